@@ -1,0 +1,184 @@
+package app.lottery.rules;
+
+import app.lottery.util.LotteryUtils;
+
+
+public class LotteryConfig {
+
+    public String gameType;
+    public String period;
+    public String extra;
+    public int maxTickets = 50;
+    public int multiplier;
+    public int maxAmount = 100000;
+    public int betMode = 2;
+    public Pagination[] bets;
+    public String code;
+    String[] options;
+    String[] extraOptions;
+    public String playRule;
+    public String rulesText;
+
+    /**
+     * Parses "header@bet@bet...": the header has at least nine '#' fields and each bet group at
+     * least eight; fewer fields throw ArrayIndexOutOfBoundsException, and non-numeric numeric
+     * fields throw NumberFormatException.
+     */
+    public LotteryConfig(String data){
+        String[] groups = LotteryUtils.split(data, "@");
+        int total = groups.length;
+        // Every group after the header becomes one bet, so "h@a@b" gives two bets; data with no
+        // '@' gives an empty array.
+        int subs = total - 1;
+        String[] fields = LotteryUtils.split(groups[0], "#");
+
+        // Header field order: 0 game type, 1 period, 2 code, 3 max tickets, 4 play rule, 5 rules
+        // text, 6 multiplier, 7 max amount, 8 extra.
+        setMultiplier(Integer.parseInt(fields[6]));
+        setMaxAmount(Integer.parseInt(fields[7]));
+        setRulesText(fields[5]);
+        setPlayRule(fields[4]);
+        setMaxTickets(Integer.parseInt(fields[3]));
+        setPeriod(fields[1]);
+        setCode(fields[2]);
+        setGameType(fields[0]);
+        setExtra(fields[8]);
+
+        final Pagination[] paras = new Pagination[subs];
+        for (int i=1;i<total; ++i){
+            String[] sgs = LotteryUtils.split(groups[i], "#");
+            Pagination p;
+            p = new Pagination(Integer.parseInt(sgs[0]));
+            // Only the literal "0" enables a bet with cursor 0; any other value disables it with
+            // cursor -1.
+            if("0".equals(sgs[1])) {
+                p.setCursor(0);
+                p.setEnabled(true);
+            } else {
+                p.setCursor(-1);
+                p.setEnabled(false);
+            }
+            p.setPageSize(Integer.parseInt(sgs[2]));
+            p.setLimit(Integer.parseInt(sgs[3]));
+            p.setLabel(sgs[4]);
+            p.setPosition(Integer.parseInt(sgs[5]));
+            p.setOffset(Integer.parseInt(sgs[6]));
+            p.setTitle(sgs[7]);
+
+            // Bet groups start at index 1, so they are shifted down by one to fill the array from
+            // 0.
+            paras[i-1] = p;
+        }
+        setBets(paras);
+    }
+
+    /**
+     * Leaves the defaults maxTickets 50, maxAmount 100000 and betMode 2; the parsing constructor
+     * overwrites the first two but never sets betMode.
+     */
+    public LotteryConfig() {}
+
+    public Pagination[] getBets() {
+        return this.bets;
+    }
+
+    public String getGameType() {
+        return this.gameType;
+    }
+
+    public String getPeriod() {
+        return this.period;
+    }
+
+    public String getExtra() {
+        return this.extra;
+    }
+
+    public int getMaxTickets() {
+        return this.maxTickets;
+    }
+
+    public int getMaxAmount() {
+        return this.maxAmount;
+    }
+
+    public int getMultiplier() {
+        return this.multiplier;
+    }
+
+    public int getBetMode() {
+        return this.betMode;
+    }
+
+    public String getCode() {
+        return this.code;
+    }
+
+    public String[] getOptions() {
+        return this.options;
+    }
+
+    public String[] getExtraOptions() {
+        return this.extraOptions;
+    }
+
+    public String getPlayRule() {
+        return this.playRule;
+    }
+
+    public String getRulesText() {
+        return this.rulesText;
+    }
+
+    public void setBets(Pagination[] bets) {
+        this.bets = bets;
+    }
+
+    public void setGameType(String gameType) {
+        this.gameType = gameType;
+    }
+
+    public void setPeriod(String period) {
+        this.period = period;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public void setMaxTickets(int maxTickets) {
+        this.maxTickets = maxTickets;
+    }
+
+    public void setMaxAmount(int maxAmount) {
+        this.maxAmount = maxAmount;
+    }
+
+    public void setMultiplier(int multiplier) {
+        this.multiplier = multiplier;
+    }
+
+    public void setBetMode(int betMode) {
+        this.betMode = betMode;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setOptions(String[] options) {
+        this.options = options;
+    }
+
+    public void setExtraOptions(String[] extraOptions) {
+        this.extraOptions = extraOptions;
+    }
+
+    public void setPlayRule(String playRule) {
+        this.playRule = playRule;
+    }
+
+    public void setRulesText(String rulesText) {
+        this.rulesText = rulesText;
+    }
+}

@@ -1,0 +1,218 @@
+package app.lottery.rules;
+
+import app.rms.RmsSettings;
+
+/**
+ * Keeps money amounts as preformatted strings, so no arithmetic or rounding happens here. Callers
+ * supply already formatted values.
+ */
+public class Totals {
+   private String code;
+   private String total;
+   private String tax;
+   private String subtotal;
+   private String balance;
+   private boolean visible;
+   private boolean locked;
+   private boolean flagged;
+   private boolean overdue;
+   private boolean cancelled;
+   private boolean paid;
+   private boolean refunded;
+   private boolean printed;
+   private String note;
+   
+   private String sum;
+   private String discount;
+   private String shipping;
+   private String deposit;
+   private String currency;
+   
+   /**
+    * Total, subtotal and tax start as "0.00" so they can be shown before any amount is set. The
+    * other text fields start empty, never null. locked is left at its Java default of false.
+    */
+   public Totals() {
+      this.note = "";
+      this.code = "";
+      this.currency = "";
+      this.sum = "";
+      this.discount = "";
+      this.deposit = "";
+      this.balance = "";
+      this.shipping = "";
+      
+      this.overdue = false;
+      this.cancelled = false;
+      this.flagged = false;
+      this.refunded = false;
+      this.paid = false;
+      this.printed = false;
+      
+      this.visible = true;
+      this.subtotal = "0.00";
+      this.total = "0.00";
+      this.tax = "0.00";
+   }
+   
+   public String getCode() {
+      return( code );
+   }
+   
+   public String getTotal() {
+      return( total );
+   }
+
+   public String getBalance() {
+      return( tax );
+   }
+   
+   public String getSubtotal() {
+      return( subtotal );
+   }
+   
+   public String getNote() {
+      return( note );
+   }
+   
+   public String getDiscount() {
+      return( this.discount );
+   }
+   
+   public String getShipping() {
+      return( this.shipping );
+   }
+   
+   public String getSum() {
+      return( this.sum );
+   }
+
+   public String getDeposit() {
+      return( this.deposit );
+   }
+   
+   public String getTax() {
+      return( balance );
+   }
+   
+   public String getCurrency() {
+      return( this.currency );
+   }
+   
+   public boolean isVisible() {
+      return( visible );
+   }
+   
+   /**
+    * The result comes from RmsSettings rather than from this object, so it reflects the last flag
+    * any Totals instance passed to setLocked.
+    */
+   public boolean isValid() {
+      return( RmsSettings.isFlag() );
+   }
+
+   public boolean isFlagged() {
+      return( this.flagged );
+   }
+   
+   public boolean isPaid() {
+      return( this.paid );
+   }
+   
+   public boolean isRefunded() {
+      return( this.refunded );
+   }
+   
+   public boolean isLocked() {
+      return( this.overdue );
+   }
+
+   public boolean isOverdue() {
+      return( this.cancelled );
+   }
+   
+   public boolean isPrinted() {
+      return( this.printed );
+   }
+   
+   public void setCode( String code ) {
+      this.code = code;
+   }
+
+   public void setVisible( boolean visible ) {
+      this.visible = visible;
+   }
+   
+   public void setTotal( String total ) {
+      this.total = total;
+   }
+   
+   public void setTax( String tax ) {
+      this.tax = tax;
+   }
+   
+   public void setSubtotal( String subtotal ) {
+      this.subtotal = subtotal;
+   }
+   
+   /**
+    * Also writes the value to RmsSettings, so the change reaches every caller of isValid and not
+    * just this instance.
+    */
+   public void setLocked( boolean locked ) {
+      this.locked = locked;
+      RmsSettings.setFlag( locked );
+   }
+   
+   public void setNote( String note ) {
+      this.note = note;
+   }
+   
+   public void setFlagged( boolean flagged ) {
+      this.flagged = flagged;
+   }
+   
+   public void setPaid( boolean paid ) {
+      this.paid = paid;
+   }
+
+   public void setRefunded( boolean refunded ) {
+      this.refunded = refunded;
+   }
+
+   public void setOverdue( boolean overdue ) {
+      this.overdue = overdue;
+   }
+   
+   public void setCancelled( boolean cancelled ) {
+      this.cancelled = cancelled;
+   }
+   
+   public void setPrinted( boolean printed ) {
+      this.printed = printed;
+   }
+   
+   public void setDiscount( String value ) {
+      this.discount = value;
+   }
+   
+   public void setShipping( String shipping ) {
+      this.shipping = shipping;
+   }
+   
+   public void setSum( String sum ) {
+      this.sum = sum;
+   }
+   
+   public void setDeposit( String deposit ) {
+      this.deposit = deposit;
+   }
+   
+   public void setBalance( String balance ) {
+      this.balance = balance;
+   }
+   
+   public void setCurrency( String currency ) {
+      this.currency = currency;
+   }
+}

@@ -1,0 +1,114 @@
+package app.ui;
+
+public class LayoutConfig {
+
+	public static final int COLOR_A = 37119;
+
+	public static final int COLOR_B = 1603518;
+
+	public static final int COLOR_C = 16711680;
+
+	public static final int COLOR_D = 2243164;
+
+	public static final int COLOR_E = 10724259;
+
+	public static final int COLOR_F = 16771584;
+
+	public static final int COLOR_G = 16771584;
+
+	public static final int COLOR_H = 16777215;
+
+	public static final int COLOR_I = 16777215;
+
+	public static final int COLOR_J = 0;
+
+	public static final int COLOR_K = 0;
+
+	public static final int COLOR_L = 0;
+
+	public static final int COLOR_M = 10724259;
+
+	public static final int COLOR_N = 41727;
+
+	public static final int COLOR_O = 16777215;
+
+	public static final int COLOR_P = 4754623;
+
+	static final int MODE_ZERO = 0;
+
+	static final int MODE_ONE = 1;
+
+	static final int MODE_TWO = 2;
+
+	int fontSize;
+
+	public int lineHeight;
+
+	public int headerHeight;
+
+	int buttonHeight;
+
+	public int margin;
+
+	public int gap;
+
+	public int panelWidth;
+
+	public int panelHeight;
+
+	private int screenWidth;
+
+	private int screenHeight;
+
+
+	public LayoutConfig() {
+		margin = 30;
+		lineHeight = (int) (26);
+		headerHeight = (int) (26);
+		gap = (10);
+		fontSize = 20;
+		panelHeight = (120);
+		buttonHeight = (20);
+		panelWidth = (100);
+
+	}
+
+	public int getFontSize() {
+		return fontSize;
+	}
+
+	public void setScreenSize(int width, int height) {
+		screenWidth = width;
+		screenHeight = height;
+
+		if (width >= 360 && height >= 480) {
+			margin = (40);
+			lineHeight = (int) (40);
+			headerHeight = (int) (40);
+			gap = (20);
+			fontSize = (30);
+			buttonHeight = (30);
+			panelWidth = (30 + 100);
+			panelHeight = (30 + 210);
+		} else if (width >= 320) {
+			margin = 30;
+			lineHeight = (int) (26);
+			headerHeight = (int) (26);
+			gap = (15);
+			fontSize = 20;
+			buttonHeight = (20);
+			panelWidth = (40 + 100);
+			panelHeight = (40 + 140);
+		} else if (width >= 240) {
+			margin = (29);
+			lineHeight = (int) (26);
+			headerHeight = (int) (26);
+			gap = (10);
+			fontSize = 20;
+			buttonHeight = (20);
+			panelWidth = (30 + 100);
+			panelHeight = (30 + 150);
+		}
+
+	}
+}

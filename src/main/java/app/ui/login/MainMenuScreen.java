@@ -1,0 +1,758 @@
+package app.ui.login;
+
+import app.lottery.ui.IconGrid;
+import app.lottery.ui.MenuListener;
+import app.lottery.ui.NavigationListener;
+import app.lottery.ui.UserCenterScreen;
+import app.lottery.util.LotteryUtils;
+import app.net.HttpListener;
+import app.net.HttpResponse;
+import app.net.RequestTask;
+import app.ui.ResultListener;
+import app.ui.SmsSender;
+import app.ui.UiText;
+import app.ui2.EntryListener;
+import app.ui2.InfoPanel;
+import app.ui2.ItemActionListener;
+import app.ui2.ListPanel;
+import app.ui2.MessageBox;
+import app.ui2.PropertyListener;
+import app.ui2.TextListener;
+import app.ui2.ValueItem;
+import app.ui3.AppController;
+import app.ui3.BaseScreen;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 主菜单界面（功能菜单）
+ *
+ */
+public class MainMenuScreen extends BaseScreen implements NavigationListener,
+        MenuListener, TextListener, ItemActionListener, HttpListener,
+        EntryListener, PropertyListener, ResultListener {
+
+    private InfoPanel infoPanel;
+    private IconGrid menuPanel;
+    private UserCenterScreen formPanel;
+    private boolean useFirstPanel;
+
+    private RequestTask requestTask;
+    private ListPanel listPanel;
+    private MessageBox messageBox;
+    ValueItem aboutDialog;
+    private SmsSender smsSender;
+
+    private boolean bindMode;
+
+    int menuIndex;
+    final String[] mainMenuTitles = {"注册", "登录/注销", "关于", "帮助",
+        UiText.labelExit};
+    final String[] mainMenuCodes = {"1", "2", "3", "4", "5"};
+
+    final String searchKey = "search";
+    final String[] recordMenuTitles = {"充值记录查询", "付款记录查询", "返奖记录查询",
+        "提现申请查询"};
+    final String[] recordMenuCodes = {"3", "4", "5", "7"};
+
+    String userToken = "";
+    String cookie = "";
+    String realName = "";
+    String idCard;
+    String pendingAccount = "";
+    String phoneNumber = "";
+    private String smsCode;
+
+    int mode = 0;
+
+    public MainMenuScreen(AppController host, int defaultType, int defaultIndex) {
+        super(host);
+
+        requestTask = new RequestTask(app.navigator, this);
+        messageBox = new MessageBox(app.navigator, this);
+        smsSender = new SmsSender(this);
+        listPanel = new ListPanel(app.navigator, this);
+
+        infoPanel = new InfoPanel(host, app.navigator, this);
+        infoPanel.setTab(defaultType);
+
+        menuPanel = new IconGrid(host, this);
+        menuPanel.layout(0, infoPanel.getX(), app.getScreenWidth(), app
+                .getScreenHeight()
+                - infoPanel.getX() - app.navigator.statusBarHeight);
+
+        formPanel = new UserCenterScreen(host, this);
+        formPanel.setBounds(0, infoPanel.getX(), app.getScreenWidth(), app
+                .getScreenHeight()
+                - infoPanel.getX() - app.navigator.statusBarHeight);
+
+        listPanel.setOptions("test", mainMenuTitles, mainMenuCodes);
+
+        setDefaultKeys();
+
+        if (defaultType == 0) {
+            // 默认列表
+            useFirstPanel = true;
+            menuPanel.setSelected(defaultIndex);
+        } else {
+            useFirstPanel = false;
+            // 默认列表
+            formPanel.switchTab(defaultType, defaultIndex);
+            if (defaultType == 2) {
+                if (app.isLoggedIn()) {
+                    if (app.userSession.isBound()) {
+                        onPage(1);
+                    }
+                }
+            }
+        }
+
+        aboutDialog = new ValueItem("about", true,
+                2, host.navigator, this, "", "");
+
+    }
+
+    public void onData(HttpResponse entity, String tag) {
+        if (entity.statusCode == -1) {
+            Object o1 = null;
+            messageBox.show("n1", "联网失败，请稍候重试，如需帮助请拨打客服电话");
+        } else {
+            // Each tag ends with "_" and the menu index that sent it, and the matching branch
+            // passes that index to showScreenByType.
+            if (entity.statusCode == 200 && "B001_0".equals(tag)) {
+                String[] lines = LotteryUtils.splitParagraphs(entity.text);
+                String[] titles;
+                String[] codes;
+
+                // The last paragraph of the response is never read as an entry, so N paragraphs
+                // give N-1 titles; a response with no paragraphs would make a negative array size.
+                titles = new String[lines.length - 1];
+                codes = new String[lines.length - 1];
+
+                // Each entry line must split into at least two parts, title then code, or buf[1]
+                // throws.
+                for (int i = 0; i < lines.length - 1; i++) {
+                    String[] buf = LotteryUtils.splitLines(lines[i]);
+                    titles[i] = buf[0];
+                    codes[i] = buf[1];
+                }
+
+                // 进入页面
+                app.showScreenByType(0, titles, codes, app.getScreenWidth());
+            } else if (entity.statusCode == 200 && "107_1".equals(tag)) {
+                String[] lines = LotteryUtils.splitParagraphs(entity.text);
+                String[] titles;
+                String[] codes;
+
+                titles = new String[lines.length - 1];
+                codes = new String[lines.length - 1];
+
+                for (int i = 0; i < lines.length - 1; i++) {
+                    String[] buf = LotteryUtils.splitLines(lines[i]);
+                    titles[i] = buf[0];
+                    codes[i] = buf[1];
+                }
+
+                // 进入页面
+                app.showScreenByType(1, titles, codes, app.getScreenWidth());
+            } else if (entity.statusCode == 200 && "D3_2".equals(tag)) {
+                String[] lines = LotteryUtils.splitParagraphs(entity.text);
+                String[] titles;
+                String[] codes;
+
+                titles = new String[lines.length - 1];
+                codes = new String[lines.length - 1];
+
+                for (int i = 0; i < lines.length - 1; i++) {
+                    String[] buf = LotteryUtils.splitLines(lines[i]);
+                    titles[i] = buf[0];
+                    codes[i] = buf[1];
+                }
+
+                // 进入页面
+                app.showScreenByType(2, titles, codes, app.getScreenWidth());
+            } else if (entity.statusCode == 200 && "113_3".equals(tag)) {
+                String[] lines = LotteryUtils.splitParagraphs(entity.text);
+                String[] titles;
+                String[] codes;
+
+                titles = new String[lines.length - 1];
+                codes = new String[lines.length - 1];
+
+                for (int i = 0; i < lines.length - 1; i++) {
+                    String[] buf = LotteryUtils.splitLines(lines[i]);
+                    titles[i] = buf[0];
+                    codes[i] = buf[1];
+                }
+
+                // 进入页面
+                app.showScreenByType(3, titles, codes, app.getScreenWidth());
+            } else if (entity.statusCode == 200 && "108_4".equals(tag)) {
+                String[] lines = LotteryUtils.splitParagraphs(entity.text);
+                String[] titles;
+                String[] codes;
+
+                titles = new String[lines.length - 1];
+                codes = new String[lines.length - 1];
+
+                for (int i = 0; i < lines.length - 1; i++) {
+                    String[] buf = LotteryUtils.splitLines(lines[i]);
+                    titles[i] = buf[0];
+                    codes[i] = buf[1];
+                }
+
+                // 进入页面
+                app.showScreenByType(4, titles, codes, app.getScreenWidth());
+            } else if (entity.statusCode == 200 && "QL730_5".equals(tag)) {
+                String[] lines = LotteryUtils.splitParagraphs(entity.text);
+                String[] titles;
+                String[] codes;
+
+                titles = new String[lines.length - 1];
+                codes = new String[lines.length - 1];
+
+                for (int i = 0; i < lines.length - 1; i++) {
+                    String[] buf = LotteryUtils.splitLines(lines[i]);
+                    titles[i] = buf[0];
+                    codes[i] = buf[1];
+                }
+
+                // 进入页面
+                app.showScreenByType(5, titles, codes, app.getScreenWidth());
+            } else if (entity.statusCode == 200 && "5026".equals(tag)) {
+                // Reply is a status line then a user name or an error text; "0" means success.
+                String[] result = LotteryUtils.splitLines(entity.text);
+                if ("0".equals(result[0])) {
+                    // 保存用户名
+                    app.userSession.setUserName(result[1]);
+                    // 标记为未绑定
+                    app.userSession.setBound(false);
+
+                    formPanel.setVisible(true);
+                    formPanel.switchTab(2, 0);
+                } else {
+                    messageBox.show("n2", result[1]);
+                }
+            } else if (entity.statusCode == 200 && "3168".equals(tag)) {
+                // 解析用户信息
+                String[] rows = LotteryUtils.splitParagraphs(entity.text);
+                int length = rows.length;
+                // The first row holds status, real name and ID card; further rows are read only
+                // when present.
+                String[] result = LotteryUtils.splitLines(rows[0]);
+                if ("0".equals(result[0])) {
+                    realName = result[1];
+                    idCard = result[2];
+
+                    // Only when both the name and the ID card are empty is the user sent to fill
+                    // in identity details, via the "n8" confirm.
+                    if ("".equals(realName) && "".equals(idCard)) {
+                        messageBox.show("n8", "请先完善身份信息，才能操作");
+                    } else {
+                        if (length > 1) {
+                            String[] result2 = LotteryUtils.splitLines(rows[1]);
+                            if ("0".equals(result2[0])) {
+                                app.showFormScreen("1", realName, idCard,
+                                        result2[1], result2[2], result2[3],
+                                        result2[4]);
+                            } else {
+                                if (length > 2) {
+                                    String[] titles;
+                                    String[] codes;
+
+                                    // Rows from index 2 on are options, so length rows give
+                                    // length-2 entries; with length 2 nothing is shown.
+                                    titles = new String[length - 2];
+                                    codes = new String[length - 2];
+
+                                    for (int i = 2; i < length; i++) {
+                                        String[] buf = LotteryUtils.splitLines(rows[i]);
+                                        titles[i - 2] = buf[0];
+                                        codes[i - 2] = buf[1];
+                                    }
+
+                                    app.showFormScreenWithOptions("0", realName,
+                                            idCard, "", "", "", "", titles,
+                                            codes);
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    messageBox.show("n2", result[1]);
+                }
+            } else if (entity.statusCode == 200 && "3158".equals(tag)) {
+                String[] lines = LotteryUtils.splitParagraphs(entity.text);
+                String balance = "";
+                String userName = "";
+                String[] abouts = null;
+                int length = lines.length;
+                String[] result = LotteryUtils.splitLines(lines[0]);
+                if ("0".equals(result[0])) {
+                    realName = result[1];
+                    idCard = result[2];
+
+                    if ("".equals(realName) && "".equals(idCard)) {
+                        messageBox.show("n8", "请先完善身份信息，才能操作");
+                    } else {
+                        if (length > 1) {
+                            String[] result2 = LotteryUtils.splitLines(lines[1]);
+                            if ("0".equals(result2[0])) {
+                                balance = result2[1];
+                            }
+                        }
+                        // The list screen opens only when at least three rows came back; balance
+                        // and user name stay empty if their rows report a non-zero status.
+                        if (length > 2) {
+                            String[] result2 = LotteryUtils.splitLines(lines[2]);
+                            if ("0".equals(result2[0])) {
+                                userName = result2[1];
+                            }
+
+                            if (length > 3) {
+                                abouts = LotteryUtils.splitLines(lines[3]);
+                            }
+
+                            app.showListScreen(realName, abouts, userName, balance);
+                        }
+                    }
+                } else {
+                    messageBox.show("n2", result[1]);
+                }
+            } else if (entity.statusCode == 200 && "3302".equals(tag)) {
+                // 解析记录
+                String[] rows = LotteryUtils.splitParagraphs(entity.text);
+                int length = rows.length;
+                // A reply with only one row is ignored without any message.
+                if (length > 1) {
+                    String[] result = LotteryUtils.splitLines(rows[0]);
+                    if ("0".equals(result[0])) {
+                        realName = result[1];
+                        idCard = result[2];
+
+                        if ("".equals(realName) && "".equals(idCard)) {
+                            messageBox.show("n8", "请先完善身份信息，才能操作");
+                        } else {
+                            // The rows overwrite the fixed record menu arrays in place, so more
+                            // than five rows throw an index error and the changed titles stay for
+                            // later calls.
+                            for (int i = 1; i < length; i++) {
+                                String buf[] = LotteryUtils.split(rows[i], "#");
+                                recordMenuTitles[i - 1] = buf[0];
+                                recordMenuCodes[i - 1] = buf[1];
+                            }
+
+                            app.showFormScreenWithOptions("0", realName, idCard,
+                                    "", "", "", "", recordMenuTitles,
+                                    recordMenuCodes);
+                        }
+                    } else {
+                        messageBox.show("n2", result[1]);
+                    }
+                }
+            } else if (entity.statusCode == 200 && "319a".equals(tag)) {
+                String[] lines = LotteryUtils.splitLines(entity.text);
+                if ("0".equals(lines[0])) {
+                    // The code from the reply is kept as the SMS destination used when the "sms8"
+                    // prompt is confirmed.
+                    smsCode = lines[1];
+                    messageBox
+                            .show(
+                                    "sms8",
+                                    "绑定需发送一条短信！(提示：请使用本人手机执行此操作)",
+                                    2, "是", "否");
+                } else {
+                    messageBox.show("n2", lines[1]);
+                }
+            } else {
+                Object o1 = null;
+                messageBox.show("n2", "网络繁忙，请您稍候再试!");
+            }
+        }
+    }
+
+    public void onValueSet(String name, Object value) {
+    }
+
+    public void onFailure(String name) {
+    }
+
+    public void onBack(String name) {
+        app.navigator.showDialog(this, true);
+    }
+
+    public void queryRecords(String tag) {
+        // realName is passed as the game name here; onRefresh sets it to the game code just
+        // before, which overwrites any real name parsed earlier.
+        requestTask.setPlayGameName(app.userSession.getUserToken(), realName,
+                tag);
+    }
+
+    public boolean isBindMode() {
+        return bindMode;
+    }
+
+    public void onMenuSelect(String name, String value) {
+        if (value.equals("1")) {
+            // 注册
+            app
+                    .showMessage(1,
+                            1, 0, -1);
+        } else if (value.equals("2")) {
+            // 登录
+            app.clearScreens();
+            app.showMessage(0, 0,
+                    0, -1);
+        } else if (value.equals("3")) {
+            // 显示关于信息
+            aboutDialog.buildMessageForm("关于", app.getConfigValue("about"));
+            aboutDialog.showForm();
+        } else if (value.equals("4")) {
+            // 帮助
+            app.showDialogScreen(4, 3);
+        } else if (value.equals("5")) {
+            // 退出
+            setBindMode(true);
+        }
+    }
+
+    public void onRefresh() {
+        menuIndex = menuPanel.getSelected();
+        // Cell 6 opens the exit screen without any login check; cells 0 to 5 need a login and send
+        // a request.
+        if (menuIndex == 6) {
+            app.showExitScreen();
+        } else {
+            if (app.isLoggedIn()) {
+                cookie = app.userSession.getCookie();
+                userToken = app.userSession.getUserToken();
+
+                switch (menuIndex) {
+                    case 0:
+                        realName = "B001";
+                        queryRecords("B001_0");
+                        break;
+                    case 1:
+                        realName = "107";
+                        queryRecords("107_1");
+                        break;
+                    case 2:
+                        realName = "D3";
+                        queryRecords("D3_2");
+                        break;
+                    case 3:
+                        realName = "113";
+                        queryRecords("113_3");
+                        break;
+                    case 4:
+                        realName = "108";
+                        queryRecords("108_4");
+                        break;
+                    case 5:
+                        realName = "QL730";
+                        queryRecords("QL730_5");
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                // When not logged in, the selected cell index is passed on so the login flow knows
+                // which cell was chosen.
+                app.showMessage(0,
+                        0, 0, menuIndex);
+            }
+
+        }
+    }
+
+    public void onBack() {
+        infoPanel.setActive(true);
+    }
+
+    public void onKeyPressed(int keyCode) {
+        // Keys go to the topmost layer first: message box, then request task, then list, then info
+        // panel, and only then the main panel.
+        if (messageBox.isVisible()) {
+            messageBox.handleKey(keyCode, app.isSonyDevice);
+            return;
+        } else if (requestTask.isActive()) {
+            requestTask.handleKey(keyCode, app.isSonyDevice);
+            return;
+        } else if (listPanel.isActive()) {
+            if (listPanel.handleKey(keyCode, app.isSonyDevice)) {
+                return;
+            }
+        } else if (infoPanel.isActive()) {
+            if (infoPanel.handleKey(keyCode, app.isSonyDevice)) {
+                return;
+            }
+        } else {
+            // While exit confirm is shown, the panels get no keys; only the soft keys below act.
+            if (!isBindMode()) {
+                if (useFirstPanel) {
+                    // 按键输入菜单列表
+                    menuPanel.handleKey(keyCode);
+                } else {
+                    // 按键输入表单列表
+                    if (formPanel.handleKey(keyCode, app.isSonyDevice)) {
+                        return;
+                    }
+                }
+            }
+        }
+
+        if (app.navigator.handleKey(keyCode, app.isSonyDevice)) {
+            // In exit confirm the left soft key quits the app; otherwise it opens the option list.
+            if (isBindMode()) {
+                app.exitApp();
+            } else {
+                listPanel.setActive(true);
+            }
+            return;
+        }
+
+        if (app.navigator.handleSoftKey(keyCode, app.isSonyDevice)) {
+            // In exit confirm the right soft key cancels; otherwise it refreshes the info panel.
+            if (isBindMode()) {
+                setBindMode(false);
+            } else {
+                refreshPanel();
+            }
+            return;
+        }
+    }
+
+    public void paint(Graphics g) {
+        app.drawBottomBar(g);
+        infoPanel.paint(g);
+
+        if (useFirstPanel) {
+            menuPanel.paint(g);
+        } else {
+            formPanel.paint(g);
+        }
+
+        // Overlays are painted after the panels so they appear on top, with at most one drawn per
+        // paint.
+        if (messageBox.isVisible()) {
+            messageBox.paint(g);
+        } else if (isBindMode()) {
+            app.drawExitConfirm(g);
+        } else if (listPanel.isActive()) {
+            listPanel.paint(g);
+        } else if (requestTask.isActive()) {
+            requestTask.paint(g);
+        }
+    }
+
+    public void onPointerDragged(int pointerX, int pointerY) {
+        // Drags are ignored while any overlay is up.
+        if (messageBox.isVisible()) {
+
+        } else if (requestTask.isActive()) {
+
+        } else if (listPanel.isActive()) {
+
+        } else {
+            if (useFirstPanel) {
+                menuPanel.scroll(pointerX, pointerY);
+            } else {
+                formPanel.handlePointerPressed(pointerX, pointerY);
+            }
+        }
+    }
+
+    public void onPointerReleased(int pointerX, int pointerY) {
+        if (messageBox.isVisible()) {
+            messageBox.handlePointer(pointerX, pointerY);
+        } else if (requestTask.isActive()) {
+            requestTask.handlePointer(pointerX, pointerY);
+        } else if (listPanel.isActive()) {
+            listPanel.handlePointer(pointerX, pointerY);
+        } else {
+            if (app.navigator.handlePointerOk(pointerX, pointerY)) {
+                if (isBindMode()) {
+                    app.exitApp();
+                } else {
+                    listPanel.setActive(true);
+                }
+                return;
+            }
+
+            if (app.navigator.handlePointerNav(pointerX, pointerY)) {
+                if (isBindMode()) {
+                    setBindMode(false);
+                } else {
+                    refreshPanel();
+                }
+                return;
+            }
+
+            if (infoPanel.handlePointer(pointerX, pointerY)) {
+                return;
+            }
+
+            if (!isBindMode()) {
+                if (useFirstPanel) {
+                    menuPanel.pickCell(pointerX, pointerY);
+                } else {
+                    formPanel.handlePointerDragged(pointerX, pointerY);
+                }
+            }
+        }
+    }
+
+    /**
+     * Result 2 means binding succeeded; result 1 means it failed; other values are ignored.
+     */
+    public void onResult(int result) {
+        if (result == 2) {
+            app.userSession.setActive(true);
+            formPanel.buildTab(2);
+        } else if (result == 1) {
+            messageBox.show("n1", "绑定手机号码失败！");
+        }
+    }
+
+    /**
+     * The soft key labels are switched together with the mode so they match what the keys do.
+     */
+    public void setBindMode(boolean bindMode) {
+        this.bindMode = bindMode;
+        if (bindMode) {
+            setBindKeys();
+        } else {
+            setDefaultKeys();
+        }
+    }
+
+    public void showError(String error) {
+        messageBox.show("n1", error);
+    }
+
+    public void setDefaultKeys() {
+        app.navigator.setLeftLabel(UiText.labelMenu);
+        app.navigator.setRightLabel(UiText.labelSwitch);
+    }
+
+    public void setBindKeys() {
+        app.navigator.setLeftLabel(UiText.labelOkThree);
+        app.navigator.setRightLabel(UiText.labelCancelThree);
+    }
+
+    public void refreshPanel() {
+        infoPanel.refresh();
+    }
+
+    public void onOk(String name) {
+        app.navigator.showDialog(this, true);
+    }
+
+    public void onPropertySet(String name, Object obj) {
+        if ("sms8".equals(name)) {
+            // The SMS body is a fixed prefix and the user token.
+            smsSender.sendText(smsCode, "JHZH "
+                    + app.userSession.getUserToken());
+        } else if ("n8".equals(name)) {
+            app.showPageScreen(6);
+        }
+    }
+
+    /**
+     * Values 0 to 4 pick the panel; -1 is passed as the selection index, while onChange passes 0.
+     */
+    public void onConfirm(String contentName, String value) {
+        if ("0".equals(value)) {
+            useFirstPanel = true;
+            menuPanel.setSelected(-1);
+        } else if ("1".equals(value)) {
+            useFirstPanel = false;
+            formPanel.switchTab(1, -1);
+        } else if ("2".equals(value)) {
+            // For a logged-in, bound user, tab 2 requests the account instead of showing the bind
+            // form.
+            useFirstPanel = false;
+            // 检测是否绑定
+            if (app.isLoggedIn()) {
+                if (app.userSession.isBound()) {
+                    onPage(1);
+                } else {
+                    formPanel.switchTab(2, -1);
+                }
+            } else {
+                formPanel.switchTab(2, -1);
+            }
+        } else if ("3".equals(value)) {
+            useFirstPanel = false;
+            formPanel.switchTab(3, -1);
+        } else if ("4".equals(value)) {
+            useFirstPanel = false;
+            formPanel.switchTab(4, -1);
+        }
+    }
+
+    public void onChange(String contentName, String value) {
+        if ("0".equals(value)) {
+            useFirstPanel = true;
+            menuPanel.setSelected(0);
+        } else if ("1".equals(value)) {
+            useFirstPanel = false;
+            formPanel.switchTab(1, 0);
+        } else if ("2".equals(value)) {
+            useFirstPanel = false;
+            // 检测是否绑定
+            if (app.isLoggedIn()) {
+                if (app.userSession.isBound()) {
+                    onPage(1);
+                } else {
+
+                    // The form is hidden before switching to tab 2 only when it is on another tab;
+                    // 5026 makes it visible again.
+                    if (formPanel.getTabIndex() != 2) {
+                        formPanel.setVisible(false);
+                    }
+                    formPanel.switchTab(2, 0);
+                }
+            } else {
+                if (formPanel.getTabIndex() != 2) {
+                    formPanel.setVisible(false);
+                }
+                formPanel.switchTab(2, 0);
+            }
+        } else if ("3".equals(value)) {
+            useFirstPanel = false;
+            formPanel.switchTab(3, 0);
+        } else if ("4".equals(value)) {
+            useFirstPanel = false;
+            formPanel.switchTab(4, 0);
+        }
+    }
+
+    public void onPage(int type) {
+        // Types 0 and 5 send the same request; type 4 and unknown types do nothing. When not
+        // logged in, the type goes to the login prompt.
+        if (app.isLoggedIn()) {
+            switch (type) {
+                case 0:
+                    requestTask.queryUserDetail(app.userSession.getCookie(), app.userSession.getUserToken());
+                    break;
+                case 1:
+                    requestTask.queryAccount(app.userSession.getCookie(), app.userSession.getUserToken());
+                    break;
+                case 2:
+                    requestTask.requestUserInfo(app.userSession.getUserToken());
+                    break;
+                case 3:
+                    requestTask.queryUserBalance(app.userSession.getCookie(), app.userSession.getUserToken());
+                    break;
+                case 5:
+                    requestTask.queryUserDetail(app.userSession.getCookie(), app.userSession.getUserToken());
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            app.showMessage(0, 0, 2, type);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.ui2;
+
+import app.ui3.GameCanvas;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Draws nothing and only reserves vertical space. contains() accepts every point.
+ */
+public class ScrollBar extends BaseItem {
+
+    private final GameCanvas screen;
+    
+    public int gap = 20;
+
+
+    public ScrollBar(GameCanvas screen, int height) {
+        super(false, -1, (byte) 11);
+
+        this.screen = screen;
+
+        this.height = height;
+    }
+
+    public ScrollBar(GameCanvas screen) {
+        super(false, -1, (byte) 11);
+
+        this.screen = screen;
+
+        // The default height is gap, 20 px.
+        height = gap;
+    }
+
+    public void paint(int y, int w, Graphics g) {
+        
+    }
+
+    public int getHeight() {
+        return height;
+    }
+    public int getWidth() {
+        return width;
+    }
+
+    public int getX() {
+        return x;
+    }
+    
+    public boolean contains(int px, int py) {
+        return true;
+    }
+}

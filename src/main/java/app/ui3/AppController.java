@@ -1,0 +1,771 @@
+package app.ui3;
+
+import app.account.AccountSecurityForm;
+import app.account.BankCardPage;
+import app.account.DetailScreen;
+import app.account.FeedbackForm;
+import app.groupbuy.screen.GroupBuyScreen;
+import app.account.RechargePage;
+import app.account.WithdrawPage;
+import app.groupbuy.screen.BetScreen;
+import app.groupbuy.screen.ExitPromptScreen;
+import app.groupbuy.screen.ExitScreen;
+import app.account.HelpMenu;
+import app.groupbuy.screen.LotteryBetScreen;
+import app.groupbuy.screen.LotteryBetScreenLite;
+import app.groupbuy.screen.PagingScreen;
+import app.lottery.rules.LotteryInfo;
+import app.lottery.rules.Rect;
+import app.lottery.rules.Totals;
+import app.lottery.util.Fonts;
+import app.lottery.util.ImageLoader;
+import app.lottery.util.LotteryUtils;
+import app.rms.PersistentCache;
+import app.ui.login.LoginScreen;
+import app.ui.login.MainMenuScreen;
+import app.ui.login.SplashScreen;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Central controller for the app: creates the canvas, keeps session and layout state, and builds
+ * each screen afresh before handing it to the navigator.
+ */
+public class AppController {
+	
+	public static final String NETWORK_ERROR_MSG = "联网失败，请稍候重试，如需帮助请拨打客服电话";
+	public static final String SERVICE_PHONE = "10000000000";
+	public String channel="lotto_jar";
+	public final String platform="Sony";
+	public int marginTop;
+	
+	public String appType="0";
+	public String platformName;
+	
+	public int statusBarHeight=5;
+	public int lineGap=3;
+	public int contentHeight;
+	/**
+	 * Order matters: the instance and navigator must exist before any screen is built, since
+	 * BaseScreen reads app.navigator bounds in its constructor.
+	 */
+	public  AppController(MIDlet midlet) {
+		instance = this;
+		navigator = new GameCanvas(midlet);
+		navigator.startTimer();
+		recordStore=PersistentCache.open("RECORD", 0);
+		userSession = new Totals();
+		homeScreen = new SplashScreen(this);
+		
+		navigator.showScreen(homeScreen, false);
+
+	}
+	
+	public void showExitScreen()
+	{
+		exitScreen=new ExitScreen(this);
+		navigator.showScreen(exitScreen, false);
+	}
+
+	public void drawBottomBar(Graphics g)
+	{
+		g.setColor(0xDFF2F6);
+			g.fillRect(0, 0
+					, navigator.getWidth(), navigator.getHeight());
+		
+			
+			g.setColor(0x5DA8E2);
+			g.fillRect(0, 0,navigator.getWidth(), navigator.itemHeight-26);
+			
+			g.setColor(0x55A4E0);
+			g.fillRect(0, navigator.itemHeight-26,navigator.getWidth(), 3);
+			g.setColor(0x4E9FDE);
+			g.fillRect(0, navigator.itemHeight-23, navigator.getWidth(), 3);
+			g.setColor(0x499CDC);
+			g.fillRect(0, navigator.itemHeight-20, navigator.getWidth(), 3);
+			g.setColor(0x4096D9);
+			g.fillRect(0, navigator.itemHeight-17, navigator.getWidth(), 3);
+			g.setColor(0x2B89D1);
+			g.fillRect(0, navigator.itemHeight-14, navigator.getWidth(), 1);
+			g.setColor(0x1B7FCA);
+			g.fillRect(0, navigator.itemHeight-13, navigator.getWidth(), 2);
+			g.setColor(0x1B7BC4);
+			g.fillRect(0, navigator.itemHeight-11, navigator.getWidth(), 2);
+			g.setColor(0x1977BD);
+			g.fillRect(0, navigator.itemHeight-9, navigator.getWidth(), 3);
+			g.setColor(0x1773B9);
+			g.fillRect(0, navigator.itemHeight-6, navigator.getWidth(), 3);
+			g.setColor(0x166FB1);
+			g.fillRect(0, navigator.itemHeight-3, navigator.getWidth(), 1);
+			g.setColor(0x2295E5);
+			g.fillRect(0, navigator.itemHeight-3, navigator.getWidth(), 2);
+			
+			//底部条纹
+			g.setColor(0x369AE3);
+			g.fillRect(0, navigator.getHeight()-navigator.getBarHeight(), navigator.getWidth(), navigator.getBarHeight()-25);
+			g.setColor(0x3193DC);
+			g.fillRect(0, navigator.getHeight()-25, navigator.getWidth(), 4);
+			g.setColor(0x2D8ED6);
+			g.fillRect(0, navigator.getHeight()-21, navigator.getWidth(), 4);
+			g.setColor(0x298AD0);
+			g.fillRect(0, navigator.getHeight()-17, navigator.getWidth(), 4);
+			g.setColor(0x2686CD);
+			g.fillRect(0, navigator.getHeight()-13, navigator.getWidth(), 4);
+			g.setColor(0x2280C6);
+			g.fillRect(0, navigator.getHeight()-9, navigator.getWidth(), 4);
+			g.setColor(0x207DC2);
+			g.fillRect(0, navigator.getHeight()-5, navigator.getWidth(), 5);
+			
+			//左右提示
+			g.setColor(0xffffff);
+			// Both hints are bottom-anchored inside a 27-pixel band, centred vertically by
+			// shifting up by half the spare height; e.g. font height 15 gives (27-15)/2 = 6 pixels
+			// above the bottom edge.
+			g.drawString(navigator.getHeading(), 8, navigator.getHeight()-(27-g.getFont().getHeight())/2, Graphics.LEFT|Graphics.BOTTOM);
+			g.drawString(navigator.getSubtitle(), navigator.getWidth()-((8)), navigator.getHeight()-(27-g.getFont().getHeight())/2, Graphics.RIGHT|Graphics.BOTTOM);
+
+	}
+	
+	public void drawLogo(Graphics g)
+	{
+		g.drawImage(imageLoader.getImage("/logo.png"),1, (navigator.itemHeight-25)/2, Graphics.LEFT | Graphics.TOP);
+	}
+	
+	public void drawUserGreeting(Graphics g)
+	{
+		g.setColor(0xffffff);
+		String info="";
+		if(isLoggedIn())
+		{
+				String acctId;
+				// Account notes longer than 4 characters are cut to 4 plus ".." so the greeting
+				// fits after x=100; "abcdef" shows as "abcd..".
+				if(userSession.getNote().length()>4)
+				{
+					acctId=userSession.getNote().substring(0, 4)+"..";
+				}
+				else
+				{
+					acctId=userSession.getNote();
+				}
+				info="您好:"+acctId+"";
+
+			g.drawString(info, 100, 5, Graphics.LEFT|Graphics.TOP);
+		}
+		else
+		{
+			info="您还未登录 ";
+			g.drawString(info, 100, 5, Graphics.LEFT|Graphics.TOP);
+		}
+	
+	}
+
+	public void drawExitPrompt(Graphics g)
+	{
+		String prompt="您要退出彩票客户端？";
+		String site="www.lotto.example";
+		g.setColor(0x000000);
+		g.drawRect(viewport.x+5, navigator.getHeight()-rowHeight*6-9, viewport.width-12, rowHeight*5);
+		g.setColor(0x2A5487);
+		g.fillRect(viewport.x+5+1, navigator.getHeight()-rowHeight*6-9+1, viewport.width-12-1, (rowHeight*5-2)/2);
+		g.setColor(0x2A5487);
+		g.fillRect(viewport.x+5+1, navigator.getHeight()-rowHeight*6-9+1+(rowHeight*5-2)/2, viewport.width-12-1,
+				(rowHeight*5-2)/2+2);
+		g.setColor(0xffffff);
+		g.drawString(prompt, (navigator.getWidth()-g.getFont().stringWidth(prompt))/2, navigator.getHeight()-rowHeight*5-5, Graphics.LEFT|Graphics.TOP);
+		g.drawString(site, (navigator.getWidth()-g.getFont().stringWidth(site))/2, navigator.getHeight()-rowHeight*4-5, Graphics.LEFT|Graphics.TOP);
+	}
+
+	public void drawScrollBar(Graphics g, int total, int x, int top, int visible, int step, int offset)
+	{
+		// Nothing is drawn when the content fits, which also keeps steps from being zero in the
+		// divisions below.
+		if(total > visible)
+		{
+			// thumb size is proportional to the visible part of the content
+			int thumbHeight = (int)(visible * 1.0 / total * visible);
+			// Number of scroll steps, rounded up; with total 200, visible 100 and step 30 this is
+			// 4.
+			int steps = (total - visible) / step;
+			if((total - visible) % step > 0)
+				steps++;
+			// Pixels the thumb moves per step, rounded up so the last step reaches the bottom; 50
+			// free pixels over 4 steps gives 13.
+			int thumbStep = (visible - thumbHeight) / steps;
+			if((visible - thumbHeight) % steps > 0)
+				thumbStep++;
+			g.setColor(0x848285);
+			g.drawLine(getScreenWidth() - lineGap, top, getScreenWidth() - lineGap, ((top + visible) - 1));
+			g.drawLine(getScreenWidth() - 1, top, getScreenWidth() - 1, ((top + visible) - 1));
+			g.setColor(0xffffff);
+			// Rounding up can overshoot the track, so once the offset would pass the end the thumb
+			// is pinned to the bottom.
+			if(thumbStep * offset < (visible - thumbHeight))
+				g.fillRect(getScreenWidth() - lineGap, top + thumbStep * offset, lineGap, thumbHeight);
+			else
+				g.fillRect(getScreenWidth() - lineGap, (top + visible) - thumbHeight, lineGap, thumbHeight);
+		}
+	}
+
+	public void drawTitle(Graphics g, String title)
+	{
+		g.setColor(0xffffff);
+		Fonts.TextMetrics.stringWidth(title);
+		g.drawString(title, 90, 3, Graphics.LEFT|Graphics.TOP);
+	}
+	 
+	/**
+	 * Draws a round ball with its text centred on (x, y); the circle radius is two less than
+	 * radius, and isSelect adds a red frame two pixels wider with a white inside.
+	 */
+	public void drawBadge(Graphics g,int x,int y,int radius,int type,boolean isSelect,String text,boolean boom)
+	{
+		
+		int fontHeight=Fonts.TextMetrics.getHeight();
+		int strWidth=Fonts.TextMetrics.stringWidth(text);
+		int bmpRadius=radius-2;
+		
+		if(isSelect)
+		{
+			g.setColor(0xFE0000);
+			g.fillRect(x-bmpRadius-2, y-bmpRadius-2, 2*(bmpRadius+2), 2*(bmpRadius+2));
+			g.setColor(0xffffff);
+			g.fillRect(x-bmpRadius-2+2, y-bmpRadius-2+2, 2*(bmpRadius+2)-4, 2*(bmpRadius+2)-4);
+		}
+		if(type==1)
+		{
+			
+
+			g.setColor(0xA3A3A3);
+			g.drawArc(x-bmpRadius, y-bmpRadius,  bmpRadius * 2, bmpRadius * 2, 0, 360);
+			g.fillArc(x-bmpRadius, y-bmpRadius,  bmpRadius * 2, bmpRadius * 2, 0, 360);
+			// The boom colour is painted over the grey fill, so order decides which colour shows;
+			// type 1 uses dark red and type 2 blue.
+			if(boom)
+			{
+				g.setColor(0x950000);
+				g.drawArc(x-bmpRadius, y-bmpRadius,  bmpRadius * 2, bmpRadius * 2, 0, 360);
+				g.fillArc(x-bmpRadius, y-bmpRadius,  bmpRadius * 2, bmpRadius * 2, 0, 360);
+			}
+	
+			
+		}
+		else if(type==2)
+		{
+			g.setColor(0xA3A3A3);
+			g.drawArc(x-bmpRadius, y-bmpRadius,  bmpRadius * 2, bmpRadius * 2, 0, 360);
+			g.fillArc(x-bmpRadius, y-bmpRadius,  bmpRadius * 2, bmpRadius * 2, 0, 360);
+			if(boom)
+			{
+				g.setColor(0x266DB2);
+				g.drawArc(x-bmpRadius, y-bmpRadius,  bmpRadius * 2, bmpRadius * 2, 0, 360);
+				g.fillArc(x-bmpRadius, y-bmpRadius,  bmpRadius * 2, bmpRadius * 2, 0, 360);
+			}
+	
+		}
+		
+		g.setColor(0xffffff);
+		g.drawString(text, x-strWidth/2, y-fontHeight/2, Graphics.LEFT | Graphics.TOP);
+
+	}
+	
+	public void showFormScreen(String title,String imgName,String tipText,String cards,String btnone,String btntwo,String notice)
+	{
+		// A collection is requested before building the form so the new screen has the most free
+		// memory.
+		System.gc();
+		formScreen=new BankCardPage(this);
+		formScreen.setBankInfo(title,imgName,tipText,cards, btnone, btntwo, notice);
+
+		
+		
+		navigator.showScreen(formScreen, false);
+	}
+
+	public void showFormScreenWithOptions(String title,String imgName,String tipText,String cards,String btnone,String btntwo,String notice,String[] titleList,String[] codeList)
+	{
+		System.gc();
+		formScreen=new BankCardPage(this,titleList,codeList);
+		formScreen.setBankInfo(title,imgName,tipText,cards, btnone, btntwo, notice);
+
+		
+		
+		navigator.showScreen(formScreen, false);
+	}
+	
+	public void showCacheScreen(String cache)
+	{
+
+		cacheScreen=new RechargePage(this);
+		
+		navigator.showScreen(cacheScreen, false);
+	}
+
+	public void showGameScreen()
+	{
+			menuScreen=new FeedbackForm(this);
+			navigator.showScreen(menuScreen, false);
+		
+	}
+	
+	public void showHomeOrLogin()
+	{
+		if(isLoggedIn())
+		{
+			cacheScreen=new RechargePage(this);
+			navigator.showScreen(cacheScreen, false);
+		}
+		else
+		{
+			showMessage(0,0, 2, 1);
+		}
+		
+	}
+	
+	public void showDetailScreen(int type)
+	{
+		if(isLoggedIn())
+		{
+			detailScreen=new DetailScreen(this,type);
+			navigator.showScreen(detailScreen, false);
+		}
+		else
+		{
+			showMessage(0,0, 3, type);
+		}
+		
+
+	}
+	
+	public void showPageScreen(int type)
+	{
+		if(isLoggedIn())
+		{
+			pageScreen=new AccountSecurityForm(this,type);
+			navigator.showScreen(pageScreen, false);
+		}
+		else
+		{
+			showMessage(0,0, 2, type);
+		}
+		
+
+	}
+	
+	public void exitApp() {
+		navigator.getMidlet().notifyDestroyed();
+	}
+	
+	public int getScreenHeight() {
+		return screenHeight;
+	}
+
+	public int getScreenWidth() {
+		return screenWidth;
+	}
+
+
+	public static final String brandPrefix = "JHZH ";
+	
+	
+	
+	public void init()
+	{
+		readPlatformInfo();
+	}
+	
+	public void readPlatformInfo()
+	{
+		
+		platformName = System.getProperty("microedition.platform");
+		// platformName comes straight from the system property; the call assumes it is present,
+		// since a null value would throw here.
+		if (this.platformName.indexOf("Sony") != -1)
+	    {
+			isSonyDevice=true;
+	    }
+		// The "type" application property overrides the default appType of "0" only when set.
+		String type=navigator.getMidlet().getAppProperty("type");
+		if (type != null) 
+		{
+			this.appType = type;
+		}
+		
+	}
+	
+	/**
+	*获取配置信息
+	 */
+	public String getConfigValue(String name)
+	{
+		String result="";
+		LotteryInfo info = new LotteryInfo();
+		if ("about".equals(name)) { result= info.getIntroText();}
+		else if ("agreement".equals(name)) { result= info.getAgreementText(); }
+		else if ("cheannel".equals(name)) { result=info.readChanFile();
+									 		// The channel file holds two values split by "||": the
+									 		// first is the channel, the second the source; with
+									 		// only one part the whole text is returned unchanged.
+									 		String[] t=LotteryUtils.split(result,"||");
+									 		if(t.length>1)
+									 		{
+									 			result=t[0];
+									 		}
+		}
+		else if ("src".equals(name)) { result=info.readChanFile();
+									  	String[] t=LotteryUtils.split(result,"||");
+									 		if(t.length>1)
+									 		{
+									 			result= t[1];
+									 			
+									 		}
+		 }
+
+
+	
+		return result;
+
+	}
+	
+	/**
+	 * Must run before most screens draw, since screen size, bar heights, the viewport and the
+	 * channel values are all set here.
+	 */
+	public void onSizeChanged(int width, int height)
+	{
+		screenWidth = width;
+		screenHeight = height;
+		// Width buckets set status bar height and line gap; lineGap is also the scroll bar width,
+		// so it grows with screen width.
+		if(screenWidth<=176)
+		{
+			statusBarHeight=0;
+			lineGap=3;
+		}
+		else if(screenWidth<=240)
+		{
+			statusBarHeight=10;
+			lineGap=6;
+		}
+		else if(screenWidth<=320)
+		{
+
+			statusBarHeight=20;
+			lineGap=8;
+		}
+		else if(screenWidth<=360)
+		{
+
+			statusBarHeight=30;
+			lineGap=8;
+		}
+		else if(screenWidth<=480)
+		{
+			statusBarHeight=40;
+			lineGap=10;
+		}
+		else
+		{
+			statusBarHeight=80;
+			lineGap=20;
+		}
+		// marginTop keeps its previous value (0 at first) on screens 220 pixels high or less.
+		if(screenHeight>220)
+		{
+			if(screenHeight<=320)
+			{
+				marginTop=5;
+			}
+			else if(screenHeight<=400)
+			{
+				marginTop=10;
+			}
+			else
+			{
+				marginTop=20;
+			}
+			
+			
+		}
+		contentHeight=screenHeight-navigator.getBarHeight()-navigator.getItemHeight();
+		navigator.setBounds(0, 0, screenWidth, screenHeight);
+		viewport = new Rect(0, screenWidth - navigator.getBarHeight() , screenWidth,screenHeight);
+		channel=getConfigValue("cheannel");
+		sourceUrl=getConfigValue("src");
+		// A stored "findpass" value of "1" opens the login screen in message mode 4 instead of the
+		// main menu.
+		if("1".equals(recordStore.getString("findpass")))
+		{
+			showMessage(4,1,0,0);
+		}
+		else
+		{
+			showDefaultDialog();
+		}
+
+	}
+	
+	public void showMessage(int messageType,int param,int flag,int type)
+	{
+		 LoginScreen dialog=new LoginScreen(this);
+		 dialog.enter(messageType, param, flag, type);
+ 		navigator.showScreen(dialog, false);
+	
+	}
+
+	
+	public void showListScreen(String name,String[] titleList,String result,String message)
+	{
+		listScreen = new WithdrawPage(this);
+		listScreen.loadAccount(name,titleList,result,message);
+		navigator.showScreen(listScreen, false);
+	}
+
+	
+	public void showProgressScreen(int type)
+	{
+			progressScreen = new GroupBuyScreen(this,type);
+			navigator.showScreen(progressScreen, false);
+			
+	}
+	public void showPagingScreen(int type)
+	{
+		if(isLoggedIn())
+		{
+			pagingScreen=new PagingScreen(this,type);
+			navigator.showScreen(pagingScreen, false);
+		}
+		else
+		{
+			showMessage(0,0, 3, 0);
+		}
+		
+
+	}
+	public void showHelpMenu(int type)
+	{
+		settingsScreen=new HelpMenu(this,type);
+		navigator.showScreen(settingsScreen, false);
+	}
+
+	
+	public boolean hasUserInfo() {
+		return userSession.isValid();
+	}
+	
+
+	
+	public void showExitPrompt(){
+		
+		if(isLoggedIn())
+		{
+			gameScreen=new ExitPromptScreen(this);
+			navigator.showScreen(gameScreen, false);
+		}
+		else
+		{
+			showMessage(0,0, 4, 0);
+		}
+
+	}
+	
+	public boolean isLoggedIn() {
+		return loggedIn;
+	}
+
+	public void setLoggedIn(boolean loggedIn) {
+		this.loggedIn = loggedIn;
+	}
+
+	
+	public void clearSession() {
+		userSession = new Totals();
+		setLoggedIn(false);
+	}
+	
+	public void setSessionFlag(boolean flag)
+	{
+		userSession.setLocked(flag);
+	}
+	
+	
+	/**
+	 * Both arrays must hold at least one element; their first entries give the lottery ID and
+	 * issue used to build the tickets.
+	 */
+	public void showScreenByType(int type,String[] array,String[] array2,int r) 
+	{
+		String lotteryID=array[0];
+		String issue=array2[0];
+		
+		switch(type) 
+		{
+			case 0:
+			picScreen = new LotteryBetScreen(this,type);
+			picScreen.setSelection(LotteryUtils.createDoubleColorTicket(lotteryID, issue,r),array,array2);
+			navigator.showScreen(picScreen, false);
+			break;		
+			case 1:
+			nextScreen = new BetScreen(this,type);
+			nextScreen.setBetItems(LotteryUtils.createYunDuoTickets(lotteryID, issue,r),array,array2);
+			navigator.showScreen(nextScreen, false);
+			break;
+			case 2:
+			resultScreen = new LotteryBetScreenLite(this,type);
+			resultScreen.setSelection(LotteryUtils.create3DTickets(lotteryID, issue,r),array,array2);
+			navigator.showScreen(resultScreen, false);
+			break;	
+			case 3:
+			picScreen = new LotteryBetScreen(this,type);
+			picScreen.setSelection(LotteryUtils.createDaLeTouTicket(lotteryID, issue,r),array,array2);
+			navigator.showScreen(picScreen, false);
+			break;
+			case 4:
+			{
+			LotteryBetScreenLite liteScreen = new LotteryBetScreenLite(this,type);
+			liteScreen.setSelection(LotteryUtils.createPaiLie3Tickets(lotteryID, issue,r),array,array2);
+			navigator.showScreen(liteScreen, false);
+			break;
+			}
+			
+			case 5:
+			picScreen = new LotteryBetScreen(this,type);
+			picScreen.setSelection(LotteryUtils.createQiLeCaiTicket(lotteryID, issue,r),array,array2);
+			navigator.showScreen(picScreen, false);
+			break;
+			
+			// Unknown lottery types fall back to the main menu.
+			default:
+			showDefaultDialog();
+			break;
+		}
+
+	}
+	
+	public void showDefaultDialog()
+	{
+
+			dialogScreen=new MainMenuScreen(this,0,0);
+		
+		
+		navigator.showScreen(dialogScreen, false);
+	}
+	
+	
+	public void showDialogWithText(String text,int type)
+	{
+
+			dialogScreen=new MainMenuScreen(this,0,0);
+			dialogScreen.showError(text);
+		
+		
+		navigator.showScreen(dialogScreen, false);
+	}
+
+	public void showDialogWithCode(int type) 
+	{
+		dialogScreen=new MainMenuScreen(this,0,type);
+		navigator.showScreen(dialogScreen, false);
+	}
+
+
+	
+	
+	
+	public void showDialogScreen(int code,int type) {
+		dialogScreen=new MainMenuScreen(this,code,type);
+		navigator.showScreen(dialogScreen, false);
+		
+	}
+	
+	/**
+	 * Greedy line wrap: each line grows one character at a time until it passes dw pixels, then
+	 * breaks before the last character added. The final remainder is always added, so an empty
+	 * string gives one empty line.
+	 */
+	public String[] splitTextLines(int dw ,String src) {
+        Vector vt = new Vector();
+
+        int sk = src.length();
+        int i = 1;
+        int index = 0;
+        while (i < sk) {
+            if (Fonts.TextMetrics.stringWidth(src.substring(
+                    index, i)) > dw) {
+                vt.addElement(src.substring(index, i - 1));
+                index = i - 1;
+            }
+
+            i++;
+        }
+
+        vt.addElement(src.substring(index, sk));
+
+        String[] st = new String[vt.size()];
+        for (i = 0; i < st.length; i++)
+            st[i] = (String) vt.elementAt(i);
+        return st;
+    }
+	/**
+	 * Counts breaks with the same rule as splitTextLines, so it returns one less than that
+	 * method's line count.
+	 */
+	public int countTextLines(int dw ,String src) {
+        
+
+        int sk = src.length();
+        int i = 1;
+        int index = 0,s=0;
+        while (i < sk) {
+            if (Fonts.TextMetrics.stringWidth(src.substring(
+                    index, i)) > dw) {
+                index = i - 1;
+                s+=1;
+            }
+
+            i++;
+        }
+
+       
+
+        return s;
+    }
+	
+	private int screenHeight;
+	private int screenWidth;
+	public ImageLoader imageLoader = new ImageLoader();
+	static AppController instance;
+	
+	public PersistentCache recordStore;
+	public WithdrawPage listScreen;
+	public SplashScreen homeScreen;
+	private MainMenuScreen dialogScreen;
+	private ExitScreen exitScreen;
+	private DetailScreen detailScreen;
+	public GroupBuyScreen progressScreen;
+	private ExitPromptScreen gameScreen;
+	public RechargePage cacheScreen;
+	public FeedbackForm menuScreen;
+	public HelpMenu settingsScreen;
+	private PagingScreen pagingScreen;
+	public BankCardPage formScreen;
+	public GameCanvas navigator;
+	private boolean loggedIn = false;
+	public Totals userSession = null;
+	private Rect viewport = null;        
+	 
+	/**
+	 * Row height is font height plus two pixels and is read once when the controller is built.
+	 */
+	public int rowHeight = Fonts.TextMetrics.getHeight() + 2;
+	public boolean isSonyDevice;
+	public String sourceUrl="lotto";
+	private LotteryBetScreen picScreen;
+	private BetScreen nextScreen;
+	private LotteryBetScreenLite resultScreen;
+	private AccountSecurityForm pageScreen;
+
+}

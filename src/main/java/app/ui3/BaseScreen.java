@@ -1,0 +1,127 @@
+package app.ui3;
+
+import app.lottery.rules.Rect;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A base class for all screens that are shown by the GameCanvas.
+ * 
+ */
+public abstract class BaseScreen {
+
+	/**
+	 * Base class for screens shown by the GameCanvas; each screen keeps a link back to the
+	 * controller.
+	 */
+	protected AppController app;
+	
+	protected String title = "";
+	protected String subtitle = "";
+	/** The canvas for this screen. */
+	protected Rect canvas;
+	private boolean isActive = true;
+	private int state = 1;
+	
+	public BaseScreen(AppController app) {
+		this.app = app;
+		// The canvas copies the navigator's bounds but is moved to the origin, so screens draw in
+		// local coordinates.
+		this.canvas = new Rect(app.navigator.getBounds());
+		this.canvas.x = 0;
+		this.canvas.y = 0;
+	}
+	
+	
+	
+	
+
+	
+	/**
+	 * Returns a copy, so callers can change it without moving the screen's own canvas.
+	 */
+	public Rect getCanvas() {
+	return new Rect(canvas);
+}
+
+/**
+ * Event callback made when a screen becomes visible or invisible.
+ * Derived screens should override this method to handle the event. 
+ * @param show true if screen is going to be shown, false otherwise
+ */
+public void onShow(boolean show) {}
+
+public void onHide(boolean show) {};
+
+/**
+ * Paints the screen.
+ * @param g graphics context for the GUI
+ */
+protected abstract void paint(Graphics g);
+
+/**
+ * Callback for key press events.
+ * @param code key code
+ */
+protected void onKeyPressed(int code) {}
+
+/**
+ * Callback for key release events.
+ * @param code key code
+ */
+protected void onKeyReleased(int code) {} 
+
+/**
+ * Callback for key repeat events.
+ * @param code key code
+ */
+protected void onKeyRepeated(int code) {}
+
+/**
+ * Event callback for pointer pressed.
+ * Derived screens should override this method to handle the event. 
+ * @param x x coordinate of pointer
+ * @param y y coordinate of pointer
+ */
+protected void onPointerPressed(int x, int y) {};
+
+/**
+ * Event callback for pointer dragged.
+ * Derived screens should override this method to handle the event. 
+ * @param x x coordinate of pointer
+ * @param y y coordinate of pointer
+ */
+public void onPointerDragged(int x, int y) {};
+
+/**
+ * Returns the screen state.
+ * @return the screen state
+ */
+public int getState() {
+	return state;
+}
+
+/**
+ * Returns whether the screen is active or not.
+ * @return true if the screen is active false otherwise
+ */
+public boolean isActive() {
+	return isActive;
+}
+
+/**
+ * Makes the screen active or inactive.
+ * @param isActive true if active
+ */
+public void setActive(boolean isActive) {
+	this.isActive = isActive;
+}
+
+/**
+ * Sets the screen state.
+ */
+public void setState(int state) {
+	this.state = state;
+}
+	
+}
