@@ -54,9 +54,9 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 		msgBox = new MessageBox(this.app.navigator, this);
 
 		menu = new ListView(app.navigator);
-		menu.setViewport(0, this.app.navigator.topBarHeight, this.app.getScreenWidth(),
-				this.app.getScreenHeight() - this.app.navigator.topBarHeight
-						- this.app.navigator.bottomBarHeight);
+		menu.setViewport(0, this.app.navigator.itemHeight, this.app.getScreenWidth(),
+				this.app.getScreenHeight() - this.app.navigator.itemHeight
+						- this.app.navigator.barHeight);
 
 		// Mode must be set before the title is picked and before showStep, which reads it again.
 		this.mode = mode;
@@ -88,7 +88,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			if ("0".equals(fields[0])) {
 				// The session and the stored "bind" flag are both cleared, and the store is saved,
 				// so the unbound state is kept after a restart.
-				app.userSession.setBound(false);
+				app.userSession.setFlagged(false);
 				app.recordStore.put("bind",
 						"0");
 				app.recordStore.save();
@@ -142,9 +142,9 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			if ("0".equals(fields[0])) {
 				// Name and ID are written to the session only after the server accepts them, using
 				// the values that were submitted.
-				app.userSession.setRealName(realName);
-				app.userSession.setIdNumber(idNumber);
-				app.userSession.setInfoCompleted(true);				
+				app.userSession.setShipping(realName);
+				app.userSession.setDeposit(idNumber);
+				app.userSession.setPrinted(true);				
 				msgBox.show("n64", "完善个人信息完成");
 			} else {
 				msgBox.show("n2", fields[1]);
@@ -296,15 +296,15 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 		if (validateInput()) {
 			switch (type) {
 			case 1:// 修改密码
-				requester.changePassword(app.userSession.getUserId(), app.userSession.getSessionId(), oldPassword, newPassword); break;
+				requester.changePassword(app.userSession.getCode(), app.userSession.getCode(), oldPassword, newPassword); break;
 			case 2:// 完善个人信息
-				requester.verifyIdentity(app.userSession.getUserId(), app.userSession.getSessionId(), realName, idNumber); break;
+				requester.verifyIdentity(app.userSession.getCode(), app.userSession.getCode(), realName, idNumber); break;
 			case 3:// 提交验证码
-				requester.requestCheckCode(app.userSession.getUserId(), app.userSession.getSessionId(), verifyCode, "3198"); break;
+				requester.requestCheckCode(app.userSession.getCode(), app.userSession.getCode(), verifyCode, "3198"); break;
 			case 4:// 获取短信验证码
 				// Requesting the SMS code sends an empty code; the token "3198_2" is what lets
 				// onData tell it apart from the code check.
-				requester.requestCheckCode(app.userSession.getUserId(), app.userSession.getSessionId(), "", "3198_2");
+				requester.requestCheckCode(app.userSession.getCode(), app.userSession.getCode(), "", "3198_2");
 				break;
 			}
 		}
@@ -315,7 +315,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 	 * list and soft keys.
 	 */
 	public void onKeyPressed(int keyCode) {
-		if (msgBox.isShowing()) {
+		if (msgBox.isVisible()) {
 			msgBox.handleKey(keyCode, app.isSonyDevice);
 			return;
 		} else if (requester.isActive()) {
@@ -328,9 +328,9 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			return;
 		}
 
-		if (app.navigator.isLeftKey(keyCode, app.isSonyDevice)) {
+		if (app.navigator.isLeftSoftKey(keyCode, app.isSonyDevice)) {
 			onConfirmKey();
-		} else if (app.navigator.isRightKey(keyCode, app.isSonyDevice)) {
+		} else if (app.navigator.isRightSoftKey(keyCode, app.isSonyDevice)) {
 			onCancelKey();
 		}
 	}
@@ -358,7 +358,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 	}
 
 	public void onPointerReleased(int x, int y) {
-		if (msgBox.isShowing()) {
+		if (msgBox.isVisible()) {
 			msgBox.handlePointer(x, y);
 			return;
 		} else if (requester.isActive()) {
@@ -367,10 +367,10 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 		}
 
 		if (app.navigator
-				.isLeftKeyHit(x, y)) {
+				.isLeftSoftKeyArea(x, y)) {
 			onConfirmKey();
 		} else if (app.navigator
-				.isRightKeyHit(x, y)) {
+				.isRightSoftKeyArea(x, y)) {
 			onCancelKey();
 		} else {
 			menu.pointerPressed(x, y);
@@ -378,13 +378,13 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 	}
 
 	public void setSoftKeys(String left, String right) {
-		app.navigator.setLeftLabel(left);
-		app.navigator.setRightLabel(right);
+		app.navigator.setHeading(left);
+		app.navigator.setSubtitle(right);
 	}
 
 	public void initSoftKeys() {
-		app.navigator.setLeftLabel(UiText.labelOkTwo);
-		app.navigator.setRightLabel(UiText.labelReturn);
+		app.navigator.setHeading(UiText.labelOkTwo);
+		app.navigator.setSubtitle(UiText.labelReturn);
 	}
 
 	/**
@@ -402,9 +402,9 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 					this, "旧 密 码:", "");
 			// Width grows with the status bar height; with a height of 10 it is 125 + 20 = 145.
 			oldPwdField.setValueWidth(125 + app.statusBarHeight * 2);
-			oldPwdField.setInputOptions("旧密码", "旧密码", "",
+			oldPwdField.buildEditForm("旧密码", "旧密码", "",
 					20, 0, "输入旧密码");
-			oldPwdField.setPadding(5);
+			oldPwdField.setX(5);
 			menu.addElement(oldPwdField);
 
 			menu.addElement(separator);
@@ -412,9 +412,9 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			newPwdField = new ValueItem("newpwd", true, 2, this.app.navigator,
 					this, "新 密 码:", "");
 			newPwdField.setValueWidth(125 + app.statusBarHeight * 2);
-			newPwdField.setInputOptions("新密码", "新密码", "",
+			newPwdField.buildEditForm("新密码", "新密码", "",
 					20, 0, "输入新密码");
-			newPwdField.setPadding(5);
+			newPwdField.setX(5);
 			menu.addElement(newPwdField);
 
 			menu.addElement(separator);
@@ -423,9 +423,9 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 					this.app.navigator,
 					this, "重复密码:", "");
 			repeatPwdField.setValueWidth(125 + app.statusBarHeight * 2);
-			repeatPwdField.setInputOptions("重复密码", "重复密码", "",
+			repeatPwdField.buildEditForm("重复密码", "重复密码", "",
 					20, 0, "输入重复密码");
-			repeatPwdField.setPadding(5);
+			repeatPwdField.setX(5);
 			menu.addElement(repeatPwdField);
 
 			initSoftKeys();
@@ -433,12 +433,12 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			noticeText = new TextLabel(
 					"点击\"获取验证码\"按钮，我们会将验证码以短信方式发送给您。", false, 1,
 					this.app.navigator);
-			noticeText.setPadding(5);
+			noticeText.setX(5);
 			menu.addElement(noticeText);
 
 			actionItem = new TextItem(0, 2,
 					this.app.navigator, this, "获取验证码", "getsms");
-			actionItem.setPadding(5);
+			actionItem.setX(5);
 			menu.addElement(actionItem);
 
 			ScrollBar divider = new ScrollBar(this.app.navigator);
@@ -446,7 +446,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 
 			actionItem = new TextItem(0, 3,
 					this.app.navigator, this, "我已经收到验证码", "sms");
-			actionItem.setPadding(5);
+			actionItem.setX(5);
 			menu.addElement(actionItem);
 
 			initSoftKeys();
@@ -459,24 +459,24 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			realNameField.setValueWidth(120 + app.statusBarHeight * 3);
 			// The name and ID fields are filled from the last accepted values, so going back to
 			// this step keeps what was typed.
-			realNameField.setInputOptions("真实姓名", "真实姓名", realName,
+			realNameField.buildEditForm("真实姓名", "真实姓名", realName,
 					20, 0, "输入真实姓名");
-			realNameField.setPadding(5);
+			realNameField.setX(5);
 			menu.addElement(realNameField);
 
 			idNumberField = new ValueItem("persionid", true, 2,
 					this.app.navigator,
 					this, "身份证号:", "");
 			idNumberField.setValueWidth(120 + app.statusBarHeight * 3);
-			idNumberField.setInputOptions("身份证号", "身份证号", idNumber,
+			idNumberField.buildEditForm("身份证号", "身份证号", idNumber,
 					18, 0, "输入身份证号");
-			idNumberField.setPadding(5);
+			idNumberField.setX(5);
 			menu.addElement(idNumberField);
 
 			noticeText = new TextLabel(
 					"身份信息是您中奖后的唯一领奖凭证，提交成功后不能修改", false, 3,
 					this.app.navigator);
-			noticeText.setPadding(5);
+			noticeText.setX(5);
 			menu.addElement(noticeText);
 
 			initSoftKeys();
@@ -485,7 +485,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			noticeText = new TextLabel(
 					"我们已将验证码以短信的方式发送到您的手机上了，请您在收到短信后退出软件查看验证码。如果您已经查看了验证码点击下一步。",
 					false, 1, this.app.navigator);
-			noticeText.setPadding(5);
+			noticeText.setX(5);
 			menu.addElement(noticeText);
 
 			setSoftKeys("下一步", "返回");
@@ -493,20 +493,20 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 		} else if (mode == 9) {// ------------第二步，取消绑定------------
 			noticeText = new TextLabel("第二步，取消绑定", false, 1,
 					this.app.navigator);
-			noticeText.setPadding(5);
+			noticeText.setX(5);
 			menu.addElement(noticeText);
 
 			codeField = new ValueItem("codenum", true, 2,
 					this.app.navigator,
 					this, "验证码：  ", "");
-			codeField.setInputOptions("验证码", "验证码", "",
+			codeField.buildEditForm("验证码", "验证码", "",
 					6, 0, "输入请求取消绑定后短信发给您的验证码");
-			codeField.setPadding(50);
+			codeField.setX(50);
 			menu.addElement(codeField);
 
 			noticeText = new TextLabel("请输入您收到的短信验证码，提交后取消绑定",
 					false, 3, this.app.navigator);
-			noticeText.setPadding(5);
+			noticeText.setX(5);
 			menu.addElement(noticeText);
 
 			initSoftKeys();
@@ -514,7 +514,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 		} else if (mode == 10) {// ------------取消绑定成功------------
 			noticeText = new TextLabel("取消绑定成功！", false, 1,
 					this.app.navigator);
-			noticeText.setPadding(5);
+			noticeText.setX(5);
 			menu.addElement(noticeText);
 
 			initSoftKeys();

@@ -101,9 +101,9 @@ public class BankCardPage extends BaseScreen
         this.paymentTask = new RequestTask(this.app.navigator, this);
         messageBox = new MessageBox(this.app.navigator, this);
         this.form = new ListView(controller.navigator);
-        this.form.setViewport(0, this.app.navigator.topMargin,
+        this.form.setViewport(0, this.app.navigator.itemHeight,
             this.app.getScreenWidth(),
-            this.app.getScreenHeight() - this.app.navigator.topMargin - this.app.navigator.bottomMargin);
+            this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight);
         // Preselects option 0 so bankId and bankName hold the first bank even if the user never
         // opens the list.
         cardInput.setOptionsByIndexWithSlot("s_bank", 100, bankNames, bankIds, 0);
@@ -131,9 +131,9 @@ public class BankCardPage extends BaseScreen
         this.paymentTask = new RequestTask(this.app.navigator, this);
         messageBox = new MessageBox(this.app.navigator, this);
         this.form = new ListView(controller.navigator);
-        this.form.setViewport(0, this.app.navigator.topMargin,
+        this.form.setViewport(0, this.app.navigator.itemHeight,
             this.app.getScreenWidth(),
-            this.app.getScreenHeight() - this.app.navigator.topMargin - this.app.navigator.bottomMargin);
+            this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight);
     }
 
     /**
@@ -202,8 +202,8 @@ public class BankCardPage extends BaseScreen
             // asked to exit or finish, because the bank's call cannot take key input while the app
             // runs.
             if ("0".equals(statusValue)) {
-                this.app.userSession.setFlag(true);
-                this.messageBox.showWithButtons("n10", "接到电话不能按键输入,请退出软件;没有来电？咨询4000000000",
+                this.app.userSession.setFlagged(true);
+                this.messageBox.showWithButton("n10", "接到电话不能按键输入,请退出软件;没有来电？咨询4000000000",
                     2, "退出软件", "充值完成");
             } else if ("".equals(statusValue)) {
                 this.messageBox.show("n1", "连接服务器失败，请稍候重试!");
@@ -222,9 +222,9 @@ public class BankCardPage extends BaseScreen
     }
 
     /**
-     * n10 is the accepted-request prompt; setting it opens dialog screen (2, 1).
+     * n10 is the accepted-request prompt; dismissing it (充值完成) opens dialog screen (2, 1).
      */
-    public void onPropertySet(String key, Object value) {
+    public void onValueSet(String key, Object value) {
         if ("n10".equals(key)) {
             this.app.showDialogScreen(2, 1);
         }
@@ -271,7 +271,7 @@ public class BankCardPage extends BaseScreen
         if (this.mode == 0) {
             if (validateInputs()) {
                 this.submitRegion=this.region;
-                this.mode = 2;
+                switchMode(2);
             }
         } else if (this.mode == 1) {
             if (validateInputs()) {
@@ -295,7 +295,7 @@ public class BankCardPage extends BaseScreen
         } else if (this.mode == 1) {
             this.app.showHomeOrLogin();
         } else if (this.mode == 2) {
-            this.mode = 0;
+            switchMode(0);
         } else if (this.mode == 4) {
             this.mode = this.returnMode;
         }
@@ -329,12 +329,12 @@ public class BankCardPage extends BaseScreen
         }
 
         //Softkeys - checked AFTER form handling
-        if (this.app.navigator.isConfirmKey(keyCode, this.app.isSonyDevice)) {
+        if (this.app.navigator.isLeftSoftKey(keyCode, this.app.isSonyDevice)) {
             onConfirm();
             return;
         }
 
-        if (this.app.navigator.isCancelKey(keyCode, this.app.isSonyDevice)) {
+        if (this.app.navigator.isRightSoftKey(keyCode, this.app.isSonyDevice)) {
             onCancel();
             return;
         }
@@ -391,11 +391,11 @@ public class BankCardPage extends BaseScreen
                 return;
             }
         }
-        if (this.app.navigator.isConfirmPointer(x, y)) {
+        if (this.app.navigator.isLeftSoftKeyArea(x, y)) {
             onConfirm();
             return;
         }
-        if (this.app.navigator.isCancelPointer(x, y)) {
+        if (this.app.navigator.isRightSoftKeyArea(x, y)) {
             onCancel();
             return;
         }
@@ -584,7 +584,7 @@ public class BankCardPage extends BaseScreen
      */
     public void submit() {
         if (validateInputs()) {
-            this.paymentTask.depositBank(this.app.userSession.getUserId(), this.app.userSession.getSessionToken(), this.holderName,
+            this.paymentTask.depositBank(this.app.userSession.getCode(), this.app.userSession.getCode(), this.holderName,
                 "01", this.holderId, this.amount, this.mobile, this.bankId, this.bankName,
                 this.region, this.cardNumber);
         }
@@ -593,9 +593,9 @@ public class BankCardPage extends BaseScreen
     /**
      * Remembers which field a dismissed validation message refers to.
      */
-    public void onMessageDismissed(String key, Object value) {
+    public void onPropertySet(String key, Object value) {
         // c4 (mobile) maps to 5 and c5 (amount) to 4; c6 and c7 in mode 1 map to 2 and 1.
-        // Dismissing n10 exits the application.
+        // Confirming n10 (退出软件) exits the application.
         if ("c1".equals(key)) {
             this.errorIndex = 1;
         } else if ("c2".equals(key)) {

@@ -35,26 +35,26 @@ public class FeedbackForm extends BaseScreen implements HttpListener,
 		requester = new RequestTask(this.app.navigator, this);
 		msgBox = new MessageBox(this.app.navigator, this);
 		menu = new ListView(app.navigator);
-		menu.setViewport(0, this.app.navigator.topBarHeight, this.app.getScreenWidth(),
-				this.app.getScreenHeight() - this.app.navigator.topBarHeight
-						- this.app.navigator.bottomBarHeight);
+		menu.setViewport(0, this.app.navigator.itemHeight, this.app.getScreenWidth(),
+				this.app.getScreenHeight() - this.app.navigator.itemHeight
+						- this.app.navigator.barHeight);
 
 		initSoftKeys();
 		TextLabel titleLabel = new TextLabel("问题反馈", false,
 				0, this.app.navigator);
-		titleLabel.setPadding(5);
+		titleLabel.setX(5);
 		menu.addElement(titleLabel);
 		// ----------反馈内容输入框----------
 		contentField = new ValueItem("content", true, 1, this.app.navigator, this, "", "");
-		contentField.setInputOptions("反馈问题", "", "", 255,
+		contentField.buildEditForm("反馈问题", "", "", 255,
 				0,
 				"注：若需客服协助解决，请填写您的联系方式，方便客服与您联系！");
-		contentField.setPadding(5);
+		contentField.setX(5);
 		// The box fills the space left between the top and bottom bars after one row for the title
 		// label, minus a 10 pixel margin.
 		contentField.setHeight(app.navigator.getHeight()
-				- app.navigator.topBarHeight - app.navigator.bottomBarHeight
-				- app.navigator.rowHeight - 10);
+				- app.navigator.itemHeight - app.navigator.barHeight
+				- app.navigator.spacing - 10);
 		contentField.setValueWidth(app.navigator.getWidth() - 20);
 		contentField.enableMultiLine();
 		menu.addElement(contentField);
@@ -109,13 +109,13 @@ public class FeedbackForm extends BaseScreen implements HttpListener,
 	public void submitFeedback() {
 		if (validateInput()) {
 			// The values 2 and "0" and the channel are sent as given with every message.
-			requester.sendMessage(app.userSession.getUserId(), app.userSession.getSessionId(),
+			requester.sendMessage(app.userSession.getCode(), app.userSession.getCode(),
 					feedbackText, 2 + "", "0", app.channel);
 		}
 	}
 
 	public void onKeyPressed(int keyCode) {
-		if (msgBox.isShowing()) {
+		if (msgBox.isVisible()) {
 			msgBox.handleKey(keyCode, app.isSonyDevice);
 			return;
 		} else if (requester.isActive()) {
@@ -129,9 +129,9 @@ public class FeedbackForm extends BaseScreen implements HttpListener,
 			return;
 		}
 
-		if (app.navigator.isLeftKey(keyCode, app.isSonyDevice)) {
+		if (app.navigator.isLeftSoftKey(keyCode, app.isSonyDevice)) {
 			onSubmitKey();
-		} else if (app.navigator.isRightKey(keyCode, app.isSonyDevice)) {
+		} else if (app.navigator.isRightSoftKey(keyCode, app.isSonyDevice)) {
 			onBackKey();
 		}
 	}
@@ -158,7 +158,7 @@ public class FeedbackForm extends BaseScreen implements HttpListener,
 	}
 
 	public void onPointerReleased(int x, int y) {
-		if (msgBox.isShowing()) {
+		if (msgBox.isVisible()) {
 			msgBox.handlePointer(x, y);
 			return;
 		} else if (requester.isActive()) {
@@ -167,10 +167,10 @@ public class FeedbackForm extends BaseScreen implements HttpListener,
 		}
 
 		if (app.navigator
-				.isLeftKeyHit(x, y)) {
+				.isLeftSoftKeyArea(x, y)) {
 			onSubmitKey();
 		} else if (app.navigator
-				.isRightKeyHit(x, y)) {
+				.isRightSoftKeyArea(x, y)) {
 			onBackKey();
 		} else {
 			menu.pointerPressed(x, y);
@@ -178,8 +178,8 @@ public class FeedbackForm extends BaseScreen implements HttpListener,
 	}
 
 	public void initSoftKeys() {
-		app.navigator.setLeftLabel("发送");
-		app.navigator.setRightLabel(UiText.labelReturn);
+		app.navigator.setHeading("发送");
+		app.navigator.setSubtitle(UiText.labelReturn);
 	}
 
 	public void onPropertySet(String key, Object data) {

@@ -59,9 +59,9 @@ public class HelpMenu extends BaseScreen implements
 	alert = new MessageBox(app.navigator, this);
 
 	menuList = new ListView(app.navigator);
-	menuList.setViewport(0, app.navigator.topMargin, app.getScreenWidth(),
-		app.getScreenHeight() - app.navigator.topMargin
-			- app.navigator.bottomMargin);
+	menuList.setViewport(0, app.navigator.itemHeight, app.getScreenWidth(),
+		app.getScreenHeight() - app.navigator.itemHeight
+			- app.navigator.barHeight);
 	menuType = menutype;
 	setupCommands();
 
@@ -137,7 +137,7 @@ public class HelpMenu extends BaseScreen implements
     public void handleBack() {
 	if (loadPending == 0) {
 	    // Leaves help for screen 4 with sub-mode 2 plus this screen's menu type.
-	    app.switchScreen(4, 2 + menuType);
+	    app.showDialogScreen(4, 2 + menuType);
 	} else {
 	    loadTopics(menuType);
 	    menuList.setCursor(selectedIndex);
@@ -147,7 +147,7 @@ public class HelpMenu extends BaseScreen implements
     }
 
     public void sendQuery(String menuId) {
-	inputPanel.sendRequest(app.userSession.getSessionToken(), menuId);
+	inputPanel.loadHelp(app.userSession.getCode(), menuId);
 
     }
 
@@ -155,7 +155,7 @@ public class HelpMenu extends BaseScreen implements
 
 	// Key input goes to the topmost layer only: alert, then the request panel, then the list, then
 	// the soft keys.
-	if (alert.isShowing()) {
+	if (alert.isVisible()) {
 	    alert.handleKey(keyCode, app.isSonyDevice);
 	    return;
 	}
@@ -171,13 +171,13 @@ public class HelpMenu extends BaseScreen implements
 
 	// A handled left soft key rebuilds the topic list if an answer is shown, otherwise it does
 	// nothing more.
-	if (app.navigator.handleKey(keyCode, app.isSonyDevice)) {
+	if (app.navigator.isLeftSoftKey(keyCode, app.isSonyDevice)) {
 	    restoreSelection();
 	    return;
 	}
 	// The right soft key leaves the screen only when topics are shown; while an answer is shown it
 	// first returns to the topic list at the saved row.
-	if (app.navigator.handleSoftKey(keyCode, app.isSonyDevice)) {
+	if (app.navigator.isRightSoftKey(keyCode, app.isSonyDevice)) {
 	    handleBack();
 	    return;
 	}
@@ -210,7 +210,7 @@ public class HelpMenu extends BaseScreen implements
      */
     public void onPointerReleased(int x, int y) {
 
-	if (alert.isShowing()) {
+	if (alert.isVisible()) {
 	    alert.handlePointer(x, y);
 	    return;
 	}
@@ -219,12 +219,12 @@ public class HelpMenu extends BaseScreen implements
 	    return;
 	}
 
-	if (app.navigator.handlePointer(x, y)) {
+	if (app.navigator.isLeftSoftKeyArea(x, y)) {
 	    restoreSelection();
 	    return;
 	}
 
-	if (app.navigator.handlePointerRelease(x, y)) {
+	if (app.navigator.isRightSoftKeyArea(x, y)) {
 	    handleBack();
 	    return;
 	}
@@ -234,8 +234,8 @@ public class HelpMenu extends BaseScreen implements
 
     public void setupCommands() {
 
-	app.navigator.setLeftCommand(UiText.labelOkTwo);
-	app.navigator.setRightCommand(UiText.labelReturn);
+	app.navigator.setHeading(UiText.labelOkTwo);
+	app.navigator.setSubtitle(UiText.labelReturn);
 
     }
 
@@ -262,7 +262,7 @@ public class HelpMenu extends BaseScreen implements
 	for (int i = 0; i < distions.length; i++) {
 	    TextItem text = new TextItem(2, i, app.navigator, this,
 		    distions[i], data + "h" + i);
-	    text.setFontSize(5);
+	    text.setX(5);
 	    // Rows alternate between two background colours, starting with the darker one at index 0.
 	    if ((i % 2) == 0)
 		text.setBackground(0xd8ebf9,
@@ -283,13 +283,13 @@ public class HelpMenu extends BaseScreen implements
 		"给客服留言",
 		"fk");
 
-	text1.setFontSize(5);
+	text1.setX(5);
 	menuList.addElement(text1);
 
 	TextLabel text2 = new TextLabel(
 		"没有满意答案？联系客服：400-1234567",
 		false, 3, app.navigator);
-	text2.setFontSize(5);
+	text2.setX(5);
 	menuList.addElement(text2);
 
     }

@@ -182,7 +182,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
         payment = new RequestTask(app.navigator, this);
         dialog = new MessageBox(app.navigator, this);
         form = new ListView(app.navigator);
-        form.setViewport(0, app.navigator.titleHeight, app.getScreenWidth(), app.getScreenHeight() - app.navigator.titleHeight - app.navigator.bottomBarHeight);
+        form.setViewport(0, app.navigator.itemHeight, app.getScreenWidth(), app.getScreenHeight() - app.navigator.itemHeight - app.navigator.barHeight);
         initScreen();
         showPage(0);
     }
@@ -277,7 +277,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
         } else if (response.statusCode == 200 && "701".equals(serial)) {
             String[] seg = LotteryUtils.splitLines(response.text);
             if ("0".equals(seg[0])) {
-                app.userSession.setRechargePending(true);
+                app.userSession.setFlagged(true);
                 dialog.show("ss3", "充值请求已提交，请稍后查询账户！");
             } else {
                 dialog.show("n2",seg[1]);
@@ -291,7 +291,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             } catch (Exception e) {
             }
             if ("0".equals(params)) {//充值成功
-                app.userSession.setRechargePending(true);
+                app.userSession.setFlagged(true);
                 dialog.show("ss3", "充值请求已提交，请稍后查询账户！");
             } else if ("".equals(params)) {//系统出错
                dialog.show("n2", "连接服务器失败，请稍候重试!");
@@ -308,8 +308,8 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             } catch (Exception e) {
             }
             if ("0".equals(params)) {//充值成功，提示接电话时退出软件
-                app.userSession.setRechargePending(true);
-                dialog.show("n10", "接到电话不能按键输入,请退出软件;", 2, "退出软件", "充值完成");
+                app.userSession.setFlagged(true);
+                dialog.showWithButton("n10", "接到电话不能按键输入,请退出软件;", 2, "退出软件", "充值完成");
             } else if ("".equals(params)) {//系统出错
                 dialog.show("n2", "连接服务器失败，请稍候重试!");
             } else {//充值失败，给出失败原因！
@@ -361,7 +361,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
     }
 
     public void onBack(String key) {
-        app.navigator.setListener(this, true);
+        app.navigator.showScreen(this, true);
     }
 
     public void onOkKey() {
@@ -391,28 +391,28 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
         }
         switch (page) {
             case 0:
-                payment.requestBankVoiceRecharge(app.userSession.getUserName(), app.userSession.getSessionKey());//银联语音充值
+                payment.queryUserBalance(app.userSession.getNote(), app.userSession.getCode());//银联语音充值
                 break;
             case 1:
-                payment.requestMobileCardRecharge(app.userSession.getUserName(), app.userSession.getSessionKey(), //手机充值卡充值
+                payment.payCard(app.userSession.getNote(), app.userSession.getCode(), //手机充值卡充值
                         amount, cardNumber, cardPassword, mobileType);
                 break;
             case 2:
             case 3:
             case 5:
-                payment.requestCardRecharge(app.userSession.getUserName(), app.userSession.getSessionKey(), //骏网一卡通充值//qqk，游戏点卡充值
+                payment.depositCard(app.userSession.getNote(), app.userSession.getCode(), //骏网一卡通充值//qqk，游戏点卡充值
                         amount, cardNumber, cardPassword, gameType);
                 break;
             case 4:
                 if ("2".equals(payMode)) {//即时充值
                     try {
-                            String tranUrl="http://www.rechargesite.example/getZfbMclientJsz.do?account="+app.userSession.getSessionKey()+"&total_fee="+
+                            String tranUrl="http://www.rechargesite.example/getZfbMclientJsz.do?account="+app.userSession.getCode()+"&total_fee="+
                                 amount+"&buyer_account_name="+cardNumber;
                             app.navigator.getMidlet().platformRequest(tranUrl);
                     } catch (ConnectionNotFoundException ex) {
                     }
                 } else {
-                    payment.requestAlipayRecharge(app.userSession.getUserName(), app.userSession.getSessionKey(),//支付宝语音充值
+                    payment.withdrawAlipay(app.userSession.getNote(), app.userSession.getCode(),//支付宝语音充值
                             amount, mobileNumber);
                 }
                 break;
@@ -420,7 +420,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
     }
 
     public void onKeyPressed(int keyCode) {
-        if (dialog.isShowing()) {
+        if (dialog.isVisible()) {
             dialog.handleKey(keyCode, app.isSonyDevice);
             return;
         }
@@ -465,9 +465,9 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             return;
         }
 
-        if (app.navigator.handleKey(keyCode, app.isSonyDevice)) {
+        if (app.navigator.isLeftSoftKey(keyCode, app.isSonyDevice)) {
             onOkKey();
-        } else if (app.navigator.handleSoftKey(keyCode, app.isSonyDevice)) {
+        } else if (app.navigator.isRightSoftKey(keyCode, app.isSonyDevice)) {
             onCancelKey();
         }
     }
@@ -485,7 +485,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
     }
 
     public void onPointerReleased(int x, int y) {
-        if (dialog.isShowing()) {
+        if (dialog.isVisible()) {
             dialog.handlePointer(x, y);
             return;
         }
@@ -521,9 +521,9 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             return;
         }
 
-        if (app.navigator.handlePointerPressed(x, y)) {
+        if (app.navigator.isLeftSoftKeyArea(x, y)) {
             onOkKey();
-        } else if (app.navigator.handlePointerReleased(x, y)) {
+        } else if (app.navigator.isRightSoftKeyArea(x, y)) {
             onCancelKey();
         } else {
             form.pointerPressed(x, y);
@@ -618,7 +618,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             passwordField.setX(10);
             form.addElement(passwordField);
             label =new TextLabel(feeNotice,false,5, app.navigator);
-            label.setWrapped();
+            label.setErrorColor();
             label.setX(5);
             form.addElement(label);
         } else if (pageIndex == 3) {//QQ卡
@@ -648,7 +648,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             passwordField.setX(10);
             form.addElement(passwordField);
             label =new TextLabel(feeNotice,false,5, app.navigator);
-            label.setWrapped();
+            label.setErrorColor();
             label.setX(5);
             form.addElement(label);
         } else if (pageIndex ==4) {//支付宝充值
@@ -705,6 +705,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             form.addElement(label);
             gameSelector = new ChoiceItem(true,3, app.navigator, this, "", "");
             gameSelector.setOptionsByValueWithSlot("s_type", 100, gameNames, gameCodes, gameType);
+            gameType = gameSelector.getHint();
             gameSelector.setX(10);
             form.addElement(gameSelector);
             label = new TextLabel("充值卡面额:", false,5, app.navigator);
@@ -745,7 +746,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             form.addElement(passwordField);
             label =new TextLabel(feeNotice,false,5, app.navigator);
             label.setX(5);
-            label.setWrapped();
+            label.setErrorColor();
             form.addElement(label);
         } else if(pageIndex ==6) {//网银充值wap
             label = new TextLabel("一.手机网银充值", false,1, app.navigator);
@@ -781,8 +782,8 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
     }
 
     public void initScreen() {
-        app.navigator.setLeftLabel(UiText.labelOkTwo);
-        app.navigator.setRightLabel(UiText.labelReturn);
+        app.navigator.setHeading(UiText.labelOkTwo);
+        app.navigator.setSubtitle(UiText.labelReturn);
     }
 
     public void onPropertySet(String key, Object value) {
@@ -814,6 +815,6 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
         } else if ("f_mobile".equals(key)) {
             mobileNumber = mobileField.getText();
         }
-        app.navigator.setListener(this, true);
+        app.navigator.showScreen(this, true);
     }
 }

@@ -149,9 +149,9 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 		this.selectedBankName = bankChooser.getSelectedValue();
 		
 		this.formContainer = new ListView(controller.navigator);
-		this.formContainer.setViewport(0, app.navigator.topMargin, app
+		this.formContainer.setViewport(0, app.navigator.itemHeight, app
 				.getScreenWidth(), app.getScreenHeight()
-				- app.navigator.topMargin - app.navigator.bottomMargin);
+				- app.navigator.itemHeight - app.navigator.barHeight);
 		this.registerListeners();
 	}
 
@@ -259,7 +259,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 	}
 
 	public void onBack(String key) {
-		this.app.navigator.setListener(this, true);
+		this.app.navigator.showScreen(this, true);
 	}
 
 	public void loadAccount(String realName, String[] bankInfo,
@@ -328,9 +328,9 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 		} else if (step == 2)
 			app.showDialogScreen(2, 1);
 		else if (step == 3)
-			step = 1;
+			showStep(1);
 		else if (step == 4)
-			step = 2;
+			showStep(2);
 		else if (step == 4)
 			app.showDialogScreen(2, 1);
 		else if (step == 5)
@@ -349,8 +349,8 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 				this.openingBank = "null";
 				
 			}
-			String userId = app.userSession.getUserId();
-			String token = app.userSession.getToken();
+			String userId = app.userSession.getCode();
+			String token = app.userSession.getCode();
 			
 			// Step 4 sends the bound card details loaded in loadAccount; step 3 sends the bank
 			// picked in the chooser and the typed card number.
@@ -386,11 +386,11 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			if(formContainer.handleKey(key, app.isSonyDevice))
 				return;
 		}
-		if (app.navigator.isOkKey(key, app.isSonyDevice)) {
+		if (app.navigator.isLeftSoftKey(key, app.isSonyDevice)) {
 			this.submit();
 			return;
 		}
-		if (app.navigator.isBackKey(key, app.isSonyDevice)) {
+		if (app.navigator.isRightSoftKey(key, app.isSonyDevice)) {
 			this.goBack();
 			return;
 		}
@@ -416,7 +416,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 	{
 		// Pointer release follows the same order as keys, but OK and back areas are checked before
 		// the form so they take priority over form items below them.
-		if(this.messageBox.isShown()){
+		if(this.messageBox.isVisible()){
 			this.messageBox.handlePointer(x,y);
 			return;
 		}
@@ -429,11 +429,11 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			this.bankChooser.onPress(x,y);
 			return;
 		}
-		if (this.app.navigator.isOkArea(x,y)) {
+		if (this.app.navigator.isLeftSoftKeyArea(x,y)) {
 			this.submit();
 			return;
 		}
-		if (this.app.navigator.isBackArea(x,y)) {
+		if (this.app.navigator.isRightSoftKeyArea(x,y)) {
 			this.goBack();
 			return;
 		}
@@ -446,8 +446,8 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 	 */
 	public void checkFee() {
 		if (this.validate()) {
-			String userId = app.userSession.getUserId();
-			String token = app.userSession.getToken();
+			String userId = app.userSession.getCode();
+			String token = app.userSession.getCode();
 			if (this.step == 1) {
 				this.submitter.queryBank(userId, token, amount,
 						selectedBankCode);
@@ -719,8 +719,8 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 	}
 	
 	public void registerListeners() {
-		this.app.navigator.setLeftCommand(UiText.labelOkTwo);
-		this.app.navigator.setRightCommand(UiText.labelReturn);
+		this.app.navigator.setHeading(UiText.labelOkTwo);
+		this.app.navigator.setSubtitle(UiText.labelReturn);
 	}
 	
 	/**
@@ -779,6 +779,6 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			this.amount = this.amountInput.getText();
 		}
 		// Gives key and pointer input back to this screen once the edit form is closed.
-		this.app.navigator.setListener(this, true);
+		this.app.navigator.showScreen(this, true);
 	}
 }

@@ -733,6 +733,7 @@ public class RequestTask implements Runnable {
         Thread.sleep(this.delayMs);
       } catch (InterruptedException e) {
       }
+      this.delayMs = 0;
     }
     HttpClient client = new HttpClient();
     HttpResponse response = null;

@@ -55,6 +55,7 @@ public class ChoiceItem extends BaseItem {
 
 	int rowWidthValue = 80;
 
+	int rowHeight;
 	int headerHeight;
 	int boxWidth = 100, listHeight;
 

@@ -141,7 +141,7 @@ public class DialogPanel {
                 this.itemLabel = new TextLabel(lines[i], false, i, this.screen);
                 this.itemLabel.setX(this.margin + 10);
                 this.itemLabel.setTextColor(16777215);
-                this.scrollPanel.addEntry(this.itemLabel);
+                this.scrollPanel.addElement(this.itemLabel);
             }
 
             this.setVisible(true);

@@ -150,7 +150,7 @@ public class PopupMenu {
         setVisible(false);
         canvas.setHeading(savedLeft);
         canvas.setSubtitle(savedRight);
-        listener.onConfirm(heading, command);
+        listener.onText(heading, command);
     }
 
     public boolean handlePointer(int x, int y) {

@@ -108,7 +108,6 @@ public class ValueItem extends BaseItem implements CommandListener {
 
     }
 
-    @Override
     public void paint(Graphics graphics, int left, int top, int width) {
         // Box height grows with the number of wrapped lines, while the text is drawn 20 pixels
         // apart per line; the two only match when the font size is 20.

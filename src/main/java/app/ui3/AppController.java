@@ -490,8 +490,8 @@ public class AppController {
 			
 			
 		}
-		contentHeight=screenHeight-navigator.getBarHeight()-navigator.getItemHeight();
 		navigator.setBounds(0, 0, screenWidth, screenHeight);
+		contentHeight=screenHeight-navigator.getBarHeight()-navigator.getItemHeight();
 		viewport = new Rect(0, screenWidth - navigator.getBarHeight() , screenWidth,screenHeight);
 		channel=getConfigValue("cheannel");
 		sourceUrl=getConfigValue("src");
@@ -584,6 +584,12 @@ public class AppController {
 	public void clearSession() {
 		userSession = new Totals();
 		setLoggedIn(false);
+	}
+	
+	/**
+	 * Nothing to keep after a registration: the user still logs in from the login page.
+	 */
+	public void onRegistered() {
 	}
 	
 	public void setSessionFlag(boolean flag)

@@ -94,6 +94,14 @@ protected void onPointerPressed(int x, int y) {};
 public void onPointerDragged(int x, int y) {};
 
 /**
+ * Event callback for pointer released.
+ * Derived screens should override this method to handle the event. 
+ * @param x x coordinate of pointer
+ * @param y y coordinate of pointer
+ */
+public void onPointerReleased(int x, int y) {};
+
+/**
  * Returns the screen state.
  * @return the screen state
  */

@@ -362,6 +362,12 @@ public class GameCanvas extends Canvas {
         }
     }
 
+    protected void pointerReleased(int x, int y) {
+        if (currentScreen != null) {
+            currentScreen.onPointerReleased(x, y);
+        }
+    }
+
     public void setNextScreen(BaseScreen screen) {
         nextScreen = screen;
     }
@@ -497,9 +503,8 @@ public class GameCanvas extends Canvas {
             if (outer.currentScreen != null) {
                 if (outer.currentScreen.isActive()) {
                     // getState acts as a tick period, so it must be non-zero or the modulo throws.
-                    // This runs on the timer thread, so popTo takes the stack lock.
                     if (outer.ticks % outer.currentScreen.getState() == 0) {
-                        outer.popTo(outer.currentScreen.getCanvas());
+                        outer.repaintRegion(outer.currentScreen.getCanvas());
                     }
                 }
             }

@@ -12,7 +12,7 @@ import app.net.HttpResponse;
 import app.net.RequestTask;
 import app.ui.UiText;
 import app.ui2.ListView;
-import app.lottery.widget.MenuPanel;
+import app.ui2.PopupMenu;
 import app.ui2.MessageBox;
 import app.ui2.PropertyListener;
 import app.ui2.TextLabel;
@@ -41,7 +41,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
    TextLabel infoLabel;
    private OptionDialog numberPanel;
    private BetPanel3 betPanel;
-   private MenuPanel testMenu;
+   private PopupMenu testMenu;
    private boolean showGrid = true;
    int lastMode;
    private RequestTask requestTask = null;
@@ -112,14 +112,14 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
       this.requestTask = new RequestTask(this.app.navigator, this);
       this.messageBox = new MessageBox(this.app.navigator, this);
       this.betPanel = null;
-      this.testMenu = new MenuPanel(this.app.navigator, this);
-      this.testMenu.show("test", this.menuLabels, this.menuKeys);
+      this.testMenu = new PopupMenu(this.app.navigator, this);
+      this.testMenu.setItems("test", this.menuLabels, this.menuKeys);
       this.betPanel = new BetPanel3(this.app, this);
       this.infoLabel = null;
       this.numberPanel = null;
       this.showMainScreen();
       this.payView = new ListView(controller.navigator);
-      this.payView.setViewport(0, this.app.navigator.topMargin, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.topMargin - this.app.navigator.bottomMargin);
+      this.payView.setViewport(0, this.app.navigator.itemHeight, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight);
    }
 
    public void setBetItems(LotteryConfig[] configs, String[] labels, String[] keys) {
@@ -138,8 +138,8 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
       int[] defaultOrder;
       // A saved "list" must hold at least configs.length valid indices. If it is shorter, indexing
       // it throws; if an entry is not an integer, parseInt throws.
-      if(this.app.recordStore.get("list") != null) {
-         indices = LotteryUtils.split(this.app.recordStore.get("list"), ",");
+      if(this.app.recordStore.getString("list") != null) {
+         indices = LotteryUtils.split(this.app.recordStore.getString("list"), ",");
 
          for(i = 0; i < configs.length; ++i) {
             this.selectedConfigs[i] = configs[Integer.parseInt(indices[i])];
@@ -159,7 +159,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
 
       this.firstTicket = configs[0];
       this.betPanel.setOptions(labels, keys);
-      this.betPanel.setup(0, this.app.navigator.topMargin, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.topMargin - this.app.navigator.bottomMargin, this.selectedConfigs);
+      this.betPanel.setup(0, this.app.navigator.itemHeight, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight, this.selectedConfigs);
       this.numberPanel = new OptionDialog(this.app.navigator, this, codes);
       this.startCountdown();
    }
@@ -189,8 +189,8 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
 
    public void restoreSelection() {
       // If nothing has been saved yet, the current display order is kept unchanged.
-      if(this.app.recordStore.get("list") != null) {
-         String[] indices = LotteryUtils.split(this.app.recordStore.get("list"), ",");
+      if(this.app.recordStore.getString("list") != null) {
+         String[] indices = LotteryUtils.split(this.app.recordStore.getString("list"), ",");
          this.filteredConfigs = new LotteryConfig[this.configs.length];
 
          for(int i = 0; i < this.configs.length; ++i) {
@@ -198,7 +198,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          }
 
          this.selectedConfigs = this.filteredConfigs;
-         this.betPanel.setup(0, this.app.navigator.topMargin, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.topMargin - this.app.navigator.bottomMargin, this.selectedConfigs);
+         this.betPanel.setup(0, this.app.navigator.itemHeight, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight, this.selectedConfigs);
       }
 
    }
@@ -266,41 +266,41 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
       this.payView.clear();
       if(this.state4 == 1) {
          this.infoLabel = new TextLabel("付款方式：账户余额", 1, this.app.navigator);
-         this.infoLabel.setAlign(5);
-         this.payView.addEntry(this.infoLabel);
+         this.infoLabel.setX(5);
+         this.payView.addElement(this.infoLabel);
          this.infoLabel = new TextLabel(this.gameRules + "(" + this.resultText + ") " + this.issueName + "期", 2, this.app.navigator);
-         this.infoLabel.setAlign(5);
-         this.payView.addEntry(this.infoLabel);
+         this.infoLabel.setX(5);
+         this.payView.addElement(this.infoLabel);
 
          // ticketTexts is filled in onCancel before this method is called with state 1.
          for(int i = 0; i < this.ticketTexts.length; ++i) {
             this.infoLabel = new TextLabel(this.ticketTexts[i], i, this.app.navigator);
-            this.infoLabel.setAlign(5);
-            this.payView.addEntry(this.infoLabel);
+            this.infoLabel.setX(5);
+            this.payView.addElement(this.infoLabel);
          }
 
          this.infoLabel = new TextLabel("共 " + this.betPanel.getMultiple() + " 倍 " + this.combinations + " 注 ", 20, this.app.navigator);
-         this.infoLabel.setAlign(5);
-         this.payView.addEntry(this.infoLabel);
+         this.infoLabel.setX(5);
+         this.payView.addElement(this.infoLabel);
          if(this.betPanel.getPeriods() > 1) {
             this.infoLabel = new TextLabel("守 " + this.betPanel.getPeriods() + " 期 ", 20, this.app.navigator);
-            this.infoLabel.setStyle(1);
-            this.payView.addEntry(this.infoLabel);
+            this.infoLabel.setValue(1);
+            this.payView.addElement(this.infoLabel);
          }
 
          this.infoLabel = new TextLabel("应付金额: " + this.totalStake + " 元", 2, this.app.navigator);
-         this.infoLabel.setAlign(5);
-         this.payView.addEntry(this.infoLabel);
+         this.infoLabel.setX(5);
+         this.payView.addElement(this.infoLabel);
       } else if(this.state4 == 2) {
          this.infoLabel = new TextLabel("彩票购买成功！", 0, this.app.navigator);
-         this.infoLabel.setAlign(5);
-         this.payView.addEntry(this.infoLabel);
+         this.infoLabel.setX(5);
+         this.payView.addElement(this.infoLabel);
          this.infoLabel = new TextLabel("祝您中奖！", 1, this.app.navigator);
-         this.infoLabel.setAlign(5);
-         this.payView.addEntry(this.infoLabel);
+         this.infoLabel.setX(5);
+         this.payView.addElement(this.infoLabel);
          this.infoLabel = new TextLabel("票面密码：" + this.ticketPassword, 2, this.app.navigator);
-         this.infoLabel.setAlign(5);
-         this.payView.addEntry(this.infoLabel);
+         this.infoLabel.setX(5);
+         this.payView.addElement(this.infoLabel);
       }
 
    }
@@ -311,7 +311,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
     * keys are handled only if the view did not use the key.
     */
    public void onKeyPressed(int key) {
-      if(this.messageBox.isShowing()) {
+      if(this.messageBox.isVisible()) {
          this.messageBox.handleKey(key, this.app.isSonyDevice);
       } else if(this.requestTask.isActive()) {
          this.requestTask.handleKey(key, this.app.isSonyDevice);
@@ -329,21 +329,21 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
                return;
             }
 
-            if(this.app.navigator.isLeftKey(key, this.app.isSonyDevice)) {
+            if(this.app.navigator.isLeftSoftKey(key, this.app.isSonyDevice)) {
                this.onLeftSoftKey();
                return;
             }
 
-            if(this.app.navigator.isRightKey(key, this.app.isSonyDevice)) {
+            if(this.app.navigator.isRightSoftKey(key, this.app.isSonyDevice)) {
                this.onRightSoftKey();
             }
 
             return;
          }
 
-         if(this.app.navigator.isLeftKey(key, this.app.isSonyDevice)) {
+         if(this.app.navigator.isLeftSoftKey(key, this.app.isSonyDevice)) {
             this.onLeftSoftKey();
-         } else if(this.app.navigator.isRightKey(key, this.app.isSonyDevice)) {
+         } else if(this.app.navigator.isRightSoftKey(key, this.app.isSonyDevice)) {
             this.onRightSoftKey();
          }
 
@@ -351,12 +351,12 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
    }
 
    public void onPointerReleased(int x, int y) {
-      if(this.messageBox.isShowing()) {
-         this.messageBox.handleTouch(x, y);
+      if(this.messageBox.isVisible()) {
+         this.messageBox.handlePointer(x, y);
       } else if(this.requestTask.isActive()) {
          this.requestTask.handlePointer(x, y);
       } else if(this.testMenu.isVisible() && this.state4 == 0) {
-         this.testMenu.handleTouch(x, y);
+         this.testMenu.handlePointer(x, y);
       } else if(this.numberPanel.isVisible() && this.state4 == 0) {
          this.numberPanel.handleTouch(x, y);
       } else {
@@ -368,9 +368,9 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
             return;
          }
 
-         if(this.app.navigator.isLeftClick(x, y)) {
+         if(this.app.navigator.isLeftSoftKeyArea(x, y)) {
             this.onLeftSoftKey();
-         } else if(this.app.navigator.isRightClick(x, y)) {
+         } else if(this.app.navigator.isRightSoftKeyArea(x, y)) {
             this.onRightSoftKey();
          }
 
@@ -398,7 +398,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
             this.betPanel.mode = 0;
             this.betPanel.recalcLayout();
             this.betPanel.applyMode(0);
-            this.testMenu.show("test", this.menuLabels, this.menuKeys);
+            this.testMenu.setItems("test", this.menuLabels, this.menuKeys);
          } else {
             this.app.showDialogWithCode(this.dialogCode);
          }
@@ -417,15 +417,15 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
 
    }
 
-   public void onMenuSelected(String menu, String code) {
+   public void onText(String menu, String code) {
       if(code.equals("1")) {
          this.betPanel.submit();
       } else if(code.equals("2")) {
          if(this.betPanel.mode == 0) {
-            this.testMenu.show("test", this.altMenuLabels, this.altMenuKeys);
+            this.testMenu.setItems("test", this.altMenuLabels, this.altMenuKeys);
             this.betPanel.setMode(1);
          } else {
-            this.testMenu.show("test", this.menuLabels, this.menuKeys);
+            this.testMenu.setItems("test", this.menuLabels, this.menuKeys);
             this.betPanel.setMode(0);
          }
       } else if(code.equals("3")) {
@@ -445,7 +445,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
     * "3079" is the next-issue list request, and "3099" is the sale reply. A status of -1 means the
     * connection failed.
     */
-   public void onDataReceived(HttpResponse response, String requestId) {
+   public void onData(HttpResponse response, String requestId) {
       if(response.statusCode == -1) {
          Object ignored = null;
          this.messageBox.show("n2", "联网失败，请稍候重试，如需帮助请拨打客服电话");
@@ -477,7 +477,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
             this.showPrompt("确认", "继续购买");
          } else if("52003".equals(fields[0])) {
             this.balanceMessage = fields[1];
-            this.messageBox.showConfirm("n7", "余额不足!请充值后付款", 2, "充值", "返回");
+            this.messageBox.showWithButton("n7", "余额不足!请充值后付款", 2, "充值", "返回");
          } else {
             this.messageBox.show("n2", fields[1]);
          }
@@ -489,7 +489,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
    }
 
    public void submitPayment() {
-      this.requestTask.submitSell(this.controller.userSession.getToken(), this.controller.userSession.getUserId(), this.controller.userSession.getSessionId(), this.issueName, this.gameCode, this.selectionCode, this.totalStake, this.betPanel.getMultiple(), this.betPanel.getPeriods(), this.app.channel, this.rateText);
+      this.requestTask.submitSell(this.controller.userSession.getCode(), this.controller.userSession.getCode(), this.controller.userSession.getCode(), this.issueName, this.gameCode, this.selectionCode, this.totalStake, this.betPanel.getMultiple(), this.betPanel.getPeriods(), this.app.channel, this.rateText);
    }
 
    /**
@@ -502,10 +502,10 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          this.totalStake = this.betPanel.totalStake;
          this.combinations = this.betPanel.combinations;
          this.ticketTexts = this.betPanel.getTicketTexts();
-         this.gameRules = this.betPanel.gameRules;
+         this.gameRules = this.betPanel.period;
          this.gameCode = this.betPanel.gameCode;
          this.selectionCode = this.betPanel.getSelectionCode();
-         this.resultText = this.betPanel.resultText;
+         this.resultText = this.betPanel.title;
          this.setState4(1);
          if(this.payMode == 0) {
             this.showPrompt("付款", "返回");
@@ -538,7 +538,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
    }
 
    public void requestNextIssue() {
-      this.requestTask.setPlayGameName(this.controller.userSession.getUserId(), "107", "3079");
+      this.requestTask.setPlayGameName(this.controller.userSession.getCode(), "107", "3079");
    }
 
    public void onValueSet(String key, Object value) {
@@ -548,13 +548,13 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
    }
 
    public void showMainScreen() {
-      this.controller.navigator.setPrompt(UiText.labelMenu);
-      this.controller.navigator.setCommandLabel(UiText.labelReturn);
+      this.controller.navigator.setHeading(UiText.labelMenu);
+      this.controller.navigator.setSubtitle(UiText.labelReturn);
    }
 
    public void showPrompt(String prompt, String command) {
-      this.controller.navigator.setPrompt(prompt);
-      this.controller.navigator.setCommandLabel(command);
+      this.controller.navigator.setHeading(prompt);
+      this.controller.navigator.setSubtitle(command);
    }
 
    // Ticks once a second; when the current issue closes, offers to switch to the next one.

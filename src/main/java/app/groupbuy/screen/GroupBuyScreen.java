@@ -12,7 +12,7 @@ import app.ui2.ItemActionListener;
 import app.ui2.ListView;
 import app.ui2.MessageBox;
 import app.ui2.NameListener;
-import app.ui2.OptionPanel;
+import app.ui2.PopupMenu;
 import app.ui2.PageListener;
 import app.ui2.PageNavigator;
 import app.ui2.PropertyListener;
@@ -115,7 +115,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 
 	boolean doubleMode = false;
 
-	private OptionPanel panel = null;
+	private PopupMenu panel = null;
 
 	final String tcKey = "tc";
 
@@ -230,21 +230,21 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 		numberPad = new PageNavigator(app.navigator, this);
 		sharedLine = new CheckBoxItem("zhhao", this, "追加投注", true, 1,
 				app.navigator);
-		panel = new OptionPanel(app.navigator, this);
-		panel.setOptions("test", purchaseLabels, purchaseValues);
+		panel = new PopupMenu(app.navigator, this);
+		panel.setItems("test", purchaseLabels, purchaseValues);
 		menu = new ListView(app.navigator);
-		menu.setViewport(0, app.navigator.topMargin, app.getScreenWidth(),
-				app.getScreenHeight() - app.navigator.topMargin
-						- app.navigator.bottomMargin);
-		codeRows = (app.getScreenHeight() - app.navigator.topMargin
-				- app.navigator.lineHeight - 20 - app.navigator.bottomMargin)
-				/ app.navigator.lineHeight;
+		menu.setViewport(0, app.navigator.itemHeight, app.getScreenWidth(),
+				app.getScreenHeight() - app.navigator.itemHeight
+						- app.navigator.barHeight);
+		codeRows = (app.getScreenHeight() - app.navigator.itemHeight
+				- app.navigator.spacing - 20 - app.navigator.barHeight)
+				/ app.navigator.spacing;
 		showLoadingTip();
 		typeChooser = new ChoiceItem(true, 0, app.navigator, this, "", "");
 		sendRequest(1);
 	}
 
-	public void onPageSelected(int page) {
+	public void onPageChanged(int page) {
 		this.codePage = page;
 		sendRequest(6);
 	}
@@ -367,7 +367,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 					pagerVisible = false;
 					requestPurchase(productCode);
 				} else {
-					app.navigator.showScreen(this);
+					app.navigator.showScreen(this, true);
 					app.showMessage(0, 0, 10, savedIndex);
 				}
 			} else if ("prepage".equals(type)) {
@@ -393,7 +393,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 				}
 			} else {
 				pagerVisible = false;
-				if (this.type == 0 || this.type == 1) {
+				if (this.type != 2) {
 					buyView.canSubmit = false;
 					buyView.resetMode();
 				} else {
@@ -426,7 +426,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	 * endTime, which is used as the default declaration text.
 	 */
 	public void onNextPage() {
-		if (this.type == 0 || this.type == 1) {
+		if (this.type != 2) {
 			if (buyView.validateBet()) {
 				endTime = new StringBuffer().append(
 						buyView.selectedQsName).append("期").toString();
@@ -458,7 +458,11 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	}
 
 	public void onSelectPage() {
-		dialogs.show("n2", buyView.getMessage());
+		if (this.type != 2) {
+			dialogs.show("n2", buyView.getMessage());
+		} else {
+			dialogs.show("n2", lotteryView.getMessage());
+		}
 	}
 
 	/**
@@ -576,7 +580,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	}
 
 	public void requestPurchase(String code) {
-		sender.loadPlayTypes(app.userSession.getSessionKey(), code, "3079");
+		sender.setPlayGameName(app.userSession.getCode(), code, "3079");
 	}
 
 	/**
@@ -606,9 +610,9 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			String app_num = "888";
 			String app_guid = "500";
 			buyView.setOptions(options, values);
-			buyView.setLayout(0, app.navigator.topMargin, app.getScreenWidth(),
-					app.getScreenHeight() - app.navigator.topMargin
-							- app.navigator.bottomMargin,
+			buyView.setLayout(0, app.navigator.itemHeight, app.getScreenWidth(),
+					app.getScreenHeight() - app.navigator.itemHeight
+							- app.navigator.barHeight,
 					LotteryUtils.createDoubleColorTicket(app_num, app_guid,
 							app.getScreenWidth()), 1);
 		} else if (type == 1) {
@@ -616,9 +620,9 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			String app_num = "888";
 			String app_guid = "500";
 			buyView.setOptions(options, values);
-			buyView.setLayout(0, app.navigator.topMargin, app.getScreenWidth(),
-					app.getScreenHeight() - app.navigator.topMargin
-							- app.navigator.bottomMargin,
+			buyView.setLayout(0, app.navigator.itemHeight, app.getScreenWidth(),
+					app.getScreenHeight() - app.navigator.itemHeight
+							- app.navigator.barHeight,
 					LotteryUtils.createDaLeTouTicket(app_num, app_guid,
 							app.getScreenWidth()), 1);
 		} else if (type == 2) {
@@ -626,10 +630,10 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			String app_num = "888";
 			String app_guid = "500";
 			lotteryView.setPickList(options, values);
-			lotteryView.init(0, app.navigator.topMargin,
+			lotteryView.init(0, app.navigator.itemHeight,
 					app.getScreenWidth(), app.getScreenHeight()
-							- app.navigator.topMargin
-							- app.navigator.bottomMargin,
+							- app.navigator.itemHeight
+							- app.navigator.barHeight,
 					LotteryUtils.create3DTickets(app_num, app_guid,
 							app.getScreenWidth()), 1);
 		} else if (type == 3) {
@@ -637,9 +641,9 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			String app_guid = "500";
 			String app_num = "888";
 			buyView.setOptions(options, values);
-			buyView.setLayout(0, app.navigator.topMargin, app.getScreenWidth(),
-					app.getScreenHeight() - app.navigator.topMargin
-							- app.navigator.bottomMargin,
+			buyView.setLayout(0, app.navigator.itemHeight, app.getScreenWidth(),
+					app.getScreenHeight() - app.navigator.itemHeight
+							- app.navigator.barHeight,
 					LotteryUtils.createQiLeCaiTicket(app_num, app_guid,
 							app.getScreenWidth()), 1);
 		} else if (type == 4) {
@@ -647,9 +651,9 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			String app_guid = "500";
 			String app_num = "888";
 			buyView.setOptions(options, values);
-			buyView.setLayout(0, app.navigator.topMargin, app.getScreenWidth(),
-					app.getScreenHeight() - app.navigator.topMargin
-							- app.navigator.bottomMargin,
+			buyView.setLayout(0, app.navigator.itemHeight, app.getScreenWidth(),
+					app.getScreenHeight() - app.navigator.itemHeight
+							- app.navigator.barHeight,
 					LotteryUtils.createDaLeTouTicket(app_num, app_guid,
 							app.getScreenWidth()), 1);
 		}
@@ -723,22 +727,22 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 						+ "份，最大认购份数为" + remaining + "份");
 				return false;
 			} else {
-				dialogs.show("queren", "应付金额" + payAmount + "元, 点击确认付款", 2,
+				dialogs.showWithButton("queren", "应付金额" + payAmount + "元, 点击确认付款", 2,
 						"确认", "返回");
 			}
 		}
 		return true;
 	}
 
-	public void onConfirm(String key, String text) {
+	public void onText(String key, String text) {
 		if (text.equals("1")) {
-			if (type == 0 || type == 1) {
+			if (type != 2) {
 				buyView.submit();
 			} else {
 				lotteryView.confirmBet();
 			}
 		} else if (text.equals("2")) {
-			if (type == 0 || type == 1) {
+			if (type != 2) {
 				buyView.resetMode();
 			} else {
 				lotteryView.reset();
@@ -750,7 +754,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 		if (state5 == 0) {
 			menu.activateCurrent();
 		} else if (state5 == 1) {
-			panel.setActive(true);
+			panel.setVisible(true);
 		} else if (state5 == 2) {
 			sendRequest(2);
 		} else if (state5 == 3) {
@@ -761,7 +765,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 					if (app.isLoggedIn()) {
 						sendRequest(4);
 					} else {
-						app.navigator.showScreen(this);
+						app.navigator.showScreen(this, true);
 						app.showMessage(0, 0, 10, savedIndex);
 					}
 				}
@@ -799,25 +803,25 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 						pageIndex, codeLimit);
 				break;
 			case 2:
-				sender.submitGameRoom(app.userSession.getUserId(),
-						app.userSession.getSessionKey(),
-						app.userSession.getAgentId(), productCode, orderSummary,
+				sender.submitGameRoom(app.userSession.getCode(),
+						app.userSession.getCode(),
+						app.userSession.getCurrency(), productCode, orderSummary,
 						ticketKey, totalCount, perUnit, ratio, fundCount,
 						reserveCount, commissionRate, secretType, endTime,
 						totalAmount, app.channel);
 				break;
 			case 3:
-				sender.queryGameDetail(app.userSession.getUserId(),
-						app.userSession.getSessionKey(), command);
+				sender.queryGameDetail(app.userSession.getCode(),
+						app.userSession.getCode(), command);
 				break;
 			case 5:
-				sender.buyPlayGame(app.userSession.getUserId(),
-						app.userSession.getSessionKey(), command, copies,
-						payAmount, product, app.userSession.getAgentId());
+				sender.buyPlayGame(app.userSession.getCode(),
+						app.userSession.getCode(), command, copies,
+						payAmount, product, app.userSession.getCurrency());
 				break;
 			case 6:
-				sender.queryHallPlayers(app.userSession.getUserId(),
-						app.userSession.getSessionKey(), command, product,
+				sender.queryHallPlayers(app.userSession.getCode(),
+						app.userSession.getCode(), command, product,
 						note, codePage, codeRows);
 				break;
 			default:
@@ -832,7 +836,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	 * consumed falls through to OK or Cancel.
 	 */
 	public void onKeyPressed(int code) {
-		if (dialogs.isShowing()) {
+		if (dialogs.isVisible()) {
 			dialogs.handleKey(code, app.isSonyDevice);
 			return;
 		}
@@ -848,7 +852,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			if (typeChooser.handleKey(code, app.isSonyDevice)) {
 				return;
 			}
-		} else if (state5 == 1 && panel.isActive()) {
+		} else if (state5 == 1 && panel.isVisible()) {
 			panel.handleKey(code, app.isSonyDevice);
 			return;
 		} else if (state5 == 2 && splitChooser.isExpanded()) {
@@ -860,7 +864,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 				return;
 			}
 		} else if (state5 == 1) {
-			if (type == 0 || type == 1) {
+			if (type != 2) {
 				if (buyView.handleKey(code)) {
 					return;
 				}
@@ -873,15 +877,15 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			if (menu.handleKey(code, app.isSonyDevice)) {
 				return;
 			}
-		} else if (panel.isActive() && state5 == 4) {
+		} else if (panel.isVisible() && state5 == 4) {
 			panel.handleKey(code, app.isSonyDevice);
 			return;
 		}
-		if (app.navigator.isOkKey(code, app.isSonyDevice)) {
+		if (app.navigator.isLeftSoftKey(code, app.isSonyDevice)) {
 			onOk();
 			return;
 		}
-		if (app.navigator.isCancelKey(code, app.isSonyDevice)) {
+		if (app.navigator.isRightSoftKey(code, app.isSonyDevice)) {
 			onCancel();
 		}
 	}
@@ -929,7 +933,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			menu.paint(g);
 			break;
 		case 1:
-			if (type == 0 || type == 1) {
+			if (type != 2) {
 				buyView.paint(g);
 			} else {
 				lotteryView.paint(g);
@@ -959,13 +963,13 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	}
 
 	public void onPointerReleased(int mx, int my) {
-		if (dialogs.isShowing()) {
+		if (dialogs.isVisible()) {
 			dialogs.handlePointer(mx, my);
 		} else if (sender.isActive()) {
 			sender.handlePointer(mx, my);
 		} else if (state5 == 0 && typeChooser.isExpanded()) {
 			typeChooser.onPress(mx, my);
-		} else if (state5 == 1 && panel.isActive()) {
+		} else if (state5 == 1 && panel.isVisible()) {
 			panel.handlePointer(mx, my);
 		} else if (state5 == 2 && splitChooser.isExpanded()) {
 			splitChooser.onPress(mx, my);
@@ -974,14 +978,14 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 		} else if (state5 == 3 && numberPad.isActive()) {
 			numberPad.handlePointerRelease(mx, my);
 		} else {
-			if (app.navigator.isOkPointer(mx, my)) {
+			if (app.navigator.isLeftSoftKeyArea(mx, my)) {
 				onOk();
 				return;
-			} else if (app.navigator.isCancelPointer(mx, my)) {
+			} else if (app.navigator.isRightSoftKeyArea(mx, my)) {
 				onCancel();
 				return;
 			} else if (state5 == 1) {
-				if (type == 0 || type == 1) {
+				if (type != 2) {
 					buyView.handlePointer(mx, my);
 				} else {
 					lotteryView.onPress(mx, my);
@@ -1008,7 +1012,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			typeChooser.setBoxWidth(90 + app.statusBarHeight);
 			typeChooser.setOptionsByValueWithSlot("utype", 100,
 					typeLabels, typeValues, chooserType);
-			typeChooser.setSpacing(10);
+			typeChooser.setX(10);
 			menu.addElement(typeChooser);
 			button = new TextItem(0, 0, app.navigator,
 					this, "发起合买", "set");
@@ -1016,7 +1020,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			menu.addElement(button);
 			progress = new TextLabel("发起人      总金额    进度  ", false,
 					1, app.navigator);
-			progress.setSpacing(5);
+			progress.setX(5);
 			menu.addElement(progress);
 			if (orderList != null) {
 				String[] assist;
@@ -1027,7 +1031,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 					button = new TextItem(6, j + 3, app.navigator, this,
 							new StringBuffer().append(assist[1]).append("</br>")
 									.append(assist[2]).toString(), assist[0]);
-					button.setSpacing(5);// 设置行间的间隔
+					button.setX(5);// 设置行间的间隔
 					if (j % 2 == 0) {
 						button.setBackground(14216185, menu.getViewWidth());
 					} else {
@@ -1041,7 +1045,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 				if (hasPrevPage) {
 					button = new TextItem(0, 15,
 							app.navigator, this, "上一页", "prepage");
-					button.setSpacing(15);
+					button.setX(15);
 					menu.addElement(button);
 				}
 				// 是否有下一页
@@ -1055,7 +1059,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			} else {
 				progress = new TextLabel("暂无合买信息！", false,
 						2, app.navigator);
-				progress.setSpacing(5);
+				progress.setX(5);
 				menu.addElement(progress);
 			}
 
@@ -1063,18 +1067,18 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			// 方案设置页
 			button = new TextItem(0, 5, app.navigator, this,
 					"继续选号", "cont");
-			button.setSpacing(80);
+			button.setX(80);
 			menu.addElement(button);
 			for (int j = 0; j < entries.length; j++) {
 				progress = new TextLabel(entries[j].getSuffix(), false,
 						8, app.navigator);
-				progress.setSpacing(5);
+				progress.setX(5);
 				menu.addElement(progress);
 				progress = new TextLabel(new StringBuffer().append("共 ")
 						.append(entries[j].getHeight()).append(" 注 ")
 						.toString(), false, 7,
 						app.navigator);
-				progress.setSpacing(5);
+				progress.setX(5);
 				menu.addElement(progress);
 				button = new TextItem(1,
 						7, app.navigator, this, "删除",
@@ -1085,10 +1089,10 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			progress = new TextLabel(new StringBuffer().append("共 ").append(
 					totalCount).append(" 元").toString(), false,
 					0, app.navigator);
-			progress.setSpacing(5);
+			progress.setX(5);
 			menu.addElement(progress);
 			if ("113".equals(productCode)) {
-				sharedLine.setSpacing(5);
+				sharedLine.setX(5);
 				menu.addElement(sharedLine);
 			}
 			multipleField = new ValueItem("bt", true, 2, app.navigator, this,
@@ -1096,7 +1100,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			multipleField.setValueWidth(50 + app.statusBarHeight);
 			multipleField.buildEditForm("倍投", "倍投数：", String.valueOf(multiple),
 					10, 2, "输入您想投注的倍数");
-			multipleField.setSpacing(10);
+			multipleField.setX(10);
 			menu.addElement(multipleField);
 			titleField = new ValueItem("title", true, 1, app.navigator, this,
 					"宣   言:   ", "");
@@ -1104,7 +1108,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 					+ app.statusBarHeight);
 			titleField.buildEditForm("合买宣言", "合买宣言", endTime, 15,
 					0, "输入合买宣言");
-			titleField.setSpacing(10);
+			titleField.setX(10);
 			menu.addElement(titleField);
 			splitChooser = new ChoiceItem(true, 3, app.navigator,
 					this, "分   为:   ", "");
@@ -1112,7 +1116,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 					+ app.statusBarHeight);
 			splitChooser.setOptionsByValueWithSlot("fs", 100,
 					commissionLabels, commissionTexts, perUnit);
-			splitChooser.setSpacing(10);
+			splitChooser.setX(10);
 			menu.addElement(splitChooser);
 			secretChooser = new ChoiceItem(true, 2, app.navigator,
 					this, "保   密:   ", "");
@@ -1120,7 +1124,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 					+ app.statusBarHeight);
 			secretChooser.setOptionsByValueWithSlot("bm", 100,
 					secretLabels, secretValues, secretType);
-			secretChooser.setSpacing(10);
+			secretChooser.setX(10);
 			menu.addElement(secretChooser);
 			commissionField = new ValueItem("tc", true, 3, app.navigator,
 					this, "提   成:   ", "%");
@@ -1128,26 +1132,26 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			commissionField.buildEditForm("提成", "提成数：", String
 					.valueOf(commissionRate), 2, 2,
 					"输入提成数");
-			commissionField.setSpacing(10);
+			commissionField.setX(10);
 			menu.addElement(commissionField);
 			countField = new ValueItem("rgfs", true, 4, app.navigator, this,
 					"认购数:   ", "份");
 			countField.setValueWidth(50 + app.statusBarHeight);
 			countField.buildEditForm("认购数", "认购数", fundCount, 10,
 					2, "输入认购数");
-			countField.setSpacing(10);
+			countField.setX(10);
 			menu.addElement(countField);
 			reserveField = new ValueItem("bdfs", true, 5, app.navigator, this,
 					"保底数:   ", "份");
 			reserveField.setValueWidth(50 + app.statusBarHeight);
 			reserveField.buildEditForm("保底数", "保底数", reserveCount, 10,
 					2, "输入保底数");
-			reserveField.setSpacing(10);
+			reserveField.setX(10);
 			menu.addElement(reserveField);
 			progress = new TextLabel(new StringBuffer().append("认购金额：")
 					.append(totalPayText).append("元").toString(),
 					2, app.navigator);
-			progress.setSpacing(5);
+			progress.setX(5);
 			menu.addElement(progress);
 		} else if (state5 == 3) {
 			// Detail lines start at 4, and the last line is skipped. The share field comes after
@@ -1155,27 +1159,27 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			for (int j = 4; j < resultParts.length - 1; j++) {
 				progress = new TextLabel(resultParts[j], false, j,
 						app.navigator);
-				progress.setSpacing(5);
+				progress.setX(5);
 				menu.addElement(progress);
 				if (j == 7) {
 					if ("0".equals(chooserType)) {
 						amountField.buildEditForm("认购份数", "认购份数", copies, 10,
 								2, "请输入认购份数");
 						amountField.setValueWidth(60 + app.statusBarHeight);
-						amountField.setSpacing(5);
+						amountField.setX(5);
 						menu.addElement(amountField);
 						progress = new TextLabel(new StringBuffer()
 								.append("应付金额：").append(payAmount).append("元")
 								.toString(), 2,
 								app.navigator);
-						progress.setSpacing(5);
+						progress.setX(5);
 						menu.addElement(progress);
 					}
 				}
 				if (j == 8) {
 					progress = new TextLabel("选号内容：  ", false,
 							1, app.navigator);
-					progress.setSpacing(5);
+					progress.setX(5);
 					menu.addElement(progress);
 					button = new TextItem(1,
 							1, app.navigator, this,
@@ -1212,13 +1216,13 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	}
 
 	public void showLoadingTip() {
-		app.navigator.setLeftKey(UiText.labelOkTwo);
-		app.navigator.setRightKey(UiText.labelReturn);
+		app.navigator.setHeading(UiText.labelOkTwo);
+		app.navigator.setSubtitle(UiText.labelReturn);
 	}
 
 	public void showWaitTip() {
-		app.navigator.setLeftKey(UiText.labelMenu);
-		app.navigator.setRightKey(UiText.labelReturn);
+		app.navigator.setHeading(UiText.labelMenu);
+		app.navigator.setSubtitle(UiText.labelReturn);
 	}
 
 	public void onOk(String key) {

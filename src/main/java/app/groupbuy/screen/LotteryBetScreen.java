@@ -11,7 +11,7 @@ import app.ui.UiText;
 import app.ui2.CheckBoxItem;
 import app.ui2.ListView;
 import app.ui2.MessageBox;
-import app.ui2.OptionMenu;
+import app.ui2.PopupMenu;
 import app.ui2.PropertyListener;
 import app.ui2.TextLabel;
 import app.ui2.TextListener;
@@ -48,9 +48,9 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     public ImageLoader cache;
     private int index;
     private boolean enabled;
-    private OptionMenu optionMenu;
+    private PopupMenu optionMenu;
     /**
-     * The menu shown while betPanel.mode is 0. Codes "1" to "4" are matched by onMenuSelect, so
+     * The menu shown while betPanel.mode is 0. Codes "1" to "4" are matched by onText, so
      * their order has to stay in step with the titles.
      */
     final String[] menuTitles = new String[]{"\u6295\u6ce8", "\u673a\u9009",
@@ -58,7 +58,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     final String[] menuCodes = new String[]{"1", "2", "3", "4"};
     /**
      * The menu shown while betPanel.mode is 1. Only the second title differs, and the codes match
-     * the primary set, so onMenuSelect handles both menus the same way.
+     * the primary set, so onText handles both menus the same way.
      */
     final String[] menuTitlesAlt = new String[]{"\u6295\u6ce8", "\u624b\u9009",
             "\u53f7\u7801\u6e05\u7a7a", "\u73a9\u6cd5\u4ecb\u7ecd"};
@@ -109,15 +109,15 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
         this.index = index;
         this.sheet = new RequestTask(this.app.navigator, this);
         this.messageBox = new MessageBox(this.app.navigator, this);
-        this.optionMenu = new OptionMenu(this.app.navigator, this);
-        this.optionMenu.setMenu("test", this.menuTitles, this.menuCodes);
+        this.optionMenu = new PopupMenu(this.app.navigator, this);
+        this.optionMenu.setItems("test", this.menuTitles, this.menuCodes);
         this.betPanel = new BetPanel(this.app, this);
         this.resetSoftKeys();
         this.resultPanel = new ListView(host.navigator);
-        this.resultPanel.setViewport(0, this.app.navigator.titleHeight,
+        this.resultPanel.setViewport(0, this.app.navigator.itemHeight,
                 this.app.getScreenWidth(), this.app.getScreenHeight()
-                - this.app.navigator.titleHeight
-                - this.app.navigator.bottomBarHeight);
+                - this.app.navigator.itemHeight
+                - this.app.navigator.barHeight);
 
         // This checkbox's id "zhhao" is what onToggle matches. It is added to the confirmation
         // list only for the game with code "113".
@@ -148,7 +148,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
                     this.setLeftRightLabels("\u786e\u8ba4", "\u7ee7\u7eed\u8d2d\u4e70");
                 } else if ("52003".equals(parts[0])) {
                     this.shortageText = parts[1];
-                    this.messageBox.show("n7", "\u4f59\u989d\u4e0d\u8db3!\u8bf7\u5145\u503c\u540e\u4ed8\u6b3e",
+                    this.messageBox.showWithButton("n7", "\u4f59\u989d\u4e0d\u8db3!\u8bf7\u5145\u503c\u540e\u4ed8\u6b3e",
                             2, "\u5145\u503c", "\u8fd4\u56de");
                 } else {
                     this.messageBox.show("n2", parts[1]);
@@ -206,25 +206,25 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     public void setSelection(LotteryConfig item, String[] ss, String[] ss1) {
         this.selectedItem = item;
         this.betPanel.setOptions(ss, ss1);
-        this.betPanel.setLayout(0, this.app.navigator.titleHeight,
+        this.betPanel.setLayout(0, this.app.navigator.itemHeight,
                 this.app.getScreenWidth(),
-                this.app.getScreenHeight() - this.app.navigator.titleHeight
-                        - this.app.navigator.bottomBarHeight, this.selectedItem, 0);
+                this.app.getScreenHeight() - this.app.navigator.itemHeight
+                        - this.app.navigator.barHeight, this.selectedItem, 0);
     }
 
     /**
      * Code "2" flips between the two menus and the two panel modes. The menu is swapped first, so
      * it always shows the action that switches back.
      */
-    public void onMenuSelect(String title, String code) {
+    public void onText(String title, String code) {
         if (code.equals("1")) {
             this.betPanel.submit();
         } else if (code.equals("2")) {
             if (this.betPanel.mode == 0) {
-                this.optionMenu.setMenu("test", this.menuTitlesAlt, this.menuCodesAlt);
+                this.optionMenu.setItems("test", this.menuTitlesAlt, this.menuCodesAlt);
                 this.betPanel.setMode(1);
             } else {
-                this.optionMenu.setMenu("test", this.menuTitles, this.menuCodes);
+                this.optionMenu.setItems("test", this.menuTitles, this.menuCodes);
                 this.betPanel.setMode(0);
             }
         } else if (code.equals("3")) {
@@ -246,7 +246,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
 
     /**
      * In state 0 with mode 1, this returns to mode 0 and restores the primary menu, mirroring code
-     * "2" of onMenuSelect. Otherwise it leaves the screen.
+     * "2" of onText. Otherwise it leaves the screen.
      */
     public void onRightSoftKey() {
         if (this.state2 == 0) {
@@ -254,7 +254,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
                 this.betPanel.mode = 0;
                 this.betPanel.recalculate();
                 this.betPanel.applyMode(0);
-                this.optionMenu.setMenu("test", this.menuTitles, this.menuCodes);
+                this.optionMenu.setItems("test", this.menuTitles, this.menuCodes);
             } else {
                 app.showDialogWithCode(this.index);
             }
@@ -277,7 +277,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
      * key that none of these consumes falls through to the soft-key checks.
      */
     public void onKeyPressed(int keyCode) {
-        if (this.messageBox.isShowing()) {
+        if (this.messageBox.isVisible()) {
             this.messageBox.handleKey(keyCode, this.app.isSonyDevice);
             return;
         } else if (this.sheet.isActive()) {
@@ -314,9 +314,9 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
         } else {
             autoStopFlag = "0";
         }
-        this.sheet.submitSell(this.host.userSession.getUserId(),
-                this.host.userSession.getToken(),
-                this.host.userSession.getSessionId(), this.drawPeriod,
+        this.sheet.submitSell(this.host.userSession.getCode(),
+                this.host.userSession.getCode(),
+                this.host.userSession.getCode(), this.drawPeriod,
                 this.period, this.payLabel, this.payAmount,
                 this.betPanel.getMultiple(), this.betPanel.getPeriods(),
                 this.app.channel, this.autoStopFlag);
@@ -358,15 +358,15 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
      * soft-key bar never reaches the panel. Only state 1 forwards taps to resultPanel.
      */
     public void onPointerReleased(int x, int y) {
-        if (this.messageBox.isShowing()) {
+        if (this.messageBox.isVisible()) {
             this.messageBox.handlePointer(x, y);
         } else if (this.sheet.isActive()) {
             this.sheet.handlePointer(x, y);
         } else if (this.optionMenu.isVisible() && this.state2 == 0) {
             this.optionMenu.handlePointer(x, y);
-        } else if (this.app.navigator.isLeftSoftPointer(x, y)) {
+        } else if (this.app.navigator.isLeftSoftKeyArea(x, y)) {
             this.onLeftSoftKey();
-        } else if (this.app.navigator.isRightSoftPointer(x, y)) {
+        } else if (this.app.navigator.isRightSoftKeyArea(x, y)) {
             this.onRightSoftKey();
         } else {
             if (this.state2 == 0) {
@@ -390,53 +390,53 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
         this.resultPanel.clear();
         if (this.state2 == 1) {
             lineItem = new TextLabel("\u4ed8\u6b3e\u65b9\u5f0f\uff1a\u8d26\u6237\u4f59\u989d", 1, this.app.navigator);
-            lineItem.setMargin(5);
-            this.resultPanel.addEntry(lineItem);
+            lineItem.setX(5);
+            this.resultPanel.addElement(lineItem);
             lineItem = new TextLabel(this.rules + " " + this.drawPeriod + "\u671f", 2, this.app.navigator);
-            lineItem.setMargin(5);
-            this.resultPanel.addEntry(lineItem);
+            lineItem.setX(5);
+            this.resultPanel.addElement(lineItem);
             for (int i = 0; i < this.displayLines.length; i++) {
                 lineItem = new TextLabel(this.displayLines[i], i, this.app.navigator);
-                lineItem.setMargin(5);
-                this.resultPanel.addEntry(lineItem);
+                lineItem.setX(5);
+                this.resultPanel.addElement(lineItem);
             }
             lineItem = new TextLabel("\u5171 " + this.betPanel.getMultiple() + " \u500d " + this.multiple + " \u6ce8 ", 20, this.app.navigator);
-            lineItem.setMargin(5);
-            this.resultPanel.addEntry(lineItem);
+            lineItem.setX(5);
+            this.resultPanel.addElement(lineItem);
             if (this.betPanel.getPeriods() > 1) {
                 lineItem = new TextLabel("\u5b88 " + this.betPanel.getPeriods() + " \u671f ", 20, this.app.navigator);
-                lineItem.setStyle(1);
-                this.resultPanel.addEntry(lineItem);
+                lineItem.setValue(1);
+                this.resultPanel.addElement(lineItem);
             }
-            if ("113".equals(this.selectedItem.getCode())) {
-                this.autoCheck.setMargin(5);
-                this.resultPanel.addEntry(this.autoCheck);
+            if ("113".equals(this.selectedItem.getGameType())) {
+                this.autoCheck.setX(5);
+                this.resultPanel.addElement(this.autoCheck);
             }
             if (this.betPanel.getPeriods() > 1) {
                 // A new checkbox is created on each rebuild. Because of this, its checked state
                 // returns to the default whenever onToggle rebuilds the list.
                 this.stopCheck = new CheckBoxItem("s", this, "\u4e2d\u5956\u540e\u505c\u6b62", true,
                         3, this.app.navigator);
-                this.stopCheck.setMargin(5);
-                this.resultPanel.addEntry(this.stopCheck);
+                this.stopCheck.setX(5);
+                this.resultPanel.addElement(this.stopCheck);
             }
             lineItem = new TextLabel("\u5e94\u4ed8\u91d1\u989d: " + this.payAmount
                     + " \u5143", 2, this.app.navigator);
-            lineItem.setMargin(5);
-            this.resultPanel.addEntry(lineItem);
+            lineItem.setX(5);
+            this.resultPanel.addElement(lineItem);
         } else if (this.state2 == 2) {
             lineItem = new TextLabel("\u5f69\u7968\u8d2d\u4e70\u6210\u529f\uff01",
                     0, this.app.navigator);
-            lineItem.setMargin(5);
-            this.resultPanel.addEntry(lineItem);
+            lineItem.setX(5);
+            this.resultPanel.addElement(lineItem);
             lineItem = new TextLabel("\u795d\u60a8\u4e2d\u5956\uff01", 1,
                     this.app.navigator);
-            lineItem.setMargin(5);
-            this.resultPanel.addEntry(lineItem);
+            lineItem.setX(5);
+            this.resultPanel.addElement(lineItem);
             lineItem = new TextLabel("\u7968\u9762\u5bc6\u7801\uff1a" + this.ticketPassword,
                     2, this.app.navigator);
-            lineItem.setMargin(5);
-            this.resultPanel.addEntry(lineItem);
+            lineItem.setX(5);
+            this.resultPanel.addElement(lineItem);
         }
     }
 
@@ -462,13 +462,13 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     }
 
     public void resetSoftKeys() {
-        this.host.navigator.setTitle(UiText.labelMenu);
-        this.host.navigator.setRightSoftKey(UiText.labelReturn);
+        this.host.navigator.setHeading(UiText.labelMenu);
+        this.host.navigator.setSubtitle(UiText.labelReturn);
     }
 
     public void setLeftRightLabels(String left, String right) {
-        this.host.navigator.setTitle(left);
-        this.host.navigator.setRightSoftKey(right);
+        this.host.navigator.setHeading(left);
+        this.host.navigator.setSubtitle(right);
     }
 
     /**

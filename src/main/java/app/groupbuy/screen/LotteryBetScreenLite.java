@@ -11,7 +11,7 @@ import app.ui.UiText;
 import app.ui2.CheckBoxItem;
 import app.ui2.ListView;
 import app.ui2.MessageBox;
-import app.ui2.OptionMenu;
+import app.ui2.PopupMenu;
 import app.ui2.PropertyListener;
 import app.ui2.TextLabel;
 import app.ui2.TextListener;
@@ -39,7 +39,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
     String gameName;
     String rules;
 
-    private OptionMenu optionMenu;
+    private PopupMenu optionMenu;
     final String[] menuTitles = new String[]{"\u6295\u6ce8", "\u673a\u9009",
             "\u53f7\u7801\u6e05\u7a7a", "\u73a9\u6cd5\u4ecb\u7ecd"};
     final String[] menuCodes = new String[]{"1", "2", "3", "4"};
@@ -92,13 +92,13 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
         this.index = index;
         this.sheet = new RequestTask(this.app.navigator, this);
         this.messageBox = new MessageBox(this.app.navigator, this);
-        this.optionMenu = new OptionMenu(this.app.navigator, this);
-        this.optionMenu.setMenu("test", this.menuTitles, this.menuCodes);
+        this.optionMenu = new PopupMenu(this.app.navigator, this);
+        this.optionMenu.setItems("test", this.menuTitles, this.menuCodes);
         this.betPanel = new BetPanel2(this.app, this);
         this.resetSoftKeys();
         this.resultPanel = new ListView(host.navigator);
-        this.resultPanel.setViewport(0, this.app.navigator.titleHeight,
-                this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.titleHeight - this.app.navigator.bottomBarHeight);
+        this.resultPanel.setViewport(0, this.app.navigator.itemHeight,
+                this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight);
     }
 
     /**
@@ -121,7 +121,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
                     this.setLeftRightLabels("\u786e\u8ba4", "\u7ee7\u7eed\u8d2d\u4e70");
                 } else if ("52003".equals(parts[0])) {
                     this.shortageText = parts[1];
-                    this.messageBox.show("n7", "\u4f59\u989d\u4e0d\u8db3!\u8bf7\u5145\u503c\u540e\u4ed8\u6b3e",
+                    this.messageBox.showWithButton("n7", "\u4f59\u989d\u4e0d\u8db3!\u8bf7\u5145\u503c\u540e\u4ed8\u6b3e",
                             2, "\u5145\u503c", "\u8fd4\u56de");
                 } else {
                     this.messageBox.show("n2", parts[1]);
@@ -154,8 +154,8 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
             this.payAmount = this.betPanel.stake;
             this.multiple = this.betPanel.combinationCount;
             this.descriptions = this.betPanel.getDescriptions();
-            this.gameName = this.betPanel.gameName;
-            this.rules = this.betPanel.rules;
+            this.gameName = this.betPanel.rules;
+            this.rules = this.betPanel.gameName;
             this.selection = this.betPanel.encodeSelection();
             this.setState3(1);
             if (rechargeMode == 0) {
@@ -178,21 +178,21 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
     public void setSelection(LotteryConfig[] item, String[] ss, String[] ss1) {
         this.selectedItem = item[0];
         this.betPanel.setPickList(ss, ss1);
-        this.betPanel.init(0, this.app.navigator.titleHeight,
+        this.betPanel.init(0, this.app.navigator.itemHeight,
                 this.app.getScreenWidth(),
-                this.app.getScreenHeight() - this.app.navigator.titleHeight
-                        - this.app.navigator.bottomBarHeight, item, 0);
+                this.app.getScreenHeight() - this.app.navigator.itemHeight
+                        - this.app.navigator.barHeight, item, 0);
     }
 
-    public void onMenuSelect(String title, String code) {
+    public void onText(String title, String code) {
         if (code.equals("1")) {
             this.betPanel.confirmBet();
         } else if (code.equals("2")) {
             if (this.betPanel.mode == 0) {
-                this.optionMenu.setMenu("test", this.menuTitlesAlt, this.menuCodesAlt);
+                this.optionMenu.setItems("test", this.menuTitlesAlt, this.menuCodesAlt);
                 this.betPanel.setMode(1);
             } else {
-                this.optionMenu.setMenu("test", this.menuTitles, this.menuCodes);
+                this.optionMenu.setItems("test", this.menuTitles, this.menuCodes);
                 this.betPanel.setMode(0);
             }
         } else if (code.equals("3")) {
@@ -209,8 +209,8 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
     }
 
     public void resetSoftKeys() {
-        this.host.navigator.setTitle(UiText.labelMenu);
-        this.host.navigator.setRightSoftKey(UiText.labelReturn);
+        this.host.navigator.setHeading(UiText.labelMenu);
+        this.host.navigator.setSubtitle(UiText.labelReturn);
     }
 
     public void submitBet() {
@@ -220,9 +220,9 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
             this.autoStopFlag = "0";
         }
 
-        this.sheet.submitSell(this.host.userSession.getUserId(),
-                this.host.userSession.getToken(),
-                this.host.userSession.getSessionId(), this.selectedName,
+        this.sheet.submitSell(this.host.userSession.getCode(),
+                this.host.userSession.getCode(),
+                this.host.userSession.getCode(), this.selectedName,
                 this.rules, this.selection,
                 this.payAmount, this.betPanel.getMultiple(),
                 this.betPanel.getPeriods(), this.app.channel,
@@ -249,7 +249,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
                 this.betPanel.mode = 0;
                 this.betPanel.layout();
                 this.betPanel.applyMode(0);
-                this.optionMenu.setMenu("test", this.menuTitles, this.menuCodes);
+                this.optionMenu.setItems("test", this.menuTitles, this.menuCodes);
             } else {
                 this.app.showDialogWithCode(this.index);
             }
@@ -264,7 +264,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
     }
 
     public void onKeyPressed(int keyCode) {
-        if (this.messageBox.isShowing()) {
+        if (this.messageBox.isVisible()) {
             this.messageBox.handleKey(keyCode, this.app.isSonyDevice);
             return;
         } else if (this.sheet.isActive()) {
@@ -321,7 +321,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
      * there that one of them consumes does not trigger a soft key.
      */
     public void onPointerReleased(int x, int y) {
-        if (this.messageBox.isShowing()) {
+        if (this.messageBox.isVisible()) {
             this.messageBox.handlePointer(x, y);
         } else if (this.sheet.isActive()) {
             this.sheet.handlePointer(x, y);
@@ -337,9 +337,9 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
                     return;
                 }
             }
-            if (this.app.navigator.isLeftSoftPointer(x, y)) {
+            if (this.app.navigator.isLeftSoftKeyArea(x, y)) {
                 this.onLeftSoftKey();
-            } else if (this.app.navigator.isRightSoftPointer(x, y)) {
+            } else if (this.app.navigator.isRightSoftKeyArea(x, y)) {
                 this.onRightSoftKey();
             }
         }
@@ -355,54 +355,54 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
         this.resultPanel.clear();
         if (this.state3 == 1) {
             lineItem = new TextLabel("\u4ed8\u6b3e\u65b9\u5f0f\uff1a\u8d26\u6237\u4f59\u989d", 1, this.app.navigator);
-            lineItem.setMargin(5);
-            this.resultPanel.addEntry(lineItem);
+            lineItem.setX(5);
+            this.resultPanel.addElement(lineItem);
             lineItem = new TextLabel(this.gameName + " " + this.selectedName + "\u671f", 2, this.app.navigator);
-            lineItem.setMargin(5);
-            this.resultPanel.addEntry(lineItem);
+            lineItem.setX(5);
+            this.resultPanel.addElement(lineItem);
             for (int i = 0; i < this.descriptions.length; i++) {
                 lineItem = new TextLabel(this.descriptions[i], i, this.app.navigator);
-                lineItem.setMargin(5);
-                this.resultPanel.addEntry(lineItem);
+                lineItem.setX(5);
+                this.resultPanel.addElement(lineItem);
             }
             lineItem = new TextLabel("\u5171 " + this.betPanel.getMultiple() + " \u500d " + this.multiple + " \u6ce8 ", 20, this.app.navigator);
-            lineItem.setMargin(5);
-            this.resultPanel.addEntry(lineItem);
+            lineItem.setX(5);
+            this.resultPanel.addElement(lineItem);
             if (this.betPanel.getPeriods() > 1) {
                 lineItem = new TextLabel("\u5b88 " + this.betPanel.getPeriods() + " \u671f ", 20, this.app.navigator);
-                lineItem.setStyle(1);
-                this.resultPanel.addEntry(lineItem);
+                lineItem.setValue(1);
+                this.resultPanel.addElement(lineItem);
 
                 // This checkbox has an empty id, so it never matches anything in onToggle. Only
                 // its checked state matters, and submitBet reads that.
                 this.stopCheck = new CheckBoxItem("", this, "\u4e2d\u5956\u540e\u505c\u6b62", true,
                         1, this.app.navigator);
-                this.stopCheck.setMargin(5);
-                this.resultPanel.addEntry(this.stopCheck);
+                this.stopCheck.setX(5);
+                this.resultPanel.addElement(this.stopCheck);
             }
             lineItem = new TextLabel("\u5e94\u4ed8\u91d1\u989d: " + this.payAmount
                     + " \u5143", 2, this.app.navigator);
-            lineItem.setMargin(5);
-            this.resultPanel.addEntry(lineItem);
+            lineItem.setX(5);
+            this.resultPanel.addElement(lineItem);
         } else if (this.state3 == 2) {
             lineItem = new TextLabel("\u5f69\u7968\u8d2d\u4e70\u6210\u529f\uff01",
                     0, this.app.navigator);
-            lineItem.setMargin(5);
-            this.resultPanel.addEntry(lineItem);
+            lineItem.setX(5);
+            this.resultPanel.addElement(lineItem);
             lineItem = new TextLabel("\u795d\u60a8\u4e2d\u5956\uff01", 1,
                     this.app.navigator);
-            lineItem.setMargin(5);
-            this.resultPanel.addEntry(lineItem);
+            lineItem.setX(5);
+            this.resultPanel.addElement(lineItem);
             lineItem = new TextLabel("\u7968\u9762\u5bc6\u7801\uff1a" + this.ticketPassword,
                     2, this.app.navigator);
-            lineItem.setMargin(5);
-            this.resultPanel.addEntry(lineItem);
+            lineItem.setX(5);
+            this.resultPanel.addElement(lineItem);
         }
     }
 
     public void setLeftRightLabels(String left, String right) {
-        this.host.navigator.setTitle(left);
-        this.host.navigator.setRightSoftKey(right);
+        this.host.navigator.setHeading(left);
+        this.host.navigator.setSubtitle(right);
     }
 
     public void onPropertySet(String id, Object value) {

@@ -64,7 +64,7 @@ public class Totals {
    }
 
    public String getBalance() {
-      return( tax );
+      return( balance );
    }
    
    public String getSubtotal() {
@@ -133,6 +133,13 @@ public class Totals {
    
    public boolean isPrinted() {
       return( this.printed );
+   }
+   
+   /**
+    * Nothing stores a bound flag, so a phone counts as bound when a mobile number is known.
+    */
+   public boolean isPhoneBound() {
+      return( !"".equals( this.discount ) );
    }
    
    public void setCode( String code ) {
@@ -214,5 +221,36 @@ public class Totals {
    
    public void setCurrency( String currency ) {
       this.currency = currency;
+   }
+   
+   // The login reply values below are accepted but not kept, since nothing reads them.
+   public void setUserType( String userType ) {
+   }
+   
+   public void setExtraInfo( String extraInfo ) {
+   }
+   
+   public void setPrizeRule( String prizeRule ) {
+   }
+   
+   public void setAccountInfo( String accountInfo ) {
+   }
+   
+   public void setNeedBindMobile( boolean needBindMobile ) {
+   }
+   
+   public void setShowMilliTerminal( boolean show ) {
+   }
+   
+   public void setShowPersonal( boolean show ) {
+   }
+   
+   public void setShowTradePwdVerify( boolean show ) {
+   }
+   
+   public void setShowPurse( boolean show ) {
+   }
+   
+   public void setShowTransferToFriend( boolean show ) {
    }
 }

@@ -180,18 +180,18 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
     public void paint(Graphics g) {
         g.setColor(0);
-        int lineHeight = host.navigator.getStyle().lineHeight;
+        int lineHeight = host.navigator.getMetrics().lineHeight;
         int yPos = lineHeight;
         // 期数栏
         g.setColor(0x2a5487);
         g.fillRect(area.x, area.y, area.getWidth(), lineHeight);
         g.setColor(16777215);
-        g.drawString(LotteryUtils.formatLabel(selectedQs), area.x + 75 + host.statusBarHeight * 2 + 10, area.y + 5, 20);
+        g.drawString(LotteryUtils.formatDeadlineSeconds(selectedQs), area.x + 75 + host.statusBarHeight * 2 + 10, area.y + 5, 20);
 
         switch (mode) {
             case 1:
 
-                g.setClip(0, host.navigator.headerHeight + lineHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.headerHeight - host.navigator.footerHeight);
+                g.setClip(0, host.navigator.itemHeight + lineHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.itemHeight - host.navigator.barHeight);
 
                 g.setColor(0x2a5487);
                 g.fillRect(area.x, area.y + lineHeight + scrollOffset * cellSize * 2, area.getWidth(), lineHeight);
@@ -234,7 +234,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 periodField.paintAt(g, host.getScreenWidth() / 2 + 5, area.y + lineHeight * 2 + 10 + contentHeight + scrollOffset * cellSize * 2);
 
                 optionJx.drawControl(g);
-                host.drawScrollBar(g, contentEnd, host.getScreenWidth() - 5, lineHeight + host.navigator.headerHeight, viewHeight, cellSize * 2, Math.abs(scrollOffset));
+                host.drawScrollBar(g, contentEnd, host.getScreenWidth() - 5, lineHeight + host.navigator.itemHeight, viewHeight, cellSize * 2, Math.abs(scrollOffset));
                 g.setClip(0, 0, host.getScreenWidth(), host.getScreenHeight());
                 break;
             case 0:
@@ -244,7 +244,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 int cols = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
                 int leftPad = labelWidth + cols / 2;
 
-                g.setClip(0, optionQs.getHeight() + host.navigator.headerHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.headerHeight - host.navigator.footerHeight);
+                g.setClip(0, optionQs.getHeight() + host.navigator.itemHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.itemHeight - host.navigator.barHeight);
 
                 for (int j = 0; j < balls.length; j++) {
 
@@ -284,13 +284,13 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 g.setColor(0);
                 multipleField.paintAt(g, 5, area.y + contentHeight + lineHeight + 10 + scrollOffset * cellSize * 2);
                 periodField.paintAt(g, host.getScreenWidth() / 2 + 5, area.y + contentHeight + lineHeight + 10 + scrollOffset * cellSize * 2);
-                host.drawScrollBar(g, contentEnd, host.getScreenWidth() - 5, lineHeight + host.navigator.headerHeight, viewHeight, cellSize * 2, Math.abs(scrollOffset));
+                host.drawScrollBar(g, contentEnd, host.getScreenWidth() - 5, lineHeight + host.navigator.itemHeight, viewHeight, cellSize * 2, Math.abs(scrollOffset));
                 g.setClip(0, 0, host.getScreenWidth(), host.getScreenHeight());
                 break;
             case 2:
                 cols = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
                 leftPad = labelWidth + cols / 2;
-                g.setClip(0, lineHeight + host.navigator.headerHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.headerHeight - host.navigator.footerHeight);
+                g.setClip(0, lineHeight + host.navigator.itemHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.itemHeight - host.navigator.barHeight);
 
                 for (int j = 0; j < balls.length; j++) {
 
@@ -323,7 +323,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
                 }
 
-                host.drawScrollBar(g, contentEnd, host.getScreenWidth() - 5, optionQs.getHeight() + host.navigator.headerHeight, viewHeight, cellSize * 2, Math.abs(scrollOffset));
+                host.drawScrollBar(g, contentEnd, host.getScreenWidth() - 5, optionQs.getHeight() + host.navigator.itemHeight, viewHeight, cellSize * 2, Math.abs(scrollOffset));
                 g.setClip(0, 0, host.getScreenWidth(), host.getScreenHeight());
                 break;
 
@@ -1372,10 +1372,10 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         // column and a 6px margin. Example: w=240, labelWidth=25, perRow=10 gives (240-25-6)/10/2
         // = 10.
         cellSize = (w - labelWidth - 6) / perRow / 2;
-        viewHeight = h - host.navigator.getStyle().lineHeight;
+        viewHeight = h - host.navigator.getMetrics().lineHeight;
 
         optionJx.setX(area.x);
-        optionJx.setY(area.y + host.navigator.getStyle().lineHeight + scrollOffset * cellSize * 2);
+        optionJx.setY(area.y + host.navigator.getMetrics().lineHeight + scrollOffset * cellSize * 2);
         optionQs.setX(area.x + 5);
         optionQs.setY(area.y);
 
@@ -1401,13 +1401,13 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
             }
             // The extra unit stands for the row of multiple and period fields below the balls.
             maxScroll += flag;
-            contentEnd = contentHeight + host.navigator.getStyle().lineHeight;
+            contentEnd = contentHeight + host.navigator.getMetrics().lineHeight;
 
         } else if (mode == 1) {
             // One scroll unit per random ticket, plus the input row.
             maxScroll = rounds + flag;
             contentHeight = rounds * (cellSize * 2 + rowGap);
-            contentEnd = contentHeight + host.navigator.getStyle().lineHeight * 2;
+            contentEnd = contentHeight + host.navigator.getMetrics().lineHeight * 2;
 
 
         } else if (mode == 2) {

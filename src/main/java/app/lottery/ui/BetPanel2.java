@@ -183,14 +183,14 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     startY = this.topOffset + listHeight;
     startX = this.labelWidth + ((this.panelRect.width - this.labelWidth - 6) - this.cellSize * 2 * this.columns) / 2;
     gfx.setColor(2774151);
-    gfx.fillRect(this.panelRect.x, this.panelRect.y, this.panelRect.getWidth(), this.view.navigator.getTitleBar().height);
+    gfx.fillRect(this.panelRect.x, this.panelRect.y, this.panelRect.getWidth(), this.view.navigator.getMetrics().lineHeight);
     gfx.setColor(16777215);
     gfx.drawString(LotteryUtils.formatDeadlineSeconds(this.selectedValue), this.panelRect.x + 75 + this.view.statusBarHeight * 2 + 10, this.panelRect.y + 5, 20);
     this.keypad.paint(gfx);
     int i;
     switch (this.mode) {
       case 0:
-        gfx.setClip(0, this.panelRect.y + this.view.navigator.getTitleBar().height + this.topOffset, this.view.getScreenWidth(), this.view.getScreenHeight() - this.view.navigator.topMargin - this.view.navigator.getTitleBar().height - this.topOffset - this.view.navigator.bottomMargin);
+        gfx.setClip(0, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset, this.view.getScreenWidth(), this.view.getScreenHeight() - this.view.navigator.itemHeight - this.view.navigator.getMetrics().lineHeight - this.topOffset - this.view.navigator.barHeight);
         for (int i2=0; i2<betItems.length; i2++) {
           Pagination pageList=betItems[i2];
           int maxValue = pageList.getTotal();
@@ -216,17 +216,17 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
   }
 }
         gfx.setColor(0);
-        this.multipleButton.paintAt(gfx, 5, this.panelRect.y + this.view.navigator.getTitleBar().height + this.topOffset + this.contentHeight + 10 + this.scrollY * this.cellSize * 2);
-        this.periodButton.paintAt(gfx, (this.view.getScreenWidth() / 2) + 5, this.panelRect.y + this.view.navigator.getTitleBar().height + this.topOffset + this.contentHeight + 10 + this.scrollY * this.cellSize * 2);
-        this.view.drawScrollBar(gfx, this.scrollLimit, this.view.getScreenWidth() - 5, this.panelRect.y + this.view.navigator.getTitleBar().height + this.topOffset, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
+        this.multipleButton.paintAt(gfx, 5, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset + this.contentHeight + 10 + this.scrollY * this.cellSize * 2);
+        this.periodButton.paintAt(gfx, (this.view.getScreenWidth() / 2) + 5, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset + this.contentHeight + 10 + this.scrollY * this.cellSize * 2);
+        this.view.drawScrollBar(gfx, this.scrollLimit, this.view.getScreenWidth() - 5, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
         gfx.setClip(0, 0, this.view.getScreenWidth(), this.view.getScreenHeight());
         break;
       case 1:
-        gfx.setClip(0, this.panelRect.y + this.view.navigator.getTitleBar().height + this.topOffset, this.view.getScreenWidth(), this.view.getScreenHeight() - this.view.navigator.topMargin - this.view.navigator.getTitleBar().height - this.topOffset - this.view.navigator.bottomMargin);
+        gfx.setClip(0, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset, this.view.getScreenWidth(), this.view.getScreenHeight() - this.view.navigator.itemHeight - this.view.navigator.getMetrics().lineHeight - this.topOffset - this.view.navigator.barHeight);
         gfx.setColor(2774151);
-        gfx.fillRect(this.panelRect.x, this.panelRect.y + this.view.navigator.getTitleBar().height + this.topOffset + this.scrollY * this.cellSize * 2, this.panelRect.getWidth(), this.view.navigator.getTitleBar().height);
-        int buttonY = this.topOffset + this.view.navigator.getTitleBar().height * 2 + 20;
-        this.rerollButton.paintAt(gfx, this.panelRect.x + 110 + this.view.statusBarHeight, this.panelRect.y + this.topOffset + this.view.navigator.getTitleBar().height + this.scrollY * this.cellSize * 2, this.pickerOpen);
+        gfx.fillRect(this.panelRect.x, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset + this.scrollY * this.cellSize * 2, this.panelRect.getWidth(), this.view.navigator.getMetrics().lineHeight);
+        int buttonY = this.topOffset + this.view.navigator.getMetrics().lineHeight * 2 + 20;
+        this.rerollButton.paintAt(gfx, this.panelRect.x + 110 + this.view.statusBarHeight, this.panelRect.y + this.topOffset + this.view.navigator.getMetrics().lineHeight + this.scrollY * this.cellSize * 2, this.pickerOpen);
         if (this.randomPicks != null) {
           i = this.randomPicks.length;
           for (int i3=0; i3<i; i3++) {
@@ -237,7 +237,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
             Pagination pickItem;
             for (int ii=0; ii<pickRow.length; ii++) {
               pickItem = pickRow[ii];
-              int cellTotal = pickItem.size;
+              int cellTotal = pickItem.total;
               for (int i4=0; i4<cellTotal; i4++) {
                 if (pickItem.buffer[i4] == 1) {
                   currentLeft += this.cellSize * 2;
@@ -249,15 +249,15 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
           }
         }
         gfx.setColor(0);
-        this.multipleButton.paintAt(gfx, 5, this.panelRect.y + this.topOffset + this.contentHeight + this.view.navigator.getTitleBar().height * 2 + 10 + this.scrollY * this.cellSize * 2);
-        this.periodButton.paintAt(gfx, (this.view.getScreenWidth() / 2) + 5, this.panelRect.y + this.topOffset + this.contentHeight + this.view.navigator.getTitleBar().height * 2 + 10 + this.scrollY * this.cellSize * 2);
+        this.multipleButton.paintAt(gfx, 5, this.panelRect.y + this.topOffset + this.contentHeight + this.view.navigator.getMetrics().lineHeight * 2 + 10 + this.scrollY * this.cellSize * 2);
+        this.periodButton.paintAt(gfx, (this.view.getScreenWidth() / 2) + 5, this.panelRect.y + this.topOffset + this.contentHeight + this.view.navigator.getMetrics().lineHeight * 2 + 10 + this.scrollY * this.cellSize * 2);
         this.multiplierField.drawControl(gfx);
-        this.view.drawScrollBar(gfx, this.scrollLimit, this.view.getScreenWidth() - 5, this.panelRect.y + this.view.navigator.getTitleBar().height + this.topOffset, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
+        this.view.drawScrollBar(gfx, this.scrollLimit, this.view.getScreenWidth() - 5, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
         gfx.setClip(0, 0, this.view.getScreenWidth(), this.view.getScreenHeight());
         break;
       case 2:
         gfx.setClip(0, this.panelRect.y + this.pickList.getHeight() + this.topOffset, this.view.getScreenWidth(),
-                this.view.getScreenHeight() - (this.panelRect.y + this.pickList.getHeight() + this.topOffset) - this.view.navigator.bottomMargin);
+                this.view.getScreenHeight() - (this.panelRect.y + this.pickList.getHeight() + this.topOffset) - this.view.navigator.barHeight);
         for (int i2=0; i2<betItems.length; i2++) {
           Pagination pageList=betItems[i2];
           int maxValue = pageList.getTotal();
@@ -764,7 +764,7 @@ public String buildSummary() {
               } else if (i != 0) {
                 this.betItems[i].setCursor(-1);
                 this.betItems[i].setEnabled(false);
-                this.betItems[i - 1].setCursor(this.betItems[i - 1].getTotal());
+                this.betItems[i - 1].setCursor(this.betItems[i - 1].getTotal() - 1);
                 this.betItems[i - 1].setEnabled(true);
               }
               break;
@@ -795,7 +795,7 @@ public String buildSummary() {
               } else if (i != 0) {
                 this.betItems[i].setCursor(-1);
                 this.betItems[i].setEnabled(false);
-                this.betItems[i - 1].setCursor(this.betItems[i - 1].getTotal());
+                this.betItems[i - 1].setCursor(this.betItems[i - 1].getTotal() - 1);
                 this.betItems[i - 1].setEnabled(true);
               }
               break;
@@ -912,7 +912,6 @@ public String buildSummary() {
     return flag;
   }
 
-  @Override
   public boolean onPress(int x, int y) {
     if (this.pickList.isExpanded()) {
       this.pickList.onPress(x, y);
@@ -1137,7 +1136,7 @@ public void setMode(int mode) {
     this.gameName = config.getGameType();
     this.subtitle = config.getExtra();
     this.cellSize = (this.view.getScreenWidth() - this.labelWidth - 6) / this.columns / 2;
-    this.maxScroll = this.view.contentHeight - this.view.navigator.getTitleBar().height - this.topOffset;
+    this.maxScroll = this.view.contentHeight - this.view.navigator.getMetrics().lineHeight - this.topOffset;
     layout();
     if (this.mode == 1) {
       setMode(1);
@@ -1161,10 +1160,10 @@ public void init(int startX, int startY, int widthValue, int heightValue, Lotter
     configs[i] = configArray[i];
     itemLabels[i] = configArray[i].getCode();
   }
-  keypad.layout(itemLabels, 0, startY + view.navigator.getTitleBar().height, 1);
+  keypad.layout(itemLabels, 0, startY + view.navigator.getMetrics().lineHeight, 1);
   topOffset = keypad.getBarHeight();
   multiplierField.setX(panelRect.x + 10);
-  multiplierField.setY(panelRect.y + view.navigator.getTitleBar().height + topOffset);
+  multiplierField.setY(panelRect.y + view.navigator.getMetrics().lineHeight + topOffset);
   pickList.setX(panelRect.x + 5);
   pickList.setY(panelRect.y);
   loadConfig(0);
@@ -1182,11 +1181,11 @@ public void layout() {
       contentHeight = contentHeight + betItems[i].getPageCount() * cellSize * 2 + itemGap;
     }
     contentLines += 1;
-    scrollLimit = contentHeight + view.navigator.getTitleBar().height + 20;
+    scrollLimit = contentHeight + view.navigator.getMetrics().lineHeight + 20;
   } else if (mode == 1) {
     contentLines = pickCount + 1;
     contentHeight = pickCount * (cellSize * 2 + itemGap);
-    scrollLimit = contentHeight + view.navigator.getTitleBar().height * 2 + 20;
+    scrollLimit = contentHeight + view.navigator.getMetrics().lineHeight * 2 + 20;
   } else if (mode == 2) {
     for (int i = 0; i < itemCount; i++) {
       contentLines += betItems[i].getPageCount();
@@ -1207,7 +1206,7 @@ public void setStake(int total) {
 }
 
   public void updateScrollCursor() {
-    this.multiplierField.setY(this.panelRect.y + this.topOffset + this.view.navigator.getTitleBar().height + this.scrollY * this.cellSize * 2);
+    this.multiplierField.setY(this.panelRect.y + this.topOffset + this.view.navigator.getMetrics().lineHeight + this.scrollY * this.cellSize * 2);
   }
 
   public void showRules() {
@@ -1260,7 +1259,7 @@ public void setStake(int total) {
     this.host.onPrevPage();
   }
 
-  public void onConfigSelected(String fieldName, int index) {
+  public void onSelect(String fieldName, int index) {
     loadConfig(index);
   }
 }

@@ -170,10 +170,10 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         this.randomItem.setOptionsByIndexWithSlot("jx", 30, this.randomOptions, this.randomValues, 4);
         this.bt = new ValueItem("bt", true, 2, this.host.navigator, this, "倍投:", "倍");
         this.bt.buildEditForm("倍投", "倍投数：", "1", 2, 2, new StringBuffer().append("输入您想投注的倍数,(最小1倍，最大").append(this.maxMultiple).append("倍)").toString());
-        this.bt.setValueWidth(30 + this.host.sizeOffset);
+        this.bt.setValueWidth(30 + this.host.statusBarHeight);
         this.zh = new ValueItem("zh", true, 2, this.host.navigator, this, "守号:", "期");
         this.zh.buildEditForm("守号", "期数：", "1", 2, 2, "输入您想守号的期数,(最小1期，最大50期)");
-        this.zh.setValueWidth(30 + this.host.sizeOffset);
+        this.zh.setValueWidth(30 + this.host.statusBarHeight);
         this.rulesViewer = new ValueItem("help", true, 2, this.host.navigator, this, "", "");
         this.reselectButton = new TextItem(0, 0, this.host.navigator, this, "重选", "chx");
         this.optionSelector = new ChoiceItem(true, 2, this.host.navigator, this, "", "");
@@ -297,13 +297,13 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         int gridStartX = this.gridLeft + ((((this.area.width - this.gridLeft) - 6) - gridWidth) / 2);
         int drawHeight = this.headerHeight + this.optionSelector.getHeight();
         g.setColor(2774151);
-        g.fillRect(this.area.x, this.area.y, this.area.getWidth(), this.host.navigator.getStyle().barHeight);
+        g.fillRect(this.area.x, this.area.y, this.area.getWidth(), this.host.navigator.getMetrics().lineHeight);
         g.setColor(16777215);
-        g.drawString(LotteryUtils.formatIndex(this.titleIndex), this.area.x + 75 + (2 * this.host.sizeOffset) + 10, this.area.y + 5, 20);
+        g.drawString(LotteryUtils.formatDeadline(this.titleIndex), this.area.x + 75 + (2 * this.host.statusBarHeight) + 10, this.area.y + 5, 20);
         this.cursor.paint(g);
         switch (this.mode) {
             case 0:
-                g.setClip(0, this.area.y + this.host.navigator.getStyle().barHeight + this.headerHeight, this.host.getScreenWidth(), (((this.host.getScreenHeight() - this.area.y) - this.host.navigator.getStyle().barHeight) - this.host.navigator.footerHeight) - this.headerHeight);
+                g.setClip(0, this.area.y + this.host.navigator.getMetrics().lineHeight + this.headerHeight, this.host.getScreenWidth(), (((this.host.getScreenHeight() - this.area.y) - this.host.navigator.getMetrics().lineHeight) - this.host.navigator.barHeight) - this.headerHeight);
                 int blockTop = drawHeight;
                 // Each zone block starts below the previous one: its line count times the cell
                 // height, plus rowGap.
@@ -339,21 +339,21 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     }
                 }
                 g.setColor(16777215);
-                this.bt.paintAt(g, 5, this.area.y + this.host.navigator.getStyle().barHeight + this.headerHeight + this.gridHeight + 10 + (this.scrollY * (this.cellSize * 2)));
-                this.zh.paintAt(g, (this.host.getScreenWidth() / 2) + 5, this.area.y + this.gridHeight + this.headerHeight + this.host.navigator.getStyle().barHeight + 10 + (this.scrollY * (this.cellSize * 2)));
+                this.bt.paintAt(g, 5, this.area.y + this.host.navigator.getMetrics().lineHeight + this.headerHeight + this.gridHeight + 10 + (this.scrollY * (this.cellSize * 2)));
+                this.zh.paintAt(g, (this.host.getScreenWidth() / 2) + 5, this.area.y + this.gridHeight + this.headerHeight + this.host.navigator.getMetrics().lineHeight + 10 + (this.scrollY * (this.cellSize * 2)));
                 // The extra text line is drawn only on screens taller than 240 px.
                 if (this.host.getScreenHeight() > 240) {
-                    this.scrollBar.drawAt(g, 5, this.area.y + this.host.navigator.getStyle().barHeight + this.headerHeight + this.contentHeight, this.host.getScreenWidth() - 15);
+                    this.scrollBar.paintText(g, 5, this.area.y + this.host.navigator.getMetrics().lineHeight + this.headerHeight + this.contentHeight, this.host.getScreenWidth() - 15);
                 }
-                this.host.drawScrollBar(g, this.contentHeight, this.host.getScreenWidth() - 5, this.optionSelector.getHeight() + this.host.navigator.topOffset + this.headerHeight, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
+                this.host.drawScrollBar(g, this.contentHeight, this.host.getScreenWidth() - 5, this.optionSelector.getHeight() + this.host.navigator.itemHeight + this.headerHeight, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
                 g.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
                 break;
             case 1:
-                g.setClip(0, this.area.y + this.headerHeight + this.host.navigator.getStyle().barHeight, this.host.getScreenWidth(), (((this.host.getScreenHeight() - this.area.y) - this.host.navigator.getStyle().barHeight) - this.host.navigator.footerHeight) - this.headerHeight);
+                g.setClip(0, this.area.y + this.headerHeight + this.host.navigator.getMetrics().lineHeight, this.host.getScreenWidth(), (((this.host.getScreenHeight() - this.area.y) - this.host.navigator.getMetrics().lineHeight) - this.host.navigator.barHeight) - this.headerHeight);
                 g.setColor(2774151);
-                g.fillRect(this.area.x, this.area.y + this.host.navigator.getStyle().barHeight + this.headerHeight + (this.scrollY * (this.cellSize * 2)), this.area.getWidth(), this.host.navigator.getStyle().barHeight);
+                g.fillRect(this.area.x, this.area.y + this.host.navigator.getMetrics().lineHeight + this.headerHeight + (this.scrollY * (this.cellSize * 2)), this.area.getWidth(), this.host.navigator.getMetrics().lineHeight);
                 g.setColor(16777215);
-                this.reselectButton.paint(g, this.area.x + 110 + this.host.sizeOffset, this.headerHeight + this.area.y + this.optionSelector.getHeight() + (this.scrollY * (this.cellSize * 2)), this.randomSelected);
+                this.reselectButton.paintAt(g, this.area.x + 110 + this.host.statusBarHeight, this.headerHeight + this.area.y + this.optionSelector.getHeight() + (this.scrollY * (this.cellSize * 2)), this.randomSelected);
                 int randomStartY = this.headerHeight + this.optionSelector.getHeight() + this.randomItem.getHeight() + 15;
                 if (this.randomBets != null) {
                     int length = this.randomBets.length;
@@ -377,10 +377,10 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     }
                 }
                 g.setColor(16777215);
-                this.bt.paintAt(g, 5, this.area.y + this.gridHeight + this.headerHeight + (this.host.navigator.getStyle().barHeight * 2) + 5 + (this.scrollY * (this.cellSize * 2)));
-                this.zh.paintAt(g, (this.host.getScreenWidth() / 2) + 5, this.area.y + this.gridHeight + this.headerHeight + (this.host.navigator.getStyle().barHeight * 2) + 5 + (this.scrollY * (this.cellSize * 2)));
+                this.bt.paintAt(g, 5, this.area.y + this.gridHeight + this.headerHeight + (this.host.navigator.getMetrics().lineHeight * 2) + 5 + (this.scrollY * (this.cellSize * 2)));
+                this.zh.paintAt(g, (this.host.getScreenWidth() / 2) + 5, this.area.y + this.gridHeight + this.headerHeight + (this.host.navigator.getMetrics().lineHeight * 2) + 5 + (this.scrollY * (this.cellSize * 2)));
                 this.randomItem.drawControl(g);
-                this.host.drawScrollBar(g, this.contentHeight, this.host.getScreenWidth() - 5, (this.area.y + this.host.navigator.getStyle().barHeight) + this.headerHeight, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
+                this.host.drawScrollBar(g, this.contentHeight, this.host.getScreenWidth() - 5, (this.area.y + this.host.navigator.getMetrics().lineHeight) + this.headerHeight, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
                 g.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
                 break;
             default:
@@ -388,9 +388,9 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         }
         // The submit image switches between its focused and unfocused form depending on locked.
         if (this.locked) {
-            g.drawImage(this.host.images.getImage("/touzhu.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, 20);
+            g.drawImage(this.host.imageLoader.getImage("/touzhu.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, 20);
         } else {
-            g.drawImage(this.host.images.getImage("/touzhu1.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, 20);
+            g.drawImage(this.host.imageLoader.getImage("/touzhu1.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, 20);
         }
         this.optionSelector.drawControl(g);
     }
@@ -566,7 +566,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     public void setOptions(String[] names, String[] values) {
         this.optionNames = names;
         this.optionValues = values;
-        this.optionSelector.setBoxWidth(75 + (2 * this.host.sizeOffset));
+        this.optionSelector.setBoxWidth(75 + (2 * this.host.statusBarHeight));
         this.optionSelector.setOptionsByIndexWithSlot("qs", 60, this.optionNames, this.optionValues, 0);
         // Selects the first entry as the default. The names array must not be empty.
         this.firstOption = this.optionNames[0];
@@ -1079,7 +1079,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     public void onNameSelected(String tag) {
         if ("qs".equals(tag)) {
             this.selectedValue = this.optionSelector.getHint();
-            this.firstOption = this.optionSelector.getSelectedText();
+            this.firstOption = this.optionSelector.getSelectedValue();
         } else if ("jx".equals(tag)) {
             this.randomCount = Integer.parseInt(this.randomItem.getHint());
             setMode(1);
@@ -1156,7 +1156,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             this.games[i] = games2[i];
             this.titles[i] = games2[i].getCode();
         }
-        this.cursor.layout(this.titles, 0, ey + this.host.navigator.getStyle().barHeight, 2);
+        this.cursor.layout(this.titles, 0, ey + this.host.navigator.getMetrics().lineHeight, 2);
         this.headerHeight = this.cursor.getBarHeight();
         loadGame(0);
         this.randomItem.setX(this.area.x + 10);
@@ -1177,11 +1177,11 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 this.gridHeight += (this.rows[i].getPageCount() * (this.cellSize * 2)) + this.rowGap;
             }
             this.contentRows += extraRow;
-            this.contentHeight = this.gridHeight + this.host.navigator.getStyle().barHeight;
+            this.contentHeight = this.gridHeight + this.host.navigator.getMetrics().lineHeight;
         } else if (this.mode == 1) {
             this.contentRows = this.randomCount + extraRow;
             this.gridHeight = this.randomCount * (this.cellSize * 2 + this.rowGap);
-            this.contentHeight = this.gridHeight + this.host.navigator.getStyle().barHeight * 2;
+            this.contentHeight = this.gridHeight + this.host.navigator.getMetrics().lineHeight * 2;
         }
         // scrollSteps = ceil((contentHeight - maxScroll) / cell height) + 2. For example, with
         // contentHeight 300, maxScroll 200 and cell height 40: 100 / 40 = 2, plus 2 gives 4, and
@@ -1210,7 +1210,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
 
     public void showRules() {
         LotteryInfo info = new LotteryInfo();
-        this.rulesViewer.setContent("玩法介绍", info.getGameRules(this.period));
+        this.rulesViewer.buildMessageForm("玩法介绍", info.getGameRules("11选5"));
         this.rulesViewer.showForm();
     }
 
@@ -1267,7 +1267,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         this.listener.onOk();
     }
 
-    public void onGameSelected(String tag, int index) {
+    public void onSelect(String tag, int index) {
         loadGame(index);
     }
 }

@@ -65,7 +65,7 @@ public class IconGrid {
 			g.drawImage(icons[i], x + (cellWidth - icons[i].getWidth()) / 2, y
 					+ (cellHeight - icons[i].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		}
-		host.drawScrollBar(g, contentHeight, bounds.getRight()-5, 40, host.getScreenHeight()-40-host.navigator.barHeight, cellHeight, Math.abs(scrollRows));
+		host.drawScrollBar(g, contentHeight, bounds.x+bounds.width-5, 40, host.getScreenHeight()-40-host.navigator.barHeight, cellHeight, Math.abs(scrollRows));
 		g.setClip(0, 0, host.getScreenWidth(), host.getScreenHeight());
 	}
 

@@ -120,13 +120,13 @@ public class UserCenterScreen implements StatusListener, NameListener {
       } else if ("4h2".equals(status)) {
          appController.showExitScreen();
       } else if ("4h3".equals(status)) {
-         appController.showRecordScreen(1);
+         appController.showHelpMenu(1);
       } else if ("4h4".equals(status)) {
-         appController.showRecordScreen(2);
+         appController.showHelpMenu(2);
       } else if ("4h5".equals(status)) {
-         appController.showRecordScreen(3);
+         appController.showHelpMenu(3);
       } else if ("4h6".equals(status)) {
-         appController.showRecordScreen(4);
+         appController.showHelpMenu(4);
       }
    }
 
@@ -231,14 +231,14 @@ public class UserCenterScreen implements StatusListener, NameListener {
          } else {
             label = new TextLabel("用户名：", 1, appController.navigator);
             label.setX(5);
-            label.setBackground(0xD8EBF9, menuList.getViewWidth());
+            label.setHighlight(0xD8EBF9, menuList.getViewWidth());
             menuList.addElement(label);
-            label = new TextLabel(appController.userSession.getUserName(), 1, appController.navigator);
+            label = new TextLabel(appController.userSession.getNote(), 1, appController.navigator);
             label.setValue(5);
             menuList.addElement(label);
             label = new TextLabel("余  额：", 3, appController.navigator);
             label.setX(5);
-            label.setBackground(0xF5FAFE, menuList.getViewWidth());
+            label.setHighlight(0xF5FAFE, menuList.getViewWidth());
             menuList.addElement(label);
             label = new TextLabel(appController.userSession.getBalance() + "元", 3, appController.navigator);
             label.setValue(5);
@@ -249,7 +249,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
             label = new TextLabel("充值，返奖到帐有延迟，您可以刷新查看最新余额！", 1, appController.navigator);
             label.setX(5);
             label.setTextColor(0x666666);
-            label.setBackground(0xF5FAFE, menuList.getViewWidth());
+            label.setHighlight(0xF5FAFE, menuList.getViewWidth());
             menuList.addElement(label);
             currentItem = new TextItem(0, 4, appController.navigator, this, " 提 现 ", tabId + "h0");
             currentItem.setBackground(0xD8EBF9, menuList.getViewWidth());
@@ -260,7 +260,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
             menuList.addElement(currentItem);
             // The record type labels and optionKeys must stay the same length. Their "s0" to "s4"
             // keys are the values matched by the "2h7" branch.
-            searchBox.setOptionsByIndexWithSlot("search", 100, recordLabels, optionKeys, 0);
+            searchBox.setOptionsByValueWithSlot("search", 100, recordLabels, optionKeys, selectedKey);
             searchBox.setHighlight(0xF5FAFE, menuList.getViewWidth());
             searchBox.setX(10);
             menuList.addElement(searchBox);
@@ -271,12 +271,12 @@ public class UserCenterScreen implements StatusListener, NameListener {
             label = new TextLabel("手机号码:", 3, appController.navigator);
             label.setX(5);
             menuList.addElement(label);
-            if (appController.userSession.isProcessing()) {
+            if (appController.userSession.isPaid()) {
                label = new TextLabel("处理中", 3, appController.navigator);
                label.setValue(5 + appController.statusBarHeight);
                menuList.addElement(label);
             } else if (appController.userSession.isPhoneBound()) {
-               label = new TextLabel(appController.userSession.getPhone(), 3, appController.navigator);
+               label = new TextLabel(appController.userSession.getDiscount(), 3, appController.navigator);
                label.setValue(5 + appController.statusBarHeight);
                menuList.addElement(label);
                currentItem = new TextItem(1, 3, appController.navigator, this, "解绑", tabId + "h3");
@@ -290,8 +290,8 @@ public class UserCenterScreen implements StatusListener, NameListener {
             label = new TextLabel("真实姓名:", 4, appController.navigator);
             label.setX(5);
             menuList.addElement(label);
-            if (appController.userSession.hasRealName()) {
-               label = new TextLabel(appController.userSession.getRealName(), 4, appController.navigator);
+            if (appController.userSession.isPrinted()) {
+               label = new TextLabel(appController.userSession.getShipping(), 4, appController.navigator);
                label.setValue(5 + appController.statusBarHeight);
                menuList.addElement(label);
             } else {
@@ -302,13 +302,13 @@ public class UserCenterScreen implements StatusListener, NameListener {
             currentItem = new TextItem(1, 4, appController.navigator, this, " 修改密码 ", tabId + "h2");
             currentItem.setValue(5 + appController.statusBarHeight);
             menuList.addElement(currentItem);
-            if (appController.userSession.hasRealName()) {
+            if (appController.userSession.isPrinted()) {
                label = new TextLabel("身份证号:", 5, appController.navigator);
                label.setX(5);
                menuList.addElement(label);
                // substring(0, 8) throws if the stored ID number is shorter than 8 characters. Only
                // the first 8 characters are shown before the masking stars.
-               label = new TextLabel(appController.userSession.getIdCard().substring(0, 8) + "***********", 5, appController.navigator);
+               label = new TextLabel(appController.userSession.getDeposit().substring(0, 8) + "***********", 5, appController.navigator);
                label.setValue(5 + appController.statusBarHeight);
                menuList.addElement(label);
             }
@@ -327,8 +327,8 @@ public class UserCenterScreen implements StatusListener, NameListener {
       } else if (tabId == 4) {
          // This writes into the shared label array, so the count persists across rebuilds. An
          // empty notice leaves the previous text in place rather than restoring the plain label.
-         if (!"".equals(appController.userSession.getNotice())) {
-            helpLabels[0] = "消息中心(" + appController.userSession.getNotice() + ")";
+         if (!"".equals(appController.userSession.getSum())) {
+            helpLabels[0] = "消息中心(" + appController.userSession.getSum() + ")";
          }
          for (int i = 0; i < helpLabels.length; i++) {
             TextItem item = new TextItem(2, i, appController.navigator, this, helpLabels[i], tabId + "h" + i);
@@ -341,7 +341,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
             menuList.addElement(item);
          }
          label = new TextLabel("常见问题帮助", 0, appController.navigator);
-         label.setBackground(0xF5FAFE, menuList.getViewWidth());
+         label.setHighlight(0xF5FAFE, menuList.getViewWidth());
          label.setX(5);
          menuList.addElement(label);
          // The help entries share rows 3 and 4 in pairs. The second of each pair is offset by 40

@@ -192,7 +192,7 @@ public class LotteryUtils {
 	 * Returns twelve play types that share the issue, deadline and font size. Each uses one
 	 * 11-number section, except the positional plays, which use one section per position.
 	 */
-	public static LotteryConfig[] createQiLeCaiTicket(String issue,
+	public static LotteryConfig[] createYunDuoTickets(String issue,
 			String deadline, int width) {
 		
 		int fontSize = 7;
@@ -806,7 +806,7 @@ public class LotteryUtils {
 	/**
 	 * In this method, width 360 and up (below 480) maps to 7, not 8 as in the other builders.
 	 */
-	public static LotteryConfig createYunDuoTickets(String issue,
+	public static LotteryConfig createQiLeCaiTicket(String issue,
 			String deadline, int width) {
 		
 		int fontSize = 7;

@@ -143,7 +143,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
         smsHelper = new RequestTask(app.navigator, this);
         messageBox = new MessageBox(app.navigator, this);
         menu = new ListView(app.navigator);
-        menu.setViewport(0, app.navigator.topBarHeight, app.getScreenWidth(), app.getScreenHeight() - app.navigator.topBarHeight -app.navigator.bottomBarHeight);
+        menu.setViewport(0, app.navigator.itemHeight, app.getScreenWidth(), app.getScreenHeight() - app.navigator.itemHeight -app.navigator.barHeight);
         return;
     }
 
@@ -158,7 +158,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
                 showPage(2);
                 if (smsBindCheckBox.isChecked() && (!"".equals(parts[2]))) {
                     smsNumber = parts[2];
-                    messageBox.showChoice("f15", "注册成功，您需要发送一条免费信息到服务器完成绑定手机号验证?", 2, "是", "否");
+                    messageBox.showWithButton("f15", "注册成功，您需要发送一条免费信息到服务器完成绑定手机号验证?", 2, "是", "否");
                 }
             } else {
                 messageBox.show("n1", parts[1]);
@@ -183,10 +183,10 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
                     app.recordStore.save();
                 }
 
-                app.userSession.setUserId(sslotParams[1]);
+                app.userSession.setCode(sslotParams[1]);
 
                 app.userSession.setUserType(sslotParams[4]);
-                app.userSession.setActive(false);
+                app.userSession.setPaid(false);
 
                 if ("1".equals(sslotParams[5])) {
                     app.userSession.setShowMilliTerminal(true);
@@ -203,7 +203,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
                 if ("1".equals(sslotParams[9])) {
                     app.userSession.setShowTransferToFriend(true);
                 }
-                app.userSession.setNotice(sslotParams[10]);
+                app.userSession.setSum(sslotParams[10]);
                 app.userSession.setExtraInfo(sslotParams[11]);
                 app.userSession.setPrizeRule(sslotParams[12]);
                 app.setLoggedIn(true);
@@ -215,15 +215,15 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
                 String[] s = LotteryUtils.splitLines(parts[1]);
                 if ("0".equals(s[0])) {
                     if (!"".equals(s[1])) {
-                        app.userSession.setNickName(s[1]);
+                        app.userSession.setCurrency(s[1]);
                     }
                     if (!"".equals(s[2])) {
-                        app.userSession.setDisplayName(s[2]);
+                        app.userSession.setNote(s[2]);
                     } else {
-                        app.userSession.setDisplayName(userName);
+                        app.userSession.setNote(userName);
                     }
 
-                    app.userSession.setMobile(s[3]);
+                    app.userSession.setDiscount(s[3]);
                 } else {
                     messageBox.show("n1", s[1]);
                 }
@@ -272,7 +272,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
         } else if (http.statusCode == 200 && "5026".equals(token)) {
             String[] parts = LotteryUtils.splitLines(http.text);
             if ("0".equals(parts[0])) {
-                app.userSession.setMobile(parts[1]);
+                app.userSession.setDiscount(parts[1]);
                 app.userSession.setNeedBindMobile(false);
                 app.showDialogScreen(startMode, fromMode);
             } else {
@@ -300,7 +300,6 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
             String[] parts;
             parts = LotteryUtils.splitLines(http.text);
             if ("0".equals(parts[0])) {
-                stage = 6;
             } else {
                 messageBox.show("n1", parts[1]);
             }
@@ -347,19 +346,19 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
     }
 
     public void loadSavedLogin() {
-        if (app.recordStore.get("sysdlname") == null || "".equals(app.recordStore.get("sysdlname"))) {
+        if (app.recordStore.getString("sysdlname") == null || "".equals(app.recordStore.getString("sysdlname"))) {
             userName = "";
         } else {
-            userName = app.recordStore.get("sysdlname");
-            password = app.recordStore.get("sysdlpass");
+            userName = app.recordStore.getString("sysdlname");
+            password = app.recordStore.getString("sysdlpass");
         }
         if ("0".equals(String.valueOf(regMode))) {
-            if (app.recordStore.get("sysdlpass") == null || "".equals(app.recordStore.get("sysdlpass"))) {
+            if (app.recordStore.getString("sysdlpass") == null || "".equals(app.recordStore.getString("sysdlpass"))) {
             } else {
-                password = app.recordStore.get("sysdlpass");
+                password = app.recordStore.getString("sysdlpass");
             }
 
-            if ("1".equals(app.recordStore.get("syscheck"))) {
+            if ("1".equals(app.recordStore.getString("syscheck"))) {
                 rememberPwdCheckBox.setChecked(true);
             } else {
                 rememberPwdCheckBox.setChecked(false);
@@ -468,9 +467,9 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
         } else if (stage == 12) {//code sent, exit
             app.exitApp();
         } else if (stage == 13) {//find back success
-            app.cacheScreen();
+            app.showDefaultDialog();
         } else if (stage == 7) {
-            app.cacheScreen();
+            app.showDefaultDialog();
         } else if (stage == 8) {
             // no action on this page
         } else if (stage == 20) {//update version, open download page
@@ -494,20 +493,20 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
             return;
         } else if (stage == 1) {//regist
             if (regMode == 0) {
-                app.cacheScreen();
+                app.showDefaultDialog();
             } else {
                 showPage(0);
             }
         } else if (stage == 2) {//regist success
-            stage = 1;
+            showPage(1);
         } else if (stage == 10) {//find password from sms
             showPage(0);
         } else if (stage == 11) {//find password from sms2
             showPage(10);
         } else if (stage == 12) {//code sent
-            stage = 11;
+            showPage(11);
         } else if (stage == 13) {// find back success
-            app.cacheScreen();
+            app.showDefaultDialog();
         } else if (stage == 20) {//update version
             if ("f".equals(updateFlag)) {
                 app.exitApp();
@@ -528,16 +527,16 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
         if (pass) {
             switch (where) {
                 case 1:
-                    smsHelper.register(registName, registPassword, app.channel);
+                    smsHelper.registerUser(registName, registPassword, app.channel);
                     break;
                 case 3://找回密码申请--发送验证码
-                    smsHelper.findPassword(phone, "", "", "3126");
+                    smsHelper.login(phone, "", "", "3126");
                     break;
                 case 4://找回密码-输入验证码和新密码
-                    smsHelper.findPassword(phone, smsCode, newPassword, "3126_2");
+                    smsHelper.login(phone, smsCode, newPassword, "3126_2");
                     break;
                 case 5:
-                    smsHelper.login(userName, password, app.channel, app.loginSource, app.appType, startMode, fromMode);
+                    smsHelper.register(userName, password, app.channel, app.sourceUrl, app.appType, startMode, fromMode);
                     break;
                 default:
                     break;
@@ -547,17 +546,17 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
     }
 
     public void onKeyPressed(int keyCode) {
-        if (messageBox.isShowing()) {
-            messageBox.keyPressed(keyCode, app.isSonyDevice);
+        if (messageBox.isVisible()) {
+            messageBox.handleKey(keyCode, app.isSonyDevice);
             return;
-        } else if (smsHelper.isBusy()) {
-            smsHelper.keyPressed(keyCode, app.isSonyDevice);
+        } else if (smsHelper.isActive()) {
+            smsHelper.handleKey(keyCode, app.isSonyDevice);
             return;
         }
-        if (usePointer && menu.keyPressed(keyCode, app.isSonyDevice)) {
-        } else if (app.navigator.isConfirmKey(keyCode, app.isSonyDevice)) {
+        if (usePointer && menu.handleKey(keyCode, app.isSonyDevice)) {
+        } else if (app.navigator.isLeftSoftKey(keyCode, app.isSonyDevice)) {
             onConfirm();
-        } else if (app.navigator.isBackKey(keyCode, app.isSonyDevice)) {
+        } else if (app.navigator.isRightSoftKey(keyCode, app.isSonyDevice)) {
             this.onReturn();
         }
     }
@@ -574,19 +573,19 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
     }
 
     public void onPointerReleased(int x, int y) {
-        if (messageBox.isShowing()) {
-            messageBox.pointerReleased(x, y);
+        if (messageBox.isVisible()) {
+            messageBox.handlePointer(x, y);
             return;
-        } else if (smsHelper.isBusy()) {
-            smsHelper.pointerReleased(x, y);
+        } else if (smsHelper.isActive()) {
+            smsHelper.handlePointer(x, y);
             return;
         }
-        if (app.navigator.isConfirmPointer(x, y)) {
+        if (app.navigator.isLeftSoftKeyArea(x, y)) {
             this.onConfirm();
-        } else if (app.navigator.isBackPointer(x, y)) {
+        } else if (app.navigator.isRightSoftKeyArea(x, y)) {
             this.onReturn();
         } else {
-            menu.pointerReleased(x, y);
+            menu.pointerPressed(x, y);
         }
     }
 
@@ -596,192 +595,192 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
 
         if (this.stage == 0) {//login 登录
             logo=new ImageItem(false,0,app.navigator);
-            logo.setImage("/logo2.png");
-            logo.setAlign(1);
-            menu.add(logo);
-            menu.add(this.spacer);
+            logo.setImagePath("/logo2.png");
+            logo.alignX(1);
+            menu.addElement(logo);
+            menu.addElement(this.spacer);
             
             userNameField=new ValueItem("dlname",true,1,app.navigator,this, "用  户  名:", "");
-            userNameField.setLabelWidth(125+app.leftMargin*2);
-            userNameField.setInputInfo("登录账户", "用户名", userName, 20, 0, "输入登录用户名");
-            userNameField.setIndent(app.leftMargin);
-            menu.add(userNameField);
+            userNameField.setValueWidth(125+app.statusBarHeight*2);
+            userNameField.buildEditForm("登录账户", "用户名", userName, 20, 0, "输入登录用户名");
+            userNameField.setX(app.statusBarHeight);
+            menu.addElement(userNameField);
             
             
-            this.menu.add(spacer);
+            this.menu.addElement(spacer);
             passwordField=new ValueItem("dlpass",true,2,app.navigator,this, "登录密码:", "");
-            passwordField.setPasswordMode();
-            passwordField.setLabelWidth(125+app.leftMargin*2);
-            passwordField.setInputInfo("登录密码", "登录密码   ", password, 20, 0, "输入登录密码");
-            passwordField.setIndent(app.leftMargin);
-            menu.add(passwordField);
+            passwordField.enableMasking();
+            passwordField.setValueWidth(125+app.statusBarHeight*2);
+            passwordField.buildEditForm("登录密码", "登录密码   ", password, 20, 0, "输入登录密码");
+            passwordField.setX(app.statusBarHeight);
+            menu.addElement(passwordField);
 
-            rememberPwdCheckBox.setIndent(40+app.leftMargin);
-            menu.add(rememberPwdCheckBox);
+            rememberPwdCheckBox.setX(40+app.statusBarHeight);
+            menu.addElement(rememberPwdCheckBox);
 
             linkItem=new TextItem(5,4,app.navigator,this,">>  忘记密码","find");
-            linkItem.setIndent(40+app.leftMargin);
-            menu.add(linkItem);
+            linkItem.setX(40+app.statusBarHeight);
+            menu.addElement(linkItem);
 
             linkItem=new TextItem(5,5,app.navigator,this,">>  注册用户","reg");
-            linkItem.setIndent(40+app.leftMargin);
-            menu.add(linkItem);
+            linkItem.setX(40+app.statusBarHeight);
+            menu.addElement(linkItem);
 
 
             setButtons("登录", "返回");
             title4 = "用户登录";
         } else if (this.stage == 1) {//regist
-            menu.add(this.spacer);
+            menu.addElement(this.spacer);
             registNameField=new ValueItem("registname",true,0,app.navigator,this, "用  户  名:", "");
-            registNameField.setLabelWidth(125+app.leftMargin*2);
-            registNameField.setInputInfo("用户名", "用户名", registName, 20, 0, "输入登录用户名");
-            registNameField.setIndent(app.leftMargin);
-            menu.add(registNameField);
+            registNameField.setValueWidth(125+app.statusBarHeight*2);
+            registNameField.buildEditForm("用户名", "用户名", registName, 20, 0, "输入登录用户名");
+            registNameField.setX(app.statusBarHeight);
+            menu.addElement(registNameField);
 
-            this.menu.add(this.spacer);
+            this.menu.addElement(this.spacer);
             registPassField=new ValueItem("registpass",true,1,app.navigator,this, "登录密码:", "");
-            registPassField.setLabelWidth(125+app.leftMargin*2);
-            registPassField.setInputInfo("登录密码", "登录密码", registPassword, 20, 0, "输入登录密码");
-            registPassField.setIndent(app.leftMargin);
+            registPassField.setValueWidth(125+app.statusBarHeight*2);
+            registPassField.buildEditForm("登录密码", "登录密码", registPassword, 20, 0, "输入登录密码");
+            registPassField.setX(app.statusBarHeight);
 
-            menu.add(registPassField);
+            menu.addElement(registPassField);
 
-            this.menu.add(this.spacer);
+            this.menu.addElement(this.spacer);
             registCheckField=new ValueItem("registcheckpass",true,2,app.navigator,this, "重复密码:", "");
-            registCheckField.setLabelWidth(125+app.leftMargin*2);
-            registCheckField.setInputInfo("重复密码", "重复密码", registCheckPassword, 20, 0, "输入重复密码");
-            registCheckField.setIndent(app.leftMargin);
+            registCheckField.setValueWidth(125+app.statusBarHeight*2);
+            registCheckField.buildEditForm("重复密码", "重复密码", registCheckPassword, 20, 0, "输入重复密码");
+            registCheckField.setX(app.statusBarHeight);
 
-            menu.add(registCheckField);
+            menu.addElement(registCheckField);
 
-            this.menu.add(this.spacer);
+            this.menu.addElement(this.spacer);
             smsBindCheckBox = new CheckBoxItem("SendSms_cb", this, "同时绑定手机", true,3, app.navigator);
             smsBindCheckBox.setChecked(true);
-            smsBindCheckBox.setIndent(30+app.leftMargin);
-            menu.add(smsBindCheckBox);
+            smsBindCheckBox.setX(30+app.statusBarHeight);
+            menu.addElement(smsBindCheckBox);
 
             agreementCheckBox = new CheckBoxItem("regist_cb", this, "我以阅读过协议", true, 4, app.navigator);
             agreementCheckBox.setChecked(true);
-            agreementCheckBox.setIndent(30+app.leftMargin);
-            menu.add(agreementCheckBox);
+            agreementCheckBox.setX(30+app.statusBarHeight);
+            menu.addElement(agreementCheckBox);
 
             linkItem=new TextItem(5,5,app.navigator,this,">>  注册协议","read");
-            linkItem.setIndent(30+app.leftMargin);
-            menu.add(linkItem);
+            linkItem.setX(30+app.statusBarHeight);
+            menu.addElement(linkItem);
 
             setButtons("注册", "返回");
             title4 = "用户注册";
         } else if (this.stage == 2) {//regist success
-            menu.add(this.spacer);
+            menu.addElement(this.spacer);
             textLabel= new TextLabel("恭喜您，注册成功！", false, 1, app.navigator);
-            textLabel.setIndent(5);
-            menu.add(textLabel);
+            textLabel.setX(5);
+            menu.addElement(textLabel);
             textLabel= new TextLabel("请牢记您的用户信息", false, 2, app.navigator);
-            textLabel.setIndent(5);
-            menu.add(textLabel);
+            textLabel.setX(5);
+            menu.addElement(textLabel);
 
             textLabel= new TextLabel("用户名："+registName, false, 3, app.navigator);
-            textLabel.setIndent(5);
-            menu.add(textLabel);
+            textLabel.setX(5);
+            menu.addElement(textLabel);
             textLabel= new TextLabel("密码："+registPassword, false, 4, app.navigator);
-            textLabel.setIndent(5);
-            menu.add(textLabel);
+            textLabel.setX(5);
+            menu.addElement(textLabel);
             setButtons("确定", "");
             title4 = "用户注册";
         } else if (this.stage == 3) {//regist protocol
             textLabel= new TextLabel("银河(yinhe.example)网站服务协议", false, 1, app.navigator);
-            textLabel.setIndent(5);
-            menu.add(textLabel);
+            textLabel.setX(5);
+            menu.addElement(textLabel);
             String st="用户使用本服务协议下银河网站提供的服务，应首先充分了解并完全同意本服务协议，用户使用本服务，即表示用户完全同意接受本服务协议，受到本服务协议的约束。 本服务协议中包含银河免责条款，请用户注意。更多内容请登录 www.yinhe.example查看";
             textLabel= new TextLabel(st, false, 2, app.navigator);
-            textLabel.setIndent(5);
-            menu.add(textLabel);
+            textLabel.setX(5);
+            menu.addElement(textLabel);
 
             setButtons("确定", "");
             title4 = "用户注册";
         } else if (this.stage == 10) {//find password from sms
-            menu.add(this.spacer);
+            menu.addElement(this.spacer);
             textLabel= new TextLabel("第一步：获取验证码", false, 1, app.navigator);
-            textLabel.setIndent(5);
-            menu.add(textLabel);
+            textLabel.setX(5);
+            menu.addElement(textLabel);
 
             phoneField=new ValueItem("findpass_name",true,2,app.navigator,this, "手机号码:", "");
-            phoneField.setLabelWidth(80+app.leftMargin*2);
-            phoneField.setInputInfo("手机号码", "手机号码", phone, 11, TextField.NUMERIC, "输入登录手机号码");
-            phoneField.setIndent(10);
-            menu.add(phoneField);
+            phoneField.setValueWidth(80+app.statusBarHeight*2);
+            phoneField.buildEditForm("手机号码", "手机号码", phone, 11, TextField.NUMERIC, "输入登录手机号码");
+            phoneField.setX(10);
+            menu.addElement(phoneField);
             
             linkItem=new TextItem(0,5,app.navigator,this,"获取验证码","getcode");
-            linkItem.setIndent(5);
-            menu.add(linkItem);
+            linkItem.setX(5);
+            menu.addElement(linkItem);
 
             textLabel= new TextLabel("请输入您注册或绑定时使用的手机号码，点击\"获取验证码\"按钮后我们会将验证码以短信方式发送给您。", false, 3, app.navigator);
-            textLabel.setIndent(5);
-            menu.add(textLabel);
+            textLabel.setX(5);
+            menu.addElement(textLabel);
             linkItem=new TextItem(5,5,app.navigator,this,"我已经收到验证码 >>","accepted");
-            linkItem.setIndent(5);
-            menu.add(linkItem);
+            linkItem.setX(5);
+            menu.addElement(linkItem);
 
             setButtons("确定", "返回");
             title4 = "忘记密码";
         } else if (this.stage == 11) {//find password: code and new password
-            menu.add(this.spacer);
+            menu.addElement(this.spacer);
             phoneField=new ValueItem("findpass_name",true,2,app.navigator,this, "手机号码:", "");
-            phoneField.setLabelWidth(80+app.leftMargin*2);
-            phoneField.setInputInfo("手机号码", "手机号码", phone, 20, 0, "输入登录手机号码");
-            phoneField.setIndent(10);
-            menu.add(phoneField);
-            menu.add(this.spacer);
+            phoneField.setValueWidth(80+app.statusBarHeight*2);
+            phoneField.buildEditForm("手机号码", "手机号码", phone, 20, 0, "输入登录手机号码");
+            phoneField.setX(10);
+            menu.addElement(phoneField);
+            menu.addElement(this.spacer);
             codeField=new ValueItem("findpass_code",true,2,app.navigator,this, "验  证 码:", "");
-            codeField.setLabelWidth(80+app.leftMargin*2);
-            codeField.setInputInfo("验证码", "验证码", smsCode, 20, 0, "输入验证码");
-            codeField.setIndent(10);
-            menu.add(codeField);
-            menu.add(this.spacer);
+            codeField.setValueWidth(80+app.statusBarHeight*2);
+            codeField.buildEditForm("验证码", "验证码", smsCode, 20, 0, "输入验证码");
+            codeField.setX(10);
+            menu.addElement(codeField);
+            menu.addElement(this.spacer);
             newPwdField=new ValueItem("findpass_pwd",true,3,app.navigator,this, "新  密 码:", "");
-            newPwdField.setLabelWidth(80+app.leftMargin*2);
-            newPwdField.setInputInfo("新密码", "新密码", newPassword, 20, 0, "输入新密码");
-            newPwdField.setIndent(10);
-            menu.add(newPwdField);
-            menu.add(this.spacer);
+            newPwdField.setValueWidth(80+app.statusBarHeight*2);
+            newPwdField.buildEditForm("新密码", "新密码", newPassword, 20, 0, "输入新密码");
+            newPwdField.setX(10);
+            menu.addElement(newPwdField);
+            menu.addElement(this.spacer);
             findCheckPwdField=new ValueItem("findpass_checkpwd",true,4,app.navigator,this, "确认密码:", "");
-            findCheckPwdField.setLabelWidth(80+app.leftMargin*2);
-            findCheckPwdField.setInputInfo("确认密码", "确认密码", confirmPassword, 20, 0, "输入确认密码");
-            findCheckPwdField.setIndent(10);
-            menu.add(findCheckPwdField);
+            findCheckPwdField.setValueWidth(80+app.statusBarHeight*2);
+            findCheckPwdField.buildEditForm("确认密码", "确认密码", confirmPassword, 20, 0, "输入确认密码");
+            findCheckPwdField.setX(10);
+            menu.addElement(findCheckPwdField);
 
             setButtons("确定", "返回");
 
             title4 = "忘记密码";
         } else if (this.stage == 12) {//code sent by sms
-            menu.add(this.spacer);
+            menu.addElement(this.spacer);
             textLabel= new TextLabel("我们已将验证码以短信的方式发送到您的手机上了，请您在收到短信后退出软件查看验证码。如果您已经查看了验证码请进入下一步。", false, 1, app.navigator);
-            textLabel.setIndent(5);
-            menu.add(textLabel);
+            textLabel.setX(5);
+            menu.addElement(textLabel);
             setButtons("退出软件", "下一步");
             title4 = "忘记密码";
         } else if (this.stage == 13) {// find back success
-            menu.add(this.spacer);
+            menu.addElement(this.spacer);
             textLabel= new TextLabel("找回密码成功，请牢记您的密码。", false, 1, app.navigator);
-            textLabel.setIndent(5);
-            menu.add(textLabel);
+            textLabel.setX(5);
+            menu.addElement(textLabel);
             setButtons("确定", "返回");
             title4 = "忘记密码";
         } else if (this.stage == 20) {//update version
-            menu.add(this.spacer);
+            menu.addElement(this.spacer);
             textLabel= new TextLabel("恭喜您，您可以体验新版银河了!", false, 1, app.navigator);
-            textLabel.setIndent(5);
-            menu.add(textLabel);
+            textLabel.setX(5);
+            menu.addElement(textLabel);
 
 
             textLabel= new TextLabel(updateNotice, false, 2, app.navigator);
-            textLabel.setIndent(5);
-            menu.add(textLabel);
+            textLabel.setX(5);
+            menu.addElement(textLabel);
             
             textLabel= new TextLabel("最新版本: v"+newVersion+"."+newBuild+" 版本", false, 3, app.navigator);
-            textLabel.setIndent(5);
+            textLabel.setX(5);
 
-            menu.add(textLabel);
+            menu.addElement(textLabel);
 
             if ("f".equals(updateFlag)) {
                 setButtons("更新版本", "退出");
@@ -809,13 +808,13 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
     }
 
     public void setButtons(String s1, String s2) {
-        app.navigator.setLeftLabel(s1);
-        app.navigator.setRightLabel(s2);
+        app.navigator.setHeading(s1);
+        app.navigator.setSubtitle(s2);
     }
 
     public void goHome() {
-        app.navigator.setLeftLabel("登录");
-        app.navigator.setRightLabel(UiText.labelReturn);
+        app.navigator.setHeading("登录");
+        app.navigator.setSubtitle(UiText.labelReturn);
     }
 
 
@@ -875,6 +874,6 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
     }
 
     public void bindSmsOk() {
-        smsHelper.bindPhone(sessionToken);
+        smsHelper.queryProfile(sessionToken);
     }
 }

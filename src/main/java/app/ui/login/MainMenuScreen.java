@@ -12,9 +12,9 @@ import app.ui.ResultListener;
 import app.ui.SmsSender;
 import app.ui.UiText;
 import app.ui2.EntryListener;
-import app.ui2.InfoPanel;
+import app.ui2.TabBar;
 import app.ui2.ItemActionListener;
-import app.ui2.ListPanel;
+import app.ui2.PopupMenu;
 import app.ui2.MessageBox;
 import app.ui2.PropertyListener;
 import app.ui2.TextListener;
@@ -32,13 +32,13 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
         MenuListener, TextListener, ItemActionListener, HttpListener,
         EntryListener, PropertyListener, ResultListener {
 
-    private InfoPanel infoPanel;
+    private TabBar infoPanel;
     private IconGrid menuPanel;
     private UserCenterScreen formPanel;
     private boolean useFirstPanel;
 
     private RequestTask requestTask;
-    private ListPanel listPanel;
+    private PopupMenu listPanel;
     private MessageBox messageBox;
     ValueItem aboutDialog;
     private SmsSender smsSender;
@@ -71,22 +71,22 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
         requestTask = new RequestTask(app.navigator, this);
         messageBox = new MessageBox(app.navigator, this);
         smsSender = new SmsSender(this);
-        listPanel = new ListPanel(app.navigator, this);
+        listPanel = new PopupMenu(app.navigator, this);
 
-        infoPanel = new InfoPanel(host, app.navigator, this);
-        infoPanel.setTab(defaultType);
+        infoPanel = new TabBar(host, app.navigator, this);
+        infoPanel.setSelected(defaultType);
 
         menuPanel = new IconGrid(host, this);
-        menuPanel.layout(0, infoPanel.getX(), app.getScreenWidth(), app
+        menuPanel.layout(0, infoPanel.getHeight(), app.getScreenWidth(), app
                 .getScreenHeight()
-                - infoPanel.getX() - app.navigator.statusBarHeight);
+                - infoPanel.getHeight() - app.navigator.barHeight);
 
         formPanel = new UserCenterScreen(host, this);
-        formPanel.setBounds(0, infoPanel.getX(), app.getScreenWidth(), app
+        formPanel.setBounds(0, infoPanel.getHeight(), app.getScreenWidth(), app
                 .getScreenHeight()
-                - infoPanel.getX() - app.navigator.statusBarHeight);
+                - infoPanel.getHeight() - app.navigator.barHeight);
 
-        listPanel.setOptions("test", mainMenuTitles, mainMenuCodes);
+        listPanel.setItems("test", mainMenuTitles, mainMenuCodes);
 
         setDefaultKeys();
 
@@ -100,7 +100,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             formPanel.switchTab(defaultType, defaultIndex);
             if (defaultType == 2) {
                 if (app.isLoggedIn()) {
-                    if (app.userSession.isBound()) {
+                    if (app.userSession.isFlagged()) {
                         onPage(1);
                     }
                 }
@@ -224,9 +224,9 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                 String[] result = LotteryUtils.splitLines(entity.text);
                 if ("0".equals(result[0])) {
                     // 保存用户名
-                    app.userSession.setUserName(result[1]);
+                    app.userSession.setNote(result[1]);
                     // 标记为未绑定
-                    app.userSession.setBound(false);
+                    app.userSession.setFlagged(false);
 
                     formPanel.setVisible(true);
                     formPanel.switchTab(2, 0);
@@ -357,7 +357,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                     // prompt is confirmed.
                     smsCode = lines[1];
                     messageBox
-                            .show(
+                            .showWithButton(
                                     "sms8",
                                     "绑定需发送一条短信！(提示：请使用本人手机执行此操作)",
                                     2, "是", "否");
@@ -378,13 +378,13 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     }
 
     public void onBack(String name) {
-        app.navigator.showDialog(this, true);
+        app.navigator.showScreen(this, true);
     }
 
     public void queryRecords(String tag) {
         // realName is passed as the game name here; onRefresh sets it to the game code just
         // before, which overwrites any real name parsed earlier.
-        requestTask.setPlayGameName(app.userSession.getUserToken(), realName,
+        requestTask.setPlayGameName(app.userSession.getCode(), realName,
                 tag);
     }
 
@@ -392,7 +392,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
         return bindMode;
     }
 
-    public void onMenuSelect(String name, String value) {
+    public void onText(String name, String value) {
         if (value.equals("1")) {
             // 注册
             app
@@ -400,7 +400,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                             1, 0, -1);
         } else if (value.equals("2")) {
             // 登录
-            app.clearScreens();
+            app.clearSession();
             app.showMessage(0, 0,
                     0, -1);
         } else if (value.equals("3")) {
@@ -424,8 +424,8 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             app.showExitScreen();
         } else {
             if (app.isLoggedIn()) {
-                cookie = app.userSession.getCookie();
-                userToken = app.userSession.getUserToken();
+                cookie = app.userSession.getCode();
+                userToken = app.userSession.getCode();
 
                 switch (menuIndex) {
                     case 0:
@@ -466,7 +466,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     }
 
     public void onBack() {
-        infoPanel.setActive(true);
+        infoPanel.setVisible(true);
     }
 
     public void onKeyPressed(int keyCode) {
@@ -478,11 +478,11 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
         } else if (requestTask.isActive()) {
             requestTask.handleKey(keyCode, app.isSonyDevice);
             return;
-        } else if (listPanel.isActive()) {
+        } else if (listPanel.isVisible()) {
             if (listPanel.handleKey(keyCode, app.isSonyDevice)) {
                 return;
             }
-        } else if (infoPanel.isActive()) {
+        } else if (infoPanel.isVisible()) {
             if (infoPanel.handleKey(keyCode, app.isSonyDevice)) {
                 return;
             }
@@ -501,17 +501,17 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             }
         }
 
-        if (app.navigator.handleKey(keyCode, app.isSonyDevice)) {
+        if (app.navigator.isLeftSoftKey(keyCode, app.isSonyDevice)) {
             // In exit confirm the left soft key quits the app; otherwise it opens the option list.
             if (isBindMode()) {
                 app.exitApp();
             } else {
-                listPanel.setActive(true);
+                listPanel.setVisible(true);
             }
             return;
         }
 
-        if (app.navigator.handleSoftKey(keyCode, app.isSonyDevice)) {
+        if (app.navigator.isRightSoftKey(keyCode, app.isSonyDevice)) {
             // In exit confirm the right soft key cancels; otherwise it refreshes the info panel.
             if (isBindMode()) {
                 setBindMode(false);
@@ -537,8 +537,8 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
         if (messageBox.isVisible()) {
             messageBox.paint(g);
         } else if (isBindMode()) {
-            app.drawExitConfirm(g);
-        } else if (listPanel.isActive()) {
+            app.drawExitPrompt(g);
+        } else if (listPanel.isVisible()) {
             listPanel.paint(g);
         } else if (requestTask.isActive()) {
             requestTask.paint(g);
@@ -551,7 +551,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
 
         } else if (requestTask.isActive()) {
 
-        } else if (listPanel.isActive()) {
+        } else if (listPanel.isVisible()) {
 
         } else {
             if (useFirstPanel) {
@@ -567,19 +567,19 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             messageBox.handlePointer(pointerX, pointerY);
         } else if (requestTask.isActive()) {
             requestTask.handlePointer(pointerX, pointerY);
-        } else if (listPanel.isActive()) {
+        } else if (listPanel.isVisible()) {
             listPanel.handlePointer(pointerX, pointerY);
         } else {
-            if (app.navigator.handlePointerOk(pointerX, pointerY)) {
+            if (app.navigator.isLeftSoftKeyArea(pointerX, pointerY)) {
                 if (isBindMode()) {
                     app.exitApp();
                 } else {
-                    listPanel.setActive(true);
+                    listPanel.setVisible(true);
                 }
                 return;
             }
 
-            if (app.navigator.handlePointerNav(pointerX, pointerY)) {
+            if (app.navigator.isRightSoftKeyArea(pointerX, pointerY)) {
                 if (isBindMode()) {
                     setBindMode(false);
                 } else {
@@ -607,7 +607,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
      */
     public void onResult(int result) {
         if (result == 2) {
-            app.userSession.setActive(true);
+            app.userSession.setPaid(true);
             formPanel.buildTab(2);
         } else if (result == 1) {
             messageBox.show("n1", "绑定手机号码失败！");
@@ -631,28 +631,28 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     }
 
     public void setDefaultKeys() {
-        app.navigator.setLeftLabel(UiText.labelMenu);
-        app.navigator.setRightLabel(UiText.labelSwitch);
+        app.navigator.setHeading(UiText.labelMenu);
+        app.navigator.setSubtitle(UiText.labelSwitch);
     }
 
     public void setBindKeys() {
-        app.navigator.setLeftLabel(UiText.labelOkThree);
-        app.navigator.setRightLabel(UiText.labelCancelThree);
+        app.navigator.setHeading(UiText.labelOkThree);
+        app.navigator.setSubtitle(UiText.labelCancelThree);
     }
 
     public void refreshPanel() {
-        infoPanel.refresh();
+        infoPanel.selectNext();
     }
 
     public void onOk(String name) {
-        app.navigator.showDialog(this, true);
+        app.navigator.showScreen(this, true);
     }
 
     public void onPropertySet(String name, Object obj) {
         if ("sms8".equals(name)) {
             // The SMS body is a fixed prefix and the user token.
             smsSender.sendText(smsCode, "JHZH "
-                    + app.userSession.getUserToken());
+                    + app.userSession.getCode());
         } else if ("n8".equals(name)) {
             app.showPageScreen(6);
         }
@@ -674,7 +674,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             useFirstPanel = false;
             // 检测是否绑定
             if (app.isLoggedIn()) {
-                if (app.userSession.isBound()) {
+                if (app.userSession.isFlagged()) {
                     onPage(1);
                 } else {
                     formPanel.switchTab(2, -1);
@@ -702,7 +702,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             useFirstPanel = false;
             // 检测是否绑定
             if (app.isLoggedIn()) {
-                if (app.userSession.isBound()) {
+                if (app.userSession.isFlagged()) {
                     onPage(1);
                 } else {
 
@@ -734,19 +734,19 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
         if (app.isLoggedIn()) {
             switch (type) {
                 case 0:
-                    requestTask.queryUserDetail(app.userSession.getCookie(), app.userSession.getUserToken());
+                    requestTask.queryUserDetail(app.userSession.getCode(), app.userSession.getCode());
                     break;
                 case 1:
-                    requestTask.queryAccount(app.userSession.getCookie(), app.userSession.getUserToken());
+                    requestTask.queryAccount(app.userSession.getCode(), app.userSession.getCode());
                     break;
                 case 2:
-                    requestTask.requestUserInfo(app.userSession.getUserToken());
+                    requestTask.requestUserInfo(app.userSession.getCode());
                     break;
                 case 3:
-                    requestTask.queryUserBalance(app.userSession.getCookie(), app.userSession.getUserToken());
+                    requestTask.queryUserBalance(app.userSession.getCode(), app.userSession.getCode());
                     break;
                 case 5:
-                    requestTask.queryUserDetail(app.userSession.getCookie(), app.userSession.getUserToken());
+                    requestTask.queryUserDetail(app.userSession.getCode(), app.userSession.getCode());
                     break;
                 default:
                     break;

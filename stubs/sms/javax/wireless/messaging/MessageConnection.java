@@ -1,0 +1,15 @@
+// Stand-in for the phone's JSR-120 API, only to compile against; the device supplies the real one.
+package javax.wireless.messaging;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+
+public interface MessageConnection extends Connection {
+
+	String TEXT_MESSAGE = "text";
+
+	Message newMessage(String type);
+
+	void send(Message msg) throws IOException;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the phone's JSR-120 API, only to compile against; the device supplies the real one.
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+
+	void setPayloadText(String data);
+}
