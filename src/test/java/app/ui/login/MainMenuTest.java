@@ -1,0 +1,52 @@
+package app.ui.login;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.lottery.ui.IconGrid;
+import app.ui2.PopupMenu;
+import app.ui2.TabBar;
+import app.ui3.Emu;
+
+public class MainMenuTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Emu.start();
+	}
+
+	@Test
+	public void startsOnTheMainMenuAndMovesThroughTabsGridAndMenu() {
+		Emu.app().showDialogScreen(0, 0);
+		MainMenuScreen mm = (MainMenuScreen) Emu.waitFor(MainMenuScreen.class);
+		TabBar tabs = (TabBar) Emu.get(mm, "infoPanel");
+		IconGrid grid = (IconGrid) Emu.get(mm, "menuPanel");
+		PopupMenu menu = (PopupMenu) Emu.get(mm, "listPanel");
+		assertEquals(0, Emu.get(tabs, "selectedIndex"));
+		assertEquals(Boolean.TRUE, Emu.get(mm, "useFirstPanel"));
+
+		Emu.key(Emu.RIGHT);
+		assertEquals(1, Emu.get(grid, "selected"));
+		Emu.key(Emu.UP);
+		assertTrue("UP from the first row focuses the tabs", tabs.isVisible());
+		Emu.key(Emu.RIGHT);
+		assertEquals(1, Emu.get(tabs, "selectedIndex"));
+		assertEquals(Boolean.FALSE, Emu.get(mm, "useFirstPanel"));
+
+		Emu.key(Emu.SOFT_LEFT);
+		assertTrue(menu.isVisible());
+		Emu.key(Emu.SOFT_RIGHT);
+		assertFalse(menu.isVisible());
+
+		int w = ((Integer) Emu.get(tabs, "tabWidth")).intValue();
+		Emu.tap(w * 4 + w / 2, tabs.getHeight() / 2);
+		assertEquals(4, Emu.get(tabs, "selectedIndex"));
+		Emu.tap(w / 2, tabs.getHeight() / 2);
+		assertEquals(0, Emu.get(tabs, "selectedIndex"));
+		assertEquals(Boolean.TRUE, Emu.get(mm, "useFirstPanel"));
+		Emu.tap(5, 315);
+		assertTrue("the left soft key opens the menu", menu.isVisible());
+		Emu.key(Emu.SOFT_RIGHT);
+	}
+}

@@ -1,0 +1,103 @@
+package app.ui3;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+
+import stub.server.LotteryServer;
+
+/**
+ * Test harness: runs Main in MicroEmulator's headless mode (one emulator per JVM, as the device
+ * has one MIDlet), against the server stand-in reached through the JVM's proxy setting.
+ */
+public final class Emu {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	public static LotteryServer server;
+
+	private Emu() {
+	}
+
+	public static synchronized AppController start() throws java.io.IOException {
+		if (server == null) {
+			server = LotteryServer.start(0);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+			org.microemu.app.Headless.main(new String[] { "--appclassloader", "system",
+					"--resizableDevice", "240", "320", "Main" });
+			waitFor(app.ui.login.MainMenuScreen.class);
+		}
+		return AppController.instance;
+	}
+
+	public static AppController app() {
+		return AppController.instance;
+	}
+
+	public static BaseScreen screen() {
+		return (BaseScreen) get(app().navigator, "currentScreen");
+	}
+
+	/** Paints the current screen into an image, as the device would, so that paint errors surface. */
+	public static Image paint() {
+		Image img = Image.createImage(240, 320);
+		synchronized (app().navigator) {
+			app().navigator.paint(img.getGraphics());
+		}
+		return img;
+	}
+
+	public static void key(int keyCode) {
+		app().navigator.keyPressed(keyCode);
+		app().navigator.keyReleased(keyCode);
+		paint();
+	}
+
+	public static void keys(int keyCode, int times) {
+		for (int i = 0; i < times; i++) {
+			key(keyCode);
+		}
+	}
+
+	public static void tap(int x, int y) {
+		app().navigator.pointerPressed(x, y);
+		app().navigator.pointerReleased(x, y);
+		paint();
+	}
+
+	/** Waits until the current screen is of the given class, and returns it. */
+	public static BaseScreen waitFor(Class type) {
+		for (int i = 0; i < 200; i++) {
+			BaseScreen s = app() == null ? null : screen();
+			if (type.isInstance(s)) {
+				paint();
+				return s;
+			}
+			sleep(50);
+		}
+		throw new AssertionError("screen is " + (app() == null ? null : screen()) + ", not " + type.getName());
+	}
+
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static Object get(Object o, String name) {
+		try {
+			for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+				try {
+					Field f = c.getDeclaredField(name);
+					f.setAccessible(true);
+					return f.get(o);
+				} catch (NoSuchFieldException e) {
+				}
+			}
+			throw new AssertionError("no field " + name + " in " + o.getClass());
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
