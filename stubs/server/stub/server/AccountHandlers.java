@@ -98,7 +98,7 @@ class AccountHandlers {
 		s.on(CLIENT + "user2.jsp?cmd=303", q -> {
 			Account a = s.user(q);
 			String name = q.get("name"), id = q.get("serialNumber");
-			if (!"".equals(a.realName)) {
+			if (!"".equals(a.realName) && !(a.realName.equals(name) && a.idNumber.equals(id))) {
 				throw new Fail("1", "身份信息已完善，不能修改");
 			}
 			if ("".equals(name) || id == null || !id.matches("\\d{15}|\\d{17}[\\dXx]")) {

@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Image;
 
 import stub.server.LotteryServer;
+import stub.server.State;
 
 /**
  * Test harness: runs Main in MicroEmulator's headless mode (one emulator per JVM, as the device
@@ -75,6 +76,73 @@ public final class Emu {
 			sleep(50);
 		}
 		throw new AssertionError("screen is " + (app() == null ? null : screen()) + ", not " + type.getName());
+	}
+
+	/** Makes a new account on the stand-in with the balance (in yuan) and logs it in through the login page. */
+	public static State.Account login(String name, long balanceYuan) {
+		State.Account a;
+		synchronized (server.state) {
+			a = server.state.addAccount(name, "secret1");
+			a.balance = balanceYuan * 100;
+		}
+		app().clearSession();
+		app().showMessage(0, 0, 0, -1);
+		BaseScreen login = waitFor(app.ui.login.LoginScreen.class);
+		set(login, "userName", name);
+		set(login, "password", "secret1");
+		key(SOFT_LEFT);
+		waitFor(app.ui.login.MainMenuScreen.class);
+		if (!app().isLoggedIn()) {
+			throw new AssertionError("login failed for " + name);
+		}
+		return a;
+	}
+
+	/** Waits until a request sent from the current screen has been answered. */
+	public static void idle() {
+		for (int i = 0; i < 400; i++) {
+			Object task = find(screen(), app.net.RequestTask.class);
+			if (task == null || !((app.net.RequestTask) task).isActive()) {
+				paint();
+				return;
+			}
+			sleep(50);
+		}
+		throw new AssertionError("request still running on " + screen());
+	}
+
+	private static Object find(Object o, Class type) {
+		for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+			Field[] fs = c.getDeclaredFields();
+			for (int i = 0; i < fs.length; i++) {
+				if (type.isAssignableFrom(fs[i].getType())) {
+					fs[i].setAccessible(true);
+					try {
+						return fs[i].get(o);
+					} catch (IllegalAccessException e) {
+						throw new RuntimeException(e);
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	public static void set(Object o, String name, Object value) {
+		try {
+			for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+				try {
+					Field f = c.getDeclaredField(name);
+					f.setAccessible(true);
+					f.set(o, value);
+					return;
+				} catch (NoSuchFieldException e) {
+				}
+			}
+			throw new AssertionError("no field " + name + " in " + o.getClass());
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public static void sleep(long ms) {
