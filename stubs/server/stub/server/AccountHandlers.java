@@ -27,7 +27,7 @@ class AccountHandlers {
 			return lines("0", st.addAccount(name, q.get("pwd")).id, st.smsGatewayNumber);
 		});
 
-		// login (3016): user, profile, account info, version, then the open issues of the game
+		// login (3016): user, profile, balance, version, then the open issues of the game
 		// picked before logging in (startMode 0, menu cell 0..5), with a closing "</p>"
 		s.on(CLIENT + "user.jsp?cmd=008", q -> {
 			Account a = st.account(q.get("account"));
@@ -37,7 +37,7 @@ class AccountHandlers {
 			StringBuilder b = new StringBuilder();
 			b.append(lines("0", a.id, "", "", "1", "0", "0", "0", "0", "0", String.valueOf(a.unread()), "", ""));
 			b.append("</p>").append(lines("0", a.name, a.name, a.phone));
-			b.append("</p>").append(lines("0", State.yuan(a.balance)));
+			b.append("</p>").append(State.yuan(a.balance));
 			String version = q.get("bigver") + "." + q.get("smaver");
 			String latest = st.latestBigVersion + "." + st.latestSmallVersion;
 			b.append("</p>").append(version.compareTo(latest) < 0
@@ -109,8 +109,8 @@ class AccountHandlers {
 			return "0";
 		});
 
-		// account name for the account tab (5026)
-		s.on(CLIENT + "user2.jsp?cmd=304", q -> lines("0", s.user(q).name));
+		// balance for the account tab (5026, its 刷新)
+		s.on(CLIENT + "user2.jsp?cmd=304", q -> lines("0", State.yuan(s.user(q).balance)));
 
 		// unbind the phone: an empty checkcode sends a code by SMS (3198_2), a code unbinds (3198)
 		s.on(CLIENT + "user2.jsp?cmd=305", q -> {

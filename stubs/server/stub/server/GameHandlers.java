@@ -20,12 +20,16 @@ class GameHandlers {
 
 	static final String[] SECRECY = { "所有人可见", "参与人可见", "完全保密" };
 
-	/** The next open issues as "issue</br>seconds left</p>" entries (the client drops the last, empty paragraph). */
+	/**
+	 * The next open issues as "issue</br>seconds left</p>" entries (the client drops the last, empty
+	 * paragraph). The seconds are rounded up: 11运夺金's countdown asks for the next issue once they
+	 * have run out, which must not be before the deadline.
+	 */
 	static String issueList(State st, String gameCode) {
 		StringBuilder b = new StringBuilder();
 		long now = st.now();
 		for (Issue i : st.games.get(gameCode).open(now, 5)) {
-			b.append(lines(i.label, (i.deadline - now) / 1000)).append("</p>");
+			b.append(lines(i.label, (i.deadline - now + 999) / 1000)).append("</p>");
 		}
 		return b.toString();
 	}
@@ -162,7 +166,7 @@ class GameHandlers {
 			return lines("0", "合买成功", yuan(a.balance));
 		});
 
-		// plan numbers, paged (30b9): 0, page, page count, then one scheme per paragraph
+		// plan numbers, paged (30b9): 0, page, page count, then one ticket's numbers per paragraph
 		s.on(CLIENT + "playgame2.jsp?cmd=505_2", q -> {
 			Plan p = plan(st, q.get("hmid"));
 			String viewer = q.get("account");
@@ -175,7 +179,7 @@ class GameHandlers {
 			int page = Math.min(pages, Math.max(1, number(q.get("pageindex"), "pageindex")));
 			StringBuilder b = new StringBuilder(lines("0", page, pages));
 			for (int k = (page - 1) * size; k < Math.min(schemes.length, page * size); k++) {
-				b.append("</p>").append(schemes[k]);
+				b.append("</p>").append(numbers(schemes[k]));
 			}
 			return b.toString();
 		});
@@ -222,6 +226,18 @@ class GameHandlers {
 
 	static boolean closed(State st, Plan p) {
 		return st.games.get(p.game).issue(p.issue).deadline <= st.now();
+	}
+
+	/** "B001*010203040506~06~" as "01 02 03 04 05 06 | 06": two digits a number, "~" ends a zone. */
+	static String numbers(String ticket) {
+		StringBuilder b = new StringBuilder();
+		for (String zone : ticket.substring(ticket.indexOf('*') + 1).split("~")) {
+			b.append(b.length() > 0 ? " | " : "");
+			for (int k = 0; k + 2 <= zone.length(); k += 2) {
+				b.append(k > 0 ? " " : "").append(zone, k, k + 2);
+			}
+		}
+		return b.toString();
 	}
 
 	static int count(String s) {

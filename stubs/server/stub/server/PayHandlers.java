@@ -124,9 +124,11 @@ class PayHandlers {
 		// identity, balance, withdrawal settings and bound card for the withdrawal page (3158)
 		s.on(CLIENT + "user2.jsp?cmd=308", q -> {
 			Account a = s.user(q);
-			String settings = a.name + "*" + yuan(WITHDRAW_MIN) + "*" + yuan(WITHDRAW_FEE) + "*1*" + BRANCH_BANKS;
-			String text = lines("0", a.realName, a.idNumber) + "</p>" + lines("0", yuan(a.balance)) + "</p>" + lines("0", settings);
 			BankCard c = a.card;
+			// part 3: "1" when the bound card's bank needs a branch (开户行); part 4: the banks that do
+			String branch = c != null && BRANCH_BANKS.contains(c.bankName) ? "1" : "0";
+			String settings = a.name + "*" + yuan(WITHDRAW_MIN) + "*" + yuan(WITHDRAW_FEE) + "*" + branch + "*" + BRANCH_BANKS;
+			String text = lines("0", a.realName, a.idNumber) + "</p>" + lines("0", yuan(a.balance)) + "</p>" + lines("0", settings);
 			return c == null ? text : text + "</p>" + lines(c.bankName, c.branch, c.cardNo, c.bankCode);
 		});
 

@@ -86,9 +86,9 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			// and the second is the message shown on failure.
 			String[] fields = LotteryUtils.splitLines(response.text);
 			if ("0".equals(fields[0])) {
-				// The session and the stored "bind" flag are both cleared, and the store is saved,
-				// so the unbound state is kept after a restart.
-				app.userSession.setFlagged(false);
+				// The session's phone and the stored "bind" flag are both cleared, and the store is
+				// saved, so the unbound state is kept after a restart.
+				app.userSession.setDiscount("");
 				app.recordStore.put("bind",
 						"0");
 				app.recordStore.save();

@@ -537,6 +537,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
     public void showPage(int pageIndex) {
         this.pageIndex = pageIndex;
         form.clear();
+        cardNumber = cardPassword = amount = mobileNumber = "";// 新建的输入框为空
 
         if (pageIndex == 0) {//主界面
             for (int i = 0; i < menuTexts.length; i++) {
@@ -633,6 +634,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             faceValueSelector.setOptionsByIndexWithSlot("s_num", 100, qqLabels, qqValues, 0);
             faceValueSelector.setX(10);
             form.addElement(faceValueSelector);
+            amount = faceValueSelector.getHint();
             label = new TextLabel("充值卡卡号(9位)：", false,5, app.navigator);
             label.setX(5);
             form.addElement(label);

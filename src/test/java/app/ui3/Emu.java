@@ -98,17 +98,31 @@ public final class Emu {
 		return a;
 	}
 
-	/** Waits until a request sent from the current screen has been answered. */
+	/**
+	 * Waits until a request sent from the current screen has been answered: the task clears its
+	 * active flag before it hands the reply to the screen, so this also waits for its thread.
+	 */
 	public static void idle() {
 		for (int i = 0; i < 400; i++) {
 			Object task = find(screen(), app.net.RequestTask.class);
-			if (task == null || !((app.net.RequestTask) task).isActive()) {
+			if ((task == null || !((app.net.RequestTask) task).isActive()) && !inRequest()) {
 				paint();
 				return;
 			}
 			sleep(50);
 		}
 		throw new AssertionError("request still running on " + screen());
+	}
+
+	private static boolean inRequest() {
+		for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
+			for (int i = 0; i < trace.length; i++) {
+				if ("app.net.RequestTask".equals(trace[i].getClassName()) && "run".equals(trace[i].getMethodName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static Object find(Object o, Class type) {

@@ -577,7 +577,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          // count reaches zero. stopCountdown resets elapsedSeconds to 0, so a restarted countdown
          // begins again from the full amount.
          if(this.screen.elapsedSeconds > this.screen.betPanel.getSelectedAmount()) {
-            this.screen.messageBox.show("ss2", this.screen.issueName + "期已结期,是否转下一期？");
+            this.screen.messageBox.show("ss2", this.screen.betPanel.firstOption + "期已结期,是否转下一期？");
             this.screen.stopCountdown();
          }
 

@@ -233,9 +233,6 @@ public class Totals {
    public void setPrizeRule( String prizeRule ) {
    }
    
-   public void setAccountInfo( String accountInfo ) {
-   }
-   
    public void setNeedBindMobile( boolean needBindMobile ) {
    }
    

@@ -332,8 +332,8 @@ public class ListPanel implements StatusListener {
 			activate();
 		}
 		for (int i=0; i<this.itemCount; i++) {
-			// Row hit test uses a fixed 4+30 px offset, not the rowHeight offset used in paint.
-			int xx=xpos, yy=bounds.y+i*rowHeight+4+30;
+			// Rows are hit where paint draws them, one rowHeight below bounds.y.
+			int xx=xpos, yy=bounds.y+i*rowHeight+rowHeight;
 			if (y>yy && y<yy+rowHeight && x>xx && x<bounds.width-xx) {
 				notifyNavigate();
 				selectedIndex = i;

@@ -229,7 +229,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
                 }
             }
             if (paramLen >= 3) {
-                app.userSession.setAccountInfo(parts[2]);
+                app.userSession.setBalance(parts[2]);
             }
             if (paramLen >= 4) {
                 String[] verStr = LotteryUtils.splitLines(parts[3]);

@@ -220,11 +220,11 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                 // 进入页面
                 app.showScreenByType(5, titles, codes, app.getScreenWidth());
             } else if (entity.statusCode == 200 && "5026".equals(tag)) {
-                // Reply is a status line then a user name or an error text; "0" means success.
+                // Reply is a status line then the balance or an error text; "0" means success.
                 String[] result = LotteryUtils.splitLines(entity.text);
                 if ("0".equals(result[0])) {
-                    // 保存用户名
-                    app.userSession.setNote(result[1]);
+                    // 保存余额
+                    app.userSession.setBalance(result[1]);
                     // 标记为未绑定
                     app.userSession.setFlagged(false);
 

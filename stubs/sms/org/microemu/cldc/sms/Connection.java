@@ -17,8 +17,11 @@ import org.microemu.microedition.io.ConnectionImplementation;
 
 public class Connection implements MessageConnection, ConnectionImplementation {
 
-	/** This phone's own number, as the gateway sees it. */
-	static final String SENDER = System.getProperty("sms.sender", "13800138000");
+	/**
+	 * This phone's own number, as the gateway sees it. Ten digits by default: MicroEmulator's
+	 * numeric text fields (the find-password phone) refuse a number beyond Integer.MAX_VALUE.
+	 */
+	static final String SENDER = System.getProperty("sms.sender", "1380013800");
 
 	private String address;
 

@@ -1,0 +1,186 @@
+package app.groupbuy.screen;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.lottery.ui.ListPanel;
+import app.lottery.ui.UserCenterScreen;
+import app.ui.login.LoginScreen;
+import app.ui.login.MainMenuScreen;
+import app.ui2.TextLabel;
+import app.ui3.BaseScreen;
+import app.ui3.Emu;
+import stub.server.State;
+
+/** Bet records, draw results and the message centre, against the server stand-in. */
+public class RecordsTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Emu.start();
+	}
+
+	/** Sends one request to the stand-in, as the client would; returns the reply text. */
+	static String call(String pathAndQuery) throws Exception {
+		InputStream in = new URL("http://client.lotto.example:8080/main2/" + pathAndQuery).openStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int c; (c = in.read()) >= 0;) {
+			out.write(c);
+		}
+		in.close();
+		return out.toString("UTF-8");
+	}
+
+	static String openIssue(String game) {
+		synchronized (Emu.server.state) {
+			return Emu.server.state.games.get(game).open(Emu.server.state.now(), 1).get(0).label;
+		}
+	}
+
+	static void sell(State.Account a, String game, String code, int periods, int yuan) throws Exception {
+		assertTrue(call("playgame.jsp?cmd=112&account=" + a.id + "&playname=" + game + "&selltermcode=" + openIssue(game)
+				+ "&zs=1&zh=" + periods + "&paymoney=" + yuan + "&code=" + code + "&winstop=1&sellchannel=1").startsWith("0"));
+	}
+
+	/** The text lines of the list's rows on the shown page. */
+	static String rows(ListPanel list) {
+		StringBuilder b = new StringBuilder();
+		String[] items = (String[]) Emu.get(list, "items");
+		for (int i = 0; i < list.itemCount; i++) {
+			b.append(items[i].split("</br>")[1]).append('\n');
+		}
+		return b.toString();
+	}
+
+	/** Opens entry i of the user centre's tab, on which the cursor is, and waits for its list. */
+	static ListPanel open(Class type, String field) {
+		Emu.key(Emu.FIRE);
+		BaseScreen s = Emu.waitFor(type);
+		Emu.idle();
+		return (ListPanel) Emu.get(s, field);
+	}
+
+	static MainMenuScreen back(int tab) {
+		Emu.key(Emu.SOFT_RIGHT);
+		MainMenuScreen mm = (MainMenuScreen) Emu.waitFor(MainMenuScreen.class);
+		assertEquals(tab, ((UserCenterScreen) Emu.get(mm, "formPanel")).getTabIndex());
+		return mm;
+	}
+
+	@Test
+	public void betRecordsListTheSalesThePlansAndTheMultiIssueSales() throws Exception {
+		State.Account a = Emu.login("RecordsTestBets", 100);
+		for (int i = 0; i < 9; i++) {
+			sell(a, "B001", "01,02,03,04,05,06+07", 1, 2);
+		}
+		sell(a, "D3", "1,2,3", 3, 6);
+		assertTrue(call("playgame2.jsp?cmd=502&account=" + a.id + "&playname=113&hminfo=" + openIssue("113")
+				+ ":1&allmoney=10&fs=10&rgfs=2&bdfs=0&tc=0&bm=0&code=01,02,03,04,05+01,02&title=RecordsTest").startsWith("0"));
+
+		Emu.app().showDialogScreen(3, 0);
+		Emu.waitFor(MainMenuScreen.class);
+		ListPanel list = open(PagingScreen.class, "recordList");
+		assertEquals(8, list.itemCount);
+		assertTrue(rows(list), rows(list).startsWith("3D " + openIssue("D3") + "期 6元\n双色球 "));
+		Emu.tap(175, 40); // 下一页
+		Emu.idle();
+		assertEquals(2, Emu.get(list, "page"));
+		assertEquals("双色球 " + openIssue("B001") + "期 2元\n双色球 " + openIssue("B001") + "期 2元\n", rows(list));
+		back(3);
+
+		Emu.key(Emu.DOWN);
+		list = open(PagingScreen.class, "recordList");
+		assertTrue(rows(list), rows(list).matches("大乐透 H\\d+ 认购2份\n"));
+		back(3);
+
+		Emu.key(Emu.DOWN);
+		list = open(PagingScreen.class, "recordList");
+		assertEquals("3D 守3期 已开0期\n", rows(list));
+		back(3);
+	}
+
+	@Test
+	public void drawResultsListTheDrawnIssuesOfEachLotteryWithoutLogin() throws Exception {
+		List<State.Issue> issues;
+		synchronized (Emu.server.state) {
+			issues = Emu.server.state.games.get("108").open(Emu.server.state.now(), 9);
+			for (int k = 0; k < 9; k++) {
+				issues.get(k).deadline = Emu.server.state.now() - 9000 + k * 1000;
+			}
+		}
+		Emu.app().clearSession();
+		Emu.app().showDialogWithCode(6);
+		Emu.waitFor(MainMenuScreen.class);
+		ListPanel list = open(ExitScreen.class, "drawList");
+		assertEquals(6, list.itemCount);
+		assertEquals("排列3 " + issues.get(8).label + "期", rows(list).split("\n")[4]);
+
+		Emu.tap(100, 26 + 29 * 5 + 3); // the top of row 4
+		Emu.idle();
+		assertEquals(1, Emu.get(Emu.screen(), "level"));
+		synchronized (Emu.server.state) {
+			assertEquals(issues.get(8).label + " " + issues.get(8).draw, rows(list).split("\n")[0]);
+		}
+		Emu.key(Emu.FIRE); // 下一页
+		Emu.idle();
+		assertEquals(issues.get(0).label + " " + issues.get(0).draw + "\n", rows(list));
+
+		Emu.key(Emu.SOFT_RIGHT);
+		Emu.idle();
+		assertEquals(0, Emu.get(Emu.screen(), "level"));
+		Emu.key(Emu.SOFT_RIGHT);
+		Emu.waitFor(MainMenuScreen.class);
+	}
+
+	@Test
+	public void theMessageCentreOpensMessagesAndCountsTheUnreadDown() throws Exception {
+		State.Account a = Emu.login("RecordsTestMessages", 0);
+		assertEquals("0</br>发送成功", call("message.jsp?cmd=303&account=" + a.id + "&content=hello&msgtype=2"));
+		for (int i = 0; i < 9; i++) {
+			call("pay.jsp?cmd=701&account=" + a.id + "&money=10&cardid=7200" + i + "&cardpwd=1234&cardname=0");
+		}
+		Emu.app().clearSession();
+		Emu.app().showMessage(0, 0, 0, -1);
+		BaseScreen login = Emu.waitFor(LoginScreen.class);
+		Emu.set(login, "userName", a.name);
+		Emu.set(login, "password", "secret1");
+		Emu.key(Emu.SOFT_LEFT);
+		Emu.waitFor(MainMenuScreen.class);
+		assertEquals("the login reply's count", "9", Emu.app().userSession.getSum());
+
+		Emu.app().showDialogScreen(4, 0);
+		assertEquals("消息中心(9)", label((MainMenuScreen) Emu.waitFor(MainMenuScreen.class)));
+		ListPanel list = open(ExitPromptScreen.class, "messageList");
+		assertEquals(8, list.itemCount);
+		Emu.key(Emu.DOWN); // from 下一页 to the newest message
+		Emu.key(Emu.FIRE);
+		Emu.idle();
+		TextLabel body = (TextLabel) ((app.ui2.ListView) Emu.get(Emu.screen(), "contentList")).itemAt(2);
+		assertEquals("中国移动充值卡充值10元，余额90.00元", body.getText());
+		assertEquals("8", Emu.app().userSession.getSum());
+		synchronized (Emu.server.state) {
+			assertTrue(a.messages.get(9).read);
+		}
+		Emu.key(Emu.SOFT_RIGHT);
+		Emu.idle();
+		assertEquals(Integer.valueOf(1), Emu.get(list, "page"));
+		assertTrue(((String[]) Emu.get(list, "items"))[0].contains("666666"));
+
+		Emu.tap(175, 40); // 下一页
+		Emu.idle();
+		assertEquals("中国移动充值卡充值10…\n我的反馈：hello\n", rows(list));
+		assertEquals("8", Emu.app().userSession.getSum());
+		Emu.key(Emu.SOFT_RIGHT);
+		assertEquals("消息中心(8)", label(back(4)));
+	}
+
+	static String label(MainMenuScreen mm) {
+		return ((String[]) Emu.get(Emu.get(mm, "formPanel"), "helpLabels"))[0];
+	}
+}
