@@ -64,9 +64,9 @@ public class AppController {
 
 	}
 	
-	public void showExitScreen()
+	public void showExitScreen(int code, int type)
 	{
-		exitScreen=new ExitScreen(this);
+		exitScreen=new ExitScreen(this, code, type);
 		navigator.showScreen(exitScreen, false);
 	}
 

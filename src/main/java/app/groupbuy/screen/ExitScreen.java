@@ -29,8 +29,12 @@ public class ExitScreen extends BaseScreen implements HttpListener,
 	int pageIndex = 1;
 	int pageSize = 8;
 
-	public ExitScreen(AppController app) {
+	int backCode, backType; // the main-menu tab and entry it was opened from
+
+	public ExitScreen(AppController app, int backCode, int backType) {
 		super(app);
+		this.backCode = backCode;
+		this.backType = backType;
 		requester = new RequestTask(this.app.navigator, this);
 		msgBox = new MessageBox(this.app.navigator, this);
 		drawList = new ListPanel(app, this);
@@ -125,8 +129,8 @@ public class ExitScreen extends BaseScreen implements HttpListener,
 		if (level == 1) {
 			requestStatus();
 		} else {
-			// back to the 开奖结果 entry of the user centre's last tab
-			app.showDialogScreen(4, 2);
+			// back to the grid cell or the user centre entry it was opened from
+			app.showDialogScreen(backCode, backType);
 		}
 	}
 

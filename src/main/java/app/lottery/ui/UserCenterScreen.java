@@ -118,7 +118,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
       } else if ("4h1".equals(status)) {
          appController.showGameScreen();
       } else if ("4h2".equals(status)) {
-         appController.showExitScreen();
+         appController.showExitScreen(4, 2);
       } else if ("4h3".equals(status)) {
          appController.showHelpMenu(1);
       } else if ("4h4".equals(status)) {

@@ -421,7 +421,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
         // Cell 6 opens the exit screen without any login check; cells 0 to 5 need a login and send
         // a request.
         if (menuIndex == 6) {
-            app.showExitScreen();
+            app.showExitScreen(0, 6);
         } else {
             if (app.isLoggedIn()) {
                 cookie = app.userSession.getCode();

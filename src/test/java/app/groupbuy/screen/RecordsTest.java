@@ -135,7 +135,9 @@ public class RecordsTest {
 		Emu.idle();
 		assertEquals(0, Emu.get(Emu.screen(), "level"));
 		Emu.key(Emu.SOFT_RIGHT);
-		Emu.waitFor(MainMenuScreen.class);
+		MainMenuScreen mm = (MainMenuScreen) Emu.waitFor(MainMenuScreen.class);
+		assertEquals("back on the grid cell it came from", 6, Emu.get(Emu.get(mm, "menuPanel"), "selected"));
+		assertEquals(Boolean.TRUE, Emu.get(mm, "useFirstPanel"));
 	}
 
 	@Test
