@@ -17,20 +17,21 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Account records of one kind, a page at a time; type 0 to 4 are the kinds of the user centre's
  * record chooser (全部/充值/付款/返奖/提现). Only one request token, "503f", is expected.
+ * PagingScreen shows the bet records the same way.
  */
 public class DetailScreen extends BaseScreen implements HttpListener,
 		ListListener, PropertyListener {
-	RequestTask requester = null;
+	protected RequestTask requester = null;
 	private MessageBox msgBox = null;
-	ListPanel recordList = null;
+	protected ListPanel recordList = null;
 
-	final String[] titles = { "全部记录", "充值记录", "付款记录", "返奖记录", "提现记录" };
+	protected String[] titles = { "全部记录", "充值记录", "付款记录", "返奖记录", "提现记录" };
 	// Record kind sent as "type"; 3, 4, 5 and 7 are the codes of the main menu's record queries.
 	final String[] typeCodes = { "0", "3", "4", "5", "7" };
 
-	int type = 0;
-	int pageIndex = 1;
-	int pageSize = 8;
+	protected int type = 0;
+	protected int pageIndex = 1;
+	protected int pageSize = 8;
 
 	public DetailScreen(AppController app, int type) {
 		super(app);
@@ -55,7 +56,7 @@ public class DetailScreen extends BaseScreen implements HttpListener,
 	public void onData(HttpResponse response, String token) {
 		if (response.statusCode == -1) {
 			msgBox.show("n1", "联网失败，请稍候重试，如需帮助请拨打客服电话");
-		} else if (response.statusCode == 200 && "503f".equals(token)) {
+		} else if (response.statusCode == 200 && isRecordReply(token)) {
 			String[] head = LotteryUtils.splitLines(LotteryUtils
 					.splitParagraphs(response.text)[0]);
 			if ("0".equals(head[0])) {
@@ -67,6 +68,10 @@ public class DetailScreen extends BaseScreen implements HttpListener,
 		} else {
 			msgBox.show("n2", "网络繁忙，请您稍候再试!");
 		}
+	}
+
+	protected boolean isRecordReply(String token) {
+		return "503f".equals(token);
 	}
 
 	public void onFailure(String token) {
