@@ -1479,8 +1479,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     }
 
     /**
-     * Empty or "0" input resets the field text to 1 but leaves the stored value unchanged. Other
-     * input is parsed as an int. Values above the limits pass here and are rejected later by
+     * Empty or "0" input resets the field and the stored value to 1. Other input is parsed as an
+     * int. Values above the limits pass here and are rejected later by
      * validateBet.
      */
     public void onOk(String key) {
@@ -1488,6 +1488,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
             String txt = multipleField.getText();
             if ("".equals(txt) || "0".equals(txt)) {
                 multipleField.setText("1");
+                multiple = 1;
             } else {
                 multiple = Integer.parseInt(multipleField.getText());
 
@@ -1496,6 +1497,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
             String txt2 = periodField.getText();
             if ("".equals(txt2) || "0".equals(txt2)) {
                 periodField.setText("1");
+                periods = 1;
             } else {
                 periods = Integer.parseInt(periodField.getText());
 

@@ -1246,12 +1246,14 @@ public void setStake(int total) {
     if ("bt".equals(name)) {
       if ("".equals(this.multipleButton.getText()) || "0".equals(this.multipleButton.getText())) {
         this.multipleButton.setText("1");
+        this.multiple = 1;
       } else {
         this.multiple = Integer.parseInt(this.multipleButton.getText());
       }
     } else if ("zh".equals(name)) {
       if ("".equals(this.periodButton.getText()) || "0".equals(this.periodButton.getText())) {
         this.periodButton.setText("1");
+        this.periods = 1;
       } else {
         this.periods = Integer.parseInt(this.periodButton.getText());
       }

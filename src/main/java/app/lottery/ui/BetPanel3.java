@@ -1249,17 +1249,18 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
 
     public void onOk(String key) {
         if ("bt".equals(key)) {
-            // An empty entry or 0 only resets the displayed text to 1. The stored multiple or
-            // period count keeps its previous value. A non-numeric entry makes parseInt throw
-            // NumberFormatException.
+            // An empty entry or 0 resets the text and the stored multiple or period count to 1. A
+            // non-numeric entry makes parseInt throw NumberFormatException.
             if ("".equals(this.bt.getText()) || "0".equals(this.bt.getText())) {
                 this.bt.setText("1");
+                this.multiple = 1;
             } else {
                 this.multiple = Integer.parseInt(this.bt.getText());
             }
         } else if ("zh".equals(key)) {
             if ("".equals(this.zh.getText()) || "0".equals(this.zh.getText())) {
                 this.zh.setText("1");
+                this.periods = 1;
             } else {
                 this.periods = Integer.parseInt(this.zh.getText());
             }

@@ -188,6 +188,11 @@ public class BuyTicketsTest {
 		tapBall(panel, 1, 9);
 		Emu.key(Emu.DOWN);
 		Emu.key(Emu.FIRE);
+		enter(panel, "multipleField", "3");
+		Emu.key(Emu.FIRE);
+		enter(panel, "multipleField", "0"); // shows 1, and the stake follows it
+		assertEquals(1, Emu.get(panel, "multiple"));
+		Emu.key(Emu.FIRE);
 		enter(panel, "multipleField", "2");
 		Emu.key(Emu.RIGHT);
 		Emu.key(Emu.FIRE);
