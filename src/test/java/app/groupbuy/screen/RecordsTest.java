@@ -10,16 +10,19 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.account.DetailScreen;
 import app.lottery.ui.ListPanel;
 import app.lottery.ui.UserCenterScreen;
 import app.ui.login.LoginScreen;
 import app.ui.login.MainMenuScreen;
+import app.ui2.ChoiceItem;
+import app.ui2.MessageBox;
 import app.ui2.TextLabel;
 import app.ui3.BaseScreen;
 import app.ui3.Emu;
 import stub.server.State;
 
-/** Bet records, draw results and the message centre, against the server stand-in. */
+/** Account and bet records, draw results and the message centre, against the server stand-in. */
 public class RecordsTest {
 	@BeforeClass
 	public static void start() throws Exception {
@@ -184,5 +187,52 @@ public class RecordsTest {
 
 	static String label(MainMenuScreen mm) {
 		return ((String[]) Emu.get(Emu.get(mm, "formPanel"), "helpLabels"))[0];
+	}
+
+	@Test
+	public void theChosenKindOfRecordIsShownPageByPage() throws Exception {
+		State.Account a = Emu.login("AccountRecordsTest1", 10);
+		sell(a, "B001", "01,02,03,04,05,06+07", 1, 2);
+		for (int i = 0; i < 9; i++) {
+			assertEquals("0</br>充值请求已提交", call("pay.jsp?cmd=701&account=" + a.id + "&money=10&cardid=7100" + i
+					+ "&cardpwd=1234&cardname=0"));
+		}
+
+		Emu.app().showDialogScreen(2, 3);
+		MainMenuScreen mm = (MainMenuScreen) Emu.waitFor(MainMenuScreen.class);
+		Emu.idle();
+		ChoiceItem chooser = (ChoiceItem) Emu.get(Emu.get(mm, "formPanel"), "searchBox");
+		Emu.key(Emu.FIRE);
+		Emu.key(Emu.DOWN);
+		Emu.key(Emu.FIRE);
+		assertEquals("充值记录", chooser.currentValue);
+		Emu.keys(Emu.UP, 3);
+		Emu.key(Emu.FIRE); // 刷新 rebuilds the tab
+		Emu.idle();
+		assertEquals("the rebuilt chooser shows the choice", "充值记录", chooser.currentValue);
+		Emu.keys(Emu.DOWN, 4);
+		Emu.key(Emu.FIRE); // 查看
+
+		DetailScreen d = (DetailScreen) Emu.waitFor(DetailScreen.class);
+		Emu.idle();
+		ListPanel list = (ListPanel) Emu.get(d, "recordList");
+		assertEquals(8, list.itemCount);
+		assertEquals(8, rows(list).split("充值 \\+10\\.00").length - 1);
+		Emu.key(Emu.FIRE); // 下一页
+		Emu.idle();
+		assertEquals(2, Emu.get(list, "page"));
+		assertEquals("the oldest recharge, nothing else", 1, list.itemCount);
+		assertTrue(rows(list), rows(list).endsWith("充值 +10.00\n"));
+
+		Emu.tap(100, 26 + 29 + 3); // the top of the one row
+		MessageBox box = (MessageBox) Emu.get(d, "msgBox");
+		assertTrue(box.isVisible());
+		assertTrue((String) Emu.get(box, "message"), ((String) Emu.get(box, "message")).contains("余额 18.00元"));
+		Emu.key(Emu.SOFT_LEFT);
+		assertFalse(box.isVisible());
+
+		Emu.key(Emu.SOFT_RIGHT);
+		mm = (MainMenuScreen) Emu.waitFor(MainMenuScreen.class);
+		assertEquals(2, ((UserCenterScreen) Emu.get(mm, "formPanel")).getTabIndex());
 	}
 }
