@@ -285,10 +285,10 @@ public class ValueItem extends BaseItem implements CommandListener {
     }
 
     /**
-     * The form is shown both on the display and through the screen, which is also told about it.
+     * The form is shown through the screen, which makes it current once: a form made current
+     * twice in a row is left hidden on MicroEmulator, and its next key press then fails.
      */
     public void showForm() {
-        this.display.setCurrent(this.form);
         this.screen.showDisplayable(this.form, false);
     }
 

@@ -2,6 +2,8 @@ package app.ui.login;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Form;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -48,5 +50,17 @@ public class MainMenuTest {
 		Emu.tap(5, 315);
 		assertTrue("the left soft key opens the menu", menu.isVisible());
 		Emu.key(Emu.SOFT_RIGHT);
+	}
+
+	@Test
+	public void aFieldsEditFormIsShownReadyForKeys() {
+		Emu.app().showMessage(0, 0, 0, -1);
+		Emu.waitFor(LoginScreen.class);
+		Emu.key(Emu.FIRE); // the focused 用户名 field opens its edit form
+		Form form = (Form) Emu.app().navigator.getDisplay().getCurrent();
+		// A form made current twice is left hidden (-2) by the emulator, and its next key fails.
+		assertEquals(0, Emu.get(form, "focusItemIndex"));
+		Emu.app().showDialogScreen(0, 0);
+		Emu.waitFor(MainMenuScreen.class);
 	}
 }
