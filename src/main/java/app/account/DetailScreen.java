@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Account records of one kind, a page at a time; type 0 to 4 are the kinds of the user centre's
  * record chooser (全部/充值/付款/返奖/提现). Only one request token, "503f", is expected.
- * PagingScreen shows the bet records the same way.
+ * PagingScreen shows the bet records and ExitScreen the draw results the same way.
  */
 public class DetailScreen extends BaseScreen implements HttpListener,
 		ListListener, PropertyListener {
@@ -60,6 +60,7 @@ public class DetailScreen extends BaseScreen implements HttpListener,
 			String[] head = LotteryUtils.splitLines(LotteryUtils
 					.splitParagraphs(response.text)[0]);
 			if ("0".equals(head[0])) {
+				onRecords(token);
 				recordList.setData(response.text);
 				recordList.setActive(true);
 			} else {
@@ -72,6 +73,10 @@ public class DetailScreen extends BaseScreen implements HttpListener,
 
 	protected boolean isRecordReply(String token) {
 		return "503f".equals(token);
+	}
+
+	/** Called with the token of a list reply that is about to be shown. */
+	protected void onRecords(String token) {
 	}
 
 	public void onFailure(String token) {

@@ -120,7 +120,7 @@ public class RecordsTest {
 		Emu.app().clearSession();
 		Emu.app().showDialogWithCode(6);
 		Emu.waitFor(MainMenuScreen.class);
-		ListPanel list = open(ExitScreen.class, "drawList");
+		ListPanel list = open(ExitScreen.class, "recordList");
 		assertEquals(6, list.itemCount);
 		assertEquals("排列3 " + issues.get(8).label + "期", rows(list).split("\n")[4]);
 
