@@ -23,10 +23,13 @@ class PayHandlers {
 	static final String BRANCH_BANKS = "农业银行,交通银行,农村信用社,其他银行";
 	static final long WITHDRAW_FEE = 200, WITHDRAW_MIN = 1000;
 	static final String[] CARRIERS = { "中国移动", "中国联通", "中国电信" };
-	/** Card type, name, card number rule, password rule, face values (yuan); 20% fee. */
+	/**
+	 * Card type, name, card number rule, password rule, face values (yuan); 20% fee. What the client
+	 * takes in a numeric field may be any digits: the card issuer checks them, not this stand-in.
+	 */
 	static final String[][] CARDS = {
-			{ "JUNNET", "骏网一卡通", "\\d{16}", "\\d{16}", "5,10,15,30,50,100" },
-			{ "QQCARD", "QQ卡", "\\d{9}", "\\d{12}", "5,10,15,20,30,60,100,200" },
+			{ "JUNNET", "骏网一卡通", "\\d+", "\\d+", "5,10,15,30,50,100" },
+			{ "QQCARD", "QQ卡", "\\d+", "\\d+", "5,10,15,20,30,60,100,200" },
 			{ "SNDACARD", "盛大卡", ".+", ".+", "5,10,30,35,45,100,350,1000" },
 			{ "ZHENGTU", "征途卡", ".+", ".+", "5,10,15,20,25,30,50,60,68,100,300,468" },
 			{ "WANMEI", "完美卡", ".+", ".+", "15,30,50,100" },
@@ -76,7 +79,7 @@ class PayHandlers {
 			Account a = s.user(q);
 			long money = fen(q.get("alimoney"), "支付金额");
 			String mobile = q.get("receive_mobile");
-			if (mobile == null || !mobile.matches("1\\d{10}")) {
+			if (mobile == null || !mobile.matches("\\d+")) {
 				throw new Fail("1", "手机号码不正确");
 			}
 			System.out.println("Alipay calls " + mobile + " to confirm " + yuan(money) + " yuan for " + a.name);
@@ -92,7 +95,9 @@ class PayHandlers {
 			}
 			long money = fen(q.get("money"), "充值金额");
 			String phone = q.get("phone"), cardNo = q.get("bankCard");
-			if (phone == null || !phone.matches("1\\d{10}") || cardNo == null || !cardNo.matches("\\d{12,19}")) {
+			// the card is typed in a text field, or is the bound card; the phone in a numeric field
+			boolean bound = a.card != null && a.card.cardNo.equals(cardNo);
+			if (phone == null || !phone.matches("\\d+") || cardNo == null || !bound && !cardNo.matches("\\d{12,19}")) {
 				throw new Fail("1", "手机号码或银行卡号不正确");
 			}
 			if (voiceBank(q.get("bankEnm")) == null) {
@@ -146,7 +151,7 @@ class PayHandlers {
 			if ("".equals(a.realName) || !a.realName.equals(q.get("name"))) {
 				throw new Fail("1", "收款人姓名与实名信息不符");
 			}
-			if (cardNo == null || !cardNo.matches("\\d{12,19}")) {
+			if (cardNo == null || !cardNo.matches("\\d+")) {
 				throw new Fail("1", "银行卡号不正确");
 			}
 			BankCard c = bind(a, q.get("bankbrief"), q.get("bankname"), cardNo);

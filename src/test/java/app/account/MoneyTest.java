@@ -158,7 +158,7 @@ public class MoneyTest {
 		fill(b.regionField, "广东省广州市");
 		fill(b.cardField, "6228480012345678");
 		fill(b.amountField, "100");
-		fill(b.mobileField, "13800138000");
+		fill(b.mobileField, "1380013800");
 		Emu.key(Emu.SOFT_LEFT);
 		assertEquals("the confirmation page", 2, Emu.get(b, "mode"));
 		assertTrue(texts(b.form).contains("银行卡号:6228480012345678"));
@@ -180,7 +180,7 @@ public class MoneyTest {
 		assertEquals("the bound card", 1, Emu.get(b, "mode"));
 		assertTrue(texts(b.form).contains("开户银行: 农业银行"));
 		fill(b.amountField, "50");
-		fill(b.mobileField, "13800138000");
+		fill(b.mobileField, "1380013800");
 		submit();
 		assertTrue(box(), box().startsWith("n10"));
 		Emu.key(Emu.SOFT_RIGHT);
@@ -195,8 +195,8 @@ public class MoneyTest {
 		RechargePage p = openRecharge();
 		entry(2); // 骏网一卡通
 		choose(p.faceValueSelector, 5); // 100元
-		fill(p.cardNumberField, "1111222233334444");
-		fill(p.passwordField, "5555666677778888");
+		fill(p.cardNumberField, "1111222233");
+		fill(p.passwordField, "1555666677");
 		submit();
 		assertTrue(box(), box().startsWith("ss3"));
 		Emu.key(Emu.SOFT_LEFT);
@@ -204,7 +204,7 @@ public class MoneyTest {
 
 		entry(3); // QQ卡, first face value 5元
 		fill(p.cardNumberField, "123456789");
-		fill(p.passwordField, "123456789012");
+		fill(p.passwordField, "1234567890");
 		submit();
 		Emu.key(Emu.SOFT_LEFT);
 		assertTrue(lastRecord(a), lastRecord(a).startsWith("recharge 400 QQ卡充值5元"));
@@ -232,7 +232,7 @@ public class MoneyTest {
 		State.Account a = account("MoneyTestAlipay", 0, "");
 		RechargePage p = openRecharge();
 		entry(4); // 支付宝, 语音充值
-		fill(p.mobileField, "13900139000");
+		fill(p.mobileField, "1390013900");
 		fill(p.amountField, "30");
 		submit();
 		assertTrue(box(), box().startsWith("n10"));
@@ -273,7 +273,7 @@ public class MoneyTest {
 		WithdrawPage w = openWithdraw();
 		assertEquals(1, w.step);
 		choose(w.bankChooser, 1); // 工商银行
-		fill(w.cardInput, "6222020012345678");
+		fill(w.cardInput, "622202001");
 		fill(w.amountInput, "50");
 		submit();
 		assertEquals(3, w.step);
@@ -288,7 +288,7 @@ public class MoneyTest {
 
 		w = openWithdraw();
 		assertEquals("the bound card", 2, w.step);
-		assertTrue(texts(w.formContainer).contains("账号：6222020012345678"));
+		assertTrue(texts(w.formContainer).contains("账号：622202001"));
 		fill(w.amountInput, "20");
 		submit();
 		assertEquals(4, w.step);
@@ -357,11 +357,17 @@ public class MoneyTest {
 		Emu.key(Emu.SOFT_LEFT);
 		assertEquals("c03 请输入充值卡密码", box());
 		Emu.key(Emu.SOFT_LEFT);
-		fill(p.passwordField, "123456789012");
+		fill(p.passwordField, "12345678");
 		submit();
-		assertEquals("an 8-digit QQ card", "n2 充值卡卡号或密码不正确", box());
+		assertTrue("any digits pass", box().startsWith("ss3"));
 		Emu.key(Emu.SOFT_LEFT);
-		assertEquals(0, balance(a));
-		assertTrue(a.records.isEmpty());
+		entry(3);
+		fill(p.cardNumberField, "12345678");
+		fill(p.passwordField, "12345678");
+		submit();
+		assertEquals("n2 该充值卡已使用", box());
+		Emu.key(Emu.SOFT_LEFT);
+		assertEquals(400, balance(a));
+		assertEquals(1, a.records.size());
 	}
 }
