@@ -20,6 +20,8 @@ import java.util.Set;
 public class State {
 
 	public static final String RECHARGE = "recharge", PAYMENT = "payment", WITHDRAWAL = "withdrawal";
+	/** Past issues each game starts with. */
+	static final int HISTORY = 20;
 
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>(); // by id
 	public final Map<String, Game> games = new LinkedHashMap<String, Game>(); // by code
@@ -87,8 +89,13 @@ public class State {
 		return null;
 	}
 
+	/** Adds the game with its last HISTORY issues, closed; drawDue draws them. */
 	void addGame(String code, String name, int minutes) {
-		games.put(code, new Game(code, name, minutes, random));
+		Game g = new Game(code, name, minutes, random);
+		games.put(code, g);
+		for (long d = g.deadlineAfter(now() - HISTORY * minutes * 60000L); d <= now(); d = g.deadlineAfter(d)) {
+			g.add(d);
+		}
 	}
 
 	/** Draws every issue whose deadline has passed. */

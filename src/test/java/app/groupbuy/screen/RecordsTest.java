@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -108,31 +109,41 @@ public class RecordsTest {
 		back(3);
 	}
 
-	@Test
-	public void drawResultsListTheDrawnIssuesOfEachLotteryWithoutLogin() throws Exception {
-		List<State.Issue> issues;
+	/** The game's drawn issues, newest first, as "label draw". */
+	static String[] drawn(String game) {
+		List<String> r = new ArrayList<String>();
 		synchronized (Emu.server.state) {
-			issues = Emu.server.state.games.get("108").open(Emu.server.state.now(), 9);
-			for (int k = 0; k < 9; k++) {
-				issues.get(k).deadline = Emu.server.state.now() - 9000 + k * 1000;
+			for (State.Issue i : Emu.server.state.games.get(game).issues) {
+				if (i.draw != null) {
+					r.add(0, i.label + " " + i.draw);
+				}
 			}
 		}
+		return r.toArray(new String[0]);
+	}
+
+	@Test
+	public void drawResultsListTheDrawnIssuesOfEachLotteryWithoutLogin() throws Exception {
 		Emu.app().clearSession();
 		Emu.app().showDialogWithCode(6);
 		Emu.waitFor(MainMenuScreen.class);
 		ListPanel list = open(ExitScreen.class, "recordList");
 		assertEquals(6, list.itemCount);
-		assertEquals("排列3 " + issues.get(8).label + "期", rows(list).split("\n")[4]);
+		assertFalse("the stand-in starts with drawn issues", rows(list).contains("暂未开奖"));
+		String[] draws = drawn("108");
+		assertEquals("排列3 " + draws[0].split(" ")[0] + "期", rows(list).split("\n")[4]);
 
 		Emu.tap(100, 26 + 29 * 5 + 3); // the top of row 4
 		Emu.idle();
 		assertEquals(1, Emu.get(Emu.screen(), "level"));
-		synchronized (Emu.server.state) {
-			assertEquals(issues.get(8).label + " " + issues.get(8).draw, rows(list).split("\n")[0]);
-		}
+		assertEquals(draws[0], rows(list).split("\n")[0]);
 		Emu.key(Emu.FIRE); // 下一页
 		Emu.idle();
-		assertEquals(issues.get(0).label + " " + issues.get(0).draw + "\n", rows(list));
+		assertEquals(draws[8], rows(list).split("\n")[0]);
+		Emu.key(Emu.LEFT); // 上一页
+		Emu.key(Emu.FIRE);
+		Emu.idle();
+		assertEquals(draws[0], rows(list).split("\n")[0]);
 
 		Emu.key(Emu.SOFT_RIGHT);
 		Emu.idle();
