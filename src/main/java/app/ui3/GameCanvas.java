@@ -40,6 +40,7 @@ public class GameCanvas extends Canvas {
     private Stack screenStack;
     private Timer timer;
     private TickTask ticker;
+    private boolean pressed;
 
     public GameCanvas(MIDlet midlet) {
         barHeight = 10;
@@ -357,13 +358,18 @@ public class GameCanvas extends Canvas {
     }
 
     protected void pointerPressed(int x, int y) {
+        pressed = true;
         if (currentScreen != null) {
             currentScreen.onPointerPressed(x, y);
         }
     }
 
+    // A release is a tap only after a press on the canvas, not after one on a form that made the
+    // canvas current.
     protected void pointerReleased(int x, int y) {
-        if (currentScreen != null) {
+        boolean tap = pressed;
+        pressed = false;
+        if (tap && currentScreen != null) {
             currentScreen.onPointerReleased(x, y);
         }
     }

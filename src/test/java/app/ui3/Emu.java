@@ -65,6 +65,12 @@ public final class Emu {
 		paint();
 	}
 
+	/** A release whose press was not on the canvas, as when an edit form's 确认 makes the canvas current. */
+	public static void release(int x, int y) {
+		app().navigator.pointerReleased(x, y);
+		paint();
+	}
+
 	/** Waits until the current screen is of the given class, and returns it. */
 	public static BaseScreen waitFor(Class type) {
 		for (int i = 0; i < 200; i++) {

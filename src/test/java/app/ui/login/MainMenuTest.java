@@ -44,6 +44,8 @@ public class MainMenuTest {
 		int w = ((Integer) Emu.get(tabs, "tabWidth")).intValue();
 		Emu.tap(w * 4 + w / 2, tabs.getHeight() / 2);
 		assertEquals(4, Emu.get(tabs, "selectedIndex"));
+		Emu.release(w / 2, tabs.getHeight() / 2);
+		assertEquals("a release alone taps nothing", 4, Emu.get(tabs, "selectedIndex"));
 		Emu.tap(w / 2, tabs.getHeight() / 2);
 		assertEquals(0, Emu.get(tabs, "selectedIndex"));
 		assertEquals(Boolean.TRUE, Emu.get(mm, "useFirstPanel"));
