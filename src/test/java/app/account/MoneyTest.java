@@ -272,7 +272,7 @@ public class MoneyTest {
 		State.Account a = account("MoneyTestWithdraw", 100, "李四");
 		WithdrawPage w = openWithdraw();
 		assertEquals(1, w.step);
-		choose(w.bankChooser, 1); // 工商银行
+		choose(w.bankChooser, 4); // 招商银行, a bank of the voice recharge
 		fill(w.cardInput, "622202001");
 		fill(w.amountInput, "50");
 		submit();
@@ -281,7 +281,7 @@ public class MoneyTest {
 		submit();
 		assertEquals(5, w.step);
 		assertEquals(5000, balance(a));
-		assertTrue(lastRecord(a), lastRecord(a).startsWith("withdrawal -5000 提现50.00元到工商银行"));
+		assertTrue(lastRecord(a), lastRecord(a).startsWith("withdrawal -5000 提现50.00元到招商银行"));
 		Emu.key(Emu.SOFT_LEFT);
 		Emu.waitFor(MainMenuScreen.class);
 		assertTrue(userCentre().contains("50.00元"));
@@ -299,6 +299,18 @@ public class MoneyTest {
 		submit();
 		assertEquals(5, w.step);
 		assertEquals(3000, balance(a));
+
+		Emu.key(Emu.SOFT_LEFT);
+		openRecharge();
+		entry(0); // 银联语音 takes the bound card, whatever its length
+		Emu.idle();
+		BankCardPage b = (BankCardPage) Emu.waitFor(BankCardPage.class);
+		assertEquals(1, Emu.get(b, "mode"));
+		fill(b.amountField, "20");
+		fill(b.mobileField, "1380013800");
+		submit();
+		assertTrue(box(), box().startsWith("n10"));
+		assertEquals(5000, balance(a));
 	}
 
 	@Test
