@@ -80,7 +80,7 @@ class MoreHandlers {
 		s.on(CLIENT + "playgame.jsp?cmd=110", q -> {
 			List<String> rows = new ArrayList<String>();
 			for (Game g : st.games.values()) {
-				List<Issue> drawn = drawn(g);
+				List<Issue> drawn = g.drawn();
 				Issue i = drawn.isEmpty() ? null : drawn.get(0);
 				rows.add(lines(g.code, g.name + " " + (i == null ? "暂未开奖" : i.label + "期"), i == null ? "666666" : "213b5c",
 						i == null ? "" : "开奖号码 " + i.draw));
@@ -92,7 +92,7 @@ class MoreHandlers {
 		s.on(CLIENT + "playgame.jsp?cmd=108", q -> {
 			Game g = GameHandlers.game(st, q.get("playname"));
 			List<String> rows = new ArrayList<String>();
-			for (Issue i : drawn(g)) {
+			for (Issue i : g.drawn()) {
 				rows.add(lines(i.label, i.label + " " + i.draw, "d00000", "开奖日期 " + day(i.deadline, "yyyy-MM-dd")));
 			}
 			return page(rows, q.get("pageindex"), q.get("pagesize"), "");
@@ -158,17 +158,6 @@ class MoreHandlers {
 			}
 		}
 		return rows;
-	}
-
-	/** The game's drawn issues, newest first. */
-	static List<Issue> drawn(Game g) {
-		List<Issue> r = new ArrayList<Issue>();
-		for (Issue i : g.issues) {
-			if (i.draw != null) {
-				r.add(0, i);
-			}
-		}
-		return r;
 	}
 
 	static String day(long time, String pattern) {

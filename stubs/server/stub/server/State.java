@@ -223,6 +223,17 @@ public class State {
 			return r;
 		}
 
+		/** The drawn issues, newest first. */
+		public List<Issue> drawn() {
+			List<Issue> r = new ArrayList<Issue>();
+			for (Issue i : issues) {
+				if (i.draw != null) {
+					r.add(0, i);
+				}
+			}
+			return r;
+		}
+
 		/** The newest issue with this label, or null. */
 		public Issue issue(String label) {
 			for (int k = issues.size() - 1; k >= 0; k--) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -109,19 +108,6 @@ public class RecordsTest {
 		back(3);
 	}
 
-	/** The game's drawn issues, newest first, as "label draw". */
-	static String[] drawn(String game) {
-		List<String> r = new ArrayList<String>();
-		synchronized (Emu.server.state) {
-			for (State.Issue i : Emu.server.state.games.get(game).issues) {
-				if (i.draw != null) {
-					r.add(0, i.label + " " + i.draw);
-				}
-			}
-		}
-		return r.toArray(new String[0]);
-	}
-
 	@Test
 	public void drawResultsListTheDrawnIssuesOfEachLotteryWithoutLogin() throws Exception {
 		Emu.app().clearSession();
@@ -130,20 +116,23 @@ public class RecordsTest {
 		ListPanel list = open(ExitScreen.class, "recordList");
 		assertEquals(6, list.itemCount);
 		assertFalse("the stand-in starts with drawn issues", rows(list).contains("暂未开奖"));
-		String[] draws = drawn("108");
-		assertEquals("排列3 " + draws[0].split(" ")[0] + "期", rows(list).split("\n")[4]);
+		List<State.Issue> draws;
+		synchronized (Emu.server.state) {
+			draws = Emu.server.state.games.get("108").drawn();
+		}
+		assertEquals("排列3 " + draws.get(0).label + "期", rows(list).split("\n")[4]);
 
 		Emu.tap(100, 26 + 29 * 5 + 3); // the top of row 4
 		Emu.idle();
 		assertEquals(1, Emu.get(Emu.screen(), "level"));
-		assertEquals(draws[0], rows(list).split("\n")[0]);
+		assertEquals(draws.get(0).label + " " + draws.get(0).draw, rows(list).split("\n")[0]);
 		Emu.key(Emu.FIRE); // 下一页
 		Emu.idle();
-		assertEquals(draws[8], rows(list).split("\n")[0]);
+		assertEquals(draws.get(8).label + " " + draws.get(8).draw, rows(list).split("\n")[0]);
 		Emu.key(Emu.LEFT); // 上一页
 		Emu.key(Emu.FIRE);
 		Emu.idle();
-		assertEquals(draws[0], rows(list).split("\n")[0]);
+		assertEquals(draws.get(0).label + " " + draws.get(0).draw, rows(list).split("\n")[0]);
 
 		Emu.key(Emu.SOFT_RIGHT);
 		Emu.idle();
