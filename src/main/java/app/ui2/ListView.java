@@ -270,7 +270,7 @@ public class ListView {
             return true;
         }
         if (gameAction == 5 || keyCode == 54) {
-            if (this.cursor < this.entryCount - 1) {
+            if (this.cursor >= 0 && this.cursor < this.entryCount - 1) {
                 final BaseItem current = this.itemAt(this.entryAt(this.cursor).getWidth());
                 if (current.index == this.itemAt(this.entryAt(this.cursor + 1).getWidth()).index) {
                     ++this.cursor;
@@ -363,15 +363,15 @@ public class ListView {
         if (this.viewWidth - this.padding >= this.pointerX || this.viewWidth - this.padding >= x || this.viewY >= this.pointerY || this.viewY >= y || this.viewY + this.viewHeight <= this.pointerY || this.viewY + this.viewHeight <= y) {
             return false;
         }
-        // A move of more than 10 pixels down scrolls one row. Anything between -10 and 10 scrolls
-        // back one row.
+        // A move of more than 10 pixels down scrolls one row, and one of more than 10 pixels up
+        // scrolls back one row.
         if (y - this.pointerY > 10) {
             if (this.maxScroll > 0 && Math.abs(this.scrollOffset) < this.maxScroll) {
                 --this.scrollOffset;
                 return true;
             }
         }
-        else if (y - this.pointerY > -10 && this.maxScroll > 0 && this.scrollOffset < 0) {
+        else if (y - this.pointerY < -10 && this.maxScroll > 0 && this.scrollOffset < 0) {
             ++this.scrollOffset;
             return true;
         }

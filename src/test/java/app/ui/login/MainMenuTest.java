@@ -8,6 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import app.lottery.ui.IconGrid;
+import app.ui2.ListView;
 import app.ui2.PopupMenu;
 import app.ui2.TabBar;
 import app.ui3.Emu;
@@ -64,5 +65,31 @@ public class MainMenuTest {
 		assertEquals(0, Emu.get(form, "focusItemIndex"));
 		Emu.app().showDialogScreen(0, 0);
 		Emu.waitFor(MainMenuScreen.class);
+	}
+
+	@Test
+	public void aTappedTabTakesKeysBeforeARowIsChosen() {
+		Emu.app().showDialogScreen(0, 0);
+		MainMenuScreen mm = (MainMenuScreen) Emu.waitFor(MainMenuScreen.class);
+		TabBar tabs = (TabBar) Emu.get(mm, "infoPanel");
+		int w = ((Integer) Emu.get(tabs, "tabWidth")).intValue();
+		Emu.tap(w + w / 2, tabs.getHeight() / 2); // no row chosen yet
+		Emu.key(Emu.RIGHT);
+		Emu.key(Emu.DOWN);
+		assertEquals(0, ((ListView) Emu.get(Emu.get(mm, "formPanel"), "menuList")).getCursor());
+	}
+
+	@Test
+	public void helpTopicsScrollBackOnlyWhenDraggedUp() {
+		Emu.app().showHelpMenu(4);
+		Emu.idle();
+		ListView topics = (ListView) Emu.get(Emu.waitFor(app.account.HelpMenu.class), "menuList");
+		Emu.tap(235, 150); // the scroll strip
+		Emu.screen().onPointerDragged(235, 175);
+		assertEquals(-1, Emu.get(topics, "scrollOffset"));
+		Emu.screen().onPointerDragged(235, 152);
+		assertEquals("a tiny move keeps the row", -1, Emu.get(topics, "scrollOffset"));
+		Emu.screen().onPointerDragged(235, 130);
+		assertEquals(0, Emu.get(topics, "scrollOffset"));
 	}
 }
