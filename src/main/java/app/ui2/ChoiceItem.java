@@ -439,7 +439,8 @@ public class ChoiceItem extends BaseItem {
 		for (int index = 0; index < optionLabels.length; index++) {
 			if (x > originX + leftLabelWidth && x < originX + leftLabelWidth + boxWidth - k
 					&& y > originY + rowHeight + index * rowHeight + scrollOffset * rowHeight
-					&& y < originY + rowHeight + index * rowHeight + scrollOffset * rowHeight + rowHeight) {
+					&& y < originY + rowHeight + index * rowHeight + scrollOffset * rowHeight + rowHeight
+					&& y > originY + rowHeight && y < originY + rowHeight + listHeight) {
 				currentIndex = index;
 				select();
 				return true;

@@ -278,6 +278,23 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void aTapOnTheRecordTypeRowOfTheScrolledDropDownClosesItAndKeepsTheType() {
+		Emu.login("AccountJobsTest_rt", 0);
+		accountTab();
+		app.ui2.ChoiceItem box = (app.ui2.ChoiceItem) Emu.get(Emu.get(Emu.screen(), "formPanel"), "searchBox");
+		int x = box.getX() + 20, y = (Integer) Emu.get(box, "originY") + 5;
+		Emu.tap(x, y);
+		Emu.key(Emu.DOWN);
+		Emu.key(Emu.FIRE);
+		assertEquals("充值记录", box.currentValue);
+		Emu.tap(x, y);
+		Emu.keys(Emu.DOWN, 3); // the list scrolls a row, under the record type row
+		Emu.tap(x, y);
+		assertFalse(box.isExpanded());
+		assertEquals("充值记录", box.currentValue);
+	}
+
+	@Test
 	public void registerRefusesEmptyNameDifferentPasswordsAndATakenName() {
 		synchronized (Emu.server.state) {
 			Emu.server.state.addAccount("AccountJobsTest_tk", "secret1");
