@@ -50,13 +50,18 @@ public class OptionBar {
     }
 
     /**
-     * maxTextWidth is never reset, so calling layout again keeps the widest text seen so far.
+     * maxTextWidth is never reset, so calling layout again keeps the widest text seen so far. The
+     * window and selection go back to the first option, which the callers load next.
      */
     public void layout(String[] options, int x, int y, int mode) {
         this.options = options;
         this.x = x;
         this.y = y;
         this.optionCount = options.length;
+        this.scrollOffset = 0;
+        this.selectedIndex = 0;
+        this.scrollableLeft = false;
+        this.scrollableRight = false;
 
         for (int i = 0; i < this.optionCount; ++i) {
             int width = Fonts.font.stringWidth(options[i]);

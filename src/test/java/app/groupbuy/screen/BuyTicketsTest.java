@@ -406,12 +406,15 @@ public class BuyTicketsTest {
 	public void elevenFiveSettingsPutTheTickedPlaysFirst() {
 		BaseScreen s = open("x5set", 10, 1, BetScreen.class);
 		try {
+			Emu.keys(Emu.RIGHT, 5); // the bar scrolls
 			menu(s, "testMenu", 3); // 设置
 			Emu.keys(Emu.RIGHT, 8);
 			Emu.key(Emu.FIRE); // 前2直
 			Emu.key(Emu.SOFT_LEFT);
 			assertEquals("8,0,1,2,3,4,5,6,7,9,10,11,", Emu.app().recordStore.getString("list"));
 			assertEquals("10709", Emu.get(Emu.get(s, "betPanel"), "gameCode"));
+			Object bar = Emu.get(Emu.get(s, "betPanel"), "cursor");
+			assertEquals("the bar shows that play", 0, (Integer) Emu.get(bar, "scrollOffset") + (Integer) Emu.get(bar, "selectedIndex"));
 		} finally {
 			Emu.app().recordStore.put("list", "3,4,5,6,7,8,9,10,11,0,1,2,"); // the default order
 			Emu.app().recordStore.save();
