@@ -181,6 +181,7 @@ public class OptionBar {
                             } else if (this.scrollOffset < this.optionCount - this.visibleCount) {
                                 ++this.scrollOffset;
                                 this.scrollableLeft = true;
+                                this.scrollableRight = this.scrollOffset < this.optionCount - this.visibleCount;
                             } else {
                                 this.scrollableRight = false;
                             }
