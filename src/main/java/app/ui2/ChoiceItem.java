@@ -285,6 +285,9 @@ public class ChoiceItem extends BaseItem {
 		int action = canvas.getGameAction(keyCode);
 		if (isExpanded()) {
 			if (optionLabels.length == 0) {
+				if (canvas.isRightSoftKey(keyCode, param)) {
+					collapse();
+				}
 				return true; // 已处理，即使是空操作
 			}
 			// 处理确认和取消软键
