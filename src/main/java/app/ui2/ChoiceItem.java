@@ -172,11 +172,12 @@ public class ChoiceItem extends BaseItem {
 	}
 
 	/**
-	 * Returns 0 when no value matches, so an unknown value selects the first option.
+	 * Returns 0 when no value matches or there are no values, so an unknown value selects the first
+	 * option.
 	 */
 	public int findIndex(String value) {
 		int index = 0;
-		for (int l = 0; l < optionValues.length; l++) {
+		for (int l = 0; optionValues != null && l < optionValues.length; l++) {
 			if (optionValues[l].equals(value)) {
 				index = l;
 				break;
@@ -338,11 +339,14 @@ public class ChoiceItem extends BaseItem {
 	}
 
 	/**
-	 * Commits currentIndex; optionValues must be at least as long as optionLabels or this throws.
+	 * Commits currentIndex; optionValues, when set, must be at least as long as optionLabels or this
+	 * throws.
 	 */
 	public void select() {
 		this.currentValue = this.optionLabels[currentIndex];
-		setHint(this.optionValues[currentIndex]);
+		if (this.optionValues != null) {
+			setHint(this.optionValues[currentIndex]);
+		}
 		setSelectedValue(this.optionLabels[currentIndex]);
 		setExpanded(false);
 		this.dirty = false;
