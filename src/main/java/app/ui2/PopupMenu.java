@@ -104,7 +104,7 @@ public class PopupMenu {
             this.actions = actions;
         }
         // Example: 3 items with 20 px rows give a contentHeight of 60.
-        contentHeight = list.length * (lineHeight + linePadding * 2);
+        contentHeight = items.length * (lineHeight + linePadding * 2);
     }
 
     public boolean isVisible() {
