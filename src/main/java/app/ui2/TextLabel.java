@@ -14,7 +14,7 @@ public class TextLabel extends BaseItem {
 
     private final GameCanvas canvas;
     LayoutConfig style = null;
-    boolean focusable = true, highlighted = false;
+    boolean focusable = false, highlighted = false;
     int highlightColor = 0, highlightWidth = 0, rowHeight = 0, rightPadding = 20;
     int textColor = 0x000000, borderWidth = 2;
 
@@ -25,6 +25,7 @@ public class TextLabel extends BaseItem {
 
     public TextLabel(String s, boolean focusable, int h, GameCanvas screen) {
         super(focusable, h, (byte) 0);
+        this.focusable = focusable;
 
         canvas = screen;
         text = s;
