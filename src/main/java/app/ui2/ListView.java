@@ -57,7 +57,7 @@ public class ListView {
     }
 
     public void addItem(String s) {
-        TextLabel label = new TextLabel(s, 1, this.canvas);
+        TextLabel label = new TextLabel(s, this.itemCount, this.canvas);
         label.setX(5);
         this.addElement(label);
     }
