@@ -243,6 +243,7 @@ public class ListView {
                     if (this.maxScroll > 0 && Math.abs(this.scrollOffset) < this.maxScroll && this.cursor >= this.itemCount - this.maxScroll) {
                         --this.scrollOffset;
                     }
+                    return true;
                 }
             }
             else {
