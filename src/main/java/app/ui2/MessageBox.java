@@ -161,6 +161,8 @@ public class MessageBox {
             this.title = title;
             this.message = message;
             this.kind = kind;
+            buttonText = UiText.labelOkAlt;
+            buttonData = "";
 
             setVisible(true);
         }
