@@ -175,7 +175,7 @@ public class MessageBox {
     public String[] wrapText(int w, String s) {
         int p = 0, q = 0, len = s.length();
         Vector v = new Vector();
-        for (; ++p < len;) {
+        for (; ++p <= len;) {
             if (Fonts.TextMetrics.stringWidth(s.substring(q, p)) > w) {
                 v.addElement(s.substring(q, p - 1));
                 q = p - 1;
