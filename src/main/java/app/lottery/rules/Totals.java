@@ -92,7 +92,7 @@ public class Totals {
    }
    
    public String getTax() {
-      return( balance );
+      return( tax );
    }
    
    public String getCurrency() {
@@ -124,11 +124,11 @@ public class Totals {
    }
    
    public boolean isLocked() {
-      return( this.overdue );
+      return( this.locked );
    }
 
    public boolean isOverdue() {
-      return( this.cancelled );
+      return( this.overdue );
    }
    
    public boolean isPrinted() {
