@@ -114,7 +114,7 @@ public class IconGrid {
 					} else {
 						if (destination>0 && Math.abs(scrollRows)<=destination) {
 							int offset=(touchY-beginY)/step;
-				            if (Math.abs(scrollRows+offset)<destination) {
+				            if (scrollRows+offset<0) {
 				            	scrollRows+=offset;
 				            } else {
 				            	scrollRows=0;
@@ -137,7 +137,7 @@ public class IconGrid {
 					} else {
 						if (destination>0 && Math.abs(scrollRows)<=destination) {
 							int offset=(touchY-beginY)/step;
-				            if (Math.abs(scrollRows+offset)<destination) {
+				            if (scrollRows+offset<0) {
 				            	scrollRows+=offset;
 				            } else {
 				            	scrollRows=0;

@@ -55,6 +55,22 @@ public class MainMenuTest {
 	}
 
 	@Test
+	public void draggingTheGridsScrollBarUpStopsAtTheTop() {
+		Emu.app().onSizeChanged(176, 220); // 2 columns, 4 rows of 76 px in a 168 px view
+		try {
+			MainMenuScreen mm = (MainMenuScreen) Emu.waitFor(MainMenuScreen.class);
+			Emu.tap(170, 150); // on the scroll bar strip, right of the icons: drags are measured from here
+			mm.onPointerDragged(170, 190); // down one row
+			Emu.tap(170, 190); // the drag's release
+			assertEquals(-1, Emu.get(Emu.get(mm, "menuPanel"), "scrollRows"));
+			mm.onPointerDragged(170, 110); // up two rows
+			assertEquals(0, Emu.get(Emu.get(mm, "menuPanel"), "scrollRows"));
+		} finally {
+			Emu.app().onSizeChanged(240, 320);
+		}
+	}
+
+	@Test
 	public void aFieldsEditFormIsShownReadyForKeys() {
 		Emu.app().showMessage(0, 0, 0, -1);
 		Emu.waitFor(LoginScreen.class);
