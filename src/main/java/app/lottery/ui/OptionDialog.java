@@ -39,9 +39,9 @@ public class OptionDialog {
 		for (int i=0; i<items.length; i++) {
 			checkedStates[i]=0;
 		}
-		// One header row plus one row per full group of columns, 30 px each; 7 items give
-		// (7/3+1)*30 = 90, 6 items give 90 as well (an empty last row).
-		panelHeight=(items.length/columns+1)*30;
+		// One header row plus the item rows rounded up, 30 px each; 7 items give
+		// (3+1)*30 = 120, 6 items give 90.
+		panelHeight=((items.length+columns-1)/columns+1)*30;
 		contentWidth=canvas.getWidth()-2*margin;
 		// Reserves 15 px of gaps before dividing; a 240 px canvas gives content 236 and columns
 		// (236-15)/3 = 73.
@@ -60,7 +60,7 @@ public class OptionDialog {
 		this.resultHandler=resultHandler;
 		this.items=items;
 		this.checkedStates=checkedStates;
-		panelHeight=(items.length/columns+1)*30;
+		panelHeight=((items.length+columns-1)/columns+1)*30;
 		contentWidth=canvas.getWidth()-2*margin;
 		columnWidth=(contentWidth-3*5)/columns;
 		itemCount=items.length;
