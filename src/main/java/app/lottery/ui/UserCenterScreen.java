@@ -325,10 +325,11 @@ public class UserCenterScreen implements StatusListener, NameListener {
             menuList.addElement(item);
          }
       } else if (tabId == 4) {
-         // This writes into the shared label array, so the count persists across rebuilds. An
-         // empty notice leaves the previous text in place rather than restoring the plain label.
+         // This writes into the shared label array; an empty notice restores the plain label.
          if (!"".equals(appController.userSession.getSum())) {
             helpLabels[0] = "消息中心(" + appController.userSession.getSum() + ")";
+         } else {
+            helpLabels[0] = "消息中心";
          }
          for (int i = 0; i < helpLabels.length; i++) {
             TextItem item = new TextItem(2, i, appController.navigator, this, helpLabels[i], tabId + "h" + i);
