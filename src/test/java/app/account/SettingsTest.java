@@ -188,13 +188,13 @@ public class SettingsTest {
 	public void feedbackReachesTheServer() {
 		State.Account a = Emu.login("SettingsTest_fb", 0);
 		BaseScreen form = openFromTab(4, 1, FeedbackForm.class);
-		enter(field(form, "contentField"), "开奖结果更新太慢");
+		enter(field(form, "contentField"), "开奖结果 更新太慢"); // the space is sent too
 		Emu.key(Emu.SOFT_LEFT);
 		assertEquals("发送成功！", awaitMessage());
 		synchronized (Emu.server.state) {
 			State.Message m = a.messages.get(a.messages.size() - 1);
 			assertEquals(State.Message.FEEDBACK, m.kind);
-			assertEquals("开奖结果更新太慢", m.text);
+			assertEquals("开奖结果 更新太慢", m.text);
 		}
 		Emu.key(Emu.SOFT_LEFT);
 		UserCenterScreen uc = (UserCenterScreen) Emu.get(Emu.waitFor(MainMenuScreen.class), "formPanel");

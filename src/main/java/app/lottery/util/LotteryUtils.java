@@ -111,8 +111,8 @@ public class LotteryUtils {
 					|| ((ch >= '0') && (ch <= '9')) || (ch == '.') || (ch == '_')
 					|| (ch == '-') || (ch == '*')) {
 				encodedURL.append((char) ch);
-			} else if (ch != ' ') {
-				// spaces are dropped, everything else is percent-encoded as UTF-8
+			} else {
+				// everything else, a space too, is percent-encoded as UTF-8
 				byte[] temp = toUtf8(String.valueOf((char) ch));
 				for (int i = 0; i < temp.length; i++) {
 					byte tmp = temp[i];
