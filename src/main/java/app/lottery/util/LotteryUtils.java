@@ -861,14 +861,14 @@ public class LotteryUtils {
 	}
 
 	/**
-	 * Null or empty input returns "". The substring starts at index 5, so a length below 5 throws.
+	 * Null or empty input returns "". A longer string is cut to its first length chars.
 	 */
 	public static String substringTo(String str, int length) {
 		if (str == null || (str != null && str.length() <= 0)) {
 			return "";
 		}
 		if (length <= str.length()) {
-			str = str.substring(5, length);
+			str = str.substring(0, length);
 		}
 		return str;
 	}
