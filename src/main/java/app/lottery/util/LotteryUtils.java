@@ -111,8 +111,8 @@ public class LotteryUtils {
 					|| ((ch >= '0') && (ch <= '9')) || (ch == '.') || (ch == '_')
 					|| (ch == '-') || (ch == '*')) {
 				encodedURL.append((char) ch);
-			} else if (ch != ' ') {
-				// spaces are dropped, everything else is percent-encoded as UTF-8
+			} else {
+				// everything else, a space too, is percent-encoded as UTF-8
 				byte[] temp = toUtf8(String.valueOf((char) ch));
 				for (int i = 0; i < temp.length; i++) {
 					byte tmp = temp[i];
@@ -861,14 +861,14 @@ public class LotteryUtils {
 	}
 
 	/**
-	 * Null or empty input returns "". The substring starts at index 5, so a length below 5 throws.
+	 * Null or empty input returns "". A longer string is cut to its first length chars.
 	 */
 	public static String substringTo(String str, int length) {
 		if (str == null || (str != null && str.length() <= 0)) {
 			return "";
 		}
 		if (length <= str.length()) {
-			str = str.substring(5, length);
+			str = str.substring(0, length);
 		}
 		return str;
 	}
