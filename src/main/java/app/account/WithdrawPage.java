@@ -274,6 +274,9 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 		// bound card, and bankInfo must hold name, branch, account and code in that order.
 		if (bankInfo == null) {
 			this.step = 1;
+			if (this.branchBankList.indexOf(this.selectedBankName) >= 0) {
+				this.needsBranch = 1;
+			}
 		} else {
 			this.step = 2;
 			this.bankName = bankInfo[0];

@@ -351,6 +351,15 @@ public class MoneyTest {
 		Emu.key(Emu.SOFT_LEFT);
 		assertEquals(1, w.step);
 		assertEquals(10000, balance(a));
+
+		// a server whose branch banks include the preselected 中国银行
+		Emu.app().showListScreen("王五", null, "MoneyTestWdErr*10.00*2.00*0*中国银行,农业银行", "100.00");
+		w = Emu.app().listScreen;
+		assertTrue(texts(w.formContainer).contains("开户行(**分行**支行):|"));
+		fill(w.cardInput, "6222020012345678");
+		fill(w.amountInput, "50");
+		Emu.key(Emu.SOFT_LEFT);
+		assertEquals("f13 请输入开户行名称", box());
 	}
 
 	@Test
