@@ -287,9 +287,11 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			// branch is stored it is used as the opening bank directly.
 			if (("1".equals(infoParts[3])) && ("".equals(this.bankBranch))) {
 				this.branchRequired = 1;
+				this.needsBranch = 1;
 			}
 			if (("1".equals(infoParts[3])) && (!("".equals(this.bankBranch)))) {
 				this.openingBank = this.bankBranch;
+				this.needsBranch = 1;
 			}
 		}
 		this.showStep(this.step);
