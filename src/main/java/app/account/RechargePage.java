@@ -790,13 +790,13 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
 
     public void onPropertySet(String key, Object value) {
         if ("c01".equals(key)) {//充值卡面额必填
-            form.setCursor(2);
+            form.setCursor(pageIndex == 5 ? 1 : 0);
             return;
         } else if ("c02".equals(key)) {//充值卡卡号必填
-            form.setCursor(4);
+            form.setCursor(pageIndex == 5 ? 2 : 1);
             return;
         } else if ("c03".equals(key)) {//充值卡密码必填
-            form.setCursor(6);
+            form.setCursor(pageIndex == 5 ? 3 : 2);
             return;
         } else if ("ss3".equals(key)) {//充值请求已提交，请稍后查询。
             showPage(0);
