@@ -346,6 +346,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
                  try {
                      app.navigator.getMidlet().platformRequest("http://wap.rechargesite.example/x_depoIndex.do");
                     } catch (ConnectionNotFoundException ex) {
+                        dialog.show("n2", "无法打开浏览器，请您稍候再试!");
                     }
             }
         }
@@ -410,6 +411,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
                                 amount+"&buyer_account_name="+cardNumber;
                             app.navigator.getMidlet().platformRequest(tranUrl);
                     } catch (ConnectionNotFoundException ex) {
+                        dialog.show("n2", "无法打开浏览器，请您稍候再试!");
                     }
                 } else {
                     payment.withdrawAlipay(app.userSession.getNote(), app.userSession.getCode(),//支付宝语音充值
