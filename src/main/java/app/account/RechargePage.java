@@ -346,6 +346,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
                  try {
                      app.navigator.getMidlet().platformRequest("http://wap.rechargesite.example/x_depoIndex.do");
                     } catch (ConnectionNotFoundException ex) {
+                        dialog.show("n2", "无法打开浏览器，请您稍候再试!");
                     }
             }
         }
@@ -410,6 +411,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
                                 amount+"&buyer_account_name="+cardNumber;
                             app.navigator.getMidlet().platformRequest(tranUrl);
                     } catch (ConnectionNotFoundException ex) {
+                        dialog.show("n2", "无法打开浏览器，请您稍候再试!");
                     }
                 } else {
                     payment.withdrawAlipay(app.userSession.getNote(), app.userSession.getCode(),//支付宝语音充值
@@ -790,13 +792,13 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
 
     public void onPropertySet(String key, Object value) {
         if ("c01".equals(key)) {//充值卡面额必填
-            form.setCursor(2);
+            form.setCursor(pageIndex == 5 ? 1 : 0);
             return;
         } else if ("c02".equals(key)) {//充值卡卡号必填
-            form.setCursor(4);
+            form.setCursor(pageIndex == 5 ? 2 : 1);
             return;
         } else if ("c03".equals(key)) {//充值卡密码必填
-            form.setCursor(6);
+            form.setCursor(pageIndex == 5 ? 3 : 2);
             return;
         } else if ("ss3".equals(key)) {//充值请求已提交，请稍后查询。
             showPage(0);

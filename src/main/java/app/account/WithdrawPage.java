@@ -274,6 +274,9 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 		// bound card, and bankInfo must hold name, branch, account and code in that order.
 		if (bankInfo == null) {
 			this.step = 1;
+			if (this.branchBankList.indexOf(this.selectedBankName) >= 0) {
+				this.needsBranch = 1;
+			}
 		} else {
 			this.step = 2;
 			this.bankName = bankInfo[0];
@@ -284,9 +287,11 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			// branch is stored it is used as the opening bank directly.
 			if (("1".equals(infoParts[3])) && ("".equals(this.bankBranch))) {
 				this.branchRequired = 1;
+				this.needsBranch = 1;
 			}
 			if (("1".equals(infoParts[3])) && (!("".equals(this.bankBranch)))) {
 				this.openingBank = this.bankBranch;
+				this.needsBranch = 1;
 			}
 		}
 		this.showStep(this.step);
