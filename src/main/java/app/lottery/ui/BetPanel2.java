@@ -804,6 +804,7 @@ public String buildSummary() {
         } else {
           this.betItems[this.itemCount - 1].setCursor(this.lastIndex);
           this.betItems[this.itemCount - 1].setEnabled(true);
+          this.confirmed = false;
         }
       }
     } else if (action == 5 || key == 54) {

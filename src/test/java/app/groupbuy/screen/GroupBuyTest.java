@@ -168,6 +168,11 @@ public class GroupBuyTest {
 			Emu.keys(Emu.DOWN, 2);
 			Emu.key(Emu.FIRE);
 		}
+		Emu.keys(Emu.RIGHT, 10); // past 个位's last digit onto 投注
+		Emu.key(Emu.LEFT); // back onto that digit, where FIRE picks it and does not bet
+		Emu.key(Emu.FIRE);
+		assertEquals(1, Emu.get(s, "state5"));
+		Emu.key(Emu.FIRE); // drops it again
 		Emu.key(Emu.SOFT_LEFT);
 		Emu.key(Emu.FIRE);
 		assertEquals(2, Emu.get(s, "state5"));
