@@ -889,7 +889,7 @@ public String buildSummary() {
               int count = countSelected(this.betItems[i].getBuffer());
               if (this.betItems[i].buffer[this.betItems[i].getCursor()] == 1) {
                 this.betItems[i].buffer[this.betItems[i].getCursor()] = 0;
-              } else if (count > this.betItems[i].getOffset()) {
+              } else if (count >= this.betItems[i].getOffset()) {
                 showError(2, this.betItems[i]);
               } else {
                 this.betItems[i].buffer[this.betItems[i].getCursor()] = 1;
@@ -955,7 +955,7 @@ public String buildSummary() {
             int selectedCount = countSelected(item.getBuffer());
             if (item.buffer[j] == 1) {
               item.buffer[j] = 0;
-            } else if (selectedCount > item.getOffset()) {
+            } else if (selectedCount >= item.getOffset()) {
               showError(2, item);
             } else {
               item.buffer[j] = 1;
@@ -1005,7 +1005,7 @@ public String buildSummary() {
             int selectedCount = countSelected(page.getBuffer());
             if (page.buffer[s] == 1) {
               page.buffer[s] = 0;
-            } else if (selectedCount > page.getOffset()) {
+            } else if (selectedCount >= page.getOffset()) {
               showError(2, page);
             } else {
               page.buffer[s] = 1;

@@ -868,16 +868,17 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                         if (this.rows[i6].isEnabled()) {
                             int countSelected2 = countSelected(this.rows[i6].getBuffer());
                             // Select toggles the cell. Removing a pick is always allowed; adding
-                            // one is checked against the zone bound and against the other zones.
+                            // one is checked against the zone bound and, in 10709 and 10710,
+                            // against the other zones.
                             if (this.rows[i6].buffer[this.rows[i6].getCursor()] == 1) {
                                 this.rows[i6].buffer[this.rows[i6].getCursor()] = 0;
                                 return handled;
                             }
-                            if (countSelected2 > this.rows[i6].getOffset()) {
+                            if (countSelected2 >= this.rows[i6].getOffset()) {
                                 showError(2, this.rows[i6]);
                                 return handled;
                             }
-                            if (isNumberUsedByOthers(i6, this.rows[i6].getCursor())) {
+                            if (("10709".equals(this.gameCode) || "10710".equals(this.gameCode)) && isNumberUsedByOthers(i6, this.rows[i6].getCursor())) {
                                 showError(5, null);
                                 return handled;
                             }
@@ -956,9 +957,9 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                             int countSelected = countSelected(this.rows[i].getBuffer());
                             if (this.rows[i].buffer[j] == 1) {
                                 this.rows[i].buffer[j] = 0;
-                            } else if (countSelected > this.rows[i].getOffset()) {
+                            } else if (countSelected >= this.rows[i].getOffset()) {
                                 showError(2, this.rows[i]);
-                            } else if (isNumberUsedByOthers(i, j)) {
+                            } else if (("10709".equals(this.gameCode) || "10710".equals(this.gameCode)) && isNumberUsedByOthers(i, j)) {
                                 showError(5, null);
                             } else {
                                 this.rows[i].buffer[j] = 1;
