@@ -1479,14 +1479,14 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     }
 
     /**
-     * Empty or "0" input resets the field and the stored value to 1. Other input is parsed as an
-     * int. Values above the limits pass here and are rejected later by
+     * Empty input or a value below 1 resets the field and the stored value to 1. Other input is
+     * parsed as an int. Values above the limits pass here and are rejected later by
      * validateBet.
      */
     public void onOk(String key) {
         if ("bt".equals(key)) {
             String txt = multipleField.getText();
-            if ("".equals(txt) || "0".equals(txt)) {
+            if ("".equals(txt) || Integer.parseInt(txt) < 1) {
                 multipleField.setText("1");
                 multiple = 1;
             } else {
@@ -1495,7 +1495,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
             }
         } else if ("zh".equals(key)) {
             String txt2 = periodField.getText();
-            if ("".equals(txt2) || "0".equals(txt2)) {
+            if ("".equals(txt2) || Integer.parseInt(txt2) < 1) {
                 periodField.setText("1");
                 periods = 1;
             } else {

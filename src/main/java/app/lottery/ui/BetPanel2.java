@@ -1245,14 +1245,14 @@ public void setStake(int total) {
   @Override
   public void onOk(String name) {
     if ("bt".equals(name)) {
-      if ("".equals(this.multipleButton.getText()) || "0".equals(this.multipleButton.getText())) {
+      if ("".equals(this.multipleButton.getText()) || Integer.parseInt(this.multipleButton.getText()) < 1) {
         this.multipleButton.setText("1");
         this.multiple = 1;
       } else {
         this.multiple = Integer.parseInt(this.multipleButton.getText());
       }
     } else if ("zh".equals(name)) {
-      if ("".equals(this.periodButton.getText()) || "0".equals(this.periodButton.getText())) {
+      if ("".equals(this.periodButton.getText()) || Integer.parseInt(this.periodButton.getText()) < 1) {
         this.periodButton.setText("1");
         this.periods = 1;
       } else {

@@ -977,8 +977,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 }
             } else if (this.mode == 1 && this.reselectButton.contains(x, y)) {
                 setMode(1);
-            }
-            if (this.bt.contains(x, y)) {
+            } else if (this.bt.contains(x, y)) {
                 this.bt.setHighlighted(true);
                 this.bt.showForm();
             } else if (this.zh.contains(x, y)) {
@@ -1250,16 +1249,16 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
 
     public void onOk(String key) {
         if ("bt".equals(key)) {
-            // An empty entry or 0 resets the text and the stored multiple or period count to 1. A
-            // non-numeric entry makes parseInt throw NumberFormatException.
-            if ("".equals(this.bt.getText()) || "0".equals(this.bt.getText())) {
+            // An empty entry or one below 1 resets the text and the stored multiple or period count
+            // to 1. A non-numeric entry makes parseInt throw NumberFormatException.
+            if ("".equals(this.bt.getText()) || Integer.parseInt(this.bt.getText()) < 1) {
                 this.bt.setText("1");
                 this.multiple = 1;
             } else {
                 this.multiple = Integer.parseInt(this.bt.getText());
             }
         } else if ("zh".equals(key)) {
-            if ("".equals(this.zh.getText()) || "0".equals(this.zh.getText())) {
+            if ("".equals(this.zh.getText()) || Integer.parseInt(this.zh.getText()) < 1) {
                 this.zh.setText("1");
                 this.periods = 1;
             } else {

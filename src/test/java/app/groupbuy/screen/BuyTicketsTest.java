@@ -92,6 +92,14 @@ public class BuyTicketsTest {
 		onDisplay(app.ui3.GameCanvas.class);
 	}
 
+	/** Taps the box of the panel's 倍投/守号 field, which opens its form with the text field taking keys. */
+	static void tapField(Object panel, String field) {
+		ValueItem item = (ValueItem) Emu.get(panel, field);
+		Emu.tap(item.getX() + ((Integer) Emu.get(item, "labelWidth")).intValue() + 5, item.getY() + 5);
+		// The form shown a second time loses its focus (-2), and the device's next key on it throws.
+		assertEquals(0, Emu.get(onDisplay(Form.class), "focusItemIndex"));
+	}
+
 	/** Taps ball k of zone z of a BetPanel (双色球, 大乐透, 七乐彩). */
 	static void tapBall(Object panel, int z, int k) {
 		Rect area = (Rect) Emu.get(panel, "area");
@@ -191,6 +199,9 @@ public class BuyTicketsTest {
 		enter(panel, "multipleField", "3");
 		Emu.key(Emu.FIRE);
 		enter(panel, "multipleField", "0"); // shows 1, and the stake follows it
+		assertEquals(1, Emu.get(panel, "multiple"));
+		Emu.key(Emu.FIRE);
+		enter(panel, "multipleField", "00"); // no zero stake either
 		assertEquals(1, Emu.get(panel, "multiple"));
 		Emu.key(Emu.FIRE);
 		enter(panel, "multipleField", "2");
@@ -320,6 +331,10 @@ public class BuyTicketsTest {
 		menu(s, "optionMenu", 1); // 机选
 		Emu.key(Emu.FIRE);
 		Emu.key(Emu.FIRE); // one ticket
+		tapField(panel, "multipleButton");
+		enter(panel, "multipleButton", "5");
+		tapField(panel, "multipleButton");
+		enter(panel, "multipleButton", "00"); // shows 1, and the stake follows it
 		menu(s, "optionMenu", 0);
 		shows(s, "resultPanel", "共 1 倍 2 注 \n应付金额: 4 元");
 		String code = (String) Emu.get(s, "selection");
@@ -352,6 +367,10 @@ public class BuyTicketsTest {
 		Emu.key(Emu.SOFT_LEFT);
 		Emu.key(Emu.RIGHT);
 		Emu.key(Emu.FIRE);
+		tapField(panel, "bt");
+		enter(panel, "bt", "5");
+		tapField(panel, "bt");
+		enter(panel, "bt", "00"); // shows 1, and the stake follows it
 		menu(s, "testMenu", 0);
 		shows(s, "payView", "共 1 倍 1 注 \n应付金额: 2 元");
 		pay(s, "10709", "01~02~", 2);
