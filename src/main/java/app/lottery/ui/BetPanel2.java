@@ -804,6 +804,7 @@ public String buildSummary() {
         } else {
           this.betItems[this.itemCount - 1].setCursor(this.lastIndex);
           this.betItems[this.itemCount - 1].setEnabled(true);
+          this.confirmed = false;
         }
       }
     } else if (action == 5 || key == 54) {
@@ -888,7 +889,7 @@ public String buildSummary() {
               int count = countSelected(this.betItems[i].getBuffer());
               if (this.betItems[i].buffer[this.betItems[i].getCursor()] == 1) {
                 this.betItems[i].buffer[this.betItems[i].getCursor()] = 0;
-              } else if (count > this.betItems[i].getOffset()) {
+              } else if (count >= this.betItems[i].getOffset()) {
                 showError(2, this.betItems[i]);
               } else {
                 this.betItems[i].buffer[this.betItems[i].getCursor()] = 1;
@@ -954,7 +955,7 @@ public String buildSummary() {
             int selectedCount = countSelected(item.getBuffer());
             if (item.buffer[j] == 1) {
               item.buffer[j] = 0;
-            } else if (selectedCount > item.getOffset()) {
+            } else if (selectedCount >= item.getOffset()) {
               showError(2, item);
             } else {
               item.buffer[j] = 1;
@@ -1004,7 +1005,7 @@ public String buildSummary() {
             int selectedCount = countSelected(page.getBuffer());
             if (page.buffer[s] == 1) {
               page.buffer[s] = 0;
-            } else if (selectedCount > page.getOffset()) {
+            } else if (selectedCount >= page.getOffset()) {
               showError(2, page);
             } else {
               page.buffer[s] = 1;
@@ -1244,14 +1245,14 @@ public void setStake(int total) {
   @Override
   public void onOk(String name) {
     if ("bt".equals(name)) {
-      if ("".equals(this.multipleButton.getText()) || "0".equals(this.multipleButton.getText())) {
+      if ("".equals(this.multipleButton.getText()) || Integer.parseInt(this.multipleButton.getText()) < 1) {
         this.multipleButton.setText("1");
         this.multiple = 1;
       } else {
         this.multiple = Integer.parseInt(this.multipleButton.getText());
       }
     } else if ("zh".equals(name)) {
-      if ("".equals(this.periodButton.getText()) || "0".equals(this.periodButton.getText())) {
+      if ("".equals(this.periodButton.getText()) || Integer.parseInt(this.periodButton.getText()) < 1) {
         this.periodButton.setText("1");
         this.periods = 1;
       } else {

@@ -868,16 +868,17 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                         if (this.rows[i6].isEnabled()) {
                             int countSelected2 = countSelected(this.rows[i6].getBuffer());
                             // Select toggles the cell. Removing a pick is always allowed; adding
-                            // one is checked against the zone bound and against the other zones.
+                            // one is checked against the zone bound and, in 10709 and 10710,
+                            // against the other zones.
                             if (this.rows[i6].buffer[this.rows[i6].getCursor()] == 1) {
                                 this.rows[i6].buffer[this.rows[i6].getCursor()] = 0;
                                 return handled;
                             }
-                            if (countSelected2 > this.rows[i6].getOffset()) {
+                            if (countSelected2 >= this.rows[i6].getOffset()) {
                                 showError(2, this.rows[i6]);
                                 return handled;
                             }
-                            if (isNumberUsedByOthers(i6, this.rows[i6].getCursor())) {
+                            if (("10709".equals(this.gameCode) || "10710".equals(this.gameCode)) && isNumberUsedByOthers(i6, this.rows[i6].getCursor())) {
                                 showError(5, null);
                                 return handled;
                             }
@@ -956,9 +957,9 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                             int countSelected = countSelected(this.rows[i].getBuffer());
                             if (this.rows[i].buffer[j] == 1) {
                                 this.rows[i].buffer[j] = 0;
-                            } else if (countSelected > this.rows[i].getOffset()) {
+                            } else if (countSelected >= this.rows[i].getOffset()) {
                                 showError(2, this.rows[i]);
-                            } else if (isNumberUsedByOthers(i, j)) {
+                            } else if (("10709".equals(this.gameCode) || "10710".equals(this.gameCode)) && isNumberUsedByOthers(i, j)) {
                                 showError(5, null);
                             } else {
                                 this.rows[i].buffer[j] = 1;
@@ -976,8 +977,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 }
             } else if (this.mode == 1 && this.reselectButton.contains(x, y)) {
                 setMode(1);
-            }
-            if (this.bt.contains(x, y)) {
+            } else if (this.bt.contains(x, y)) {
                 this.bt.setHighlighted(true);
                 this.bt.showForm();
             } else if (this.zh.contains(x, y)) {
@@ -1249,16 +1249,16 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
 
     public void onOk(String key) {
         if ("bt".equals(key)) {
-            // An empty entry or 0 resets the text and the stored multiple or period count to 1. A
-            // non-numeric entry makes parseInt throw NumberFormatException.
-            if ("".equals(this.bt.getText()) || "0".equals(this.bt.getText())) {
+            // An empty entry or one below 1 resets the text and the stored multiple or period count
+            // to 1. A non-numeric entry makes parseInt throw NumberFormatException.
+            if ("".equals(this.bt.getText()) || Integer.parseInt(this.bt.getText()) < 1) {
                 this.bt.setText("1");
                 this.multiple = 1;
             } else {
                 this.multiple = Integer.parseInt(this.bt.getText());
             }
         } else if ("zh".equals(key)) {
-            if ("".equals(this.zh.getText()) || "0".equals(this.zh.getText())) {
+            if ("".equals(this.zh.getText()) || Integer.parseInt(this.zh.getText()) < 1) {
                 this.zh.setText("1");
                 this.periods = 1;
             } else {
