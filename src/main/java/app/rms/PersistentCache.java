@@ -87,8 +87,8 @@ public class PersistentCache {
      */
     public void deleteRecord(final int idx) {
         try {
-            // Record ids in the record store start at 1. Deleting id 1 removes the slot that
-            // save() and the loaders use for the whole cache.
+            // Record ids in the record store start at 1. Deleting the cache's record empties the
+            // store, and the next save() adds it again under a new id.
             store.deleteRecord(idx);
         } catch (Exception e) {
             e.printStackTrace();
@@ -141,7 +141,7 @@ public class PersistentCache {
      */
     private boolean loadStringCache() {
         boolean ret = false;
-        // The whole cache lives in record id 1, and any other records are ignored.
+        // The whole cache lives in the store's one record.
         byte[] buf = readFirstRecord();
         if (buf != null) {
             ret = parseStringPairs(buf);
@@ -209,9 +209,9 @@ public class PersistentCache {
     private byte[] readFirstRecord() {
         byte[] buf = null;
         try {
-            // A store that exists but has never been saved has no record 1, so this returns null
+            // A store that exists but has never been saved has no record, so this returns null
             // and the load reports false.
-            buf = store.getRecord(1);
+            buf = store.getRecord(store.enumerateRecords(null, null, false).nextRecordId());
         } catch (RecordStoreNotOpenException e) {
             e.printStackTrace();
         } catch (InvalidRecordIDException e) {
@@ -265,7 +265,7 @@ public class PersistentCache {
         int i = 0;
         int s = buf.length;
         // The loop advances i by the computed encoded sizes instead of the bytes actually
-        // consumed. If readUTF fails, i does not move and the same exception repeats.
+        // consumed. If readUTF fails, the loop stops with the pairs read so far.
         while (i < s) {
             try {
                 String key = dataInput.readUTF();
@@ -276,6 +276,7 @@ public class PersistentCache {
                 cache.put(key, value);
             } catch (Exception e) {
                 e.printStackTrace();
+                break;
             }
         }
         return true; //FIXME add error checking
@@ -291,17 +292,17 @@ public class PersistentCache {
         DataInputStream dataInput = new DataInputStream(byteInput);
         int i = 0;
         int s = buf.length;
-        // One shared buffer the size of the whole record receives every value. Each cache entry
-        // therefore points at the same array.
-        byte[] value = new byte[buf.length];
+        // Each value is read into its own array, of the length saved before it.
         while (i < s) {
             try {
                 String key = dataInput.readUTF();
-                dataInput.read(value);
-                i += (utf8Length(key) + byteLength(value));
+                byte[] value = new byte[dataInput.readInt()];
+                dataInput.readFully(value);
+                i += (utf8Length(key) + 4 + value.length);
                 cache.put(key, value);
             } catch (Exception e) {
                 e.printStackTrace();
+                break;
             }
         }
         return true; // FIXME add error checking
@@ -333,9 +334,11 @@ public class PersistentCache {
         // the matching save() or saveBinary().
         if (type == 0) {
             if ((pc != null) && (!pc.loadStrings())) {
+                pc.close();
                 pc = null;
             }
         } else if ((pc != null) && (!pc.loadBinary())) {
+            pc.close();
             pc = null;
         }
         return pc;
@@ -421,15 +424,16 @@ public class PersistentCache {
         while (e.hasMoreElements()) {
             try {
                 key = (String) e.nextElement();
+                // Every value is cast to String before its key is written. A binary entry makes
+                // the cast fail and is printed, and is left out of the record.
+                String value = (String) cache.get(key);
                 dataOutput.writeUTF(key);
-                // Every value is cast to String. A binary entry makes the cast fail and is
-                // printed, but its key is already written without a value.
-                dataOutput.writeUTF((String) cache.get(key));
+                dataOutput.writeUTF(value);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
-        // The first save must add the record, which becomes id 1. Later saves overwrite id 1.
+        // The first save must add the record. Later saves overwrite it.
         if (countRecords() == 0) {
             appendRecord(byteOutput.toByteArray());
         } else {
@@ -448,10 +452,10 @@ public class PersistentCache {
         while (e.hasMoreElements()) {
             try {
                 key = (String) e.nextElement();
-                dataOutput.writeUTF(key);
                 byte[] buf = (byte[]) cache.get(key);
-                // No length prefix is written for the bytes, so a reader cannot tell where a value
-                // ends.
+                dataOutput.writeUTF(key);
+                // The bytes follow a 4-byte length, so a reader can tell where a value ends.
+                dataOutput.writeInt(buf.length);
                 dataOutput.write(buf, 0, buf.length);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -470,7 +474,7 @@ public class PersistentCache {
      */
     private void writeFirstRecord(final byte[] record) {
         try {
-            store.setRecord(1, record, 0, record.length);
+            store.setRecord(store.enumerateRecords(null, null, false).nextRecordId(), record, 0, record.length);
         } catch (RecordStoreNotOpenException e) {
             e.printStackTrace();
         } catch (InvalidRecordIDException e) {
