@@ -525,11 +525,14 @@ public final class RmsFacade {
         }
         
         try {
+            // The id comes first: allocating a key's record closes the open handle (see
+            // RecordChangeListener), so openStore() is called after it.
+            int id = keyRecordId(key);
             if (data == null) {
                 // setRecord needs an array, so null is stored as a zero-length record.
-                openStore().setRecord(keyRecordId(key), emptyData, 0, 0);
+                openStore().setRecord(id, emptyData, 0, 0);
             } else {
-                openStore().setRecord(keyRecordId(key), data, 0, data.length);
+                openStore().setRecord(id, data, 0, data.length);
             }
         } catch (RecordStoreFullException rm) {
         } catch (RecordStoreException se) {
@@ -595,9 +598,9 @@ public final class RmsFacade {
      */
     protected static synchronized int keyRecordId(final int key)
             throws RecordStoreException {
-        // Only the low 16 bits select the slot, and 2 bytes are used per key. For example, key 3
-        // uses table bytes 6 and 7. Key values start at 1, so slot 0 is never used.
-        int index = (key & 0x0000ffff) << 1;
+        // Only the low 16 bits select the slot, and 2 bytes are used per key. Key values start at
+        // 1, so key 1 uses slot 0 and key 3 uses table bytes 4 and 5.
+        int index = ((key - 1) & 0x0000ffff) << 1;
         int rec = (((int) keyTable[index] & 0xff) << 8)
                 | (((int) keyTable[index + 1]) & 0xff);
         

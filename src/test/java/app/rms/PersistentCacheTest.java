@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import app.ui3.Emu;
 
-/** PersistentCache over MicroEmulator's in-memory RMS (RecordStore goes through MIDletBridge). */
+/** PersistentCache and RmsFacade over MicroEmulator's RMS (RecordStore goes through MIDletBridge). */
 public class PersistentCacheTest {
 
     @BeforeClass
@@ -102,5 +102,18 @@ public class PersistentCacheTest {
         PersistentCache again = PersistentCache.open("PersistentCacheTest5", 1);
         assertArrayEquals(new byte[] { 1, 0, -1 }, again.getBytes("a"));
         assertArrayEquals(new byte[] { 7 }, again.getBytes("b"));
+    }
+
+    @Test(timeout = 5000)
+    public void rmsFacadeKeepsTheLastKey() {
+        try {
+            assertTrue(RmsFacade.init("PersistentCacheTest6", 2));
+            RmsFacade.setInt(1, 5);
+            RmsFacade.setInt(2, 7);
+            assertEquals(5, RmsFacade.getInt(1));
+            assertEquals(7, RmsFacade.getInt(2));
+        } finally {
+            RmsFacade.init("RmsFacade", 0); // back to no keys, as the MIDlet leaves it
+        }
     }
 }
