@@ -28,6 +28,7 @@ public class RequestTask implements Runnable {
   private Timer timer = null;
   private AnimationTask animTask = null;
   private volatile boolean timerStarted = false;
+  private volatile Thread worker = null;
   public int animFrame = 0;
   public ImageLoader imageLoader = new ImageLoader();
 
@@ -100,6 +101,10 @@ public class RequestTask implements Runnable {
   }
 
   public void finishRequest() {
+    // The cancelled request's thread drops its reply and its delay, so a request started
+    // after this one runs on its own.
+    this.worker = null;
+    this.delayMs = 0;
     setActive(false);
     this.canvas.setHeading(this.savedState);
     this.canvas.setSubtitle(this.savedTitle);
@@ -698,6 +703,7 @@ public class RequestTask implements Runnable {
           + "&money=" + money + "&phone=" + phone + "&bankCity=" + encodedBankCity
           + "&bankEnm=" + bankCode + "&bankName=" + encodedBankName + "&bankCard=" + bankCard;
       this.acceptCharset = charset;
+      this.actionCode = "6104";
       new Thread(this).start();
     }
   }
@@ -727,11 +733,15 @@ public class RequestTask implements Runnable {
 
   @Override
   public void run() {
+    this.worker = Thread.currentThread();
     startTimer();
     if (this.delayMs > 0) {
       try {
         Thread.sleep(this.delayMs);
       } catch (InterruptedException e) {
+      }
+      if (this.worker != Thread.currentThread()) {
+        return; // cancelled while waiting: nothing is sent
       }
       this.delayMs = 0;
     }
@@ -766,9 +776,11 @@ public class RequestTask implements Runnable {
       if (retry) {
         response = null;
       } else {
-        stopTimer();
-        setActive(false);
-        deliverResult(headResponse, this.actionCode);
+        if (this.worker == Thread.currentThread()) {
+          stopTimer();
+          setActive(false);
+          deliverResult(headResponse, this.actionCode);
+        }
         heading = false;
       }
     }

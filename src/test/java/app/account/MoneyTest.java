@@ -164,6 +164,7 @@ public class MoneyTest {
 		assertTrue(texts(b.form).contains("银行卡号:6228480012345678"));
 		submit();
 		assertTrue(box(), box().startsWith("n10"));
+		assertEquals("the reply comes with the deposit's code", "6104", Emu.get(Emu.get(b, "paymentTask"), "actionCode"));
 		Emu.key(Emu.SOFT_RIGHT); // 充值完成
 		Emu.waitFor(MainMenuScreen.class);
 		Emu.idle();

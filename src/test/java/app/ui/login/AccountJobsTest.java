@@ -10,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import app.lottery.ui.IconGrid;
+import app.net.RequestTask;
 import app.rms.PersistentCache;
 import app.ui2.BaseItem;
 import app.ui2.ListView;
@@ -17,6 +18,7 @@ import app.ui2.MessageBox;
 import app.ui2.TabBar;
 import app.ui2.ValueItem;
 import app.ui3.Emu;
+import stub.server.LotteryServer;
 import stub.server.State;
 
 /** The account jobs of issue 4, driven through the login page, the main menu and the account tab. */
@@ -275,6 +277,92 @@ public class AccountJobsTest {
 		tap(tab, item(tab, "刷 新"));
 		Emu.idle();
 		assertNotNull(item(tab, "30.50元"));
+	}
+
+	/** Threads still in RequestTask.run, as Emu.idle counts them. */
+	static int requests() {
+		int n = 0;
+		for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : trace) {
+				if ("app.net.RequestTask".equals(e.getClassName()) && "run".equals(e.getMethodName())) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
+	}
+
+	/** Puts h in place of the stand-in's handler for the request key, and returns the old one. */
+	static LotteryServer.Handler swap(String key, LotteryServer.Handler h) {
+		return ((java.util.Map<String, LotteryServer.Handler>) Emu.get(Emu.server, "handlers")).put(key, h);
+	}
+
+	@Test
+	public void aCancelledRefreshIsDroppedAndTheNextRefreshRunsOn() {
+		State.Account a = Emu.login("AccountJobsTest_cr", 25);
+		ListView tab = accountTab();
+		RequestTask task = (RequestTask) Emu.get(Emu.screen(), "requestTask");
+		synchronized (Emu.server.state) {
+			a.balance = 3050;
+		}
+		String key = LotteryServer.CLIENT + "user2.jsp?cmd=304";
+		java.util.concurrent.Semaphore gate = new java.util.concurrent.Semaphore(0);
+		LotteryServer.Handler real = swap(key, null);
+		swap(key, q -> {
+			gate.acquireUninterruptibly(); // the stand-in holds each answer until the test lets it go
+			return real.handle(q);
+		});
+		try {
+			tap(tab, item(tab, "刷 新"));
+			Emu.key(Emu.SOFT_RIGHT); // 取消
+			tap(tab, item(tab, "刷 新"));
+			gate.release();
+			for (int i = 0; i < 100 && requests() > 1; i++) {
+				Emu.sleep(50);
+			}
+			assertTrue("the second refresh still waits", task.isActive());
+			assertNull("the cancelled answer is not shown", item(tab, "30.50元"));
+			gate.release();
+			Emu.idle();
+			assertNotNull(item(tab, "30.50元"));
+		} finally {
+			swap(key, real);
+			gate.release(10);
+		}
+	}
+
+	@Test
+	public void aCancelledBindCheckLeavesNoDelayAndSendsNothingLater() {
+		synchronized (Emu.server.state) {
+			Emu.server.state.addAccount("AccountJobsTest_cb", "secret1");
+		}
+		String key = LotteryServer.CLIENT + "user.jsp?cmd=008";
+		int[] logins = { 0 };
+		LotteryServer.Handler real = swap(key, null);
+		swap(key, q -> {
+			logins[0]++;
+			return real.handle(q);
+		});
+		try {
+			Emu.app().clearSession();
+			mainMenu();
+			LoginScreen ls = menu(2);
+			ls.bindSmsOk(); // the bind check asks 10 s later
+			Emu.sleep(500);
+			Emu.key(Emu.SOFT_RIGHT); // 取消
+			type((ValueItem) Emu.get(ls, "userNameField"), "AccountJobsTest_cb");
+			type((ValueItem) Emu.get(ls, "passwordField"), "secret1");
+			Emu.key(Emu.SOFT_LEFT);
+			for (int i = 0; i < 100 && !Emu.app().isLoggedIn(); i++) {
+				Emu.sleep(50);
+			}
+			assertTrue("logged in within 5 s", Emu.app().isLoggedIn());
+			Emu.idle(); // the cancelled check's thread ends
+			assertEquals(1, logins[0]);
+		} finally {
+			swap(key, real);
+		}
 	}
 
 	@Test
