@@ -349,7 +349,7 @@ public class AccountJobsTest {
 			mainMenu();
 			LoginScreen ls = menu(2);
 			ls.bindSmsOk(); // the bind check asks 10 s later
-			Emu.sleep(500);
+			Emu.sleep(500); // its thread is waiting, as when a user cancels
 			Emu.key(Emu.SOFT_RIGHT); // 取消
 			type((ValueItem) Emu.get(ls, "userNameField"), "AccountJobsTest_cb");
 			type((ValueItem) Emu.get(ls, "passwordField"), "secret1");
