@@ -284,25 +284,30 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			String data = httpResult.text;
 			parsePageInfo(data);
 			String[] result = LotteryUtils.splitParagraphs(data);
-			// The list is kept only when more than the header paragraph arrived. Otherwise the
-			// previous orderList stays shown.
+			// The list is kept only when more than the header paragraph arrived. Otherwise no
+			// plan is listed and the empty message is shown.
 			if (result.length > 1) {
 				orderList = result;
+			} else {
+				orderList = null;
 			}
 			buildDefaultView(0);
 		} else if (httpResult.statusCode == 200 && "30c3".equals(id)) {
 			resultParts = LotteryUtils.splitLines(httpResult.text);
-			// The guard checks length > 1, but indexes 0 to 3 are read, so the reply must have at
-			// least 4 lines. A new detail resets copies to 1 and payAmount to one share's price.
-			if (resultParts.length > 1) {
+			// Indexes 0 to 3 are read, so a detail has at least 4 lines. A shorter reply is an
+			// error, and its last line is shown. A new detail resets copies to 1 and payAmount to
+			// one share's price.
+			if (resultParts.length > 3) {
 				product = resultParts[0];
 				price = Float.parseFloat(resultParts[1]);
 				remaining = Integer.parseInt(resultParts[2]);
 				note = resultParts[3];
 				payAmount = String.valueOf(price);
 				copies = "1";
+				buildDefaultView(3);
+			} else {
+				dialogs.show("n2", resultParts[resultParts.length - 1]);
 			}
-			buildDefaultView(3);
 		} else if (httpResult.statusCode == 200 && "3083".equals(id)) {
 			String[] state2 = LotteryUtils.splitLines(httpResult.text);
 			// Line 0 "0" means success and line 2 holds the new balance. Otherwise line 1 holds

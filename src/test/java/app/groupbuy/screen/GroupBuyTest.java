@@ -65,6 +65,29 @@ public class GroupBuyTest {
 	}
 
 	@Test
+	public void aWithdrawnPlanAndAnEmptyChooserShowTheirMessages() {
+		plan("GroupBuyTestGone", "B001", 10, 1, 200, "B001*010203040506~01~");
+		GroupBuyScreen s = open(0);
+		synchronized (Emu.server.state) {
+			Emu.server.state.plans.remove("GroupBuyTestGone");
+		}
+		focus(s, item(s, "GroupBuyTestGone"));
+		Emu.key(Emu.FIRE);
+		Emu.idle();
+		assertEquals("方案不存在", dialog(s));
+		Emu.key(Emu.SOFT_LEFT);
+		assertEquals(0, Emu.get(s, "state5"));
+
+		focus(s, (ChoiceItem) Emu.get(s, "typeChooser"));
+		Emu.key(Emu.FIRE);
+		Emu.key(Emu.DOWN);
+		Emu.key(Emu.FIRE); // 满员: no 双色球 plan is full
+		Emu.idle();
+		assertEquals(0, rows(s));
+		assertTrue(texts(s).contains("暂无合买信息！"));
+	}
+
+	@Test
 	public void joinShowsTheNumbersPageByPageAndBuysShares() {
 		State.Account buyer = Emu.login("GroupBuyTestBuyer", 100);
 		String code = "";
