@@ -174,7 +174,8 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     /**
      * Copies the validated bet from the panel into this screen before setState2(1) builds the
      * confirmation list from these fields. payAmount and payLabel start equal to the base values,
-     * so the add-on is off until onToggle changes them.
+     * so the add-on is off until onToggle changes them. Both checkboxes start unticked with each
+     * new order.
      */
     public void onNextPage() {
         if (this.betPanel.validateBet()) {
@@ -189,6 +190,8 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
             this.payLabel = this.baseLabel;
             this.payAmount = this.baseAmount;
             this.payLabel = this.baseLabel;
+            this.autoCheck.setChecked(false);
+            this.stopCheck = null;
             this.setState2(1);
             if (rechargeMode == 0) {
                 this.setLeftRightLabels("\u4ed8\u6b3e", "\u8fd4\u56de");
@@ -305,8 +308,9 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     }
 
     /**
-     * stopCheck is created only in setState2(1) when there is more than one period. Until then it
-     * stays null, and the flag is sent as "0".
+     * stopCheck is created only in setState2(1) when there is more than one period. Until then,
+     * and again after onNextPage clears it for a new order, it stays null and the flag is sent as
+     * "0".
      */
     public void submitBet() {
         if (this.stopCheck != null && this.stopCheck.isChecked()) {
@@ -349,8 +353,8 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
             }
         }
         this.optionMenu.paint(g);
-        this.messageBox.paint(g);
         this.sheet.paint(g);
+        this.messageBox.paint(g);
     }
 
     /**
@@ -413,10 +417,12 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
                 this.resultPanel.addElement(this.autoCheck);
             }
             if (this.betPanel.getPeriods() > 1) {
-                // A new checkbox is created on each rebuild. Because of this, its checked state
-                // returns to the default whenever onToggle rebuilds the list.
-                this.stopCheck = new CheckBoxItem("s", this, "\u4e2d\u5956\u540e\u505c\u6b62", true,
-                        3, this.app.navigator);
+                // The checkbox is created once per order, so its checked state survives the
+                // rebuilds that onToggle makes.
+                if (this.stopCheck == null) {
+                    this.stopCheck = new CheckBoxItem("s", this, "\u4e2d\u5956\u540e\u505c\u6b62", true,
+                            3, this.app.navigator);
+                }
                 this.stopCheck.setX(5);
                 this.resultPanel.addElement(this.stopCheck);
             }

@@ -252,6 +252,30 @@ public class BuyTicketsTest {
 	}
 
 	@Test
+	public void bigLottoConfirmPageKeepsItsTicksInStepWithTheAmount() {
+		BaseScreen s = open("dltzh", 20, 3, LotteryBetScreen.class);
+		pickRow(5);
+		Emu.keys(Emu.DOWN, 4);
+		pickRow(2);
+		Emu.tap(175, 257); // 守号
+		enter(Emu.get(s, "betPanel"), "periodField", "2");
+		menu(s, "optionMenu", 0);
+		Emu.key(Emu.FIRE); // 追加投注
+		shows(s, "resultPanel", "追加投注\n中奖后停止\n应付金额: 6 元");
+		Emu.key(Emu.SOFT_RIGHT);
+		menu(s, "optionMenu", 0); // a new confirmation starts without the add-on
+		shows(s, "resultPanel", "应付金额: 4 元");
+		Emu.key(Emu.FIRE);
+		shows(s, "resultPanel", "应付金额: 6 元");
+		Emu.key(Emu.DOWN);
+		Emu.key(Emu.FIRE); // 中奖后停止, kept while the add-on is untied and tied again
+		Emu.key(Emu.UP);
+		Emu.keys(Emu.FIRE, 2);
+		assertTrue(((app.ui2.CheckBoxItem) Emu.get(s, "stopCheck")).isChecked());
+		assertTrue(pay(s, "113", "0102030405~0607~zj~", 6).winStop);
+	}
+
+	@Test
 	public void sevenLotteryByPointer() {
 		BaseScreen s = open("qlc", 20, 5, LotteryBetScreen.class);
 		Object panel = Emu.get(s, "betPanel");
