@@ -383,6 +383,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
       } else if(this.state4 == 1) {
          this.submitPayment();
       } else if(this.state4 == 2) {
+         this.stopCountdown();
          this.app.showDialogWithCode(this.dialogCode);
       }
 

@@ -157,6 +157,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
             this.gameName = this.betPanel.rules;
             this.rules = this.betPanel.gameName;
             this.selection = this.betPanel.encodeSelection();
+            this.stopCheck = null;
             this.setState3(1);
             if (rechargeMode == 0) {
                 this.setLeftRightLabels("\u4ed8\u6b3e", "\u8fd4\u56de");
@@ -347,8 +348,9 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
     }
 
     /**
-     * Clears the list and rebuilds it for the new state. stopCheck is recreated checked each time
-     * the order has more than one period.
+     * Clears the list and rebuilds it for the new state. stopCheck is recreated unticked each time
+     * the order has more than one period. onNextPage clears it first, so a one-period order has
+     * none.
      */
     public void setState3(int state) {
         this.state3 = state;
