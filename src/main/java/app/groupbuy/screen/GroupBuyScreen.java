@@ -398,7 +398,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 				}
 			} else {
 				pagerVisible = false;
-				if (this.type != 2) {
+				if (this.type != 2 && this.type != 4) {
 					buyView.canSubmit = false;
 					buyView.resetMode();
 				} else {
@@ -431,7 +431,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	 * endTime, which is used as the default declaration text.
 	 */
 	public void onNextPage() {
-		if (this.type != 2) {
+		if (this.type != 2 && this.type != 4) {
 			if (buyView.validateBet()) {
 				endTime = new StringBuffer().append(
 						buyView.selectedQsName).append("期").toString();
@@ -463,7 +463,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	}
 
 	public void onSelectPage() {
-		if (this.type != 2) {
+		if (this.type != 2 && this.type != 4) {
 			dialogs.show("n2", buyView.getMessage());
 		} else {
 			dialogs.show("n2", lotteryView.getMessage());
@@ -652,14 +652,15 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 					LotteryUtils.createQiLeCaiTicket(app_num, app_guid,
 							app.getScreenWidth()), 1);
 		} else if (type == 4) {
-			buyView = new BetPanel(app, this);
+			lotteryView = new BetPanel2(app, this);
 			String app_guid = "500";
 			String app_num = "888";
-			buyView.setOptions(options, values);
-			buyView.setLayout(0, app.navigator.itemHeight, app.getScreenWidth(),
-					app.getScreenHeight() - app.navigator.itemHeight
+			lotteryView.setPickList(options, values);
+			lotteryView.init(0, app.navigator.itemHeight,
+					app.getScreenWidth(), app.getScreenHeight()
+							- app.navigator.itemHeight
 							- app.navigator.barHeight,
-					LotteryUtils.createDaLeTouTicket(app_num, app_guid,
+					LotteryUtils.create3DTickets(app_num, app_guid,
 							app.getScreenWidth()), 1);
 		}
 	}
@@ -741,13 +742,13 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 
 	public void onText(String key, String text) {
 		if (text.equals("1")) {
-			if (type != 2) {
+			if (type != 2 && type != 4) {
 				buyView.submit();
 			} else {
 				lotteryView.confirmBet();
 			}
 		} else if (text.equals("2")) {
-			if (type != 2) {
+			if (type != 2 && type != 4) {
 				buyView.resetMode();
 			} else {
 				lotteryView.reset();
@@ -869,7 +870,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 				return;
 			}
 		} else if (state5 == 1) {
-			if (type != 2) {
+			if (type != 2 && type != 4) {
 				if (buyView.handleKey(code)) {
 					return;
 				}
@@ -938,7 +939,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			menu.paint(g);
 			break;
 		case 1:
-			if (type != 2) {
+			if (type != 2 && type != 4) {
 				buyView.paint(g);
 			} else {
 				lotteryView.paint(g);
@@ -990,7 +991,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 				onCancel();
 				return;
 			} else if (state5 == 1) {
-				if (type != 2) {
+				if (type != 2 && type != 4) {
 					buyView.handlePointer(mx, my);
 				} else {
 					lotteryView.onPress(mx, my);

@@ -88,6 +88,21 @@ public class GroupBuyTest {
 	}
 
 	@Test
+	public void hallType4Offers3DNumbers() { // no tab opens it, but its title and code are 3D's
+		Emu.login("GroupBuyTestType4", 10);
+		Emu.app().showProgressScreen(4);
+		GroupBuyScreen s = (GroupBuyScreen) Emu.waitFor(GroupBuyScreen.class);
+		Emu.idle();
+		Emu.key(Emu.RIGHT); // 发起合买
+		Emu.key(Emu.FIRE);
+		Emu.idle();
+		Emu.key(Emu.SOFT_LEFT); // 合买投注 with nothing picked
+		Emu.key(Emu.FIRE);
+		assertEquals("百位最少选1个!", dialog(s));
+		Emu.key(Emu.SOFT_LEFT);
+	}
+
+	@Test
 	public void joinShowsTheNumbersPageByPageAndBuysShares() {
 		State.Account buyer = Emu.login("GroupBuyTestBuyer", 100);
 		String code = "";
