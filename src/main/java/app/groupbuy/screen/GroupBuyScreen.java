@@ -284,25 +284,30 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			String data = httpResult.text;
 			parsePageInfo(data);
 			String[] result = LotteryUtils.splitParagraphs(data);
-			// The list is kept only when more than the header paragraph arrived. Otherwise the
-			// previous orderList stays shown.
+			// The list is kept only when more than the header paragraph arrived. Otherwise no
+			// plan is listed and the empty message is shown.
 			if (result.length > 1) {
 				orderList = result;
+			} else {
+				orderList = null;
 			}
 			buildDefaultView(0);
 		} else if (httpResult.statusCode == 200 && "30c3".equals(id)) {
 			resultParts = LotteryUtils.splitLines(httpResult.text);
-			// The guard checks length > 1, but indexes 0 to 3 are read, so the reply must have at
-			// least 4 lines. A new detail resets copies to 1 and payAmount to one share's price.
-			if (resultParts.length > 1) {
+			// Indexes 0 to 3 are read, so a detail has at least 4 lines. A shorter reply is an
+			// error, and its last line is shown. A new detail resets copies to 1 and payAmount to
+			// one share's price.
+			if (resultParts.length > 3) {
 				product = resultParts[0];
 				price = Float.parseFloat(resultParts[1]);
 				remaining = Integer.parseInt(resultParts[2]);
 				note = resultParts[3];
 				payAmount = String.valueOf(price);
 				copies = "1";
+				buildDefaultView(3);
+			} else {
+				dialogs.show("n2", resultParts[resultParts.length - 1]);
 			}
-			buildDefaultView(3);
 		} else if (httpResult.statusCode == 200 && "3083".equals(id)) {
 			String[] state2 = LotteryUtils.splitLines(httpResult.text);
 			// Line 0 "0" means success and line 2 holds the new balance. Otherwise line 1 holds
@@ -393,7 +398,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 				}
 			} else {
 				pagerVisible = false;
-				if (this.type != 2) {
+				if (this.type != 2 && this.type != 4) {
 					buyView.canSubmit = false;
 					buyView.resetMode();
 				} else {
@@ -426,7 +431,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	 * endTime, which is used as the default declaration text.
 	 */
 	public void onNextPage() {
-		if (this.type != 2) {
+		if (this.type != 2 && this.type != 4) {
 			if (buyView.validateBet()) {
 				endTime = new StringBuffer().append(
 						buyView.selectedQsName).append("期").toString();
@@ -458,7 +463,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	}
 
 	public void onSelectPage() {
-		if (this.type != 2) {
+		if (this.type != 2 && this.type != 4) {
 			dialogs.show("n2", buyView.getMessage());
 		} else {
 			dialogs.show("n2", lotteryView.getMessage());
@@ -647,14 +652,15 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 					LotteryUtils.createQiLeCaiTicket(app_num, app_guid,
 							app.getScreenWidth()), 1);
 		} else if (type == 4) {
-			buyView = new BetPanel(app, this);
+			lotteryView = new BetPanel2(app, this);
 			String app_guid = "500";
 			String app_num = "888";
-			buyView.setOptions(options, values);
-			buyView.setLayout(0, app.navigator.itemHeight, app.getScreenWidth(),
-					app.getScreenHeight() - app.navigator.itemHeight
+			lotteryView.setPickList(options, values);
+			lotteryView.init(0, app.navigator.itemHeight,
+					app.getScreenWidth(), app.getScreenHeight()
+							- app.navigator.itemHeight
 							- app.navigator.barHeight,
-					LotteryUtils.createDaLeTouTicket(app_num, app_guid,
+					LotteryUtils.create3DTickets(app_num, app_guid,
 							app.getScreenWidth()), 1);
 		}
 	}
@@ -736,13 +742,13 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 
 	public void onText(String key, String text) {
 		if (text.equals("1")) {
-			if (type != 2) {
+			if (type != 2 && type != 4) {
 				buyView.submit();
 			} else {
 				lotteryView.confirmBet();
 			}
 		} else if (text.equals("2")) {
-			if (type != 2) {
+			if (type != 2 && type != 4) {
 				buyView.resetMode();
 			} else {
 				lotteryView.reset();
@@ -864,7 +870,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 				return;
 			}
 		} else if (state5 == 1) {
-			if (type != 2) {
+			if (type != 2 && type != 4) {
 				if (buyView.handleKey(code)) {
 					return;
 				}
@@ -933,7 +939,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			menu.paint(g);
 			break;
 		case 1:
-			if (type != 2) {
+			if (type != 2 && type != 4) {
 				buyView.paint(g);
 			} else {
 				lotteryView.paint(g);
@@ -985,7 +991,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 				onCancel();
 				return;
 			} else if (state5 == 1) {
-				if (type != 2) {
+				if (type != 2 && type != 4) {
 					buyView.handlePointer(mx, my);
 				} else {
 					lotteryView.onPress(mx, my);
