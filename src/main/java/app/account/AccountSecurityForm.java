@@ -526,7 +526,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 
 	/**
 	 * Called when a message box is closed. Field failure keys move the cursor to the row at fault;
-	 * rows are counted from 0, the leading separator row included.
+	 * the cursor counts the selectable fields from 0, so separator rows are skipped.
 	 */
 	public void onPropertySet(String key, Object data) {
 		if ("su".equals(key)) {
