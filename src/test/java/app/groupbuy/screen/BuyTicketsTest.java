@@ -279,7 +279,7 @@ public class BuyTicketsTest {
 		Emu.key(Emu.FIRE);
 		shows(s, "resultPanel", "应付金额: 6 元");
 		Emu.key(Emu.DOWN);
-		Emu.key(Emu.FIRE); // 中奖后停止, kept while the add-on is untied and tied again
+		Emu.key(Emu.FIRE); // 中奖后停止, kept while the add-on is unticked and ticked again
 		Emu.key(Emu.UP);
 		Emu.keys(Emu.FIRE, 2);
 		assertTrue(((app.ui2.CheckBoxItem) Emu.get(s, "stopCheck")).isChecked());
