@@ -111,7 +111,7 @@ public final class Emu {
 	public static void idle() {
 		for (int i = 0; i < 400; i++) {
 			Object task = find(screen(), app.net.RequestTask.class);
-			if ((task == null || !((app.net.RequestTask) task).isActive()) && !inRequest()) {
+			if ((task == null || !((app.net.RequestTask) task).isActive()) && requests() == 0) {
 				paint();
 				return;
 			}
@@ -120,15 +120,18 @@ public final class Emu {
 		throw new AssertionError("request still running on " + screen());
 	}
 
-	private static boolean inRequest() {
+	/** Threads still in RequestTask.run. */
+	public static int requests() {
+		int n = 0;
 		for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
 			for (int i = 0; i < trace.length; i++) {
 				if ("app.net.RequestTask".equals(trace[i].getClassName()) && "run".equals(trace[i].getMethodName())) {
-					return true;
+					n++;
+					break;
 				}
 			}
 		}
-		return false;
+		return n;
 	}
 
 	private static Object find(Object o, Class type) {

@@ -279,20 +279,6 @@ public class AccountJobsTest {
 		assertNotNull(item(tab, "30.50元"));
 	}
 
-	/** Threads still in RequestTask.run, as Emu.idle counts them. */
-	static int requests() {
-		int n = 0;
-		for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement e : trace) {
-				if ("app.net.RequestTask".equals(e.getClassName()) && "run".equals(e.getMethodName())) {
-					n++;
-					break;
-				}
-			}
-		}
-		return n;
-	}
-
 	/** Puts h in place of the stand-in's handler for the request key, and returns the old one. */
 	static LotteryServer.Handler swap(String key, LotteryServer.Handler h) {
 		return ((java.util.Map<String, LotteryServer.Handler>) Emu.get(Emu.server, "handlers")).put(key, h);
@@ -318,7 +304,7 @@ public class AccountJobsTest {
 			Emu.key(Emu.SOFT_RIGHT); // 取消
 			tap(tab, item(tab, "刷 新"));
 			gate.release();
-			for (int i = 0; i < 100 && requests() > 1; i++) {
+			for (int i = 0; i < 100 && Emu.requests() > 1; i++) {
 				Emu.sleep(50);
 			}
 			assertTrue("the second refresh still waits", task.isActive());
