@@ -16,7 +16,7 @@ import app.groupbuy.screen.LotteryBetScreenLite;
 import app.groupbuy.screen.PagingScreen;
 import app.lottery.rules.LotteryInfo;
 import app.lottery.rules.Rect;
-import app.lottery.rules.Totals;
+import app.lottery.rules.UserSession;
 import app.lottery.util.Fonts;
 import app.lottery.util.ImageLoader;
 import app.lottery.util.LotteryUtils;
@@ -57,7 +57,7 @@ public class AppController {
 		navigator = new GameCanvas(midlet);
 		navigator.startTimer();
 		recordStore=PersistentCache.open("RECORD", 0);
-		userSession = new Totals();
+		userSession = new UserSession();
 		homeScreen = new SplashScreen(this);
 		
 		navigator.showScreen(homeScreen, false);
@@ -582,7 +582,7 @@ public class AppController {
 
 	
 	public void clearSession() {
-		userSession = new Totals();
+		userSession = new UserSession();
 		setLoggedIn(false);
 	}
 	
@@ -760,7 +760,7 @@ public class AppController {
 	public BankCardPage formScreen;
 	public GameCanvas navigator;
 	private boolean loggedIn = false;
-	public Totals userSession = null;
+	public UserSession userSession = null;
 	private Rect viewport = null;        
 	 
 	/**

@@ -3,10 +3,10 @@ package app.lottery.rules;
 import app.rms.RmsSettings;
 
 /**
- * Keeps money amounts as preformatted strings, so no arithmetic or rounding happens here. Callers
- * supply already formatted values.
+ * The logged-in user's account details. Money amounts are kept as preformatted strings, so no
+ * arithmetic or rounding happens here; callers supply already formatted values.
  */
-public class Totals {
+public class UserSession {
    private String code;
    private String total;
    private String tax;
@@ -32,7 +32,7 @@ public class Totals {
     * Total, subtotal and tax start as "0.00" so they can be shown before any amount is set. The
     * other text fields start empty, never null. locked is left at its Java default of false.
     */
-   public Totals() {
+   public UserSession() {
       this.note = "";
       this.code = "";
       this.currency = "";
@@ -105,7 +105,7 @@ public class Totals {
    
    /**
     * The result comes from RmsSettings rather than from this object, so it reflects the last flag
-    * any Totals instance passed to setLocked.
+    * any UserSession instance passed to setLocked.
     */
    public boolean isValid() {
       return( RmsSettings.isFlag() );
