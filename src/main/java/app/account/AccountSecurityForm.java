@@ -88,7 +88,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			if ("0".equals(fields[0])) {
 				// The session's phone and the stored "bind" flag are both cleared, and the store is
 				// saved, so the unbound state is kept after a restart.
-				app.userSession.setDiscount("");
+				app.userSession.setMobile("");
 				app.recordStore.put("bind",
 						"0");
 				app.recordStore.save();
@@ -142,8 +142,8 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			if ("0".equals(fields[0])) {
 				// Name and ID are written to the session only after the server accepts them, using
 				// the values that were submitted.
-				app.userSession.setShipping(realName);
-				app.userSession.setDeposit(idNumber);
+				app.userSession.setRealName(realName);
+				app.userSession.setIdNumber(idNumber);
 				app.userSession.setPrinted(true);				
 				msgBox.show("n64", "完善个人信息完成");
 			} else {

@@ -392,16 +392,16 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
         }
         switch (page) {
             case 0:
-                payment.queryUserBalance(app.userSession.getNote(), app.userSession.getCode());//银联语音充值
+                payment.queryUserBalance(app.userSession.getUserName(), app.userSession.getCode());//银联语音充值
                 break;
             case 1:
-                payment.payCard(app.userSession.getNote(), app.userSession.getCode(), //手机充值卡充值
+                payment.payCard(app.userSession.getUserName(), app.userSession.getCode(), //手机充值卡充值
                         amount, cardNumber, cardPassword, mobileType);
                 break;
             case 2:
             case 3:
             case 5:
-                payment.depositCard(app.userSession.getNote(), app.userSession.getCode(), //骏网一卡通充值//qqk，游戏点卡充值
+                payment.depositCard(app.userSession.getUserName(), app.userSession.getCode(), //骏网一卡通充值//qqk，游戏点卡充值
                         amount, cardNumber, cardPassword, gameType);
                 break;
             case 4:
@@ -414,7 +414,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
                         dialog.show("n2", "无法打开浏览器，请您稍候再试!");
                     }
                 } else {
-                    payment.withdrawAlipay(app.userSession.getNote(), app.userSession.getCode(),//支付宝语音充值
+                    payment.withdrawAlipay(app.userSession.getUserName(), app.userSession.getCode(),//支付宝语音充值
                             amount, mobileNumber);
                 }
                 break;

@@ -143,13 +143,13 @@ public class AppController {
 				String acctId;
 				// Account notes longer than 4 characters are cut to 4 plus ".." so the greeting
 				// fits after x=100; "abcdef" shows as "abcd..".
-				if(userSession.getNote().length()>4)
+				if(userSession.getUserName().length()>4)
 				{
-					acctId=userSession.getNote().substring(0, 4)+"..";
+					acctId=userSession.getUserName().substring(0, 4)+"..";
 				}
 				else
 				{
-					acctId=userSession.getNote();
+					acctId=userSession.getUserName();
 				}
 				info="您好:"+acctId+"";
 

@@ -20,12 +20,12 @@ public class UserSession {
    private boolean paid;
    private boolean refunded;
    private boolean printed;
-   private String note;
+   private String userName;
    
    private String sum;
-   private String discount;
-   private String shipping;
-   private String deposit;
+   private String mobile;
+   private String realName;
+   private String idNumber;
    private String currency;
    
    /**
@@ -33,14 +33,14 @@ public class UserSession {
     * other text fields start empty, never null. locked is left at its Java default of false.
     */
    public UserSession() {
-      this.note = "";
+      this.userName = "";
       this.code = "";
       this.currency = "";
       this.sum = "";
-      this.discount = "";
-      this.deposit = "";
+      this.mobile = "";
+      this.idNumber = "";
       this.balance = "";
-      this.shipping = "";
+      this.realName = "";
       
       this.overdue = false;
       this.cancelled = false;
@@ -71,24 +71,24 @@ public class UserSession {
       return( subtotal );
    }
    
-   public String getNote() {
-      return( note );
+   public String getUserName() {
+      return( userName );
    }
    
-   public String getDiscount() {
-      return( this.discount );
+   public String getMobile() {
+      return( this.mobile );
    }
    
-   public String getShipping() {
-      return( this.shipping );
+   public String getRealName() {
+      return( this.realName );
    }
    
    public String getSum() {
       return( this.sum );
    }
 
-   public String getDeposit() {
-      return( this.deposit );
+   public String getIdNumber() {
+      return( this.idNumber );
    }
    
    public String getTax() {
@@ -139,7 +139,7 @@ public class UserSession {
     * Nothing stores a bound flag, so a phone counts as bound when a mobile number is known.
     */
    public boolean isPhoneBound() {
-      return( !"".equals( this.discount ) );
+      return( !"".equals( this.mobile ) );
    }
    
    public void setCode( String code ) {
@@ -171,8 +171,8 @@ public class UserSession {
       RmsSettings.setFlag( locked );
    }
    
-   public void setNote( String note ) {
-      this.note = note;
+   public void setUserName( String userName ) {
+      this.userName = userName;
    }
    
    public void setFlagged( boolean flagged ) {
@@ -199,20 +199,20 @@ public class UserSession {
       this.printed = printed;
    }
    
-   public void setDiscount( String value ) {
-      this.discount = value;
+   public void setMobile( String mobile ) {
+      this.mobile = mobile;
    }
    
-   public void setShipping( String shipping ) {
-      this.shipping = shipping;
+   public void setRealName( String realName ) {
+      this.realName = realName;
    }
    
    public void setSum( String sum ) {
       this.sum = sum;
    }
    
-   public void setDeposit( String deposit ) {
-      this.deposit = deposit;
+   public void setIdNumber( String idNumber ) {
+      this.idNumber = idNumber;
    }
    
    public void setBalance( String balance ) {

@@ -233,7 +233,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
             label.setX(5);
             label.setHighlight(0xD8EBF9, menuList.getViewWidth());
             menuList.addElement(label);
-            label = new TextLabel(appController.userSession.getNote(), 1, appController.navigator);
+            label = new TextLabel(appController.userSession.getUserName(), 1, appController.navigator);
             label.setValue(5);
             menuList.addElement(label);
             label = new TextLabel("余  额：", 3, appController.navigator);
@@ -276,7 +276,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
                label.setValue(5 + appController.statusBarHeight);
                menuList.addElement(label);
             } else if (appController.userSession.isPhoneBound()) {
-               label = new TextLabel(appController.userSession.getDiscount(), 3, appController.navigator);
+               label = new TextLabel(appController.userSession.getMobile(), 3, appController.navigator);
                label.setValue(5 + appController.statusBarHeight);
                menuList.addElement(label);
                currentItem = new TextItem(1, 3, appController.navigator, this, "解绑", tabId + "h3");
@@ -291,7 +291,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
             label.setX(5);
             menuList.addElement(label);
             if (appController.userSession.isPrinted()) {
-               label = new TextLabel(appController.userSession.getShipping(), 4, appController.navigator);
+               label = new TextLabel(appController.userSession.getRealName(), 4, appController.navigator);
                label.setValue(5 + appController.statusBarHeight);
                menuList.addElement(label);
             } else {
@@ -308,7 +308,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
                menuList.addElement(label);
                // substring(0, 8) throws if the stored ID number is shorter than 8 characters. Only
                // the first 8 characters are shown before the masking stars.
-               label = new TextLabel(appController.userSession.getDeposit().substring(0, 8) + "***********", 5, appController.navigator);
+               label = new TextLabel(appController.userSession.getIdNumber().substring(0, 8) + "***********", 5, appController.navigator);
                label.setValue(5 + appController.statusBarHeight);
                menuList.addElement(label);
             }

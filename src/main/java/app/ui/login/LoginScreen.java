@@ -218,12 +218,12 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
                         app.userSession.setCurrency(s[1]);
                     }
                     if (!"".equals(s[2])) {
-                        app.userSession.setNote(s[2]);
+                        app.userSession.setUserName(s[2]);
                     } else {
-                        app.userSession.setNote(userName);
+                        app.userSession.setUserName(userName);
                     }
 
-                    app.userSession.setDiscount(s[3]);
+                    app.userSession.setMobile(s[3]);
                 } else {
                     messageBox.show("n1", s[1]);
                 }
@@ -272,7 +272,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
         } else if (http.statusCode == 200 && "5026".equals(token)) {
             String[] parts = LotteryUtils.splitLines(http.text);
             if ("0".equals(parts[0])) {
-                app.userSession.setDiscount(parts[1]);
+                app.userSession.setMobile(parts[1]);
                 app.userSession.setNeedBindMobile(false);
                 app.showDialogScreen(startMode, fromMode);
             } else {
