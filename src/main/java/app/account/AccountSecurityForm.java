@@ -144,7 +144,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 				// the values that were submitted.
 				app.userSession.setRealName(realName);
 				app.userSession.setIdNumber(idNumber);
-				app.userSession.setPrinted(true);				
+				app.userSession.setIdentityVerified(true);				
 				msgBox.show("n64", "完善个人信息完成");
 			} else {
 				msgBox.show("n2", fields[1]);

@@ -202,7 +202,7 @@ public class BankCardPage extends BaseScreen
             // asked to exit or finish, because the bank's call cannot take key input while the app
             // runs.
             if ("0".equals(statusValue)) {
-                this.app.userSession.setFlagged(true);
+                this.app.userSession.setBalanceStale(true);
                 this.messageBox.showWithButton("n10", "接到电话不能按键输入,请退出软件;没有来电？咨询4000000000",
                     2, "退出软件", "充值完成");
             } else if ("".equals(statusValue)) {

@@ -277,7 +277,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
         } else if (response.statusCode == 200 && "701".equals(serial)) {
             String[] seg = LotteryUtils.splitLines(response.text);
             if ("0".equals(seg[0])) {
-                app.userSession.setFlagged(true);
+                app.userSession.setBalanceStale(true);
                 dialog.show("ss3", "充值请求已提交，请稍后查询账户！");
             } else {
                 dialog.show("n2",seg[1]);
@@ -291,7 +291,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             } catch (Exception e) {
             }
             if ("0".equals(params)) {//充值成功
-                app.userSession.setFlagged(true);
+                app.userSession.setBalanceStale(true);
                 dialog.show("ss3", "充值请求已提交，请稍后查询账户！");
             } else if ("".equals(params)) {//系统出错
                dialog.show("n2", "连接服务器失败，请稍候重试!");
@@ -308,7 +308,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             } catch (Exception e) {
             }
             if ("0".equals(params)) {//充值成功，提示接电话时退出软件
-                app.userSession.setFlagged(true);
+                app.userSession.setBalanceStale(true);
                 dialog.showWithButton("n10", "接到电话不能按键输入,请退出软件;", 2, "退出软件", "充值完成");
             } else if ("".equals(params)) {//系统出错
                 dialog.show("n2", "连接服务器失败，请稍候重试!");

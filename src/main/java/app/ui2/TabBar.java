@@ -191,7 +191,7 @@ public class TabBar {
             }
         }
         
-        String unread = appState.userSession.getSum();
+        String unread = appState.userSession.getUnreadCount();
 
         // The badge is hidden for an empty or "0" count. It is drawn 26 px in from the right edge.
         if (! "".equals(unread) && !"0".equals(unread)) {

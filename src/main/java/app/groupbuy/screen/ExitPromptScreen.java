@@ -66,7 +66,7 @@ public class ExitPromptScreen extends BaseScreen implements HttpListener,
 					.splitParagraphs(response.text)[0]);
 			if ("0".equals(head[0])) {
 				// line 3 of the page line is the unread count
-				app.userSession.setSum(head[3]);
+				app.userSession.setUnreadCount(head[3]);
 				messageList.setData(response.text);
 				messageList.setActive(true);
 			} else {
@@ -76,7 +76,7 @@ public class ExitPromptScreen extends BaseScreen implements HttpListener,
 			String[] lines = LotteryUtils.splitLines(response.text);
 			// Line 1 is the unread count once this message is read; the message starts at line 2.
 			if ("0".equals(lines[0])) {
-				app.userSession.setSum(lines[1]);
+				app.userSession.setUnreadCount(lines[1]);
 				contentList.addItems(lines, 2);
 				state = 1;
 			} else {

@@ -811,7 +811,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			case 2:
 				sender.submitGameRoom(app.userSession.getCode(),
 						app.userSession.getCode(),
-						app.userSession.getCurrency(), productCode, orderSummary,
+						app.userSession.getNickname(), productCode, orderSummary,
 						ticketKey, totalCount, perUnit, ratio, fundCount,
 						reserveCount, commissionRate, secretType, endTime,
 						totalAmount, app.channel);
@@ -823,7 +823,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			case 5:
 				sender.buyPlayGame(app.userSession.getCode(),
 						app.userSession.getCode(), command, copies,
-						payAmount, product, app.userSession.getCurrency());
+						payAmount, product, app.userSession.getNickname());
 				break;
 			case 6:
 				sender.queryHallPlayers(app.userSession.getCode(),

@@ -14,19 +14,19 @@ public class UserSession {
    private String balance;
    private boolean visible;
    private boolean locked;
-   private boolean flagged;
+   private boolean balanceStale;
    private boolean overdue;
    private boolean cancelled;
-   private boolean paid;
+   private boolean mobileBindPending;
    private boolean refunded;
-   private boolean printed;
+   private boolean identityVerified;
    private String userName;
    
-   private String sum;
+   private String unreadCount;
    private String mobile;
    private String realName;
    private String idNumber;
-   private String currency;
+   private String nickname;
    
    /**
     * Total, subtotal and tax start as "0.00" so they can be shown before any amount is set. The
@@ -35,8 +35,8 @@ public class UserSession {
    public UserSession() {
       this.userName = "";
       this.code = "";
-      this.currency = "";
-      this.sum = "";
+      this.nickname = "";
+      this.unreadCount = "";
       this.mobile = "";
       this.idNumber = "";
       this.balance = "";
@@ -44,10 +44,10 @@ public class UserSession {
       
       this.overdue = false;
       this.cancelled = false;
-      this.flagged = false;
+      this.balanceStale = false;
       this.refunded = false;
-      this.paid = false;
-      this.printed = false;
+      this.mobileBindPending = false;
+      this.identityVerified = false;
       
       this.visible = true;
       this.subtotal = "0.00";
@@ -83,8 +83,8 @@ public class UserSession {
       return( this.realName );
    }
    
-   public String getSum() {
-      return( this.sum );
+   public String getUnreadCount() {
+      return( this.unreadCount );
    }
 
    public String getIdNumber() {
@@ -95,8 +95,8 @@ public class UserSession {
       return( tax );
    }
    
-   public String getCurrency() {
-      return( this.currency );
+   public String getNickname() {
+      return( this.nickname );
    }
    
    public boolean isVisible() {
@@ -111,12 +111,12 @@ public class UserSession {
       return( RmsSettings.isFlag() );
    }
 
-   public boolean isFlagged() {
-      return( this.flagged );
+   public boolean isBalanceStale() {
+      return( this.balanceStale );
    }
    
-   public boolean isPaid() {
-      return( this.paid );
+   public boolean isMobileBindPending() {
+      return( this.mobileBindPending );
    }
    
    public boolean isRefunded() {
@@ -131,8 +131,8 @@ public class UserSession {
       return( this.overdue );
    }
    
-   public boolean isPrinted() {
-      return( this.printed );
+   public boolean isIdentityVerified() {
+      return( this.identityVerified );
    }
    
    /**
@@ -175,12 +175,12 @@ public class UserSession {
       this.userName = userName;
    }
    
-   public void setFlagged( boolean flagged ) {
-      this.flagged = flagged;
+   public void setBalanceStale( boolean balanceStale ) {
+      this.balanceStale = balanceStale;
    }
    
-   public void setPaid( boolean paid ) {
-      this.paid = paid;
+   public void setMobileBindPending( boolean mobileBindPending ) {
+      this.mobileBindPending = mobileBindPending;
    }
 
    public void setRefunded( boolean refunded ) {
@@ -195,8 +195,8 @@ public class UserSession {
       this.cancelled = cancelled;
    }
    
-   public void setPrinted( boolean printed ) {
-      this.printed = printed;
+   public void setIdentityVerified( boolean identityVerified ) {
+      this.identityVerified = identityVerified;
    }
    
    public void setMobile( String mobile ) {
@@ -207,8 +207,8 @@ public class UserSession {
       this.realName = realName;
    }
    
-   public void setSum( String sum ) {
-      this.sum = sum;
+   public void setUnreadCount( String unreadCount ) {
+      this.unreadCount = unreadCount;
    }
    
    public void setIdNumber( String idNumber ) {
@@ -219,8 +219,8 @@ public class UserSession {
       this.balance = balance;
    }
    
-   public void setCurrency( String currency ) {
-      this.currency = currency;
+   public void setNickname( String nickname ) {
+      this.nickname = nickname;
    }
    
    // The login reply values below are accepted but not kept, since nothing reads them.

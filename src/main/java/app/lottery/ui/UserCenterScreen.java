@@ -271,7 +271,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
             label = new TextLabel("手机号码:", 3, appController.navigator);
             label.setX(5);
             menuList.addElement(label);
-            if (appController.userSession.isPaid()) {
+            if (appController.userSession.isMobileBindPending()) {
                label = new TextLabel("处理中", 3, appController.navigator);
                label.setValue(5 + appController.statusBarHeight);
                menuList.addElement(label);
@@ -290,7 +290,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
             label = new TextLabel("真实姓名:", 4, appController.navigator);
             label.setX(5);
             menuList.addElement(label);
-            if (appController.userSession.isPrinted()) {
+            if (appController.userSession.isIdentityVerified()) {
                label = new TextLabel(appController.userSession.getRealName(), 4, appController.navigator);
                label.setValue(5 + appController.statusBarHeight);
                menuList.addElement(label);
@@ -302,7 +302,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
             currentItem = new TextItem(1, 4, appController.navigator, this, " 修改密码 ", tabId + "h2");
             currentItem.setValue(5 + appController.statusBarHeight);
             menuList.addElement(currentItem);
-            if (appController.userSession.isPrinted()) {
+            if (appController.userSession.isIdentityVerified()) {
                label = new TextLabel("身份证号:", 5, appController.navigator);
                label.setX(5);
                menuList.addElement(label);
@@ -326,8 +326,8 @@ public class UserCenterScreen implements StatusListener, NameListener {
          }
       } else if (tabId == 4) {
          // This writes into the shared label array; an empty notice restores the plain label.
-         if (!"".equals(appController.userSession.getSum())) {
-            helpLabels[0] = "消息中心(" + appController.userSession.getSum() + ")";
+         if (!"".equals(appController.userSession.getUnreadCount())) {
+            helpLabels[0] = "消息中心(" + appController.userSession.getUnreadCount() + ")";
          } else {
             helpLabels[0] = "消息中心";
          }

@@ -186,7 +186,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
                 app.userSession.setCode(sslotParams[1]);
 
                 app.userSession.setUserType(sslotParams[4]);
-                app.userSession.setPaid(false);
+                app.userSession.setMobileBindPending(false);
 
                 if ("1".equals(sslotParams[5])) {
                     app.userSession.setShowMilliTerminal(true);
@@ -203,7 +203,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
                 if ("1".equals(sslotParams[9])) {
                     app.userSession.setShowTransferToFriend(true);
                 }
-                app.userSession.setSum(sslotParams[10]);
+                app.userSession.setUnreadCount(sslotParams[10]);
                 app.userSession.setExtraInfo(sslotParams[11]);
                 app.userSession.setPrizeRule(sslotParams[12]);
                 app.setLoggedIn(true);
@@ -215,7 +215,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
                 String[] s = LotteryUtils.splitLines(parts[1]);
                 if ("0".equals(s[0])) {
                     if (!"".equals(s[1])) {
-                        app.userSession.setCurrency(s[1]);
+                        app.userSession.setNickname(s[1]);
                     }
                     if (!"".equals(s[2])) {
                         app.userSession.setUserName(s[2]);

@@ -100,7 +100,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             formPanel.switchTab(defaultType, defaultIndex);
             if (defaultType == 2) {
                 if (app.isLoggedIn()) {
-                    if (app.userSession.isFlagged()) {
+                    if (app.userSession.isBalanceStale()) {
                         onPage(1);
                     }
                 }
@@ -226,7 +226,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                     // 保存余额
                     app.userSession.setBalance(result[1]);
                     // 标记为未绑定
-                    app.userSession.setFlagged(false);
+                    app.userSession.setBalanceStale(false);
 
                     formPanel.setVisible(true);
                     formPanel.switchTab(2, 0);
@@ -607,7 +607,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
      */
     public void onResult(int result) {
         if (result == 2) {
-            app.userSession.setPaid(true);
+            app.userSession.setMobileBindPending(true);
             formPanel.buildTab(2);
         } else if (result == 1) {
             messageBox.show("n1", "绑定手机号码失败！");
@@ -674,7 +674,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             useFirstPanel = false;
             // 检测是否绑定
             if (app.isLoggedIn()) {
-                if (app.userSession.isFlagged()) {
+                if (app.userSession.isBalanceStale()) {
                     onPage(1);
                 } else {
                     formPanel.switchTab(2, -1);
@@ -702,7 +702,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             useFirstPanel = false;
             // 检测是否绑定
             if (app.isLoggedIn()) {
-                if (app.userSession.isFlagged()) {
+                if (app.userSession.isBalanceStale()) {
                     onPage(1);
                 } else {
 

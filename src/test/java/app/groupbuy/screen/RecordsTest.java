@@ -157,7 +157,7 @@ public class RecordsTest {
 		Emu.set(login, "password", "secret1");
 		Emu.key(Emu.SOFT_LEFT);
 		Emu.waitFor(MainMenuScreen.class);
-		assertEquals("the login reply's count", "9", Emu.app().userSession.getSum());
+		assertEquals("the login reply's count", "9", Emu.app().userSession.getUnreadCount());
 
 		Emu.app().showDialogScreen(4, 0);
 		assertEquals("消息中心(9)", label((MainMenuScreen) Emu.waitFor(MainMenuScreen.class)));
@@ -168,7 +168,7 @@ public class RecordsTest {
 		Emu.idle();
 		TextLabel body = (TextLabel) ((app.ui2.ListView) Emu.get(Emu.screen(), "contentList")).itemAt(2);
 		assertEquals("中国移动充值卡充值10元，余额90.00元", body.getText());
-		assertEquals("8", Emu.app().userSession.getSum());
+		assertEquals("8", Emu.app().userSession.getUnreadCount());
 		synchronized (Emu.server.state) {
 			assertTrue(a.messages.get(9).read);
 		}
@@ -180,7 +180,7 @@ public class RecordsTest {
 		Emu.tap(175, 40); // 下一页
 		Emu.idle();
 		assertEquals("中国移动充值卡充值10…\n我的反馈：hello\n", rows(list));
-		assertEquals("8", Emu.app().userSession.getSum());
+		assertEquals("8", Emu.app().userSession.getUnreadCount());
 		Emu.key(Emu.SOFT_RIGHT);
 		assertEquals("消息中心(8)", label(back(4)));
 	}
