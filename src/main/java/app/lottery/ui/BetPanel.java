@@ -2,7 +2,7 @@ package app.lottery.ui;
 
 import app.lottery.rules.LotteryConfig;
 import app.lottery.rules.LotteryInfo;
-import app.lottery.rules.Pagination;
+import app.lottery.rules.NumberZone;
 import app.lottery.rules.Rect;
 import app.lottery.util.LotteryUtils;
 import app.ui2.ChoiceItem;
@@ -26,7 +26,7 @@ import javax.microedition.lcdui.TextField;
  */
 public class BetPanel implements ItemActionListener, StatusListener, NameListener {
 
-    private Pagination[] balls;     //投注球
+    private NumberZone[] balls;     //投注球
 
     public int ballCount = 0;        //球的个数
     private boolean onButtons = false;  //是否在确定取消上
@@ -62,7 +62,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     public String selectedQsName = "";            //所选期数标签
     public String selectedQs = "";       //所选期数
 
-    private Pagination[][] grid;    //随机投注二维数组
+    private NumberZone[][] grid;    //随机投注二维数组
     private Rect area;     //投注域矩形
 
     ChoiceItem optionQs = null;                    //期数选择
@@ -209,8 +209,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                         int startX = area.x + (k / perRow) * cellSize * 2;
                         int startY = area.y + (k % perRow) * cellSize * 2 + yPos + scrollOffset * cellSize * 2;
                         int x = startX;
-                        Pagination[] pags = grid[k];
-                        for (Pagination pag : pags) {
+                        NumberZone[] pags = grid[k];
+                        for (NumberZone pag : pags) {
                             int cnt = pag.total;
                             for (int n = 0; n < cnt; n++) {
                                 if (pag.buffer[n] == 1) {
@@ -411,7 +411,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
             line = "";
             for (int i = 0; i < rounds; i++) {
                 for (int j = 0; j < ballCount; j++) {
-                    Pagination pagination = grid[i][j];
+                    NumberZone pagination = grid[i][j];
                     for (int m = 0; m < pagination.getTotal(); m++) {
                         if (pagination.buffer[m] == 1) {
                             line += LotteryUtils.padNumber(m + 1, 2) + " ";
@@ -531,7 +531,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         } else if (mode == 1) {
             for (int i = 0; i < rounds; i++) {
                 for (int j = 0; j < ballCount; j++) {
-                    Pagination ball = grid[i][j];
+                    NumberZone ball = grid[i][j];
                     for (int k = 0; k < ball.getTotal(); k++) {
                         if (ball.buffer[k] == 1) {
                             result += LotteryUtils.padNumber(k + 1, 2);
@@ -1208,7 +1208,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
             // The grid is sized with rounds before the zero check below. If rounds is 0, the array
             // has no rows and the loop that fills it would index past its end.
-            grid = new Pagination[rounds][ballCount];
+            grid = new NumberZone[rounds][ballCount];
 
 
             // Clears manual picks so that only the generated tickets represent the selection.
@@ -1221,7 +1221,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
             for (int i = 0; i < rounds; i++) {
                 for (int j = 0; j < ballCount; j++) {
-                    grid[i][j] = new Pagination(balls[j].getTotal());
+                    grid[i][j] = new NumberZone(balls[j].getTotal());
                     grid[i][j].setPosition(balls[j].getPosition());
                     grid[i][j].setLimit(balls[j].getLimit());
                     grid[i][j].setTotal(balls[j].getTotal());
@@ -1347,13 +1347,13 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         }
         area = new Rect(x, y, w, h);
 
-        Pagination[] balls = config.getBets();
+        NumberZone[] balls = config.getBets();
         ballCount = balls.length;
 
         // The config's ball array is copied into a fresh array, so later reassignment of its slots
-        // does not affect the config's array. The Pagination objects themselves are shared, so
+        // does not affect the config's array. The NumberZone objects themselves are shared, so
         // selections write into them.
-        this.balls = new Pagination[ballCount];
+        this.balls = new NumberZone[ballCount];
 
         for (int i = 0; i < ballCount; i++) {
             this.balls[i] = balls[i];
@@ -1452,7 +1452,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
      * that leave the message unchanged. Codes 1 and 2 read the pagination; other codes accept
      * null.
      */
-    public void setHint(int chose, Pagination pagination) {
+    public void setHint(int chose, NumberZone pagination) {
         switch (chose) {
             case 1:
                 message = pagination.getLabel() + "最少选" + pagination.getPosition() + "个!";

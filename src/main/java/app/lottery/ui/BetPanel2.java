@@ -2,7 +2,7 @@ package app.lottery.ui;
 
 import app.lottery.rules.LotteryConfig;
 import app.lottery.rules.LotteryInfo;
-import app.lottery.rules.Pagination;
+import app.lottery.rules.NumberZone;
 import app.lottery.rules.Rect;
 import app.lottery.util.LotteryUtils;
 import app.ui2.ChoiceItem;
@@ -64,7 +64,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
   final String[] optionLabels;
   final String[] optionValues;
   Random random;
-  private Pagination[] betItems;
+  private NumberZone[] betItems;
   public int itemCount;
   private LotteryConfig[] configs;
   private Rect panelRect;
@@ -72,7 +72,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
   private String[] itemLabels;
   private boolean confirmed;
   private int lastIndex;
-  private Pagination[][] randomPicks;
+  private NumberZone[][] randomPicks;
   int columns;
   private PaintListener host;
   private AppController view;
@@ -192,7 +192,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
       case 0:
         gfx.setClip(0, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset, this.view.getScreenWidth(), this.view.getScreenHeight() - this.view.navigator.itemHeight - this.view.navigator.getMetrics().lineHeight - this.topOffset - this.view.navigator.barHeight);
         for (int i2=0; i2<betItems.length; i2++) {
-          Pagination pageList=betItems[i2];
+          NumberZone pageList=betItems[i2];
           int maxValue = pageList.getTotal();
           startY = i2 > 0 ? startY + betItems[i2 - 1].getPageCount() * this.cellSize * 2 + this.itemGap : startY;
           drawVerticalLabel(gfx, pageList.getLabel(), 0, this.panelRect.y + startY + this.scrollY * this.cellSize * 2, this.labelWidth, pageList.getPageCount() * this.cellSize * 2);
@@ -233,8 +233,8 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
             int columnIndex = this.panelRect.x + (i3 / this.columns) * this.cellSize * 2;
             int rowY = (this.panelRect.y + (i3 % this.columns) * this.cellSize * 2) + buttonY + this.scrollY * this.cellSize * 2;
             int currentLeft=columnIndex;
-            Pagination[] pickRow = this.randomPicks[i3];
-            Pagination pickItem;
+            NumberZone[] pickRow = this.randomPicks[i3];
+            NumberZone pickItem;
             for (int ii=0; ii<pickRow.length; ii++) {
               pickItem = pickRow[ii];
               int cellTotal = pickItem.total;
@@ -259,7 +259,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
         gfx.setClip(0, this.panelRect.y + this.pickList.getHeight() + this.topOffset, this.view.getScreenWidth(),
                 this.view.getScreenHeight() - (this.panelRect.y + this.pickList.getHeight() + this.topOffset) - this.view.navigator.barHeight);
         for (int i2=0; i2<betItems.length; i2++) {
-          Pagination pageList=betItems[i2];
+          NumberZone pageList=betItems[i2];
           int maxValue = pageList.getTotal();
           startY = i2 > 0 ? startY + betItems[i2 - 1].getPageCount() * this.cellSize * 2 + this.itemGap : startY;
           this.drawVerticalLabel(gfx, pageList.getLabel(), 0, this.panelRect.y + startY + this.scrollY * this.cellSize * 2, this.labelWidth, pageList.getPageCount() * this.cellSize * 2);
@@ -344,7 +344,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     }
     String[] strings;
     String tmp2;
-    Pagination page;
+    NumberZone page;
     if (this.mode == 1) {
       strings = new String[this.pickCount + 1];
       tmp2 = "";
@@ -939,7 +939,7 @@ public String buildSummary() {
       this.confirmed = false;
       this.keypad.setActive(false);
       for (int i = 0; i < this.betItems.length; i++) {
-        Pagination item = this.betItems[i];
+        NumberZone item = this.betItems[i];
         int total = item.getTotal();
         item.setCursor(-1);
         item.setEnabled(false);
@@ -989,7 +989,7 @@ public String buildSummary() {
       this.confirmed = false;
       this.keypad.setActive(false);
       for (int i = 0; i < this.betItems.length; i++) {
-        Pagination page = this.betItems[i];
+        NumberZone page = this.betItems[i];
         int totalCells = page.getTotal();
         page.setCursor(-1);
         page.setEnabled(false);
@@ -1028,14 +1028,14 @@ public void setMode(int mode) {
   this.scrollY = 0;
   layout();
   if (mode == 1) {
-    randomPicks = new Pagination[pickCount][itemCount];
+    randomPicks = new NumberZone[pickCount][itemCount];
     clearSelection();
     if (pickCount == 0) {
       pickCount = Integer.parseInt(multiplierField.getHint());
     }
     for (int i = 0; i < pickCount; i++) {
       for (int j = 0; j < itemCount; j++) {
-        randomPicks[i][j] = new Pagination(betItems[j].getTotal());
+        randomPicks[i][j] = new NumberZone(betItems[j].getTotal());
         randomPicks[i][j].setPosition(betItems[j].getPosition());
         randomPicks[i][j].setLimit(betItems[j].getLimit());
         randomPicks[i][j].setTotal(betItems[j].getTotal());
@@ -1122,9 +1122,9 @@ public void setMode(int mode) {
   public void loadConfig(int index) {
     this.keypad.setActive(true);
     LotteryConfig config = this.configs[index];
-    Pagination[] itemsArray = config.getBets();
+    NumberZone[] itemsArray = config.getBets();
     this.itemCount = itemsArray.length;
-    this.betItems = new Pagination[this.itemCount];
+    this.betItems = new NumberZone[this.itemCount];
     for (int i = 0; i < this.itemCount; i++) {
       this.betItems[i] = itemsArray[i];
     }
@@ -1216,7 +1216,7 @@ public void setStake(int total) {
     this.helpButton.showForm();
   }
 
-  public void showError(int code, Pagination item) {
+  public void showError(int code, NumberZone item) {
     switch (code) {
       case 1:
         this.message = new StringBuffer().append(item.getLabel()).append("最少选").append(item.getPosition()).append("个!").toString();

@@ -2,7 +2,7 @@ package app.lottery.ui;
 
 import app.lottery.rules.LotteryConfig;
 import app.lottery.rules.LotteryInfo;
-import app.lottery.rules.Pagination;
+import app.lottery.rules.NumberZone;
 import app.lottery.rules.Rect;
 import app.lottery.util.LotteryUtils;
 import app.ui2.ChoiceItem;
@@ -36,16 +36,16 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     private Rect area;
     int itemCount;
     /**
-     * One Pagination per number zone of the current game. buffer[j] == 1 means number j+1 is
+     * One NumberZone per number zone of the current game. buffer[j] == 1 means number j+1 is
      * picked; getPosition() is the minimum pick count and getOffset() is the bound checked before
      * adding a pick.
      */
-    private Pagination[] rows;
+    private NumberZone[] rows;
     /**
      * Machine-picked bets, indexed [bet][zone]. Each entry mirrors the matching zone in rows. It
      * is null until setMode(1) fills it or a reset clears it.
      */
-    private Pagination[][] randomBets;
+    private NumberZone[][] randomBets;
     private int gridHeight;
     public String gameCode;
     public String period; //规则
@@ -364,7 +364,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                         int col = this.area.x + ((i2 / this.rowLength) * (this.cellSize * 2));
                         int row = this.area.y + ((i2 % this.rowLength) * (this.cellSize * 2)) + randomStartY + (this.scrollY * (this.cellSize * 2));
                         int badgeX = col;
-                        for (Pagination pagination : this.randomBets[i2]) {
+                        for (NumberZone pagination : this.randomBets[i2]) {
                             int len2 = pagination.total;
                             for (int k2 = 0; k2 < len2; k2++) {
                                 if (pagination.buffer[k2] == 1) {
@@ -456,7 +456,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         String str3 = "";
         for (int i3 = 0; i3 < this.randomCount; i3++) {
             for (int j2 = 0; j2 < this.rowCount; j2++) {
-                Pagination pagination = this.randomBets[i3][j2];
+                NumberZone pagination = this.randomBets[i3][j2];
                 for (int k = 0; k < pagination.getTotal(); k++) {
                     if (pagination.buffer[k] == 1) {
                         str3 = new StringBuffer().append(str3).append(LotteryUtils.padNumber(k + 1, 2)).append(" ").toString();
@@ -1003,14 +1003,14 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         this.scrollY = 0;
         recalcLayout();
         if (newMode == 1) {
-            this.randomBets = new Pagination[this.randomCount][this.rowCount];
+            this.randomBets = new NumberZone[this.randomCount][this.rowCount];
             clearSelection();
             if (this.randomCount == 0) {
                 this.randomCount = Integer.parseInt(this.randomItem.getHint());
             }
             for (int i = 0; i < this.randomCount; i++) {
                 for (int j = 0; j < this.rowCount; j++) {
-                    this.randomBets[i][j] = new Pagination(this.rows[j].getTotal());
+                    this.randomBets[i][j] = new NumberZone(this.rows[j].getTotal());
                     this.randomBets[i][j].setPosition(this.rows[j].getPosition());
                     this.randomBets[i][j].setLimit(this.rows[j].getLimit());
                     this.randomBets[i][j].setTotal(this.rows[j].getTotal());
@@ -1108,14 +1108,14 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
 
     /**
      * Switches to game index. The zones are copied by reference from the config, so picks are
-     * written into the config's own Pagination objects.
+     * written into the config's own NumberZone objects.
      */
     public void loadGame(int index) {
         this.cursor.setActive(true);
         LotteryConfig game = this.games[index];
-        Pagination[] bets = game.getBets();
+        NumberZone[] bets = game.getBets();
         this.rowCount = bets.length;
-        this.rows = new Pagination[this.rowCount];
+        this.rows = new NumberZone[this.rowCount];
         for (int i = 0; i < this.rowCount; i++) {
             this.rows[i] = bets[i];
         }
@@ -1218,7 +1218,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
      * Codes 1 and 2 need the zone, for its label and its count limit. The other codes ignore it.
      * Every code notifies the listener, even one with no message of its own.
      */
-    public void showError(int i, Pagination dimension) {
+    public void showError(int i, NumberZone dimension) {
         switch (i) {
             case 1:
                 this.message = new StringBuffer().append(dimension.getLabel()).append("最少选").append(dimension.getPosition()).append("个!").toString();

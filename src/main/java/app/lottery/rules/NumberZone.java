@@ -1,6 +1,6 @@
 package app.lottery.rules;
 
-public class Pagination {
+public class NumberZone {
    public int pageSize;
    public int pageCount;
    public int cursor;
@@ -17,7 +17,7 @@ public class Pagination {
     * Builds a buffer of total zeroed slots. Its length is fixed here, and a negative total throws
     * NegativeArraySizeException.
     */
-   public Pagination( int total ) {
+   public NumberZone( int total ) {
       int i;
       
       this.cursor = 0;
