@@ -61,8 +61,8 @@ public class LotteryConfig {
             p.setPageSize(Integer.parseInt(sgs[2]));
             p.setLimit(Integer.parseInt(sgs[3]));
             p.setLabel(sgs[4]);
-            p.setPosition(Integer.parseInt(sgs[5]));
-            p.setOffset(Integer.parseInt(sgs[6]));
+            p.setMinPicks(Integer.parseInt(sgs[5]));
+            p.setMaxPicks(Integer.parseInt(sgs[6]));
             p.setTitle(sgs[7]);
 
             // Bet groups start at index 1, so they are shifted down by one to fill the array from

@@ -8,8 +8,8 @@ public class NumberZone {
    public int total;
    public int buffer[];
    public boolean enabled;
-   public int offset;
-   public int position;
+   public int maxPicks;
+   public int minPicks;
    public int limit;
    public String title;
    
@@ -54,12 +54,12 @@ public class NumberZone {
       return( this.buffer );
    }
    
-   public int getOffset() {
-      return( this.offset );
+   public int getMaxPicks() {
+      return( this.maxPicks );
    }
    
-   public int getPosition() {
-      return( this.position );
+   public int getMinPicks() {
+      return( this.minPicks );
    }
    
    public int getLimit() {
@@ -119,12 +119,12 @@ public class NumberZone {
       }
    }
    
-   public void setOffset( int offset ) {
-      this.offset = offset;
+   public void setMaxPicks( int maxPicks ) {
+      this.maxPicks = maxPicks;
    }
 
-   public void setPosition( int position ) {
-      this.position = position;
+   public void setMinPicks( int minPicks ) {
+      this.minPicks = minPicks;
    }
    
    public void setLimit( int limit ) {

@@ -128,7 +128,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     public boolean validateBet() {
         if (mode == 0) {
             for (int i = 0; i < ballCount; i++) {
-                if (countSelected(balls[i].getBuffer()) < balls[i].getPosition()) {
+                if (countSelected(balls[i].getBuffer()) < balls[i].getMinPicks()) {
                     setHint(1, balls[i]);
                     return false;
                 }
@@ -141,7 +141,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         } else if (mode == 2) {
 
             for (int i = 0; i < ballCount; i++) {
-                if (countSelected(balls[i].getBuffer()) < balls[i].getPosition()) {
+                if (countSelected(balls[i].getBuffer()) < balls[i].getMinPicks()) {
                     setHint(1, balls[i]);
                     return false;
                 }
@@ -475,7 +475,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
             }
         } else if (mode == 1) {
             for (int i = 0; i < ballCount; ++i) {
-                int count = balls[i].getPosition();
+                int count = balls[i].getMinPicks();
                 String[] temp = LotteryUtils.split(balls[i].getTitle(), "-");
                 combinationCount *= combinations(count, Integer.parseInt(temp[0]), Integer.parseInt(temp[1]), Integer.parseInt(temp[2]));
             }
@@ -1006,10 +1006,10 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                         if (balls[i].isEnabled()) {
                             int count = countSelected(balls[i].getBuffer());
                             // FIRE toggles the cursor ball. A new pick is refused with a hint once
-                            // getOffset numbers are already selected in that ball.
+                            // getMaxPicks numbers are already selected in that ball.
                             if (balls[i].buffer[balls[i].getCursor()] == 1) {
                                 balls[i].buffer[balls[i].getCursor()] = 0;
-                            } else if (count >= balls[i].getOffset()) {
+                            } else if (count >= balls[i].getMaxPicks()) {
                                 setHint(2, balls[i]);
                             } else {
                                 balls[i].buffer[balls[i].getCursor()] = 1;
@@ -1046,7 +1046,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                             int count = countSelected(balls[i].getBuffer());
                             if (balls[i].buffer[balls[i].getCursor()] == 1) {
                                 balls[i].buffer[balls[i].getCursor()] = 0;
-                            } else if (count >= balls[i].getOffset()) {
+                            } else if (count >= balls[i].getMaxPicks()) {
                                 setHint(2, balls[i]);
                             } else {
                                 balls[i].buffer[balls[i].getCursor()] = 1;
@@ -1108,7 +1108,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                         int count = countSelected(balls[j].getBuffer());
                         if (balls[j].buffer[k] == 1) {
                             balls[j].buffer[k] = 0;
-                        } else if (count >= balls[j].getOffset()) {
+                        } else if (count >= balls[j].getMaxPicks()) {
                             setHint(2, balls[j]);
                         } else {
                             balls[j].buffer[k] = 1;
@@ -1168,7 +1168,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                         int count = countSelected(balls[j].getBuffer());
                         if (balls[j].buffer[k] == 1) {
                             balls[j].buffer[k] = 0;
-                        } else if (count >= balls[j].getOffset()) {
+                        } else if (count >= balls[j].getMaxPicks()) {
                             setHint(2, balls[j]);
                         } else {
                             balls[j].buffer[k] = 1;
@@ -1195,7 +1195,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
     /**
      * Switching to mode 1 rebuilds grid with rounds tickets. Each ball of each ticket is filled
-     * randomly until it holds getPosition numbers. recalculate runs before grid is built, using
+     * randomly until it holds getMinPicks numbers. recalculate runs before grid is built, using
      * the current rounds.
      */
     public void setMode(int mode) {
@@ -1222,14 +1222,14 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
             for (int i = 0; i < rounds; i++) {
                 for (int j = 0; j < ballCount; j++) {
                     grid[i][j] = new NumberZone(balls[j].getTotal());
-                    grid[i][j].setPosition(balls[j].getPosition());
+                    grid[i][j].setMinPicks(balls[j].getMinPicks());
                     grid[i][j].setLimit(balls[j].getLimit());
                     grid[i][j].setTotal(balls[j].getTotal());
 
                     // 随机选号, 最多尝试100次
                     for (int k = 0; k < 100; k++) {
                         grid[i][j].buffer[randomInt(grid[i][j].getTotal())] = 1;
-                        if (countSelected(grid[i][j].getBuffer()) == grid[i][j].getPosition()) {
+                        if (countSelected(grid[i][j].getBuffer()) == grid[i][j].getMinPicks()) {
                             break;
                         }
                     }
@@ -1455,10 +1455,10 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     public void setHint(int chose, NumberZone pagination) {
         switch (chose) {
             case 1:
-                message = pagination.getLabel() + "最少选" + pagination.getPosition() + "个!";
+                message = pagination.getLabel() + "最少选" + pagination.getMinPicks() + "个!";
                 break;
             case 2:
-                message = pagination.getLabel() + "最多选" + pagination.getOffset() + "个!";
+                message = pagination.getLabel() + "最多选" + pagination.getMaxPicks() + "个!";
                 break;
             case 3:
                 message = "倍投数需小于" + maxMultiple;

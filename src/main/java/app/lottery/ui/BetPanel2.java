@@ -128,7 +128,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     if (this.mode == 0) {
       int i = 0;
       while (i < this.itemCount) {
-        if (countSelected(this.betItems[i].getBuffer()) < this.betItems[i].getPosition()) {
+        if (countSelected(this.betItems[i].getBuffer()) < this.betItems[i].getMinPicks()) {
           showError(1, this.betItems[i]);
           return false;
         }
@@ -142,7 +142,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     } else if (this.mode == 2) {
       int i = 0;
       while (i < this.itemCount) {
-        if (countSelected(this.betItems[i].getBuffer()) < this.betItems[i].getPosition()) {
+        if (countSelected(this.betItems[i].getBuffer()) < this.betItems[i].getMinPicks()) {
           showError(1, this.betItems[i]);
           return false;
         }
@@ -404,7 +404,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
       }
     } else if (this.mode == 1) {
       for (int i = 0; i < this.itemCount; i++) {
-        int itemSelected = this.betItems[i].getPosition();
+        int itemSelected = this.betItems[i].getMinPicks();
         _arr = LotteryUtils.split(this.betItems[i].getTitle(), "-");
         total = total * combination(itemSelected, Integer.parseInt(_arr[0]), Integer.parseInt(_arr[1]), Integer.parseInt(_arr[2]));
       }
@@ -889,7 +889,7 @@ public String buildSummary() {
               int count = countSelected(this.betItems[i].getBuffer());
               if (this.betItems[i].buffer[this.betItems[i].getCursor()] == 1) {
                 this.betItems[i].buffer[this.betItems[i].getCursor()] = 0;
-              } else if (count >= this.betItems[i].getOffset()) {
+              } else if (count >= this.betItems[i].getMaxPicks()) {
                 showError(2, this.betItems[i]);
               } else {
                 this.betItems[i].buffer[this.betItems[i].getCursor()] = 1;
@@ -955,7 +955,7 @@ public String buildSummary() {
             int selectedCount = countSelected(item.getBuffer());
             if (item.buffer[j] == 1) {
               item.buffer[j] = 0;
-            } else if (selectedCount >= item.getOffset()) {
+            } else if (selectedCount >= item.getMaxPicks()) {
               showError(2, item);
             } else {
               item.buffer[j] = 1;
@@ -1005,7 +1005,7 @@ public String buildSummary() {
             int selectedCount = countSelected(page.getBuffer());
             if (page.buffer[s] == 1) {
               page.buffer[s] = 0;
-            } else if (selectedCount >= page.getOffset()) {
+            } else if (selectedCount >= page.getMaxPicks()) {
               showError(2, page);
             } else {
               page.buffer[s] = 1;
@@ -1036,12 +1036,12 @@ public void setMode(int mode) {
     for (int i = 0; i < pickCount; i++) {
       for (int j = 0; j < itemCount; j++) {
         randomPicks[i][j] = new NumberZone(betItems[j].getTotal());
-        randomPicks[i][j].setPosition(betItems[j].getPosition());
+        randomPicks[i][j].setMinPicks(betItems[j].getMinPicks());
         randomPicks[i][j].setLimit(betItems[j].getLimit());
         randomPicks[i][j].setTotal(betItems[j].getTotal());
         for (int attempt = 0; attempt < 100; attempt++) {
           randomPicks[i][j].buffer[randomBelow(randomPicks[i][j].getTotal())] = 1;
-          if (countSelected(randomPicks[i][j].getBuffer()) == randomPicks[i][j].getPosition()) {
+          if (countSelected(randomPicks[i][j].getBuffer()) == randomPicks[i][j].getMinPicks()) {
             break;
           }
         }
@@ -1219,10 +1219,10 @@ public void setStake(int total) {
   public void showError(int code, NumberZone item) {
     switch (code) {
       case 1:
-        this.message = new StringBuffer().append(item.getLabel()).append("最少选").append(item.getPosition()).append("个!").toString();
+        this.message = new StringBuffer().append(item.getLabel()).append("最少选").append(item.getMinPicks()).append("个!").toString();
         break;
       case 2:
-        this.message = new StringBuffer().append(item.getLabel()).append("最多选").append(item.getOffset()).append("个!").toString();
+        this.message = new StringBuffer().append(item.getLabel()).append("最多选").append(item.getMaxPicks()).append("个!").toString();
         break;
       case 3:
         this.message = new StringBuffer().append("倍投数需小于").append(this.maxMultiple).toString();

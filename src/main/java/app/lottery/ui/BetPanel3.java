@@ -37,7 +37,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     int itemCount;
     /**
      * One NumberZone per number zone of the current game. buffer[j] == 1 means number j+1 is
-     * picked; getPosition() is the minimum pick count and getOffset() is the bound checked before
+     * picked; getMinPicks() is the minimum pick count and getMaxPicks() is the bound checked before
      * adding a pick.
      */
     private NumberZone[] rows;
@@ -194,9 +194,9 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
      */
     public boolean canSubmit() {
         if (this.mode == 0) {
-            // Each zone must have at least getPosition() numbers picked.
+            // Each zone must have at least getMinPicks() numbers picked.
             for (int i2 = 0; i2 < this.rowCount; i2++) {
-                if (countSelected(this.rows[i2].getBuffer()) < this.rows[i2].getPosition()) {
+                if (countSelected(this.rows[i2].getBuffer()) < this.rows[i2].getMinPicks()) {
                     showError(1, this.rows[i2]);
                     return false;
                 }
@@ -512,7 +512,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             }
         } else if (this.mode == 1) {
             for (int i2 = 0; i2 < this.rowCount; i2++) {
-                int position = this.rows[i2].getPosition();
+                int position = this.rows[i2].getMinPicks();
                 String[] ss2 = LotteryUtils.split(this.rows[i2].getTitle(), "-");
                 total *= choose(position, Integer.parseInt(ss2[0]), Integer.parseInt(ss2[1]), Integer.parseInt(ss2[2]));
             }
@@ -874,7 +874,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                                 this.rows[i6].buffer[this.rows[i6].getCursor()] = 0;
                                 return handled;
                             }
-                            if (countSelected2 >= this.rows[i6].getOffset()) {
+                            if (countSelected2 >= this.rows[i6].getMaxPicks()) {
                                 showError(2, this.rows[i6]);
                                 return handled;
                             }
@@ -957,7 +957,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                             int countSelected = countSelected(this.rows[i].getBuffer());
                             if (this.rows[i].buffer[j] == 1) {
                                 this.rows[i].buffer[j] = 0;
-                            } else if (countSelected >= this.rows[i].getOffset()) {
+                            } else if (countSelected >= this.rows[i].getMaxPicks()) {
                                 showError(2, this.rows[i]);
                             } else if (("10709".equals(this.gameCode) || "10710".equals(this.gameCode)) && isNumberUsedByOthers(i, j)) {
                                 showError(5, null);
@@ -1011,7 +1011,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             for (int i = 0; i < this.randomCount; i++) {
                 for (int j = 0; j < this.rowCount; j++) {
                     this.randomBets[i][j] = new NumberZone(this.rows[j].getTotal());
-                    this.randomBets[i][j].setPosition(this.rows[j].getPosition());
+                    this.randomBets[i][j].setMinPicks(this.rows[j].getMinPicks());
                     this.randomBets[i][j].setLimit(this.rows[j].getLimit());
                     this.randomBets[i][j].setTotal(this.rows[j].getTotal());
                     // 随机选号，最多尝试 100 次直到选满所需个数
@@ -1026,7 +1026,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                                 this.randomBets[i][j].buffer[pick] = 1;
                             }
                         }
-                        if (countSelected(this.randomBets[i][j].getBuffer()) == this.randomBets[i][j].getPosition()) {
+                        if (countSelected(this.randomBets[i][j].getBuffer()) == this.randomBets[i][j].getMinPicks()) {
                             break;
                         }
                     }
@@ -1221,10 +1221,10 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     public void showError(int i, NumberZone dimension) {
         switch (i) {
             case 1:
-                this.message = new StringBuffer().append(dimension.getLabel()).append("最少选").append(dimension.getPosition()).append("个!").toString();
+                this.message = new StringBuffer().append(dimension.getLabel()).append("最少选").append(dimension.getMinPicks()).append("个!").toString();
                 break;
             case 2:
-                this.message = new StringBuffer().append(dimension.getLabel()).append("最多选").append(dimension.getOffset()).append("个!").toString();
+                this.message = new StringBuffer().append(dimension.getLabel()).append("最多选").append(dimension.getMaxPicks()).append("个!").toString();
                 break;
             case 3:
                 this.message = new StringBuffer().append("倍投数需小于").append(this.maxMultiple).toString();
