@@ -58,8 +58,8 @@ public class LotteryConfig {
                 p.setCursor(-1);
                 p.setEnabled(false);
             }
-            p.setPageSize(Integer.parseInt(sgs[2]));
-            p.setLimit(Integer.parseInt(sgs[3]));
+            p.setColumns(Integer.parseInt(sgs[2]));
+            p.setBallType(Integer.parseInt(sgs[3]));
             p.setLabel(sgs[4]);
             p.setMinPicks(Integer.parseInt(sgs[5]));
             p.setMaxPicks(Integer.parseInt(sgs[6]));

@@ -1,8 +1,8 @@
 package app.lottery.rules;
 
 public class NumberZone {
-   public int pageSize;
-   public int pageCount;
+   public int columns;
+   public int rowCount;
    public int cursor;
    public String label;
    public int total;
@@ -10,7 +10,7 @@ public class NumberZone {
    public boolean enabled;
    public int maxPicks;
    public int minPicks;
-   public int limit;
+   public int ballType;
    public String title;
    
    /**
@@ -30,12 +30,12 @@ public class NumberZone {
       }
    }
    
-   public int getPageSize() {
-      return( this.pageSize );
+   public int getColumns() {
+      return( this.columns );
    }
 
-   public int getPageCount() {
-      return( this.pageCount );
+   public int getRowCount() {
+      return( this.rowCount );
    }
 
    public int getCursor() {
@@ -62,8 +62,8 @@ public class NumberZone {
       return( this.minPicks );
    }
    
-   public int getLimit() {
-      return( this.limit );
+   public int getBallType() {
+      return( this.ballType );
    }
    
    public String getTitle() {
@@ -75,17 +75,17 @@ public class NumberZone {
    }
    
    /**
-    * Rounds the page count up so a partial last page still counts, e.g. total 25 with pageSize 10
-    * gives 3 pages and total 20 gives 2. A pageSize of 0 throws ArithmeticException before any
+    * Rounds the row count up so a partial last row still counts, e.g. total 25 with columns 10
+    * gives 3 rows and total 20 gives 2. A columns of 0 throws ArithmeticException before any
     * field changes.
     */
-   public void setPageSize( int pageSize ) {
-      if( total % pageSize == 0 ) {
-         pageCount = ( total / pageSize );
+   public void setColumns( int columns ) {
+      if( total % columns == 0 ) {
+         rowCount = ( total / columns );
       } else { 
-         pageCount = ( total / pageSize ) + 1;
+         rowCount = ( total / columns ) + 1;
       }  
-      this.pageSize = pageSize;
+      this.columns = columns;
    }
    
    public void setCursor( int cursor ) {
@@ -101,7 +101,7 @@ public class NumberZone {
    }
    
    /**
-    * Only the field changes. pageCount keeps the value from the last setPageSize call and the
+    * Only the field changes. rowCount keeps the value from the last setColumns call and the
     * buffer keeps its built length.
     */
    public void setTotal( int total ) {
@@ -127,8 +127,8 @@ public class NumberZone {
       this.minPicks = minPicks;
    }
    
-   public void setLimit( int limit ) {
-      this.limit = limit;
+   public void setBallType( int ballType ) {
+      this.ballType = ballType;
    }
 
    public void setTitle( String title ) {

@@ -218,7 +218,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                                     // number sits one cell to the right of startX.
                                     x += cellSize * 2;
                                     String text = String.valueOf(n + 1);
-                                    host.drawBadge(g, x, startY, cellSize, pag.getLimit(), false, text, true);
+                                    host.drawBadge(g, x, startY, cellSize, pag.getBallType(), false, text, true);
                                 }
 
                             }
@@ -253,12 +253,12 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
                         // Each group starts below the previous group's rows plus rowGap.
                         // handlePointer repeats this accumulation.
-                        yPos += balls[j - 1].getPageCount() * cellSize * 2 + rowGap;
+                        yPos += balls[j - 1].getRowCount() * cellSize * 2 + rowGap;
                     }
 
-                    drawLabel(g, balls[j].getLabel(), 0, area.y + yPos + scrollOffset * cellSize * 2, labelWidth, balls[j].getPageCount() * cellSize * 2);
+                    drawLabel(g, balls[j].getLabel(), 0, area.y + yPos + scrollOffset * cellSize * 2, labelWidth, balls[j].getRowCount() * cellSize * 2);
                     g.setColor(16777215);
-                    g.fillRect(labelWidth, area.y + yPos + scrollOffset * cellSize * 2, area.width - labelWidth - 6, balls[j].getPageCount() * cellSize * 2);
+                    g.fillRect(labelWidth, area.y + yPos + scrollOffset * cellSize * 2, area.width - labelWidth - 6, balls[j].getRowCount() * cellSize * 2);
 
                     for (int k = 0; k < cnt; k++) {
                         String text = String.valueOf(k + 1);
@@ -267,14 +267,14 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                         boolean flag = k == balls[j].getCursor();
                         if (flag) {
                             if (balls[j].buffer[k] == 1) {
-                                host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), true, text, true);
+                                host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), true, text, true);
                             } else {
-                                host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), true, text, false);
+                                host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), true, text, false);
                             }
                         } else if (balls[j].buffer[k] == 1) {
-                            host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), false, text, true);
+                            host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), false, text, true);
                         } else {
-                            host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), false, text, false);
+                            host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), false, text, false);
                         }
 
                     }
@@ -297,11 +297,11 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                     int cnt = balls[j].getTotal();
                     if (j > 0) {
 
-                        yPos += balls[j - 1].getPageCount() * cellSize * 2 + rowGap;
+                        yPos += balls[j - 1].getRowCount() * cellSize * 2 + rowGap;
                     }
-                    drawLabel(g, balls[j].getLabel(), 0, area.y + yPos + scrollOffset * cellSize * 2, labelWidth, balls[j].getPageCount() * cellSize * 2);
+                    drawLabel(g, balls[j].getLabel(), 0, area.y + yPos + scrollOffset * cellSize * 2, labelWidth, balls[j].getRowCount() * cellSize * 2);
                     g.setColor(0xffffff);
-                    g.fillRect(labelWidth, area.y + yPos + scrollOffset * cellSize * 2, area.width - labelWidth - 6, balls[j].getPageCount() * cellSize * 2);
+                    g.fillRect(labelWidth, area.y + yPos + scrollOffset * cellSize * 2, area.width - labelWidth - 6, balls[j].getRowCount() * cellSize * 2);
                     for (int k = 0; k < cnt; k++) {
                         String text = String.valueOf(k + 1);
                         int x = area.x + (k % perRow) * cellSize * 2 + leftPad;
@@ -309,14 +309,14 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                         boolean flag = k == balls[j].getCursor();
                         if (flag) {
                             if (balls[j].buffer[k] == 1) {
-                                host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), true, text, true);
+                                host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), true, text, true);
                             } else {
-                                host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), true, text, false);
+                                host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), true, text, false);
                             }
                         } else if (balls[j].buffer[k] == 1) {
-                            host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), false, text, true);
+                            host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), false, text, true);
                         } else {
-                            host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), false, text, false);
+                            host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), false, text, false);
                         }
 
                     }
@@ -638,7 +638,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                                 // Lands in the previous ball's last row at the same column. If
                                 // that cell is past the ball's total (a short last row), it uses
                                 // the row above instead.
-                                int num2 = (balls[num].getCursor() + (balls[num - 1].getPageCount() - 1) * perRow > balls[num - 1].getTotal() - 1 ? (balls[num].getCursor() + (balls[num - 1].getPageCount() - 2) * perRow) : (balls[num].getCursor() + (balls[num - 1].getPageCount() - 1) * perRow));
+                                int num2 = (balls[num].getCursor() + (balls[num - 1].getRowCount() - 1) * perRow > balls[num - 1].getTotal() - 1 ? (balls[num].getCursor() + (balls[num - 1].getRowCount() - 2) * perRow) : (balls[num].getCursor() + (balls[num - 1].getRowCount() - 1) * perRow));
                                 balls[num - 1].setCursor(num2);
 
                                 balls[num].setCursor(-1);
@@ -702,7 +702,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                             } else {
                                 balls[num].setEnabled(false);
                                 balls[num - 1].setEnabled(true);
-                                int num2 = (balls[num].getCursor() + (balls[num - 1].getPageCount() - 1) * perRow > balls[num - 1].getTotal() - 1 ? (balls[num].getCursor() + (balls[num - 1].getPageCount() - 2) * perRow) : (balls[num].getCursor() + (balls[num - 1].getPageCount() - 1) * perRow));
+                                int num2 = (balls[num].getCursor() + (balls[num - 1].getRowCount() - 1) * perRow > balls[num - 1].getTotal() - 1 ? (balls[num].getCursor() + (balls[num - 1].getRowCount() - 2) * perRow) : (balls[num].getCursor() + (balls[num - 1].getRowCount() - 1) * perRow));
                                 balls[num - 1].setCursor(num2);
 
                                 balls[num].setCursor(-1);
@@ -754,7 +754,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                                     // Keeps the same column in the next ball.
                                     balls[i + 1].setCursor(balls[i].getCursor() % perRow);
                                     balls[i + 1].setEnabled(true);
-                                    num += balls[i].getPageCount() + 1;
+                                    num += balls[i].getRowCount() + 1;
                                 }
                                 balls[i].setEnabled(false);
                                 balls[i].setCursor(-1);
@@ -775,7 +775,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
 
                         } else {
-                            num += balls[i].getPageCount();
+                            num += balls[i].getRowCount();
                         }
                     }
 
@@ -836,7 +836,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                                 } else {//到下一个球数
                                     balls[i + 1].setCursor(balls[i].getCursor() % perRow);
                                     balls[i + 1].setEnabled(true);
-                                    num += balls[i].getPageCount() + 1;
+                                    num += balls[i].getRowCount() + 1;
                                 }
                                 balls[i].setEnabled(false);
                                 balls[i].setCursor(-1);
@@ -854,7 +854,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
 
                         } else {
-                            num += balls[i].getPageCount();
+                            num += balls[i].getRowCount();
                         }
                     }
 
@@ -1096,7 +1096,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 balls[j].setEnabled(false);
                 if (j > 0) {
 
-                    yPos += balls[j - 1].getPageCount() * cellSize * 2 + rowGap;
+                    yPos += balls[j - 1].getRowCount() * cellSize * 2 + rowGap;
                 }
                 for (int k = 0; k < cnt; k++) {
                     int cellX = area.x + (k % perRow) * cellSize * 2 + leftPad;
@@ -1157,7 +1157,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 balls[j].setEnabled(false);
                 if (j > 0) {
 
-                    yPos += balls[j - 1].getPageCount() * cellSize * 2 + rowGap;
+                    yPos += balls[j - 1].getRowCount() * cellSize * 2 + rowGap;
                 }
                 for (int k = 0; k < cnt; k++) {
                     int cellX = area.x + (k % perRow) * cellSize * 2 + leftPad;
@@ -1223,7 +1223,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 for (int j = 0; j < ballCount; j++) {
                     grid[i][j] = new NumberZone(balls[j].getTotal());
                     grid[i][j].setMinPicks(balls[j].getMinPicks());
-                    grid[i][j].setLimit(balls[j].getLimit());
+                    grid[i][j].setBallType(balls[j].getBallType());
                     grid[i][j].setTotal(balls[j].getTotal());
 
                     // 随机选号, 最多尝试100次
@@ -1360,7 +1360,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         }
         // Every ball group is laid out with the first group's page size, so all groups share one
         // column count.
-        perRow = this.balls[0].getPageSize();
+        perRow = this.balls[0].getColumns();
 
         maxStake = config.getMaxAmount();
         unit = config.getBetMode();
@@ -1396,8 +1396,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         int flag = 1;
         if (mode == 0) {
             for (int i = 0; i < ballCount; i++) {
-                maxScroll += balls[i].getPageCount();
-                contentHeight += balls[i].getPageCount() * cellSize * 2 + rowGap;
+                maxScroll += balls[i].getRowCount();
+                contentHeight += balls[i].getRowCount() * cellSize * 2 + rowGap;
             }
             // The extra unit stands for the row of multiple and period fields below the balls.
             maxScroll += flag;
@@ -1412,8 +1412,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
         } else if (mode == 2) {
             for (int i = 0; i < ballCount; i++) {
-                maxScroll += balls[i].getPageCount();
-                contentHeight += balls[i].getPageCount() * cellSize * 2 + rowGap;
+                maxScroll += balls[i].getRowCount();
+                contentHeight += balls[i].getRowCount() * cellSize * 2 + rowGap;
             }
             maxScroll = maxScroll;
             contentEnd = contentHeight;

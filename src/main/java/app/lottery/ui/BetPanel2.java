@@ -194,24 +194,24 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
         for (int i2=0; i2<betItems.length; i2++) {
           NumberZone pageList=betItems[i2];
           int maxValue = pageList.getTotal();
-          startY = i2 > 0 ? startY + betItems[i2 - 1].getPageCount() * this.cellSize * 2 + this.itemGap : startY;
-          drawVerticalLabel(gfx, pageList.getLabel(), 0, this.panelRect.y + startY + this.scrollY * this.cellSize * 2, this.labelWidth, pageList.getPageCount() * this.cellSize * 2);
+          startY = i2 > 0 ? startY + betItems[i2 - 1].getRowCount() * this.cellSize * 2 + this.itemGap : startY;
+          drawVerticalLabel(gfx, pageList.getLabel(), 0, this.panelRect.y + startY + this.scrollY * this.cellSize * 2, this.labelWidth, pageList.getRowCount() * this.cellSize * 2);
           gfx.setColor(16777215);
-          gfx.fillRect(this.labelWidth, this.panelRect.y + startY + this.scrollY * this.cellSize * 2, this.panelRect.width - this.labelWidth - 6, pageList.getPageCount() * this.cellSize * 2);
+          gfx.fillRect(this.labelWidth, this.panelRect.y + startY + this.scrollY * this.cellSize * 2, this.panelRect.width - this.labelWidth - 6, pageList.getRowCount() * this.cellSize * 2);
           for (int i6=0; i6<maxValue; i6++) {
             String valueText = String.valueOf(i6);
             int x=this.panelRect.x + (i6 % this.columns) * this.cellSize * 2 + startX;
             int y=this.panelRect.y + (i6 / this.columns) * this.cellSize * 2 + startY + this.scrollY * this.cellSize * 2;
     if (i6 == pageList.getCursor()) {
       if (pageList.buffer[i6] == 1) {
-        this.view.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, valueText, true);
+        this.view.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), true, valueText, true);
       } else {
-        this.view.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, valueText, false);
+        this.view.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), true, valueText, false);
       }
     } else if (pageList.buffer[i6] == 1) {
-      this.view.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, valueText, true);
+      this.view.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), false, valueText, true);
     } else {
-      this.view.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, valueText, false);
+      this.view.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), false, valueText, false);
     }
   }
 }
@@ -242,7 +242,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
                 if (pickItem.buffer[i4] == 1) {
                   currentLeft += this.cellSize * 2;
                   String valueText = String.valueOf(i4);
-                  this.view.drawBadge(gfx, currentLeft, rowY, this.cellSize, pickItem.getLimit(), false, valueText, true);
+                  this.view.drawBadge(gfx, currentLeft, rowY, this.cellSize, pickItem.getBallType(), false, valueText, true);
                 }
               }
             }
@@ -261,24 +261,24 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
         for (int i2=0; i2<betItems.length; i2++) {
           NumberZone pageList=betItems[i2];
           int maxValue = pageList.getTotal();
-          startY = i2 > 0 ? startY + betItems[i2 - 1].getPageCount() * this.cellSize * 2 + this.itemGap : startY;
-          this.drawVerticalLabel(gfx, pageList.getLabel(), 0, this.panelRect.y + startY + this.scrollY * this.cellSize * 2, this.labelWidth, pageList.getPageCount() * this.cellSize * 2);
+          startY = i2 > 0 ? startY + betItems[i2 - 1].getRowCount() * this.cellSize * 2 + this.itemGap : startY;
+          this.drawVerticalLabel(gfx, pageList.getLabel(), 0, this.panelRect.y + startY + this.scrollY * this.cellSize * 2, this.labelWidth, pageList.getRowCount() * this.cellSize * 2);
           gfx.setColor(16777215);
-          gfx.fillRect(this.labelWidth, this.panelRect.y + startY + this.scrollY * this.cellSize * 2, this.panelRect.width - this.labelWidth - 6, pageList.getPageCount() * this.cellSize * 2);
+          gfx.fillRect(this.labelWidth, this.panelRect.y + startY + this.scrollY * this.cellSize * 2, this.panelRect.width - this.labelWidth - 6, pageList.getRowCount() * this.cellSize * 2);
           for (int i5=0; i5<maxValue; i5++) {
             String text = String.valueOf(i5);
             i = this.panelRect.x + (i5 % this.columns) * this.cellSize * 2 + startX;
             int y = this.panelRect.y + (i5 / this.columns) * this.cellSize * 2 + startY + this.scrollY * this.cellSize * 2;
     if (i5 == pageList.getCursor()) {
         if (pageList.buffer[i5] == 1) {
-            this.view.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, text, true);
+            this.view.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), true, text, true);
         } else {
-            this.view.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, text, false);
+            this.view.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), true, text, false);
         }
     } else if (pageList.buffer[i5] == 1) {
-        this.view.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, text, true);
+        this.view.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), false, text, true);
     } else {
-        this.view.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, text, false);
+        this.view.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), false, text, false);
     }
 }
         }
@@ -553,7 +553,7 @@ public String buildSummary() {
               } else {
                 this.betItems[rowIdx].setEnabled(false);
                 this.betItems[rowIdx - 1].setEnabled(true);
-                int newCursor = this.betItems[rowIdx].getCursor() + (this.betItems[rowIdx - 1].getPageCount() - 1) * this.columns > this.betItems[rowIdx - 1].getTotal() - 1 ? this.betItems[rowIdx].getCursor() + (this.betItems[rowIdx - 1].getPageCount() - 2) * this.columns : this.betItems[rowIdx].getCursor() + (this.betItems[rowIdx - 1].getPageCount() - 1) * this.columns;
+                int newCursor = this.betItems[rowIdx].getCursor() + (this.betItems[rowIdx - 1].getRowCount() - 1) * this.columns > this.betItems[rowIdx - 1].getTotal() - 1 ? this.betItems[rowIdx].getCursor() + (this.betItems[rowIdx - 1].getRowCount() - 2) * this.columns : this.betItems[rowIdx].getCursor() + (this.betItems[rowIdx - 1].getRowCount() - 1) * this.columns;
                 this.betItems[rowIdx - 1].setCursor(newCursor);
                 this.betItems[rowIdx].setCursor(-1);
               }
@@ -615,7 +615,7 @@ public String buildSummary() {
               } else {
                 this.betItems[rowIdx].setEnabled(false);
                 this.betItems[rowIdx - 1].setEnabled(true);
-                int newCursor = this.betItems[rowIdx].getCursor() + (this.betItems[rowIdx - 1].getPageCount() - 1) * this.columns > this.betItems[rowIdx - 1].getTotal() - 1 ? this.betItems[rowIdx].getCursor() + (this.betItems[rowIdx - 1].getPageCount() - 2) * this.columns : this.betItems[rowIdx].getCursor() + (this.betItems[rowIdx - 1].getPageCount() - 1) * this.columns;
+                int newCursor = this.betItems[rowIdx].getCursor() + (this.betItems[rowIdx - 1].getRowCount() - 1) * this.columns > this.betItems[rowIdx - 1].getTotal() - 1 ? this.betItems[rowIdx].getCursor() + (this.betItems[rowIdx - 1].getRowCount() - 2) * this.columns : this.betItems[rowIdx].getCursor() + (this.betItems[rowIdx - 1].getRowCount() - 1) * this.columns;
                 this.betItems[rowIdx - 1].setCursor(newCursor);
                 this.betItems[rowIdx].setCursor(-1);
               }
@@ -658,7 +658,7 @@ public String buildSummary() {
                 } else {
                   this.betItems[rowIndex + 1].setCursor(this.betItems[rowIndex].getCursor() % this.columns);
                   this.betItems[rowIndex + 1].setEnabled(true);
-                  columnOffset += this.betItems[rowIndex].getPageCount() + 1;
+                  columnOffset += this.betItems[rowIndex].getRowCount() + 1;
                 }
                 this.betItems[rowIndex].setEnabled(false);
                 this.betItems[rowIndex].setCursor(-1);
@@ -671,7 +671,7 @@ public String buildSummary() {
               }
               break;
             }
-            columnOffset += this.betItems[rowIndex].getPageCount();
+            columnOffset += this.betItems[rowIndex].getRowCount();
           }
         } else {
           this.confirmed = true;
@@ -729,7 +729,7 @@ public String buildSummary() {
                 } else {
                   this.betItems[rowIndex + 1].setCursor(this.betItems[rowIndex].getCursor() % this.columns);
                   this.betItems[rowIndex + 1].setEnabled(true);
-                  columnOffset += this.betItems[rowIndex].getPageCount() + 1;
+                  columnOffset += this.betItems[rowIndex].getRowCount() + 1;
                 }
                 this.betItems[rowIndex].setEnabled(false);
                 this.betItems[rowIndex].setCursor(-1);
@@ -742,7 +742,7 @@ public String buildSummary() {
               }
               break;
             }
-            columnOffset += this.betItems[rowIndex].getPageCount();
+            columnOffset += this.betItems[rowIndex].getRowCount();
           }
         }
       }
@@ -944,7 +944,7 @@ public String buildSummary() {
         item.setCursor(-1);
         item.setEnabled(false);
         if (i > 0) {
-          startY += this.betItems[i - 1].getPageCount() * this.cellSize * 2 + this.itemGap;
+          startY += this.betItems[i - 1].getRowCount() * this.cellSize * 2 + this.itemGap;
         }
         for (int j = 0; j < total; j++) {
           int xx = this.panelRect.x + (j % this.columns) * this.cellSize * 2 + startX;
@@ -994,7 +994,7 @@ public String buildSummary() {
         page.setCursor(-1);
         page.setEnabled(false);
         if (i > 0) {
-          startY += this.betItems[i - 1].getPageCount() * this.cellSize * 2 + this.itemGap;
+          startY += this.betItems[i - 1].getRowCount() * this.cellSize * 2 + this.itemGap;
         }
         for (int s = 0; s < totalCells; s++) {
           int ox = this.panelRect.x + (s % this.columns) * this.cellSize * 2 + startX;
@@ -1037,7 +1037,7 @@ public void setMode(int mode) {
       for (int j = 0; j < itemCount; j++) {
         randomPicks[i][j] = new NumberZone(betItems[j].getTotal());
         randomPicks[i][j].setMinPicks(betItems[j].getMinPicks());
-        randomPicks[i][j].setLimit(betItems[j].getLimit());
+        randomPicks[i][j].setBallType(betItems[j].getBallType());
         randomPicks[i][j].setTotal(betItems[j].getTotal());
         for (int attempt = 0; attempt < 100; attempt++) {
           randomPicks[i][j].buffer[randomBelow(randomPicks[i][j].getTotal())] = 1;
@@ -1128,7 +1128,7 @@ public void setMode(int mode) {
     for (int i = 0; i < this.itemCount; i++) {
       this.betItems[i] = itemsArray[i];
     }
-    this.columns = this.betItems[0].getPageSize();
+    this.columns = this.betItems[0].getColumns();
     this.maxStake = config.getMaxAmount();
     this.unitFactor = config.getBetMode();
     this.maxMultiple = config.getMaxTickets();
@@ -1178,8 +1178,8 @@ public void layout() {
   contentHeight = 0;
   if (mode == 0) {
     for (int i = 0; i < itemCount; i++) {
-      contentLines += betItems[i].getPageCount();
-      contentHeight = contentHeight + betItems[i].getPageCount() * cellSize * 2 + itemGap;
+      contentLines += betItems[i].getRowCount();
+      contentHeight = contentHeight + betItems[i].getRowCount() * cellSize * 2 + itemGap;
     }
     contentLines += 1;
     scrollLimit = contentHeight + view.navigator.getMetrics().lineHeight + 20;
@@ -1189,8 +1189,8 @@ public void layout() {
     scrollLimit = contentHeight + view.navigator.getMetrics().lineHeight * 2 + 20;
   } else if (mode == 2) {
     for (int i = 0; i < itemCount; i++) {
-      contentLines += betItems[i].getPageCount();
-      contentHeight = contentHeight + betItems[i].getPageCount() * cellSize * 2 + itemGap;
+      contentLines += betItems[i].getRowCount();
+      contentHeight = contentHeight + betItems[i].getRowCount() * cellSize * 2 + itemGap;
     }
     contentLines = contentLines;
     scrollLimit = contentHeight;

@@ -310,10 +310,10 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 for (int i = 0; i < this.rows.length; i++) {
                     int rowCount = this.rows[i].getTotal();
                     if (i > 0) {
-                        blockTop += (this.rows[i - 1].getPageCount() * (this.cellSize * 2)) + this.rowGap;
+                        blockTop += (this.rows[i - 1].getRowCount() * (this.cellSize * 2)) + this.rowGap;
                     }
                     int blockY = this.area.y + blockTop + (this.scrollY * (this.cellSize * 2));
-                    int blockHeight = this.rows[i].getPageCount() * (this.cellSize * 2);
+                    int blockHeight = this.rows[i].getRowCount() * (this.cellSize * 2);
                     drawLabel(g, this.rows[i].getLabel(), 0, blockY, this.gridLeft, blockHeight);
                     g.setColor(16777215);
                     g.fillRect(this.gridLeft, blockY, (this.area.width - this.gridLeft) - 6, blockHeight);
@@ -327,14 +327,14 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                         // cursor cell and whether the number is picked.
                         if (j == this.rows[i].getCursor()) {
                             if (this.rows[i].buffer[j] == 1) {
-                                this.host.drawBadge(g, centerX, centerY, this.cellSize, this.rows[i].getLimit(), true, text, true);
+                                this.host.drawBadge(g, centerX, centerY, this.cellSize, this.rows[i].getBallType(), true, text, true);
                             } else {
-                                this.host.drawBadge(g, centerX, centerY, this.cellSize, this.rows[i].getLimit(), true, text, false);
+                                this.host.drawBadge(g, centerX, centerY, this.cellSize, this.rows[i].getBallType(), true, text, false);
                             }
                         } else if (this.rows[i].buffer[j] == 1) {
-                            this.host.drawBadge(g, centerX, centerY, this.cellSize, this.rows[i].getLimit(), false, text, true);
+                            this.host.drawBadge(g, centerX, centerY, this.cellSize, this.rows[i].getBallType(), false, text, true);
                         } else {
-                            this.host.drawBadge(g, centerX, centerY, this.cellSize, this.rows[i].getLimit(), false, text, false);
+                            this.host.drawBadge(g, centerX, centerY, this.cellSize, this.rows[i].getBallType(), false, text, false);
                         }
                     }
                 }
@@ -370,7 +370,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                                 if (pagination.buffer[k2] == 1) {
                                     badgeX += this.cellSize * 2;
                                     String numStr = String.valueOf(k2 + 1);
-                                    this.host.drawBadge(g, badgeX, row, this.cellSize, pagination.getLimit(), false, numStr, true);
+                                    this.host.drawBadge(g, badgeX, row, this.cellSize, pagination.getBallType(), false, numStr, true);
                                 }
                             }
                         }
@@ -633,7 +633,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                                 // zone in the same column. If that cell does not exist, it lands
                                 // one line higher. For example, with 33 numbers in 4 lines of 10
                                 // and column 5: 5 + 30 = 35 is past 32, so the cursor goes to 25.
-                                int endCursor = this.rows[i5].getCursor() + ((this.rows[i5 - 1].getPageCount() - 1) * this.rowLength) > this.rows[i5 - 1].getTotal() - 1 ? this.rows[i5].getCursor() + ((this.rows[i5 - 1].getPageCount() - 2) * this.rowLength) : this.rows[i5].getCursor() + ((this.rows[i5 - 1].getPageCount() - 1) * this.rowLength);
+                                int endCursor = this.rows[i5].getCursor() + ((this.rows[i5 - 1].getRowCount() - 1) * this.rowLength) > this.rows[i5 - 1].getTotal() - 1 ? this.rows[i5].getCursor() + ((this.rows[i5 - 1].getRowCount() - 2) * this.rowLength) : this.rows[i5].getCursor() + ((this.rows[i5 - 1].getRowCount() - 1) * this.rowLength);
                                 this.rows[i5 - 1].setCursor(endCursor);
                                 this.rows[i5].setCursor(-1);
                             }
@@ -712,7 +712,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                                 } else {
                                     this.rows[i3 + 1].setCursor(this.rows[i3].getCursor() % this.rowLength);
                                     this.rows[i3 + 1].setEnabled(true);
-                                    move = move + this.rows[i3].getPageCount() + 1;
+                                    move = move + this.rows[i3].getRowCount() + 1;
                                 }
                                 this.rows[i3].setEnabled(false);
                                 this.rows[i3].setCursor(-1);
@@ -727,7 +727,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                             }
                             return handled;
                         }
-                        move += this.rows[i3].getPageCount();
+                        move += this.rows[i3].getRowCount();
                     }
                     return handled;
                 } else {
@@ -938,7 +938,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     this.rows[i].setCursor(-1);
                     this.rows[i].setEnabled(false);
                     if (i > 0) {
-                        drawHeight += (this.rows[i - 1].getPageCount() * (this.cellSize * 2)) + this.rowGap;
+                        drawHeight += (this.rows[i - 1].getRowCount() * (this.cellSize * 2)) + this.rowGap;
                     }
                     int j = 0;
                     while (true) {
@@ -1012,7 +1012,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 for (int j = 0; j < this.rowCount; j++) {
                     this.randomBets[i][j] = new NumberZone(this.rows[j].getTotal());
                     this.randomBets[i][j].setMinPicks(this.rows[j].getMinPicks());
-                    this.randomBets[i][j].setLimit(this.rows[j].getLimit());
+                    this.randomBets[i][j].setBallType(this.rows[j].getBallType());
                     this.randomBets[i][j].setTotal(this.rows[j].getTotal());
                     // 随机选号，最多尝试 100 次直到选满所需个数
                     for (int k = 0; k < 100; k++) {
@@ -1119,7 +1119,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         for (int i = 0; i < this.rowCount; i++) {
             this.rows[i] = bets[i];
         }
-        this.rowLength = this.rows[0].getPageSize();
+        this.rowLength = this.rows[0].getColumns();
         this.maxStake = game.getMaxAmount();
         this.unitPrice = game.getBetMode();
         this.maxMultiple = game.getMaxTickets();
@@ -1173,8 +1173,8 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         int extraRow = 1;
         if (this.mode == 0) {
             for (int i = 0; i < this.rowCount; i++) {
-                this.contentRows += this.rows[i].getPageCount();
-                this.gridHeight += (this.rows[i].getPageCount() * (this.cellSize * 2)) + this.rowGap;
+                this.contentRows += this.rows[i].getRowCount();
+                this.gridHeight += (this.rows[i].getRowCount() * (this.cellSize * 2)) + this.rowGap;
             }
             this.contentRows += extraRow;
             this.contentHeight = this.gridHeight + this.host.navigator.getMetrics().lineHeight;

@@ -109,7 +109,7 @@ public class BuyTicketsTest {
 		int y = area.y + ((app.ui2.ChoiceItem) Emu.get(panel, "optionQs")).getHeight();
 		app.lottery.rules.NumberZone[] balls = (app.lottery.rules.NumberZone[]) Emu.get(panel, "balls");
 		for (int j = 0; j < z; j++) {
-			y += balls[j].getPageCount() * cell + 2;
+			y += balls[j].getRowCount() * cell + 2;
 		}
 		int x = area.x + label + (area.width - label - 6 - cell * perRow) / 2 + (k % perRow) * cell;
 		Emu.tap(x + cell / 2, y + (k / perRow) * cell + cell / 2);
@@ -173,7 +173,7 @@ public class BuyTicketsTest {
 		int y = area.y + ((Integer) Emu.get(panel, "topOffset")).intValue() + ((app.ui2.ChoiceItem) Emu.get(panel, "pickList")).getHeight();
 		app.lottery.rules.NumberZone[] zones = (app.lottery.rules.NumberZone[]) Emu.get(panel, "betItems");
 		for (int j = 0; j < z; j++) {
-			y += zones[j].getPageCount() * cell + 2;
+			y += zones[j].getRowCount() * cell + 2;
 		}
 		int x = area.x + label + (area.width - label - 6 - cell * columns) / 2 + (k % columns) * cell;
 		Emu.tap(x + cell / 2, y + (k / columns) * cell + cell / 2);
