@@ -145,7 +145,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
             this.selectedConfigs[i] = configs[Integer.parseInt(indices[i])];
             // codes follows the original configs order, not the display order, so the number panel
             // always lists the configurations in their unsorted order.
-            codes[i] = configs[i].getCode();
+            codes[i] = configs[i].getPlayName();
          }
       } else {
          // display order used until the user saves one
@@ -153,7 +153,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
 
          for(i = 0; i < configs.length; ++i) {
             this.selectedConfigs[i] = configs[defaultOrder[i]];
-            codes[i] = configs[i].getCode();
+            codes[i] = configs[i].getPlayName();
          }
       }
 
@@ -239,7 +239,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
       switch(this.state4) {
       case 0:
          g.setColor(16777215);
-         this.app.drawTitle(g, this.firstTicket.getPeriod());
+         this.app.drawTitle(g, this.firstTicket.getGameName());
          g.setColor(0);
          if(this.showGrid) {
             this.betPanel.paint(g);

@@ -337,7 +337,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
         switch (this.state2) {
             case 0: {
                 g.setColor(16777215);
-                this.app.drawTitle(g, this.selectedItem.getPeriod());
+                this.app.drawTitle(g, this.selectedItem.getGameName());
                 g.setColor(0);
                 if (this.enabled) {
                     this.betPanel.paint(g);

@@ -297,7 +297,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
         switch (this.state3) {
             case 0: {
                 g.setColor(16777215);
-                this.app.drawTitle(g, this.selectedItem.getPeriod());
+                this.app.drawTitle(g, this.selectedItem.getGameName());
                 g.setColor(0);
                 if (this.enabled) {
                     this.betPanel.paint(g);

@@ -6,18 +6,18 @@ import app.lottery.util.LotteryUtils;
 public class LotteryConfig {
 
     public String gameType;
-    public String period;
+    public String gameName;
     public String extra;
-    public int maxTickets = 50;
+    public int maxMultiple = 50;
     public int multiplier;
     public int maxAmount = 100000;
-    public int betMode = 2;
+    public int unitPrice = 2;
     public NumberZone[] bets;
-    public String code;
+    public String playName;
     String[] options;
     String[] extraOptions;
-    public String playRule;
-    public String rulesText;
+    public String issue;
+    public String deadline;
 
     /**
      * Parses "header@bet@bet...": the header has at least nine '#' fields and each bet group at
@@ -32,15 +32,15 @@ public class LotteryConfig {
         int subs = total - 1;
         String[] fields = LotteryUtils.split(groups[0], "#");
 
-        // Header field order: 0 game type, 1 period, 2 code, 3 max tickets, 4 play rule, 5 rules
-        // text, 6 multiplier, 7 max amount, 8 extra.
+        // Header field order: 0 game type, 1 game name, 2 play name, 3 max multiple, 4 issue, 5
+        // deadline, 6 multiplier, 7 max amount, 8 extra.
         setMultiplier(Integer.parseInt(fields[6]));
         setMaxAmount(Integer.parseInt(fields[7]));
-        setRulesText(fields[5]);
-        setPlayRule(fields[4]);
-        setMaxTickets(Integer.parseInt(fields[3]));
-        setPeriod(fields[1]);
-        setCode(fields[2]);
+        setDeadline(fields[5]);
+        setIssue(fields[4]);
+        setMaxMultiple(Integer.parseInt(fields[3]));
+        setGameName(fields[1]);
+        setPlayName(fields[2]);
         setGameType(fields[0]);
         setExtra(fields[8]);
 
@@ -73,8 +73,8 @@ public class LotteryConfig {
     }
 
     /**
-     * Leaves the defaults maxTickets 50, maxAmount 100000 and betMode 2; the parsing constructor
-     * overwrites the first two but never sets betMode.
+     * Leaves the defaults maxMultiple 50, maxAmount 100000 and unitPrice 2; the parsing constructor
+     * overwrites the first two but never sets unitPrice.
      */
     public LotteryConfig() {}
 
@@ -86,16 +86,16 @@ public class LotteryConfig {
         return this.gameType;
     }
 
-    public String getPeriod() {
-        return this.period;
+    public String getGameName() {
+        return this.gameName;
     }
 
     public String getExtra() {
         return this.extra;
     }
 
-    public int getMaxTickets() {
-        return this.maxTickets;
+    public int getMaxMultiple() {
+        return this.maxMultiple;
     }
 
     public int getMaxAmount() {
@@ -106,12 +106,12 @@ public class LotteryConfig {
         return this.multiplier;
     }
 
-    public int getBetMode() {
-        return this.betMode;
+    public int getUnitPrice() {
+        return this.unitPrice;
     }
 
-    public String getCode() {
-        return this.code;
+    public String getPlayName() {
+        return this.playName;
     }
 
     public String[] getOptions() {
@@ -122,12 +122,12 @@ public class LotteryConfig {
         return this.extraOptions;
     }
 
-    public String getPlayRule() {
-        return this.playRule;
+    public String getIssue() {
+        return this.issue;
     }
 
-    public String getRulesText() {
-        return this.rulesText;
+    public String getDeadline() {
+        return this.deadline;
     }
 
     public void setBets(NumberZone[] bets) {
@@ -138,16 +138,16 @@ public class LotteryConfig {
         this.gameType = gameType;
     }
 
-    public void setPeriod(String period) {
-        this.period = period;
+    public void setGameName(String gameName) {
+        this.gameName = gameName;
     }
 
     public void setExtra(String extra) {
         this.extra = extra;
     }
 
-    public void setMaxTickets(int maxTickets) {
-        this.maxTickets = maxTickets;
+    public void setMaxMultiple(int maxMultiple) {
+        this.maxMultiple = maxMultiple;
     }
 
     public void setMaxAmount(int maxAmount) {
@@ -158,12 +158,12 @@ public class LotteryConfig {
         this.multiplier = multiplier;
     }
 
-    public void setBetMode(int betMode) {
-        this.betMode = betMode;
+    public void setUnitPrice(int unitPrice) {
+        this.unitPrice = unitPrice;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setPlayName(String playName) {
+        this.playName = playName;
     }
 
     public void setOptions(String[] options) {
@@ -174,11 +174,11 @@ public class LotteryConfig {
         this.extraOptions = extraOptions;
     }
 
-    public void setPlayRule(String playRule) {
-        this.playRule = playRule;
+    public void setIssue(String issue) {
+        this.issue = issue;
     }
 
-    public void setRulesText(String rulesText) {
-        this.rulesText = rulesText;
+    public void setDeadline(String deadline) {
+        this.deadline = deadline;
     }
 }

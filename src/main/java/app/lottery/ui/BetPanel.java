@@ -1363,9 +1363,9 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         perRow = this.balls[0].getColumns();
 
         maxStake = config.getMaxAmount();
-        unit = config.getBetMode();
-        maxMultiple = config.getMaxTickets();
-        rules = config.getPeriod();
+        unit = config.getUnitPrice();
+        maxMultiple = config.getMaxMultiple();
+        rules = config.getGameName();
         period = config.getGameType();
 
         // Half the ball cell width, so that perRow cells of width cellSize*2 fit beside the label

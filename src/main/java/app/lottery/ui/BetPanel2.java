@@ -1130,10 +1130,10 @@ public void setMode(int mode) {
     }
     this.columns = this.betItems[0].getColumns();
     this.maxStake = config.getMaxAmount();
-    this.unitFactor = config.getBetMode();
-    this.maxMultiple = config.getMaxTickets();
-    this.rules = config.getPeriod();
-    this.title = config.getCode();
+    this.unitFactor = config.getUnitPrice();
+    this.maxMultiple = config.getMaxMultiple();
+    this.rules = config.getGameName();
+    this.title = config.getPlayName();
     this.gameName = config.getGameType();
     this.subtitle = config.getExtra();
     this.cellSize = (this.view.getScreenWidth() - this.labelWidth - 6) / this.columns / 2;
@@ -1159,7 +1159,7 @@ public void init(int startX, int startY, int widthValue, int heightValue, Lotter
   configs = new LotteryConfig[configCount];
     for (int i = 0; i < configCount; i++) {
     configs[i] = configArray[i];
-    itemLabels[i] = configArray[i].getCode();
+    itemLabels[i] = configArray[i].getPlayName();
   }
   keypad.layout(itemLabels, 0, startY + view.navigator.getMetrics().lineHeight, 1);
   topOffset = keypad.getBarHeight();

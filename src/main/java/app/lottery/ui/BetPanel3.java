@@ -1121,11 +1121,11 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         }
         this.rowLength = this.rows[0].getColumns();
         this.maxStake = game.getMaxAmount();
-        this.unitPrice = game.getBetMode();
-        this.maxMultiple = game.getMaxTickets();
-        this.period = game.getPeriod();
+        this.unitPrice = game.getUnitPrice();
+        this.maxMultiple = game.getMaxMultiple();
+        this.period = game.getGameName();
         this.gameCode = game.getGameType();
-        this.title = game.getCode();
+        this.title = game.getPlayName();
         this.scrollBar = new TextLabel(game.getExtra(), 0, this.host.navigator, 0);
         // cellSize is half the cell side. For example, on a 240 px screen with gridLeft 25 and 10
         // numbers per line: (240 - 25 - 6) / 10 = 20, then / 2 = 10.
@@ -1154,7 +1154,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         this.games = new LotteryConfig[this.tabCount];
         for (int i = 0; i < this.tabCount; i++) {
             this.games[i] = games2[i];
-            this.titles[i] = games2[i].getCode();
+            this.titles[i] = games2[i].getPlayName();
         }
         this.cursor.layout(this.titles, 0, ey + this.host.navigator.getMetrics().lineHeight, 2);
         this.headerHeight = this.cursor.getBarHeight();
