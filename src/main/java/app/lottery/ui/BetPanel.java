@@ -1358,7 +1358,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         for (int i = 0; i < ballCount; i++) {
             this.balls[i] = balls[i];
         }
-        // Every ball group is laid out with the first group's page size, so all groups share one
+        // Every ball group is laid out with the first group's columns, so all groups share one
         // column count.
         perRow = this.balls[0].getColumns();
 

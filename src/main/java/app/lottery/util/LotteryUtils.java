@@ -134,21 +134,21 @@ public class LotteryUtils {
 
 	/**
 	 * Builds one ticket config as a string: top-level fields are separated by '#', and each '@'
-	 * starts a number-area section with its own '#' fields. The width picks the font size.
+	 * starts a number-area section with its own '#' fields. The width picks the column count.
 	 */
 	public static LotteryConfig createDoubleColorTicket(String issue,
 			String deadline, int width) {
-		int fontSize = 7;
+		int columns = 7;
 		// Width tiers: 480 and up gives 12, 360 gives 8, 320 gives 9, 240 gives 8, and anything
 		// narrower keeps the default of 7.
 		if (width >= 480) {
-			fontSize = 12;
+			columns = 12;
 		} else if (width >= 360) {
-			fontSize = 8;
+			columns = 8;
 		} else if (width >= 320) {
-			fontSize = 9;
+			columns = 9;
 		} else if (width >= 240) {
-			fontSize = 8;
+			columns = 8;
 		}
 
 		StringBuffer config = new StringBuffer()
@@ -170,7 +170,7 @@ public class LotteryUtils {
 						new StringBuffer().append('@')
 								.append(33)
 								.append('#').append("0").append('#').append(
-										fontSize).append('#').append(1)
+										columns).append('#').append(1)
 								.append('#').append("红球")
 								.append('#').append("6")
 								.append('#').append("20")
@@ -179,7 +179,7 @@ public class LotteryUtils {
 						new StringBuffer().append('@')
 								.append(16)
 								.append('#').append("-1").append('#').append(
-										fontSize).append('#').append(2)
+										columns).append('#').append(2)
 								.append('#').append("蓝球")
 								.append('#').append("1")
 								.append('#').append(16)
@@ -189,23 +189,23 @@ public class LotteryUtils {
 	}
 
 	/**
-	 * Returns twelve play types that share the issue, deadline and font size. Each uses one
+	 * Returns twelve play types that share the issue, deadline and column count. Each uses one
 	 * 11-number section, except the positional plays, which use one section per position.
 	 */
 	public static LotteryConfig[] createYunDuoTickets(String issue,
 			String deadline, int width) {
 		
-		int fontSize = 7;
+		int columns = 7;
 		if (width >= 480) {
-			fontSize = 10;
+			columns = 10;
 		} else if (width >= 360) {
-			fontSize = 8;
+			columns = 8;
 		} else if (width >= 320) {
-			fontSize = 9;
+			columns = 9;
 		} else if (width >= 240) {
-			fontSize = 8;
+			columns = 8;
 		} else if (width >= 176) {
-			fontSize = 7;
+			columns = 7;
 		}
 
 		// The text after the top-level fields has no '#' before it, and the '@' section follows it
@@ -220,7 +220,7 @@ public class LotteryUtils {
 						(new StringBuffer())
 								.append('@').append(11)
 								.append('#').append("-1")
-								.append('#').append(fontSize)
+								.append('#').append(columns)
 								.append('#').append(1)
 								.append('#').append("号码")
 								.append('#').append(1)
@@ -239,7 +239,7 @@ public class LotteryUtils {
 						(new StringBuffer())
 								.append('@').append(11)
 								.append('#').append("-1")
-								.append('#').append(fontSize)
+								.append('#').append(columns)
 								.append('#').append(1)
 								.append('#').append("号码")
 								.append('#').append(2)
@@ -258,7 +258,7 @@ public class LotteryUtils {
 						(new StringBuffer())
 								.append('@').append(11)
 								.append('#').append("-1")
-								.append('#').append(fontSize)
+								.append('#').append(columns)
 								.append('#').append(1)
 								.append('#').append("号码")
 								.append('#').append(3)
@@ -277,7 +277,7 @@ public class LotteryUtils {
 						(new StringBuffer())
 								.append('@').append(11)
 								.append('#').append("-1")
-								.append('#').append(fontSize)
+								.append('#').append(columns)
 								.append('#').append(1)
 								.append('#').append("号码")
 								.append('#').append(4)
@@ -296,7 +296,7 @@ public class LotteryUtils {
 						(new StringBuffer())
 								.append('@').append(11)
 								.append('#').append("-1")
-								.append('#').append(fontSize)
+								.append('#').append(columns)
 								.append('#').append(1)
 								.append('#').append("号码")
 								.append('#').append(5)
@@ -315,7 +315,7 @@ public class LotteryUtils {
 						(new StringBuffer())
 								.append('@').append(11)
 								.append('#').append("-1")
-								.append('#').append(fontSize)
+								.append('#').append(columns)
 								.append('#').append(1)
 								.append('#').append("号码")
 								.append('#').append(6)
@@ -334,7 +334,7 @@ public class LotteryUtils {
 						(new StringBuffer())
 								.append('@').append(11)
 								.append('#').append("-1")
-								.append('#').append(fontSize)
+								.append('#').append(columns)
 								.append('#').append(1)
 								.append('#').append("号码")
 								.append('#').append(7)
@@ -353,7 +353,7 @@ public class LotteryUtils {
 						(new StringBuffer())
 								.append('@').append(11)
 								.append('#').append("-1")
-								.append('#').append(fontSize)
+								.append('#').append(columns)
 								.append('#').append(1)
 								.append('#').append("号码")
 								.append('#').append(8)
@@ -373,7 +373,7 @@ public class LotteryUtils {
 						(new StringBuffer())
 								.append('@').append(11)
 								.append('#').append("-1")
-								.append('#').append(fontSize)
+								.append('#').append(columns)
 								.append('#').append(1)
 								.append('#').append("万位")
 								.append('#').append(1)
@@ -381,7 +381,7 @@ public class LotteryUtils {
 								.append('#').append("1-1-1")
 								.append('@').append(11)
 								.append('#').append("-1")
-								.append('#').append(fontSize)
+								.append('#').append(columns)
 								.append('#').append(1)
 								.append('#').append("千位")
 								.append('#').append(1)
@@ -402,7 +402,7 @@ public class LotteryUtils {
 						(new StringBuffer())
 								.append('@').append(11)
 								.append('#').append("-1")
-								.append('#').append(fontSize)
+								.append('#').append(columns)
 								.append('#').append(1)
 								.append('#').append("号码")
 								.append('#').append(2)
@@ -422,7 +422,7 @@ public class LotteryUtils {
 						(new StringBuffer())
 								.append('@').append(11)
 								.append('#').append("-1")
-								.append('#').append(fontSize)
+								.append('#').append(columns)
 								.append('#').append(1)
 								.append('#').append("万位")
 								.append('#').append(1)
@@ -430,7 +430,7 @@ public class LotteryUtils {
 								.append('#').append("1-1-1")
 								.append('@').append(11)
 								.append('#').append("-1")
-								.append('#').append(fontSize)
+								.append('#').append(columns)
 								.append('#').append(1)
 								.append('#').append("千位")
 								.append('#').append(1)
@@ -438,7 +438,7 @@ public class LotteryUtils {
 								.append('#').append("1-1-1")
 								.append('@').append(11)
 								.append('#').append("-1")
-								.append('#').append(fontSize)
+								.append('#').append(columns)
 								.append('#').append(1)
 								.append('#').append("百位")
 								.append('#').append(1)
@@ -457,7 +457,7 @@ public class LotteryUtils {
 						(new StringBuffer())
 								.append('@').append(11)
 								.append('#').append("-1")
-								.append('#').append(fontSize)
+								.append('#').append(columns)
 								.append('#').append(1)
 								.append('#').append("号码")
 								.append('#').append(3)
@@ -476,17 +476,17 @@ public class LotteryUtils {
 	public static LotteryConfig[] create3DTickets(String issue,
 			String deadline, int width) {
 		
-		int fontSize = 7;
+		int columns = 7;
 		if (width >= 480) {
-			fontSize = 10;
+			columns = 10;
 		} else if (width >= 360) {
-			fontSize = 8;
+			columns = 8;
 		} else if (width >= 320) {
-			fontSize = 9;
+			columns = 9;
 		} else if (width >= 240) {
-			fontSize = 8;
+			columns = 8;
 		} else if (width >= 176) {
-			fontSize = 7;
+			columns = 7;
 		}
 
 		// The three sections below are appended one after another with no separator other than
@@ -513,7 +513,7 @@ public class LotteryUtils {
 						(new StringBuffer())
 								.append('@').append(10)
 								.append('#').append("-1")
-								.append('#').append(fontSize)
+								.append('#').append(columns)
 								.append('#').append(1)
 								.append('#').append("百位")
 								.append('#').append(1)
@@ -521,7 +521,7 @@ public class LotteryUtils {
 								.append('#').append("1-1-1")
 								.append('@').append(10)
 								.append('#').append("-1")
-								.append('#').append(fontSize)
+								.append('#').append(columns)
 								.append('#').append(1)
 								.append('#').append("十位")
 								.append('#').append(1)
@@ -529,7 +529,7 @@ public class LotteryUtils {
 								.append('#').append("1-1-1")
 								.append('@').append(10)
 								.append('#').append("-1")
-								.append('#').append(fontSize)
+								.append('#').append(columns)
 								.append('#').append(1)
 								.append('#').append("个位")
 								.append('#').append(1)
@@ -560,7 +560,7 @@ public class LotteryUtils {
 						(new StringBuffer())
 								.append('@').append(10)
 								.append('#').append("-1")
-								.append('#').append(fontSize)
+								.append('#').append(columns)
 								.append('#').append(1)
 								.append('#').append("组三")
 								.append('#').append(2)
@@ -591,7 +591,7 @@ public class LotteryUtils {
 						(new StringBuffer())
 								.append('@').append(10)
 								.append('#').append("-1")
-								.append('#').append(fontSize)
+								.append('#').append(columns)
 								.append('#').append(1)
 								.append('#').append("组六")
 								.append('#').append(3)
@@ -609,15 +609,15 @@ public class LotteryUtils {
 	public static LotteryConfig createDaLeTouTicket(String issue,
 			String deadline, int width) {
 		
-		int fontSize = 7;
+		int columns = 7;
 		if (width >= 480) {
-			fontSize = 12;
+			columns = 12;
 		} else if (width >= 360) {
-			fontSize = 8;
+			columns = 8;
 		} else if (width >= 320) {
-			fontSize = 9;
+			columns = 9;
 		} else if (width >= 240) {
-			fontSize = 8;
+			columns = 8;
 		}
 
 		StringBuffer config = new StringBuffer()
@@ -645,7 +645,7 @@ public class LotteryUtils {
 								.append('#')
 								.append("0")
 								.append('#')
-								.append(fontSize)
+								.append(columns)
 								.append('#')
 								.append(1)
 								.append('#')
@@ -657,7 +657,7 @@ public class LotteryUtils {
 								.append('#')
 								.append("5-5-5")
 								.append('@').append(12).append('#').append("-1")
-								.append('#').append(fontSize).append('#')
+								.append('#').append(columns).append('#')
 								.append(2).append('#').append("后区")
 								.append('#').append(2)
 								.append('#').append(12).append('#')
@@ -674,17 +674,17 @@ public class LotteryUtils {
 	public static LotteryConfig[] createPaiLie3Tickets(String issue,
 			String deadline, int width) {
 		
-		int fontSize = 7;
+		int columns = 7;
 		if (width >= 480) {
-			fontSize = 10;
+			columns = 10;
 		} else if (width >= 360) {
-			fontSize = 8;
+			columns = 8;
 		} else if (width >= 320) {
-			fontSize = 9;
+			columns = 9;
 		} else if (width >= 240) {
-			fontSize = 8;
+			columns = 8;
 		} else if (width >= 176) {
-			fontSize = 7;
+			columns = 7;
 		}
 
 		StringBuffer config = new StringBuffer()
@@ -708,15 +708,15 @@ public class LotteryUtils {
 				.append(
 						new StringBuffer().append('@')
 								.append(10).append('#').append("-1").append('#')
-								.append(fontSize).append('#').append(1)
+								.append(columns).append('#').append(1)
 								.append('#').append("百位").append('#').append(1)
 								.append('#').append(10).append('#').append("1-1-1")
 								.append('@').append(10).append('#').append("-1")
-								.append('#').append(fontSize).append('#').append(1)
+								.append('#').append(columns).append('#').append(1)
 								.append('#').append("十位").append('#').append(1)
 								.append('#').append(10).append('#').append("1-1-1")
 								.append('@').append(10).append('#').append("-1")
-								.append('#').append(fontSize).append('#').append(1)
+								.append('#').append(columns).append('#').append(1)
 								.append('#').append("个位").append('#').append(1)
 								.append('#').append(10).append('#').append("1-1-1")
 				);
@@ -747,7 +747,7 @@ public class LotteryUtils {
 										.append('#')
 										.append("-1")
 										.append('#')
-										.append(fontSize)
+										.append(columns)
 										.append('#')
 										.append(1)
 										.append('#')
@@ -786,7 +786,7 @@ public class LotteryUtils {
 								.append('#')
 								.append("-1")
 								.append('#')
-								.append(fontSize)
+								.append(columns)
 								.append('#')
 								.append(1)
 								.append('#')
@@ -809,15 +809,15 @@ public class LotteryUtils {
 	public static LotteryConfig createQiLeCaiTicket(String issue,
 			String deadline, int width) {
 		
-		int fontSize = 7;
+		int columns = 7;
 		if (width >= 480) {
-			fontSize = 12;
+			columns = 12;
 		} else if (width >= 360) {
-			fontSize = 7;
+			columns = 7;
 		} else if (width >= 320) {
-			fontSize = 9;
+			columns = 9;
 		} else if (width >= 240) {
-			fontSize = 8;
+			columns = 8;
 		}
 
 		StringBuffer config = new StringBuffer()
@@ -844,7 +844,7 @@ public class LotteryUtils {
 							.append('#')
 							.append("0")
 							.append('#')
-							.append(fontSize)
+							.append(columns)
 							.append('#')
 							.append(1)
 							.append('#')
