@@ -173,7 +173,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
     * The tab 2 search box can only be expanded while tab 2 is built. It then captures the pointer
     * and the event counts as handled.
     */
-   public boolean handlePointerPressed(int x, int y) {
+   public boolean handlePointerDragged(int x, int y) {
       boolean processed = false;
       if (tabIndex == 2 && searchBox.isExpanded()) {
          searchBox.onDrag(x, y);
@@ -184,7 +184,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
       return processed;
    }
 
-   public boolean handlePointerDragged(int x, int y) {
+   public boolean handlePointerReleased(int x, int y) {
       boolean processed = false;
       if (tabIndex == 2 && searchBox.isExpanded()) {
          searchBox.onPress(x, y);

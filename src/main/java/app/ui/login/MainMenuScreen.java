@@ -557,7 +557,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             if (useFirstPanel) {
                 menuPanel.scroll(pointerX, pointerY);
             } else {
-                formPanel.handlePointerPressed(pointerX, pointerY);
+                formPanel.handlePointerDragged(pointerX, pointerY);
             }
         }
     }
@@ -596,7 +596,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                 if (useFirstPanel) {
                     menuPanel.pickCell(pointerX, pointerY);
                 } else {
-                    formPanel.handlePointerDragged(pointerX, pointerY);
+                    formPanel.handlePointerReleased(pointerX, pointerY);
                 }
             }
         }
