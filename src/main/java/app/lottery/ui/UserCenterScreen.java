@@ -19,7 +19,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
 
    AppController appController;
    ListView menuList;
-   MenuListener navigator;
+   MenuListener listener;
    TextLabel label;
    TextItem currentItem;
    ChoiceItem searchBox;
@@ -39,10 +39,10 @@ public class UserCenterScreen implements StatusListener, NameListener {
     * setBounds must be called before paint, handleKey, buildTab or switchTab, since menuList stays
     * null until then.
     */
-   public UserCenterScreen(AppController ctrl, MenuListener nav) {
+   public UserCenterScreen(AppController ctrl, MenuListener listener) {
       menuList = null;
       appController = ctrl;
-      navigator = nav;
+      this.listener = listener;
       label = null;
       currentItem = null;
       // The search box is built once and reused on every rebuild of tab 2, so its selected option
@@ -57,7 +57,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
     */
    public void goBack() {
       menuList.setCursor(-1);
-      navigator.onBack();
+      listener.onBack();
    }
 
    /**
@@ -76,7 +76,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
       } else if ("1h4".equals(status)) {
          // "1h4" has no action
       } else if ("2h0".equals(status)) {
-         navigator.onPage(0);
+         listener.onPage(0);
       } else if ("2h1".equals(status)) {
          appController.showHomeOrLogin();
       } else if ("2h2".equals(status)) {
@@ -84,7 +84,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
       } else if ("2h3".equals(status)) {
          appController.showPageScreen(3);
       } else if ("2h4".equals(status)) {
-         navigator.onPage(2);
+         listener.onPage(2);
       } else if ("2h6".equals(status)) {
          // "2h6" is sent only by the "完善信息" item, which appears only when the session has no real
          // name.
@@ -106,7 +106,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
       } else if ("2h8".equals(status)) {
          // "2h8" is the refresh item, not a list index. Tab 2 items carry codes chosen by hand
          // rather than the loop index.
-         navigator.onPage(1);
+         listener.onPage(1);
       } else if ("3h0".equals(status)) {
          appController.showPagingScreen(1);
       } else if ("3h1".equals(status)) {
