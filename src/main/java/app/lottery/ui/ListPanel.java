@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
  * none.
  */
 public class ListPanel implements StatusListener {
-	private AppController screen;
+	private AppController app;
 	private boolean active = false;
 	private int focusArea = -1; // 焦点区域
 	public int itemCount = 0;
@@ -42,14 +42,14 @@ public class ListPanel implements StatusListener {
 
 	private Rect bounds;
 
-	public ListPanel(AppController screen, ListListener listener) {
-		this.screen = screen;
+	public ListPanel(AppController app, ListListener listener) {
+		this.app = app;
 		this.listener = listener;
-		prevButton = new TextItem(0, 0, this.screen.navigator, this, "上一页",
+		prevButton = new TextItem(0, 0, this.app.navigator, this, "上一页",
 				"0h");
-		nextButton = new TextItem(0, 0, this.screen.navigator, this, "下一页",
+		nextButton = new TextItem(0, 0, this.app.navigator, this, "下一页",
 				"0h2");
-		emptyLabel = new TextLabel("暂 无 信 息", 0, this.screen.navigator,
+		emptyLabel = new TextLabel("暂 无 信 息", 0, this.app.navigator,
 				0);
 		fontHeight=Fonts.TextMetrics.getHeight();
 	}
@@ -96,7 +96,7 @@ public class ListPanel implements StatusListener {
 		g.setColor(0xffffff);
 		// Page indicator centred, e.g. "2/5".
 		int w = Fonts.TextMetrics.stringWidth(page+"/"+pageTotal);
-		g.drawString(page+"/"+pageTotal, (screen.navigator.getWidth()-w)/2, bounds.y+textOffset, Graphics.TOP
+		g.drawString(page+"/"+pageTotal, (app.navigator.getWidth()-w)/2, bounds.y+textOffset, Graphics.TOP
 				| Graphics.LEFT);
 		if(hasPrev) {
 			if(focusArea==1) {
@@ -107,9 +107,9 @@ public class ListPanel implements StatusListener {
 		}
 		if(hasNext) {
 			if(focusArea==0) {
-				nextButton.paintAt(g, screen.navigator.getWidth()-(70+screen.statusBarHeight), bounds.y+3, true);
+				nextButton.paintAt(g, app.navigator.getWidth()-(70+app.statusBarHeight), bounds.y+3, true);
 			} else {
-				nextButton.paintAt(g, screen.navigator.getWidth()-(70+screen.statusBarHeight), bounds.y+3, false);
+				nextButton.paintAt(g, app.navigator.getWidth()-(70+app.statusBarHeight), bounds.y+3, false);
 			}
 		}
 	}
@@ -222,7 +222,7 @@ public class ListPanel implements StatusListener {
 	 */
 	public boolean handleKey(int key) {
 		boolean processed = false;
-		int command = screen.navigator.getGameAction(key);
+		int command = app.navigator.getGameAction(key);
 		if (command == Canvas.UP || key == Canvas.KEY_NUM2) {
 			if (focusArea==0) {
 				focusArea = -1;
@@ -320,12 +320,12 @@ public class ListPanel implements StatusListener {
 	public boolean handleTouch(int x, int y) {
 		int xpos=6;
 		int tw=Fonts.TextMetrics.stringWidth("上一页")+xpos*2+3;
-		if (hasPrev && x>xpos && x<xpos+tw && y>bounds.y && y<bounds.y+screen.navigator.getMetrics().margin) {
+		if (hasPrev && x>xpos && x<xpos+tw && y>bounds.y && y<bounds.y+app.navigator.getMetrics().margin) {
 			notifyNavigate();
 			focusArea = 1;
 			selectedIndex=-1;
 			activate();
-		} else if (hasNext && x>screen.getScreenWidth()-70-screen.statusBarHeight && x<screen.getScreenWidth()-70-screen.statusBarHeight+tw && y>bounds.y && y<bounds.y+screen.navigator.getMetrics().margin) {
+		} else if (hasNext && x>app.getScreenWidth()-70-app.statusBarHeight && x<app.getScreenWidth()-70-app.statusBarHeight+tw && y>bounds.y && y<bounds.y+app.navigator.getMetrics().margin) {
 			notifyNavigate();
 			focusArea = 0;
 			selectedIndex=-1;
@@ -379,7 +379,7 @@ public class ListPanel implements StatusListener {
 	public void setBounds(int x, int y, int w, int h, int extra) {
 		this.width = w;
 		// Rows take the layout's row height (margin), and text is centred vertically in each row.
-		rowHeight = screen.navigator.getMetrics().margin;
+		rowHeight = app.navigator.getMetrics().margin;
 		bounds = new Rect(x, y, w, h);
 		this.textOffset = (rowHeight - fontHeight) / 2;
 	}
