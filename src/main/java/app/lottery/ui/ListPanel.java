@@ -319,13 +319,13 @@ public class ListPanel implements StatusListener {
 
 	public boolean handleTouch(int x, int y) {
 		int xpos=6;
-		int tw=Fonts.TextMetrics.stringWidth("上一页")+xpos*2+3;
-		if (hasPrev && x>xpos && x<xpos+tw && y>bounds.y && y<bounds.y+app.navigator.getMetrics().margin) {
+		int buttonWidth=Fonts.TextMetrics.stringWidth("上一页")+xpos*2+3;
+		if (hasPrev && x>xpos && x<xpos+buttonWidth && y>bounds.y && y<bounds.y+app.navigator.getMetrics().margin) {
 			notifyNavigate();
 			focusArea = 1;
 			selectedIndex=-1;
 			activate();
-		} else if (hasNext && x>app.getScreenWidth()-70-app.statusBarHeight && x<app.getScreenWidth()-70-app.statusBarHeight+tw && y>bounds.y && y<bounds.y+app.navigator.getMetrics().margin) {
+		} else if (hasNext && x>app.getScreenWidth()-70-app.statusBarHeight && x<app.getScreenWidth()-70-app.statusBarHeight+buttonWidth && y>bounds.y && y<bounds.y+app.navigator.getMetrics().margin) {
 			notifyNavigate();
 			focusArea = 0;
 			selectedIndex=-1;
@@ -333,8 +333,8 @@ public class ListPanel implements StatusListener {
 		}
 		for (int i=0; i<this.itemCount; i++) {
 			// Rows are hit where paint draws them, one rowHeight below bounds.y.
-			int xx=xpos, yy=bounds.y+i*rowHeight+rowHeight;
-			if (y>yy && y<yy+rowHeight && x>xx && x<bounds.width-xx) {
+			int rowX=xpos, rowY=bounds.y+i*rowHeight+rowHeight;
+			if (y>rowY && y<rowY+rowHeight && x>rowX && x<bounds.width-rowX) {
 				notifyNavigate();
 				selectedIndex = i;
 				focusArea = 2;
