@@ -22,7 +22,7 @@ public class OptionDialog {
 	private int cursor=0; // 焦点选项
 	private int columns=3; // 每行显示选项数
 	private int columnWidth=0; // 单个选项的宽度
-	private String savedFirst="", savedSecond=""; // 页眉页脚缓存
+	private String savedHeading="", savedSubtitle=""; // 页眉页脚缓存
 	private String titleText=UiText.labelOkAlt; // 对话框标题栏文字
 	private String hintText=UiText.labelCancel; // 对话框提示栏文字
 	int panelHeight; // 对话框高度
@@ -68,21 +68,21 @@ public class OptionDialog {
 	}
 
 	public void revert() {
-		canvas.setHeading(savedFirst);
-		canvas.setSubtitle(savedSecond);
+		canvas.setHeading(savedHeading);
+		canvas.setSubtitle(savedSubtitle);
 	}
 
-	public void drawOption(Graphics g, String str, int posx, int posy, int width, int hight, boolean ischecked, boolean isFocused) {
+	public void drawOption(Graphics g, String str, int posx, int posy, int width, int height, boolean isChecked, boolean isFocused) {
 		int strw=Fonts.TextMetrics.stringWidth(str);
 		if (isFocused) {
-			if (ischecked) {
+			if (isChecked) {
 				g.drawImage(imageLoader.load("/checked.png"), posx, posy, Graphics.TOP|Graphics.LEFT);
 			} else {
 				g.drawImage(imageLoader.load("/check.png"), posx, posy, Graphics.TOP|Graphics.LEFT);
 			}
-			g.drawRect(posx-3, posy-2, 20+strw+5, hight+5);
+			g.drawRect(posx-3, posy-2, 20+strw+5, height+5);
 		} else {
-			if (ischecked) {
+			if (isChecked) {
 				g.drawImage(imageLoader.load("/checked.png"), posx, posy, Graphics.TOP|Graphics.LEFT);
 			} else {
 				g.drawImage(imageLoader.load("/check.png"), posx, posy, Graphics.TOP|Graphics.LEFT);
@@ -244,16 +244,16 @@ public class OptionDialog {
 	public void setVisible(boolean visible) {
 		this.visible=visible;
 		if (visible) {
-			savedFirst=canvas.getHeading();
-			savedSecond=canvas.getSubtitle();
+			savedHeading=canvas.getHeading();
+			savedSubtitle=canvas.getSubtitle();
 			canvas.setHeading(titleText);
 			canvas.setSubtitle(hintText);
 		}
 	}
 	
 	public void confirm() {
-		canvas.setHeading(savedFirst);
-		canvas.setSubtitle(savedSecond);
+		canvas.setHeading(savedHeading);
+		canvas.setSubtitle(savedSubtitle);
 		// Passes the live state array, not a copy.
 		resultHandler.onSelect(resultKey, checkedStates);
 	}
