@@ -81,30 +81,30 @@ public class IconGrid {
 		this.selected=selected;
 	}
 
-	public boolean scroll(int beginX, int beginY) {
+	public boolean scroll(int pointerX, int pointerY) {
 		// Drag-scrolls only when the touch began in the 5 px strip at the right edge, where the
 		// scroll bar is drawn.
-		int h=this.contentHeight, w=host.getScreenWidth()-host.lineGap, y=25, bh=host.contentHeight, f=cellHeight, s=Math.abs(scrollRows);
-		if (h>bh) {
-			int bar=(int)((1.0*bh/h)*bh);
+		int gridHeight=this.contentHeight, w=host.getScreenWidth()-host.lineGap, y=25, viewHeight=host.contentHeight, scrolledRows=Math.abs(scrollRows);
+		if (gridHeight>viewHeight) {
+			int bar=(int)((1.0*viewHeight/gridHeight)*viewHeight);
 			// Number of rows that must scroll off, rounded up; e.g. content 304, visible 240, cell
 			// 76 gives 1.
-			int destination=(h-bh)/f;
-			if ((h-bh)%f>0) {
+			int destination=(gridHeight-viewHeight)/cellHeight;
+			if ((gridHeight-viewHeight)%cellHeight>0) {
 				destination++;
 			}
 			// Pixels of drag per scrolled row, rounded up; destination is at least 1 here because
-			// h>bh.
-			int step=(bh-bar)/destination;
-			if ((bh-bar)%destination>0) {
+			// gridHeight>viewHeight.
+			int step=(viewHeight-bar)/destination;
+			if ((viewHeight-bar)%destination>0) {
 				step++;
 			}
-			if (step*s<bh-bar) {
+			if (step*scrolledRows<viewHeight-bar) {
 				if (touchX>w-5 &&
-						touchY>y && touchY<y+bh) {
-					if (beginY > touchY) {
+						touchY>y && touchY<y+viewHeight) {
+					if (pointerY > touchY) {
 						if (destination>0 && Math.abs(scrollRows)<destination) {
-							int offset=(beginY-touchY)/step;
+							int offset=(pointerY-touchY)/step;
 				            if (Math.abs(scrollRows-offset)<destination) {
 				            	scrollRows-=offset;
 				            } else {
@@ -113,7 +113,7 @@ public class IconGrid {
 						}
 					} else {
 						if (destination>0 && Math.abs(scrollRows)<=destination) {
-							int offset=(touchY-beginY)/step;
+							int offset=(touchY-pointerY)/step;
 				            if (scrollRows+offset<0) {
 				            	scrollRows+=offset;
 				            } else {
@@ -124,10 +124,10 @@ public class IconGrid {
 				}
 			} else {
 				if (touchX>w-5 &&
-						touchY>y && touchY<y+bh) {
-					if (beginY > touchY) {
+						touchY>y && touchY<y+viewHeight) {
+					if (pointerY > touchY) {
 						if (destination>0 && Math.abs(scrollRows)<destination) {
-							int offset=(beginY-touchY)/step;
+							int offset=(pointerY-touchY)/step;
 				            if (Math.abs(scrollRows-offset)<destination) {
 				            	scrollRows-=offset;
 				            } else {
@@ -136,7 +136,7 @@ public class IconGrid {
 						}
 					} else {
 						if (destination>0 && Math.abs(scrollRows)<=destination) {
-							int offset=(touchY-beginY)/step;
+							int offset=(touchY-pointerY)/step;
 				            if (scrollRows+offset<0) {
 				            	scrollRows+=offset;
 				            } else {
@@ -238,15 +238,15 @@ public class IconGrid {
 	/**
 	 * Records the touch point for scroll(); selects and fires for each icon hit.
 	 */
-	public boolean pickCell(int beginX, int beginY) {
+	public boolean pickCell(int pointerX, int pointerY) {
 		boolean processed = false;
 		
-		this.touchX=beginX;
-		this.touchY=beginY;
+		this.touchX=pointerX;
+		this.touchY=pointerY;
 		for (int i = 0; i < iconCount; i++) {
 			int x = bounds.x + (i % gridColumns) * stepX + offsetX;
 			int y = bounds.y + (i / gridColumns) * stepY + offsetY+scrollRows*cellHeight;
-			if (beginX > x && beginX < x+cellWidth && beginY>y && beginY<y+cellHeight) {
+			if (pointerX > x && pointerX < x+cellWidth && pointerY>y && pointerY<y+cellHeight) {
 				selected=i;
 				onSelect();
 				processed=true;
