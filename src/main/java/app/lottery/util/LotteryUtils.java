@@ -968,8 +968,8 @@ public class LotteryUtils {
 			String s = content.substring(startIndex, i);
 			// Depends on Fonts.textMetrics being the font used for drawing; otherwise the lines
 			// will not fit.
-			int strWith = Fonts.textMetrics.stringWidth(s);
-			if (strWith > width) {
+			int strWidth = Fonts.textMetrics.stringWidth(s);
+			if (strWidth > width) {
 				String substr = content.substring(startIndex, i - 1);
 				strs.addElement(substr);
 				startIndex = i - 1;
@@ -992,8 +992,8 @@ public class LotteryUtils {
 		int startIndex = 0;
 		for (int i = 1; i < content.length(); i++) {
 			String s = content.substring(startIndex, i);
-			int strWith = Fonts.textMetrics.stringWidth(s);
-			if (strWith > width) {
+			int strWidth = Fonts.textMetrics.stringWidth(s);
+			if (strWidth > width) {
 				count++;
 				startIndex = i - 1;
 			}
@@ -1092,12 +1092,12 @@ public class LotteryUtils {
 	 * Negative amounts are rounded toward zero before the +1.
 	 */
 	public static int ceilHundreds(String money) {
-		int money1 = Integer.parseInt(money);
-		int money2 = money1 / 100;
-		if (((money1 % 100) != 0)) {
-			money2 = money2 + 1;
+		int amount = Integer.parseInt(money);
+		int hundreds = amount / 100;
+		if (((amount % 100) != 0)) {
+			hundreds = hundreds + 1;
 		}
-		return money2;
+		return hundreds;
 	}
 
 }
