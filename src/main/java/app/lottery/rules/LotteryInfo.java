@@ -13,18 +13,13 @@ public class LotteryInfo {
      * rendered.
      */
     public String getIntroText() {
-        String t = "";
-
-        t =  "示例网(sampleco.example)是一家专业的彩票服务提供商，作为福彩中心的正式合作伙伴，我们向用户提供快捷的彩票购买解决方案和彩票数据服务。并致力于让广大彩民可以获得更为安全、便捷、轻松的购彩体验。"
+        return "示例网(sampleco.example)是一家专业的彩票服务提供商，作为福彩中心的正式合作伙伴，我们向用户提供快捷的彩票购买解决方案和彩票数据服务。并致力于让广大彩民可以获得更为安全、便捷、轻松的购彩体验。"
                 + "如果您希望对我们有更多了解，可以拨打客服电话4000000000。\r \n"
         + "版本：" + "V2.7";
-        return t;
     }
 
     public String getAgreementText(){
-        String t = null;
-        t = "用户使用协议";
-        return t;
+        return "用户使用协议";
     }
 
     /**
@@ -146,7 +141,7 @@ public class LotteryInfo {
             // Reads one byte at a time and decodes only after the whole stream is buffered, so a
             // multi-byte UTF-8 character is never cut in half.
             while ((b = in.read()) != -1) {
-                bao.write((byte) b);
+                bao.write(b);
             }
             bao.flush();
             // The content is returned as read, with no trimming, so a trailing newline in the file

@@ -167,8 +167,7 @@ public class ListPanel implements StatusListener {
 	 * array.
 	 */
 	public void setData(String text) {
-		String txt = text;
-		String[] parts = LotteryUtils.splitParagraphs(txt);
+		String[] parts = LotteryUtils.splitParagraphs(text);
 		int length = parts.length;
 		if (length >= 1) {
 			String[] values = LotteryUtils.splitLines(parts[0]);

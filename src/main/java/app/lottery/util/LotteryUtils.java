@@ -110,10 +110,10 @@ public class LotteryUtils {
 			if (((ch >= 'a') && (ch <= 'z')) || ((ch >= 'A') && (ch <= 'Z'))
 					|| ((ch >= '0') && (ch <= '9')) || (ch == '.') || (ch == '_')
 					|| (ch == '-') || (ch == '*')) {
-				encodedURL.append((char) ch);
+				encodedURL.append(ch);
 			} else {
 				// everything else, a space too, is percent-encoded as UTF-8
-				byte[] temp = toUtf8(String.valueOf((char) ch));
+				byte[] temp = toUtf8(String.valueOf(ch));
 				for (int i = 0; i < temp.length; i++) {
 					byte tmp = temp[i];
 					// Masking the int removes the sign extension of a negative byte, so both
