@@ -23,14 +23,14 @@ public class LotteryInfo {
     }
 
     /**
-     * Matches gameCode exactly against the Chinese game names; any other value, including null,
+     * Matches gameName exactly against the Chinese game names; any other value, including null,
      * returns null, so callers must handle a missing rules text.
      */
-    public String getGameRules(String gameCode){
+    public String getGameRules(String gameName){
 
         String tips= null;
 
-        if ("双色球".equals(gameCode)) {
+        if ("双色球".equals(gameName)) {
             tips = new StringBuilder()
                     .append("游戏方法 \r ")
                     .append("双色球分为红色球(01-33)和蓝色球(01-16);选择6个或以上(复式)红球和1个蓝球或以上(复式)进行投注。")
@@ -43,7 +43,7 @@ public class LotteryInfo {
                     .append("六等奖：中1个蓝球；奖金5元 \r ")
                     .append("开奖时间  \r ")
                     .append("每周二、周四、周日晚21:30分开奖 \r ").toString();
-        } else if ("11选5".equals(gameCode)){
+        } else if ("11选5".equals(gameName)){
             tips = new StringBuilder()
                     .append("游戏方法及奖金\r ")
                     .append("选前一中1，单注固定奖金13元 \r ")
@@ -60,7 +60,7 @@ public class LotteryInfo {
                     .append("任选八中5，单注固定奖金9元。 \r ")
                     .append("开奖时间 \r ")
                     .append("每12分钟一期，10分钟销售，2分钟开奖，每天65期 \r ").toString();
-        } else if ("3D".equals(gameCode)) {
+        } else if ("3D".equals(gameName)) {
             // The "3D" and "排列三" branches build identical text; a change to one does not reach the
             // other.
             tips = new StringBuilder()
@@ -78,7 +78,7 @@ public class LotteryInfo {
                     .append("组选6：每注奖金160元。  \r ")
                     .append("4、开奖时间  \r ")
                     .append("每日开奖一次").toString();
-        } else if ("排列三".equals(gameCode)) {
+        } else if ("排列三".equals(gameName)) {
             tips = new StringBuilder()
                     .append("游戏方法  \r ")
                     .append("单选：百位0-9、十位0-9、个位0-9.每位任意选择1个号码为单式投注；选择2个或以上的号码为复式投注； \r ")
@@ -94,7 +94,7 @@ public class LotteryInfo {
                     .append("组选6：每注奖金160元。  \r ")
                     .append("4、开奖时间  \r ")
                     .append("每日开奖一次").toString();
-        } else  if ("大乐透".equals(gameCode)) {
+        } else  if ("大乐透".equals(gameName)) {
             // This branch has no play-method heading and no draw-time section, unlike the others.
             tips = new StringBuilder()
                     .append("大乐透分为前区(01-35)和后区(01-12)； \r ")
@@ -107,7 +107,7 @@ public class LotteryInfo {
                     .append("六等奖：中3个前区和2个后区，或者中4个前区；100元 \r ")
                     .append("七等奖：中3个前区和1个后区，或者中2个前区和2个后区；10元 \r ")
                     .append("八等奖：中3个前区，或者任意1个前区及2个后区，或者任意2个前区及任意1个后区，或者2个后区。5元").toString();
-        } else if ("七乐彩".equals(gameCode)) {
+        } else if ("七乐彩".equals(gameName)) {
             tips = new StringBuilder()
                     .append("游戏方法  \r ")
                     .append("七乐彩共有号码01-30。从01-30中选择7个或以上(复式)号码进行投注； \r ")
@@ -128,13 +128,13 @@ public class LotteryInfo {
     public String readChanFile() {
         // Returned when /chan.txt is absent, and also kept if reading fails before the string is
         // built.
-        final String de = "sampleco||sampleco_jar";
+        final String defaultChannel = "sampleco||sampleco_jar";
 
         // The leading slash resolves the resource from the classpath root, not from this class's
         // package.
         InputStream in = getClass().getResourceAsStream("/chan.txt");
-        if (in == null) return de;
-        String s = de;
+        if (in == null) return defaultChannel;
+        String s = defaultChannel;
         try {
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
             int b;
