@@ -497,7 +497,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
     * When the bet panel can submit, this copies the bet details into the screen and then switches
     * to the payment summary.
     */
-   public void onCancel() {
+   public void onSubmit() {
       if(this.betPanel.canSubmit()) {
          this.issueName = this.betPanel.firstOption;
          this.totalStake = this.betPanel.totalStake;
@@ -517,11 +517,11 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
 
    }
 
-   public void onReset() {
+   public void onError() {
       this.messageBox.show("n2", this.betPanel.getMessage());
    }
 
-   public void onOk() {
+   public void onFormClosed() {
       this.app.navigator.showScreen(this, true);
    }
 

@@ -357,7 +357,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 		}
 	}
 
-	public void onPrevPage() {
+	public void onFormClosed() {
 		app.navigator.showScreen(this, true);
 	}
 
@@ -430,7 +430,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	 * A bet is added only when the panel validates it. The period name "期" also overwrites
 	 * endTime, which is used as the default declaration text.
 	 */
-	public void onNextPage() {
+	public void onSubmit() {
 		if (this.type != 2 && this.type != 4) {
 			if (buyView.validateBet()) {
 				endTime = new StringBuffer().append(
@@ -462,7 +462,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 		}
 	}
 
-	public void onSelectPage() {
+	public void onError() {
 		if (this.type != 2 && this.type != 4) {
 			dialogs.show("n2", buyView.getMessage());
 		} else {

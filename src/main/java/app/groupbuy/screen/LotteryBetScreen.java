@@ -159,7 +159,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
         }
     }
 
-    public void onPrevPage() {
+    public void onFormClosed() {
         this.app.navigator.showScreen(this, true);
     }
 
@@ -177,7 +177,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
      * so the add-on is off until onToggle changes them. Both checkboxes start unticked with each
      * new order.
      */
-    public void onNextPage() {
+    public void onSubmit() {
         if (this.betPanel.validateBet()) {
             this.drawPeriod = this.betPanel.selectedQsName;
             this.baseAmount = this.betPanel.stake;
@@ -201,7 +201,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
         }
     }
 
-    public void onSelectPage() {
+    public void onError() {
         String message = this.betPanel.getMessage();
         this.messageBox.show("n2", message);
     }
@@ -309,7 +309,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
 
     /**
      * stopCheck is created only in setState2(1) when there is more than one period. Until then,
-     * and again after onNextPage clears it for a new order, it stays null and the flag is sent as
+     * and again after onSubmit clears it for a new order, it stays null and the flag is sent as
      * "0".
      */
     public void submitBet() {
@@ -387,7 +387,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
 
     /**
      * Rebuilds resultPanel from scratch on every call. State 1 reads displayLines, so it needs
-     * onNextPage to have filled that array first.
+     * onSubmit to have filled that array first.
      */
     public void setState2(int state) {
         this.state2 = state;

@@ -132,7 +132,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
         }
     }
 
-    public void onPrevPage() {
+    public void onFormClosed() {
         this.app.navigator.showScreen(this, true);
     }
 
@@ -148,7 +148,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
      * All values copied here must be in place before setState3(1), which reads descriptions,
      * gameName and selectedName to build the list.
      */
-    public void onNextPage() {
+    public void onSubmit() {
         if (this.betPanel.canSettle()) {
             this.selectedName = this.betPanel.selectedName;
             this.payAmount = this.betPanel.stake;
@@ -167,7 +167,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
         }
     }
 
-    public void onSelectPage() {
+    public void onError() {
         String message = this.betPanel.getMessage();
         this.messageBox.show("n2", message);
     }
@@ -349,7 +349,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
 
     /**
      * Clears the list and rebuilds it for the new state. stopCheck is recreated unticked each time
-     * the order has more than one period. onNextPage clears it first, so a one-period order has
+     * the order has more than one period. onSubmit clears it first, so a one-period order has
      * none.
      */
     public void setState3(int state) {

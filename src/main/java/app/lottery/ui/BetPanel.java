@@ -341,14 +341,14 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     }
 
     public void onBack(String key) {
-        listener.onPrevPage();
+        listener.onFormClosed();
     }
 
     public void submit() {
         canSubmit = true;
         computeStake();
 
-        listener.onNextPage();
+        listener.onSubmit();
     }
 
     public int getMultiple() {
@@ -1475,7 +1475,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
             default:
                 break;
         }
-        listener.onSelectPage();
+        listener.onError();
     }
 
     /**
@@ -1505,6 +1505,6 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
 
         }
-        listener.onPrevPage();
+        listener.onFormClosed();
     }
 }

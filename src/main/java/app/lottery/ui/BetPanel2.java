@@ -298,13 +298,13 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
 
   @Override
   public void onBack(String name) {
-    this.host.onPrevPage();
+    this.host.onFormClosed();
   }
 
   public void confirmBet() {
     this.canBet = true;
     computeStake();
-    this.host.onNextPage();
+    this.host.onSubmit();
   }
 
   public int getMultiple() {
@@ -1239,7 +1239,7 @@ public void setStake(int total) {
       default:
         break;
     }
-    this.host.onSelectPage();
+    this.host.onError();
   }
 
   @Override
@@ -1259,7 +1259,7 @@ public void setStake(int total) {
         this.periods = Integer.parseInt(this.periodButton.getText());
       }
     }
-    this.host.onPrevPage();
+    this.host.onFormClosed();
   }
 
   public void onSelect(String fieldName, int index) {

@@ -396,12 +396,12 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     }
 
     public void onBack(String id) {
-        this.listener.onOk();
+        this.listener.onFormClosed();
     }
 
     public void submit() {
         computeStake();
-        this.listener.onCancel();
+        this.listener.onSubmit();
     }
 
     public int getMultiple() {
@@ -1244,7 +1244,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             default:
                 break;
         }
-        this.listener.onReset();
+        this.listener.onError();
     }
 
     public void onOk(String key) {
@@ -1265,7 +1265,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 this.periods = Integer.parseInt(this.zh.getText());
             }
         }
-        this.listener.onOk();
+        this.listener.onFormClosed();
     }
 
     public void onSelect(String tag, int index) {

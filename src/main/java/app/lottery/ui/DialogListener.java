@@ -1,12 +1,13 @@
 package app.lottery.ui;
 
 /**
- * Callbacks for a dialog's confirm, cancel and reset actions.
+ * Callbacks from BetPanel3: an edit form closed, the bet was submitted, or an error message
+ * is ready.
  */
 public interface DialogListener {
-	public void onOk();
+	public void onFormClosed();
 	
-	public void onCancel();
+	public void onSubmit();
 	
-	public void onReset();
+	public void onError();
 }

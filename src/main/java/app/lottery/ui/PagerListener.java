@@ -1,12 +1,13 @@
 package app.lottery.ui;
 
 /**
- * Callbacks for previous, next and select page actions.
+ * Callbacks from BetPanel: an edit form closed, the bet was submitted, or an error message
+ * is ready.
  */
 public interface PagerListener {
-    void onPrevPage();
+    void onFormClosed();
 
-    void onNextPage();
+    void onSubmit();
 
-    void onSelectPage();
+    void onError();
 }

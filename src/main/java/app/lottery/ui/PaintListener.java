@@ -1,13 +1,14 @@
 package app.lottery.ui;
 
 /**
- * Paging callbacks for choosing a page and stepping to the previous or next page.
+ * Callbacks from BetPanel2: an edit form closed, the bet was submitted, or an error message
+ * is ready.
  */
 public interface PaintListener {
 
-   public void onSelectPage();
+   public void onError();
 
-   public void onPrevPage();
+   public void onFormClosed();
 
-   public void onNextPage();
+   public void onSubmit();
 }
