@@ -27,13 +27,13 @@ import app.ui3.AppController;
 import app.ui3.BaseScreen;
 import app.lottery.ui.BetPanel;
 import app.lottery.ui.BetPanel2;
-import app.lottery.ui.PagerListener;
-import app.lottery.ui.PaintListener;
+import app.lottery.ui.BetPanelListener;
+import app.lottery.ui.BetPanel2Listener;
 
 import javax.microedition.lcdui.Graphics;
 
-public class GroupBuyScreen extends BaseScreen implements PagerListener,
-		PaintListener, HttpListener, TextListener, NameListener,
+public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
+		BetPanel2Listener, HttpListener, TextListener, NameListener,
 		StatusListener, ItemActionListener, PropertyListener, PageListener,
 		ToggleListener {
 	private MessageBox dialogs = null;

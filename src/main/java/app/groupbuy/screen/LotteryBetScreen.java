@@ -18,7 +18,7 @@ import app.ui2.TextListener;
 import app.ui2.ToggleListener;
 import app.ui3.AppController;
 import app.ui3.BaseScreen;
-import app.lottery.ui.PagerListener;
+import app.lottery.ui.BetPanelListener;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -26,7 +26,7 @@ import javax.microedition.lcdui.Graphics;
  * Screen with three states: bet input (0), order confirmation (1) and purchase result (2). The
  * soft keys, key and pointer routing, and painting all branch on state2.
  */
-public class LotteryBetScreen extends BaseScreen implements PagerListener,
+public class LotteryBetScreen extends BaseScreen implements BetPanelListener,
         TextListener, HttpListener, PropertyListener, ToggleListener {
 
 

@@ -83,10 +83,10 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     int scrollOffset = 0, maxScroll = 0;
     int scrollLimit = 0;
     private AppController host;
-    private PagerListener listener;
+    private BetPanelListener listener;
     Random random = new Random(System.currentTimeMillis());
 
-    public BetPanel(AppController host, PagerListener listener) {
+    public BetPanel(AppController host, BetPanelListener listener) {
         this.host = host;
         this.listener = listener;
         optionJx = new ChoiceItem(true, Canvas.LEFT, host.navigator, this, "机选: ", "");

@@ -74,10 +74,10 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
   private int lastIndex;
   private NumberZone[][] randomPicks;
   int columns;
-  private PaintListener host;
+  private BetPanel2Listener host;
   private AppController view;
 
-  public BetPanel2(AppController host, PaintListener panelHost) {
+  public BetPanel2(AppController host, BetPanel2Listener panelHost) {
     this.columns = 0;
     this.itemCount = 0;
     this.confirmed = false;

@@ -64,7 +64,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     ChoiceItem randomItem;
     public String resultText;
     private boolean randomSelected;
-    private DialogListener listener;
+    private BetPanel3Listener listener;
     int rowLength = 0;//一行有多少个
     OptionBar cursor;
     public int maxMultiple;
@@ -110,7 +110,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     private int periods;//期数
     public int randomCount;//随机注数
 
-    public BetPanel3(AppController midlet1, DialogListener listener2) {
+    public BetPanel3(AppController midlet1, BetPanel3Listener listener2) {
         this.rowCount = 0;
         this.locked = false;
         this.savedCursor = 0;
