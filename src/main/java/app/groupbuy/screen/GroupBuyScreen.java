@@ -1,6 +1,6 @@
 package app.groupbuy.screen;
 
-import app.lottery.rules.TextStyle;
+import app.lottery.rules.BetEntry;
 import app.lottery.util.LotteryUtils;
 import app.net.HttpListener;
 import app.net.HttpResponse;
@@ -203,7 +203,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 
 	String endTime = "";
 
-	private TextStyle[] entries;
+	private BetEntry[] entries;
 
 	public GroupBuyScreen(AppController app, int type) {
 		super(app);
@@ -253,20 +253,20 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 	 * Appends by copying into an array one longer, so each add costs O(n). The order of entries is
 	 * the order in which they are shown and numbered in "u_" tokens.
 	 */
-	public void addEntry(TextStyle item) {
+	public void addEntry(BetEntry item) {
 		if (entries != null) {
 			int size = entries.length;
-			TextStyle[] temp = new TextStyle[size];
+			BetEntry[] temp = new BetEntry[size];
 			for (int i = 0; i < size; i++) {
 				temp[i] = entries[i];
 			}
-			entries = new TextStyle[size + 1];
+			entries = new BetEntry[size + 1];
 			for (int i = 0; i < size; i++) {
 				entries[i] = temp[i];
 			}
 			entries[size] = item;
 		} else {
-			entries = new TextStyle[1];
+			entries = new BetEntry[1];
 			entries[0] = item;
 		}
 	}
@@ -435,13 +435,13 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 			if (buyView.validateBet()) {
 				endTime = new StringBuffer().append(
 						buyView.selectedQsName).append("期").toString();
-				TextStyle item = new TextStyle();
-				item.setPrefix(buyView.encodeSelection());
-				item.setSuffix(buyView.describeSelection());
-				item.setLabel(buyView.selectedQsName);
-				item.setWidth(buyView.computeStake());
-				item.setHeight(buyView.computeCombinationCount());
-				item.setText(buyView.period);
+				BetEntry item = new BetEntry();
+				item.setSelection(buyView.encodeSelection());
+				item.setDescription(buyView.describeSelection());
+				item.setIssue(buyView.selectedQsName);
+				item.setStake(buyView.computeStake());
+				item.setBetCount(buyView.computeCombinationCount());
+				item.setGameCode(buyView.period);
 				addEntry(item);
 				recalcTotals();
 			}
@@ -449,13 +449,13 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 			if (lotteryView.canSettle()) {
 				endTime = new StringBuffer().append(
 						lotteryView.selectedName).append("期").toString();
-				TextStyle item = new TextStyle();
-				item.setPrefix(lotteryView.encodeSelection());
-				item.setSuffix(lotteryView.buildSummary());
-				item.setLabel(lotteryView.selectedName);
-				item.setWidth(lotteryView.computeStake());
-				item.setHeight(lotteryView.computeCombinations());
-				item.setText(lotteryView.gameName);
+				BetEntry item = new BetEntry();
+				item.setSelection(lotteryView.encodeSelection());
+				item.setDescription(lotteryView.buildSummary());
+				item.setIssue(lotteryView.selectedName);
+				item.setStake(lotteryView.computeStake());
+				item.setBetCount(lotteryView.computeCombinations());
+				item.setGameCode(lotteryView.gameName);
 				addEntry(item);
 				recalcTotals();
 			}
@@ -477,7 +477,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 	public void removeEntry(int index) {
 		if (entries.length >= 1) {
 			int size = entries.length;
-			TextStyle[] temp = new TextStyle[size - 1];
+			BetEntry[] temp = new BetEntry[size - 1];
 			int len = 0;
 			for (int i = 0; i < size; i++) {
 				if (i != index) {
@@ -485,7 +485,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 					len++;
 				}
 			}
-			entries = new TextStyle[len];
+			entries = new BetEntry[len];
 			for (int i = 0; i < len; i++) {
 				entries[i] = temp[i];
 			}
@@ -499,8 +499,9 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 	}
 
 	/**
-	 * Rebuilds every derived total from entries. totalAmount sums entry widths, totalCount is that
-	 * sum times multiple, and orderText joins each entry as text*prefix with "||" between entries.
+	 * Rebuilds every derived total from entries. totalAmount sums entry stakes, totalCount is that
+	 * sum times multiple, and orderText joins each entry as gameCode*selection with "||" between
+	 * entries.
 	 * The split options and perUnit are recomputed, so any change to entries, multiple or
 	 * doubleMode must come through here. entries must be non-null.
 	 */
@@ -509,10 +510,10 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 		totalAmount = 0;
 		orderText = "";
 		for (int i = 0; i < entries.length; i++) {
-			totalAmount += entries[i].getWidth();
+			totalAmount += entries[i].getStake();
 			orderText = new StringBuffer().append(orderText)
-					.append(entries[i].getText()).append("*")
-					.append(entries[i].getPrefix()).toString();
+					.append(entries[i].getGameCode()).append("*")
+					.append(entries[i].getSelection()).toString();
 			if (i < entries.length - 1) {
 				orderText = new StringBuffer().append(orderText).append("||")
 						.toString();
@@ -712,9 +713,9 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 				}
 			}
 			// ratio and ticketKey are computed only after validation passes, so they are only
-			// fresh when used by request 2. ticketKey uses the label of the first entry only.
+			// fresh when used by request 2. ticketKey uses the issue of the first entry only.
 			ratio = totalCount / Float.parseFloat(perUnit);
-			ticketKey = new StringBuffer().append(entries[0].getLabel())
+			ticketKey = new StringBuffer().append(entries[0].getIssue())
 					.append(":").append(multiple).toString();
 		} else if (type == 4) {
 			if ("".equals(copies)) {
@@ -1076,12 +1077,12 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 			button.setX(80);
 			menu.addElement(button);
 			for (int j = 0; j < entries.length; j++) {
-				progress = new TextLabel(entries[j].getSuffix(), false,
+				progress = new TextLabel(entries[j].getDescription(), false,
 						8, app.navigator);
 				progress.setX(5);
 				menu.addElement(progress);
 				progress = new TextLabel(new StringBuffer().append("共 ")
-						.append(entries[j].getHeight()).append(" 注 ")
+						.append(entries[j].getBetCount()).append(" 注 ")
 						.toString(), false, 7,
 						app.navigator);
 				progress.setX(5);
