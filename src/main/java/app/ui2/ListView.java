@@ -4,6 +4,7 @@ import app.ui3.GameCanvas;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -212,7 +213,7 @@ public class ListView {
      */
     public boolean handleKey(final int keyCode, final boolean repeated) {
         final int gameAction = this.canvas.getGameAction(keyCode);
-        if (gameAction == 1 || keyCode == 50) {
+        if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
             if (this.itemCount == this.entryCount) {
                 if (this.cursor > 0) {
                     --this.cursor;
@@ -235,7 +236,7 @@ public class ListView {
             }
             return false;
         }
-        if (gameAction == 6 || keyCode == 56) {
+        if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
             if (this.itemCount == this.entryCount) {
                 if (this.cursor < this.entryCount - 1) {
                     ++this.cursor;
@@ -259,7 +260,7 @@ public class ListView {
         }
         // Left and right only move within the current row, meaning between entries whose items
         // share an index. They still report the key as handled at the row edge.
-        if (gameAction == 2 || keyCode == 52) {
+        if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
             if (this.cursor > 0) {
                 // entryAt(cursor) must not be null here. A cursor of -1 is stopped by the check
                 // above, but a stale cursor after reset(1) is not.
@@ -270,7 +271,7 @@ public class ListView {
             }
             return true;
         }
-        if (gameAction == 5 || keyCode == 54) {
+        if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
             if (this.cursor >= 0 && this.cursor < this.entryCount - 1) {
                 final BaseItem current = this.itemAt(this.entryAt(this.cursor).getWidth());
                 if (current.index == this.itemAt(this.entryAt(this.cursor + 1).getWidth()).index) {
@@ -280,7 +281,7 @@ public class ListView {
             return true;
         }
         // Fire returns false even when an action ran.
-        if (gameAction == 8 || keyCode == 53) {
+        if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
             this.activateCurrent();
         }
         return false;

@@ -3,6 +3,7 @@ package app.ui2;
 import app.lottery.util.Fonts;
 import app.ui3.GameCanvas;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -166,11 +167,11 @@ public class OptionBar {
             // Key 2 or UP and 8 or DOWN are ignored; 4 or LEFT and 6 or RIGHT move the selection,
             // scrolling at the edges; 5 or FIRE only reports. All return false, so the caller
             // still sees the key.
-            if (gameAction != 1 && keyCode != 50) {
-                if (gameAction != 6 && keyCode != 56) {
-                    if (gameAction != 2 && keyCode != 52) {
-                        if (gameAction != 5 && keyCode != 54) {
-                            if (gameAction == 8 || keyCode == 53) {
+            if (gameAction != Canvas.UP && keyCode != Canvas.KEY_NUM2) {
+                if (gameAction != Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
+                    if (gameAction != Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
+                        if (gameAction != Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
+                            if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                                 this.notifyChange();
                             }
 
