@@ -83,7 +83,7 @@ public class TextItem extends BaseItem {
         this.textOffset = (this.rowHeight - this.boxHeight) / 2;
         // The radio style reserves room for the 20-pixel radio image, so it wraps 20 pixels
         // narrower.
-        if (6 == this.style) {
+        if (STYLE_RADIO == this.style) {
             this.wrapWidth = this.canvas.getWidth() - 30;
         }
         else {
@@ -110,7 +110,7 @@ public class TextItem extends BaseItem {
             graphics.setColor(this.backgroundColor);
             graphics.fillRect(0, y, this.backgroundWidth, this.height);
         }
-        if (0 == this.style) {
+        if (STYLE_BUTTON == this.style) {
             if (this.position == cursor) {
                 graphics.setColor(13196544);
                 // The button is drawn 10 pixels wider than width, while contains() only tests
@@ -136,7 +136,7 @@ public class TextItem extends BaseItem {
                 graphics.drawString(this.text, this.x + (this.width + 10 - stringWidth2) / 2, top + 2, 20);
             }
         }
-        else if (1 == this.style) {
+        else if (STYLE_LINK == this.style) {
             if (this.position == cursor) {
                 graphics.setColor(16776383);
                 graphics.fillRect(this.x, top, this.width, this.boxHeight);
@@ -150,7 +150,7 @@ public class TextItem extends BaseItem {
                 graphics.drawString(this.text, this.x + 5, top + 2, 20);
             }
         }
-        else if (2 == this.style) {
+        else if (STYLE_LIST == this.style) {
             if (this.position == cursor) {
                 graphics.setColor(4754623);
                 graphics.fillRect(0, y, this.backgroundWidth, this.height);
@@ -176,7 +176,7 @@ public class TextItem extends BaseItem {
                 }
             }
         }
-        else if (4 == this.style) {
+        else if (STYLE_ICON == this.style) {
             if (this.position == cursor) {
                 graphics.setColor(4754623);
                 graphics.fillRect(0, y, this.backgroundWidth, this.height);
@@ -191,7 +191,7 @@ public class TextItem extends BaseItem {
                 graphics.drawString(this.text, this.x + this.iconWidth + 5, top, 20);
             }
         }
-        else if (5 == this.style) {
+        else if (STYLE_FRAME == this.style) {
             if (this.position == cursor) {
                 graphics.setColor(4754623);
                 graphics.drawRect(this.x, y + 1, this.width, this.height - 2);
@@ -203,7 +203,7 @@ public class TextItem extends BaseItem {
                 graphics.drawString(this.text, this.x + 5, top, 20);
             }
         }
-        else if (6 == this.style) {
+        else if (STYLE_RADIO == this.style) {
             if (this.position == cursor) {
                 // The radio height is set as a side effect of paint. A focused radio expands to
                 // show all lines, and an unfocused one shows only the first line at margin height.
@@ -234,7 +234,7 @@ public class TextItem extends BaseItem {
         this.x = x;
         this.y = y;
         final int top = y + this.textOffset;
-        if (0 == this.style) {
+        if (STYLE_BUTTON == this.style) {
             if (selected) {
                 graphics.setColor(13196544);
                 graphics.fillRoundRect(x - 1, top - 1, this.width + 10 + 2, this.boxHeight + 2, 5, 5);
@@ -261,7 +261,7 @@ public class TextItem extends BaseItem {
     }
 
     public int getHeight() {
-        if (6 == this.style) {
+        if (STYLE_RADIO == this.style) {
             return this.radioHeight;
         }
         return this.height;
@@ -283,7 +283,7 @@ public class TextItem extends BaseItem {
         // The list, icon and radio styles hit across the whole background width minus the canvas
         // padding, so the row is touchable beyond the text. The other styles test only the item
         // box.
-        return this.selectable && ((0 == this.style && px > this.x && px < this.x + this.width && py > this.y && py < this.y + this.getHeight()) || (1 == this.style && px > this.x && px < this.x + this.width && py > this.y && py < this.y + this.boxHeight) || (2 == this.style && px > 0 && px < this.backgroundWidth - this.canvas.padding && py > this.y && py < this.y + this.getHeight()) || (4 == this.style && px > 0 && px < this.backgroundWidth - this.canvas.padding && py > this.y && py < this.y + this.getHeight()) || (5 == this.style && px > this.x && px < this.x + this.width && py > this.y && py < this.y + this.getHeight()) || (6 == this.style && px > 0 && px < this.backgroundWidth - this.canvas.padding && py > this.y && py < this.y + this.getHeight()));
+        return this.selectable && ((STYLE_BUTTON == this.style && px > this.x && px < this.x + this.width && py > this.y && py < this.y + this.getHeight()) || (STYLE_LINK == this.style && px > this.x && px < this.x + this.width && py > this.y && py < this.y + this.boxHeight) || (STYLE_LIST == this.style && px > 0 && px < this.backgroundWidth - this.canvas.padding && py > this.y && py < this.y + this.getHeight()) || (STYLE_ICON == this.style && px > 0 && px < this.backgroundWidth - this.canvas.padding && py > this.y && py < this.y + this.getHeight()) || (STYLE_FRAME == this.style && px > this.x && px < this.x + this.width && py > this.y && py < this.y + this.getHeight()) || (STYLE_RADIO == this.style && px > 0 && px < this.backgroundWidth - this.canvas.padding && py > this.y && py < this.y + this.getHeight()));
     }
 
     /**
