@@ -48,7 +48,7 @@ public class LayoutConfig {
 
 	int buttonHeight;
 
-	public int margin;
+	public int rowHeight;
 
 	public int gap;
 
@@ -62,7 +62,7 @@ public class LayoutConfig {
 
 
 	public LayoutConfig() {
-		margin = 30;
+		rowHeight = 30;
 		lineHeight = (int) (26);
 		headerHeight = (int) (26);
 		gap = (10);
@@ -82,7 +82,7 @@ public class LayoutConfig {
 		screenHeight = height;
 
 		if (width >= 360 && height >= 480) {
-			margin = (40);
+			rowHeight = (40);
 			lineHeight = (int) (40);
 			headerHeight = (int) (40);
 			gap = (20);
@@ -91,7 +91,7 @@ public class LayoutConfig {
 			panelWidth = (30 + 100);
 			panelHeight = (30 + 210);
 		} else if (width >= 320) {
-			margin = 30;
+			rowHeight = 30;
 			lineHeight = (int) (26);
 			headerHeight = (int) (26);
 			gap = (15);
@@ -100,7 +100,7 @@ public class LayoutConfig {
 			panelWidth = (40 + 100);
 			panelHeight = (40 + 140);
 		} else if (width >= 240) {
-			margin = (29);
+			rowHeight = (29);
 			lineHeight = (int) (26);
 			headerHeight = (int) (26);
 			gap = (10);

@@ -40,7 +40,7 @@ public class CheckBoxItem extends BaseItem {
         this.label = label;
         this.screen = screen;
         this.style = screen.getMetrics();
-        this.height = this.style.margin;
+        this.height = this.style.rowHeight;
         this.width = Fonts.font.stringWidth(label) + 40;
         this.fontHeight = Fonts.font.getHeight();
         // Both offsets centre content vertically in the row: the text by the font height and the

@@ -67,7 +67,7 @@ public class ChoiceItem extends BaseItem {
 		settings = canvas.getMetrics();
 		icon = imageLoader.load("/option.png");
 
-		rowHeight = settings.margin;
+		rowHeight = settings.rowHeight;
 		this.boxWidth = settings.panelWidth;
 
 		headerHeight = Fonts.getHeight() + 4;
@@ -359,9 +359,9 @@ public class ChoiceItem extends BaseItem {
 
 	public void updateLayout() {
 
-		// Fits as many rows as there are between the row's bottom-side margin and the canvas
+		// Fits as many rows as there are between one row height below the row and the canvas
 		// bottom bar; maxScroll is only updated when the list overflows.
-		this.visibleRows = ((canvas.getHeight() - canvas.barHeight - originY - canvas.getMetrics().margin) / rowHeight);
+		this.visibleRows = ((canvas.getHeight() - canvas.barHeight - originY - canvas.getMetrics().rowHeight) / rowHeight);
 		if (optionLabels.length > visibleRows) {
 			this.listHeight = visibleRows * rowHeight;
 			this.maxScroll = (this.optionLabels.length - this.visibleRows);

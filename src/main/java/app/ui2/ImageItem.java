@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Type 1 item showing an image, or a text string if text is set. Its height starts at the layout
- * margin until an image is set.
+ * row height until an image is set.
  */
 public class ImageItem extends BaseItem {
 
@@ -26,7 +26,7 @@ public class ImageItem extends BaseItem {
         this.imageLoader = new ImageLoader();
         this.host = host;
         this.style = host.getMetrics();
-        this.height = this.style.margin;
+        this.height = this.style.rowHeight;
     }
 
     public void paint(final int y, final int cursor, final Graphics graphics) {

@@ -75,10 +75,10 @@ public class TextItem extends BaseItem {
         this.width = Fonts.TextMetrics.stringWidth(text) + 10;
         this.textWidth = Fonts.TextMetrics.stringWidth(text);
         this.fontHeight = Fonts.TextMetrics.getHeight();
-        this.height = this.layout.margin;
-        this.rowHeight = this.layout.margin;
+        this.height = this.layout.rowHeight;
+        this.rowHeight = this.layout.rowHeight;
         this.boxHeight = this.fontHeight + 4;
-        // Centres the text box vertically in the row. For example, with a margin of 30 and a font
+        // Centres the text box vertically in the row. For example, with a row height of 30 and a font
         // height of 16, the box is 20 and the offset is 5.
         this.textOffset = (this.rowHeight - this.boxHeight) / 2;
         // The radio style reserves room for the 20-pixel radio image, so it wraps 20 pixels
@@ -91,12 +91,12 @@ public class TextItem extends BaseItem {
         }
         this.lines = LotteryUtils.wrapLines(this.wrapWidth, text);
         if (this.lines.length < 2) {
-            this.height = this.layout.margin;
+            this.height = this.layout.rowHeight;
         }
         else {
-            // Each extra wrapped line adds lineHeight + 5. For example, 3 lines with a margin of
+            // Each extra wrapped line adds lineHeight + 5. For example, 3 lines with a row height of
             // 30 and lineHeight 16 gives 30 + 21*2 = 72.
-            this.height = this.layout.margin + (this.lineHeight + 5) * (this.lines.length - 1);
+            this.height = this.layout.rowHeight + (this.lineHeight + 5) * (this.lines.length - 1);
         }
     }
 
@@ -206,7 +206,7 @@ public class TextItem extends BaseItem {
         else if (STYLE_RADIO == this.style) {
             if (this.position == cursor) {
                 // The radio height is set as a side effect of paint. A focused radio expands to
-                // show all lines, and an unfocused one shows only the first line at margin height.
+                // show all lines, and an unfocused one shows only the first line at row height.
                 // getHeight therefore returns 0 until the first paint.
                 this.radioHeight = this.height;
                 graphics.setColor(4754623);
@@ -218,7 +218,7 @@ public class TextItem extends BaseItem {
                 }
             }
             else {
-                this.radioHeight = this.layout.margin;
+                this.radioHeight = this.layout.rowHeight;
                 graphics.drawImage(this.imageLoader.load("/radio.png"), this.x + 5, top, 20);
                 graphics.setColor(this.textColor);
                 graphics.drawString(this.lines[0], this.x + 5 + 20, top, 20);

@@ -30,7 +30,7 @@ public class TextLabel extends BaseItem {
         canvas = screen;
         text = s;
         style = canvas.getMetrics();
-        rowHeight = style.margin;
+        rowHeight = style.rowHeight;
     }
 
     public TextLabel(String s, int h, GameCanvas screen, int ht) {
@@ -39,7 +39,7 @@ public class TextLabel extends BaseItem {
         canvas = screen;
         text = s;
         style = canvas.getMetrics();
-        rowHeight = style.margin;
+        rowHeight = style.rowHeight;
 
         // Only this constructor lays out at once. The others leave lines null until updateLayout()
         // or setX() runs, and paint reads lines.length.
@@ -52,7 +52,7 @@ public class TextLabel extends BaseItem {
         canvas = screen;
         text = s;
         style = canvas.getMetrics();
-        rowHeight = style.margin;
+        rowHeight = style.rowHeight;
     }
   
     public void paintText(Graphics g, int x, int y, int w) {
@@ -116,11 +116,11 @@ public class TextLabel extends BaseItem {
         // The wrap width is the screen width less rightPadding and the label's x.
         lines = LotteryUtils.wrapText(canvas.getWidth() - rightPadding - x, text);
         if (lines.length < 2) {
-            height = style.margin;
+            height = style.rowHeight;
         } else {
-            // Each extra line adds lineHeight + 5, e.g. margin 30, a 16 px font and 3 lines give
+            // Each extra line adds lineHeight + 5, e.g. row height 30, a 16 px font and 3 lines give
             // 30 + 42 = 72.
-            height = style.margin + (lineHeight + 5) * (lines.length - 1);
+            height = style.rowHeight + (lineHeight + 5) * (lines.length - 1);
         }
 
     }

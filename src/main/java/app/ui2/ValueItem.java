@@ -48,10 +48,10 @@ public class ValueItem extends BaseItem implements CommandListener {
         this.listener = listener;
         this.label = label;
         this.value2 = value2;
-        // The box width starts from the layout's panelHeight and the row height from its margin;
+        // The box width starts from the layout's panelHeight and the row height from its rowHeight;
         // setValueWidth and setHeight can override both later.
         this.valueWidth = this.style.panelHeight;
-        this.height = this.style.margin;
+        this.height = this.style.rowHeight;
         // Three pixels of spacing separate the label from the box's left border.
         this.labelWidth = Fonts.font.stringWidth(label) + 3;
         this.valueTextWidth = Fonts.font.stringWidth(value2);

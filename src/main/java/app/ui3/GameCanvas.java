@@ -234,7 +234,7 @@ public class GameCanvas extends Canvas {
     public void syncMetrics() {
         barHeight = metrics.lineHeight;
         itemHeight = metrics.headerHeight;
-        spacing = metrics.margin;
+        spacing = metrics.rowHeight;
         padding = metrics.gap;
     }
 

@@ -320,12 +320,12 @@ public class ListPanel implements StatusListener {
 	public boolean handleTouch(int x, int y) {
 		int xpos=6;
 		int tw=Fonts.TextMetrics.stringWidth("上一页")+xpos*2+3;
-		if (hasPrev && x>xpos && x<xpos+tw && y>bounds.y && y<bounds.y+screen.navigator.getMetrics().margin) {
+		if (hasPrev && x>xpos && x<xpos+tw && y>bounds.y && y<bounds.y+screen.navigator.getMetrics().rowHeight) {
 			notifyNavigate();
 			focusArea = 1;
 			selectedIndex=-1;
 			activate();
-		} else if (hasNext && x>screen.getScreenWidth()-70-screen.statusBarHeight && x<screen.getScreenWidth()-70-screen.statusBarHeight+tw && y>bounds.y && y<bounds.y+screen.navigator.getMetrics().margin) {
+		} else if (hasNext && x>screen.getScreenWidth()-70-screen.statusBarHeight && x<screen.getScreenWidth()-70-screen.statusBarHeight+tw && y>bounds.y && y<bounds.y+screen.navigator.getMetrics().rowHeight) {
 			notifyNavigate();
 			focusArea = 0;
 			selectedIndex=-1;
@@ -379,7 +379,7 @@ public class ListPanel implements StatusListener {
 	public void setBounds(int x, int y, int w, int h, int extra) {
 		this.width = w;
 		// Rows take the layout's row height (margin), and text is centred vertically in each row.
-		rowHeight = screen.navigator.getMetrics().margin;
+		rowHeight = screen.navigator.getMetrics().rowHeight;
 		bounds = new Rect(x, y, w, h);
 		this.textOffset = (rowHeight - fontHeight) / 2;
 	}
