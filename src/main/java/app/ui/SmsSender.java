@@ -36,11 +36,11 @@ public class SmsSender implements Runnable {
 
 			smsconn.send(txtmsg);
 			if (listener != null) {
-				listener.onResult(ResultListener.STATE_B);
+				listener.onResult(ResultListener.STATE_SENT);
 			}
 		} catch (Exception e) {
 			if (listener != null) {
-				listener.onResult(ResultListener.STATE_A);
+				listener.onResult(ResultListener.STATE_FAILED);
 			}
 		} finally {
 			if (smsconn != null) {

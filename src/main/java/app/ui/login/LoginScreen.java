@@ -793,11 +793,11 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
     }
 
     public void onResult(int result) {
-        if (result == 2) {
+        if (result == STATE_SENT) {
             if (stage == 2) {
                 bindSmsOk();
             }
-        } else if (result == 1) {
+        } else if (result == STATE_FAILED) {
             if (stage == 2) {
                 messageBox.show("n1", "绑定手机号码失败！");
             }

@@ -603,13 +603,13 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     }
 
     /**
-     * Result 2 means binding succeeded; result 1 means it failed; other values are ignored.
+     * STATE_SENT means binding succeeded; STATE_FAILED means it failed; other values are ignored.
      */
     public void onResult(int result) {
-        if (result == 2) {
+        if (result == STATE_SENT) {
             app.userSession.setPaid(true);
             formPanel.buildTab(2);
-        } else if (result == 1) {
+        } else if (result == STATE_FAILED) {
             messageBox.show("n1", "绑定手机号码失败！");
         }
     }
