@@ -16,7 +16,7 @@ import app.ui2.PopupMenu;
 import app.ui2.PageListener;
 import app.ui2.PageNavigator;
 import app.ui2.PropertyListener;
-import app.ui2.ScrollBar;
+import app.ui2.Spacer;
 import app.ui2.StatusListener;
 import app.ui2.TextItem;
 import app.ui2.TextLabel;
@@ -80,7 +80,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 
 	String[] typeValues = { "0", "2" };
 
-	ScrollBar footer = new ScrollBar(app.navigator, 10);
+	Spacer footer = new Spacer(app.navigator, 10);
 
 	ChoiceItem splitChooser = null;
 

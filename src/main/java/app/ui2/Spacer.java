@@ -7,23 +7,23 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Draws nothing and only reserves vertical space. contains() accepts every point.
  */
-public class ScrollBar extends BaseItem {
+public class Spacer extends BaseItem {
 
     private final GameCanvas screen;
     
     public int gap = 20;
 
 
-    public ScrollBar(GameCanvas screen, int height) {
-        super(false, -1, (byte) 11);
+    public Spacer(GameCanvas screen, int height) {
+        super(false, -1, TYPE_SPACER);
 
         this.screen = screen;
 
         this.height = height;
     }
 
-    public ScrollBar(GameCanvas screen) {
-        super(false, -1, (byte) 11);
+    public Spacer(GameCanvas screen) {
+        super(false, -1, TYPE_SPACER);
 
         this.screen = screen;
 
