@@ -303,7 +303,7 @@ public class ListView {
         graphics.setClip(this.viewX, this.viewY, this.viewWidth, this.viewHeight);
         while (i < this.itemCount) {
             final BaseItem item = (BaseItem)this.items.elementAt(i);
-            if (item.type == 11) {
+            if (item.type == BaseItem.TYPE_SPACER) {
                 lastIndex = -1;
                 y += item.getHeight();
                 this.contentHeight += item.getHeight();
@@ -396,7 +396,7 @@ public class ListView {
         int nextX = 0;
         while (i < this.itemCount) {
             final BaseItem item = (BaseItem)this.items.elementAt(i);
-            if (item.type == 11) {
+            if (item.type == BaseItem.TYPE_SPACER) {
                 lastIndex = -1;
                 y += item.getHeight();
             }
