@@ -108,8 +108,8 @@ public class BankCardPage extends BaseScreen
         // opens the list.
         cardInput.setOptionsByIndexWithSlot("s_bank", 100, bankNames, bankIds, 0);
         this.cardInput.setX(10);
-        this.bankId = this.cardInput.getHint();
-        this.bankName = this.cardInput.getSelectedValue();
+        this.bankId = this.cardInput.getChosenValue();
+        this.bankName = this.cardInput.getChosenLabel();
     }
 
     public BankCardPage(AppController controller) {
@@ -574,8 +574,8 @@ public class BankCardPage extends BaseScreen
      */
     public void onNameSelected(String name) {
         //ChoiceItem selected a bank - extract hint for bankId
-        this.bankId = this.cardInput.getHint();
-        this.bankName = this.cardInput.getSelectedValue();
+        this.bankId = this.cardInput.getChosenValue();
+        this.bankName = this.cardInput.getChosenLabel();
     }
 
     /**

@@ -577,7 +577,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             faceValueSelector.setOptionsByIndexWithSlot("s_num", 100, faceValueLabels, faceValueCodes, 0);
             faceValueSelector.setX(10);
             form.addElement(faceValueSelector);
-            amount = faceValueSelector.getHint();
+            amount = faceValueSelector.getChosenValue();
 
             label = new TextLabel("充值卡卡号：", false,5, app.navigator);
             label.setX(5);
@@ -605,7 +605,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             faceValueSelector.setOptionsByIndexWithSlot("s_num", 100, ykt16Labels, ykt16Values, 0);
             faceValueSelector.setX(10);
             form.addElement(faceValueSelector);
-            amount = faceValueSelector.getHint();
+            amount = faceValueSelector.getChosenValue();
             label = new TextLabel("充值卡卡号(16位)：", false,5, app.navigator);
             label.setX(5);
             form.addElement(label);
@@ -636,7 +636,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             faceValueSelector.setOptionsByIndexWithSlot("s_num", 100, qqLabels, qqValues, 0);
             faceValueSelector.setX(10);
             form.addElement(faceValueSelector);
-            amount = faceValueSelector.getHint();
+            amount = faceValueSelector.getChosenValue();
             label = new TextLabel("充值卡卡号(9位)：", false,5, app.navigator);
             label.setX(5);
             form.addElement(label);
@@ -709,7 +709,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             form.addElement(label);
             gameSelector = new ChoiceItem(true,3, app.navigator, this, "", "");
             gameSelector.setOptionsByValueWithSlot("s_type", 100, gameNames, gameCodes, gameType);
-            gameType = gameSelector.getHint();
+            gameType = gameSelector.getChosenValue();
             gameSelector.setX(10);
             form.addElement(gameSelector);
             label = new TextLabel("充值卡面额:", false,5, app.navigator);
@@ -733,7 +733,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             }
             faceValueSelector.setX(10);
             form.addElement(faceValueSelector);
-            amount = faceValueSelector.getHint();
+            amount = faceValueSelector.getChosenValue();
             label = new TextLabel("充值卡卡号：", false,5, app.navigator);
             label.setX(5);
             form.addElement(label);
@@ -772,15 +772,15 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
 
     public void onNameSelected(String key) {//选显框item的key
         if ("s_num".equals(key)) {//充值卡面额
-            amount = faceValueSelector.getHint();
+            amount = faceValueSelector.getChosenValue();
         } else if ("s_type".equals(key)) {//游戏点卡充值类型
-            gameType = gameSelector.getHint();
+            gameType = gameSelector.getChosenValue();
             showPage(5);
         } else if ("s_zfb".equals(key)){//支付宝充值类型
-            payMode = payModeSelector.getHint();
+            payMode = payModeSelector.getChosenValue();
             showPage(4);
         } else if ("s_mobile_type".equals(key)) {//手机号码类型
-            mobileType = mobileTypeSelector.getHint();
+            mobileType = mobileTypeSelector.getChosenValue();
             showPage(1);
         }
     }

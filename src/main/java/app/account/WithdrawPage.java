@@ -145,8 +145,8 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 		this.bankChooser = new ChoiceItem(true,0x01,app.navigator,this, "", "");
 		this.bankChooser.setOptionsByIndexWithSlot("fs",100,bankNames,bankCodes,0);
 		this.bankChooser.setX(10);
-		this.selectedBankCode = bankChooser.getHint();
-		this.selectedBankName = bankChooser.getSelectedValue();
+		this.selectedBankCode = bankChooser.getChosenValue();
+		this.selectedBankName = bankChooser.getChosenLabel();
 		
 		this.formContainer = new ListView(controller.navigator);
 		this.formContainer.setViewport(0, app.navigator.itemHeight, app
@@ -704,13 +704,13 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 	}
 
 	public void onNameSelected(String name) {
-		if ("BANKBRIEF".equals(bankChooser.getHint())){
+		if ("BANKBRIEF".equals(bankChooser.getChosenValue())){
 			this.otherBankMode = 1;
 		}else {
 			this.otherBankMode = 0;
 		}
-		this.selectedBankName = bankChooser.getSelectedValue();
-		this.selectedBankCode = bankChooser.getHint();
+		this.selectedBankName = bankChooser.getChosenLabel();
+		this.selectedBankCode = bankChooser.getChosenValue();
 		// A bank needs a branch name when its display name appears anywhere in branchBankList;
 		// this is a substring test, so a short name matching part of a longer one also counts.
 		if (this.branchBankList.indexOf(this.selectedBankName) >= 0) {

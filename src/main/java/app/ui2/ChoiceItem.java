@@ -18,7 +18,7 @@ public class ChoiceItem extends BaseItem {
 	String optionName;
 	public String currentValue;
 	private NameListener callback;
-	String selectedValue;
+	String chosenLabel;
 	private boolean expanded = false;
 	public ImageLoader imageLoader = new ImageLoader();
 	Image icon;
@@ -48,7 +48,7 @@ public class ChoiceItem extends BaseItem {
 	private final GameCanvas canvas;
 	String[] optionValues;
 	LayoutConfig settings = null;
-	String hint;
+	String chosenValue;
 	public boolean highlighted;
 	private int pendingValue;
 	public boolean dirty;
@@ -167,8 +167,8 @@ public class ChoiceItem extends BaseItem {
 		return rowHeight;
 	}
 
-	public String getSelectedValue() {
-		return selectedValue;
+	public String getChosenLabel() {
+		return chosenLabel;
 	}
 
 	/**
@@ -186,8 +186,8 @@ public class ChoiceItem extends BaseItem {
 		return index;
 	}
 
-	public String getHint() {
-		return hint;
+	public String getChosenValue() {
+		return chosenValue;
 	}
 
 	public int getWidth() {
@@ -209,10 +209,10 @@ public class ChoiceItem extends BaseItem {
 			if ((optionLabels.length > 0) && findIndex(value) < optionLabels.length) {
 				this.currentValue = labels[findIndex(value)];
 
-				setSelectedValue(labels[findIndex(value)]);
+				setChosenLabel(labels[findIndex(value)]);
 			} else {
 				this.currentValue = "";
-				setSelectedValue("");
+				setChosenLabel("");
 			}
 			
 		}
@@ -220,9 +220,9 @@ public class ChoiceItem extends BaseItem {
 		if (values != null) {
 				this.optionValues = values;
 				if (optionValues.length > 0 && findIndex(value) < optionValues.length) {
-					setHint(values[findIndex(value)]);
+					setChosenValue(values[findIndex(value)]);
 				} else {
-					setHint("");
+					setChosenValue("");
 				}
 			
 		}
@@ -240,19 +240,19 @@ public class ChoiceItem extends BaseItem {
 			this.optionLabels = optionNames;
 			if ((this.optionLabels.length > 0) && index < this.optionLabels.length) {
 				this.currentValue = optionNames[index];
-				setSelectedValue(optionNames[index]);
+				setChosenLabel(optionNames[index]);
 			} else {
 				this.currentValue = "";
-				setSelectedValue("");
+				setChosenLabel("");
 			}
 		}
 
 		if (optionValues != null) {
 			this.optionValues = optionValues;
 			if ((this.optionValues.length > 0) && index < this.optionValues.length) {
-				setHint(optionValues[index]);
+				setChosenValue(optionValues[index]);
 			} else {
-				setHint("");
+				setChosenValue("");
 			}
 		}
 
@@ -345,9 +345,9 @@ public class ChoiceItem extends BaseItem {
 	public void select() {
 		this.currentValue = this.optionLabels[currentIndex];
 		if (this.optionValues != null) {
-			setHint(this.optionValues[currentIndex]);
+			setChosenValue(this.optionValues[currentIndex]);
 		}
-		setSelectedValue(this.optionLabels[currentIndex]);
+		setChosenLabel(this.optionLabels[currentIndex]);
 		setExpanded(false);
 		this.dirty = false;
 		this.scrollOffset = 0;
@@ -490,8 +490,8 @@ public class ChoiceItem extends BaseItem {
 		this.boxWidth = width;
 	}
 
-	public void setSelectedValue(String selectedValue) {
-		this.selectedValue = selectedValue;
+	public void setChosenLabel(String chosenLabel) {
+		this.chosenLabel = chosenLabel;
 	}
 
 	public void setVisibleRows(int visibleRows) {
@@ -502,8 +502,8 @@ public class ChoiceItem extends BaseItem {
 		this.pendingValue = value;
 	}
 
-	public void setHint(String hint) {
-		this.hint = hint;
+	public void setChosenValue(String chosenValue) {
+		this.chosenValue = chosenValue;
 	}
 
 	public void setRowWidth(int width) {

@@ -1211,12 +1211,12 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 
 	public void onNameSelected(String name) {
 		if ("fs".equals(name)) {
-			perUnit = splitChooser.getHint();
+			perUnit = splitChooser.getChosenValue();
 			recalcPayment();
 		} else if ("bm".equals(name)) {
-			secretType = secretChooser.getHint();
+			secretType = secretChooser.getChosenValue();
 		} else if ("utype".equals(name)) {
-			chooserType = typeChooser.getHint();
+			chooserType = typeChooser.getChosenValue();
 			sendRequest(1);
 		}
 	}
@@ -1247,7 +1247,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			if (!"".equals(multipleField.getText())) {
 				multiple = Integer.parseInt(multipleField.getText());
 				recalcTotals();
-				perUnit = splitChooser.getHint();
+				perUnit = splitChooser.getChosenValue();
 			}
 		} else if ("title".equals(key)) {
 			endTime = titleField.getText();

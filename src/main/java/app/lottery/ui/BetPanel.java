@@ -1216,7 +1216,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
             // A zero count falls back to the chooser's current hint.
             if (rounds == 0) {
-                rounds = Integer.parseInt(optionJx.getHint());
+                rounds = Integer.parseInt(optionJx.getChosenValue());
             }
 
             for (int i = 0; i < rounds; i++) {
@@ -1297,10 +1297,10 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
      */
     public void onNameSelected(String key) {
         if (qsKey.equals(key)) {
-            selectedQs = optionQs.getHint();
-            selectedQsName = optionQs.getSelectedValue();
+            selectedQs = optionQs.getChosenValue();
+            selectedQsName = optionQs.getChosenLabel();
         } else if (jxKey.equals(key)) {
-            rounds = Integer.parseInt(optionJx.getHint());
+            rounds = Integer.parseInt(optionJx.getChosenValue());
             setMode(1);
         }
 

@@ -1031,7 +1031,7 @@ public void setMode(int mode) {
     randomPicks = new Pagination[pickCount][itemCount];
     clearSelection();
     if (pickCount == 0) {
-      pickCount = Integer.parseInt(multiplierField.getHint());
+      pickCount = Integer.parseInt(multiplierField.getChosenValue());
     }
     for (int i = 0; i < pickCount; i++) {
       for (int j = 0; j < itemCount; j++) {
@@ -1089,10 +1089,10 @@ public void setMode(int mode) {
 
   public void onNameSelected(String fieldName) {
     if ("qs".equals(fieldName)) {
-      this.selectedValue = this.pickList.getHint();
-      this.selectedName = this.pickList.getSelectedValue();
+      this.selectedValue = this.pickList.getChosenValue();
+      this.selectedName = this.pickList.getChosenLabel();
     } else if ("jx".equals(fieldName)) {
-      this.pickCount = Integer.parseInt(this.multiplierField.getHint());
+      this.pickCount = Integer.parseInt(this.multiplierField.getChosenValue());
       setMode(1);
     }
   }

@@ -1006,7 +1006,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             this.randomBets = new Pagination[this.randomCount][this.rowCount];
             clearSelection();
             if (this.randomCount == 0) {
-                this.randomCount = Integer.parseInt(this.randomItem.getHint());
+                this.randomCount = Integer.parseInt(this.randomItem.getChosenValue());
             }
             for (int i = 0; i < this.randomCount; i++) {
                 for (int j = 0; j < this.rowCount; j++) {
@@ -1078,10 +1078,10 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
 
     public void onNameSelected(String tag) {
         if ("qs".equals(tag)) {
-            this.selectedValue = this.optionSelector.getHint();
-            this.firstOption = this.optionSelector.getSelectedValue();
+            this.selectedValue = this.optionSelector.getChosenValue();
+            this.firstOption = this.optionSelector.getChosenLabel();
         } else if ("jx".equals(tag)) {
-            this.randomCount = Integer.parseInt(this.randomItem.getHint());
+            this.randomCount = Integer.parseInt(this.randomItem.getChosenValue());
             setMode(1);
         }
     }

@@ -374,7 +374,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
     */
    public void onNameSelected(String name) {
       if ("search".equals(name)) {
-         selectedKey = searchBox.getHint();
+         selectedKey = searchBox.getChosenValue();
       }
    }
 
