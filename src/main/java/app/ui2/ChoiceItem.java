@@ -279,24 +279,24 @@ public class ChoiceItem extends BaseItem {
 	 * 处理按键事件
 	 * 
 	 * @param keyCode 按键码
-	 * @param param 事件参数
+	 * @param isPointer 为 true 时 keyCode 是软键编号
 	 * @return 是否处理了该事件
 	 */
-	public boolean handleKey(int keyCode, boolean param) {
+	public boolean handleKey(int keyCode, boolean isPointer) {
 		int action = canvas.getGameAction(keyCode);
 		if (isExpanded()) {
 			if (optionLabels.length == 0) {
-				if (canvas.isRightSoftKey(keyCode, param)) {
+				if (canvas.isRightSoftKey(keyCode, isPointer)) {
 					collapse();
 				}
 				return true; // 已处理，即使是空操作
 			}
 			// 处理确认和取消软键
-			if (canvas.isLeftSoftKey(keyCode, param)) {
+			if (canvas.isLeftSoftKey(keyCode, isPointer)) {
 				confirm();
 				return true;
 			}
-			if (canvas.isRightSoftKey(keyCode, param)) {
+			if (canvas.isRightSoftKey(keyCode, isPointer)) {
 				collapse();
 				return true;
 			}
