@@ -70,16 +70,16 @@ public class DialogPanel {
         return this.visible;
     }
 
-    public boolean handleKey(int keyCode, boolean repeated) {
+    public boolean handleKey(int keyCode, boolean isPointer) {
         if (!this.visible) {
             return false;
-        } else if (this.scrollPanel.handleKey(keyCode, repeated)) {
+        } else if (this.scrollPanel.handleKey(keyCode, isPointer)) {
             return true;
-        } else if (this.screen.isLeftSoftKey(keyCode, repeated)) {
+        } else if (this.screen.isLeftSoftKey(keyCode, isPointer)) {
             this.revertChanges();
             this.setVisible(false);
             return true;
-        } else if (this.screen.isRightSoftKey(keyCode, repeated)) {
+        } else if (this.screen.isRightSoftKey(keyCode, isPointer)) {
             this.applyChanges();
             this.setVisible(false);
             return true;

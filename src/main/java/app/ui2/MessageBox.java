@@ -81,15 +81,15 @@ public class MessageBox {
         return visible;
     }
 
-    public boolean handleKey(int key, boolean longPress) {
+    public boolean handleKey(int key, boolean isPointer) {
         if (!visible) {
             return false;
-        } else if (canvas.isLeftSoftKey(key, longPress)) {
+        } else if (canvas.isLeftSoftKey(key, isPointer)) {
             confirm();
             // confirm() restores the labels first, because setVisible(false) does not.
             setVisible(false);
             return true;
-        } else if (canvas.isRightSoftKey(key, longPress)) {
+        } else if (canvas.isRightSoftKey(key, isPointer)) {
             // only a kind 2 box can be cancelled
             if (kind == 2) {
                 dismiss();

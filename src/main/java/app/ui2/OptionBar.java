@@ -159,7 +159,7 @@ public class OptionBar {
         }
     }
 
-    public boolean handleKey(int keyCode, boolean repeated) {
+    public boolean handleKey(int keyCode, boolean isPointer) {
         if (!this.active) {
             return false;
         } else {

@@ -96,19 +96,19 @@ public class PageNavigator implements StatusListener {
      * The list gets first refusal so its own navigation keys are not taken as soft keys; both soft
      * keys restore the saved texts and hide the pager.
      */
-    public boolean handleKey(int keyCode, boolean pressed) {
+    public boolean handleKey(int keyCode, boolean isPointer) {
         if (!visible)
             return false;
-        if (list.handleKey(keyCode, pressed))
+        if (list.handleKey(keyCode, isPointer))
             return true;
-        if (canvas.isLeftSoftKey(keyCode, pressed)) {
+        if (canvas.isLeftSoftKey(keyCode, isPointer)) {
             resetSoftKeys();
 
             setShown(false);
 
             return true;
         }
-        if (canvas.isRightSoftKey(keyCode, pressed)) {
+        if (canvas.isRightSoftKey(keyCode, isPointer)) {
             restoreSoftKeys();
 
             setShown(false);

@@ -111,16 +111,16 @@ public class PopupMenu {
         return visible;
     }
 
-    public boolean handleKey(int key, boolean longPress) {
+    public boolean handleKey(int key, boolean isPointer) {
         int act = canvas.getGameAction(key);
 
         if (!visible) {
             return false;
         } else if (items.length == 0) {
-        } else if (canvas.isLeftSoftKey(key, longPress)) {
+        } else if (canvas.isLeftSoftKey(key, isPointer)) {
             activate();
             return true;
-        } else if (canvas.isRightSoftKey(key, longPress)) {
+        } else if (canvas.isRightSoftKey(key, isPointer)) {
             close();
             return true;
         } else if (act == Canvas.UP || key == Canvas.KEY_NUM2) {
