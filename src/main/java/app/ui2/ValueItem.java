@@ -19,10 +19,10 @@ import javax.microedition.lcdui.TextField;
  */
 public class ValueItem extends BaseItem implements CommandListener {
     int valueWidth;
-    int valueTextWidth;
+    int suffixWidth;
     int labelWidth;
     String label = "";
-    String value2 = "";
+    String suffix = "";
     String text = "";
     private Command backCommand;
     private Command okCommand;
@@ -39,7 +39,7 @@ public class ValueItem extends BaseItem implements CommandListener {
     LayoutConfig style = null;
 
     public ValueItem(String key, boolean selectable, int position, GameCanvas screen,
-            ItemActionListener listener, String label, String value2) {
+            ItemActionListener listener, String label, String suffix) {
         super(selectable, position, (byte) 2);
         this.screen = screen;
         this.style = screen.getMetrics();
@@ -47,14 +47,14 @@ public class ValueItem extends BaseItem implements CommandListener {
         this.display = screen.getDisplay();
         this.listener = listener;
         this.label = label;
-        this.value2 = value2;
+        this.suffix = suffix;
         // The box width starts from the layout's panelHeight and the row height from its rowHeight;
         // setValueWidth and setHeight can override both later.
         this.valueWidth = this.style.panelHeight;
         this.height = this.style.rowHeight;
         // Three pixels of spacing separate the label from the box's left border.
         this.labelWidth = Fonts.font.stringWidth(label) + 3;
-        this.valueTextWidth = Fonts.font.stringWidth(value2);
+        this.suffixWidth = Fonts.font.stringWidth(suffix);
     }
 
     /**
@@ -117,8 +117,8 @@ public class ValueItem extends BaseItem implements CommandListener {
         graphics.setColor(0);
         // Anchor 20 is TOP|LEFT.
         graphics.drawString(this.label, left, top + 3, 20);
-        graphics.drawString(this.value2, left + this.labelWidth + this.valueWidth
-                + this.valueTextWidth, top + 3, 20);
+        graphics.drawString(this.suffix, left + this.labelWidth + this.valueWidth
+                + this.suffixWidth, top + 3, 20);
         graphics.setColor(10724259);
         // Two nested rectangles, one and two pixels outside the fill, give a two-pixel border; the
         // highlight repeats them in another colour.
@@ -157,8 +157,8 @@ public class ValueItem extends BaseItem implements CommandListener {
         int boxHeight = this.style.getFontSize() * lineCount;
         graphics.setColor(0);
         graphics.drawString(this.label, x, y + 3, 20);
-        graphics.drawString(this.value2, x + this.labelWidth + this.valueWidth
-                + this.valueTextWidth - 3, y + 3, 20);
+        graphics.drawString(this.suffix, x + this.labelWidth + this.valueWidth
+                + this.suffixWidth - 3, y + 3, 20);
         graphics.setColor(10724259);
         graphics.drawRect(x + this.labelWidth - 1, y - 1, this.valueWidth + 2,
                 boxHeight + 2);
@@ -204,7 +204,7 @@ public class ValueItem extends BaseItem implements CommandListener {
         int boxHeight = this.height - 6;
         graphics.setColor(0);
         graphics.drawString(this.label, this.x, top + 3, 20);
-        graphics.drawString(this.value2, this.x + this.labelWidth + this.valueWidth + 5, top + 3, 20);
+        graphics.drawString(this.suffix, this.x + this.labelWidth + this.valueWidth + 5, top + 3, 20);
         graphics.setColor(10724259);
         graphics.drawRect(this.x + this.labelWidth - 1, top - 1, this.valueWidth + 2, boxHeight + 2);
         graphics.setColor(16777215);
@@ -260,7 +260,7 @@ public class ValueItem extends BaseItem implements CommandListener {
     }
 
     public int getWidth() {
-        return this.valueWidth + this.labelWidth + this.valueTextWidth;
+        return this.valueWidth + this.labelWidth + this.suffixWidth;
     }
 
     public int getX() {
