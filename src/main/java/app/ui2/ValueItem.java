@@ -64,8 +64,8 @@ public class ValueItem extends BaseItem implements CommandListener {
     public void buildMessageForm(String title, String message) {
         this.form = new Form(title);
         this.editable = false;
-        this.backCommand = new Command("返回", 7, 1);
-        this.okCommand = new Command("确认", 1, 1);
+        this.backCommand = new Command("返回", Command.EXIT, 1);
+        this.okCommand = new Command("确认", Command.SCREEN, 1);
         this.form.append(message);
         this.form.addCommand(this.backCommand);
         this.form.addCommand(this.okCommand);
@@ -76,15 +76,15 @@ public class ValueItem extends BaseItem implements CommandListener {
             int constraints, String hint) {
         this.form = new Form(title);
         this.text = text;
-        // When masked, the caller's constraints are replaced by 65536, which is
-        // TextField.PASSWORD, so the field hides what is typed.
+        // When masked, the caller's constraints are replaced by TextField.PASSWORD, so the field
+        // hides what is typed.
         if (this.masked) {
-            constraints = 65536;
+            constraints = TextField.PASSWORD;
         }
 
         this.textField = new TextField(fieldLabel, text, maxSize, constraints);
-        this.backCommand = new Command("返回", 7, 1);
-        this.okCommand = new Command("确认", 1, 1);
+        this.backCommand = new Command("返回", Command.EXIT, 1);
+        this.okCommand = new Command("确认", Command.SCREEN, 1);
         this.form.append(this.textField);
         this.form.append(hint);
         this.form.addCommand(this.backCommand);
