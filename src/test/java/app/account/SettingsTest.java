@@ -250,13 +250,13 @@ public class SettingsTest {
 	@Test
 	public void exitAsksFirstCancelReturnsAndOkEndsTheMidlet() throws Exception {
 		MainMenuScreen mm = openMenuItem(4);
-		assertTrue(mm.isBindMode());
+		assertTrue(mm.isExitPromptShown());
 		Emu.key(Emu.SOFT_RIGHT); // 取消
-		assertFalse(mm.isBindMode());
+		assertFalse(mm.isExitPromptShown());
 		assertEquals(app.ui.UiText.labelMenu, Emu.app().navigator.getHeading());
 
 		mm = openMenuItem(4);
-		assertTrue(mm.isBindMode());
+		assertTrue(mm.isExitPromptShown());
 		// 确定: the MIDlet's notifyDestroyed reaches the emulator, here a recording one on a
 		// throwaway context, so the shared emulator keeps running.
 		final List<String> calls = new ArrayList<String>();
@@ -289,7 +289,7 @@ public class SettingsTest {
 			contexts.set(savedContext);
 			ended = destroyed.get(midlet);
 			destroyed.set(midlet, Boolean.FALSE);
-			mm.setBindMode(false);
+			mm.setExitPromptShown(false);
 		}
 		assertEquals(Boolean.TRUE, ended);
 		assertEquals("[notifyDestroyed, destroyMIDletContext]", calls.toString());

@@ -43,7 +43,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     ValueItem aboutDialog;
     private SmsSender smsSender;
 
-    private boolean bindMode;
+    private boolean exitPromptShown;
 
     int menuIndex;
     final String[] mainMenuTitles = {"注册", "登录/注销", "关于", "帮助",
@@ -388,8 +388,8 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                 tag);
     }
 
-    public boolean isBindMode() {
-        return bindMode;
+    public boolean isExitPromptShown() {
+        return exitPromptShown;
     }
 
     public void onText(String name, String value) {
@@ -412,7 +412,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             app.showDialogScreen(4, 3);
         } else if (value.equals("5")) {
             // 退出
-            setBindMode(true);
+            setExitPromptShown(true);
         }
     }
 
@@ -488,7 +488,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             }
         } else {
             // While exit confirm is shown, the panels get no keys; only the soft keys below act.
-            if (!isBindMode()) {
+            if (!isExitPromptShown()) {
                 if (useFirstPanel) {
                     // 按键输入菜单列表
                     menuPanel.handleKey(keyCode);
@@ -503,7 +503,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
 
         if (app.navigator.isLeftSoftKey(keyCode, app.isSonyDevice)) {
             // In exit confirm the left soft key quits the app; otherwise it opens the option list.
-            if (isBindMode()) {
+            if (isExitPromptShown()) {
                 app.exitApp();
             } else {
                 listPanel.setVisible(true);
@@ -513,8 +513,8 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
 
         if (app.navigator.isRightSoftKey(keyCode, app.isSonyDevice)) {
             // In exit confirm the right soft key cancels; otherwise it refreshes the info panel.
-            if (isBindMode()) {
-                setBindMode(false);
+            if (isExitPromptShown()) {
+                setExitPromptShown(false);
             } else {
                 refreshPanel();
             }
@@ -536,7 +536,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
         // paint.
         if (messageBox.isVisible()) {
             messageBox.paint(g);
-        } else if (isBindMode()) {
+        } else if (isExitPromptShown()) {
             app.drawExitPrompt(g);
         } else if (listPanel.isVisible()) {
             listPanel.paint(g);
@@ -571,7 +571,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             listPanel.handlePointer(pointerX, pointerY);
         } else {
             if (app.navigator.isLeftSoftKeyArea(pointerX, pointerY)) {
-                if (isBindMode()) {
+                if (isExitPromptShown()) {
                     app.exitApp();
                 } else {
                     listPanel.setVisible(true);
@@ -580,8 +580,8 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             }
 
             if (app.navigator.isRightSoftKeyArea(pointerX, pointerY)) {
-                if (isBindMode()) {
-                    setBindMode(false);
+                if (isExitPromptShown()) {
+                    setExitPromptShown(false);
                 } else {
                     refreshPanel();
                 }
@@ -592,7 +592,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                 return;
             }
 
-            if (!isBindMode()) {
+            if (!isExitPromptShown()) {
                 if (useFirstPanel) {
                     menuPanel.pickCell(pointerX, pointerY);
                 } else {
@@ -617,10 +617,10 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     /**
      * The soft key labels are switched together with the mode so they match what the keys do.
      */
-    public void setBindMode(boolean bindMode) {
-        this.bindMode = bindMode;
-        if (bindMode) {
-            setBindKeys();
+    public void setExitPromptShown(boolean exitPromptShown) {
+        this.exitPromptShown = exitPromptShown;
+        if (exitPromptShown) {
+            setExitPromptKeys();
         } else {
             setDefaultKeys();
         }
@@ -635,7 +635,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
         app.navigator.setSubtitle(UiText.labelSwitch);
     }
 
-    public void setBindKeys() {
+    public void setExitPromptKeys() {
         app.navigator.setHeading(UiText.labelOkThree);
         app.navigator.setSubtitle(UiText.labelCancelThree);
     }
