@@ -114,7 +114,6 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
 
     public void onData(HttpResponse entity, String tag) {
         if (entity.statusCode == -1) {
-            Object o1 = null;
             messageBox.show("n1", "联网失败，请稍候重试，如需帮助请拨打客服电话");
         } else {
             // Each tag ends with "_" and the menu index that sent it, and the matching branch
@@ -365,7 +364,6 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                     messageBox.show("n2", lines[1]);
                 }
             } else {
-                Object o1 = null;
                 messageBox.show("n2", "网络繁忙，请您稍候再试!");
             }
         }
