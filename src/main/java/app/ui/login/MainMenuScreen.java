@@ -61,7 +61,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     String idCard;
     String pendingAccount = "";
     String phoneNumber = "";
-    private String smsCode;
+    private String smsNumber;
 
     int mode = 0;
 
@@ -354,7 +354,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                 if ("0".equals(lines[0])) {
                     // The code from the reply is kept as the SMS destination used when the "sms8"
                     // prompt is confirmed.
-                    smsCode = lines[1];
+                    smsNumber = lines[1];
                     messageBox
                             .showWithButton(
                                     "sms8",
@@ -649,7 +649,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     public void onPropertySet(String name, Object obj) {
         if ("sms8".equals(name)) {
             // The SMS body is a fixed prefix and the user token.
-            smsSender.sendText(smsCode, "JHZH "
+            smsSender.sendText(smsNumber, "JHZH "
                     + app.userSession.getCode());
         } else if ("n8".equals(name)) {
             app.showPageScreen(6);
