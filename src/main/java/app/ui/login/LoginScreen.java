@@ -79,7 +79,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
     int regMode; //0 login, 1 register
     int startMode; //The entry type.
     int fromMode; //The Entry data type.
-    String title4;
+    String pageTitle;
     private boolean usePointer = true;
     ListView menu = null;
 
@@ -93,7 +93,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
         super(app);
  
         messageBox= null;
-        title4="";
+        pageTitle="";
         acceptedFlag=0;
         sourceUrl="";
 
@@ -566,7 +566,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
         graphics.setFont(Fonts.TextMetrics);
         app.drawBottomBar(graphics);
         app.drawLogo(graphics);
-        app.drawTitle(graphics, title4);
+        app.drawTitle(graphics, pageTitle);
         menu.paint(graphics);
         messageBox.paint(graphics);
         smsHelper.paint(graphics);
@@ -628,7 +628,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
 
 
             setButtons("登录", "返回");
-            title4 = "用户登录";
+            pageTitle = "用户登录";
         } else if (this.stage == 1) {//regist
             menu.addElement(this.spacer);
             registNameField=new ValueItem("registname",true,0,app.navigator,this, "用  户  名:", "");
@@ -669,7 +669,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
             menu.addElement(linkItem);
 
             setButtons("注册", "返回");
-            title4 = "用户注册";
+            pageTitle = "用户注册";
         } else if (this.stage == 2) {//regist success
             menu.addElement(this.spacer);
             textLabel= new TextLabel("恭喜您，注册成功！", false, 1, app.navigator);
@@ -686,7 +686,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
             textLabel.setX(5);
             menu.addElement(textLabel);
             setButtons("确定", "");
-            title4 = "用户注册";
+            pageTitle = "用户注册";
         } else if (this.stage == 3) {//regist protocol
             textLabel= new TextLabel("银河(yinhe.example)网站服务协议", false, 1, app.navigator);
             textLabel.setX(5);
@@ -697,7 +697,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
             menu.addElement(textLabel);
 
             setButtons("确定", "");
-            title4 = "用户注册";
+            pageTitle = "用户注册";
         } else if (this.stage == 10) {//find password from sms
             menu.addElement(this.spacer);
             textLabel= new TextLabel("第一步：获取验证码", false, 1, app.navigator);
@@ -722,7 +722,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
             menu.addElement(linkItem);
 
             setButtons("确定", "返回");
-            title4 = "忘记密码";
+            pageTitle = "忘记密码";
         } else if (this.stage == 11) {//find password: code and new password
             menu.addElement(this.spacer);
             phoneField=new ValueItem("findpass_name",true,2,app.navigator,this, "手机号码:", "");
@@ -751,21 +751,21 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
 
             setButtons("确定", "返回");
 
-            title4 = "忘记密码";
+            pageTitle = "忘记密码";
         } else if (this.stage == 12) {//code sent by sms
             menu.addElement(this.spacer);
             textLabel= new TextLabel("我们已将验证码以短信的方式发送到您的手机上了，请您在收到短信后退出软件查看验证码。如果您已经查看了验证码请进入下一步。", false, 1, app.navigator);
             textLabel.setX(5);
             menu.addElement(textLabel);
             setButtons("退出软件", "下一步");
-            title4 = "忘记密码";
+            pageTitle = "忘记密码";
         } else if (this.stage == 13) {// find back success
             menu.addElement(this.spacer);
             textLabel= new TextLabel("找回密码成功，请牢记您的密码。", false, 1, app.navigator);
             textLabel.setX(5);
             menu.addElement(textLabel);
             setButtons("确定", "返回");
-            title4 = "忘记密码";
+            pageTitle = "忘记密码";
         } else if (this.stage == 20) {//update version
             menu.addElement(this.spacer);
             textLabel= new TextLabel("恭喜您，您可以体验新版银河了!", false, 1, app.navigator);
@@ -787,7 +787,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
             } else {
                 setButtons("更新版本", "暂不升级");
             }
-            title4 = "软件升级";
+            pageTitle = "软件升级";
         }
         menu.onShow();
     }
