@@ -168,9 +168,9 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
             int paramLen = parts.length;
 
             int i;
-            String[] sslotParams = LotteryUtils.splitLines(parts[0]);
+            String[] loginFields = LotteryUtils.splitLines(parts[0]);
 
-            if ("0".equals(sslotParams[0])) {
+            if ("0".equals(loginFields[0])) {
                 if (rememberPwdCheckBox.isChecked()) {
                     app.recordStore.put("sysdlname", userName);
                     app.recordStore.put("sysdlpass", password);
@@ -183,62 +183,62 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
                     app.recordStore.save();
                 }
 
-                app.userSession.setCode(sslotParams[1]);
+                app.userSession.setCode(loginFields[1]);
 
-                app.userSession.setUserType(sslotParams[4]);
+                app.userSession.setUserType(loginFields[4]);
                 app.userSession.setPaid(false);
 
-                if ("1".equals(sslotParams[5])) {
+                if ("1".equals(loginFields[5])) {
                     app.userSession.setShowMilliTerminal(true);
                 }
-                if ("1".equals(sslotParams[6])) {
+                if ("1".equals(loginFields[6])) {
                     app.userSession.setShowPersonal(true);
                 }
-                if ("1".equals(sslotParams[7])) {
+                if ("1".equals(loginFields[7])) {
                     app.userSession.setShowTradePwdVerify(true);
                 }
-                if ("1".equals(sslotParams[8])) {
+                if ("1".equals(loginFields[8])) {
                     app.userSession.setShowPurse(true);
                 }
-                if ("1".equals(sslotParams[9])) {
+                if ("1".equals(loginFields[9])) {
                     app.userSession.setShowTransferToFriend(true);
                 }
-                app.userSession.setSum(sslotParams[10]);
-                app.userSession.setExtraInfo(sslotParams[11]);
-                app.userSession.setPrizeRule(sslotParams[12]);
+                app.userSession.setSum(loginFields[10]);
+                app.userSession.setExtraInfo(loginFields[11]);
+                app.userSession.setPrizeRule(loginFields[12]);
                 app.setLoggedIn(true);
             } else {
-                messageBox.show("n1", sslotParams[1]);
+                messageBox.show("n1", loginFields[1]);
             }
 
             if (paramLen >= 2) {
-                String[] s = LotteryUtils.splitLines(parts[1]);
-                if ("0".equals(s[0])) {
-                    if (!"".equals(s[1])) {
-                        app.userSession.setCurrency(s[1]);
+                String[] accountFields = LotteryUtils.splitLines(parts[1]);
+                if ("0".equals(accountFields[0])) {
+                    if (!"".equals(accountFields[1])) {
+                        app.userSession.setCurrency(accountFields[1]);
                     }
-                    if (!"".equals(s[2])) {
-                        app.userSession.setNote(s[2]);
+                    if (!"".equals(accountFields[2])) {
+                        app.userSession.setNote(accountFields[2]);
                     } else {
                         app.userSession.setNote(userName);
                     }
 
-                    app.userSession.setDiscount(s[3]);
+                    app.userSession.setDiscount(accountFields[3]);
                 } else {
-                    messageBox.show("n1", s[1]);
+                    messageBox.show("n1", accountFields[1]);
                 }
             }
             if (paramLen >= 3) {
                 app.userSession.setBalance(parts[2]);
             }
             if (paramLen >= 4) {
-                String[] verStr = LotteryUtils.splitLines(parts[3]);
-                if ("0".equals(verStr[0])) {
-                    updateFlag = verStr[1];
-                    newVersion = verStr[2];
-                    newBuild = verStr[3];
-                    downloadSuffix = verStr[4];
-                    updateNotice = verStr[5];
+                String[] versionFields = LotteryUtils.splitLines(parts[3]);
+                if ("0".equals(versionFields[0])) {
+                    updateFlag = versionFields[1];
+                    newVersion = versionFields[2];
+                    newBuild = versionFields[3];
+                    downloadSuffix = versionFields[4];
+                    updateNotice = versionFields[5];
                     showPage(20);
                     return;
                 }
@@ -249,9 +249,9 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
                         String[] pageCmds = new String[n];
 
                         for (i = 0; i < n; i++) {
-                            String[] valueSlots = LotteryUtils.splitLines(parts[4 + i]);
-                            pageItems[i] = valueSlots[0];
-                            pageCmds[i] = valueSlots[1];
+                            String[] entryFields = LotteryUtils.splitLines(parts[4 + i]);
+                            pageItems[i] = entryFields[0];
+                            pageCmds[i] = entryFields[1];
                         }
                         app.showScreenByType(fromMode, pageItems, pageCmds, app.getScreenWidth());
                     } else {
