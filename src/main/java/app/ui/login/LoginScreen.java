@@ -308,18 +308,18 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
         }
     }
 
-    public void onStatus(String s) {
-        if ("reg".equals(s)) {
+    public void onStatus(String command) {
+        if ("reg".equals(command)) {
             regMode = 1;
             showPage(1);
-        } else if ("find".equals(s)) {
+        } else if ("find".equals(command)) {
             showPage(10);
-        } else if ("accepted".equals(s)) {
+        } else if ("accepted".equals(command)) {
             acceptedFlag = 1;
             showPage(11);
-        } else if ("getcode".equals(s)) {
+        } else if ("getcode".equals(command)) {
             submitAction(3);
-        } else if ("read".equals(s)) {
+        } else if ("read".equals(command)) {
             showPage(3);
         }
     }
@@ -807,9 +807,9 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
     public void onToggle(String toggleTag, boolean isOn) {
     }
 
-    public void setButtons(String s1, String s2) {
-        app.navigator.setHeading(s1);
-        app.navigator.setSubtitle(s2);
+    public void setButtons(String left, String right) {
+        app.navigator.setHeading(left);
+        app.navigator.setSubtitle(right);
     }
 
     public void goHome() {
