@@ -857,15 +857,15 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
 
 
     public void onPropertySet(String propName, Object v) {
-        if ("f01".equals(propName)) {//Layout pin on the username field
+        if ("f01".equals(propName)) {//cursor to the username field
             menu.setCursor(0);
-        } else if ("f02".equals(propName)) {//pin on the passwd field
+        } else if ("f02".equals(propName)) {//cursor to the password field
             menu.setCursor(1);
-        } else if ("f10".equals(propName)) {//Layout pin on the username field(regist)
+        } else if ("f10".equals(propName)) {//cursor to the username field (register)
             menu.setCursor(0);
-        } else if ("f11".equals(propName)) {//pin on the password field(regist)
+        } else if ("f11".equals(propName)) {//cursor to the password field (register)
             menu.setCursor(1);
-        } else if ("f12".equals(propName)) {//pin on the double check password field(regist)
+        } else if ("f12".equals(propName)) {//cursor to the repeated password field (register)
             menu.setCursor(2);
         } else if ("f15".equals(propName)) {//发送绑定短信
             smsSender.sendText(smsNumber, new StringBuffer().append("JHZH ").append(sessionToken).toString());
