@@ -31,7 +31,7 @@ public class Spacer extends BaseItem {
         height = gap;
     }
 
-    public void paint(int y, int w, Graphics g) {
+    public void paint(int y, int cursor, Graphics g) {
         
     }
 

@@ -23,8 +23,8 @@ public class TextLabel extends BaseItem {
     public int lineHeight = Fonts.TextMetrics.getHeight();
     public int indent = 20;
 
-    public TextLabel(String s, boolean focusable, int h, GameCanvas screen) {
-        super(focusable, h, (byte) 0);
+    public TextLabel(String s, boolean focusable, int index, GameCanvas screen) {
+        super(focusable, index, (byte) 0);
         this.focusable = focusable;
 
         canvas = screen;
@@ -33,8 +33,8 @@ public class TextLabel extends BaseItem {
         rowHeight = style.rowHeight;
     }
 
-    public TextLabel(String s, int h, GameCanvas screen, int ht) {
-        super(false, h, (byte) 0);
+    public TextLabel(String s, int index, GameCanvas screen, int ht) {
+        super(false, index, (byte) 0);
 
         canvas = screen;
         text = s;
@@ -46,8 +46,8 @@ public class TextLabel extends BaseItem {
         updateLayout();
     }
 
-    public TextLabel(String s, int h, GameCanvas screen) {
-        super(false, h, (byte) 0);
+    public TextLabel(String s, int index, GameCanvas screen) {
+        super(false, index, (byte) 0);
 
         canvas = screen;
         text = s;
@@ -71,7 +71,7 @@ public class TextLabel extends BaseItem {
         }
     }
 
-    public void paint(int y, int w, Graphics g) {
+    public void paint(int y, int cursor, Graphics g) {
         if (highlighted) {
             g.setColor(highlightColor);
             g.fillRect(0, y, highlightWidth, height);
@@ -144,8 +144,8 @@ public class TextLabel extends BaseItem {
         highlightColor = foreground;
     }
 
-    public void setTextColor(int i) {
-        textColor = i;
+    public void setTextColor(int color) {
+        textColor = color;
     }
 
     public void setErrorColor() {
@@ -160,8 +160,8 @@ public class TextLabel extends BaseItem {
     /**
      * Takes effect only at the next updateLayout().
      */
-    public void setRightPadding(int i) {
-        rightPadding = i;
+    public void setRightPadding(int padding) {
+        rightPadding = padding;
     }
     
     public void setX(int x) {
