@@ -149,7 +149,6 @@ public class TextLabel extends BaseItem {
     }
 
     public void setErrorColor() {
-        LayoutConfig current = style;
         textColor = 0xff0000;
     }
 
