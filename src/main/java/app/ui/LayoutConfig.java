@@ -63,13 +63,13 @@ public class LayoutConfig {
 
 	public LayoutConfig() {
 		rowHeight = 30;
-		lineHeight = (int) (26);
-		headerHeight = (int) (26);
-		gap = (10);
+		lineHeight = 26;
+		headerHeight = 26;
+		gap = 10;
 		fontSize = 20;
-		panelHeight = (120);
-		buttonHeight = (20);
-		panelWidth = (100);
+		panelHeight = 120;
+		buttonHeight = 20;
+		panelWidth = 100;
 
 	}
 
@@ -82,30 +82,30 @@ public class LayoutConfig {
 		screenHeight = height;
 
 		if (width >= 360 && height >= 480) {
-			rowHeight = (40);
-			lineHeight = (int) (40);
-			headerHeight = (int) (40);
-			gap = (20);
-			fontSize = (30);
-			buttonHeight = (30);
+			rowHeight = 40;
+			lineHeight = 40;
+			headerHeight = 40;
+			gap = 20;
+			fontSize = 30;
+			buttonHeight = 30;
 			panelWidth = (30 + 100);
 			panelHeight = (30 + 210);
 		} else if (width >= 320) {
 			rowHeight = 30;
-			lineHeight = (int) (26);
-			headerHeight = (int) (26);
-			gap = (15);
+			lineHeight = 26;
+			headerHeight = 26;
+			gap = 15;
 			fontSize = 20;
-			buttonHeight = (20);
+			buttonHeight = 20;
 			panelWidth = (40 + 100);
 			panelHeight = (40 + 140);
 		} else if (width >= 240) {
-			rowHeight = (29);
-			lineHeight = (int) (26);
-			headerHeight = (int) (26);
-			gap = (10);
+			rowHeight = 29;
+			lineHeight = 26;
+			headerHeight = 26;
+			gap = 10;
 			fontSize = 20;
-			buttonHeight = (20);
+			buttonHeight = 20;
 			panelWidth = (30 + 100);
 			panelHeight = (30 + 150);
 		}
