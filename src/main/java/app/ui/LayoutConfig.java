@@ -52,9 +52,9 @@ public class LayoutConfig {
 
 	public int gap;
 
-	public int panelWidth;
+	public int choiceWidth;
 
-	public int panelHeight;
+	public int valueWidth;
 
 	private int screenWidth;
 
@@ -67,9 +67,9 @@ public class LayoutConfig {
 		headerHeight = 26;
 		gap = 10;
 		fontSize = 20;
-		panelHeight = 120;
+		valueWidth = 120;
 		buttonHeight = 20;
-		panelWidth = 100;
+		choiceWidth = 100;
 
 	}
 
@@ -88,8 +88,8 @@ public class LayoutConfig {
 			gap = 20;
 			fontSize = 30;
 			buttonHeight = 30;
-			panelWidth = (30 + 100);
-			panelHeight = (30 + 210);
+			choiceWidth = (30 + 100);
+			valueWidth = (30 + 210);
 		} else if (width >= 320) {
 			rowHeight = 30;
 			lineHeight = 26;
@@ -97,8 +97,8 @@ public class LayoutConfig {
 			gap = 15;
 			fontSize = 20;
 			buttonHeight = 20;
-			panelWidth = (40 + 100);
-			panelHeight = (40 + 140);
+			choiceWidth = (40 + 100);
+			valueWidth = (40 + 140);
 		} else if (width >= 240) {
 			rowHeight = 29;
 			lineHeight = 26;
@@ -106,8 +106,8 @@ public class LayoutConfig {
 			gap = 10;
 			fontSize = 20;
 			buttonHeight = 20;
-			panelWidth = (30 + 100);
-			panelHeight = (30 + 150);
+			choiceWidth = (30 + 100);
+			valueWidth = (30 + 150);
 		}
 
 	}

@@ -68,7 +68,7 @@ public class ChoiceItem extends BaseItem {
 		icon = imageLoader.load("/option.png");
 
 		rowHeight = settings.rowHeight;
-		this.boxWidth = settings.panelWidth;
+		this.boxWidth = settings.choiceWidth;
 
 		headerHeight = Fonts.getHeight() + 4;
 

@@ -48,9 +48,9 @@ public class ValueItem extends BaseItem implements CommandListener {
         this.listener = listener;
         this.label = label;
         this.suffix = suffix;
-        // The box width starts from the layout's panelHeight and the row height from its rowHeight;
+        // The box width starts from the layout's valueWidth and the row height from its rowHeight;
         // setValueWidth and setHeight can override both later.
-        this.valueWidth = this.style.panelHeight;
+        this.valueWidth = this.style.valueWidth;
         this.height = this.style.rowHeight;
         // Three pixels of spacing separate the label from the box's left border.
         this.labelWidth = Fonts.font.stringWidth(label) + 3;
