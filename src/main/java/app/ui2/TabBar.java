@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A row of tabCount image tabs along the top. visible means the bar holds key focus and uses the
+ * A row of tabCount image tabs along the top. focused means the bar holds key focus and uses the
  * light palette, and it uses the dark palette otherwise.
  */
 public class TabBar {
@@ -16,7 +16,7 @@ public class TabBar {
 
     int height = 40;
     private final GameCanvas canvas;
-    private boolean visible;
+    private boolean focused;
     private boolean wideLayout = false;
      
     String name, selectedValue;
@@ -130,15 +130,15 @@ public class TabBar {
         return height;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isFocused() {
+        return focused;
     }
 
     /**
      * Only DOWN returns true. Left, right and fire act here but still return false to the caller.
      */
     public boolean handleKey(int key, boolean isPointer) {
-        if (!visible) {
+        if (!focused) {
             return false;
         }
 
@@ -147,7 +147,7 @@ public class TabBar {
             // up is ignored while the bar has focus
         } else if (act == Canvas.DOWN || key == Canvas.KEY_NUM8) {
             // DOWN gives up focus and reports the tab through onChange.
-            hideAndNotify();
+            unfocusAndNotify();
             return true;
         } else if (act == Canvas.LEFT || key == Canvas.KEY_NUM4) {
             // Left and right wrap around the ends. Fire re-reports the current tab.
@@ -163,7 +163,7 @@ public class TabBar {
     }
 
     public void paint(Graphics g) {
-        if (visible) {
+        if (focused) {
             paintDayBar(g, height);
         } else {
             paintNightBar(g, height);
@@ -214,8 +214,8 @@ public class TabBar {
         return false;
     }
 
-    public void setVisible(boolean v) {
-        visible = v;
+    public void setFocused(boolean focused) {
+        this.focused = focused;
     }
 
     public void setSelected(int i) {
@@ -228,7 +228,7 @@ public class TabBar {
      */
     public void selectNext() {
         selectedIndex = (selectedIndex < tabCount - 1) ? selectedIndex + 1 : 0;
-        hideAndNotify();
+        unfocusAndNotify();
     }
 
     public void notifySelectionChanged() {
@@ -237,10 +237,10 @@ public class TabBar {
         listener.onConfirm(name, selectedValue);
     }
 
-    public void hideAndNotify() {
+    public void unfocusAndNotify() {
         selectedValue = String.valueOf(selectedIndex);
 
-        setVisible(false);
+        setFocused(false);
         listener.onChange(name, selectedValue);
     }
 }

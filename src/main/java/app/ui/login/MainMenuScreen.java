@@ -464,7 +464,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     }
 
     public void onBack() {
-        infoPanel.setVisible(true);
+        infoPanel.setFocused(true);
     }
 
     public void onKeyPressed(int keyCode) {
@@ -480,7 +480,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             if (listPanel.handleKey(keyCode, app.isSonyDevice)) {
                 return;
             }
-        } else if (infoPanel.isVisible()) {
+        } else if (infoPanel.isFocused()) {
             if (infoPanel.handleKey(keyCode, app.isSonyDevice)) {
                 return;
             }

@@ -32,7 +32,7 @@ public class MainMenuTest {
 		Emu.key(Emu.RIGHT);
 		assertEquals(1, Emu.get(grid, "selected"));
 		Emu.key(Emu.UP);
-		assertTrue("UP from the first row focuses the tabs", tabs.isVisible());
+		assertTrue("UP from the first row focuses the tabs", tabs.isFocused());
 		Emu.key(Emu.RIGHT);
 		assertEquals(1, Emu.get(tabs, "selectedIndex"));
 		assertEquals(Boolean.FALSE, Emu.get(mm, "useFirstPanel"));
