@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * light palette, and it uses the dark palette otherwise.
  */
 public class TabBar {
-    private AppController appState;
+    private AppController app;
 
     int height = 40;
     private final GameCanvas canvas;
@@ -28,7 +28,7 @@ public class TabBar {
     public ImageLoader imageCache = new ImageLoader();
     
     public TabBar(AppController controller, GameCanvas screen, EntryListener editorListener) {
-        appState = controller;
+        app = controller;
         canvas = screen;
         listener = editorListener;
         
@@ -191,7 +191,7 @@ public class TabBar {
             }
         }
         
-        String unread = appState.userSession.getSum();
+        String unread = app.userSession.getSum();
 
         // The badge is hidden for an empty or "0" count. It is drawn 26 px in from the right edge.
         if (! "".equals(unread) && !"0".equals(unread)) {
