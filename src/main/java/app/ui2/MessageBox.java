@@ -19,7 +19,7 @@ public class MessageBox {
     String title, message;
     private PropertyListener listener;
 
-    private String buttonText = UiText.labelOkAlt, buttonData = "", savedLeft = "", savedRight = "";
+    private String leftLabel = UiText.labelOkAlt, rightLabel = "", savedLeft = "", savedRight = "";
 
     int margin = 2, top = 154 + 63, width, dialogHeight = 82, kind = 1;
 
@@ -124,8 +124,8 @@ public class MessageBox {
             savedLeft = canvas.getHeading();
             savedRight = canvas.getSubtitle();
 
-            canvas.setHeading(buttonText);
-            canvas.setSubtitle(buttonData);
+            canvas.setHeading(leftLabel);
+            canvas.setSubtitle(rightLabel);
         }
     }
 
@@ -137,20 +137,20 @@ public class MessageBox {
         if (!this.visible) {
             this.title = title;
             this.message = message;
-            buttonText = UiText.labelOkAlt;
-            buttonData = "";
+            leftLabel = UiText.labelOkAlt;
+            rightLabel = "";
 
             setVisible(true);
         }
     }
 
-    public void showWithButton(String title, String message, int kind, String buttonText, String buttonData) {
+    public void showWithButton(String title, String message, int kind, String leftLabel, String rightLabel) {
         if (!this.visible) {
             this.title = title;
             this.message = message;
             this.kind = kind;
-            this.buttonText = buttonText;
-            this.buttonData = buttonData;
+            this.leftLabel = leftLabel;
+            this.rightLabel = rightLabel;
 
             setVisible(true);
         }
@@ -161,8 +161,8 @@ public class MessageBox {
             this.title = title;
             this.message = message;
             this.kind = kind;
-            buttonText = UiText.labelOkAlt;
-            buttonData = "";
+            leftLabel = UiText.labelOkAlt;
+            rightLabel = "";
 
             setVisible(true);
         }
