@@ -64,9 +64,9 @@ public class MessageBox {
         int tx = 0, ty = len == 1 ? 30 : 10;
         for (int i = 0; i < len; i++) {
             if (i == 0) {
-                int np = Fonts.TextMetrics.stringWidth(lines[i]);
+                int lineWidth = Fonts.TextMetrics.stringWidth(lines[i]);
                 // Only the first line's width sets x, and all later lines share it.
-                tx = (width - np) / 2 + margin;
+                tx = (width - lineWidth) / 2 + margin;
             }
 
             g.drawString(lines[i], tx, top + ty + i * 20, Graphics.LEFT | Graphics.TOP);
@@ -169,24 +169,24 @@ public class MessageBox {
     }
 
     /**
-     * Breaks by character. Once a prefix is wider than w, the line ends one character earlier and
+     * Breaks by character. Once a prefix is wider than maxWidth, the line ends one character earlier and
      * the next line starts there. An empty or one-character string yields one line.
      */
-    public String[] wrapText(int w, String s) {
-        int p = 0, q = 0, len = s.length();
-        Vector v = new Vector();
-        for (; ++p <= len;) {
-            if (Fonts.TextMetrics.stringWidth(s.substring(q, p)) > w) {
-                v.addElement(s.substring(q, p - 1));
-                q = p - 1;
+    public String[] wrapText(int maxWidth, String text) {
+        int end = 0, start = 0, len = text.length();
+        Vector lines = new Vector();
+        for (; ++end <= len;) {
+            if (Fonts.TextMetrics.stringWidth(text.substring(start, end)) > maxWidth) {
+                lines.addElement(text.substring(start, end - 1));
+                start = end - 1;
             }
         }
-        v.addElement(s.substring(q, len));
-        String t[] = new String[v.size()];
-        for (int i = 0; i < t.length; i++) {
-            t[i] = (String) v.elementAt(i);
+        lines.addElement(text.substring(start, len));
+        String result[] = new String[lines.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = (String) lines.elementAt(i);
         }
-        return t;
+        return result;
     }
 
     public void confirm() {
