@@ -93,9 +93,9 @@ public class PopupMenu {
             for (int i = 0, length = list.length; i < length; i++) {
                 // width is only ever raised, so it keeps the widest entry from any earlier list as
                 // well.
-                int np = font.stringWidth(list[i] + (i % 10) + ".") + padding * 2;
-                if (np > width) {
-                    width = np;
+                int rowWidth = font.stringWidth(list[i] + (i % 10) + ".") + padding * 2;
+                if (rowWidth > width) {
+                    width = rowWidth;
                 }
             }
         }
