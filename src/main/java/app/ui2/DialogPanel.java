@@ -20,8 +20,8 @@ public class DialogPanel {
     String caption;
     String itemsText;
     private Focusable focus;
-    private String savedValue = "";
-    private String savedText = "";
+    private String savedLeft = "";
+    private String savedRight = "";
     int top = 0;
     private String okLabel;
     private String backLabel;
@@ -44,8 +44,8 @@ public class DialogPanel {
     public void applyChanges() {
         // Applying and reverting both restore the saved heading and subtitle, so either soft key
         // leaves the screen labels as they were before the dialog opened.
-        this.screen.setHeading(this.savedValue);
-        this.screen.setSubtitle(this.savedText);
+        this.screen.setHeading(this.savedLeft);
+        this.screen.setSubtitle(this.savedRight);
     }
 
     public void paint(Graphics graphics) {
@@ -120,8 +120,8 @@ public class DialogPanel {
         if (visible) {
             // The labels are saved before being replaced, so opening the dialog twice would save
             // the dialog's own labels; setItems only opens it when it is hidden.
-            this.savedValue = this.screen.getHeading();
-            this.savedText = this.screen.getSubtitle();
+            this.savedLeft = this.screen.getHeading();
+            this.savedRight = this.screen.getSubtitle();
             this.screen.setHeading(this.okLabel);
             this.screen.setSubtitle(this.backLabel);
         }
@@ -150,7 +150,7 @@ public class DialogPanel {
     }
 
     public void revertChanges() {
-        this.screen.setHeading(this.savedValue);
-        this.screen.setSubtitle(this.savedText);
+        this.screen.setHeading(this.savedLeft);
+        this.screen.setSubtitle(this.savedRight);
     }
 }
