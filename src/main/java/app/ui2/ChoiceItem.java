@@ -53,7 +53,7 @@ public class ChoiceItem extends BaseItem {
 	private int pendingValue;
 	public boolean dirty;
 
-	int rowWidthValue = 80;
+	int rowWidth = 80;
 
 	int rowHeight;
 	int headerHeight;
@@ -191,7 +191,7 @@ public class ChoiceItem extends BaseItem {
 	}
 
 	public int getWidth() {
-		return rowWidthValue;
+		return rowWidth;
 	}
 
 	public int getX() {
@@ -507,7 +507,7 @@ public class ChoiceItem extends BaseItem {
 	}
 
 	public void setRowWidth(int width) {
-		this.rowWidthValue = width;
+		this.rowWidth = width;
 	}
 
 	public void setX(int x) {
