@@ -56,7 +56,7 @@ public class ChoiceItem extends BaseItem {
 	int rowWidth = 80;
 
 	int rowHeight;
-	int headerHeight;
+	int boxHeight;
 	int boxWidth = 100, listHeight;
 
 	public ChoiceItem(boolean selectable, int index, GameCanvas canvas, NameListener callback, String leftLabel,
@@ -70,11 +70,11 @@ public class ChoiceItem extends BaseItem {
 		rowHeight = settings.rowHeight;
 		this.boxWidth = settings.choiceWidth;
 
-		headerHeight = Fonts.getHeight() + 4;
+		boxHeight = Fonts.getHeight() + 4;
 
-		// Centers the text box of height headerHeight vertically within the row.
-		textY = (rowHeight - headerHeight) / 2;
-		iconY = (headerHeight - icon.getHeight()) / 2;
+		// Centers the text box of height boxHeight vertically within the row.
+		textY = (rowHeight - boxHeight) / 2;
+		iconY = (boxHeight - icon.getHeight()) / 2;
 
 		this.pendingValue = 0;
 		this.callback = callback;
@@ -112,23 +112,23 @@ public class ChoiceItem extends BaseItem {
 				Graphics.TOP | Graphics.LEFT);
 
 		graphics.setColor(0xA3A3A3);
-		graphics.drawRect(originX + leftLabelWidth - 1, y + textY - 1, boxWidth + 1, headerHeight + 1);
+		graphics.drawRect(originX + leftLabelWidth - 1, y + textY - 1, boxWidth + 1, boxHeight + 1);
 		graphics.setColor(0xFFFFFF);
-		graphics.fillRect(originX + leftLabelWidth, y + textY, boxWidth, headerHeight);
+		graphics.fillRect(originX + leftLabelWidth, y + textY, boxWidth, boxHeight);
 
 		graphics.setColor(0x223A5C);
-		graphics.fillRect(originX + leftLabelWidth + boxWidth - headerHeight, y + textY, headerHeight,
-				headerHeight);
+		graphics.fillRect(originX + leftLabelWidth + boxWidth - boxHeight, y + textY, boxHeight,
+				boxHeight);
 
-		graphics.drawImage(icon, originX + leftLabelWidth + boxWidth - headerHeight + iconY, y + textY + iconY,
+		graphics.drawImage(icon, originX + leftLabelWidth + boxWidth - boxHeight + iconY, y + textY + iconY,
 				Graphics.TOP | Graphics.LEFT);
 
 		if (position == focusIndex) {
 			graphics.setColor(0xFFEA00);
 
-			graphics.drawRect(originX + leftLabelWidth - 1, y + textY - 1, boxWidth + 2, headerHeight + 2);
+			graphics.drawRect(originX + leftLabelWidth - 1, y + textY - 1, boxWidth + 2, boxHeight + 2);
 
-			graphics.drawRect(originX + leftLabelWidth - 2, y + textY - 2, boxWidth + 4, headerHeight + 4);
+			graphics.drawRect(originX + leftLabelWidth - 2, y + textY - 2, boxWidth + 4, boxHeight + 4);
 
 		}
 
@@ -269,7 +269,7 @@ public class ChoiceItem extends BaseItem {
 
 	public boolean contains(int x, int y) {
 		if (!(selectable && x > originX + leftLabelWidth && x < originX + leftLabelWidth + boxWidth
-				&& y > originY && y < originY + headerHeight)) {
+				&& y > originY && y < originY + boxHeight)) {
 			return false;
 		}
 		return true;
@@ -377,25 +377,25 @@ public class ChoiceItem extends BaseItem {
 				Graphics.TOP | Graphics.LEFT);
 
 		graphics.setColor(0xA3A3A3);
-		graphics.drawRect(originX + leftLabelWidth - 1, originY + textY-1, boxWidth + 1, headerHeight + 1);
+		graphics.drawRect(originX + leftLabelWidth - 1, originY + textY-1, boxWidth + 1, boxHeight + 1);
 
 		graphics.setColor(0xFFFFFF);
-		graphics.fillRect(originX + leftLabelWidth, originY + textY, boxWidth, headerHeight);
+		graphics.fillRect(originX + leftLabelWidth, originY + textY, boxWidth, boxHeight);
 
 		graphics.setColor(0x223A5C);
-		graphics.fillRect(originX + leftLabelWidth + boxWidth - headerHeight, originY + textY, headerHeight,
-				headerHeight);
+		graphics.fillRect(originX + leftLabelWidth + boxWidth - boxHeight, originY + textY, boxHeight,
+				boxHeight);
 
-		graphics.drawImage(icon, originX + leftLabelWidth + boxWidth - headerHeight + iconY, originY + textY + iconY,
+		graphics.drawImage(icon, originX + leftLabelWidth + boxWidth - boxHeight + iconY, originY + textY + iconY,
 				Graphics.TOP | Graphics.LEFT);
 		if (this.highlighted) {
 			graphics.setColor(0xFFEA00);
 
 			graphics.drawRect(originX + leftLabelWidth - 1, originY + textY - 1, boxWidth + 2,
-					headerHeight + 2);
+					boxHeight + 2);
 
 			graphics.drawRect(originX + leftLabelWidth - 2, originY + textY - 2,
-					boxWidth + 4, headerHeight + 4);
+					boxWidth + 4, boxHeight + 4);
 
 		}
 		if (this.currentValue != null) {
