@@ -177,9 +177,9 @@ public class ChoiceItem extends BaseItem {
 	 */
 	public int findIndex(String value) {
 		int index = 0;
-		for (int l = 0; optionValues != null && l < optionValues.length; l++) {
-			if (optionValues[l].equals(value)) {
-				index = l;
+		for (int i = 0; optionValues != null && i < optionValues.length; i++) {
+			if (optionValues[i].equals(value)) {
+				index = i;
 				break;
 			}
 		}
@@ -420,12 +420,12 @@ public class ChoiceItem extends BaseItem {
 	public void onDrag(int x, int y) {
 		if (optionLabels.length > this.visibleRows
 				&& (originX + leftLabelWidth + boxWidth - this.scrollbarWidth - 1 < this.touchX && originX + leftLabelWidth + boxWidth > this.touchX)) {
-			int i = y - this.touchY;
-			if (i > 10) {
+			int dy = y - this.touchY;
+			if (dy > 10) {
 				if (this.maxScroll > 0 && Math.abs(this.scrollOffset) < this.maxScroll) {
 					this.scrollOffset -= 1;
 				}
-			} else if (i < -10 && (this.maxScroll > 0 && this.scrollOffset < 0)) {
+			} else if (dy < -10 && (this.maxScroll > 0 && this.scrollOffset < 0)) {
 				this.scrollOffset += 1;
 			}
 		}
@@ -439,12 +439,12 @@ public class ChoiceItem extends BaseItem {
 	public boolean onPress(int x, int y) {
 		this.touchX = x;
 		this.touchY = y;
-		int k = 0;
+		int barSpace = 0;
 		if (optionLabels.length > this.visibleRows) {
-			k = this.scrollbarWidth + 2;
+			barSpace = this.scrollbarWidth + 2;
 		}
 		for (int index = 0; index < optionLabels.length; index++) {
-			if (x > originX + leftLabelWidth && x < originX + leftLabelWidth + boxWidth - k
+			if (x > originX + leftLabelWidth && x < originX + leftLabelWidth + boxWidth - barSpace
 					&& y > originY + rowHeight + index * rowHeight + scrollOffset * rowHeight
 					&& y < originY + rowHeight + index * rowHeight + scrollOffset * rowHeight + rowHeight
 					&& y > originY + rowHeight && y < originY + rowHeight + listHeight) {
