@@ -57,8 +57,8 @@ public class ListView {
         this.entries = new Vector();
     }
 
-    public void addItem(String s) {
-        TextLabel label = new TextLabel(s, this.itemCount, this.canvas);
+    public void addItem(String text) {
+        TextLabel label = new TextLabel(text, this.itemCount, this.canvas);
         label.setX(5);
         this.addElement(label);
     }
@@ -76,7 +76,7 @@ public class ListView {
         }
     }
 
-    public void addItemsWithKind(int x, String[] array) {
+    public void addItemsAt(int x, String[] array) {
         this.clear();
         for (int i = 0; i < array.length; ++i) {
             TextLabel label = new TextLabel(array[i], i, this.canvas);
@@ -86,7 +86,7 @@ public class ListView {
     }
 
     public void addItems(String[] array) {
-        this.addItemsWithKind(5, array);
+        this.addItemsAt(5, array);
     }
 
     /**
