@@ -18,14 +18,14 @@ public class ImageItem extends BaseItem {
     LayoutConfig style;
     String tag;
     String text;
-    private final GameCanvas host;
+    private final GameCanvas canvas;
 
-    public ImageItem(final boolean selectable, final int index, final GameCanvas host) {
+    public ImageItem(final boolean selectable, final int index, final GameCanvas canvas) {
         super(selectable, index, (byte)1);
         this.style = null;
         this.imageLoader = new ImageLoader();
-        this.host = host;
-        this.style = host.getMetrics();
+        this.canvas = canvas;
+        this.style = canvas.getMetrics();
         this.height = this.style.rowHeight;
     }
 
@@ -68,10 +68,10 @@ public class ImageItem extends BaseItem {
      */
     public void alignX(final int align) {
         if (align == 2) {
-            this.x = this.host.getWidth() - this.width;
+            this.x = this.canvas.getWidth() - this.width;
         }
         else if (align == 1) {
-            this.x = (this.host.getWidth() - this.width) / 2;
+            this.x = (this.canvas.getWidth() - this.width) / 2;
         }
     }
 
@@ -79,8 +79,8 @@ public class ImageItem extends BaseItem {
         this.text = text;
     }
 
-    public void setImagePath(final String s) {
-        this.image = this.imageLoader.load(s);
+    public void setImagePath(final String path) {
+        this.image = this.imageLoader.load(path);
         this.text = null;
         this.width = this.image.getWidth();
         this.height = this.image.getHeight();

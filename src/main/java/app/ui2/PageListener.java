@@ -6,5 +6,5 @@ package app.ui2;
  */
 public abstract interface PageListener {
 
-	public abstract void onPageChanged(int i);
+	public abstract void onPageChanged(int page);
 }
