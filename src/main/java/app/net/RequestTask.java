@@ -215,22 +215,22 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void searchBets(String charset, String account, int currPage, String pageSize, int totalPages) {
+  public void searchBets(String charset, String account, int currPage, String type, int pageSize) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/search.jsp?cmd=405&account=" + account
-          + "&currpg=" + currPage + "&displaypg=" + totalPages + "&type=" + pageSize;
+          + "&currpg=" + currPage + "&displaypg=" + pageSize + "&type=" + type;
       this.acceptCharset = charset;
       this.actionCode = "506f";
       new Thread(this).start();
     }
   }
 
-  public void searchGames(String charset, String account, int currPage, String pageSize, int totalPages) {
+  public void searchGames(String charset, String account, int currPage, String type, int pageSize) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/search.jsp?cmd=404&account=" + account
-          + "&currpg=" + currPage + "&displaypg=" + totalPages + "&type=" + pageSize;
+          + "&currpg=" + currPage + "&displaypg=" + pageSize + "&type=" + type;
       this.acceptCharset = charset;
       this.actionCode = "5041";
       new Thread(this).start();
@@ -258,11 +258,11 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void searchOrders(String charset, String account, int currPage, String pageSize, int totalPages) {
+  public void searchOrders(String charset, String account, int currPage, String type, int pageSize) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/search.jsp?cmd=" + 403 + "&account=" + account
-          + "&currpg=" + currPage + "&displaypg=" + totalPages + "&type=" + pageSize;
+          + "&currpg=" + currPage + "&displaypg=" + pageSize + "&type=" + type;
       this.acceptCharset = charset;
       this.actionCode = "5027_2";
       new Thread(this).start();
@@ -379,11 +379,11 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void searchSales(String charset, String account, int currPage, String pageSize, int totalPages) {
+  public void searchSales(String charset, String account, int currPage, String type, int pageSize) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/search.jsp?cmd=" + 401 + "&account=" + account
-          + "&currpg=" + currPage + "&displaypg=" + totalPages + "&type=" + pageSize;
+          + "&currpg=" + currPage + "&displaypg=" + pageSize + "&type=" + type;
       this.acceptCharset = charset;
       this.actionCode = "503f";
       new Thread(this).start();
@@ -500,11 +500,11 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void searchWins(String charset, String account, int currPage, String pageSize, int totalPages) {
+  public void searchWins(String charset, String account, int currPage, String type, int pageSize) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/search.jsp?cmd=" + 402 + "&account=" + account
-          + "&currpg=" + currPage + "&displaypg=" + totalPages + "&type=" + pageSize;
+          + "&currpg=" + currPage + "&displaypg=" + pageSize + "&type=" + type;
       this.acceptCharset = charset;
       this.actionCode = "5027";
       new Thread(this).start();
