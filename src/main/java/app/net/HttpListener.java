@@ -2,7 +2,7 @@ package app.net;
 
 public interface HttpListener {
 
-	void onFailure(String reason);
+	void onFailure(String actionCode);
 
-	void onData(HttpResponse response, String url);
+	void onData(HttpResponse response, String actionCode);
 }

@@ -94,10 +94,10 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void deliverResult(HttpResponse response, String message) {
+  public void deliverResult(HttpResponse response, String actionCode) {
     this.canvas.setHeading(this.savedState);
     this.canvas.setSubtitle(this.savedTitle);
-    this.listener.onData(response, message);
+    this.listener.onData(response, actionCode);
   }
 
   public void finishRequest() {
