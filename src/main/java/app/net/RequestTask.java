@@ -21,8 +21,8 @@ public class RequestTask implements Runnable {
   private HttpListener listener;
   int delayMs = 0;
   private boolean active = false;
-  private String savedState = "";
-  private String savedTitle = "";
+  private String savedHeading = "";
+  private String savedSubtitle = "";
   int left = 0;
   int top = 0;
   private Timer timer = null;
@@ -95,8 +95,8 @@ public class RequestTask implements Runnable {
   }
 
   public void deliverResult(HttpResponse response, String actionCode) {
-    this.canvas.setHeading(this.savedState);
-    this.canvas.setSubtitle(this.savedTitle);
+    this.canvas.setHeading(this.savedHeading);
+    this.canvas.setSubtitle(this.savedSubtitle);
     this.listener.onData(response, actionCode);
   }
 
@@ -106,8 +106,8 @@ public class RequestTask implements Runnable {
     this.worker = null;
     this.delayMs = 0;
     setActive(false);
-    this.canvas.setHeading(this.savedState);
-    this.canvas.setSubtitle(this.savedTitle);
+    this.canvas.setHeading(this.savedHeading);
+    this.canvas.setSubtitle(this.savedSubtitle);
     stopTimer();
     this.listener.onFailure(this.actionCode);
   }
@@ -789,8 +789,8 @@ public class RequestTask implements Runnable {
   public void setActive(boolean active) {
     this.active = active;
     if (active) {
-      this.savedState = this.canvas.getHeading();
-      this.savedTitle = this.canvas.getSubtitle();
+      this.savedHeading = this.canvas.getHeading();
+      this.savedSubtitle = this.canvas.getSubtitle();
       this.canvas.setHeading("");
       this.canvas.setSubtitle(UiText.labelCancelAlt);
     }
