@@ -32,11 +32,11 @@ public class RequestTask implements Runnable {
   public int animFrame = 0;
   public ImageLoader imageLoader = new ImageLoader();
 
-  public RequestTask(GameCanvas holder, HttpListener listener) {
-    this.canvas = holder;
+  public RequestTask(GameCanvas canvas, HttpListener listener) {
+    this.canvas = canvas;
     this.listener = listener;
-    this.left = (holder.getWidth() - 174) / 2;
-    this.top = holder.getHeight() - 74 - 26;
+    this.left = (canvas.getWidth() - 174) / 2;
+    this.top = canvas.getHeight() - 74 - 26;
   }
 
   public void sendMessage(String charset, String account, String content, String msgType, String asoMsgId,
