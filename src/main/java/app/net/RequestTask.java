@@ -748,9 +748,9 @@ public class RequestTask implements Runnable {
     HttpClient client = new HttpClient();
     HttpResponse response = null;
     this.requestUrl = this.requestUrl + "&rw=" + this.canvas.getWidth() + "&rh=" + this.canvas.getHeight();
-    boolean heading = true;
+    boolean following = true;
     // Follow WML "onenterforward" redirects until a final response arrives.
-    while (heading) {
+    while (following) {
       response = new HttpResponse(this.requestUrl);
       if (!"".equals(this.acceptCharset)) {
         response.setProperty("accept-charset", this.acceptCharset);
@@ -781,7 +781,7 @@ public class RequestTask implements Runnable {
           setActive(false);
           deliverResult(headResponse, this.actionCode);
         }
-        heading = false;
+        following = false;
       }
     }
   }
