@@ -84,7 +84,7 @@ public class HttpClient {
 				response.body = out.toByteArray();
 				out.flush();
 				
-				response.setText(new String((byte[]) out.toByteArray(),
+				response.setText(new String(out.toByteArray(),
 						"UTF-8"));
 
 				break;

@@ -761,7 +761,7 @@ public class RequestTask implements Runnable {
           || headResponse.getBody() != null) {
         String htmlBody = "";
         try {
-          htmlBody = new String((byte[]) headResponse.getBody(), "UTF-8");
+          htmlBody = new String(headResponse.getBody(), "UTF-8");
         } catch (Exception e) {
         }
         if (headResponse.contentType.startsWith("text/vnd.wap.wml")
