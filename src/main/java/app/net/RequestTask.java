@@ -9,6 +9,8 @@ import app.ui3.GameCanvas;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class RequestTask implements Runnable {
@@ -553,7 +555,7 @@ public class RequestTask implements Runnable {
     }
     if (!isCommand) {
       int action = this.canvas.getGameAction(keyCode);
-      if (action == 0 || action == 8) {
+      if (action == 0 || action == Canvas.FIRE) {
         if (keyCode == -21 || keyCode == 21 || keyCode == -6) {
           return true;
         }
@@ -757,7 +759,7 @@ public class RequestTask implements Runnable {
       }
       HttpResponse headResponse = client.fetch(response);
       boolean retry = false;
-      if (headResponse.statusCode == 200
+      if (headResponse.statusCode == HttpConnection.HTTP_OK
           || headResponse.getBody() != null) {
         String htmlBody = "";
         try {
