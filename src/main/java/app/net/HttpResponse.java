@@ -246,7 +246,7 @@ public class HttpResponse {
 
 	public ResponseData parseItem(int index) {
 		Hashtable kvs = new Hashtable();
-		int len1 = 0;
+		int recordsLength = 0;
 		byte[] body = getBody();
 
 		ResponseData data = new ResponseData();
@@ -275,30 +275,30 @@ public class HttpResponse {
 			}
 			kvs = parseStrings(b2);
 			data.properties = kvs;
-			String[] tmps = LotteryUtils.split(kvs.get("2").toString(), "*");
-			int tmp = Integer.parseInt(tmps[index]);
+			String[] counts = LotteryUtils.split(kvs.get("2").toString(), "*");
+			int itemCount = Integer.parseInt(counts[index]);
 			if (headerLen + 4 >= len)
 				return data;
 			int start = 8 + headerLen;
-			len1 = len - 4 - headerLen;
+			recordsLength = len - 4 - headerLen;
 
-			byte[] b3 = new byte[len1];
-			for (int m = 0; m < len1; m++) {
-				b3[m] = body[m + start];
+			byte[] recordBytes = new byte[recordsLength];
+			for (int m = 0; m < recordsLength; m++) {
+				recordBytes[m] = body[m + start];
 			}
-			data.pages = parseRecords(b3, tmp);
+			data.pages = parseRecords(recordBytes, itemCount);
 		}
     
 
 		return data;
 	}
-	public ResponseData parsePage(int index,int p1,int p2) {
+	public ResponseData parsePage(int index,int perPage,int pageSize) {
 		Hashtable kvs = new Hashtable();
 		Hashtable pages = new Hashtable();
-		int len1 = 0;
+		int recordsLength = 0;
 
 		byte[] body = getBody();
-		int item_count = 1,pageIndex = 1;
+		int itemCount = 1,totalCount = 1;
 		ResponseData data = new ResponseData();
 		if (body == null)
 			return null;
@@ -325,28 +325,28 @@ public class HttpResponse {
 			}
 			kvs = parseStrings(b2);
 			data.properties = kvs;
-			String[] tmps = LotteryUtils.split(kvs.get("2").toString(), "*");
-			item_count = Integer.parseInt(tmps[index]);
-			pageIndex = Integer.parseInt(tmps[index+1]);
+			String[] counts = LotteryUtils.split(kvs.get("2").toString(), "*");
+			itemCount = Integer.parseInt(counts[index]);
+			totalCount = Integer.parseInt(counts[index+1]);
 			if (headerLen + 4 < len) {
 				int start = 8 + headerLen;
-				len1 = len - 4 - headerLen;
+				recordsLength = len - 4 - headerLen;
 
-				byte[] b3 = new byte[len1];
-				for (int m = 0; m < len1; m++) {
-					b3[m] = body[m + start];
+				byte[] recordBytes = new byte[recordsLength];
+				for (int m = 0; m < recordsLength; m++) {
+					recordBytes[m] = body[m + start];
 				}
-				pages = parseRecords(b3, item_count);
+				pages = parseRecords(recordBytes, itemCount);
 				data.pages = pages;
 			}
-			data.pageSize = p2;
-			if(pageIndex%p1==0)
+			data.pageSize = pageSize;
+			if(totalCount%perPage==0)
 			{
-				data.pageCount = pageIndex/p1;
+				data.pageCount = totalCount/perPage;
 			}
 			else 
 			{
-				data.pageCount = pageIndex/p1 +1;
+				data.pageCount = totalCount/perPage +1;
 			}
 		}
 
