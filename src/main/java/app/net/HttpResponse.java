@@ -32,11 +32,11 @@ public class HttpResponse {
 	public Hashtable parseStrings(byte[] body) {
 		Hashtable properties = new Hashtable();
 		String value = "";
-		int len1 = body.length;
+		int bodyLength = body.length;
 		int len = 0;
 		int offset = 0;
 		int i = 0;
-		while ((len + offset < len1)) {
+		while ((len + offset < bodyLength)) {
 			i++;
 
 			byte[] b = new byte[4];
@@ -83,8 +83,8 @@ public class HttpResponse {
 			}
 			try {
 				value = new String(b, "utf-8");
-				int hc = Integer.parseInt(value);
-				return Integer.toHexString(hc);
+				int code = Integer.parseInt(value);
+				return Integer.toHexString(code);
 			} catch (Exception e) {
 			}
 
