@@ -288,8 +288,8 @@ public final class RmsFacade {
             // Each char takes 2 bytes, high byte first. For example, 'A' (0x0041) becomes 00 41.
             data = new byte[value.length << 1];
             for (int i = 0; i < value.length; i++) {
-                data[i << 1] = (byte) (((int) (value[i] & 0xff00)) >> 8);
-                data[(i << 1) + 1] = (byte) ((int) (value[i] & 0x00ff));
+                data[i << 1] = (byte) ((value[i] & 0xff00) >> 8);
+                data[(i << 1) + 1] = (byte) (value[i] & 0x00ff);
             }
         }
         
@@ -379,7 +379,7 @@ public final class RmsFacade {
                     + " does not point to char array");
         }
         
-        char[] value = new char[(int) data.length >> 1];
+        char[] value = new char[data.length >> 1];
         for (int i = 0; i < value.length; i++) {
             value[i] = (char) (((((int) data[i << 1]) & 0x00ff) << 8)
                     | (((int) data[(i << 1) + 1]) & 0x00ff));
