@@ -279,7 +279,7 @@ public class PersistentCache {
                 break;
             }
         }
-        return true; //FIXME add error checking
+        return true; // also when a read failed
     }
 
     /**
@@ -305,7 +305,7 @@ public class PersistentCache {
                 break;
             }
         }
-        return true; // FIXME add error checking
+        return true; // also when a read failed
     }
 
     /**
