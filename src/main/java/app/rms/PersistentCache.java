@@ -395,15 +395,15 @@ public class PersistentCache {
      * 
      * @return the size of the string if it was expressed in UTF
      */
-    private int byteLength(final byte[] str) {
+    private int byteLength(final byte[] bytes) {
         int stringLength = 2;
 
-        for (byte stringChar : str) {
+        for (byte b : bytes) {
             // A byte is never above 0x07FF, so each byte counts as 1 or 2 here. Zero and negative
             // bytes count as 2.
-            if (stringChar >= 0x0001 && stringChar <= 0x007F) {
+            if (b >= 0x0001 && b <= 0x007F) {
                 stringLength++;
-            } else if (stringChar > 0x07FF) {
+            } else if (b > 0x07FF) {
                 stringLength += 3;
             } else {
                 stringLength += 2;
