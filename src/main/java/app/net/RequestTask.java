@@ -425,7 +425,7 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void setPlayGameName(String account, String playName, String actionCode) {
+  public void listIssues(String account, String playName, String actionCode) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/playgame.jsp?cmd=" + 111 + "&account=" + account

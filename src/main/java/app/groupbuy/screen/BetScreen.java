@@ -539,7 +539,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
    }
 
    public void requestNextIssue() {
-      this.requestTask.setPlayGameName(this.controller.userSession.getCode(), "107", "3079");
+      this.requestTask.listIssues(this.controller.userSession.getCode(), "107", "3079");
    }
 
    public void onValueSet(String key, Object value) {

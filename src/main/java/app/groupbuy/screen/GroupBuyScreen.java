@@ -585,7 +585,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	}
 
 	public void requestPurchase(String code) {
-		sender.setPlayGameName(app.userSession.getCode(), code, "3079");
+		sender.listIssues(app.userSession.getCode(), code, "3079");
 	}
 
 	/**

@@ -384,7 +384,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     public void queryRecords(String tag) {
         // realName is passed as the game name here; onRefresh sets it to the game code just
         // before, which overwrites any real name parsed earlier.
-        requestTask.setPlayGameName(app.userSession.getCode(), realName,
+        requestTask.listIssues(app.userSession.getCode(), realName,
                 tag);
     }
 
