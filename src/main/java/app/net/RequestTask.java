@@ -182,7 +182,7 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void login(String account, String code, String pwd, String actionCode) {
+  public void recoverPassword(String account, String code, String pwd, String actionCode) {
     if (!isActive()) {
       setActive(true);
       String encodedAccount = LotteryUtils.urlEncode(account);

@@ -530,10 +530,10 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
                     smsHelper.registerUser(registName, registPassword, app.channel);
                     break;
                 case 3://找回密码申请--发送验证码
-                    smsHelper.login(phone, "", "", "3126");
+                    smsHelper.recoverPassword(phone, "", "", "3126");
                     break;
                 case 4://找回密码-输入验证码和新密码
-                    smsHelper.login(phone, smsCode, newPassword, "3126_2");
+                    smsHelper.recoverPassword(phone, smsCode, newPassword, "3126_2");
                     break;
                 case 5:
                     smsHelper.register(userName, password, app.channel, app.sourceUrl, app.appType, startMode, fromMode);
