@@ -578,7 +578,7 @@ public class RequestTask implements Runnable {
     return false;
   }
 
-  public void register(String account, String password, String channel, String srcId, String dataType, int itemId, int indexChannel) {
+  public void login(String account, String password, String channel, String srcId, String dataType, int itemId, int indexChannel) {
     if (!isActive()) {
       setActive(true);
       String encodedAccount = LotteryUtils.urlEncode(account);

@@ -536,7 +536,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
                     smsHelper.recoverPassword(phone, smsCode, newPassword, "3126_2");
                     break;
                 case 5:
-                    smsHelper.register(userName, password, app.channel, app.sourceUrl, app.appType, startMode, fromMode);
+                    smsHelper.login(userName, password, app.channel, app.sourceUrl, app.appType, startMode, fromMode);
                     break;
                 default:
                     break;
