@@ -414,7 +414,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
                         dialog.show("n2", "无法打开浏览器，请您稍候再试!");
                     }
                 } else {
-                    payment.withdrawAlipay(app.userSession.getNote(), app.userSession.getCode(),//支付宝语音充值
+                    payment.depositAlipay(app.userSession.getNote(), app.userSession.getCode(),//支付宝语音充值
                             amount, mobileNumber);
                 }
                 break;

@@ -681,7 +681,7 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void withdrawAlipay(String charset, String account, String aliMoney, String receiveMobile) {
+  public void depositAlipay(String charset, String account, String aliMoney, String receiveMobile) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.wapBaseUrl + "/getZfbMclient.do?&cmd=" + 6108 + "&account="
