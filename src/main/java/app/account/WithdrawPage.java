@@ -446,7 +446,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 	}
 
 	/**
-	 * queryBank answers with result code 5050, which onData uses to move on to a confirmation
+	 * queryWithdrawFee answers with result code 5050, which onData uses to move on to a confirmation
 	 * step.
 	 */
 	public void checkFee() {
@@ -454,10 +454,10 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			String userId = app.userSession.getCode();
 			String token = app.userSession.getCode();
 			if (this.step == 1) {
-				this.submitter.queryBank(userId, token, amount,
+				this.submitter.queryWithdrawFee(userId, token, amount,
 						selectedBankCode);
 			} else {
-				this.submitter.queryBank(userId, token, amount, bankCode);
+				this.submitter.queryWithdrawFee(userId, token, amount, bankCode);
 			}
 		}
 	}

@@ -85,7 +85,7 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void queryBank(String charset, String account, String amount, String bankBrief) {
+  public void queryWithdrawFee(String charset, String account, String amount, String bankBrief) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/user2.jsp?cmd=" + 306 + "&account=" + account
