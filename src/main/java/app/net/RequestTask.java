@@ -314,7 +314,7 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void requestUserInfo(String account) {
+  public void queryBindNumber(String account) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/user.jsp?cmd=004&account=" + account;

@@ -740,7 +740,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                     requestTask.queryAccount(app.userSession.getCode(), app.userSession.getCode());
                     break;
                 case 2:
-                    requestTask.requestUserInfo(app.userSession.getCode());
+                    requestTask.queryBindNumber(app.userSession.getCode());
                     break;
                 case 3:
                     requestTask.queryUserBalance(app.userSession.getCode(), app.userSession.getCode());
