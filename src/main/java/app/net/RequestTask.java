@@ -925,7 +925,7 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void queryProfile(String account) {
+  public void checkBinding(String account) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/user.jsp?cmd=006&account=" + account;

@@ -874,6 +874,6 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
     }
 
     public void bindSmsOk() {
-        smsHelper.queryProfile(sessionToken);
+        smsHelper.checkBinding(sessionToken);
     }
 }
