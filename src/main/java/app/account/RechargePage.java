@@ -392,7 +392,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
         }
         switch (page) {
             case 0:
-                payment.queryUserBalance(app.userSession.getNote(), app.userSession.getCode());//银联语音充值
+                payment.queryIdentityAndCard(app.userSession.getNote(), app.userSession.getCode());//银联语音充值
                 break;
             case 1:
                 payment.payCard(app.userSession.getNote(), app.userSession.getCode(), //手机充值卡充值

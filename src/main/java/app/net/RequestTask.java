@@ -304,7 +304,7 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void queryUserBalance(String charset, String account) {
+  public void queryIdentityAndCard(String charset, String account) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/user2.jsp?cmd=" + 309 + "&account=" + account;

@@ -743,7 +743,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                     requestTask.queryBindNumber(app.userSession.getCode());
                     break;
                 case 3:
-                    requestTask.queryUserBalance(app.userSession.getCode(), app.userSession.getCode());
+                    requestTask.queryIdentityAndCard(app.userSession.getCode(), app.userSession.getCode());
                     break;
                 case 5:
                     requestTask.queryUserDetail(app.userSession.getCode(), app.userSession.getCode());
