@@ -850,7 +850,7 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void queryHallPlayers(String charset, String account, String hmId, String playName, String type, int pageIndex, int pageSize) {
+  public void queryPlanCodes(String charset, String account, String hmId, String playName, String type, int pageIndex, int pageSize) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/playgame2.jsp?cmd=505_2"

@@ -826,7 +826,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 						payAmount, product, app.userSession.getCurrency());
 				break;
 			case 6:
-				sender.queryHallPlayers(app.userSession.getCode(),
+				sender.queryPlanCodes(app.userSession.getCode(),
 						app.userSession.getCode(), command, product,
 						note, codePage, codeRows);
 				break;
