@@ -25,7 +25,7 @@ public class HelpMenu extends BaseScreen implements
 	HttpListener, StatusListener, ItemActionListener,
 	PropertyListener {
     // 1 while an answer text is shown in the list instead of the topics
-    int loadPending;
+    int answerShown;
     private MessageBox alert;
     int selectedIndex;
     final String[] questionsFirst = { "1.如何买彩票？", "2.中奖后如何领奖？",
@@ -42,7 +42,7 @@ public class HelpMenu extends BaseScreen implements
     final String[] questionsFourth = { "1.什么是守号", "2.双色球玩法", "3.大乐透玩法",
 	    "4.11选5玩法", "5.3D玩法", "6.七乐彩", "7.排列3玩法", "8.胜负彩玩法", "9.任选9玩法", };
 
-    RequestTask inputPanel = null;
+    RequestTask requester = null;
     private boolean menuEnabled;
     int menuType;
     ListView menuList;
@@ -52,10 +52,10 @@ public class HelpMenu extends BaseScreen implements
 	alert = null;
 	menuList = null;
 	menuType = 0;
-	loadPending = 0;
+	answerShown = 0;
 	selectedIndex = 0;
 	menuEnabled = true;
-	inputPanel = new RequestTask(app.navigator, this);
+	requester = new RequestTask(app.navigator, this);
 	alert = new MessageBox(app.navigator, this);
 
 	menuList = new ListView(app.navigator);
@@ -68,17 +68,16 @@ public class HelpMenu extends BaseScreen implements
 	loadTopics(menutype);
     }
 
-    public void onData(HttpResponse data, String arg1) {
-	HttpResponse postcode = data;
+    public void onData(HttpResponse response, String token) {
 
-	if (postcode.statusCode == -1) {
+	if (response.statusCode == -1) {
 	    alert.show("n1", "联网失败，请稍候重试，如需帮助请拨打客服电话");
-	} else if (postcode.statusCode == 200 && "601".equals(arg1)) {
-	    String[] s = LotteryUtils.splitLines(postcode.text.trim());
+	} else if (response.statusCode == 200 && "601".equals(token)) {
+	    String[] lines = LotteryUtils.splitLines(response.text.trim());
 
-	    menuList.addItems(s);
+	    menuList.addItems(lines);
 
-	    loadPending = 1;
+	    answerShown = 1;
 
 	} else {
 	    alert.show("n2", "网络繁忙，请您稍候再试!");
@@ -97,9 +96,9 @@ public class HelpMenu extends BaseScreen implements
 	    // above.
 	    if (actionId.indexOf("h") > 0) {
 
-		String identier = actionId.substring(
+		String row = actionId.substring(
 			actionId.indexOf("h") + 1, actionId.length());
-		selectedIndex = Integer.parseInt(identier);
+		selectedIndex = Integer.parseInt(row);
 
 	    }
 
@@ -126,28 +125,28 @@ public class HelpMenu extends BaseScreen implements
     }
 
     public void restoreSelection() {
-	if (loadPending != 0) {
+	if (answerShown != 0) {
 	    loadTopics(menuType);
 	    menuList.setCursor(selectedIndex);
-	    loadPending = 0;
+	    answerShown = 0;
 	}
 
     }
 
     public void handleBack() {
-	if (loadPending == 0) {
+	if (answerShown == 0) {
 	    // Leaves help for screen 4 with sub-mode 2 plus this screen's menu type.
 	    app.showDialogScreen(4, 2 + menuType);
 	} else {
 	    loadTopics(menuType);
 	    menuList.setCursor(selectedIndex);
-	    loadPending = 0;
+	    answerShown = 0;
 	}
 
     }
 
     public void sendQuery(String menuId) {
-	inputPanel.loadHelp(app.userSession.getCode(), menuId);
+	requester.loadHelp(app.userSession.getCode(), menuId);
 
     }
 
@@ -160,8 +159,8 @@ public class HelpMenu extends BaseScreen implements
 	    return;
 	}
 
-	if (inputPanel.isActive()) {
-	    inputPanel.handleKey(keyCode, app.isSonyDevice);
+	if (requester.isActive()) {
+	    requester.handleKey(keyCode, app.isSonyDevice);
 	    return;
 	}
 
@@ -196,7 +195,7 @@ public class HelpMenu extends BaseScreen implements
 	    menuList.paint(g);
 
 	alert.paint(g);
-	inputPanel.paint(g);
+	requester.paint(g);
 
     }
 
@@ -214,8 +213,8 @@ public class HelpMenu extends BaseScreen implements
 	    alert.handlePointer(x, y);
 	    return;
 	}
-	if (inputPanel.isActive()) {
-	    inputPanel.handlePointer(x, y);
+	if (requester.isActive()) {
+	    requester.handlePointer(x, y);
 	    return;
 	}
 
@@ -243,25 +242,25 @@ public class HelpMenu extends BaseScreen implements
      * Types 1 to 3 pick their topic arrays; any other value, including 0 or negative, shows the
      * fourth set.
      */
-    public void loadTopics(int data) {
-	String[] distions = null;
+    public void loadTopics(int type) {
+	String[] topics = null;
 
-	if (data == 1) {
-	    distions = questionsFirst;
-	} else if (data == 2) {
-	    distions = questionsSecond;
-	} else if (data == 3) {
-	    distions = questionsThird;
+	if (type == 1) {
+	    topics = questionsFirst;
+	} else if (type == 2) {
+	    topics = questionsSecond;
+	} else if (type == 3) {
+	    topics = questionsThird;
 	} else {
-	    distions = questionsFourth;
+	    topics = questionsFourth;
 	}
 
 	// Reset list View
 	menuList.clear();
 
-	for (int i = 0; i < distions.length; i++) {
+	for (int i = 0; i < topics.length; i++) {
 	    TextItem text = new TextItem(2, i, app.navigator, this,
-		    distions[i], data + "h" + i);
+		    topics[i], type + "h" + i);
 	    text.setX(5);
 	    // Rows alternate between two background colours, starting with the darker one at index 0.
 	    if ((i % 2) == 0)
@@ -275,7 +274,7 @@ public class HelpMenu extends BaseScreen implements
 
 	// The "fk" item always follows the topics and opens the feedback screen instead of sending a
 	// query.
-	TextItem text1 = new TextItem(
+	TextItem feedbackItem = new TextItem(
 		0,
 		1,
 		app.navigator,
@@ -283,14 +282,14 @@ public class HelpMenu extends BaseScreen implements
 		"给客服留言",
 		"fk");
 
-	text1.setX(5);
-	menuList.addElement(text1);
+	feedbackItem.setX(5);
+	menuList.addElement(feedbackItem);
 
-	TextLabel text2 = new TextLabel(
+	TextLabel hotlineLabel = new TextLabel(
 		"没有满意答案？联系客服：400-1234567",
 		false, 3, app.navigator);
-	text2.setX(5);
-	menuList.addElement(text2);
+	hotlineLabel.setX(5);
+	menuList.addElement(hotlineLabel);
 
     }
 
@@ -299,7 +298,7 @@ public class HelpMenu extends BaseScreen implements
 	}
     }
 
-    public void onOk(String arg0) {
+    public void onOk(String token) {
 	app.navigator.showScreen(this, true);
 
     }
