@@ -40,7 +40,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
     ValueItem mobileField;
 
     ChoiceItem mobileTypeSelector; // 充值号码类型
-    ChoiceItem operatorSelector; // 移动充值卡地区
+    ChoiceItem regionSelector; // 移动充值卡地区
     ChoiceItem faceValueSelector; // 充值卡面额
     ChoiceItem gameSelector; // 游戏卡类型
     ChoiceItem payModeSelector;//支付模式
@@ -103,7 +103,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
         gameSelector = null;
         payModeSelector=null;
         mobileTypeSelector = null;
-        operatorSelector = null;
+        regionSelector = null;
         amount = "";
         cardNumber = "";
         cardPassword = "";
@@ -236,45 +236,43 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
         return true;
     }
 
-    public void onData(HttpResponse resp, String serial) {
-        HttpResponse response = resp;
+    public void onData(HttpResponse response, String token) {
         if (response.statusCode == -1) {
             dialog.show("n1","联网失败，请稍候重试，如需帮助请拨打客服电话");
             return;
         }
 
-        if (response.statusCode == 200 && "3168".equals(serial)) {
-            String body = response.text;
-            String[] segments = LotteryUtils.splitParagraphs(body);
+        if (response.statusCode == 200 && "3168".equals(token)) {
+            String[] segments = LotteryUtils.splitParagraphs(response.text);
             int lines = segments.length;
             String[] parts = LotteryUtils.splitLines(segments[0]);
             if ("0".equals(parts[0])) {
                 String name = parts[1];
-                String idNuber = parts[2];
-                if ("".equals(name) && "".equals(idNuber)) {
+                String idNumber = parts[2];
+                if ("".equals(name) && "".equals(idNumber)) {
                     dialog.show("n8", "请先完善身份信息，才能操作");
                     return;
                 }
                 if (lines > 1) {
                     parts = LotteryUtils.splitLines(segments[1]);
                     if ("0".equals(parts[0])) {
-                        app.showFormScreen("1", name, idNuber, parts[1], parts[2], parts[3], parts[4]);
+                        app.showFormScreen("1", name, idNumber, parts[1], parts[2], parts[3], parts[4]);
                     } else if (lines > 2) {
-                        String[] keySet = new String[lines - 2];
-                        String[] vakueSet = new String[lines - 2];
+                        String[] bankNames = new String[lines - 2];
+                        String[] bankCodes = new String[lines - 2];
                         for (int i = 2; i < lines; i++) {
                             String[] tempParts = LotteryUtils.splitLines(segments[i]);
-                            keySet[i - 2] = tempParts[0];
-                            vakueSet[i - 2] = tempParts[1];
+                            bankNames[i - 2] = tempParts[0];
+                            bankCodes[i - 2] = tempParts[1];
                         }
-                        app.showFormScreenWithOptions("0", name, idNuber, "", "", "", "", keySet, vakueSet);
+                        app.showFormScreenWithOptions("0", name, idNumber, "", "", "", "", bankNames, bankCodes);
                         return;
                     }
                 }
             } else {
                 dialog.show("n2", parts[1]);
             }
-        } else if (response.statusCode == 200 && "701".equals(serial)) {
+        } else if (response.statusCode == 200 && "701".equals(token)) {
             String[] seg = LotteryUtils.splitLines(response.text);
             if ("0".equals(seg[0])) {
                 app.userSession.setFlagged(true);
@@ -283,39 +281,39 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
                 dialog.show("n2",seg[1]);
             }
         } else if (response.statusCode == 200 && "6102".equals(response.getHexCode())) {
-            Hashtable jsonObj = new Hashtable();
-            String params = "";
-            jsonObj = response.parseBody();
+            Hashtable fields = new Hashtable();
+            String status = "";
+            fields = response.parseBody();
             try {
-                params = jsonObj.get("1").toString();
+                status = fields.get("1").toString();
             } catch (Exception e) {
             }
-            if ("0".equals(params)) {//充值成功
+            if ("0".equals(status)) {//充值成功
                 app.userSession.setFlagged(true);
                 dialog.show("ss3", "充值请求已提交，请稍后查询账户！");
-            } else if ("".equals(params)) {//系统出错
+            } else if ("".equals(status)) {//系统出错
                dialog.show("n2", "连接服务器失败，请稍候重试!");
             } else {//充值失败，给出失败原因！
-               dialog.show("n2", jsonObj.get("2").toString());
+               dialog.show("n2", fields.get("2").toString());
             }
-            jsonObj = null;
+            fields = null;
         } else if (response.statusCode == 200 && "6108".equals(response.getHexCode())) {
-            Hashtable jsonObj = new Hashtable();
-            String params = "";
-            jsonObj = response.parseBody();
+            Hashtable fields = new Hashtable();
+            String status = "";
+            fields = response.parseBody();
             try {
-                params = jsonObj.get("1").toString();
+                status = fields.get("1").toString();
             } catch (Exception e) {
             }
-            if ("0".equals(params)) {//充值成功，提示接电话时退出软件
+            if ("0".equals(status)) {//充值成功，提示接电话时退出软件
                 app.userSession.setFlagged(true);
                 dialog.showWithButton("n10", "接到电话不能按键输入,请退出软件;", 2, "退出软件", "充值完成");
-            } else if ("".equals(params)) {//系统出错
+            } else if ("".equals(status)) {//系统出错
                 dialog.show("n2", "连接服务器失败，请稍候重试!");
             } else {//充值失败，给出失败原因！
-                dialog.show("n2", jsonObj.get("2").toString());
+                dialog.show("n2", fields.get("2").toString());
             }
-            jsonObj = null;
+            fields = null;
         } else {//系统繁忙
             dialog.show("n2", "网络繁忙，请您稍候再试!");
         }
@@ -434,8 +432,8 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             if (mobileTypeSelector.handleKey(keyCode, app.isSonyDevice)) {
                 return;
             }
-        } else if (pageIndex == 1 && "0".equals(mobileType) && operatorSelector.isExpanded()) {//手机充值卡充值选择手机归属地
-            if (operatorSelector.handleKey(keyCode, app.isSonyDevice)) {
+        } else if (pageIndex == 1 && "0".equals(mobileType) && regionSelector.isExpanded()) {//手机充值卡充值选择手机归属地
+            if (regionSelector.handleKey(keyCode, app.isSonyDevice)) {
                 return;
             }
         } else if (pageIndex == 1 && faceValueSelector.isExpanded()) {//手机充值卡充值选择面额
@@ -500,8 +498,8 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
         if (pageIndex == 1 && mobileTypeSelector.isExpanded()) {
             mobileTypeSelector.onPress(x, y);
             return;
-        } else if (pageIndex == 1 && "0".equals(mobileType)&& operatorSelector.isExpanded()) {
-            operatorSelector.onPress(x, y);
+        } else if (pageIndex == 1 && "0".equals(mobileType)&& regionSelector.isExpanded()) {
+            regionSelector.onPress(x, y);
             return;
         } else if (pageIndex == 1 && faceValueSelector.isExpanded()) {
             faceValueSelector.onPress(x, y);
@@ -563,10 +561,10 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             form.addElement(mobileTypeSelector);
 
             if ("0".equals(mobileType)) {//手机号码归属地中国移动
-                operatorSelector = new ChoiceItem(true,2, app.navigator, this, "", "");
-                operatorSelector.setOptionsByIndexWithSlot("s_yd", 100, regionNames, regionCodes, 0);
-                operatorSelector.setX(10);
-                form.addElement(operatorSelector);
+                regionSelector = new ChoiceItem(true,2, app.navigator, this, "", "");
+                regionSelector.setOptionsByIndexWithSlot("s_yd", 100, regionNames, regionCodes, 0);
+                regionSelector.setX(10);
+                form.addElement(regionSelector);
             }
 
 
