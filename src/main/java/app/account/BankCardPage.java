@@ -52,7 +52,7 @@ public class BankCardPage extends BaseScreen
 
     private int mode;
 
-    ChoiceItem cardInput;
+    ChoiceItem bankChooser;
 
     String amount;
 
@@ -64,7 +64,7 @@ public class BankCardPage extends BaseScreen
 
     TextItem panel;
 
-    ScrollBar hintScroll;
+    ScrollBar spacer;
 
     String submitRegion;
 
@@ -76,7 +76,7 @@ public class BankCardPage extends BaseScreen
 
     ValueItem regionField;
 
-    TextLabel currentItem;
+    TextLabel label;
 
     ValueItem cardField;
 
@@ -85,8 +85,8 @@ public class BankCardPage extends BaseScreen
     public BankCardPage(AppController controller, String[] bankNames, String[] bankIds) {
         super(controller);
         this.formActive = true;
-        this.hintScroll = new ScrollBar(this.app.navigator, 10);
-        this.cardInput = new ChoiceItem(true, 2, this.app.navigator, this, "", "");
+        this.spacer = new ScrollBar(this.app.navigator, 10);
+        this.bankChooser = new ChoiceItem(true, 2, this.app.navigator, this, "", "");
         this.mode = 0;
         this.returnMode = 0;
         this.holderName = "";
@@ -106,17 +106,17 @@ public class BankCardPage extends BaseScreen
             this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight);
         // Preselects option 0 so bankId and bankName hold the first bank even if the user never
         // opens the list.
-        cardInput.setOptionsByIndexWithSlot("s_bank", 100, bankNames, bankIds, 0);
-        this.cardInput.setX(10);
-        this.bankId = this.cardInput.getHint();
-        this.bankName = this.cardInput.getSelectedValue();
+        bankChooser.setOptionsByIndexWithSlot("s_bank", 100, bankNames, bankIds, 0);
+        this.bankChooser.setX(10);
+        this.bankId = this.bankChooser.getHint();
+        this.bankName = this.bankChooser.getSelectedValue();
     }
 
     public BankCardPage(AppController controller) {
         super(controller);
         this.formActive = true;
-        this.hintScroll = new ScrollBar(this.app.navigator, 10);
-        this.cardInput = new ChoiceItem(true, 2, this.app.navigator, this, "", "");
+        this.spacer = new ScrollBar(this.app.navigator, 10);
+        this.bankChooser = new ChoiceItem(true, 2, this.app.navigator, this, "", "");
         this.mode = 0;
         this.returnMode = 0;
         this.holderName = "";
@@ -179,23 +179,21 @@ public class BankCardPage extends BaseScreen
     /**
      * Handles the server's answer to the bank card deposit request.
      */
-    public void onData(HttpResponse response, String currentTransaction) {
-        HttpResponse response1 = response;
-        String result2 = response1.getHexCode();
+    public void onData(HttpResponse response, String token) {
+        String hexCode = response.getHexCode();
         // Status -1 is treated as a failed connection, distinct from other non-200 replies.
-        if (response1.statusCode == -1) {
-            Object progressPopup = null;
+        if (response.statusCode == -1) {
             this.messageBox.show("n1", "联网失败，请稍候重试，如需帮助请拨打客服电话");
-        } else if (response1.statusCode == 200 && "6104".equals(result2)) {
+        } else if (response.statusCode == 200 && "6104".equals(hexCode)) {
             // Only HTTP 200 with result code "6104" is parsed as a deposit answer; any other
             // status except -1 falls to the busy message below.
-            Hashtable exchangeInfo = new Hashtable();
-            exchangeInfo = response1.parseBody();
+            Hashtable fields = new Hashtable();
+            fields = response.parseBody();
             String statusValue = "";
             try {
                 // Field "1" is the status; if it is absent or get throws, statusValue stays empty
                 // and the branch below reports a server connection failure.
-                statusValue = exchangeInfo.get("1").toString();
+                statusValue = fields.get("1").toString();
             } catch (Exception e) {
             }
             // Status "0" means the request was accepted: the session flag is set and the user is
@@ -209,11 +207,9 @@ public class BankCardPage extends BaseScreen
                 this.messageBox.show("n1", "连接服务器失败，请稍候重试!");
             } else {
                 // Any other status shows the server's own text from field "2".
-                this.messageBox.show("n1", exchangeInfo.get("2").toString());
+                this.messageBox.show("n1", fields.get("2").toString());
             }
-            Object progressPopup = null;
         } else {
-            Object progressPopup = null;
             this.messageBox.show("n2", "网络繁忙，请您稍候再试!");
         }
     }
@@ -236,25 +232,24 @@ public class BankCardPage extends BaseScreen
     /**
      * Returning from a request shows this page again.
      */
-    public void onBack(String currentTransaction) {
+    public void onBack(String token) {
         this.app.navigator.showScreen(this, true);
 
     }
 
     /**
-     * Card details are copied only when showPaySuccessDialog is "1"; the parameters map by
-     * position, not by name: type becomes bankId, region becomes bankName, wzje becomes region and
-     * cardType becomes cardNumber. Holder name and id are always taken.
+     * Card details are copied only when hasCard is "1", that is when the user has a bound card.
+     * Holder name and id are always taken.
      */
-    public void setBankInfo(String showPaySuccessDialog, String holderName, String holderId, String type, String region, String wzje, String cardType) {
+    public void setBankInfo(String hasCard, String holderName, String holderId, String bankId, String bankName, String region, String cardNumber) {
         this.holderName = holderName;
         this.holderId = holderId;
 
-        if ("1".equals(showPaySuccessDialog)) {
-            this.bankId = type;
-            this.bankName = region;
-            this.region = wzje;
-            this.cardNumber = cardType;
+        if ("1".equals(hasCard)) {
+            this.bankId = bankId;
+            this.bankName = bankName;
+            this.region = region;
+            this.cardNumber = cardNumber;
             this.mode = 1;
         }
 
@@ -318,8 +313,8 @@ public class BankCardPage extends BaseScreen
             return;
         }
         //If the bank dropdown is expanded, it gets the key first
-        if (this.mode == 0 && this.cardInput.isExpanded()) {
-            if (this.cardInput.handleKey(keyCode, this.app.isSonyDevice)) {
+        if (this.mode == 0 && this.bankChooser.isExpanded()) {
+            if (this.bankChooser.handleKey(keyCode, this.app.isSonyDevice)) {
                 return;
             }
         } else if (this.formActive) {
@@ -361,8 +356,8 @@ public class BankCardPage extends BaseScreen
 
     public void onPointerDragged(int x, int y) {
         if (this.mode == 0) {
-            if (this.cardInput.isExpanded()) {
-                this.cardInput.onDrag(x, y);
+            if (this.bankChooser.isExpanded()) {
+                this.bankChooser.onDrag(x, y);
                 return;
             }
         }
@@ -386,8 +381,8 @@ public class BankCardPage extends BaseScreen
             return;
         }
         if (this.mode == 0) {
-            if (this.cardInput.isExpanded()) {
-                this.cardInput.onPress(x, y);
+            if (this.bankChooser.isExpanded()) {
+                this.bankChooser.onPress(x, y);
                 return;
             }
         }
@@ -416,21 +411,21 @@ public class BankCardPage extends BaseScreen
         this.form.clear();
         if (this.mode == 0) {
             //Holder name info
-            currentItem = new TextLabel("持卡人： " + holderName, 0, this.app.navigator);
-            currentItem.setX(5);
-            this.form.addElement(currentItem);
+            label = new TextLabel("持卡人： " + holderName, 0, this.app.navigator);
+            label.setX(5);
+            this.form.addElement(label);
 
             //Bank selection
-            currentItem = new TextLabel("必须使用本人银行卡", 1, this.app.navigator);
-            currentItem.setX(5);
-            this.form.addElement(currentItem);
-            this.form.addElement(cardInput);
+            label = new TextLabel("必须使用本人银行卡", 1, this.app.navigator);
+            label.setX(5);
+            this.form.addElement(label);
+            this.form.addElement(bankChooser);
 
             //Bank region field
-            currentItem = new TextLabel("开户地区(**省**市):", 3,
+            label = new TextLabel("开户地区(**省**市):", 3,
                 this.app.navigator);
-            currentItem.setX(5);
-            this.form.addElement(currentItem);
+            label.setX(5);
+            this.form.addElement(label);
             this.regionField = new ValueItem("f_bankadd", true, 4, this.app.navigator, this, "", "");
             this.regionField.buildEditForm("开户地区", "开户地区(**省**市)：",
                 "", 50, TextField.ANY, "请按照括号内格式填写");
@@ -438,10 +433,10 @@ public class BankCardPage extends BaseScreen
             this.form.addElement(regionField);
 
             //Bank card number field
-            currentItem = new TextLabel("银行卡号:", 5,
+            label = new TextLabel("银行卡号:", 5,
                 this.app.navigator);
-            currentItem.setX(5);
-            this.form.addElement(currentItem);
+            label.setX(5);
+            this.form.addElement(label);
             this.cardField = new ValueItem("f_cardid", true, 6, this.app.navigator, this, "", "");
             this.cardField.buildEditForm("充值卡卡号", "充值卡卡号：",
                 "", 30, TextField.ANY, "输入充值卡卡号");
@@ -449,10 +444,10 @@ public class BankCardPage extends BaseScreen
             this.form.addElement(cardField);
 
             //Recharge amount field
-            currentItem = new TextLabel("充值金额(*最低充值15元):", 7,
+            label = new TextLabel("充值金额(*最低充值15元):", 7,
                 this.app.navigator);
-            currentItem.setX(5);
-            this.form.addElement(currentItem);
+            label.setX(5);
+            this.form.addElement(label);
             this.amountField = new ValueItem("f_num", true, 8, this.app.navigator,
                 this, "", "");
             // Mode 0 gives the amount field a wider value area than mode 1, scaled by the status
@@ -464,10 +459,10 @@ public class BankCardPage extends BaseScreen
             this.form.addElement(amountField);
 
             //Phone number field
-            currentItem = new TextLabel("接收银行回呼的手机号:",
+            label = new TextLabel("接收银行回呼的手机号:",
                 9, this.app.navigator);
-            currentItem.setX(5);
-            this.form.addElement(currentItem);
+            label.setX(5);
+            this.form.addElement(label);
             this.mobileField = new ValueItem("f_mobile", true, 10, this.app.navigator, this, "", "");
             this.mobileField.buildEditForm("手机号", "手机号：", "", 11,
                 TextField.NUMERIC, "输入手机号");
@@ -475,37 +470,37 @@ public class BankCardPage extends BaseScreen
             this.form.addElement(mobileField);
 
             //Notice
-            currentItem = new TextLabel(
+            label = new TextLabel(
                 "提示：充值成功后，该卡将自动设置为提现银行卡。", 3,
                 this.app.navigator);
-            currentItem.setX(5);
-            this.form.addElement(currentItem);
+            label.setX(5);
+            this.form.addElement(label);
         } else if (this.mode == 1)
         {
             //Holder name info
-            currentItem = new TextLabel("持卡人： " + holderName, 0, this.app.navigator);
-            currentItem.setX(5);
-            this.form.addElement(currentItem);
+            label = new TextLabel("持卡人： " + holderName, 0, this.app.navigator);
+            label.setX(5);
+            this.form.addElement(label);
 
             //Bank account info
-            currentItem = new TextLabel("开户银行: " + this.bankName, 1,
+            label = new TextLabel("开户银行: " + this.bankName, 1,
                 this.app.navigator);
-            currentItem.setX(5);
-            this.form.addElement(currentItem);
-            currentItem = new TextLabel("开户地区:" + this.region, 2,
+            label.setX(5);
+            this.form.addElement(label);
+            label = new TextLabel("开户地区:" + this.region, 2,
                 this.app.navigator);
-            currentItem.setX(5);
-            this.form.addElement(currentItem);
-            currentItem = new TextLabel("银行卡号:" + this.cardNumber, 3,
+            label.setX(5);
+            this.form.addElement(label);
+            label = new TextLabel("银行卡号:" + this.cardNumber, 3,
                 this.app.navigator);
-            currentItem.setX(5);
-            this.form.addElement(currentItem);
+            label.setX(5);
+            this.form.addElement(label);
 
             //Recharge amount field
-            currentItem = new TextLabel("充值金额:", 4,
+            label = new TextLabel("充值金额:", 4,
                 this.app.navigator);
-            currentItem.setX(5);
-            this.form.addElement(currentItem);
+            label.setX(5);
+            this.form.addElement(label);
             // In mode 1 the minimum amount note is shown inside the amount item instead of in the
             // label.
             this.amountField = new ValueItem("f_num", true, 5, this.app.navigator,
@@ -517,10 +512,10 @@ public class BankCardPage extends BaseScreen
             this.form.addElement(amountField);
 
             //Phone number field
-            currentItem = new TextLabel("接收银行回呼的手机号:",
+            label = new TextLabel("接收银行回呼的手机号:",
                 6, this.app.navigator);
-            currentItem.setX(5);
-            this.form.addElement(currentItem);
+            label.setX(5);
+            this.form.addElement(label);
             this.mobileField = new ValueItem("f_mobile", true, 7, this.app.navigator, this, "", "");
             this.mobileField.buildEditForm("手机号", "手机号：", "", 11,
                 TextField.NUMERIC, "输入手机号");
@@ -529,42 +524,42 @@ public class BankCardPage extends BaseScreen
         } else if (this.mode == 2)
         {
             //Holder name info
-            currentItem = new TextLabel("持卡人： " + this.holderName, 0, this.app.navigator);
-            currentItem.setX(5);
-            this.form.addElement(currentItem);
+            label = new TextLabel("持卡人： " + this.holderName, 0, this.app.navigator);
+            label.setX(5);
+            this.form.addElement(label);
 
             //Bank account info
-            currentItem = new TextLabel("开户银行: " + this.bankName, 1,
+            label = new TextLabel("开户银行: " + this.bankName, 1,
                 this.app.navigator);
-            currentItem.setX(5);
-            this.form.addElement(currentItem);
-            currentItem = new TextLabel("开户地区:" + this.region, 2,
+            label.setX(5);
+            this.form.addElement(label);
+            label = new TextLabel("开户地区:" + this.region, 2,
                 this.app.navigator);
-            currentItem.setX(5);
-            this.form.addElement(currentItem);
-            currentItem = new TextLabel("银行卡号:" + this.cardNumber, 3,
+            label.setX(5);
+            this.form.addElement(label);
+            label = new TextLabel("银行卡号:" + this.cardNumber, 3,
                 this.app.navigator);
-            currentItem.setX(5);
-            this.form.addElement(currentItem);
+            label.setX(5);
+            this.form.addElement(label);
 
             //Amount info
-            currentItem = new TextLabel("充值金额:" + this.amount, 4,
+            label = new TextLabel("充值金额:" + this.amount, 4,
                 this.app.navigator);
-            currentItem.setX(5);
-            this.form.addElement(currentItem);
+            label.setX(5);
+            this.form.addElement(label);
 
             //Phone number info
-            currentItem = new TextLabel("接收银行回呼的手机号:" +
+            label = new TextLabel("接收银行回呼的手机号:" +
                 this.mobile, 6, this.app.navigator);
-            currentItem.setX(5);
-            this.form.addElement(currentItem);
+            label.setX(5);
+            this.form.addElement(label);
 
             //Notice
-            currentItem = new TextLabel(
+            label = new TextLabel(
                 "  提交后您将接到银联 02096585 的来电， 请按语音提示完成充值操作", 7,
                 this.app.navigator);
-            currentItem.setX(5);
-            this.form.addElement(currentItem);
+            label.setX(5);
+            this.form.addElement(label);
         }
         this.form.onShow();
     }
@@ -574,8 +569,8 @@ public class BankCardPage extends BaseScreen
      */
     public void onNameSelected(String name) {
         //ChoiceItem selected a bank - extract hint for bankId
-        this.bankId = this.cardInput.getHint();
-        this.bankName = this.cardInput.getSelectedValue();
+        this.bankId = this.bankChooser.getHint();
+        this.bankName = this.bankChooser.getSelectedValue();
     }
 
     /**

@@ -154,7 +154,7 @@ public class MoneyTest {
 		Emu.idle();
 		BankCardPage b = (BankCardPage) Emu.waitFor(BankCardPage.class);
 		assertEquals(0, Emu.get(b, "mode"));
-		choose(b.cardInput, 1); // 农业银行
+		choose(b.bankChooser, 1); // 农业银行
 		fill(b.regionField, "广东省广州市");
 		fill(b.cardField, "6228480012345678");
 		fill(b.amountField, "100");
