@@ -152,7 +152,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 		this.formContainer.setViewport(0, app.navigator.itemHeight, app
 				.getScreenWidth(), app.getScreenHeight()
 				- app.navigator.itemHeight - app.navigator.barHeight);
-		this.registerListeners();
+		this.initSoftKeys();
 	}
 
 	public boolean validate() {
@@ -205,15 +205,11 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 		}
 	}
 
-	public void onData(HttpResponse response, String resultCode) {
-		HttpResponse reply = response;
-		if (reply.statusCode == -1) {
-			String[] parts = null;
-			MessageBox messageBox = this.messageBox;
-			AppController app = this.app;
-			messageBox.show("n1", "联网失败，请稍候重试，如需帮助请拨打客服电话");
-		} else if ((reply.statusCode == 200) && ("5050".equals(resultCode))) {
-			String[] parts = LotteryUtils.splitLines(reply.text);
+	public void onData(HttpResponse response, String token) {
+		if (response.statusCode == -1) {
+			this.messageBox.show("n1", "联网失败，请稍候重试，如需帮助请拨打客服电话");
+		} else if ((response.statusCode == 200) && ("5050".equals(token))) {
+			String[] parts = LotteryUtils.splitLines(response.text);
 			// The reply is line-separated: status, then fee, arrival amount and remark on success;
 			// on failure the second line is shown to the user as the error message.
 			if ("0".equals(parts[0])) {
@@ -229,8 +225,8 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 				}
 			} else
 				this.messageBox.show("n2", parts[1]);
-		} else if ((reply.statusCode == 200) && ("5022".equals(resultCode))) {
-			String[] parts = LotteryUtils.splitLines(reply.text);
+		} else if ((response.statusCode == 200) && ("5022".equals(token))) {
+			String[] parts = LotteryUtils.splitLines(response.text);
 			if ("0".equals(parts[0])) {
 				// On a successful 5022 reply the second line is stored as the new session balance
 				// before the success screen is shown.
@@ -239,7 +235,6 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			} else
 				this.messageBox.show("n2", parts[1]);
 		} else {
-			String[] parts = null;
 			this.messageBox.show("n2", "网络繁忙，请您稍候再试!");
 		}
 	}
@@ -446,7 +441,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 	}
 
 	/**
-	 * queryBank answers with result code 5050, which onData uses to move on to a confirmation
+	 * queryBank answers with token 5050, which onData uses to move on to a confirmation
 	 * step.
 	 */
 	public void checkFee() {
@@ -723,7 +718,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 		this.showStep(1);
 	}
 	
-	public void registerListeners() {
+	public void initSoftKeys() {
 		this.app.navigator.setHeading(UiText.labelOkTwo);
 		this.app.navigator.setSubtitle(UiText.labelReturn);
 	}
