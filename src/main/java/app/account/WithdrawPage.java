@@ -142,7 +142,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 		this.branchBankList = "";
 		this.submitter = new RequestTask(app.navigator,this);
 		this.messageBox = new MessageBox(app.navigator,this);
-		this.bankChooser = new ChoiceItem(true,0x01,app.navigator,this, "", "");
+		this.bankChooser = new ChoiceItem(true,1,app.navigator,this, "", "");
 		this.bankChooser.setOptionsByIndexWithSlot("fs",100,bankNames,bankCodes,0);
 		this.bankChooser.setX(10);
 		this.selectedBankCode = bankChooser.getHint();
@@ -520,7 +520,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			this.label.setX(5);
 			this.formContainer.addElement(this.label);
 			this.amountInput = new ValueItem("backNum", true, 6, app.navigator, this,"", "元");
-			this.amountInput.setValueWidth(0x3c+app.statusBarHeight);
+			this.amountInput.setValueWidth(60+app.statusBarHeight);
 			this.amountInput.buildEditForm("提现金额","提现金额：","",10,2,"输入提现金额");
 			this.amountInput.setX(10);
 			this.formContainer.addElement(this.amountInput);
@@ -530,7 +530,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 					app.navigator);
 			label.setX(5);
 			this.formContainer.addElement(this.label);
-			this.helpLink = new TextItem(0x01, 3, app.navigator, this,
+			this.helpLink = new TextItem(1, 3, app.navigator, this,
 					"提现需要帮助，请联系客服", "help");
 			this.helpLink.setX(5);
 			this.formContainer.addElement(this.helpLink);
@@ -577,7 +577,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			this.label.setX(5);
 			this.formContainer.addElement(this.label);
 			this.amountInput = new ValueItem("backNum", true, 6, app.navigator, this,"", "元");
-			this.amountInput.setValueWidth(0x3c+app.statusBarHeight);
+			this.amountInput.setValueWidth(60+app.statusBarHeight);
 			this.amountInput.buildEditForm("提现金额","提现金额：","",10,2,"输入提现金额");
 			this.amountInput.setX(10);
 			this.formContainer.addElement(this.amountInput);
@@ -587,7 +587,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 					app.navigator);
 			label.setX(5);
 			this.formContainer.addElement(this.label);
-			this.helpLink = new TextItem(0x01, 8, app.navigator, this,
+			this.helpLink = new TextItem(1, 8, app.navigator, this,
 					"提现需要帮助,联系客服", "kefu");
 			this.formContainer.addElement(this.helpLink);
 		} else if (this.step == 3) {
