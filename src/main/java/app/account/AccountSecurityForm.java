@@ -18,6 +18,7 @@ import app.ui3.BaseScreen;
 import app.lottery.util.LotteryUtils;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Screen for account security steps; the step shown is chosen by mode and rebuilt in place by
@@ -403,7 +404,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			// Width grows with the status bar height; with a height of 10 it is 125 + 20 = 145.
 			oldPwdField.setValueWidth(125 + app.statusBarHeight * 2);
 			oldPwdField.buildEditForm("旧密码", "旧密码", "",
-					20, 0, "输入旧密码");
+					20, TextField.ANY, "输入旧密码");
 			oldPwdField.setX(5);
 			menu.addElement(oldPwdField);
 
@@ -413,7 +414,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 					this, "新 密 码:", "");
 			newPwdField.setValueWidth(125 + app.statusBarHeight * 2);
 			newPwdField.buildEditForm("新密码", "新密码", "",
-					20, 0, "输入新密码");
+					20, TextField.ANY, "输入新密码");
 			newPwdField.setX(5);
 			menu.addElement(newPwdField);
 
@@ -424,7 +425,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 					this, "重复密码:", "");
 			repeatPwdField.setValueWidth(125 + app.statusBarHeight * 2);
 			repeatPwdField.buildEditForm("重复密码", "重复密码", "",
-					20, 0, "输入重复密码");
+					20, TextField.ANY, "输入重复密码");
 			repeatPwdField.setX(5);
 			menu.addElement(repeatPwdField);
 
@@ -460,7 +461,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			// The name and ID fields are filled from the last accepted values, so going back to
 			// this step keeps what was typed.
 			realNameField.buildEditForm("真实姓名", "真实姓名", realName,
-					20, 0, "输入真实姓名");
+					20, TextField.ANY, "输入真实姓名");
 			realNameField.setX(5);
 			menu.addElement(realNameField);
 
@@ -469,7 +470,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 					this, "身份证号:", "");
 			idNumberField.setValueWidth(120 + app.statusBarHeight * 3);
 			idNumberField.buildEditForm("身份证号", "身份证号", idNumber,
-					18, 0, "输入身份证号");
+					18, TextField.ANY, "输入身份证号");
 			idNumberField.setX(5);
 			menu.addElement(idNumberField);
 
@@ -500,7 +501,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 					this.app.navigator,
 					this, "验证码：  ", "");
 			codeField.buildEditForm("验证码", "验证码", "",
-					6, 0, "输入请求取消绑定后短信发给您的验证码");
+					6, TextField.ANY, "输入请求取消绑定后短信发给您的验证码");
 			codeField.setX(50);
 			menu.addElement(codeField);
 

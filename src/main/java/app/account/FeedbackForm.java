@@ -15,6 +15,7 @@ import app.ui3.BaseScreen;
 import app.lottery.util.LotteryUtils;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Single screen for sending feedback text; only one request token, "3257", is expected.
@@ -47,7 +48,7 @@ public class FeedbackForm extends BaseScreen implements HttpListener,
 		// ----------反馈内容输入框----------
 		contentField = new ValueItem("content", true, 1, this.app.navigator, this, "", "");
 		contentField.buildEditForm("反馈问题", "", "", 255,
-				0,
+				TextField.ANY,
 				"注：若需客服协助解决，请填写您的联系方式，方便客服与您联系！");
 		contentField.setX(5);
 		// The box fills the space left between the top and bottom bars after one row for the title

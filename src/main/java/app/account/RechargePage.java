@@ -685,7 +685,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             label.setX(5);
             form.addElement(label);
             cardNumberField = new ValueItem("f_cardid",true,2, app.navigator, this, "", "");
-            cardNumberField.buildEditForm("支付宝帐户", "支付宝帐户：", "", 80, 0, "输入支付宝帐户");
+            cardNumberField.buildEditForm("支付宝帐户", "支付宝帐户：", "", 80, TextField.ANY, "输入支付宝帐户");
             cardNumberField.setX(10);
             form.addElement(cardNumberField);
             label = new TextLabel("支付金额：", false,5, app.navigator);
@@ -736,14 +736,14 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             label.setX(5);
             form.addElement(label);
             cardNumberField = new ValueItem("f_cardid",true,2, app.navigator, this, "", "");
-            cardNumberField.buildEditForm("充值卡卡号", "充值卡卡号：", "", 20, 0, "输入充值卡卡号");
+            cardNumberField.buildEditForm("充值卡卡号", "充值卡卡号：", "", 20, TextField.ANY, "输入充值卡卡号");
             cardNumberField.setX(10);
             form.addElement(cardNumberField);
             label = new TextLabel("充值卡密码：", false,5, app.navigator);
             label.setX(5);
             form.addElement(label);
             passwordField = new ValueItem("f_pwd",true,2, app.navigator, this, "", "");
-            passwordField.buildEditForm("充值卡密码", "充值卡密码：", "", 20, 0, "输入充值卡密码");
+            passwordField.buildEditForm("充值卡密码", "充值卡密码：", "", 20, TextField.ANY, "输入充值卡密码");
             passwordField.setX(10);
             form.addElement(passwordField);
             label =new TextLabel(feeNotice,false,5, app.navigator);

@@ -19,6 +19,7 @@ import app.ui3.AppController;
 import app.ui3.BaseScreen;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Screen for withdrawing balance to a bank card, driven by step: 1 enter a new card, 2 use the
@@ -477,7 +478,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			// The free-text bank name field is shown only when a BANKBRIEF entry is selected.
 			if (this.otherBankMode == 1) {
 				this.bankNameInput = new ValueItem("otherbankname1", true,2, app.navigator, this,"银行名称:", "");
-				this.bankNameInput.buildEditForm("银行名称","银行名称：","",50,0,"输入银行名称");
+				this.bankNameInput.buildEditForm("银行名称","银行名称：","",50,TextField.ANY,"输入银行名称");
 				this.bankNameInput.setX(10);
 				this.formContainer.addElement(this.bankNameInput);
 			}
@@ -487,7 +488,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 				this.label.setX(5);
 				this.formContainer.addElement(this.label);
 				this.branchInput = new ValueItem("kfbank1", true, 3, app.navigator, this,"", "");
-				this.branchInput.buildEditForm("开户行","开户行：","",80,0,"输入开户行");
+				this.branchInput.buildEditForm("开户行","开户行：","",80,TextField.ANY,"输入开户行");
 				this.branchInput.setX(10);
 				this.formContainer.addElement(this.branchInput);
 				// The hotline label is chosen by bank code, so it must stay in line with
@@ -513,7 +514,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			this.label.setX(5);
 			this.formContainer.addElement(this.label);
 			this.cardInput = new ValueItem("bankcard1", true, 5, app.navigator, this,"", "");
-			this.cardInput.buildEditForm("银行卡号","银行卡号：","",20,2,"输入银行卡号");
+			this.cardInput.buildEditForm("银行卡号","银行卡号：","",20,TextField.NUMERIC,"输入银行卡号");
 			this.cardInput.setX(10);
 			this.formContainer.addElement(this.cardInput);
 			this.label = new TextLabel("提现金额", false, 1, app.navigator);
@@ -521,7 +522,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			this.formContainer.addElement(this.label);
 			this.amountInput = new ValueItem("backNum", true, 6, app.navigator, this,"", "元");
 			this.amountInput.setValueWidth(60+app.statusBarHeight);
-			this.amountInput.buildEditForm("提现金额","提现金额：","",10,2,"输入提现金额");
+			this.amountInput.buildEditForm("提现金额","提现金额：","",10,TextField.NUMERIC,"输入提现金额");
 			this.amountInput.setX(10);
 			this.formContainer.addElement(this.amountInput);
 			
@@ -553,7 +554,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 				this.label.setX(5);
 				this.formContainer.addElement(this.label);
 				this.branchInput = new ValueItem("kfbank1", true,2, app.navigator, this,"", "");
-				this.branchInput.buildEditForm("开户行","开户行：","",50,0,"输入开户行");
+				this.branchInput.buildEditForm("开户行","开户行：","",50,TextField.ANY,"输入开户行");
 				this.branchInput.setX(10);
 				this.formContainer.addElement(this.branchInput);
 				if ("AGRICULTURAL".equals(this.bankCode)) {
@@ -578,7 +579,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			this.formContainer.addElement(this.label);
 			this.amountInput = new ValueItem("backNum", true, 6, app.navigator, this,"", "元");
 			this.amountInput.setValueWidth(60+app.statusBarHeight);
-			this.amountInput.buildEditForm("提现金额","提现金额：","",10,2,"输入提现金额");
+			this.amountInput.buildEditForm("提现金额","提现金额：","",10,TextField.NUMERIC,"输入提现金额");
 			this.amountInput.setX(10);
 			this.formContainer.addElement(this.amountInput);
 			
