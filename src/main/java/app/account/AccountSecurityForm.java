@@ -33,7 +33,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 	int mode = 0;
 	private boolean showMenu = true;
 
-	String title2 = "设置中心";
+	String pageTitle = "设置中心";
 
 	ValueItem oldPwdField = null, newPwdField = null, repeatPwdField = null,
 			realNameField = null, idNumberField = null, codeField = null;
@@ -67,9 +67,9 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 		initSoftKeys();
 
 		if (this.mode == 2) {
-			title2 = "修改密码";
+			pageTitle = "修改密码";
 		} else if (this.mode == 3) {
-			title2 = "解除绑定";
+			pageTitle = "解除绑定";
 		}
 
 		showStep(this.mode);
@@ -158,10 +158,10 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 	/**
 	 * The strings match the action names given to the two TextItems in step 3.
 	 */
-	public void onStatus(String msg) {
-		if ("getsms".equals(msg)) {// 获取短信验证码
+	public void onStatus(String action) {
+		if ("getsms".equals(action)) {// 获取短信验证码
 			submit(4);
-		} else if ("sms".equals(msg)) {// 下一步
+		} else if ("sms".equals(action)) {// 下一步
 			showStep(9);
 		}
 	}
@@ -338,7 +338,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 
 	protected void paint(Graphics g) {
 		app.drawBottomBar(g);
-		app.drawTitle(g, title2);
+		app.drawTitle(g, pageTitle);
 		app.drawLogo(g);
 
 		g.setColor(0x585858);
@@ -392,8 +392,8 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 	 * Rebuilds the list from scratch: clears it, starts with a separator, adds the rows for the
 	 * step and resets the soft keys.
 	 */
-	public void showStep(int status) {
-		mode = status;
+	public void showStep(int step) {
+		mode = step;
 		menu.clear();
 		menu.addElement(separator);
 
