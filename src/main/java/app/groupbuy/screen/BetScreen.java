@@ -48,7 +48,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
    public ImageLoader imageLoader;
    private int dialogCode;
    private int pendingMode;
-   private int state4;
+   private int stage;
    String titleText;
    String balanceMessage;
    String issueName;
@@ -82,7 +82,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
       this.cellsPerRow = (this.app.getScreenWidth() - 15) / this.cellWidth;
       this.lastMode = 0;
       this.pendingMode = 2;
-      this.state4 = 0;
+      this.stage = 0;
       this.titleText = "";
       this.balanceMessage = "";
       this.issueName = "";
@@ -236,7 +236,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
    public void paint(Graphics g) {
       this.app.drawBottomBar(g);
       this.app.drawLogo(g);
-      switch(this.state4) {
+      switch(this.stage) {
       case 0:
          g.setColor(16777215);
          this.app.drawTitle(g, this.firstTicket.getPeriod());
@@ -258,13 +258,13 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
    }
 
    /**
-    * state4 0 is the bet grid, 1 is the payment summary, and 2 is the purchase result. The summary
+    * stage 0 is the bet grid, 1 is the payment summary, and 2 is the purchase result. The summary
     * view is rebuilt from scratch on every call.
     */
-   public void setState4(int state) {
-      this.state4 = state;
+   public void setStage(int state) {
+      this.stage = state;
       this.payView.clear();
-      if(this.state4 == 1) {
+      if(this.stage == 1) {
          this.infoLabel = new TextLabel("付款方式：账户余额", 1, this.app.navigator);
          this.infoLabel.setX(5);
          this.payView.addElement(this.infoLabel);
@@ -291,7 +291,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          this.infoLabel = new TextLabel("应付金额: " + this.totalStake + " 元", 2, this.app.navigator);
          this.infoLabel.setX(5);
          this.payView.addElement(this.infoLabel);
-      } else if(this.state4 == 2) {
+      } else if(this.stage == 2) {
          this.infoLabel = new TextLabel("彩票购买成功！", 0, this.app.navigator);
          this.infoLabel.setX(5);
          this.payView.addElement(this.infoLabel);
@@ -315,16 +315,16 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          this.messageBox.handleKey(key, this.app.isSonyDevice);
       } else if(this.requestTask.isActive()) {
          this.requestTask.handleKey(key, this.app.isSonyDevice);
-      } else if(this.testMenu.isVisible() && this.state4 == 0) {
+      } else if(this.testMenu.isVisible() && this.stage == 0) {
          this.testMenu.handleKey(key, this.app.isSonyDevice);
-      } else if(this.numberPanel.isVisible() && this.state4 == 0) {
+      } else if(this.numberPanel.isVisible() && this.stage == 0) {
          this.numberPanel.handleKey(key, this.app.isSonyDevice);
       } else {
-         if(this.state4 == 0) {
+         if(this.stage == 0) {
             if(this.betPanel.onKeyPressed(key)) {
                return;
             }
-         } else if(this.state4 == 1 || this.state4 == 2) {
+         } else if(this.stage == 1 || this.stage == 2) {
             if(this.payView.handleKey(key, this.app.isSonyDevice)) {
                return;
             }
@@ -355,16 +355,16 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          this.messageBox.handlePointer(x, y);
       } else if(this.requestTask.isActive()) {
          this.requestTask.handlePointer(x, y);
-      } else if(this.testMenu.isVisible() && this.state4 == 0) {
+      } else if(this.testMenu.isVisible() && this.stage == 0) {
          this.testMenu.handlePointer(x, y);
-      } else if(this.numberPanel.isVisible() && this.state4 == 0) {
+      } else if(this.numberPanel.isVisible() && this.stage == 0) {
          this.numberPanel.handleTouch(x, y);
       } else {
-         if(this.state4 == 0) {
+         if(this.stage == 0) {
             if(this.betPanel.onPointerPressed(x, y)) {
                return;
             }
-         } else if(this.state4 == 1 && this.payView.pointerPressed(x, y)) {
+         } else if(this.stage == 1 && this.payView.pointerPressed(x, y)) {
             return;
          }
 
@@ -378,11 +378,11 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
    }
 
    public void onLeftSoftKey() {
-      if(this.state4 == 0) {
+      if(this.stage == 0) {
          this.testMenu.setVisible(true);
-      } else if(this.state4 == 1) {
+      } else if(this.stage == 1) {
          this.submitPayment();
-      } else if(this.state4 == 2) {
+      } else if(this.stage == 2) {
          this.stopCountdown();
          this.app.showDialogWithCode(this.dialogCode);
       }
@@ -394,7 +394,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
     * both cases the countdown stops.
     */
    public void onRightSoftKey() {
-      if(this.state4 == 0) {
+      if(this.stage == 0) {
          if(this.betPanel.mode == 1) {
             this.betPanel.mode = 0;
             this.betPanel.recalcLayout();
@@ -405,13 +405,13 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          }
 
          this.stopCountdown();
-      } else if(this.state4 == 1) {
-         this.state4 = 0;
+      } else if(this.stage == 1) {
+         this.stage = 0;
          this.showMainScreen();
-      } else if(this.state4 == 2) {
+      } else if(this.stage == 2) {
          // Going back from the purchase result also clears the bet panel, so the next ticket
          // starts empty.
-         this.state4 = 0;
+         this.stage = 0;
          this.showMainScreen();
          this.betPanel.resetAll();
       }
@@ -474,7 +474,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          if("0".equals(fields[0])) {
             this.app.userSession.setBalance(fields[3]);
             this.ticketPassword = fields[2];
-            this.setState4(2);
+            this.setStage(2);
             this.showPrompt("确认", "继续购买");
          } else if("52003".equals(fields[0])) {
             this.balanceMessage = fields[1];
@@ -507,7 +507,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          this.gameCode = this.betPanel.gameCode;
          this.selectionCode = this.betPanel.getSelectionCode();
          this.resultText = this.betPanel.title;
-         this.setState4(1);
+         this.setStage(1);
          if(this.payMode == 0) {
             this.showPrompt("付款", "返回");
          } else {

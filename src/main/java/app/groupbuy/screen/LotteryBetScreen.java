@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Screen with three states: bet input (0), order confirmation (1) and purchase result (2). The
- * soft keys, key and pointer routing, and painting all branch on state2.
+ * soft keys, key and pointer routing, and painting all branch on stage.
  */
 public class LotteryBetScreen extends BaseScreen implements PagerListener,
         TextListener, HttpListener, PropertyListener, ToggleListener {
@@ -32,7 +32,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
 
     // Current state:  0 = bet input, 1 = order confirmation, 2 = payment
     // result
-    private int state2;
+    private int stage;
     private MessageBox messageBox;
     String baseLabel;
     String payLabel;
@@ -90,7 +90,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
         multiple = 0;
         maxLines = 2;
         minLines = 1;
-        state2 = 0; // Start in bet input mode
+        stage = 0; // Start in bet input mode
         pendingCode = "";
         shortageText = "";
         drawPeriod = "";
@@ -140,11 +140,11 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
             if (res.statusCode == 200) {
                 String[] parts = LotteryUtils.splitLines(res.text);
                 if ("0".equals(parts[0])) {
-                    // The password must be stored before setState2(2) runs, because that call
+                    // The password must be stored before setStage(2) runs, because that call
                     // builds the result list from it.
                     this.ticketPassword = parts[2];
                     this.app.userSession.setBalance(parts[3]);
-                    this.setState2(2);
+                    this.setStage(2);
                     this.setLeftRightLabels("\u786e\u8ba4", "\u7ee7\u7eed\u8d2d\u4e70");
                 } else if ("52003".equals(parts[0])) {
                     this.shortageText = parts[1];
@@ -172,7 +172,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     }
 
     /**
-     * Copies the validated bet from the panel into this screen before setState2(1) builds the
+     * Copies the validated bet from the panel into this screen before setStage(1) builds the
      * confirmation list from these fields. payAmount and payLabel start equal to the base values,
      * so the add-on is off until onToggle changes them. Both checkboxes start unticked with each
      * new order.
@@ -192,7 +192,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
             this.payLabel = this.baseLabel;
             this.autoCheck.setChecked(false);
             this.stopCheck = null;
-            this.setState2(1);
+            this.setStage(1);
             if (rechargeMode == 0) {
                 this.setLeftRightLabels("\u4ed8\u6b3e", "\u8fd4\u56de");
             } else {
@@ -238,11 +238,11 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     }
 
     public void onLeftSoftKey() {
-        if (this.state2 == 0) {
+        if (this.stage == 0) {
             this.optionMenu.setVisible(true);
-        } else if (this.state2 == 1) {
+        } else if (this.stage == 1) {
             this.submitBet();
-        } else if (this.state2 == 2) {
+        } else if (this.stage == 2) {
             app.showDialogWithCode(this.index);
         }
     }
@@ -252,7 +252,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
      * "2" of onText. Otherwise it leaves the screen.
      */
     public void onRightSoftKey() {
-        if (this.state2 == 0) {
+        if (this.stage == 0) {
             if (this.betPanel.mode == 1) {
                 this.betPanel.mode = 0;
                 this.betPanel.recalculate();
@@ -261,14 +261,14 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
             } else {
                 app.showDialogWithCode(this.index);
             }
-        } else if (this.state2 == 1) {
-            // The state is set directly rather than through setState2, so resultPanel keeps its
+        } else if (this.stage == 1) {
+            // The stage is set directly rather than through setStage, so resultPanel keeps its
             // entries. Those entries are only painted in states 1 and 2.
-            this.state2 = 0; // Return to bet input
+            this.stage = 0; // Return to bet input
             this.betPanel.recalculate();
             this.resetSoftKeys();
-        } else if (this.state2 == 2) {
-            this.state2 = 0; // Return to bet input
+        } else if (this.stage == 2) {
+            this.stage = 0; // Return to bet input
             this.betPanel.recalculate();
             this.resetSoftKeys();
             this.betPanel.reloadMode();
@@ -286,14 +286,14 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
         } else if (this.sheet.isActive()) {
             this.sheet.handleKey(keyCode, this.app.isSonyDevice);
             return;
-        } else if (this.optionMenu.isVisible() && this.state2 == 0) {
+        } else if (this.optionMenu.isVisible() && this.stage == 0) {
             this.optionMenu.handleKey(keyCode, this.app.isSonyDevice);
             return;
-        } else if (this.state2 == 0 && this.enabled) {
+        } else if (this.stage == 0 && this.enabled) {
             if (this.betPanel.handleKey(keyCode)) {
                 return;
             }
-        } else if (this.state2 == 1 || this.state2 == 2) {
+        } else if (this.stage == 1 || this.stage == 2) {
             if (this.resultPanel.handleKey(keyCode, this.app.isSonyDevice)) {
                 return;
             }
@@ -308,7 +308,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     }
 
     /**
-     * stopCheck is created only in setState2(1) when there is more than one period. Until then,
+     * stopCheck is created only in setStage(1) when there is more than one period. Until then,
      * and again after onNextPage clears it for a new order, it stays null and the flag is sent as
      * "0".
      */
@@ -334,7 +334,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     public void paint(Graphics g) {
         this.app.drawBottomBar(g);
         this.app.drawLogo(g);
-        switch (this.state2) {
+        switch (this.stage) {
             case 0: {
                 g.setColor(16777215);
                 this.app.drawTitle(g, this.selectedItem.getPeriod());
@@ -366,18 +366,18 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
             this.messageBox.handlePointer(x, y);
         } else if (this.sheet.isActive()) {
             this.sheet.handlePointer(x, y);
-        } else if (this.optionMenu.isVisible() && this.state2 == 0) {
+        } else if (this.optionMenu.isVisible() && this.stage == 0) {
             this.optionMenu.handlePointer(x, y);
         } else if (this.app.navigator.isLeftSoftKeyArea(x, y)) {
             this.onLeftSoftKey();
         } else if (this.app.navigator.isRightSoftKeyArea(x, y)) {
             this.onRightSoftKey();
         } else {
-            if (this.state2 == 0) {
+            if (this.stage == 0) {
                 if (this.betPanel.handlePointer(x, y)) {
                     return;
                 }
-            } else if (this.state2 == 1) {
+            } else if (this.stage == 1) {
                 if (this.resultPanel.pointerPressed(x, y)) {
                     return;
                 }
@@ -389,10 +389,10 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
      * Rebuilds resultPanel from scratch on every call. State 1 reads displayLines, so it needs
      * onNextPage to have filled that array first.
      */
-    public void setState2(int state) {
-        this.state2 = state;
+    public void setStage(int state) {
+        this.stage = state;
         this.resultPanel.clear();
-        if (this.state2 == 1) {
+        if (this.stage == 1) {
             lineItem = new TextLabel("\u4ed8\u6b3e\u65b9\u5f0f\uff1a\u8d26\u6237\u4f59\u989d", 1, this.app.navigator);
             lineItem.setX(5);
             this.resultPanel.addElement(lineItem);
@@ -430,7 +430,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
                     + " \u5143", 2, this.app.navigator);
             lineItem.setX(5);
             this.resultPanel.addElement(lineItem);
-        } else if (this.state2 == 2) {
+        } else if (this.stage == 2) {
             lineItem = new TextLabel("\u5f69\u7968\u8d2d\u4e70\u6210\u529f\uff01",
                     0, this.app.navigator);
             lineItem.setX(5);
@@ -462,7 +462,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
                 this.payAmount = this.baseAmount;
                 this.payLabel = this.baseLabel;
             }
-            this.setState2(1);
+            this.setStage(1);
         }
 
     }

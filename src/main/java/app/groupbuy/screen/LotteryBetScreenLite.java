@@ -23,14 +23,14 @@ import app.lottery.util.ImageLoader;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * This lighter variant has the same three states in state3. It has no add-on checkbox, and it
+ * This lighter variant has the same three states in stage. It has no add-on checkbox, and it
  * sends selectedName and rules in the sell request.
  */
 public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
         TextListener, HttpListener, PropertyListener, ToggleListener {
 
 
-    private int state3; // 0 = bet input, 1 = order confirmation, 2 = purchase result
+    private int stage; // 0 = bet input, 1 = order confirmation, 2 = purchase result
     private MessageBox messageBox;
     String selection;
     private BetPanel2 betPanel;
@@ -73,7 +73,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
     public LotteryBetScreenLite(AppController host, int index) {
         super(host);
         enabled = true;
-        state3 = 0; // Start in bet input mode
+        stage = 0; // Start in bet input mode
         ticketPassword = "";
         selection = "";
         pendingCode = "";
@@ -117,7 +117,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
                     this.app.userSession.setBalance(parts[3]);
                     this.ticketPassword = parts[2];
 
-                    this.setState3(2);
+                    this.setStage(2);
                     this.setLeftRightLabels("\u786e\u8ba4", "\u7ee7\u7eed\u8d2d\u4e70");
                 } else if ("52003".equals(parts[0])) {
                     this.shortageText = parts[1];
@@ -145,7 +145,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
     }
 
     /**
-     * All values copied here must be in place before setState3(1), which reads descriptions,
+     * All values copied here must be in place before setStage(1), which reads descriptions,
      * gameName and selectedName to build the list.
      */
     public void onNextPage() {
@@ -158,7 +158,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
             this.rules = this.betPanel.gameName;
             this.selection = this.betPanel.encodeSelection();
             this.stopCheck = null;
-            this.setState3(1);
+            this.setStage(1);
             if (rechargeMode == 0) {
                 this.setLeftRightLabels("\u4ed8\u6b3e", "\u8fd4\u56de");
             } else {
@@ -231,11 +231,11 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
     }
 
     public void onLeftSoftKey() {
-        if (this.state3 == 0) {
+        if (this.stage == 0) {
             this.optionMenu.setVisible(true);
-        } else if (this.state3 == 1) {
+        } else if (this.stage == 1) {
             this.submitBet();
-        } else if (this.state3 == 2) {
+        } else if (this.stage == 2) {
             this.app.showDialogWithCode(this.index);
         }
     }
@@ -245,7 +245,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
      * panel to its starting state.
      */
     public void onRightSoftKey() {
-        if (this.state3 == 0) {
+        if (this.stage == 0) {
             if (this.betPanel.mode == 1) {
                 this.betPanel.mode = 0;
                 this.betPanel.layout();
@@ -254,11 +254,11 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
             } else {
                 this.app.showDialogWithCode(this.index);
             }
-        } else if (this.state3 == 1) {
-            this.state3 = 0; // Return to bet input
+        } else if (this.stage == 1) {
+            this.stage = 0; // Return to bet input
             this.resetSoftKeys();
-        } else if (this.state3 == 2) {
-            this.state3 = 0; // Return to bet input
+        } else if (this.stage == 2) {
+            this.stage = 0; // Return to bet input
             this.resetSoftKeys();
             this.betPanel.restart();
         }
@@ -271,14 +271,14 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
         } else if (this.sheet.isActive()) {
             this.sheet.handleKey(keyCode, this.app.isSonyDevice);
             return;
-        } else if (this.optionMenu.isVisible() && this.state3 == 0) {
+        } else if (this.optionMenu.isVisible() && this.stage == 0) {
             this.optionMenu.handleKey(keyCode, this.app.isSonyDevice);
             return;
-        } else if (this.enabled && this.state3 == 0) {
+        } else if (this.enabled && this.stage == 0) {
             if (this.betPanel.onKey(keyCode)) {
                 return;
             }
-        } else if (this.state3 == 1 || this.state3 == 2) {
+        } else if (this.stage == 1 || this.stage == 2) {
             if (this.resultPanel.handleKey(keyCode, this.app.isSonyDevice)) {
                 return;
             }
@@ -294,7 +294,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
     public void paint(Graphics g) {
         this.app.drawBottomBar(g);
         this.app.drawLogo(g);
-        switch (this.state3) {
+        switch (this.stage) {
             case 0: {
                 g.setColor(16777215);
                 this.app.drawTitle(g, this.selectedItem.getPeriod());
@@ -326,14 +326,14 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
             this.messageBox.handlePointer(x, y);
         } else if (this.sheet.isActive()) {
             this.sheet.handlePointer(x, y);
-        } else if (this.optionMenu.isVisible() && this.state3 == 0) {
+        } else if (this.optionMenu.isVisible() && this.stage == 0) {
             this.optionMenu.handlePointer(x, y);
         } else {
-            if (this.state3 == 0) {
+            if (this.stage == 0) {
                 if (this.betPanel.onPress(x, y)) {
                     return;
                 }
-            } else if (this.state3 == 1 || this.state3 == 2) {
+            } else if (this.stage == 1 || this.stage == 2) {
                 if (this.resultPanel.pointerPressed(x, y)) {
                     return;
                 }
@@ -352,10 +352,10 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
      * the order has more than one period. onNextPage clears it first, so a one-period order has
      * none.
      */
-    public void setState3(int state) {
-        this.state3 = state;
+    public void setStage(int state) {
+        this.stage = state;
         this.resultPanel.clear();
-        if (this.state3 == 1) {
+        if (this.stage == 1) {
             lineItem = new TextLabel("\u4ed8\u6b3e\u65b9\u5f0f\uff1a\u8d26\u6237\u4f59\u989d", 1, this.app.navigator);
             lineItem.setX(5);
             this.resultPanel.addElement(lineItem);
@@ -386,7 +386,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
                     + " \u5143", 2, this.app.navigator);
             lineItem.setX(5);
             this.resultPanel.addElement(lineItem);
-        } else if (this.state3 == 2) {
+        } else if (this.stage == 2) {
             lineItem = new TextLabel("\u5f69\u7968\u8d2d\u4e70\u6210\u529f\uff01",
                     0, this.app.navigator);
             lineItem.setX(5);
