@@ -41,8 +41,8 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     private int minLines;
     LotteryConfig selectedItem;
 
-    String period;
-    String rules;
+    String gameCode;
+    String gameName;
 
     private RequestTask sheet = null;
     public ImageLoader cache;
@@ -67,7 +67,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     TextLabel lineItem;
     int rechargeMode;
     String ticketPassword;
-    CheckBoxItem autoCheck;
+    CheckBoxItem addOnCheck;
     CheckBoxItem stopCheck;
     String pendingCode;
     String shortageText;
@@ -82,12 +82,12 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     String drawPeriod;
     AppController host;
     String autoStopFlag;
-    int multiple;
+    int noteCount;
 
     public LotteryBetScreen(AppController host, int index) {
         super(host);
         enabled = true;
-        multiple = 0;
+        noteCount = 0;
         maxLines = 2;
         minLines = 1;
         stage = 0; // Start in bet input mode
@@ -99,8 +99,8 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
         payLabel = "";
         quantity = 1;
         ticketPassword = "";
-        rules = "";
-        period = "";
+        gameName = "";
+        gameCode = "";
         this.cache = new ImageLoader();
         selectedItem = null;
         this.multipleHint = "\u8bf7\u9009\u62e9\u4f60\u60f3\u6295\u6ce8\u7684\u500d\u6570";
@@ -121,7 +121,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
 
         // This checkbox's id "zhhao" is what onToggle matches. It is added to the confirmation
         // list only for the game with code "113".
-        this.autoCheck = new CheckBoxItem("zhhao", this, "\u8ffd\u52a0\u6295\u6ce8", true,
+        this.addOnCheck = new CheckBoxItem("zhhao", this, "\u8ffd\u52a0\u6295\u6ce8", true,
                 1, this.app.navigator);
 
     }
@@ -131,14 +131,13 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
      * 200 shows a busy message. On 200 the body is split into lines: line 0 is the result code,
      * line 1 the message, and on success line 2 is the ticket password and line 3 the new balance.
      */
-    public void onData(HttpResponse response, String data) {
-        HttpResponse res = response;
-        if (res.statusCode == -1) {
+    public void onData(HttpResponse response, String token) {
+        if (response.statusCode == -1) {
             this.messageBox.show("n2",
                     "\u8054\u7f51\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u91cd\u8bd5\uff0c\u5982\u9700\u5e2e\u52a9\u8bf7\u62e8\u6253\u5ba2\u670d\u7535\u8bdd");
         } else {
-            if (res.statusCode == 200) {
-                String[] parts = LotteryUtils.splitLines(res.text);
+            if (response.statusCode == 200) {
+                String[] parts = LotteryUtils.splitLines(response.text);
                 if ("0".equals(parts[0])) {
                     // The password must be stored before setStage(2) runs, because that call
                     // builds the result list from it.
@@ -182,15 +181,15 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
             this.drawPeriod = this.betPanel.selectedQsName;
             this.baseAmount = this.betPanel.stake;
             this.payAmount = this.baseAmount;
-            this.multiple = this.betPanel.combinationCount;
+            this.noteCount = this.betPanel.combinationCount;
             this.displayLines = this.betPanel.buildDisplayLines();
-            this.rules = this.betPanel.rules;
-            this.period = this.betPanel.period;
+            this.gameName = this.betPanel.rules;
+            this.gameCode = this.betPanel.period;
             this.baseLabel = this.betPanel.encodeSelection();
             this.payLabel = this.baseLabel;
             this.payAmount = this.baseAmount;
             this.payLabel = this.baseLabel;
-            this.autoCheck.setChecked(false);
+            this.addOnCheck.setChecked(false);
             this.stopCheck = null;
             this.setStage(1);
             if (rechargeMode == 0) {
@@ -206,9 +205,9 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
         this.messageBox.show("n2", message);
     }
 
-    public void setSelection(LotteryConfig item, String[] ss, String[] ss1) {
+    public void setSelection(LotteryConfig item, String[] labels, String[] values) {
         this.selectedItem = item;
-        this.betPanel.setOptions(ss, ss1);
+        this.betPanel.setOptions(labels, values);
         this.betPanel.setLayout(0, this.app.navigator.itemHeight,
                 this.app.getScreenWidth(),
                 this.app.getScreenHeight() - this.app.navigator.itemHeight
@@ -321,7 +320,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
         this.sheet.submitSell(this.host.userSession.getCode(),
                 this.host.userSession.getCode(),
                 this.host.userSession.getCode(), this.drawPeriod,
-                this.period, this.payLabel, this.payAmount,
+                this.gameCode, this.payLabel, this.payAmount,
                 this.betPanel.getMultiple(), this.betPanel.getPeriods(),
                 this.app.channel, this.autoStopFlag);
     }
@@ -396,7 +395,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
             lineItem = new TextLabel("\u4ed8\u6b3e\u65b9\u5f0f\uff1a\u8d26\u6237\u4f59\u989d", 1, this.app.navigator);
             lineItem.setX(5);
             this.resultPanel.addElement(lineItem);
-            lineItem = new TextLabel(this.rules + " " + this.drawPeriod + "\u671f", 2, this.app.navigator);
+            lineItem = new TextLabel(this.gameName + " " + this.drawPeriod + "\u671f", 2, this.app.navigator);
             lineItem.setX(5);
             this.resultPanel.addElement(lineItem);
             for (int i = 0; i < this.displayLines.length; i++) {
@@ -404,7 +403,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
                 lineItem.setX(5);
                 this.resultPanel.addElement(lineItem);
             }
-            lineItem = new TextLabel("\u5171 " + this.betPanel.getMultiple() + " \u500d " + this.multiple + " \u6ce8 ", 20, this.app.navigator);
+            lineItem = new TextLabel("\u5171 " + this.betPanel.getMultiple() + " \u500d " + this.noteCount + " \u6ce8 ", 20, this.app.navigator);
             lineItem.setX(5);
             this.resultPanel.addElement(lineItem);
             if (this.betPanel.getPeriods() > 1) {
@@ -413,8 +412,8 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
                 this.resultPanel.addElement(lineItem);
             }
             if ("113".equals(this.selectedItem.getGameType())) {
-                this.autoCheck.setX(5);
-                this.resultPanel.addElement(this.autoCheck);
+                this.addOnCheck.setX(5);
+                this.resultPanel.addElement(this.addOnCheck);
             }
             if (this.betPanel.getPeriods() > 1) {
                 // The checkbox is created once per order, so its checked state survives the
@@ -455,7 +454,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
         if ("zhhao".equals(id)) {
             if (selected) {
                 this.payAmount = this.baseAmount
-                        + this.multiple * this.betPanel.getMultiple()
+                        + this.noteCount * this.betPanel.getMultiple()
                         * this.betPanel.getPeriods();
                 this.payLabel = this.baseLabel + "zj~";
             } else {

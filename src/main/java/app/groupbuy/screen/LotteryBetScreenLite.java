@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * This lighter variant has the same three states in stage. It has no add-on checkbox, and it
- * sends selectedName and rules in the sell request.
+ * sends selectedName and gameCode in the sell request.
  */
 public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
         TextListener, HttpListener, PropertyListener, ToggleListener {
@@ -37,7 +37,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
     LotteryConfig selectedItem;
 
     String gameName;
-    String rules;
+    String gameCode;
 
     private PopupMenu optionMenu;
     final String[] menuTitles = new String[]{"\u6295\u6ce8", "\u673a\u9009",
@@ -58,7 +58,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
     ListView resultPanel;
     int payAmount;
     String selectedName;
-    int multiple;
+    int noteCount;
     private RequestTask sheet = null;
     AppController host;
     String autoStopFlag;
@@ -81,7 +81,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
         selectedName = "";
         selectedCode = "";
         gameName = "";
-        rules = "";
+        gameCode = "";
         multipleHint = "\u8bf7\u9009\u62e9\u4f60\u60f3\u6295\u6ce8\u7684\u500d\u6570";
         pendingText = "";
         this.cache = new ImageLoader();
@@ -105,14 +105,13 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
      * Same response layout as the full screen: line 0 is the code, line 1 the message, line 2 the
      * password and line 3 the balance on success. "52003" means insufficient balance.
      */
-    public void onData(HttpResponse response, String data) {
-        HttpResponse res = response;
-        if (res.statusCode == -1) {
+    public void onData(HttpResponse response, String token) {
+        if (response.statusCode == -1) {
             this.messageBox.show("n2",
                     "\u8054\u7f51\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u91cd\u8bd5\uff0c\u5982\u9700\u5e2e\u52a9\u8bf7\u62e8\u6253\u5ba2\u670d\u7535\u8bdd");
         } else {
-            if (res.statusCode == 200) {
-                String[] parts = LotteryUtils.splitLines(res.text);
+            if (response.statusCode == 200) {
+                String[] parts = LotteryUtils.splitLines(response.text);
                 if ("0".equals(parts[0])) {
                     this.app.userSession.setBalance(parts[3]);
                     this.ticketPassword = parts[2];
@@ -152,10 +151,10 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
         if (this.betPanel.canSettle()) {
             this.selectedName = this.betPanel.selectedName;
             this.payAmount = this.betPanel.stake;
-            this.multiple = this.betPanel.combinationCount;
+            this.noteCount = this.betPanel.combinationCount;
             this.descriptions = this.betPanel.getDescriptions();
             this.gameName = this.betPanel.rules;
-            this.rules = this.betPanel.gameName;
+            this.gameCode = this.betPanel.gameName;
             this.selection = this.betPanel.encodeSelection();
             this.stopCheck = null;
             this.setStage(1);
@@ -176,9 +175,9 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
      * Only item[0] is kept for the title, but the whole array goes to the panel. An empty array
      * throws ArrayIndexOutOfBoundsException.
      */
-    public void setSelection(LotteryConfig[] item, String[] ss, String[] ss1) {
+    public void setSelection(LotteryConfig[] item, String[] labels, String[] values) {
         this.selectedItem = item[0];
-        this.betPanel.setPickList(ss, ss1);
+        this.betPanel.setPickList(labels, values);
         this.betPanel.init(0, this.app.navigator.itemHeight,
                 this.app.getScreenWidth(),
                 this.app.getScreenHeight() - this.app.navigator.itemHeight
@@ -224,7 +223,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
         this.sheet.submitSell(this.host.userSession.getCode(),
                 this.host.userSession.getCode(),
                 this.host.userSession.getCode(), this.selectedName,
-                this.rules, this.selection,
+                this.gameCode, this.selection,
                 this.payAmount, this.betPanel.getMultiple(),
                 this.betPanel.getPeriods(), this.app.channel,
                 this.autoStopFlag);
@@ -367,7 +366,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
                 lineItem.setX(5);
                 this.resultPanel.addElement(lineItem);
             }
-            lineItem = new TextLabel("\u5171 " + this.betPanel.getMultiple() + " \u500d " + this.multiple + " \u6ce8 ", 20, this.app.navigator);
+            lineItem = new TextLabel("\u5171 " + this.betPanel.getMultiple() + " \u500d " + this.noteCount + " \u6ce8 ", 20, this.app.navigator);
             lineItem.setX(5);
             this.resultPanel.addElement(lineItem);
             if (this.betPanel.getPeriods() > 1) {
