@@ -39,9 +39,9 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
    private MessageBox messageBox;
    ListView payView;
    TextLabel infoLabel;
-   private OptionDialog numberPanel;
+   private OptionDialog settingsDialog;
    private BetPanel3 betPanel;
-   private PopupMenu testMenu;
+   private PopupMenu optionMenu;
    private boolean showGrid = true;
    int lastMode;
    private RequestTask requestTask = null;
@@ -61,9 +61,9 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
    int totalStake;
    int elapsedSeconds;
    String ticketPassword;
-   String resultText;
-   String rateText;
-   String gameRules;
+   String playName;
+   String autoStopFlag;
+   String gameName;
    String gameCode;
    private String multipleHint;
    String pendingText;
@@ -92,10 +92,10 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
       this.payMode = 0;
       this.totalStake = 0;
       this.elapsedSeconds = 0;
-      this.rateText = "0";
+      this.autoStopFlag = "0";
       this.ticketPassword = "";
-      this.gameRules = "";
-      this.resultText = "";
+      this.gameName = "";
+      this.playName = "";
       this.gameCode = "";
       this.menuLabels = new String[]{"投注", "机选", "号码清空", "设置", "玩法介绍"};
       this.menuKeys = new String[]{"1", "2", "3", "4", "5"};
@@ -112,12 +112,12 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
       this.requestTask = new RequestTask(this.app.navigator, this);
       this.messageBox = new MessageBox(this.app.navigator, this);
       this.betPanel = null;
-      this.testMenu = new PopupMenu(this.app.navigator, this);
-      this.testMenu.setItems("test", this.menuLabels, this.menuKeys);
+      this.optionMenu = new PopupMenu(this.app.navigator, this);
+      this.optionMenu.setItems("test", this.menuLabels, this.menuKeys);
       this.betPanel = new BetPanel3(this.app, this);
       this.infoLabel = null;
-      this.numberPanel = null;
-      this.showMainScreen();
+      this.settingsDialog = null;
+      this.resetSoftKeys();
       this.payView = new ListView(controller.navigator);
       this.payView.setViewport(0, this.app.navigator.itemHeight, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight);
    }
@@ -160,7 +160,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
       this.firstTicket = configs[0];
       this.betPanel.setOptions(labels, keys);
       this.betPanel.setup(0, this.app.navigator.itemHeight, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight, this.selectedConfigs);
-      this.numberPanel = new OptionDialog(this.app.navigator, this, codes);
+      this.settingsDialog = new OptionDialog(this.app.navigator, this, codes);
       this.startCountdown();
    }
 
@@ -245,14 +245,14 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
             this.betPanel.paint(g);
          }
 
-         this.numberPanel.paint(g);
+         this.settingsDialog.paint(g);
          break;
       default:
          this.app.drawTitle(g, "彩票付款");
          this.payView.paint(g);
       }
 
-      this.testMenu.paint(g);
+      this.optionMenu.paint(g);
       this.messageBox.paint(g);
       this.requestTask.paint(g);
    }
@@ -268,7 +268,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          this.infoLabel = new TextLabel("付款方式：账户余额", 1, this.app.navigator);
          this.infoLabel.setX(5);
          this.payView.addElement(this.infoLabel);
-         this.infoLabel = new TextLabel(this.gameRules + "(" + this.resultText + ") " + this.issueName + "期", 2, this.app.navigator);
+         this.infoLabel = new TextLabel(this.gameName + "(" + this.playName + ") " + this.issueName + "期", 2, this.app.navigator);
          this.infoLabel.setX(5);
          this.payView.addElement(this.infoLabel);
 
@@ -307,7 +307,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
 
    /**
     * Key events go to the topmost open layer first: the message box, then a running request, then
-    * the menu and number panel, which are only used in state 0, and finally the active view. Soft
+    * the menu and settings dialog, which are only used in state 0, and finally the active view. Soft
     * keys are handled only if the view did not use the key.
     */
    public void onKeyPressed(int key) {
@@ -315,10 +315,10 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          this.messageBox.handleKey(key, this.app.isSonyDevice);
       } else if(this.requestTask.isActive()) {
          this.requestTask.handleKey(key, this.app.isSonyDevice);
-      } else if(this.testMenu.isVisible() && this.stage == 0) {
-         this.testMenu.handleKey(key, this.app.isSonyDevice);
-      } else if(this.numberPanel.isVisible() && this.stage == 0) {
-         this.numberPanel.handleKey(key, this.app.isSonyDevice);
+      } else if(this.optionMenu.isVisible() && this.stage == 0) {
+         this.optionMenu.handleKey(key, this.app.isSonyDevice);
+      } else if(this.settingsDialog.isVisible() && this.stage == 0) {
+         this.settingsDialog.handleKey(key, this.app.isSonyDevice);
       } else {
          if(this.stage == 0) {
             if(this.betPanel.onKeyPressed(key)) {
@@ -355,10 +355,10 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          this.messageBox.handlePointer(x, y);
       } else if(this.requestTask.isActive()) {
          this.requestTask.handlePointer(x, y);
-      } else if(this.testMenu.isVisible() && this.stage == 0) {
-         this.testMenu.handlePointer(x, y);
-      } else if(this.numberPanel.isVisible() && this.stage == 0) {
-         this.numberPanel.handleTouch(x, y);
+      } else if(this.optionMenu.isVisible() && this.stage == 0) {
+         this.optionMenu.handlePointer(x, y);
+      } else if(this.settingsDialog.isVisible() && this.stage == 0) {
+         this.settingsDialog.handleTouch(x, y);
       } else {
          if(this.stage == 0) {
             if(this.betPanel.onPointerPressed(x, y)) {
@@ -379,7 +379,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
 
    public void onLeftSoftKey() {
       if(this.stage == 0) {
-         this.testMenu.setVisible(true);
+         this.optionMenu.setVisible(true);
       } else if(this.stage == 1) {
          this.submitPayment();
       } else if(this.stage == 2) {
@@ -399,7 +399,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
             this.betPanel.mode = 0;
             this.betPanel.recalcLayout();
             this.betPanel.applyMode(0);
-            this.testMenu.setItems("test", this.menuLabels, this.menuKeys);
+            this.optionMenu.setItems("test", this.menuLabels, this.menuKeys);
          } else {
             this.app.showDialogWithCode(this.dialogCode);
          }
@@ -407,12 +407,12 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          this.stopCountdown();
       } else if(this.stage == 1) {
          this.stage = 0;
-         this.showMainScreen();
+         this.resetSoftKeys();
       } else if(this.stage == 2) {
          // Going back from the purchase result also clears the bet panel, so the next ticket
          // starts empty.
          this.stage = 0;
-         this.showMainScreen();
+         this.resetSoftKeys();
          this.betPanel.resetAll();
       }
 
@@ -423,16 +423,16 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          this.betPanel.submit();
       } else if(code.equals("2")) {
          if(this.betPanel.mode == 0) {
-            this.testMenu.setItems("test", this.altMenuLabels, this.altMenuKeys);
+            this.optionMenu.setItems("test", this.altMenuLabels, this.altMenuKeys);
             this.betPanel.setMode(1);
          } else {
-            this.testMenu.setItems("test", this.menuLabels, this.menuKeys);
+            this.optionMenu.setItems("test", this.menuLabels, this.menuKeys);
             this.betPanel.setMode(0);
          }
       } else if(code.equals("3")) {
          this.betPanel.resetSelection();
       } else if(code.equals("4")) {
-         this.numberPanel.setVisible(true);
+         this.settingsDialog.setVisible(true);
       } else if(code.equals("5")) {
          this.betPanel.showRules();
       }
@@ -448,7 +448,6 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
     */
    public void onData(HttpResponse response, String requestId) {
       if(response.statusCode == -1) {
-         Object ignored = null;
          this.messageBox.show("n2", "联网失败，请稍候重试，如需帮助请拨打客服电话");
       } else if(response.statusCode == 200 && "3079".equals(requestId)) {
          // The last paragraph of the reply is not used as an option. Each row before it provides a
@@ -475,7 +474,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
             this.app.userSession.setBalance(fields[3]);
             this.ticketPassword = fields[2];
             this.setStage(2);
-            this.showPrompt("确认", "继续购买");
+            this.setLeftRightLabels("确认", "继续购买");
          } else if("52003".equals(fields[0])) {
             this.balanceMessage = fields[1];
             this.messageBox.showWithButton("n7", "余额不足!请充值后付款", 2, "充值", "返回");
@@ -483,14 +482,13 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
             this.messageBox.show("n2", fields[1]);
          }
       } else {
-         Object ignored = null;
          this.messageBox.show("n2", "网络繁忙，请您稍候再试!");
       }
 
    }
 
    public void submitPayment() {
-      this.requestTask.submitSell(this.controller.userSession.getCode(), this.controller.userSession.getCode(), this.controller.userSession.getCode(), this.issueName, this.gameCode, this.selectionCode, this.totalStake, this.betPanel.getMultiple(), this.betPanel.getPeriods(), this.app.channel, this.rateText);
+      this.requestTask.submitSell(this.controller.userSession.getCode(), this.controller.userSession.getCode(), this.controller.userSession.getCode(), this.issueName, this.gameCode, this.selectionCode, this.totalStake, this.betPanel.getMultiple(), this.betPanel.getPeriods(), this.app.channel, this.autoStopFlag);
    }
 
    /**
@@ -503,15 +501,15 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          this.totalStake = this.betPanel.totalStake;
          this.combinations = this.betPanel.combinations;
          this.ticketTexts = this.betPanel.getTicketTexts();
-         this.gameRules = this.betPanel.period;
+         this.gameName = this.betPanel.period;
          this.gameCode = this.betPanel.gameCode;
          this.selectionCode = this.betPanel.getSelectionCode();
-         this.resultText = this.betPanel.title;
+         this.playName = this.betPanel.title;
          this.setStage(1);
          if(this.payMode == 0) {
-            this.showPrompt("付款", "返回");
+            this.setLeftRightLabels("付款", "返回");
          } else {
-            this.showPrompt("充值并付款", "返回");
+            this.setLeftRightLabels("充值并付款", "返回");
          }
       }
 
@@ -548,14 +546,14 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
    public void onFailure(String requestId) {
    }
 
-   public void showMainScreen() {
+   public void resetSoftKeys() {
       this.controller.navigator.setHeading(UiText.labelMenu);
       this.controller.navigator.setSubtitle(UiText.labelReturn);
    }
 
-   public void showPrompt(String prompt, String command) {
-      this.controller.navigator.setHeading(prompt);
-      this.controller.navigator.setSubtitle(command);
+   public void setLeftRightLabels(String left, String right) {
+      this.controller.navigator.setHeading(left);
+      this.controller.navigator.setSubtitle(right);
    }
 
    // Ticks once a second; when the current issue closes, offers to switch to the next one.
