@@ -50,7 +50,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 
 	ChoiceItem typeChooser = null;
 
-	private boolean pagerVisible = true;
+	private boolean menuVisible = true;
 
 	int type = 0;
 
@@ -64,7 +64,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 
 	TextItem button = null;
 
-	TextLabel progress = null;
+	TextLabel label = null;
 
 	String[] spareLabels;
 
@@ -72,7 +72,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 
 	String[] resultParts;
 
-	String command;
+	String planId;
 
 	int emptyCount = 0;
 
@@ -105,7 +105,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 
 	String totalPayText = "0";
 
-	CheckBoxItem sharedLine = null;
+	CheckBoxItem addOnCheck = null;
 
 	// 是否有上一页
 	private boolean hasPrevPage = true;
@@ -113,7 +113,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	// 是否有下一页
 	private boolean hasNextPage = true;
 
-	boolean doubleMode = false;
+	boolean addOn = false;
 
 	private PopupMenu panel = null;
 
@@ -125,9 +125,9 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 
 	final String[] purchaseValues = { "1", "2" };
 
-	String[] commissionLabels = new String[3];
+	String[] splitLabels = new String[3];
 
-	String[] commissionTexts = new String[3];
+	String[] splitValues = new String[3];
 
 	final String[] commissionOptions = { "无", "1%", "2%" };
 
@@ -137,7 +137,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 
 	final String[] secretValues = { "0", "1", "2" };
 
-	int codeLimit = 10;
+	int listPageSize = 10;
 
 	int pageIndex = 1;
 
@@ -175,7 +175,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 
 	String sourceId = "";
 
-	String title3 = "";
+	String lotteryTitle = "";
 
 	int selectedIndex = 0;
 
@@ -201,7 +201,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 
 	String commissionRate = "0";
 
-	String endTime = "";
+	String declaration = "";
 
 	private TextStyle[] entries;
 
@@ -210,25 +210,25 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 		this.type = type;
 		if (type == 0) {
 			productCode = "B001";
-			title3 = "  双色球";
+			lotteryTitle = "  双色球";
 		} else if (type == 1) {
 			productCode = "113";
-			title3 = "  大乐透";
+			lotteryTitle = "  大乐透";
 		} else if (type == 2) {
-			title3 = "  3D";
+			lotteryTitle = "  3D";
 			productCode = "D3";
 		} else if (type == 3) {
-			title3 = "  七乐彩";
+			lotteryTitle = "  七乐彩";
 			productCode = "QL730";
 		} else if (type == 4) {
-			title3 = "  3D";
+			lotteryTitle = "  3D";
 			productCode = "D3";
 		}
 		sender = new RequestTask(app.navigator, this);
 
 		dialogs = new MessageBox(app.navigator, this);
 		numberPad = new PageNavigator(app.navigator, this);
-		sharedLine = new CheckBoxItem("zhhao", this, "追加投注", true, 1,
+		addOnCheck = new CheckBoxItem("zhhao", this, "追加投注", true, 1,
 				app.navigator);
 		panel = new PopupMenu(app.navigator, this);
 		panel.setItems("test", purchaseLabels, purchaseValues);
@@ -369,7 +369,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 		if (state5 == 0) {
 			if ("set".equals(type)) {
 				if (app.isLoggedIn()) {
-					pagerVisible = false;
+					menuVisible = false;
 					requestPurchase(productCode);
 				} else {
 					app.navigator.showScreen(this, true);
@@ -382,7 +382,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 				pageIndex += 1;
 				sendRequest(1);
 			} else {
-				this.command = type;
+				this.planId = type;
 				selectedIndex = menu.getCursor();
 				sendRequest(3);
 			}
@@ -397,7 +397,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 					}
 				}
 			} else {
-				pagerVisible = false;
+				menuVisible = false;
 				if (this.type != 2 && this.type != 4) {
 					buyView.canSubmit = false;
 					buyView.resetMode();
@@ -428,12 +428,12 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 
 	/**
 	 * A bet is added only when the panel validates it. The period name "期" also overwrites
-	 * endTime, which is used as the default declaration text.
+	 * declaration, the text the 宣言 field starts with.
 	 */
 	public void onNextPage() {
 		if (this.type != 2 && this.type != 4) {
 			if (buyView.validateBet()) {
-				endTime = new StringBuffer().append(
+				declaration = new StringBuffer().append(
 						buyView.selectedQsName).append("期").toString();
 				TextStyle item = new TextStyle();
 				item.setPrefix(buyView.encodeSelection());
@@ -447,7 +447,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			}
 		} else {
 			if (lotteryView.canSettle()) {
-				endTime = new StringBuffer().append(
+				declaration = new StringBuffer().append(
 						lotteryView.selectedName).append("期").toString();
 				TextStyle item = new TextStyle();
 				item.setPrefix(lotteryView.encodeSelection());
@@ -502,7 +502,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	 * Rebuilds every derived total from entries. totalAmount sums entry widths, totalCount is that
 	 * sum times multiple, and orderText joins each entry as text*prefix with "||" between entries.
 	 * The split options and perUnit are recomputed, so any change to entries, multiple or
-	 * doubleMode must come through here. entries must be non-null.
+	 * addOn must come through here. entries must be non-null.
 	 */
 	public void recalcTotals() {
 		totalCount = 0;
@@ -519,10 +519,10 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			}
 		}
 		totalCount = totalAmount * multiple;
-		// With doubleMode, orderSummary gets "11~" appended and both totals are scaled by 3/2. The
+		// With addOn, orderSummary gets "11~" appended and both totals are scaled by 3/2. The
 		// halving runs first in integer division, so an odd total loses one before scaling. For
 		// example, totalCount 7 becomes 7/2*3 = 9, not 10.5.
-		if (doubleMode) {
+		if (addOn) {
 			orderSummary = new StringBuffer().append(orderText)
 					.append("11~").toString();
 			totalCount = totalCount / 2 * 3;
@@ -535,48 +535,48 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 		// totalCount 7 falls through to 7, 14 or 35 shares. A zero totalCount takes this branch
 		// and makes perUnit "0".
 		if (totalCount % 2 == 0) {
-			commissionLabels[0] = new StringBuffer().append(totalCount / 2)
+			splitLabels[0] = new StringBuffer().append(totalCount / 2)
 					.append("份").append(" (2.0元/份)").toString();
-			commissionTexts[0] = String.valueOf(totalCount / 2);
-			commissionLabels[1] = new StringBuffer().append(totalCount)
+			splitValues[0] = String.valueOf(totalCount / 2);
+			splitLabels[1] = new StringBuffer().append(totalCount)
 					.append("份").append(" (1.0元/份)").toString();
-			commissionTexts[1] = String.valueOf(totalCount);
-			commissionLabels[2] = new StringBuffer().append(totalCount * 2)
+			splitValues[1] = String.valueOf(totalCount);
+			splitLabels[2] = new StringBuffer().append(totalCount * 2)
 					.append("份").append(" (0.5元/份)").toString();
-			commissionTexts[2] = String.valueOf(totalCount * 2);
+			splitValues[2] = String.valueOf(totalCount * 2);
 			perUnit = String.valueOf(totalCount / 2);
 		} else if (totalCount % 3 == 0) {
-			commissionLabels[0] = new StringBuffer().append(totalCount / 3)
+			splitLabels[0] = new StringBuffer().append(totalCount / 3)
 					.append("份").append(" (3.0元/份)").toString();
-			commissionTexts[0] = String.valueOf(totalCount / 3);
-			commissionLabels[1] = new StringBuffer().append(totalCount)
+			splitValues[0] = String.valueOf(totalCount / 3);
+			splitLabels[1] = new StringBuffer().append(totalCount)
 					.append("份").append(" (1.0元/份)").toString();
-			commissionTexts[1] = String.valueOf(totalCount);
-			commissionLabels[2] = new StringBuffer().append(totalCount * 2)
+			splitValues[1] = String.valueOf(totalCount);
+			splitLabels[2] = new StringBuffer().append(totalCount * 2)
 					.append("份").append(" (0.5元/份)").toString();
-			commissionTexts[2] = String.valueOf(totalCount * 2);
+			splitValues[2] = String.valueOf(totalCount * 2);
 			perUnit = String.valueOf(totalCount / 3);
 		} else if (totalCount % 5 == 0) {
-			commissionLabels[0] = new StringBuffer().append(totalCount / 5)
+			splitLabels[0] = new StringBuffer().append(totalCount / 5)
 					.append("份").append(" (5.0元/份)").toString();
-			commissionTexts[0] = String.valueOf(totalCount / 5);
-			commissionLabels[1] = new StringBuffer().append(totalCount)
+			splitValues[0] = String.valueOf(totalCount / 5);
+			splitLabels[1] = new StringBuffer().append(totalCount)
 					.append("份").append(" (1.0元/份)").toString();
-			commissionTexts[1] = String.valueOf(totalCount);
-			commissionLabels[2] = new StringBuffer().append(totalCount * 2)
+			splitValues[1] = String.valueOf(totalCount);
+			splitLabels[2] = new StringBuffer().append(totalCount * 2)
 					.append("份").append(" (0.5元/份)").toString();
-			commissionTexts[2] = String.valueOf(totalCount * 2);
+			splitValues[2] = String.valueOf(totalCount * 2);
 			perUnit = String.valueOf(totalCount / 5);
 		} else {
-			commissionLabels[0] = new StringBuffer().append(totalCount)
+			splitLabels[0] = new StringBuffer().append(totalCount)
 					.append("份").append(" (1.0元/份)").toString();
-			commissionTexts[0] = String.valueOf(totalCount);
-			commissionLabels[1] = new StringBuffer().append(totalCount * 2)
+			splitValues[0] = String.valueOf(totalCount);
+			splitLabels[1] = new StringBuffer().append(totalCount * 2)
 					.append("份").append(" (0.5元/份)").toString();
-			commissionTexts[1] = String.valueOf(totalCount * 2);
-			commissionLabels[2] = new StringBuffer().append(totalCount * 5)
+			splitValues[1] = String.valueOf(totalCount * 2);
+			splitLabels[2] = new StringBuffer().append(totalCount * 5)
 					.append("份").append(" (0.2元/份)").toString();
-			commissionTexts[2] = String.valueOf(totalCount * 5);
+			splitValues[2] = String.valueOf(totalCount * 5);
 			perUnit = String.valueOf(totalCount);
 		}
 		// recalcPayment divides by perUnit, so it must run after perUnit is set above.
@@ -786,7 +786,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 		if (state5 == 0) {
 			app.showDialogScreen(1, type);
 		} else if (state5 == 1) {
-			pagerVisible = true;
+			menuVisible = true;
 			buildDefaultView(0);
 		} else if (state5 == 2) {
 			state5 = 1;
@@ -806,28 +806,28 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			switch (type) {
 			case 1:
 				sender.listGameHalls("", "", productCode, chooserType,
-						pageIndex, codeLimit);
+						pageIndex, listPageSize);
 				break;
 			case 2:
 				sender.submitGameRoom(app.userSession.getCode(),
 						app.userSession.getCode(),
 						app.userSession.getCurrency(), productCode, orderSummary,
 						ticketKey, totalCount, perUnit, ratio, fundCount,
-						reserveCount, commissionRate, secretType, endTime,
+						reserveCount, commissionRate, secretType, declaration,
 						totalAmount, app.channel);
 				break;
 			case 3:
 				sender.queryGameDetail(app.userSession.getCode(),
-						app.userSession.getCode(), command);
+						app.userSession.getCode(), planId);
 				break;
 			case 5:
 				sender.buyPlayGame(app.userSession.getCode(),
-						app.userSession.getCode(), command, copies,
+						app.userSession.getCode(), planId, copies,
 						payAmount, product, app.userSession.getCurrency());
 				break;
 			case 6:
 				sender.queryHallPlayers(app.userSession.getCode(),
-						app.userSession.getCode(), command, product,
+						app.userSession.getCode(), planId, product,
 						note, codePage, codeRows);
 				break;
 			default:
@@ -879,7 +879,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 					return;
 				}
 			}
-		} else if (pagerVisible) {
+		} else if (menuVisible) {
 			if (menu.handleKey(code, app.isSonyDevice)) {
 				return;
 			}
@@ -931,7 +931,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	 */
 	public void paint(Graphics g) {
 		app.drawBottomBar(g);
-		app.drawTitle(g, new StringBuffer().append(title3).append("合买")
+		app.drawTitle(g, new StringBuffer().append(lotteryTitle).append("合买")
 				.toString());
 		app.drawLogo(g);
 		switch (state5) {
@@ -947,7 +947,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			break;
 
 		default:
-			if (pagerVisible) {
+			if (menuVisible) {
 				menu.paint(g);
 			}
 			break;
@@ -1010,7 +1010,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	 */
 	public void buildView(int state, int defaultSelection) {
 		state5 = state;
-		pagerVisible = true;
+		menuVisible = true;
 		showLoadingTip();
 		menu.reset(defaultSelection);
 		if (state5 == 0) {
@@ -1024,10 +1024,10 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 					this, "发起合买", "set");
 			button.setValue(10 + app.statusBarHeight + app.statusBarHeight);
 			menu.addElement(button);
-			progress = new TextLabel("发起人      总金额    进度  ", false,
+			label = new TextLabel("发起人      总金额    进度  ", false,
 					1, app.navigator);
-			progress.setX(5);
-			menu.addElement(progress);
+			label.setX(5);
+			menu.addElement(label);
 			if (orderList != null) {
 				String[] assist;
 				// Row 0 of orderList is the page header, so rows start at 1. Each row is id, two
@@ -1063,10 +1063,10 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 					menu.addElement(button);
 				}
 			} else {
-				progress = new TextLabel("暂无合买信息！", false,
+				label = new TextLabel("暂无合买信息！", false,
 						2, app.navigator);
-				progress.setX(5);
-				menu.addElement(progress);
+				label.setX(5);
+				menu.addElement(label);
 			}
 
 		} else if (state5 == 2) {
@@ -1076,30 +1076,30 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			button.setX(80);
 			menu.addElement(button);
 			for (int j = 0; j < entries.length; j++) {
-				progress = new TextLabel(entries[j].getSuffix(), false,
+				label = new TextLabel(entries[j].getSuffix(), false,
 						8, app.navigator);
-				progress.setX(5);
-				menu.addElement(progress);
-				progress = new TextLabel(new StringBuffer().append("共 ")
+				label.setX(5);
+				menu.addElement(label);
+				label = new TextLabel(new StringBuffer().append("共 ")
 						.append(entries[j].getHeight()).append(" 注 ")
 						.toString(), false, 7,
 						app.navigator);
-				progress.setX(5);
-				menu.addElement(progress);
+				label.setX(5);
+				menu.addElement(label);
 				button = new TextItem(1,
 						7, app.navigator, this, "删除",
 						new StringBuffer().append("u_").append(j).toString());
 				button.setValue(1);
 				menu.addElement(button);
 			}
-			progress = new TextLabel(new StringBuffer().append("共 ").append(
+			label = new TextLabel(new StringBuffer().append("共 ").append(
 					totalCount).append(" 元").toString(), false,
 					0, app.navigator);
-			progress.setX(5);
-			menu.addElement(progress);
+			label.setX(5);
+			menu.addElement(label);
 			if ("113".equals(productCode)) {
-				sharedLine.setX(5);
-				menu.addElement(sharedLine);
+				addOnCheck.setX(5);
+				menu.addElement(addOnCheck);
 			}
 			multipleField = new ValueItem("bt", true, 2, app.navigator, this,
 					"倍   投:   ", "倍");
@@ -1112,7 +1112,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 					"宣   言:   ", "");
 			titleField.setValueWidth(120 + app.statusBarHeight
 					+ app.statusBarHeight);
-			titleField.buildEditForm("合买宣言", "合买宣言", endTime, 15,
+			titleField.buildEditForm("合买宣言", "合买宣言", declaration, 15,
 					0, "输入合买宣言");
 			titleField.setX(10);
 			menu.addElement(titleField);
@@ -1121,7 +1121,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			splitChooser.setBoxWidth(120 + app.statusBarHeight
 					+ app.statusBarHeight);
 			splitChooser.setOptionsByValueWithSlot("fs", 100,
-					commissionLabels, commissionTexts, perUnit);
+					splitLabels, splitValues, perUnit);
 			splitChooser.setX(10);
 			menu.addElement(splitChooser);
 			secretChooser = new ChoiceItem(true, 2, app.navigator,
@@ -1154,19 +1154,19 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 					2, "输入保底数");
 			reserveField.setX(10);
 			menu.addElement(reserveField);
-			progress = new TextLabel(new StringBuffer().append("认购金额：")
+			label = new TextLabel(new StringBuffer().append("认购金额：")
 					.append(totalPayText).append("元").toString(),
 					2, app.navigator);
-			progress.setX(5);
-			menu.addElement(progress);
+			label.setX(5);
+			menu.addElement(label);
 		} else if (state5 == 3) {
 			// Detail lines start at 4, and the last line is skipped. The share field comes after
 			// line 7 and only appears for not-yet-full plans (chooserType "0").
 			for (int j = 4; j < resultParts.length - 1; j++) {
-				progress = new TextLabel(resultParts[j], false, j,
+				label = new TextLabel(resultParts[j], false, j,
 						app.navigator);
-				progress.setX(5);
-				menu.addElement(progress);
+				label.setX(5);
+				menu.addElement(label);
 				if (j == 7) {
 					if ("0".equals(chooserType)) {
 						amountField.buildEditForm("认购份数", "认购份数", copies, 10,
@@ -1174,19 +1174,19 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 						amountField.setValueWidth(60 + app.statusBarHeight);
 						amountField.setX(5);
 						menu.addElement(amountField);
-						progress = new TextLabel(new StringBuffer()
+						label = new TextLabel(new StringBuffer()
 								.append("应付金额：").append(payAmount).append("元")
 								.toString(), 2,
 								app.navigator);
-						progress.setX(5);
-						menu.addElement(progress);
+						label.setX(5);
+						menu.addElement(label);
 					}
 				}
 				if (j == 8) {
-					progress = new TextLabel("选号内容：  ", false,
+					label = new TextLabel("选号内容：  ", false,
 							1, app.navigator);
-					progress.setX(5);
-					menu.addElement(progress);
+					label.setX(5);
+					menu.addElement(label);
 					button = new TextItem(1,
 							1, app.navigator, this,
 							"查看>>", "code");
@@ -1204,7 +1204,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 
 	public void onToggle(String key, boolean on) {
 		if ("zhhao".equals(key)) {
-			doubleMode = on;
+			addOn = on;
 			recalcTotals();
 		}
 	}
@@ -1250,7 +1250,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 				perUnit = splitChooser.getHint();
 			}
 		} else if ("title".equals(key)) {
-			endTime = titleField.getText();
+			declaration = titleField.getText();
 		} else if ("rg".equals(key) && !"".equals(amountField.getText())) {
 			copies = amountField.getText();
 			// payAmount is the share count times the float price from the detail reply. For
