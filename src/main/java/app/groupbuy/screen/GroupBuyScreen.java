@@ -309,27 +309,27 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 				dialogs.show("n2", resultParts[resultParts.length - 1]);
 			}
 		} else if (httpResult.statusCode == 200 && "3083".equals(id)) {
-			String[] state2 = LotteryUtils.splitLines(httpResult.text);
+			String[] lines = LotteryUtils.splitLines(httpResult.text);
 			// Line 0 "0" means success and line 2 holds the new balance. Otherwise line 1 holds
 			// the error text.
-			if ("0".equals(state2[0])) {
-				app.userSession.setBalance(state2[2]);
+			if ("0".equals(lines[0])) {
+				app.userSession.setBalance(lines[2]);
 				dialogs.show("sss", "合买成功！");
 			} else {
-				dialogs.show("n2", state2[1]);
+				dialogs.show("n2", lines[1]);
 			}
 		} else if (httpResult.statusCode == 200 && "3081".equals(id)) {
-			String[] rest = LotteryUtils.splitLines(httpResult.text);
-			if ("0".equals(rest[0])) {
-				app.userSession.setBalance(rest[2]);
+			String[] lines = LotteryUtils.splitLines(httpResult.text);
+			if ("0".equals(lines[0])) {
+				app.userSession.setBalance(lines[2]);
 				dialogs.show("sss", "发起合买成功！");
 			} else {
-				dialogs.show("n2", rest[1]);
+				dialogs.show("n2", lines[1]);
 			}
 		} else if (httpResult.statusCode == 200 && "30b9".equals(id)) {
 			String data = httpResult.text;
-			String[] rest1 = LotteryUtils.splitParagraphs(data);
-			String[] result = LotteryUtils.splitLines(rest1[0]);
+			String[] paragraphs = LotteryUtils.splitParagraphs(data);
+			String[] result = LotteryUtils.splitLines(paragraphs[0]);
 			if ("0".equals(result[0])) {
 				numberPad.loadPages(data);
 			} else {
@@ -365,9 +365,9 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	 * Tokens are read according to the current state. In the list (state 0), any token that is not
 	 * a known command is a plan id to open. In settings (state 2), "u_<i>" deletes entry i.
 	 */
-	public void onStatus(String type) {
+	public void onStatus(String token) {
 		if (state5 == 0) {
-			if ("set".equals(type)) {
+			if ("set".equals(token)) {
 				if (app.isLoggedIn()) {
 					menuVisible = false;
 					requestPurchase(productCode);
@@ -375,24 +375,24 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 					app.navigator.showScreen(this, true);
 					app.showMessage(0, 0, 10, savedIndex);
 				}
-			} else if ("prepage".equals(type)) {
+			} else if ("prepage".equals(token)) {
 				pageIndex -= 1;
 				sendRequest(1);
-			} else if ("nextpage".equals(type)) {
+			} else if ("nextpage".equals(token)) {
 				pageIndex += 1;
 				sendRequest(1);
 			} else {
-				this.planId = type;
+				this.planId = token;
 				selectedIndex = menu.getCursor();
 				sendRequest(3);
 			}
 		} else if (state5 == 2) {
-			if (!"cont".equals(type)) {
+			if (!"cont".equals(token)) {
 				// The loop keeps testing against entries.length after removeEntry shrinks the
 				// array. This is harmless only because at most one index matches.
 				for (int i = 0; i < entries.length; i++) {
 					if (new StringBuffer().append("u_").append(i).toString()
-							.equals(type)) {
+							.equals(token)) {
 						removeEntry(i);
 					}
 				}
@@ -409,10 +409,10 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 				showWaitTip();
 			}
 		} else if (state5 == 3) {
-			if ("code".equals(type)) {
+			if ("code".equals(token)) {
 				codePage = 1;
 				sendRequest(6);
-			} else if ("own".equals(type)) {
+			} else if ("own".equals(token)) {
 				sendRequest(5);
 			}
 		}
@@ -427,7 +427,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	}
 
 	/**
-	 * A bet is added only when the panel validates it. The period name "期" also overwrites
+	 * A bet is added only when the panel validates it. The period name plus "期" also overwrites
 	 * declaration, the text the 宣言 field starts with.
 	 */
 	public void onNextPage() {
@@ -594,17 +594,16 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	 * "8.0". A perUnit of "0" gives a float infinity or NaN, not an exception.
 	 */
 	public void recalcPayment() {
-		int num = 0;
-		int num2 = 0;
+		int bought = 0;
+		int reserved = 0;
 		if (!"".equals(fundCount)) {
-			num = Integer.parseInt(fundCount);
+			bought = Integer.parseInt(fundCount);
 		}
 		if (!"".equals(reserveCount)) {
-			num2 = Integer.parseInt(reserveCount);
+			reserved = Integer.parseInt(reserveCount);
 		}
-		float value = 0.0F;
 		totalPayText = String.valueOf(totalCount / Float.parseFloat(perUnit)
-				* (num + num2));
+				* (bought + reserved));
 		buildView(2, -1);
 	}
 
@@ -612,65 +611,65 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 		// 根据彩种创建选号面板
 		if (type == 0) {
 			buyView = new BetPanel(app, this);
-			String app_num = "888";
-			String app_guid = "500";
+			String issue = "888";
+			String deadline = "500";
 			buyView.setOptions(options, values);
 			buyView.setLayout(0, app.navigator.itemHeight, app.getScreenWidth(),
 					app.getScreenHeight() - app.navigator.itemHeight
 							- app.navigator.barHeight,
-					LotteryUtils.createDoubleColorTicket(app_num, app_guid,
+					LotteryUtils.createDoubleColorTicket(issue, deadline,
 							app.getScreenWidth()), 1);
 		} else if (type == 1) {
 			buyView = new BetPanel(app, this);
-			String app_num = "888";
-			String app_guid = "500";
+			String issue = "888";
+			String deadline = "500";
 			buyView.setOptions(options, values);
 			buyView.setLayout(0, app.navigator.itemHeight, app.getScreenWidth(),
 					app.getScreenHeight() - app.navigator.itemHeight
 							- app.navigator.barHeight,
-					LotteryUtils.createDaLeTouTicket(app_num, app_guid,
+					LotteryUtils.createDaLeTouTicket(issue, deadline,
 							app.getScreenWidth()), 1);
 		} else if (type == 2) {
 			lotteryView = new BetPanel2(app, this);
-			String app_num = "888";
-			String app_guid = "500";
+			String issue = "888";
+			String deadline = "500";
 			lotteryView.setPickList(options, values);
 			lotteryView.init(0, app.navigator.itemHeight,
 					app.getScreenWidth(), app.getScreenHeight()
 							- app.navigator.itemHeight
 							- app.navigator.barHeight,
-					LotteryUtils.create3DTickets(app_num, app_guid,
+					LotteryUtils.create3DTickets(issue, deadline,
 							app.getScreenWidth()), 1);
 		} else if (type == 3) {
 			buyView = new BetPanel(app, this);
-			String app_guid = "500";
-			String app_num = "888";
+			String deadline = "500";
+			String issue = "888";
 			buyView.setOptions(options, values);
 			buyView.setLayout(0, app.navigator.itemHeight, app.getScreenWidth(),
 					app.getScreenHeight() - app.navigator.itemHeight
 							- app.navigator.barHeight,
-					LotteryUtils.createQiLeCaiTicket(app_num, app_guid,
+					LotteryUtils.createQiLeCaiTicket(issue, deadline,
 							app.getScreenWidth()), 1);
 		} else if (type == 4) {
 			lotteryView = new BetPanel2(app, this);
-			String app_guid = "500";
-			String app_num = "888";
+			String deadline = "500";
+			String issue = "888";
 			lotteryView.setPickList(options, values);
 			lotteryView.init(0, app.navigator.itemHeight,
 					app.getScreenWidth(), app.getScreenHeight()
 							- app.navigator.itemHeight
 							- app.navigator.barHeight,
-					LotteryUtils.create3DTickets(app_num, app_guid,
+					LotteryUtils.create3DTickets(issue, deadline,
 							app.getScreenWidth()), 1);
 		}
 	}
 
 	/**
-	 * Runs before every sendRequest. Only types 2 and 4 are checked, and every other type passes
+	 * Runs before every sendRequest. Only requests 2 and 4 are checked, and every other request passes
 	 * straight through. Returning false stops the request after showing a dialog.
 	 */
-	public boolean validateInput(int type) {
-		if (type == 2) {// 认购份数不能为空，且不得小于1
+	public boolean validateInput(int request) {
+		if (request == 2) {// 认购份数不能为空，且不得小于1
 			if ("".equals(fundCount)) {// 认购份数不能为空
 				dialogs.show("f01", "请填写认购份数！");
 				return false;
@@ -687,27 +686,27 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 					return false;
 				}
 				// 计算合买份数的总数的比例
-				int mmm = LotteryUtils
+				int minShares = LotteryUtils
 						.percentCeil(perUnit, commissionRate);
-				if (Integer.parseInt(fundCount) < mmm) {
+				if (Integer.parseInt(fundCount) < minShares) {
 					dialogs.show("f01", "认购份数不能低于合买份数的"
-							+ commissionRate + "%(即" + mmm + "份)！");
+							+ commissionRate + "%(即" + minShares + "份)！");
 					return false;
 				}
 			} else {
 				// With no commission, 1% of perUnit is the minimum number of shares bought.
-				int mmm1 = LotteryUtils.ceilHundreds(perUnit);
-				if (Integer.parseInt(fundCount) < mmm1) {
+				int minShares = LotteryUtils.ceilHundreds(perUnit);
+				if (Integer.parseInt(fundCount) < minShares) {
 					dialogs.show("f01", "认购份数不能低于合买份数的1%(即"
-							+ mmm1 + "份)！");
+							+ minShares + "份)！");
 					return false;
 				}
 			}
 			if (!"".equals(reserveCount) && !"0".equals(reserveCount)) {// 保底份数是否为空
-				int mn = LotteryUtils.ceilHundreds(perUnit);// 得到合买份数的1%的比例份数
-				if (Integer.parseInt(reserveCount) < mn) {// 如果保底份数小于总份数的1%,则不允许提交
+				int minReserve = LotteryUtils.ceilHundreds(perUnit);// 得到合买份数的1%的比例份数
+				if (Integer.parseInt(reserveCount) < minReserve) {// 如果保底份数小于总份数的1%,则不允许提交
 					dialogs.show("f02", "保底份数不能低于合买份数的1%(即"
-							+ mn + "份)！");
+							+ minReserve + "份)！");
 					return false;
 				}
 			}
@@ -716,7 +715,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			ratio = totalCount / Float.parseFloat(perUnit);
 			ticketKey = new StringBuffer().append(entries[0].getLabel())
 					.append(":").append(multiple).toString();
-		} else if (type == 4) {
+		} else if (request == 4) {
 			if ("".equals(copies)) {
 				dialogs.show("f01", "请填写认购份数！");
 				return false;
@@ -798,12 +797,12 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	}
 
 	/**
-	 * type selects the server call: 1 list, 2 start plan, 3 detail, 5 buy shares, 6 number pages.
-	 * Type 4 has no case and only runs validateInput.
+	 * request selects the server call: 1 list, 2 start plan, 3 detail, 5 buy shares, 6 number pages.
+	 * Request 4 has no case and only runs validateInput.
 	 */
-	public void sendRequest(int type) {
-		if (validateInput(type)) {
-			switch (type) {
+	public void sendRequest(int request) {
+		if (validateInput(request)) {
+			switch (request) {
 			case 1:
 				sender.listGameHalls("", "", productCode, chooserType,
 						pageIndex, listPageSize);
@@ -903,19 +902,19 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	public void parsePageInfo(String data) {
 		String[] result = LotteryUtils.splitParagraphs(data);
 		if (result.length >= 1) {
-			String[] past = LotteryUtils.splitLines(result[0]);
-			int startPage = Integer.parseInt(past[1]);
-			int endPage = Integer.parseInt(past[2]);
-			if (startPage == 1) {
-				if (startPage < endPage) {
+			String[] head = LotteryUtils.splitLines(result[0]);
+			int currentPage = Integer.parseInt(head[1]);
+			int lastPage = Integer.parseInt(head[2]);
+			if (currentPage == 1) {
+				if (currentPage < lastPage) {
 					hasNextPage = true;
 					hasPrevPage = false;
 				} else {
 					hasNextPage = false;
 					hasPrevPage = false;
 				}
-			} else if (startPage > 1) {
-				if (startPage < endPage) {
+			} else if (currentPage > 1) {
+				if (currentPage < lastPage) {
 					hasNextPage = true;
 					hasPrevPage = true;
 				} else {
@@ -1029,21 +1028,21 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			label.setX(5);
 			menu.addElement(label);
 			if (orderList != null) {
-				String[] assist;
+				String[] row;
 				// Row 0 of orderList is the page header, so rows start at 1. Each row is id, two
 				// display lines and a hex text color.
 				for (int j = 1; j < orderList.length; j++) {
-					assist = LotteryUtils.splitLines(orderList[j]);
+					row = LotteryUtils.splitLines(orderList[j]);
 					button = new TextItem(6, j + 3, app.navigator, this,
-							new StringBuffer().append(assist[1]).append("</br>")
-									.append(assist[2]).toString(), assist[0]);
+							new StringBuffer().append(row[1]).append("</br>")
+									.append(row[2]).toString(), row[0]);
 					button.setX(5);// 设置行间的间隔
 					if (j % 2 == 0) {
 						button.setBackground(14216185, menu.getViewWidth());
 					} else {
 						button.setBackground(16120574, menu.getViewWidth());
 					}
-					String color = assist[3];
+					String color = row[3];
 					button.setTextColor(Integer.parseInt(color, 16));
 					menu.addElement(button);
 				}
@@ -1266,11 +1265,11 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	 * "sss" follows a successful purchase: the view returns to the list and the list is reloaded.
 	 * "queren" confirms the share payment with request 5.
 	 */
-	public void onPropertySet(String pageId, Object key) {
-		if ("sss".equals(pageId)) {
+	public void onPropertySet(String id, Object value) {
+		if ("sss".equals(id)) {
 			buildDefaultView(0);
 			sendRequest(1);
-		} else if ("queren".equals(pageId)) {
+		} else if ("queren".equals(id)) {
 			sendRequest(5);
 		}
 	}
