@@ -239,7 +239,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 		codeRows = (app.getScreenHeight() - app.navigator.itemHeight
 				- app.navigator.spacing - 20 - app.navigator.barHeight)
 				/ app.navigator.spacing;
-		showLoadingTip();
+		setOkSoftKeys();
 		typeChooser = new ChoiceItem(true, 0, app.navigator, this, "", "");
 		sendRequest(1);
 	}
@@ -351,7 +351,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			// The bet panel is built by initOptions before the state becomes 1, so paint and key
 			// handling find a panel to use.
 			state5 = 1;
-			showWaitTip();
+			setMenuSoftKeys();
 		} else {
 			dialogs.show("n2", "网络繁忙，请您稍候再试!");
 		}
@@ -370,7 +370,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			if ("set".equals(token)) {
 				if (app.isLoggedIn()) {
 					menuVisible = false;
-					requestPurchase(productCode);
+					requestPlayTypes(productCode);
 				} else {
 					app.navigator.showScreen(this, true);
 					app.showMessage(0, 0, 10, savedIndex);
@@ -406,7 +406,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 					lotteryView.reset();
 				}
 				state5 = 1;
-				showWaitTip();
+				setMenuSoftKeys();
 			}
 		} else if (state5 == 3) {
 			if ("code".equals(token)) {
@@ -584,7 +584,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 		buildView(2, -1);
 	}
 
-	public void requestPurchase(String code) {
+	public void requestPlayTypes(String code) {
 		sender.setPlayGameName(app.userSession.getCode(), code, "3079");
 	}
 
@@ -789,7 +789,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			buildDefaultView(0);
 		} else if (state5 == 2) {
 			state5 = 1;
-			showWaitTip();
+			setMenuSoftKeys();
 		} else if (state5 == 3) {
 			buildDefaultView(0);
 			menu.setCursor(selectedIndex);
@@ -1010,7 +1010,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	public void buildView(int state, int defaultSelection) {
 		state5 = state;
 		menuVisible = true;
-		showLoadingTip();
+		setOkSoftKeys();
 		menu.reset(defaultSelection);
 		if (state5 == 0) {
 			// 合买列表页
@@ -1220,12 +1220,12 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 		}
 	}
 
-	public void showLoadingTip() {
+	public void setOkSoftKeys() {
 		app.navigator.setHeading(UiText.labelOkTwo);
 		app.navigator.setSubtitle(UiText.labelReturn);
 	}
 
-	public void showWaitTip() {
+	public void setMenuSoftKeys() {
 		app.navigator.setHeading(UiText.labelMenu);
 		app.navigator.setSubtitle(UiText.labelReturn);
 	}
