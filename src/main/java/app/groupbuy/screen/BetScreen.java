@@ -41,7 +41,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
    TextLabel infoLabel;
    private OptionDialog settingsDialog;
    private BetPanel3 betPanel;
-   private PopupMenu optionMenu;
+   private PopupMenu testMenu;
    private boolean showGrid = true;
    int lastMode;
    private RequestTask requestTask = null;
@@ -112,8 +112,8 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
       this.requestTask = new RequestTask(this.app.navigator, this);
       this.messageBox = new MessageBox(this.app.navigator, this);
       this.betPanel = null;
-      this.optionMenu = new PopupMenu(this.app.navigator, this);
-      this.optionMenu.setItems("test", this.menuLabels, this.menuKeys);
+      this.testMenu = new PopupMenu(this.app.navigator, this);
+      this.testMenu.setItems("test", this.menuLabels, this.menuKeys);
       this.betPanel = new BetPanel3(this.app, this);
       this.infoLabel = null;
       this.settingsDialog = null;
@@ -252,7 +252,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          this.payView.paint(g);
       }
 
-      this.optionMenu.paint(g);
+      this.testMenu.paint(g);
       this.messageBox.paint(g);
       this.requestTask.paint(g);
    }
@@ -315,8 +315,8 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          this.messageBox.handleKey(key, this.app.isSonyDevice);
       } else if(this.requestTask.isActive()) {
          this.requestTask.handleKey(key, this.app.isSonyDevice);
-      } else if(this.optionMenu.isVisible() && this.stage == 0) {
-         this.optionMenu.handleKey(key, this.app.isSonyDevice);
+      } else if(this.testMenu.isVisible() && this.stage == 0) {
+         this.testMenu.handleKey(key, this.app.isSonyDevice);
       } else if(this.settingsDialog.isVisible() && this.stage == 0) {
          this.settingsDialog.handleKey(key, this.app.isSonyDevice);
       } else {
@@ -355,8 +355,8 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          this.messageBox.handlePointer(x, y);
       } else if(this.requestTask.isActive()) {
          this.requestTask.handlePointer(x, y);
-      } else if(this.optionMenu.isVisible() && this.stage == 0) {
-         this.optionMenu.handlePointer(x, y);
+      } else if(this.testMenu.isVisible() && this.stage == 0) {
+         this.testMenu.handlePointer(x, y);
       } else if(this.settingsDialog.isVisible() && this.stage == 0) {
          this.settingsDialog.handleTouch(x, y);
       } else {
@@ -379,7 +379,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
 
    public void onLeftSoftKey() {
       if(this.stage == 0) {
-         this.optionMenu.setVisible(true);
+         this.testMenu.setVisible(true);
       } else if(this.stage == 1) {
          this.submitPayment();
       } else if(this.stage == 2) {
@@ -399,7 +399,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
             this.betPanel.mode = 0;
             this.betPanel.recalcLayout();
             this.betPanel.applyMode(0);
-            this.optionMenu.setItems("test", this.menuLabels, this.menuKeys);
+            this.testMenu.setItems("test", this.menuLabels, this.menuKeys);
          } else {
             this.app.showDialogWithCode(this.dialogCode);
          }
@@ -423,10 +423,10 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          this.betPanel.submit();
       } else if(code.equals("2")) {
          if(this.betPanel.mode == 0) {
-            this.optionMenu.setItems("test", this.altMenuLabels, this.altMenuKeys);
+            this.testMenu.setItems("test", this.altMenuLabels, this.altMenuKeys);
             this.betPanel.setMode(1);
          } else {
-            this.optionMenu.setItems("test", this.menuLabels, this.menuKeys);
+            this.testMenu.setItems("test", this.menuLabels, this.menuKeys);
             this.betPanel.setMode(0);
          }
       } else if(code.equals("3")) {
