@@ -8,8 +8,8 @@ import app.groupbuy.screen.GroupBuyScreen;
 import app.account.RechargePage;
 import app.account.WithdrawPage;
 import app.groupbuy.screen.BetScreen;
-import app.groupbuy.screen.ExitPromptScreen;
-import app.groupbuy.screen.ExitScreen;
+import app.groupbuy.screen.MessageScreen;
+import app.groupbuy.screen.DrawResultScreen;
 import app.account.HelpMenu;
 import app.groupbuy.screen.LotteryBetScreen;
 import app.groupbuy.screen.LotteryBetScreenLite;
@@ -66,7 +66,7 @@ public class AppController {
 	
 	public void showExitScreen(int code, int type)
 	{
-		exitScreen=new ExitScreen(this, code, type);
+		exitScreen=new DrawResultScreen(this, code, type);
 		navigator.showScreen(exitScreen, false);
 	}
 
@@ -562,7 +562,7 @@ public class AppController {
 		
 		if(isLoggedIn())
 		{
-			gameScreen=new ExitPromptScreen(this);
+			gameScreen=new MessageScreen(this);
 			navigator.showScreen(gameScreen, false);
 		}
 		else
@@ -749,10 +749,10 @@ public class AppController {
 	public WithdrawPage listScreen;
 	public SplashScreen homeScreen;
 	private MainMenuScreen dialogScreen;
-	private ExitScreen exitScreen;
+	private DrawResultScreen exitScreen;
 	private DetailScreen detailScreen;
 	public GroupBuyScreen progressScreen;
-	private ExitPromptScreen gameScreen;
+	private MessageScreen gameScreen;
 	public RechargePage cacheScreen;
 	public FeedbackForm menuScreen;
 	public HelpMenu settingsScreen;
