@@ -19,6 +19,7 @@ import app.ui3.AppController;
 import app.ui3.BaseScreen;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Screen for withdrawing balance to a bank card, driven by step: 1 enter a new card, 2 use the
@@ -142,7 +143,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 		this.branchBankList = "";
 		this.submitter = new RequestTask(app.navigator,this);
 		this.messageBox = new MessageBox(app.navigator,this);
-		this.bankChooser = new ChoiceItem(true,0x01,app.navigator,this, "", "");
+		this.bankChooser = new ChoiceItem(true,1,app.navigator,this, "", "");
 		this.bankChooser.setOptionsByIndexWithSlot("fs",100,bankNames,bankCodes,0);
 		this.bankChooser.setX(10);
 		this.selectedBankCode = bankChooser.getHint();
@@ -152,7 +153,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 		this.formContainer.setViewport(0, app.navigator.itemHeight, app
 				.getScreenWidth(), app.getScreenHeight()
 				- app.navigator.itemHeight - app.navigator.barHeight);
-		this.registerListeners();
+		this.initSoftKeys();
 	}
 
 	public boolean validate() {
@@ -205,15 +206,11 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 		}
 	}
 
-	public void onData(HttpResponse response, String resultCode) {
-		HttpResponse reply = response;
-		if (reply.statusCode == -1) {
-			String[] parts = null;
-			MessageBox messageBox = this.messageBox;
-			AppController app = this.app;
-			messageBox.show("n1", "联网失败，请稍候重试，如需帮助请拨打客服电话");
-		} else if ((reply.statusCode == 200) && ("5050".equals(resultCode))) {
-			String[] parts = LotteryUtils.splitLines(reply.text);
+	public void onData(HttpResponse response, String token) {
+		if (response.statusCode == -1) {
+			this.messageBox.show("n1", "联网失败，请稍候重试，如需帮助请拨打客服电话");
+		} else if ((response.statusCode == 200) && ("5050".equals(token))) {
+			String[] parts = LotteryUtils.splitLines(response.text);
 			// The reply is line-separated: status, then fee, arrival amount and remark on success;
 			// on failure the second line is shown to the user as the error message.
 			if ("0".equals(parts[0])) {
@@ -229,8 +226,8 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 				}
 			} else
 				this.messageBox.show("n2", parts[1]);
-		} else if ((reply.statusCode == 200) && ("5022".equals(resultCode))) {
-			String[] parts = LotteryUtils.splitLines(reply.text);
+		} else if ((response.statusCode == 200) && ("5022".equals(token))) {
+			String[] parts = LotteryUtils.splitLines(response.text);
 			if ("0".equals(parts[0])) {
 				// On a successful 5022 reply the second line is stored as the new session balance
 				// before the success screen is shown.
@@ -239,7 +236,6 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			} else
 				this.messageBox.show("n2", parts[1]);
 		} else {
-			String[] parts = null;
 			this.messageBox.show("n2", "网络繁忙，请您稍候再试!");
 		}
 	}
@@ -446,7 +442,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 	}
 
 	/**
-	 * queryBank answers with result code 5050, which onData uses to move on to a confirmation
+	 * queryBank answers with token 5050, which onData uses to move on to a confirmation
 	 * step.
 	 */
 	public void checkFee() {
@@ -482,7 +478,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			// The free-text bank name field is shown only when a BANKBRIEF entry is selected.
 			if (this.otherBankMode == 1) {
 				this.bankNameInput = new ValueItem("otherbankname1", true,2, app.navigator, this,"银行名称:", "");
-				this.bankNameInput.buildEditForm("银行名称","银行名称：","",50,0,"输入银行名称");
+				this.bankNameInput.buildEditForm("银行名称","银行名称：","",50,TextField.ANY,"输入银行名称");
 				this.bankNameInput.setX(10);
 				this.formContainer.addElement(this.bankNameInput);
 			}
@@ -492,7 +488,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 				this.label.setX(5);
 				this.formContainer.addElement(this.label);
 				this.branchInput = new ValueItem("kfbank1", true, 3, app.navigator, this,"", "");
-				this.branchInput.buildEditForm("开户行","开户行：","",80,0,"输入开户行");
+				this.branchInput.buildEditForm("开户行","开户行：","",80,TextField.ANY,"输入开户行");
 				this.branchInput.setX(10);
 				this.formContainer.addElement(this.branchInput);
 				// The hotline label is chosen by bank code, so it must stay in line with
@@ -518,15 +514,15 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			this.label.setX(5);
 			this.formContainer.addElement(this.label);
 			this.cardInput = new ValueItem("bankcard1", true, 5, app.navigator, this,"", "");
-			this.cardInput.buildEditForm("银行卡号","银行卡号：","",20,2,"输入银行卡号");
+			this.cardInput.buildEditForm("银行卡号","银行卡号：","",20,TextField.NUMERIC,"输入银行卡号");
 			this.cardInput.setX(10);
 			this.formContainer.addElement(this.cardInput);
 			this.label = new TextLabel("提现金额", false, 1, app.navigator);
 			this.label.setX(5);
 			this.formContainer.addElement(this.label);
 			this.amountInput = new ValueItem("backNum", true, 6, app.navigator, this,"", "元");
-			this.amountInput.setValueWidth(0x3c+app.statusBarHeight);
-			this.amountInput.buildEditForm("提现金额","提现金额：","",10,2,"输入提现金额");
+			this.amountInput.setValueWidth(60+app.statusBarHeight);
+			this.amountInput.buildEditForm("提现金额","提现金额：","",10,TextField.NUMERIC,"输入提现金额");
 			this.amountInput.setX(10);
 			this.formContainer.addElement(this.amountInput);
 			
@@ -535,7 +531,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 					app.navigator);
 			label.setX(5);
 			this.formContainer.addElement(this.label);
-			this.helpLink = new TextItem(0x01, 3, app.navigator, this,
+			this.helpLink = new TextItem(1, 3, app.navigator, this,
 					"提现需要帮助，请联系客服", "help");
 			this.helpLink.setX(5);
 			this.formContainer.addElement(this.helpLink);
@@ -558,7 +554,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 				this.label.setX(5);
 				this.formContainer.addElement(this.label);
 				this.branchInput = new ValueItem("kfbank1", true,2, app.navigator, this,"", "");
-				this.branchInput.buildEditForm("开户行","开户行：","",50,0,"输入开户行");
+				this.branchInput.buildEditForm("开户行","开户行：","",50,TextField.ANY,"输入开户行");
 				this.branchInput.setX(10);
 				this.formContainer.addElement(this.branchInput);
 				if ("AGRICULTURAL".equals(this.bankCode)) {
@@ -582,8 +578,8 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			this.label.setX(5);
 			this.formContainer.addElement(this.label);
 			this.amountInput = new ValueItem("backNum", true, 6, app.navigator, this,"", "元");
-			this.amountInput.setValueWidth(0x3c+app.statusBarHeight);
-			this.amountInput.buildEditForm("提现金额","提现金额：","",10,2,"输入提现金额");
+			this.amountInput.setValueWidth(60+app.statusBarHeight);
+			this.amountInput.buildEditForm("提现金额","提现金额：","",10,TextField.NUMERIC,"输入提现金额");
 			this.amountInput.setX(10);
 			this.formContainer.addElement(this.amountInput);
 			
@@ -592,7 +588,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 					app.navigator);
 			label.setX(5);
 			this.formContainer.addElement(this.label);
-			this.helpLink = new TextItem(0x01, 8, app.navigator, this,
+			this.helpLink = new TextItem(1, 8, app.navigator, this,
 					"提现需要帮助,联系客服", "kefu");
 			this.formContainer.addElement(this.helpLink);
 		} else if (this.step == 3) {
@@ -723,7 +719,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 		this.showStep(1);
 	}
 	
-	public void registerListeners() {
+	public void initSoftKeys() {
 		this.app.navigator.setHeading(UiText.labelOkTwo);
 		this.app.navigator.setSubtitle(UiText.labelReturn);
 	}
