@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Screen with three states: bet input (0), order confirmation (1) and purchase result (2). The
- * soft keys, key and pointer routing, and painting all branch on state2.
+ * soft keys, key and pointer routing, and painting all branch on stage.
  */
 public class LotteryBetScreen extends BaseScreen implements PagerListener,
         TextListener, HttpListener, PropertyListener, ToggleListener {
@@ -32,7 +32,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
 
     // Current state:  0 = bet input, 1 = order confirmation, 2 = payment
     // result
-    private int state2;
+    private int stage;
     private MessageBox messageBox;
     String baseLabel;
     String payLabel;
@@ -41,8 +41,8 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     private int minLines;
     LotteryConfig selectedItem;
 
-    String period;
-    String rules;
+    String gameCode;
+    String gameName;
 
     private RequestTask sheet = null;
     public ImageLoader cache;
@@ -67,7 +67,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     TextLabel lineItem;
     int rechargeMode;
     String ticketPassword;
-    CheckBoxItem autoCheck;
+    CheckBoxItem addOnCheck;
     CheckBoxItem stopCheck;
     String pendingCode;
     String shortageText;
@@ -82,15 +82,15 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     String drawPeriod;
     AppController host;
     String autoStopFlag;
-    int multiple;
+    int noteCount;
 
     public LotteryBetScreen(AppController host, int index) {
         super(host);
         enabled = true;
-        multiple = 0;
+        noteCount = 0;
         maxLines = 2;
         minLines = 1;
-        state2 = 0; // Start in bet input mode
+        stage = 0; // Start in bet input mode
         pendingCode = "";
         shortageText = "";
         drawPeriod = "";
@@ -99,8 +99,8 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
         payLabel = "";
         quantity = 1;
         ticketPassword = "";
-        rules = "";
-        period = "";
+        gameName = "";
+        gameCode = "";
         this.cache = new ImageLoader();
         selectedItem = null;
         this.multipleHint = "\u8bf7\u9009\u62e9\u4f60\u60f3\u6295\u6ce8\u7684\u500d\u6570";
@@ -121,7 +121,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
 
         // This checkbox's id "zhhao" is what onToggle matches. It is added to the confirmation
         // list only for the game with code "113".
-        this.autoCheck = new CheckBoxItem("zhhao", this, "\u8ffd\u52a0\u6295\u6ce8", true,
+        this.addOnCheck = new CheckBoxItem("zhhao", this, "\u8ffd\u52a0\u6295\u6ce8", true,
                 1, this.app.navigator);
 
     }
@@ -131,20 +131,19 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
      * 200 shows a busy message. On 200 the body is split into lines: line 0 is the result code,
      * line 1 the message, and on success line 2 is the ticket password and line 3 the new balance.
      */
-    public void onData(HttpResponse response, String data) {
-        HttpResponse res = response;
-        if (res.statusCode == -1) {
+    public void onData(HttpResponse response, String token) {
+        if (response.statusCode == -1) {
             this.messageBox.show("n2",
                     "\u8054\u7f51\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u91cd\u8bd5\uff0c\u5982\u9700\u5e2e\u52a9\u8bf7\u62e8\u6253\u5ba2\u670d\u7535\u8bdd");
         } else {
-            if (res.statusCode == 200) {
-                String[] parts = LotteryUtils.splitLines(res.text);
+            if (response.statusCode == 200) {
+                String[] parts = LotteryUtils.splitLines(response.text);
                 if ("0".equals(parts[0])) {
-                    // The password must be stored before setState2(2) runs, because that call
+                    // The password must be stored before setStage(2) runs, because that call
                     // builds the result list from it.
                     this.ticketPassword = parts[2];
                     this.app.userSession.setBalance(parts[3]);
-                    this.setState2(2);
+                    this.setStage(2);
                     this.setLeftRightLabels("\u786e\u8ba4", "\u7ee7\u7eed\u8d2d\u4e70");
                 } else if ("52003".equals(parts[0])) {
                     this.shortageText = parts[1];
@@ -172,7 +171,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     }
 
     /**
-     * Copies the validated bet from the panel into this screen before setState2(1) builds the
+     * Copies the validated bet from the panel into this screen before setStage(1) builds the
      * confirmation list from these fields. payAmount and payLabel start equal to the base values,
      * so the add-on is off until onToggle changes them. Both checkboxes start unticked with each
      * new order.
@@ -182,17 +181,17 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
             this.drawPeriod = this.betPanel.selectedQsName;
             this.baseAmount = this.betPanel.stake;
             this.payAmount = this.baseAmount;
-            this.multiple = this.betPanel.combinationCount;
+            this.noteCount = this.betPanel.combinationCount;
             this.displayLines = this.betPanel.buildDisplayLines();
-            this.rules = this.betPanel.rules;
-            this.period = this.betPanel.period;
+            this.gameName = this.betPanel.rules;
+            this.gameCode = this.betPanel.period;
             this.baseLabel = this.betPanel.encodeSelection();
             this.payLabel = this.baseLabel;
             this.payAmount = this.baseAmount;
             this.payLabel = this.baseLabel;
-            this.autoCheck.setChecked(false);
+            this.addOnCheck.setChecked(false);
             this.stopCheck = null;
-            this.setState2(1);
+            this.setStage(1);
             if (rechargeMode == 0) {
                 this.setLeftRightLabels("\u4ed8\u6b3e", "\u8fd4\u56de");
             } else {
@@ -206,9 +205,9 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
         this.messageBox.show("n2", message);
     }
 
-    public void setSelection(LotteryConfig item, String[] ss, String[] ss1) {
+    public void setSelection(LotteryConfig item, String[] labels, String[] values) {
         this.selectedItem = item;
-        this.betPanel.setOptions(ss, ss1);
+        this.betPanel.setOptions(labels, values);
         this.betPanel.setLayout(0, this.app.navigator.itemHeight,
                 this.app.getScreenWidth(),
                 this.app.getScreenHeight() - this.app.navigator.itemHeight
@@ -238,11 +237,11 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     }
 
     public void onLeftSoftKey() {
-        if (this.state2 == 0) {
+        if (this.stage == 0) {
             this.optionMenu.setVisible(true);
-        } else if (this.state2 == 1) {
+        } else if (this.stage == 1) {
             this.submitBet();
-        } else if (this.state2 == 2) {
+        } else if (this.stage == 2) {
             app.showDialogWithCode(this.index);
         }
     }
@@ -252,7 +251,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
      * "2" of onText. Otherwise it leaves the screen.
      */
     public void onRightSoftKey() {
-        if (this.state2 == 0) {
+        if (this.stage == 0) {
             if (this.betPanel.mode == 1) {
                 this.betPanel.mode = 0;
                 this.betPanel.recalculate();
@@ -261,14 +260,14 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
             } else {
                 app.showDialogWithCode(this.index);
             }
-        } else if (this.state2 == 1) {
-            // The state is set directly rather than through setState2, so resultPanel keeps its
+        } else if (this.stage == 1) {
+            // The stage is set directly rather than through setStage, so resultPanel keeps its
             // entries. Those entries are only painted in states 1 and 2.
-            this.state2 = 0; // Return to bet input
+            this.stage = 0; // Return to bet input
             this.betPanel.recalculate();
             this.resetSoftKeys();
-        } else if (this.state2 == 2) {
-            this.state2 = 0; // Return to bet input
+        } else if (this.stage == 2) {
+            this.stage = 0; // Return to bet input
             this.betPanel.recalculate();
             this.resetSoftKeys();
             this.betPanel.reloadMode();
@@ -286,14 +285,14 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
         } else if (this.sheet.isActive()) {
             this.sheet.handleKey(keyCode, this.app.isSonyDevice);
             return;
-        } else if (this.optionMenu.isVisible() && this.state2 == 0) {
+        } else if (this.optionMenu.isVisible() && this.stage == 0) {
             this.optionMenu.handleKey(keyCode, this.app.isSonyDevice);
             return;
-        } else if (this.state2 == 0 && this.enabled) {
+        } else if (this.stage == 0 && this.enabled) {
             if (this.betPanel.handleKey(keyCode)) {
                 return;
             }
-        } else if (this.state2 == 1 || this.state2 == 2) {
+        } else if (this.stage == 1 || this.stage == 2) {
             if (this.resultPanel.handleKey(keyCode, this.app.isSonyDevice)) {
                 return;
             }
@@ -308,7 +307,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     }
 
     /**
-     * stopCheck is created only in setState2(1) when there is more than one period. Until then,
+     * stopCheck is created only in setStage(1) when there is more than one period. Until then,
      * and again after onNextPage clears it for a new order, it stays null and the flag is sent as
      * "0".
      */
@@ -321,7 +320,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
         this.sheet.submitSell(this.host.userSession.getCode(),
                 this.host.userSession.getCode(),
                 this.host.userSession.getCode(), this.drawPeriod,
-                this.period, this.payLabel, this.payAmount,
+                this.gameCode, this.payLabel, this.payAmount,
                 this.betPanel.getMultiple(), this.betPanel.getPeriods(),
                 this.app.channel, this.autoStopFlag);
     }
@@ -334,7 +333,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     public void paint(Graphics g) {
         this.app.drawBottomBar(g);
         this.app.drawLogo(g);
-        switch (this.state2) {
+        switch (this.stage) {
             case 0: {
                 g.setColor(16777215);
                 this.app.drawTitle(g, this.selectedItem.getPeriod());
@@ -366,18 +365,18 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
             this.messageBox.handlePointer(x, y);
         } else if (this.sheet.isActive()) {
             this.sheet.handlePointer(x, y);
-        } else if (this.optionMenu.isVisible() && this.state2 == 0) {
+        } else if (this.optionMenu.isVisible() && this.stage == 0) {
             this.optionMenu.handlePointer(x, y);
         } else if (this.app.navigator.isLeftSoftKeyArea(x, y)) {
             this.onLeftSoftKey();
         } else if (this.app.navigator.isRightSoftKeyArea(x, y)) {
             this.onRightSoftKey();
         } else {
-            if (this.state2 == 0) {
+            if (this.stage == 0) {
                 if (this.betPanel.handlePointer(x, y)) {
                     return;
                 }
-            } else if (this.state2 == 1) {
+            } else if (this.stage == 1) {
                 if (this.resultPanel.pointerPressed(x, y)) {
                     return;
                 }
@@ -389,14 +388,14 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
      * Rebuilds resultPanel from scratch on every call. State 1 reads displayLines, so it needs
      * onNextPage to have filled that array first.
      */
-    public void setState2(int state) {
-        this.state2 = state;
+    public void setStage(int state) {
+        this.stage = state;
         this.resultPanel.clear();
-        if (this.state2 == 1) {
+        if (this.stage == 1) {
             lineItem = new TextLabel("\u4ed8\u6b3e\u65b9\u5f0f\uff1a\u8d26\u6237\u4f59\u989d", 1, this.app.navigator);
             lineItem.setX(5);
             this.resultPanel.addElement(lineItem);
-            lineItem = new TextLabel(this.rules + " " + this.drawPeriod + "\u671f", 2, this.app.navigator);
+            lineItem = new TextLabel(this.gameName + " " + this.drawPeriod + "\u671f", 2, this.app.navigator);
             lineItem.setX(5);
             this.resultPanel.addElement(lineItem);
             for (int i = 0; i < this.displayLines.length; i++) {
@@ -404,7 +403,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
                 lineItem.setX(5);
                 this.resultPanel.addElement(lineItem);
             }
-            lineItem = new TextLabel("\u5171 " + this.betPanel.getMultiple() + " \u500d " + this.multiple + " \u6ce8 ", 20, this.app.navigator);
+            lineItem = new TextLabel("\u5171 " + this.betPanel.getMultiple() + " \u500d " + this.noteCount + " \u6ce8 ", 20, this.app.navigator);
             lineItem.setX(5);
             this.resultPanel.addElement(lineItem);
             if (this.betPanel.getPeriods() > 1) {
@@ -413,8 +412,8 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
                 this.resultPanel.addElement(lineItem);
             }
             if ("113".equals(this.selectedItem.getGameType())) {
-                this.autoCheck.setX(5);
-                this.resultPanel.addElement(this.autoCheck);
+                this.addOnCheck.setX(5);
+                this.resultPanel.addElement(this.addOnCheck);
             }
             if (this.betPanel.getPeriods() > 1) {
                 // The checkbox is created once per order, so its checked state survives the
@@ -430,7 +429,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
                     + " \u5143", 2, this.app.navigator);
             lineItem.setX(5);
             this.resultPanel.addElement(lineItem);
-        } else if (this.state2 == 2) {
+        } else if (this.stage == 2) {
             lineItem = new TextLabel("\u5f69\u7968\u8d2d\u4e70\u6210\u529f\uff01",
                     0, this.app.navigator);
             lineItem.setX(5);
@@ -455,14 +454,14 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
         if ("zhhao".equals(id)) {
             if (selected) {
                 this.payAmount = this.baseAmount
-                        + this.multiple * this.betPanel.getMultiple()
+                        + this.noteCount * this.betPanel.getMultiple()
                         * this.betPanel.getPeriods();
                 this.payLabel = this.baseLabel + "zj~";
             } else {
                 this.payAmount = this.baseAmount;
                 this.payLabel = this.baseLabel;
             }
-            this.setState2(1);
+            this.setStage(1);
         }
 
     }
