@@ -441,7 +441,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 				item.setLabel(buyView.selectedQsName);
 				item.setWidth(buyView.computeStake());
 				item.setHeight(buyView.computeCombinationCount());
-				item.setText(buyView.period);
+				item.setText(buyView.gameCode);
 				addEntry(item);
 				recalcTotals();
 			}

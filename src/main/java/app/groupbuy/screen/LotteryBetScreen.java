@@ -185,7 +185,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
             this.multiple = this.betPanel.combinationCount;
             this.displayLines = this.betPanel.buildDisplayLines();
             this.rules = this.betPanel.rules;
-            this.period = this.betPanel.period;
+            this.period = this.betPanel.gameCode;
             this.baseLabel = this.betPanel.encodeSelection();
             this.payLabel = this.baseLabel;
             this.payAmount = this.baseAmount;

@@ -44,7 +44,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     public int contentEnd = 0;        //bet对象有效高度
     public int viewHeight = 0;       //显示区域高
     public String rules = "";    //玩法介绍
-    public String period = "";
+    public String gameCode = "";
 
     private String message = "";   //提示消息
 
@@ -1366,7 +1366,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         unit = config.getBetMode();
         maxMultiple = config.getMaxTickets();
         rules = config.getPeriod();
-        period = config.getGameType();
+        gameCode = config.getGameType();
 
         // Half the ball cell width, so that perRow cells of width cellSize*2 fit beside the label
         // column and a 6px margin. Example: w=240, labelWidth=25, perRow=10 gives (240-25-6)/10/2
