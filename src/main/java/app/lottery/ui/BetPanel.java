@@ -241,8 +241,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 // The space left over after perRow cells is split evenly on both sides. This is
                 // the same offset handlePointer uses for hit testing, so the two must stay in
                 // step.
-                int cols = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
-                int leftPad = labelWidth + cols / 2;
+                int freeWidth = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
+                int leftPad = labelWidth + freeWidth / 2;
 
                 g.setClip(0, optionQs.getHeight() + host.navigator.itemHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.itemHeight - host.navigator.barHeight);
 
@@ -264,8 +264,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                         String text = String.valueOf(k + 1);
                         int x = area.x + (k % perRow) * cellSize * 2 + leftPad;
                         int y = area.y + (k / perRow) * cellSize * 2 + yPos + scrollOffset * cellSize * 2;
-                        boolean flag = k == balls[j].getCursor();
-                        if (flag) {
+                        boolean atCursor = k == balls[j].getCursor();
+                        if (atCursor) {
                             if (balls[j].buffer[k] == 1) {
                                 host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), true, text, true);
                             } else {
@@ -288,8 +288,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 g.setClip(0, 0, host.getScreenWidth(), host.getScreenHeight());
                 break;
             case 2:
-                cols = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
-                leftPad = labelWidth + cols / 2;
+                freeWidth = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
+                leftPad = labelWidth + freeWidth / 2;
                 g.setClip(0, lineHeight + host.navigator.itemHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.itemHeight - host.navigator.barHeight);
 
                 for (int j = 0; j < balls.length; j++) {
@@ -306,8 +306,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                         String text = String.valueOf(k + 1);
                         int x = area.x + (k % perRow) * cellSize * 2 + leftPad;
                         int y = area.y + (k / perRow) * cellSize * 2 + yPos + scrollOffset * cellSize * 2;
-                        boolean flag = k == balls[j].getCursor();
-                        if (flag) {
+                        boolean atCursor = k == balls[j].getCursor();
+                        if (atCursor) {
                             if (balls[j].buffer[k] == 1) {
                                 host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), true, text, true);
                             } else {
@@ -638,8 +638,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                                 // Lands in the previous ball's last row at the same column. If
                                 // that cell is past the ball's total (a short last row), it uses
                                 // the row above instead.
-                                int num2 = (balls[num].getCursor() + (balls[num - 1].getPageCount() - 1) * perRow > balls[num - 1].getTotal() - 1 ? (balls[num].getCursor() + (balls[num - 1].getPageCount() - 2) * perRow) : (balls[num].getCursor() + (balls[num - 1].getPageCount() - 1) * perRow));
-                                balls[num - 1].setCursor(num2);
+                                int newCursor = (balls[num].getCursor() + (balls[num - 1].getPageCount() - 1) * perRow > balls[num - 1].getTotal() - 1 ? (balls[num].getCursor() + (balls[num - 1].getPageCount() - 2) * perRow) : (balls[num].getCursor() + (balls[num - 1].getPageCount() - 1) * perRow));
+                                balls[num - 1].setCursor(newCursor);
 
                                 balls[num].setCursor(-1);
                             }
@@ -702,8 +702,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                             } else {
                                 balls[num].setEnabled(false);
                                 balls[num - 1].setEnabled(true);
-                                int num2 = (balls[num].getCursor() + (balls[num - 1].getPageCount() - 1) * perRow > balls[num - 1].getTotal() - 1 ? (balls[num].getCursor() + (balls[num - 1].getPageCount() - 2) * perRow) : (balls[num].getCursor() + (balls[num - 1].getPageCount() - 1) * perRow));
-                                balls[num - 1].setCursor(num2);
+                                int newCursor = (balls[num].getCursor() + (balls[num - 1].getPageCount() - 1) * perRow > balls[num - 1].getTotal() - 1 ? (balls[num].getCursor() + (balls[num - 1].getPageCount() - 2) * perRow) : (balls[num].getCursor() + (balls[num - 1].getPageCount() - 1) * perRow));
+                                balls[num - 1].setCursor(newCursor);
 
                                 balls[num].setCursor(-1);
                             }
@@ -1081,8 +1081,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
             return true;
         }
         if (mode == 0) {
-            int cols = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
-            int leftPad = labelWidth + cols / 2;
+            int freeWidth = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
+            int leftPad = labelWidth + freeWidth / 2;
             int yPos = 0;
             yPos = optionQs.getHeight();
             onButtons = false;
@@ -1144,8 +1144,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
             }
 
         } else if (mode == 2) {
-            int cols = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
-            int leftPad = labelWidth + cols / 2;
+            int freeWidth = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
+            int leftPad = labelWidth + freeWidth / 2;
             int yPos = 0;
             yPos = optionQs.getHeight();
             onButtons = false;
@@ -1393,19 +1393,19 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         maxScroll = 0;
         contentEnd = 0;
         contentHeight = 0;
-        int flag = 1;
+        int extraRow = 1;
         if (mode == 0) {
             for (int i = 0; i < ballCount; i++) {
                 maxScroll += balls[i].getPageCount();
                 contentHeight += balls[i].getPageCount() * cellSize * 2 + rowGap;
             }
             // The extra unit stands for the row of multiple and period fields below the balls.
-            maxScroll += flag;
+            maxScroll += extraRow;
             contentEnd = contentHeight + host.navigator.getMetrics().lineHeight;
 
         } else if (mode == 1) {
             // One scroll unit per random ticket, plus the input row.
-            maxScroll = rounds + flag;
+            maxScroll = rounds + extraRow;
             contentHeight = rounds * (cellSize * 2 + rowGap);
             contentEnd = contentHeight + host.navigator.getMetrics().lineHeight * 2;
 
@@ -1452,8 +1452,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
      * that leave the message unchanged. Codes 1 and 2 read the pagination; other codes accept
      * null.
      */
-    public void setHint(int chose, Pagination pagination) {
-        switch (chose) {
+    public void setHint(int code, Pagination pagination) {
+        switch (code) {
             case 1:
                 message = pagination.getLabel() + "最少选" + pagination.getPosition() + "个!";
                 break;
@@ -1494,8 +1494,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
             }
         } else if ("zh".equals(key)) {
-            String txt2 = periodField.getText();
-            if ("".equals(txt2) || Integer.parseInt(txt2) < 1) {
+            String txt = periodField.getText();
+            if ("".equals(txt) || Integer.parseInt(txt) < 1) {
                 periodField.setText("1");
                 periods = 1;
             } else {
