@@ -39,7 +39,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
     private int unit = 2;         //投注单位(元) (由配置决定)
     public int maxStake = 100000; //最大投注金额(由配置决定)
-    public int rounds = 5;         //随机注数
+    public int randomCount = 5;         //随机注数
     public int combinationCount = 0; //注数
     public int contentEnd = 0;        //bet对象有效高度
     public int viewHeight = 0;       //显示区域高
@@ -55,7 +55,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     private int rowHeight = 20;
     private int rowGap = 2;            //投注项间隔
     private int contentHeight = 0;       //行数*投注项高度
-    private boolean selectingJx = false;
+    private boolean onPickButton = false;
 
     public boolean canSubmit = true;                        //是否已确定
 
@@ -197,8 +197,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 g.fillRect(area.x, area.y + lineHeight + scrollOffset * cellSize * 2, area.getWidth(), lineHeight);
                 g.setColor(0);
                 g.drawLine(area.x, area.y + lineHeight + scrollOffset * cellSize * 2, area.x + area.getWidth(), area.y + lineHeight + scrollOffset * cellSize * 2 + 1);
-                //step2 : select pattern and rounds
-                pickButton.paintAt(g, area.x + 110 + host.statusBarHeight, area.y + lineHeight + scrollOffset * cellSize * 2, selectingJx);
+                // the 重选 button
+                pickButton.paintAt(g, area.x + 110 + host.statusBarHeight, area.y + lineHeight + scrollOffset * cellSize * 2, onPickButton);
                 yPos = lineHeight * 2 + 20;
                 if (grid != null) {
                     int j;
@@ -399,7 +399,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 result[i] = line;
             }
         } else if (mode == 1) {
-            result = new String[rounds + 1];
+            result = new String[randomCount + 1];
             String line = "";
             for (int i = 0; i < ballCount; ++i) {
                 line += balls[i].getLabel();
@@ -409,7 +409,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
             }
             result[0] = line;
             line = "";
-            for (int i = 0; i < rounds; i++) {
+            for (int i = 0; i < randomCount; i++) {
                 for (int j = 0; j < ballCount; j++) {
                     Pagination pagination = grid[i][j];
                     for (int m = 0; m < pagination.getTotal(); m++) {
@@ -463,7 +463,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
      * Number of single bets. Each ball's title is parsed as "r-m-s" for combinations. Modes 0 and
      * 2 use the count actually selected. Mode 1 uses the required count, so each random ticket
      * counts as the product for the minimum picks, and that product is then multiplied by the
-     * number of rounds.
+     * number of random tickets.
      */
     public int computeCombinationCount() {
         combinationCount = 1;
@@ -479,7 +479,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 String[] temp = LotteryUtils.split(balls[i].getTitle(), "-");
                 combinationCount *= combinations(count, Integer.parseInt(temp[0]), Integer.parseInt(temp[1]), Integer.parseInt(temp[2]));
             }
-            combinationCount *= rounds;
+            combinationCount *= randomCount;
         } else if (mode == 2) {
             for (int i = 0; i < ballCount; i++) {
                 int count = countSelected(balls[i].getBuffer());
@@ -529,7 +529,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 result += "~";
             }
         } else if (mode == 1) {
-            for (int i = 0; i < rounds; i++) {
+            for (int i = 0; i < randomCount; i++) {
                 for (int j = 0; j < ballCount; j++) {
                     Pagination ball = grid[i][j];
                     for (int k = 0; k < ball.getTotal(); k++) {
@@ -539,7 +539,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                     }
                     result += "~";
                 }
-                if (i < rounds - 1) {
+                if (i < randomCount - 1) {
                     result += "||";
                 }
             }
@@ -673,9 +673,9 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                     optionQs.highlighted = true;
                     optionJx.highlighted = false;
 
-                } else if (selectingJx) {
+                } else if (onPickButton) {
                     optionQs.highlighted = true;
-                    selectingJx = false;
+                    onPickButton = false;
 
                 }
 
@@ -793,10 +793,10 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                     onButtons = true;
                     periodField.setHighlighted(false);
 
-                } else if (selectingJx) {// focus rounds
+                } else if (onPickButton) {// from the 重选 button
 
                     multipleField.setHighlighted(true);
-                    selectingJx = false;
+                    onPickButton = false;
 
                     if (scrollLimit > 0) {
                         scrollOffset = -scrollLimit;
@@ -893,8 +893,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
                 }
             } else if (mode == 1) {
-                if (selectingJx) {
-                    selectingJx = false;
+                if (onPickButton) {
+                    onPickButton = false;
                     optionJx.highlighted = true;
                 } else if (periodField.isHighlighted()) {
                     multipleField.setHighlighted(true);
@@ -956,8 +956,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
             } else if (mode == 1) {
 
                 if (optionJx.highlighted) {
-                    //go to Rounds
-                    selectingJx = true;
+                    //go to the 重选 button
+                    onPickButton = true;
                     optionJx.highlighted = false;
 
                 } else if (multipleField.isHighlighted()) {
@@ -1027,12 +1027,12 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                     multipleField.showForm();
                 } else if (periodField.isHighlighted()) {
                     periodField.showForm();
-                } else if (selectingJx) {
+                } else if (onPickButton) {
                     // Regenerates the random tickets. setMode calls applyMode, which resets
-                    // selectingJx only when it was false, so the flag is set again afterwards.
+                    // onPickButton only when it was false, so the flag is set again afterwards.
                     setMode(1);
                     optionQs.highlighted = false;
-                    selectingJx = true;
+                    onPickButton = true;
 
                 }
 
@@ -1194,9 +1194,9 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
 
     /**
-     * Switching to mode 1 rebuilds grid with rounds tickets. Each ball of each ticket is filled
+     * Switching to mode 1 rebuilds grid with randomCount tickets. Each ball of each ticket is filled
      * randomly until it holds getPosition numbers. recalculate runs before grid is built, using
-     * the current rounds.
+     * the current randomCount.
      */
     public void setMode(int mode) {
         this.mode = mode;
@@ -1206,20 +1206,20 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         if (mode == 1) {
 
 
-            // The grid is sized with rounds before the zero check below. If rounds is 0, the array
+            // The grid is sized with randomCount before the zero check below. If randomCount is 0, the array
             // has no rows and the loop that fills it would index past its end.
-            grid = new Pagination[rounds][ballCount];
+            grid = new Pagination[randomCount][ballCount];
 
 
             // Clears manual picks so that only the generated tickets represent the selection.
             clearSelection();
 
             // A zero count falls back to the chooser's current hint.
-            if (rounds == 0) {
-                rounds = Integer.parseInt(optionJx.getHint());
+            if (randomCount == 0) {
+                randomCount = Integer.parseInt(optionJx.getHint());
             }
 
-            for (int i = 0; i < rounds; i++) {
+            for (int i = 0; i < randomCount; i++) {
                 for (int j = 0; j < ballCount; j++) {
                     grid[i][j] = new Pagination(balls[j].getTotal());
                     grid[i][j].setPosition(balls[j].getPosition());
@@ -1293,14 +1293,14 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
     /**
      * The period chooser stores its hint as the period value and its selected value as the name.
-     * The random chooser re-parses the round count and regenerates the tickets.
+     * The random chooser re-parses the ticket count and regenerates the tickets.
      */
     public void onNameSelected(String key) {
         if (qsKey.equals(key)) {
             selectedQs = optionQs.getHint();
             selectedQsName = optionQs.getSelectedValue();
         } else if (jxKey.equals(key)) {
-            rounds = Integer.parseInt(optionJx.getHint());
+            randomCount = Integer.parseInt(optionJx.getHint());
             setMode(1);
         }
 
@@ -1318,14 +1318,14 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         if (mode == 0) {
             multipleField.setHighlighted(false);
             onButtons = false;
-            selectingJx = false;
+            onPickButton = false;
             optionJx.highlighted = false;
             balls[0].setEnabled(true);
             balls[0].setCursor(0);
-        } else if (mode == 1 && !selectingJx) {
+        } else if (mode == 1 && !onPickButton) {
             multipleField.setHighlighted(false);
             onButtons = false;
-            selectingJx = false;
+            onPickButton = false;
             optionJx.highlighted = true;
         }
 
@@ -1405,8 +1405,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
         } else if (mode == 1) {
             // One scroll unit per random ticket, plus the input row.
-            maxScroll = rounds + extraRow;
-            contentHeight = rounds * (cellSize * 2 + rowGap);
+            maxScroll = randomCount + extraRow;
+            contentHeight = randomCount * (cellSize * 2 + rowGap);
             contentEnd = contentHeight + host.navigator.getMetrics().lineHeight * 2;
 
 
