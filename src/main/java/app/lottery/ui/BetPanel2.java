@@ -74,10 +74,10 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
   private int lastIndex;
   private Pagination[][] randomPicks;
   int columns;
-  private PaintListener host;
-  private AppController view;
+  private PaintListener listener;
+  private AppController host;
 
-  public BetPanel2(AppController host, PaintListener panelHost) {
+  public BetPanel2(AppController host, PaintListener listener) {
     this.columns = 0;
     this.itemCount = 0;
     this.confirmed = false;
@@ -97,20 +97,20 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     this.optionLabels = new String[]{"1", "2", "3", "4", "5"};
     this.optionValues = new String[]{"1", "2", "3", "4", "5"};
     this.random = new Random(System.currentTimeMillis());
-    this.view = host;
-    this.host = panelHost;
+    this.host = host;
+    this.listener = listener;
     this.keypad = new OptionBar(host.navigator, this);
     this.multiplierField = new ChoiceItem(true, 2, host.navigator, this, "机选: ", "");
     this.multiplierField.setBoxWidth(60);
     this.multiplierField.setOptionsByIndexWithSlot("jx", 50, this.optionLabels, this.optionValues, 4);
     this.multipleButton = new ValueItem("bt", true, 2, host.navigator, this, "倍投:", "倍");
     this.multipleButton.buildEditForm("倍投", "倍投数：", "1", 2, 2, new StringBuffer().append("输入您想投注的倍数,(最小1倍，最大").append(this.maxMultiple).append("倍)").toString());
-    this.multipleButton.setValueWidth(30 + this.view.statusBarHeight);
+    this.multipleButton.setValueWidth(30 + this.host.statusBarHeight);
     this.periodButton = new ValueItem("zh", true, 2, host.navigator, this, "守号:", "期");
     this.periodButton.buildEditForm("守号", "期数：", "1", 2, 2, "输入您想守号的期数,(最小1期，最大50期)");
-    this.periodButton.setValueWidth(30 + this.view.statusBarHeight);
+    this.periodButton.setValueWidth(30 + this.host.statusBarHeight);
     this.helpButton = new ValueItem("help", true, 2, host.navigator, this, "", "");
-    this.rerollButton = new TextItem(0, 0, this.view.navigator, this, "重选", "chx");
+    this.rerollButton = new TextItem(0, 0, this.host.navigator, this, "重选", "chx");
   }
 
   public int randomBelow(int limit) {
@@ -183,14 +183,14 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     startY = this.topOffset + listHeight;
     startX = this.labelWidth + ((this.panelRect.width - this.labelWidth - 6) - this.cellSize * 2 * this.columns) / 2;
     gfx.setColor(2774151);
-    gfx.fillRect(this.panelRect.x, this.panelRect.y, this.panelRect.getWidth(), this.view.navigator.getMetrics().lineHeight);
+    gfx.fillRect(this.panelRect.x, this.panelRect.y, this.panelRect.getWidth(), this.host.navigator.getMetrics().lineHeight);
     gfx.setColor(16777215);
-    gfx.drawString(LotteryUtils.formatDeadlineSeconds(this.selectedValue), this.panelRect.x + 75 + this.view.statusBarHeight * 2 + 10, this.panelRect.y + 5, 20);
+    gfx.drawString(LotteryUtils.formatDeadlineSeconds(this.selectedValue), this.panelRect.x + 75 + this.host.statusBarHeight * 2 + 10, this.panelRect.y + 5, 20);
     this.keypad.paint(gfx);
     int i;
     switch (this.mode) {
       case 0:
-        gfx.setClip(0, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset, this.view.getScreenWidth(), this.view.getScreenHeight() - this.view.navigator.itemHeight - this.view.navigator.getMetrics().lineHeight - this.topOffset - this.view.navigator.barHeight);
+        gfx.setClip(0, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset, this.host.getScreenWidth(), this.host.getScreenHeight() - this.host.navigator.itemHeight - this.host.navigator.getMetrics().lineHeight - this.topOffset - this.host.navigator.barHeight);
         for (int i2=0; i2<betItems.length; i2++) {
           Pagination pageList=betItems[i2];
           int maxValue = pageList.getTotal();
@@ -204,29 +204,29 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
             int y=this.panelRect.y + (i6 / this.columns) * this.cellSize * 2 + startY + this.scrollY * this.cellSize * 2;
     if (i6 == pageList.getCursor()) {
       if (pageList.buffer[i6] == 1) {
-        this.view.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, valueText, true);
+        this.host.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, valueText, true);
       } else {
-        this.view.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, valueText, false);
+        this.host.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, valueText, false);
       }
     } else if (pageList.buffer[i6] == 1) {
-      this.view.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, valueText, true);
+      this.host.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, valueText, true);
     } else {
-      this.view.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, valueText, false);
+      this.host.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, valueText, false);
     }
   }
 }
         gfx.setColor(0);
-        this.multipleButton.paintAt(gfx, 5, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset + this.contentHeight + 10 + this.scrollY * this.cellSize * 2);
-        this.periodButton.paintAt(gfx, (this.view.getScreenWidth() / 2) + 5, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset + this.contentHeight + 10 + this.scrollY * this.cellSize * 2);
-        this.view.drawScrollBar(gfx, this.scrollLimit, this.view.getScreenWidth() - 5, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
-        gfx.setClip(0, 0, this.view.getScreenWidth(), this.view.getScreenHeight());
+        this.multipleButton.paintAt(gfx, 5, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset + this.contentHeight + 10 + this.scrollY * this.cellSize * 2);
+        this.periodButton.paintAt(gfx, (this.host.getScreenWidth() / 2) + 5, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset + this.contentHeight + 10 + this.scrollY * this.cellSize * 2);
+        this.host.drawScrollBar(gfx, this.scrollLimit, this.host.getScreenWidth() - 5, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
+        gfx.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
         break;
       case 1:
-        gfx.setClip(0, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset, this.view.getScreenWidth(), this.view.getScreenHeight() - this.view.navigator.itemHeight - this.view.navigator.getMetrics().lineHeight - this.topOffset - this.view.navigator.barHeight);
+        gfx.setClip(0, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset, this.host.getScreenWidth(), this.host.getScreenHeight() - this.host.navigator.itemHeight - this.host.navigator.getMetrics().lineHeight - this.topOffset - this.host.navigator.barHeight);
         gfx.setColor(2774151);
-        gfx.fillRect(this.panelRect.x, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset + this.scrollY * this.cellSize * 2, this.panelRect.getWidth(), this.view.navigator.getMetrics().lineHeight);
-        int buttonY = this.topOffset + this.view.navigator.getMetrics().lineHeight * 2 + 20;
-        this.rerollButton.paintAt(gfx, this.panelRect.x + 110 + this.view.statusBarHeight, this.panelRect.y + this.topOffset + this.view.navigator.getMetrics().lineHeight + this.scrollY * this.cellSize * 2, this.pickerOpen);
+        gfx.fillRect(this.panelRect.x, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset + this.scrollY * this.cellSize * 2, this.panelRect.getWidth(), this.host.navigator.getMetrics().lineHeight);
+        int buttonY = this.topOffset + this.host.navigator.getMetrics().lineHeight * 2 + 20;
+        this.rerollButton.paintAt(gfx, this.panelRect.x + 110 + this.host.statusBarHeight, this.panelRect.y + this.topOffset + this.host.navigator.getMetrics().lineHeight + this.scrollY * this.cellSize * 2, this.pickerOpen);
         if (this.randomPicks != null) {
           i = this.randomPicks.length;
           for (int i3=0; i3<i; i3++) {
@@ -242,22 +242,22 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
                 if (pickItem.buffer[i4] == 1) {
                   currentLeft += this.cellSize * 2;
                   String valueText = String.valueOf(i4);
-                  this.view.drawBadge(gfx, currentLeft, rowY, this.cellSize, pickItem.getLimit(), false, valueText, true);
+                  this.host.drawBadge(gfx, currentLeft, rowY, this.cellSize, pickItem.getLimit(), false, valueText, true);
                 }
               }
             }
           }
         }
         gfx.setColor(0);
-        this.multipleButton.paintAt(gfx, 5, this.panelRect.y + this.topOffset + this.contentHeight + this.view.navigator.getMetrics().lineHeight * 2 + 10 + this.scrollY * this.cellSize * 2);
-        this.periodButton.paintAt(gfx, (this.view.getScreenWidth() / 2) + 5, this.panelRect.y + this.topOffset + this.contentHeight + this.view.navigator.getMetrics().lineHeight * 2 + 10 + this.scrollY * this.cellSize * 2);
+        this.multipleButton.paintAt(gfx, 5, this.panelRect.y + this.topOffset + this.contentHeight + this.host.navigator.getMetrics().lineHeight * 2 + 10 + this.scrollY * this.cellSize * 2);
+        this.periodButton.paintAt(gfx, (this.host.getScreenWidth() / 2) + 5, this.panelRect.y + this.topOffset + this.contentHeight + this.host.navigator.getMetrics().lineHeight * 2 + 10 + this.scrollY * this.cellSize * 2);
         this.multiplierField.drawControl(gfx);
-        this.view.drawScrollBar(gfx, this.scrollLimit, this.view.getScreenWidth() - 5, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
-        gfx.setClip(0, 0, this.view.getScreenWidth(), this.view.getScreenHeight());
+        this.host.drawScrollBar(gfx, this.scrollLimit, this.host.getScreenWidth() - 5, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
+        gfx.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
         break;
       case 2:
-        gfx.setClip(0, this.panelRect.y + this.pickList.getHeight() + this.topOffset, this.view.getScreenWidth(),
-                this.view.getScreenHeight() - (this.panelRect.y + this.pickList.getHeight() + this.topOffset) - this.view.navigator.barHeight);
+        gfx.setClip(0, this.panelRect.y + this.pickList.getHeight() + this.topOffset, this.host.getScreenWidth(),
+                this.host.getScreenHeight() - (this.panelRect.y + this.pickList.getHeight() + this.topOffset) - this.host.navigator.barHeight);
         for (int i2=0; i2<betItems.length; i2++) {
           Pagination pageList=betItems[i2];
           int maxValue = pageList.getTotal();
@@ -271,40 +271,40 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
             int y = this.panelRect.y + (i5 / this.columns) * this.cellSize * 2 + startY + this.scrollY * this.cellSize * 2;
     if (i5 == pageList.getCursor()) {
         if (pageList.buffer[i5] == 1) {
-            this.view.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, text, true);
+            this.host.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, text, true);
         } else {
-            this.view.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, text, false);
+            this.host.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, text, false);
         }
     } else if (pageList.buffer[i5] == 1) {
-        this.view.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, text, true);
+        this.host.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, text, true);
     } else {
-        this.view.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, text, false);
+        this.host.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, text, false);
     }
 }
         }
-        this.view.drawScrollBar(gfx, this.scrollLimit, this.view.getScreenWidth() - 5, 50 + this.topOffset, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
-        gfx.setClip(0, 0, this.view.getScreenWidth(), this.view.getScreenHeight());
+        this.host.drawScrollBar(gfx, this.scrollLimit, this.host.getScreenWidth() - 5, 50 + this.topOffset, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
+        gfx.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
         break;
       default:
         break;
     }
     if (this.confirmed) {
-      gfx.drawImage(this.view.imageLoader.getImage("/touzhu.png"), (this.view.getScreenWidth() - 96) / 2, this.view.getScreenHeight() - 25, 20);
+      gfx.drawImage(this.host.imageLoader.getImage("/touzhu.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, 20);
     } else {
-      gfx.drawImage(this.view.imageLoader.getImage("/touzhu1.png"), (this.view.getScreenWidth() - 96) / 2, this.view.getScreenHeight() - 25, 20);
+      gfx.drawImage(this.host.imageLoader.getImage("/touzhu1.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, 20);
     }
     this.pickList.drawControl(gfx);
   }
 
   @Override
   public void onBack(String name) {
-    this.host.onPrevPage();
+    this.listener.onPrevPage();
   }
 
   public void confirmBet() {
     this.canBet = true;
     computeStake();
-    this.host.onNextPage();
+    this.listener.onNextPage();
   }
 
   public int getMultiple() {
@@ -498,8 +498,8 @@ public String buildSummary() {
   public void setPickList(String[] items, String[] values) {
     this.listItems = items;
     this.listValues = values;
-    this.pickList = new ChoiceItem(true, 2, this.view.navigator, this, "", "");
-    this.pickList.setBoxWidth(75 + this.view.statusBarHeight * 2);
+    this.pickList = new ChoiceItem(true, 2, this.host.navigator, this, "", "");
+    this.pickList.setBoxWidth(75 + this.host.statusBarHeight * 2);
     this.pickList.setOptionsByIndexWithSlot("qs", 60, this.listItems, this.listValues, 0);
     this.selectedName = this.listItems[0];
     this.selectedValue = this.listValues[0];
@@ -518,14 +518,14 @@ public String buildSummary() {
   public boolean onKey(int key) {
     boolean flag = false;
     if (this.pickList.highlighted) {
-      if (this.pickList.handleKey(key, this.view.isSonyDevice)) {
+      if (this.pickList.handleKey(key, this.host.isSonyDevice)) {
         return true;
       }
-    } else if (this.multiplierField.highlighted && this.mode == 1 && this.multiplierField.handleKey(key, this.view.isSonyDevice)) {
+    } else if (this.multiplierField.highlighted && this.mode == 1 && this.multiplierField.handleKey(key, this.host.isSonyDevice)) {
       return true;
     }
     // game actions 1/6/2/5/8 are up/down/left/right/fire; keys 50/56/52/54/53 are '2'/'8'/'4'/'6'/'5'
-    int action = this.view.navigator.getGameAction(key);
+    int action = this.host.navigator.getGameAction(key);
     if (action == 1 || key == 50) {
       if (this.mode == 0) {
         if (this.confirmed) {
@@ -749,7 +749,7 @@ public String buildSummary() {
     } else if (action == 2 || key == 52) {
       if (this.mode == 0) {
         if (this.keypad.isActive()) {
-          this.keypad.handleKey(key, this.view.isSonyDevice);
+          this.keypad.handleKey(key, this.host.isSonyDevice);
         } else if (this.confirmed) {
           flag = false;
         } else if (this.multipleButton.isHighlighted()) {
@@ -776,7 +776,7 @@ public String buildSummary() {
         }
       } else if (this.mode == 1) {
         if (this.keypad.isActive()) {
-          this.keypad.handleKey(key, this.view.isSonyDevice);
+          this.keypad.handleKey(key, this.host.isSonyDevice);
         } else if (this.periodButton.isHighlighted()) {
           this.multipleButton.setHighlighted(true);
           this.periodButton.setHighlighted(false);
@@ -786,7 +786,7 @@ public String buildSummary() {
         }
       } else if (this.mode == 2) {
         if (this.keypad.isActive()) {
-          this.keypad.handleKey(key, this.view.isSonyDevice);
+          this.keypad.handleKey(key, this.host.isSonyDevice);
         } else if (!this.confirmed) {
           for (int i = this.itemCount - 1; i >= 0; i--) {
             if (this.betItems[i].isEnabled()) {
@@ -810,7 +810,7 @@ public String buildSummary() {
     } else if (action == 5 || key == 54) {
       if (this.mode == 0) {
         if (this.keypad.isActive()) {
-          this.keypad.handleKey(key, this.view.isSonyDevice);
+          this.keypad.handleKey(key, this.host.isSonyDevice);
         } else if (this.confirmed) {
           flag = false;
         } else if (this.multipleButton.isHighlighted()) {
@@ -841,7 +841,7 @@ public String buildSummary() {
         }
       } else if (this.mode == 1) {
         if (this.keypad.isActive()) {
-          this.keypad.handleKey(key, this.view.isSonyDevice);
+          this.keypad.handleKey(key, this.host.isSonyDevice);
         } else if (this.multipleButton.isHighlighted()) {
           this.periodButton.setHighlighted(true);
           this.multipleButton.setHighlighted(false);
@@ -851,7 +851,7 @@ public String buildSummary() {
         }
       } else if (this.mode == 2) {
         if (this.keypad.isActive()) {
-          this.keypad.handleKey(key, this.view.isSonyDevice);
+          this.keypad.handleKey(key, this.host.isSonyDevice);
         } else if (!this.confirmed) {
           for (int i = 0; i < this.itemCount; i++) {
             if (this.betItems[i].isEnabled()) {
@@ -1016,7 +1016,7 @@ public String buildSummary() {
       }
     }
     // the bet button at the bottom centre of the screen
-    if (x > (this.view.getScreenWidth() - 96) / 2 && x < ((this.view.getScreenWidth() - 96) / 2) + 96 && y > this.view.getScreenHeight() - 24) {
+    if (x > (this.host.getScreenWidth() - 96) / 2 && x < ((this.host.getScreenWidth() - 96) / 2) + 96 && y > this.host.getScreenHeight() - 24) {
       this.confirmed = true;
       confirmBet();
     }
@@ -1136,8 +1136,8 @@ public void setMode(int mode) {
     this.title = config.getCode();
     this.gameName = config.getGameType();
     this.subtitle = config.getExtra();
-    this.cellSize = (this.view.getScreenWidth() - this.labelWidth - 6) / this.columns / 2;
-    this.maxScroll = this.view.contentHeight - this.view.navigator.getMetrics().lineHeight - this.topOffset;
+    this.cellSize = (this.host.getScreenWidth() - this.labelWidth - 6) / this.columns / 2;
+    this.maxScroll = this.host.contentHeight - this.host.navigator.getMetrics().lineHeight - this.topOffset;
     layout();
     if (this.mode == 1) {
       setMode(1);
@@ -1161,10 +1161,10 @@ public void init(int startX, int startY, int widthValue, int heightValue, Lotter
     configs[i] = configArray[i];
     itemLabels[i] = configArray[i].getCode();
   }
-  keypad.layout(itemLabels, 0, startY + view.navigator.getMetrics().lineHeight, 1);
+  keypad.layout(itemLabels, 0, startY + host.navigator.getMetrics().lineHeight, 1);
   topOffset = keypad.getBarHeight();
   multiplierField.setX(panelRect.x + 10);
-  multiplierField.setY(panelRect.y + view.navigator.getMetrics().lineHeight + topOffset);
+  multiplierField.setY(panelRect.y + host.navigator.getMetrics().lineHeight + topOffset);
   pickList.setX(panelRect.x + 5);
   pickList.setY(panelRect.y);
   loadConfig(0);
@@ -1182,11 +1182,11 @@ public void layout() {
       contentHeight = contentHeight + betItems[i].getPageCount() * cellSize * 2 + itemGap;
     }
     contentLines += 1;
-    scrollLimit = contentHeight + view.navigator.getMetrics().lineHeight + 20;
+    scrollLimit = contentHeight + host.navigator.getMetrics().lineHeight + 20;
   } else if (mode == 1) {
     contentLines = pickCount + 1;
     contentHeight = pickCount * (cellSize * 2 + itemGap);
-    scrollLimit = contentHeight + view.navigator.getMetrics().lineHeight * 2 + 20;
+    scrollLimit = contentHeight + host.navigator.getMetrics().lineHeight * 2 + 20;
   } else if (mode == 2) {
     for (int i = 0; i < itemCount; i++) {
       contentLines += betItems[i].getPageCount();
@@ -1207,7 +1207,7 @@ public void setStake(int total) {
 }
 
   public void updateScrollCursor() {
-    this.multiplierField.setY(this.panelRect.y + this.topOffset + this.view.navigator.getMetrics().lineHeight + this.scrollY * this.cellSize * 2);
+    this.multiplierField.setY(this.panelRect.y + this.topOffset + this.host.navigator.getMetrics().lineHeight + this.scrollY * this.cellSize * 2);
   }
 
   public void showRules() {
@@ -1239,7 +1239,7 @@ public void setStake(int total) {
       default:
         break;
     }
-    this.host.onSelectPage();
+    this.listener.onSelectPage();
   }
 
   @Override
@@ -1259,7 +1259,7 @@ public void setStake(int total) {
         this.periods = Integer.parseInt(this.periodButton.getText());
       }
     }
-    this.host.onPrevPage();
+    this.listener.onPrevPage();
   }
 
   public void onSelect(String fieldName, int index) {
