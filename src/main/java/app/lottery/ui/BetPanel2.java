@@ -48,7 +48,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
   int scrollY = 0;
   int scrollSteps = 0;
   int contentLines = 0;
-  private boolean pickerOpen = false;
+  private boolean onRerollButton = false;
   public boolean canBet = true;
   ValueItem multipleButton;
   ValueItem periodButton;
@@ -58,8 +58,8 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
   String listKey;
   String[] listItems;
   String[] listValues;
-  OptionBar keypad;
-  ChoiceItem multiplierField;
+  OptionBar tabBar;
+  ChoiceItem pickCountBox;
   final String pickKey;
   final String[] optionLabels;
   final String[] optionValues;
@@ -70,7 +70,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
   private Rect panelRect;
   public int cellSize;
   private String[] itemLabels;
-  private boolean confirmed;
+  private boolean onButtons;
   private int lastIndex;
   private Pagination[][] randomPicks;
   int columns;
@@ -80,7 +80,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
   public BetPanel2(AppController host, PaintListener listener) {
     this.columns = 0;
     this.itemCount = 0;
-    this.confirmed = false;
+    this.onButtons = false;
     this.lastIndex = 0;
     this.mode = 0;
     this.multipleButton = null;
@@ -91,18 +91,18 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     this.listKey = "qs";
     this.listItems = null;
     this.listValues = null;
-    this.keypad = null;
-    this.multiplierField = null;
+    this.tabBar = null;
+    this.pickCountBox = null;
     this.pickKey = "jx";
     this.optionLabels = new String[]{"1", "2", "3", "4", "5"};
     this.optionValues = new String[]{"1", "2", "3", "4", "5"};
     this.random = new Random(System.currentTimeMillis());
     this.host = host;
     this.listener = listener;
-    this.keypad = new OptionBar(host.navigator, this);
-    this.multiplierField = new ChoiceItem(true, 2, host.navigator, this, "机选: ", "");
-    this.multiplierField.setBoxWidth(60);
-    this.multiplierField.setOptionsByIndexWithSlot("jx", 50, this.optionLabels, this.optionValues, 4);
+    this.tabBar = new OptionBar(host.navigator, this);
+    this.pickCountBox = new ChoiceItem(true, 2, host.navigator, this, "机选: ", "");
+    this.pickCountBox.setBoxWidth(60);
+    this.pickCountBox.setOptionsByIndexWithSlot("jx", 50, this.optionLabels, this.optionValues, 4);
     this.multipleButton = new ValueItem("bt", true, 2, host.navigator, this, "倍投:", "倍");
     this.multipleButton.buildEditForm("倍投", "倍投数：", "1", 2, 2, new StringBuffer().append("输入您想投注的倍数,(最小1倍，最大").append(this.maxMultiple).append("倍)").toString());
     this.multipleButton.setValueWidth(30 + this.host.statusBarHeight);
@@ -186,7 +186,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     gfx.fillRect(this.panelRect.x, this.panelRect.y, this.panelRect.getWidth(), this.host.navigator.getMetrics().lineHeight);
     gfx.setColor(16777215);
     gfx.drawString(LotteryUtils.formatDeadlineSeconds(this.selectedValue), this.panelRect.x + 75 + this.host.statusBarHeight * 2 + 10, this.panelRect.y + 5, 20);
-    this.keypad.paint(gfx);
+    this.tabBar.paint(gfx);
     int i;
     switch (this.mode) {
       case 0:
@@ -226,7 +226,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
         gfx.setColor(2774151);
         gfx.fillRect(this.panelRect.x, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset + this.scrollY * this.cellSize * 2, this.panelRect.getWidth(), this.host.navigator.getMetrics().lineHeight);
         int buttonY = this.topOffset + this.host.navigator.getMetrics().lineHeight * 2 + 20;
-        this.rerollButton.paintAt(gfx, this.panelRect.x + 110 + this.host.statusBarHeight, this.panelRect.y + this.topOffset + this.host.navigator.getMetrics().lineHeight + this.scrollY * this.cellSize * 2, this.pickerOpen);
+        this.rerollButton.paintAt(gfx, this.panelRect.x + 110 + this.host.statusBarHeight, this.panelRect.y + this.topOffset + this.host.navigator.getMetrics().lineHeight + this.scrollY * this.cellSize * 2, this.onRerollButton);
         if (this.randomPicks != null) {
           i = this.randomPicks.length;
           for (int i3=0; i3<i; i3++) {
@@ -251,7 +251,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
         gfx.setColor(0);
         this.multipleButton.paintAt(gfx, 5, this.panelRect.y + this.topOffset + this.contentHeight + this.host.navigator.getMetrics().lineHeight * 2 + 10 + this.scrollY * this.cellSize * 2);
         this.periodButton.paintAt(gfx, (this.host.getScreenWidth() / 2) + 5, this.panelRect.y + this.topOffset + this.contentHeight + this.host.navigator.getMetrics().lineHeight * 2 + 10 + this.scrollY * this.cellSize * 2);
-        this.multiplierField.drawControl(gfx);
+        this.pickCountBox.drawControl(gfx);
         this.host.drawScrollBar(gfx, this.scrollLimit, this.host.getScreenWidth() - 5, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
         gfx.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
         break;
@@ -288,7 +288,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
       default:
         break;
     }
-    if (this.confirmed) {
+    if (this.onButtons) {
       gfx.drawImage(this.host.imageLoader.getImage("/touzhu.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, 20);
     } else {
       gfx.drawImage(this.host.imageLoader.getImage("/touzhu1.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, 20);
@@ -521,21 +521,21 @@ public String buildSummary() {
       if (this.pickList.handleKey(key, this.host.isSonyDevice)) {
         return true;
       }
-    } else if (this.multiplierField.highlighted && this.mode == 1 && this.multiplierField.handleKey(key, this.host.isSonyDevice)) {
+    } else if (this.pickCountBox.highlighted && this.mode == 1 && this.pickCountBox.handleKey(key, this.host.isSonyDevice)) {
       return true;
     }
     // game actions 1/6/2/5/8 are up/down/left/right/fire; keys 50/56/52/54/53 are '2'/'8'/'4'/'6'/'5'
     int action = this.host.navigator.getGameAction(key);
     if (action == 1 || key == 50) {
       if (this.mode == 0) {
-        if (this.confirmed) {
+        if (this.onButtons) {
           this.multipleButton.setHighlighted(true);
-          this.confirmed = false;
+          this.onButtons = false;
           if (this.scrollSteps > 0) {
             this.scrollY = 0 - this.scrollSteps;
           }
-        } else if (this.keypad.isActive()) {
-          this.keypad.setActive(false);
+        } else if (this.tabBar.isActive()) {
+          this.tabBar.setActive(false);
           this.pickList.highlighted = true;
         } else if (this.multipleButton.isHighlighted()) {
           this.betItems[this.itemCount - 1].setCursor(this.lastIndex);
@@ -547,7 +547,7 @@ public String buildSummary() {
               if (this.betItems[rowIdx].getCursor() - this.columns >= 0) {
                 this.betItems[rowIdx].setCursor(this.betItems[rowIdx].getCursor() - this.columns);
               } else if (rowIdx == 0) {
-                this.keypad.setActive(true);
+                this.tabBar.setActive(true);
                 this.betItems[rowIdx].setEnabled(false);
                 this.betItems[rowIdx].setCursor(-1);
               } else {
@@ -569,47 +569,47 @@ public String buildSummary() {
           this.periodButton.setHighlighted(false);
         }
       } else if (this.mode == 1) {
-        if (this.confirmed) {
+        if (this.onButtons) {
           this.multipleButton.setHighlighted(true);
-          this.confirmed = false;
+          this.onButtons = false;
           if (this.scrollSteps > 0) {
             this.scrollY = 0 - this.scrollSteps;
           }
-        } else if (this.keypad.isActive()) {
-          this.keypad.setActive(false);
+        } else if (this.tabBar.isActive()) {
+          this.tabBar.setActive(false);
           this.pickList.highlighted = true;
-        } else if (this.multiplierField.highlighted) {
-          this.keypad.setActive(true);
-          this.multiplierField.highlighted = false;
+        } else if (this.pickCountBox.highlighted) {
+          this.tabBar.setActive(true);
+          this.pickCountBox.highlighted = false;
         } else if (this.multipleButton.isHighlighted()) {
           this.multipleButton.setHighlighted(false);
-          this.multiplierField.highlighted = true;
+          this.pickCountBox.highlighted = true;
           this.scrollY = 0;
           this.updateScrollCursor();
         } else if (this.periodButton.isHighlighted()) {
           this.periodButton.setHighlighted(false);
-          this.multiplierField.highlighted = true;
+          this.pickCountBox.highlighted = true;
           this.scrollY = 0;
           this.updateScrollCursor();
-        } else if (this.pickerOpen) {
-          this.pickerOpen = false;
-          this.keypad.setActive(true);
+        } else if (this.onRerollButton) {
+          this.onRerollButton = false;
+          this.tabBar.setActive(true);
         }
       } else if (this.mode == 2) {
-        if (this.confirmed) {
+        if (this.onButtons) {
           this.betItems[this.itemCount - 1].setCursor(this.lastIndex);
           this.betItems[this.itemCount - 1].setEnabled(true);
-          this.confirmed = false;
+          this.onButtons = false;
           if (this.scrollSteps > 0) {
             this.scrollY = 0 - this.scrollSteps;
           }
-        } else if (!this.keypad.isActive()) {
+        } else if (!this.tabBar.isActive()) {
           for (int rowIdx = this.itemCount - 1; rowIdx >= 0; --rowIdx) {
             if (this.betItems[rowIdx].isEnabled()) {
               if (this.betItems[rowIdx].getCursor() - this.columns >= 0) {
                 this.betItems[rowIdx].setCursor(this.betItems[rowIdx].getCursor() - this.columns);
               } else if (rowIdx == 0) {
-                this.keypad.setActive(true);
+                this.tabBar.setActive(true);
                 this.betItems[rowIdx].setEnabled(false);
                 this.betItems[rowIdx].setCursor(-1);
               } else {
@@ -626,23 +626,23 @@ public String buildSummary() {
             ++this.scrollY;
           }
         } else if (this.canBet) {
-          this.keypad.setActive(false);
+          this.tabBar.setActive(false);
           this.pickList.highlighted = true;
         }
       }
     } else if (action == 6 || key == 56) {
       if (this.mode == 0) {
         if (this.pickList.highlighted) {
-          this.keypad.setActive(true);
+          this.tabBar.setActive(true);
           this.pickList.highlighted = false;
-        } else if (this.keypad.isActive()) {
+        } else if (this.tabBar.isActive()) {
           this.betItems[0].setCursor(0);
           this.betItems[0].setEnabled(true);
-          this.keypad.setActive(false);
-        } else if (this.confirmed) {
+          this.tabBar.setActive(false);
+        } else if (this.onButtons) {
           flag = false;
         } else if (this.multipleButton.isHighlighted()) {
-          this.confirmed = true;
+          this.onButtons = true;
           this.multipleButton.setHighlighted(false);
         } else if (!this.periodButton.isHighlighted()) {
           int columnOffset = 0;
@@ -674,33 +674,33 @@ public String buildSummary() {
             columnOffset += this.betItems[rowIndex].getPageCount();
           }
         } else {
-          this.confirmed = true;
+          this.onButtons = true;
           this.periodButton.setHighlighted(false);
         }
       } else if (this.mode == 1) {
         if (this.pickList.highlighted) {
           this.pickList.highlighted = false;
-          this.keypad.setActive(true);
-        } else if (this.keypad.isActive()) {
-          this.keypad.setActive(false);
-          this.multiplierField.highlighted = true;
-        } else if (this.confirmed) {
+          this.tabBar.setActive(true);
+        } else if (this.tabBar.isActive()) {
+          this.tabBar.setActive(false);
+          this.pickCountBox.highlighted = true;
+        } else if (this.onButtons) {
           flag = false;
         } else if (this.multipleButton.isHighlighted()) {
-          this.confirmed = true;
+          this.onButtons = true;
           this.multipleButton.setHighlighted(false);
         } else if (this.periodButton.isHighlighted()) {
-          this.confirmed = true;
+          this.onButtons = true;
           this.periodButton.setHighlighted(false);
-        } else if (this.pickerOpen) {
+        } else if (this.onRerollButton) {
           this.multipleButton.setHighlighted(true);
-          this.pickerOpen = false;
+          this.onRerollButton = false;
           if (this.scrollSteps > 0) {
             this.scrollY = -this.scrollSteps;
             this.updateScrollCursor();
           }
-        } else if (this.multiplierField.highlighted) {
-          this.multiplierField.highlighted = false;
+        } else if (this.pickCountBox.highlighted) {
+          this.pickCountBox.highlighted = false;
           this.multipleButton.setHighlighted(true);
           if (this.scrollSteps > 0) {
             this.scrollY = -this.scrollSteps;
@@ -709,19 +709,19 @@ public String buildSummary() {
         }
       } else if (this.mode == 2) {
         if (this.pickList.highlighted) {
-          this.keypad.setActive(true);
+          this.tabBar.setActive(true);
           this.pickList.highlighted = false;
-        } else if (this.keypad.isActive()) {
+        } else if (this.tabBar.isActive()) {
           this.betItems[0].setCursor(0);
           this.betItems[0].setEnabled(true);
-          this.keypad.setActive(false);
-        } else if (!this.confirmed) {
+          this.tabBar.setActive(false);
+        } else if (!this.onButtons) {
           int columnOffset = 0;
           for (int rowIndex = 0; rowIndex < this.itemCount; rowIndex++) {
             if (this.betItems[rowIndex].isEnabled()) {
               if (this.betItems[rowIndex].getCursor() + this.columns >= this.betItems[rowIndex].getTotal()) {
                 if (rowIndex == this.itemCount - 1) {
-                  this.confirmed = true;
+                  this.onButtons = true;
                   if (this.scrollSteps > 0) {
                     this.scrollY = 0 - this.scrollSteps;
                   }
@@ -748,9 +748,9 @@ public String buildSummary() {
       }
     } else if (action == 2 || key == 52) {
       if (this.mode == 0) {
-        if (this.keypad.isActive()) {
-          this.keypad.handleKey(key, this.host.isSonyDevice);
-        } else if (this.confirmed) {
+        if (this.tabBar.isActive()) {
+          this.tabBar.handleKey(key, this.host.isSonyDevice);
+        } else if (this.onButtons) {
           flag = false;
         } else if (this.multipleButton.isHighlighted()) {
           this.betItems[this.itemCount - 1].setCursor(this.lastIndex);
@@ -775,19 +775,19 @@ public String buildSummary() {
           this.multipleButton.setHighlighted(true);
         }
       } else if (this.mode == 1) {
-        if (this.keypad.isActive()) {
-          this.keypad.handleKey(key, this.host.isSonyDevice);
+        if (this.tabBar.isActive()) {
+          this.tabBar.handleKey(key, this.host.isSonyDevice);
         } else if (this.periodButton.isHighlighted()) {
           this.multipleButton.setHighlighted(true);
           this.periodButton.setHighlighted(false);
-        } else if (this.pickerOpen) {
-          this.pickerOpen = false;
-          this.multiplierField.highlighted = true;
+        } else if (this.onRerollButton) {
+          this.onRerollButton = false;
+          this.pickCountBox.highlighted = true;
         }
       } else if (this.mode == 2) {
-        if (this.keypad.isActive()) {
-          this.keypad.handleKey(key, this.host.isSonyDevice);
-        } else if (!this.confirmed) {
+        if (this.tabBar.isActive()) {
+          this.tabBar.handleKey(key, this.host.isSonyDevice);
+        } else if (!this.onButtons) {
           for (int i = this.itemCount - 1; i >= 0; i--) {
             if (this.betItems[i].isEnabled()) {
               if (this.betItems[i].getCursor() > 0) {
@@ -804,14 +804,14 @@ public String buildSummary() {
         } else {
           this.betItems[this.itemCount - 1].setCursor(this.lastIndex);
           this.betItems[this.itemCount - 1].setEnabled(true);
-          this.confirmed = false;
+          this.onButtons = false;
         }
       }
     } else if (action == 5 || key == 54) {
       if (this.mode == 0) {
-        if (this.keypad.isActive()) {
-          this.keypad.handleKey(key, this.host.isSonyDevice);
-        } else if (this.confirmed) {
+        if (this.tabBar.isActive()) {
+          this.tabBar.handleKey(key, this.host.isSonyDevice);
+        } else if (this.onButtons) {
           flag = false;
         } else if (this.multipleButton.isHighlighted()) {
           this.multipleButton.setHighlighted(false);
@@ -823,7 +823,7 @@ public String buildSummary() {
               if (this.betItems[i].getCursor() < this.betItems[i].getTotal() - 1) {
                 this.betItems[i].setCursor(this.betItems[i].getCursor() + 1);
               } else if (i == this.itemCount - 1) {
-                this.confirmed = true;
+                this.onButtons = true;
                 this.lastIndex = this.betItems[i].getCursor();
                 this.betItems[i].setCursor(-1);
                 this.betItems[i].setEnabled(false);
@@ -840,25 +840,25 @@ public String buildSummary() {
           flag = false;
         }
       } else if (this.mode == 1) {
-        if (this.keypad.isActive()) {
-          this.keypad.handleKey(key, this.host.isSonyDevice);
+        if (this.tabBar.isActive()) {
+          this.tabBar.handleKey(key, this.host.isSonyDevice);
         } else if (this.multipleButton.isHighlighted()) {
           this.periodButton.setHighlighted(true);
           this.multipleButton.setHighlighted(false);
-        } else if (this.multiplierField.highlighted) {
-          this.pickerOpen = true;
-          this.multiplierField.highlighted = false;
+        } else if (this.pickCountBox.highlighted) {
+          this.onRerollButton = true;
+          this.pickCountBox.highlighted = false;
         }
       } else if (this.mode == 2) {
-        if (this.keypad.isActive()) {
-          this.keypad.handleKey(key, this.host.isSonyDevice);
-        } else if (!this.confirmed) {
+        if (this.tabBar.isActive()) {
+          this.tabBar.handleKey(key, this.host.isSonyDevice);
+        } else if (!this.onButtons) {
           for (int i = 0; i < this.itemCount; i++) {
             if (this.betItems[i].isEnabled()) {
               if (this.betItems[i].getCursor() < this.betItems[i].getTotal() - 1) {
                 this.betItems[i].setCursor(this.betItems[i].getCursor() + 1);
               } else if (i == this.itemCount - 1) {
-                this.confirmed = true;
+                this.onButtons = true;
                 this.lastIndex = this.betItems[i].getCursor();
                 this.betItems[i].setCursor(-1);
                 this.betItems[i].setEnabled(false);
@@ -877,7 +877,7 @@ public String buildSummary() {
       }
     } else if (action == 8 || key == 53) {
       if (this.mode == 0 || this.mode == 2) {
-        if (this.confirmed) {
+        if (this.onButtons) {
           confirmBet();
         } else if (this.multipleButton.isHighlighted()) {
           this.multipleButton.showForm();
@@ -899,13 +899,13 @@ public String buildSummary() {
           }
         }
       } else if (this.mode == 1) {
-        if (this.confirmed) {
+        if (this.onButtons) {
           confirmBet();
         } else if (this.multipleButton.isHighlighted()) {
           this.multipleButton.showForm();
         } else if (this.periodButton.isHighlighted()) {
           this.periodButton.showForm();
-        } else if (this.pickerOpen) {
+        } else if (this.onRerollButton) {
           setMode(1);
         }
       }
@@ -918,26 +918,26 @@ public String buildSummary() {
       this.pickList.onPress(x, y);
       return true;
     }
-    if (this.mode == 1 && this.multiplierField.isExpanded()) {
-      this.multiplierField.onPress(x, y);
+    if (this.mode == 1 && this.pickCountBox.isExpanded()) {
+      this.pickCountBox.onPress(x, y);
       return true;
     }
     if (this.pickList.contains(x, y)) {
       this.pickList.setExpanded(true);
       return true;
     }
-    if (this.mode == 1 && this.multiplierField.contains(x, y)) {
-      this.multiplierField.setExpanded(true);
+    if (this.mode == 1 && this.pickCountBox.contains(x, y)) {
+      this.pickCountBox.setExpanded(true);
       return true;
     }
-    if (this.keypad.handlePointer(x, y)) {
+    if (this.tabBar.handlePointer(x, y)) {
       return true;
     }
     if (this.mode == 0) {
       int startX = this.labelWidth + ((this.panelRect.width - this.labelWidth - 6) - this.cellSize * 2 * this.columns) / 2;
       int startY = this.topOffset + this.pickList.getHeight();
-      this.confirmed = false;
-      this.keypad.setActive(false);
+      this.onButtons = false;
+      this.tabBar.setActive(false);
       for (int i = 0; i < this.betItems.length; i++) {
         Pagination item = this.betItems[i];
         int total = item.getTotal();
@@ -986,8 +986,8 @@ public String buildSummary() {
     } else if (this.mode == 2) {
       int startX = this.labelWidth + ((this.panelRect.width - this.labelWidth - 6) - this.cellSize * 2 * this.columns) / 2;
       int startY = this.topOffset + this.pickList.getHeight();
-      this.confirmed = false;
-      this.keypad.setActive(false);
+      this.onButtons = false;
+      this.tabBar.setActive(false);
       for (int i = 0; i < this.betItems.length; i++) {
         Pagination page = this.betItems[i];
         int totalCells = page.getTotal();
@@ -1017,7 +1017,7 @@ public String buildSummary() {
     }
     // the bet button at the bottom centre of the screen
     if (x > (this.host.getScreenWidth() - 96) / 2 && x < ((this.host.getScreenWidth() - 96) / 2) + 96 && y > this.host.getScreenHeight() - 24) {
-      this.confirmed = true;
+      this.onButtons = true;
       confirmBet();
     }
     return false;
@@ -1031,7 +1031,7 @@ public void setMode(int mode) {
     randomPicks = new Pagination[pickCount][itemCount];
     clearSelection();
     if (pickCount == 0) {
-      pickCount = Integer.parseInt(multiplierField.getHint());
+      pickCount = Integer.parseInt(pickCountBox.getHint());
     }
     for (int i = 0; i < pickCount; i++) {
       for (int j = 0; j < itemCount; j++) {
@@ -1063,7 +1063,7 @@ public void setMode(int mode) {
       }
       this.betItems[0].setEnabled(true);
       this.betItems[0].setCursor(0);
-      this.confirmed = false;
+      this.onButtons = false;
     } else if (this.mode == 1) {
       this.randomPicks = null;
     }
@@ -1080,7 +1080,7 @@ public void setMode(int mode) {
       }
       this.betItems[0].setEnabled(true);
       this.betItems[0].setCursor(0);
-      this.confirmed = false;
+      this.onButtons = false;
     } else if (this.mode == 1) {
       this.randomPicks = null;
       setMode(1);
@@ -1092,7 +1092,7 @@ public void setMode(int mode) {
       this.selectedValue = this.pickList.getHint();
       this.selectedName = this.pickList.getSelectedValue();
     } else if ("jx".equals(fieldName)) {
-      this.pickCount = Integer.parseInt(this.multiplierField.getHint());
+      this.pickCount = Integer.parseInt(this.pickCountBox.getHint());
       setMode(1);
     }
   }
@@ -1104,23 +1104,23 @@ public void setMode(int mode) {
   public void applyMode(int mode) {
     if (mode == 0) {
       this.pickList.highlighted = false;
-      this.keypad.setActive(false);
-      this.confirmed = false;
-      this.pickerOpen = false;
-      this.multiplierField.highlighted = false;
+      this.tabBar.setActive(false);
+      this.onButtons = false;
+      this.onRerollButton = false;
+      this.pickCountBox.highlighted = false;
       this.betItems[0].setEnabled(true);
       this.betItems[0].setCursor(0);
-    } else if (mode == 1 && !this.pickerOpen) {
+    } else if (mode == 1 && !this.onRerollButton) {
         this.pickList.highlighted = false;
-        this.multiplierField.highlighted = true;
-        this.keypad.setActive(false);
-        this.confirmed = false;
-        this.pickerOpen = false;
+        this.pickCountBox.highlighted = true;
+        this.tabBar.setActive(false);
+        this.onButtons = false;
+        this.onRerollButton = false;
     }
   }
 
   public void loadConfig(int index) {
-    this.keypad.setActive(true);
+    this.tabBar.setActive(true);
     LotteryConfig config = this.configs[index];
     Pagination[] itemsArray = config.getBets();
     this.itemCount = itemsArray.length;
@@ -1161,10 +1161,10 @@ public void init(int startX, int startY, int widthValue, int heightValue, Lotter
     configs[i] = configArray[i];
     itemLabels[i] = configArray[i].getCode();
   }
-  keypad.layout(itemLabels, 0, startY + host.navigator.getMetrics().lineHeight, 1);
-  topOffset = keypad.getBarHeight();
-  multiplierField.setX(panelRect.x + 10);
-  multiplierField.setY(panelRect.y + host.navigator.getMetrics().lineHeight + topOffset);
+  tabBar.layout(itemLabels, 0, startY + host.navigator.getMetrics().lineHeight, 1);
+  topOffset = tabBar.getBarHeight();
+  pickCountBox.setX(panelRect.x + 10);
+  pickCountBox.setY(panelRect.y + host.navigator.getMetrics().lineHeight + topOffset);
   pickList.setX(panelRect.x + 5);
   pickList.setY(panelRect.y);
   loadConfig(0);
@@ -1207,7 +1207,7 @@ public void setStake(int total) {
 }
 
   public void updateScrollCursor() {
-    this.multiplierField.setY(this.panelRect.y + this.topOffset + this.host.navigator.getMetrics().lineHeight + this.scrollY * this.cellSize * 2);
+    this.pickCountBox.setY(this.panelRect.y + this.topOffset + this.host.navigator.getMetrics().lineHeight + this.scrollY * this.cellSize * 2);
   }
 
   public void showRules() {
