@@ -455,7 +455,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 				item.setLabel(lotteryView.selectedName);
 				item.setWidth(lotteryView.computeStake());
 				item.setHeight(lotteryView.computeCombinations());
-				item.setText(lotteryView.gameName);
+				item.setText(lotteryView.gameCode);
 				addEntry(item);
 				recalcTotals();
 			}

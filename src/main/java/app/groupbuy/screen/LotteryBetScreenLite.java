@@ -155,7 +155,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
             this.multiple = this.betPanel.combinationCount;
             this.descriptions = this.betPanel.getDescriptions();
             this.gameName = this.betPanel.rules;
-            this.rules = this.betPanel.gameName;
+            this.rules = this.betPanel.gameCode;
             this.selection = this.betPanel.encodeSelection();
             this.stopCheck = null;
             this.setState3(1);

@@ -30,11 +30,11 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
   public int combinationCount = 0;
   public int maxStake = 100000;
   public int pickCount = 5;
-  public int scrollLimit = 0;
-  public int maxScroll = 0;
+  public int contentEnd = 0;
+  public int viewHeight = 0;
   public String rules = "";
   public String title = "";
-  public String gameName = "";
+  public String gameCode = "";
   private String message = "";
   private int headerHeight = 20;
   private int rowHeight = 20;
@@ -218,7 +218,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
         gfx.setColor(0);
         this.multipleButton.paintAt(gfx, 5, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset + this.contentHeight + 10 + this.scrollY * this.cellSize * 2);
         this.periodButton.paintAt(gfx, (this.host.getScreenWidth() / 2) + 5, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset + this.contentHeight + 10 + this.scrollY * this.cellSize * 2);
-        this.host.drawScrollBar(gfx, this.scrollLimit, this.host.getScreenWidth() - 5, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
+        this.host.drawScrollBar(gfx, this.contentEnd, this.host.getScreenWidth() - 5, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset, this.viewHeight, this.cellSize * 2, Math.abs(this.scrollY));
         gfx.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
         break;
       case 1:
@@ -252,7 +252,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
         this.multipleButton.paintAt(gfx, 5, this.panelRect.y + this.topOffset + this.contentHeight + this.host.navigator.getMetrics().lineHeight * 2 + 10 + this.scrollY * this.cellSize * 2);
         this.periodButton.paintAt(gfx, (this.host.getScreenWidth() / 2) + 5, this.panelRect.y + this.topOffset + this.contentHeight + this.host.navigator.getMetrics().lineHeight * 2 + 10 + this.scrollY * this.cellSize * 2);
         this.pickCountBox.drawControl(gfx);
-        this.host.drawScrollBar(gfx, this.scrollLimit, this.host.getScreenWidth() - 5, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
+        this.host.drawScrollBar(gfx, this.contentEnd, this.host.getScreenWidth() - 5, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset, this.viewHeight, this.cellSize * 2, Math.abs(this.scrollY));
         gfx.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
         break;
       case 2:
@@ -282,7 +282,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     }
 }
         }
-        this.host.drawScrollBar(gfx, this.scrollLimit, this.host.getScreenWidth() - 5, 50 + this.topOffset, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
+        this.host.drawScrollBar(gfx, this.contentEnd, this.host.getScreenWidth() - 5, 50 + this.topOffset, this.viewHeight, this.cellSize * 2, Math.abs(this.scrollY));
         gfx.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
         break;
       default:
@@ -1134,10 +1134,10 @@ public void setMode(int mode) {
     this.maxMultiple = config.getMaxTickets();
     this.rules = config.getPeriod();
     this.title = config.getCode();
-    this.gameName = config.getGameType();
+    this.gameCode = config.getGameType();
     this.subtitle = config.getExtra();
     this.cellSize = (this.host.getScreenWidth() - this.labelWidth - 6) / this.columns / 2;
-    this.maxScroll = this.host.contentHeight - this.host.navigator.getMetrics().lineHeight - this.topOffset;
+    this.viewHeight = this.host.contentHeight - this.host.navigator.getMetrics().lineHeight - this.topOffset;
     layout();
     if (this.mode == 1) {
       setMode(1);
@@ -1174,7 +1174,7 @@ public void layout() {
   scrollY = 0;
   scrollY = 0;
   contentLines = 0;
-  scrollLimit = 0;
+  contentEnd = 0;
   contentHeight = 0;
   if (mode == 0) {
     for (int i = 0; i < itemCount; i++) {
@@ -1182,21 +1182,21 @@ public void layout() {
       contentHeight = contentHeight + betItems[i].getPageCount() * cellSize * 2 + itemGap;
     }
     contentLines += 1;
-    scrollLimit = contentHeight + host.navigator.getMetrics().lineHeight + 20;
+    contentEnd = contentHeight + host.navigator.getMetrics().lineHeight + 20;
   } else if (mode == 1) {
     contentLines = pickCount + 1;
     contentHeight = pickCount * (cellSize * 2 + itemGap);
-    scrollLimit = contentHeight + host.navigator.getMetrics().lineHeight * 2 + 20;
+    contentEnd = contentHeight + host.navigator.getMetrics().lineHeight * 2 + 20;
   } else if (mode == 2) {
     for (int i = 0; i < itemCount; i++) {
       contentLines += betItems[i].getPageCount();
       contentHeight = contentHeight + betItems[i].getPageCount() * cellSize * 2 + itemGap;
     }
     contentLines = contentLines;
-    scrollLimit = contentHeight;
+    contentEnd = contentHeight;
   }
-  scrollSteps = (scrollLimit - maxScroll) / (cellSize * 2);
-  if ((scrollLimit - maxScroll) % (cellSize * 2) > 0) {
+  scrollSteps = (contentEnd - viewHeight) / (cellSize * 2);
+  if ((contentEnd - viewHeight) % (cellSize * 2) > 0) {
     scrollSteps += 1;
   }
   updateScrollCursor();
