@@ -225,14 +225,14 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
         gfx.setClip(0, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset, this.host.getScreenWidth(), this.host.getScreenHeight() - this.host.navigator.itemHeight - this.host.navigator.getMetrics().lineHeight - this.topOffset - this.host.navigator.barHeight);
         gfx.setColor(2774151);
         gfx.fillRect(this.panelRect.x, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset + this.scrollY * this.cellSize * 2, this.panelRect.getWidth(), this.host.navigator.getMetrics().lineHeight);
-        int buttonY = this.topOffset + this.host.navigator.getMetrics().lineHeight * 2 + 20;
+        int ticketsY = this.topOffset + this.host.navigator.getMetrics().lineHeight * 2 + 20;
         this.rerollButton.paintAt(gfx, this.panelRect.x + 110 + this.host.statusBarHeight, this.panelRect.y + this.topOffset + this.host.navigator.getMetrics().lineHeight + this.scrollY * this.cellSize * 2, this.onRerollButton);
         if (this.randomPicks != null) {
           i = this.randomPicks.length;
           for (int i3=0; i3<i; i3++) {
-            int columnIndex = this.panelRect.x + (i3 / this.columns) * this.cellSize * 2;
-            int rowY = (this.panelRect.y + (i3 % this.columns) * this.cellSize * 2) + buttonY + this.scrollY * this.cellSize * 2;
-            int currentLeft=columnIndex;
+            int columnX = this.panelRect.x + (i3 / this.columns) * this.cellSize * 2;
+            int rowY = (this.panelRect.y + (i3 % this.columns) * this.cellSize * 2) + ticketsY + this.scrollY * this.cellSize * 2;
+            int currentLeft=columnX;
             Pagination[] pickRow = this.randomPicks[i3];
             Pagination pickItem;
             for (int ii=0; ii<pickRow.length; ii++) {
@@ -311,16 +311,16 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     return this.multiple;
   }
 
-  public int combination(int i, int j, int k, int l) {
-    int m = 1;
-    int n = 1;
-    for (int i2 = 0; i2 < j; i2++) {
-      m *= i - i2;
+  public int combination(int n, int r, int m, int s) {
+    int numerator = 1;
+    int denominator = 1;
+    for (int i = 0; i < r; i++) {
+      numerator *= n - i;
     }
-    for (int i3 = 0; i3 < l; i3++) {
-      n *= k - i3;
+    for (int j = 0; j < s; j++) {
+      denominator *= m - j;
     }
-    return m / n;
+    return numerator / denominator;
   }
   public String getMessage() {
     return this.message;
@@ -395,25 +395,25 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
 
   public int computeCombinations() {
     int total = 1;
-    String[] _arr;
+    String[] parts;
     if (this.mode == 0) {
       for (int i = 0; i < this.itemCount; i++) {
         int pageValue = countSelected(this.betItems[i].getBuffer());
-        _arr = LotteryUtils.split(this.betItems[i].getTitle(), "-");
-        total *= combination(pageValue, Integer.parseInt(_arr[0]), Integer.parseInt(_arr[1]), Integer.parseInt(_arr[2]));
+        parts = LotteryUtils.split(this.betItems[i].getTitle(), "-");
+        total *= combination(pageValue, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
       }
     } else if (this.mode == 1) {
       for (int i = 0; i < this.itemCount; i++) {
         int itemSelected = this.betItems[i].getPosition();
-        _arr = LotteryUtils.split(this.betItems[i].getTitle(), "-");
-        total = total * combination(itemSelected, Integer.parseInt(_arr[0]), Integer.parseInt(_arr[1]), Integer.parseInt(_arr[2]));
+        parts = LotteryUtils.split(this.betItems[i].getTitle(), "-");
+        total = total * combination(itemSelected, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
       }
       total *= this.pickCount;
     } else if (this.mode == 2) {
       for (int i = 0; i < this.itemCount; i++) {
         int itemSelected = countSelected(this.betItems[i].getBuffer());
-        _arr = LotteryUtils.split(this.betItems[i].getTitle(), "-");
-        total *= combination(itemSelected, Integer.parseInt(_arr[0]), Integer.parseInt(_arr[1]), Integer.parseInt(_arr[2]));
+        parts = LotteryUtils.split(this.betItems[i].getTitle(), "-");
+        total *= combination(itemSelected, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
       }
     }
     this.combinationCount = total;
@@ -482,10 +482,8 @@ public String buildSummary() {
     while (i<this.itemCount) {
     int j=0;
     while (j<this.betItems[i].getTotal()) {
-      int ii=this.betItems[i].buffer[j];
-      if (ii==1) {
-        int n=j;
-        encoded = new StringBuffer().append(encoded).append(LotteryUtils.padNumber(n, 2)).toString();
+      if (this.betItems[i].buffer[j]==1) {
+        encoded = new StringBuffer().append(encoded).append(LotteryUtils.padNumber(j, 2)).toString();
       }
       j++;
     }
@@ -516,7 +514,7 @@ public String buildSummary() {
   }
 
   public boolean onKey(int key) {
-    boolean flag = false;
+    boolean handled = false;
     if (this.pickList.highlighted) {
       if (this.pickList.handleKey(key, this.host.isSonyDevice)) {
         return true;
@@ -640,12 +638,12 @@ public String buildSummary() {
           this.betItems[0].setEnabled(true);
           this.tabBar.setActive(false);
         } else if (this.onButtons) {
-          flag = false;
+          handled = false;
         } else if (this.multipleButton.isHighlighted()) {
           this.onButtons = true;
           this.multipleButton.setHighlighted(false);
         } else if (!this.periodButton.isHighlighted()) {
-          int columnOffset = 0;
+          int lineCount = 0;
           for (int rowIndex = 0; rowIndex < this.itemCount; rowIndex++) {
             if (this.betItems[rowIndex].isEnabled()) {
               if (this.betItems[rowIndex].getCursor() + this.columns >= this.betItems[rowIndex].getTotal()) {
@@ -658,20 +656,20 @@ public String buildSummary() {
                 } else {
                   this.betItems[rowIndex + 1].setCursor(this.betItems[rowIndex].getCursor() % this.columns);
                   this.betItems[rowIndex + 1].setEnabled(true);
-                  columnOffset += this.betItems[rowIndex].getPageCount() + 1;
+                  lineCount += this.betItems[rowIndex].getPageCount() + 1;
                 }
                 this.betItems[rowIndex].setEnabled(false);
                 this.betItems[rowIndex].setCursor(-1);
               } else {
                 this.betItems[rowIndex].setCursor(this.betItems[rowIndex].getCursor() + this.columns > this.betItems[rowIndex].getTotal() - 1 ? this.betItems[rowIndex].getTotal() - 1 : this.betItems[rowIndex].getCursor() + this.columns);
-                columnOffset += this.betItems[rowIndex].getCursor() / this.columns + 1;
+                lineCount += this.betItems[rowIndex].getCursor() / this.columns + 1;
               }
-              if (columnOffset + this.scrollSteps >= this.contentLines) {
+              if (lineCount + this.scrollSteps >= this.contentLines) {
                 --this.scrollY;
               }
               break;
             }
-            columnOffset += this.betItems[rowIndex].getPageCount();
+            lineCount += this.betItems[rowIndex].getPageCount();
           }
         } else {
           this.onButtons = true;
@@ -685,7 +683,7 @@ public String buildSummary() {
           this.tabBar.setActive(false);
           this.pickCountBox.highlighted = true;
         } else if (this.onButtons) {
-          flag = false;
+          handled = false;
         } else if (this.multipleButton.isHighlighted()) {
           this.onButtons = true;
           this.multipleButton.setHighlighted(false);
@@ -716,7 +714,7 @@ public String buildSummary() {
           this.betItems[0].setEnabled(true);
           this.tabBar.setActive(false);
         } else if (!this.onButtons) {
-          int columnOffset = 0;
+          int lineCount = 0;
           for (int rowIndex = 0; rowIndex < this.itemCount; rowIndex++) {
             if (this.betItems[rowIndex].isEnabled()) {
               if (this.betItems[rowIndex].getCursor() + this.columns >= this.betItems[rowIndex].getTotal()) {
@@ -729,20 +727,20 @@ public String buildSummary() {
                 } else {
                   this.betItems[rowIndex + 1].setCursor(this.betItems[rowIndex].getCursor() % this.columns);
                   this.betItems[rowIndex + 1].setEnabled(true);
-                  columnOffset += this.betItems[rowIndex].getPageCount() + 1;
+                  lineCount += this.betItems[rowIndex].getPageCount() + 1;
                 }
                 this.betItems[rowIndex].setEnabled(false);
                 this.betItems[rowIndex].setCursor(-1);
               } else {
                 this.betItems[rowIndex].setCursor(this.betItems[rowIndex].getCursor() + this.columns > this.betItems[rowIndex].getTotal() - 1 ? this.betItems[rowIndex].getTotal() - 1 : this.betItems[rowIndex].getCursor() + this.columns);
-                columnOffset += this.betItems[rowIndex].getCursor() / this.columns + 1;
+                lineCount += this.betItems[rowIndex].getCursor() / this.columns + 1;
               }
-              if (columnOffset + this.scrollSteps >= this.contentLines) {
+              if (lineCount + this.scrollSteps >= this.contentLines) {
                 --this.scrollY;
               }
               break;
             }
-            columnOffset += this.betItems[rowIndex].getPageCount();
+            lineCount += this.betItems[rowIndex].getPageCount();
           }
         }
       }
@@ -751,7 +749,7 @@ public String buildSummary() {
         if (this.tabBar.isActive()) {
           this.tabBar.handleKey(key, this.host.isSonyDevice);
         } else if (this.onButtons) {
-          flag = false;
+          handled = false;
         } else if (this.multipleButton.isHighlighted()) {
           this.betItems[this.itemCount - 1].setCursor(this.lastIndex);
           this.betItems[this.itemCount - 1].setEnabled(true);
@@ -812,11 +810,11 @@ public String buildSummary() {
         if (this.tabBar.isActive()) {
           this.tabBar.handleKey(key, this.host.isSonyDevice);
         } else if (this.onButtons) {
-          flag = false;
+          handled = false;
         } else if (this.multipleButton.isHighlighted()) {
           this.multipleButton.setHighlighted(false);
           this.periodButton.setHighlighted(true);
-          flag = false;
+          handled = false;
         } else if (!this.periodButton.isHighlighted()) {
           for (int i = 0; i < this.itemCount; i++) {
             if (this.betItems[i].isEnabled()) {
@@ -837,7 +835,7 @@ public String buildSummary() {
             }
           }
         } else {
-          flag = false;
+          handled = false;
         }
       } else if (this.mode == 1) {
         if (this.tabBar.isActive()) {
@@ -872,7 +870,7 @@ public String buildSummary() {
             }
           }
         } else {
-          flag = false;
+          handled = false;
         }
       }
     } else if (action == 8 || key == 53) {
@@ -910,7 +908,7 @@ public String buildSummary() {
         }
       }
     }
-    return flag;
+    return handled;
   }
 
   public boolean onPress(int x, int y) {
@@ -947,9 +945,9 @@ public String buildSummary() {
           startY += this.betItems[i - 1].getPageCount() * this.cellSize * 2 + this.itemGap;
         }
         for (int j = 0; j < total; j++) {
-          int xx = this.panelRect.x + (j % this.columns) * this.cellSize * 2 + startX;
-          int yy = this.panelRect.y + (j / this.columns) * this.cellSize * 2 + startY + this.scrollY * this.cellSize * 2;
-          if (x > xx && x < xx + this.cellSize * 2 && y > yy && y < yy + this.cellSize * 2) {
+          int cellX = this.panelRect.x + (j % this.columns) * this.cellSize * 2 + startX;
+          int cellY = this.panelRect.y + (j / this.columns) * this.cellSize * 2 + startY + this.scrollY * this.cellSize * 2;
+          if (x > cellX && x < cellX + this.cellSize * 2 && y > cellY && y < cellY + this.cellSize * 2) {
             item.setCursor(j);
             item.setEnabled(true);
             int selectedCount = countSelected(item.getBuffer());
@@ -997,9 +995,9 @@ public String buildSummary() {
           startY += this.betItems[i - 1].getPageCount() * this.cellSize * 2 + this.itemGap;
         }
         for (int s = 0; s < totalCells; s++) {
-          int ox = this.panelRect.x + (s % this.columns) * this.cellSize * 2 + startX;
-          int oy = this.panelRect.y + (s / this.columns) * this.cellSize * 2 + startY + this.scrollY * this.cellSize * 2;
-          if (x > ox && x < ox + this.cellSize * 2 && y > oy && y < oy + this.cellSize * 2) {
+          int cellX = this.panelRect.x + (s % this.columns) * this.cellSize * 2 + startX;
+          int cellY = this.panelRect.y + (s / this.columns) * this.cellSize * 2 + startY + this.scrollY * this.cellSize * 2;
+          if (x > cellX && x < cellX + this.cellSize * 2 && y > cellY && y < cellY + this.cellSize * 2) {
             page.setCursor(s);
             page.setEnabled(true);
             int selectedCount = countSelected(page.getBuffer());
