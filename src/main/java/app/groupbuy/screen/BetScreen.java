@@ -503,7 +503,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          this.totalStake = this.betPanel.totalStake;
          this.combinations = this.betPanel.combinations;
          this.ticketTexts = this.betPanel.getTicketTexts();
-         this.gameRules = this.betPanel.period;
+         this.gameRules = this.betPanel.rules;
          this.gameCode = this.betPanel.gameCode;
          this.selectionCode = this.betPanel.getSelectionCode();
          this.resultText = this.betPanel.title;

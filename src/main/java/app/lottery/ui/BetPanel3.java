@@ -48,7 +48,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     private Pagination[][] randomBets;
     private int gridHeight;
     public String gameCode;
-    public String period; //规则
+    public String rules; //规则
     private String[] titles;
     public int rowCount;
     int lastIndex;
@@ -110,7 +110,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     private int periods;//期数
     public int randomCount;//随机注数
 
-    public BetPanel3(AppController midlet1, DialogListener listener2) {
+    public BetPanel3(AppController host, DialogListener listener) {
         this.rowCount = 0;
         this.locked = false;
         this.savedCursor = 0;
@@ -124,7 +124,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         this.combinations = 0;
         this.contentHeight = 0;
         this.maxScroll = 0;
-        this.period = "";
+        this.rules = "";
         this.gameCode = "";
         this.title = "";
         this.resultText = "";
@@ -160,8 +160,8 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         this.randomValues = new String[]{"1", "2", "3", "4", "5"};
         // Seeded from the clock so each run gives different machine picks.
         this.rng = new Random(System.currentTimeMillis());
-        this.host = midlet1;
-        this.listener = listener2;
+        this.host = host;
+        this.listener = listener;
         this.cursor = new OptionBar(this.host.navigator, this);
         this.randomItem = new ChoiceItem(true, 2, this.host.navigator, this, "机选:", "");
         this.randomItem.setBoxWidth(60);
@@ -1123,7 +1123,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         this.maxStake = game.getMaxAmount();
         this.unitPrice = game.getBetMode();
         this.maxMultiple = game.getMaxTickets();
-        this.period = game.getPeriod();
+        this.rules = game.getPeriod();
         this.gameCode = game.getGameType();
         this.title = game.getCode();
         this.scrollBar = new TextLabel(game.getExtra(), 0, this.host.navigator, 0);
@@ -1141,22 +1141,22 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
      * Widths over 240 px get a wider label strip. headerHeight is then taken from the tab bar
      * height. loadGame(0) must run after the config arrays are filled, because it reads games[0].
      */
-    public void setup(int ex, int ey, int ew, int eh, LotteryConfig[] games2) {
-        if (ew > 240) {
+    public void setup(int x, int y, int w, int h, LotteryConfig[] games) {
+        if (w > 240) {
             this.gridLeft = 30;
         }
-        if (eh > 320) {
+        if (h > 320) {
             this.headerHeight = 35;
         }
-        this.area = new Rect(ex, ey, ew, eh);
-        this.tabCount = games2.length;
+        this.area = new Rect(x, y, w, h);
+        this.tabCount = games.length;
         this.titles = new String[this.tabCount];
         this.games = new LotteryConfig[this.tabCount];
         for (int i = 0; i < this.tabCount; i++) {
-            this.games[i] = games2[i];
-            this.titles[i] = games2[i].getCode();
+            this.games[i] = games[i];
+            this.titles[i] = games[i].getCode();
         }
-        this.cursor.layout(this.titles, 0, ey + this.host.navigator.getMetrics().lineHeight, 2);
+        this.cursor.layout(this.titles, 0, y + this.host.navigator.getMetrics().lineHeight, 2);
         this.headerHeight = this.cursor.getBarHeight();
         loadGame(0);
         this.randomItem.setX(this.area.x + 10);
