@@ -55,7 +55,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     private int headerHeight;
     private int tabCount;
     int usedCount;
-    final String INDEX;
+    final String randomKey;
     String[] optionNames;
     final String[] randomOptions;
     String[] optionValues;
@@ -63,14 +63,14 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     ChoiceItem optionSelector;
     ChoiceItem randomItem;
     public String resultText;
-    private boolean randomSelected;
+    private boolean onReselectButton;
     private DialogListener listener;
     int rowLength = 0;//一行有多少个
     OptionBar cursor;
     public int maxMultiple;
     public int maxStake;
     private String message;//选号提示
-    TextLabel scrollBar;
+    TextLabel hintLabel;
     private LotteryConfig[] games;
     /**
      * Cursor of the last zone, saved when focus leaves the grid for the multiple/period items, so
@@ -79,7 +79,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     private int savedCursor;
     private int unitPrice;
     Random rng;
-    public int maxScroll;
+    public int viewHeight;
     int titleIndex;
     private int rowGap;//每行间隔
     /**
@@ -105,14 +105,14 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
      * True when focus is on the submit button at the bottom. Pressing select or tapping it calls
      * submit().
      */
-    private boolean locked;
+    private boolean onButtons;
     private AppController host;
     private int periods;//期数
     public int randomCount;//随机注数
 
     public BetPanel3(AppController host, DialogListener listener) {
         this.rowCount = 0;
-        this.locked = false;
+        this.onButtons = false;
         this.savedCursor = 0;
         this.multiple = 1;
         this.periods = 1;
@@ -123,7 +123,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         this.maxStake = 100000;
         this.combinations = 0;
         this.contentHeight = 0;
-        this.maxScroll = 0;
+        this.viewHeight = 0;
         this.rules = "";
         this.gameCode = "";
         this.title = "";
@@ -139,7 +139,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         this.scrollY = 0;
         this.scrollSteps = 0;
         this.contentRows = 0;
-        this.randomSelected = false;
+        this.onReselectButton = false;
         this.itemCount = 60;
         this.usedCount = 0;
         this.lastIndex = 0;
@@ -148,14 +148,14 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         this.bt = null;
         this.zh = null;
         this.rulesViewer = null;
-        this.scrollBar = null;
+        this.hintLabel = null;
         this.optionSelector = null;
         this.reselectButton = null;
         this.cursor = null;
         this.optionNames = null;
         this.optionValues = null;
         this.randomItem = null;
-        this.INDEX = "jx";
+        this.randomKey = "jx";
         this.randomOptions = new String[]{"1", "2", "3", "4", "5"};
         this.randomValues = new String[]{"1", "2", "3", "4", "5"};
         // Seeded from the clock so each run gives different machine picks.
@@ -343,9 +343,9 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 this.zh.paintAt(g, (this.host.getScreenWidth() / 2) + 5, this.area.y + this.gridHeight + this.headerHeight + this.host.navigator.getMetrics().lineHeight + 10 + (this.scrollY * (this.cellSize * 2)));
                 // The extra text line is drawn only on screens taller than 240 px.
                 if (this.host.getScreenHeight() > 240) {
-                    this.scrollBar.paintText(g, 5, this.area.y + this.host.navigator.getMetrics().lineHeight + this.headerHeight + this.contentHeight, this.host.getScreenWidth() - 15);
+                    this.hintLabel.paintText(g, 5, this.area.y + this.host.navigator.getMetrics().lineHeight + this.headerHeight + this.contentHeight, this.host.getScreenWidth() - 15);
                 }
-                this.host.drawScrollBar(g, this.contentHeight, this.host.getScreenWidth() - 5, this.optionSelector.getHeight() + this.host.navigator.itemHeight + this.headerHeight, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
+                this.host.drawScrollBar(g, this.contentHeight, this.host.getScreenWidth() - 5, this.optionSelector.getHeight() + this.host.navigator.itemHeight + this.headerHeight, this.viewHeight, this.cellSize * 2, Math.abs(this.scrollY));
                 g.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
                 break;
             case 1:
@@ -353,7 +353,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 g.setColor(2774151);
                 g.fillRect(this.area.x, this.area.y + this.host.navigator.getMetrics().lineHeight + this.headerHeight + (this.scrollY * (this.cellSize * 2)), this.area.getWidth(), this.host.navigator.getMetrics().lineHeight);
                 g.setColor(16777215);
-                this.reselectButton.paintAt(g, this.area.x + 110 + this.host.statusBarHeight, this.headerHeight + this.area.y + this.optionSelector.getHeight() + (this.scrollY * (this.cellSize * 2)), this.randomSelected);
+                this.reselectButton.paintAt(g, this.area.x + 110 + this.host.statusBarHeight, this.headerHeight + this.area.y + this.optionSelector.getHeight() + (this.scrollY * (this.cellSize * 2)), this.onReselectButton);
                 int randomStartY = this.headerHeight + this.optionSelector.getHeight() + this.randomItem.getHeight() + 15;
                 if (this.randomBets != null) {
                     int length = this.randomBets.length;
@@ -380,14 +380,14 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 this.bt.paintAt(g, 5, this.area.y + this.gridHeight + this.headerHeight + (this.host.navigator.getMetrics().lineHeight * 2) + 5 + (this.scrollY * (this.cellSize * 2)));
                 this.zh.paintAt(g, (this.host.getScreenWidth() / 2) + 5, this.area.y + this.gridHeight + this.headerHeight + (this.host.navigator.getMetrics().lineHeight * 2) + 5 + (this.scrollY * (this.cellSize * 2)));
                 this.randomItem.drawControl(g);
-                this.host.drawScrollBar(g, this.contentHeight, this.host.getScreenWidth() - 5, (this.area.y + this.host.navigator.getMetrics().lineHeight) + this.headerHeight, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
+                this.host.drawScrollBar(g, this.contentHeight, this.host.getScreenWidth() - 5, (this.area.y + this.host.navigator.getMetrics().lineHeight) + this.headerHeight, this.viewHeight, this.cellSize * 2, Math.abs(this.scrollY));
                 g.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
                 break;
             default:
                 break;
         }
-        // The submit image switches between its focused and unfocused form depending on locked.
-        if (this.locked) {
+        // The submit image switches between its focused and unfocused form depending on onButtons.
+        if (this.onButtons) {
             g.drawImage(this.host.imageLoader.getImage("/touzhu.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, 20);
         } else {
             g.drawImage(this.host.imageLoader.getImage("/touzhu1.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, 20);
@@ -602,9 +602,9 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         int action = this.host.navigator.getGameAction(key);
         if (action == 1 || key == 50) {
             if (this.mode == 0) {
-                if (this.locked) {
+                if (this.onButtons) {
                     this.bt.setHighlighted(true);
-                    this.locked = false;
+                    this.onButtons = false;
                     if (this.scrollSteps > 0) {
                         // Moving up from the submit button returns to the multiple item. Content
                         // is scrolled to its bottom so that item is visible.
@@ -651,9 +651,9 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     this.zh.setHighlighted(false);
                 }
             } else if (this.mode == 1) {
-                if (this.locked) {
+                if (this.onButtons) {
                     this.bt.setHighlighted(true);
-                    this.locked = false;
+                    this.onButtons = false;
                     if (this.scrollSteps > 0) {
                         this.scrollY = 0 - this.scrollSteps;
                     }
@@ -670,8 +670,8 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     this.randomItem.highlighted = true;
                     this.scrollY = 0;
                     updateCursorPosition();
-                } else if (this.randomSelected) {
-                    this.randomSelected = false;
+                } else if (this.onReselectButton) {
+                    this.onReselectButton = false;
                     this.cursor.setActive(true);
                 } else if (this.randomItem.highlighted) {
                     this.randomItem.highlighted = false;
@@ -688,12 +688,12 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     this.rows[0].setEnabled(true);
                     this.cursor.setActive(false);
                 } else if (this.bt.isHighlighted()) {
-                    this.locked = true;
+                    this.onButtons = true;
                     this.bt.setHighlighted(false);
                 } else if (this.zh.isHighlighted()) {
-                    this.locked = true;
+                    this.onButtons = true;
                     this.zh.setHighlighted(false);
-                } else if (!this.locked) {
+                } else if (!this.onButtons) {
                     // move counts grid lines from the top down to the cursor's new line, so
                     // scrolling starts once the cursor passes contentRows less the scroll already
                     // applied.
@@ -740,17 +740,17 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 } else if (this.cursor.isActive()) {
                     this.cursor.setActive(false);
                     this.randomItem.highlighted = true;
-                } else if (this.locked) {
+                } else if (this.onButtons) {
                     handled = false;
                 } else if (this.bt.isHighlighted()) {
-                    this.locked = true;
+                    this.onButtons = true;
                     this.bt.setHighlighted(false);
                 } else if (this.zh.isHighlighted()) {
-                    this.locked = true;
+                    this.onButtons = true;
                     this.zh.setHighlighted(false);
-                } else if (this.randomSelected) {
+                } else if (this.onReselectButton) {
                     this.bt.setHighlighted(true);
-                    this.randomSelected = false;
+                    this.onReselectButton = false;
                     if (this.scrollSteps > 0) {
                         this.scrollY = -this.scrollSteps;
                         updateCursorPosition();
@@ -768,7 +768,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             if (this.mode == 0) {
                 if (this.cursor.isActive()) {
                     this.cursor.handleKey(key, this.host.isSonyDevice);
-                } else if (this.locked) {
+                } else if (this.onButtons) {
                     handled = false;
                 } else if (this.bt.isHighlighted()) {
                     this.rows[this.rowCount - 1].setCursor(this.savedCursor);
@@ -804,8 +804,8 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 } else if (this.zh.isHighlighted()) {
                     this.bt.setHighlighted(true);
                     this.zh.setHighlighted(false);
-                } else if (this.randomSelected) {
-                    this.randomSelected = false;
+                } else if (this.onReselectButton) {
+                    this.onReselectButton = false;
                     this.randomItem.highlighted = true;
                 }
             }
@@ -813,7 +813,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             if (this.mode == 0) {
                 if (this.cursor.isActive()) {
                     this.cursor.handleKey(key, this.host.isSonyDevice);
-                } else if (this.locked) {
+                } else if (this.onButtons) {
                     handled = false;
                 } else if (this.bt.isHighlighted()) {
                     this.bt.setHighlighted(false);
@@ -829,7 +829,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                                 return handled;
                             }
                             if (i2 == this.rowCount - 1) {
-                                this.locked = true;
+                                this.onButtons = true;
                                 this.savedCursor = this.rows[i2].getCursor();
                                 this.rows[i2].setCursor(-1);
                                 this.rows[i2].setEnabled(false);
@@ -853,13 +853,13 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     this.zh.setHighlighted(true);
                     this.bt.setHighlighted(false);
                 } else if (this.randomItem.highlighted) {
-                    this.randomSelected = true;
+                    this.onReselectButton = true;
                     this.randomItem.highlighted = false;
                 }
             }
         } else if (action == 8 || key == 53) {
             if (this.mode == 0) {
-                if (this.locked) {
+                if (this.onButtons) {
                     submit();
                 } else if (this.bt.isHighlighted()) {
                     this.bt.showForm();
@@ -891,13 +891,13 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     this.zh.showForm();
                 }
             } else if (this.mode == 1) {
-                if (this.locked) {
+                if (this.onButtons) {
                     submit();
                 } else if (this.bt.isHighlighted()) {
                     this.bt.showForm();
                 } else if (this.zh.isHighlighted()) {
                     this.zh.showForm();
-                } else if (this.randomSelected) {
+                } else if (this.onReselectButton) {
                     setMode(1);
                 }
             }
@@ -931,7 +931,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 int drawHeight = this.headerHeight + this.optionSelector.getHeight();
                 // A tap anywhere in the grid area first clears focus from every zone. Only the
                 // zone hit by the tap gets focus back.
-                this.locked = false;
+                this.onButtons = false;
                 this.cursor.setActive(false);
                 for (int i = 0; i < this.rows.length; i++) {
                     int rowCount = this.rows[i].getTotal();
@@ -987,7 +987,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             // The submit hit area is the left 76 px of the 96 px image centered at the bottom,
             // within the lowest 24 px of the screen.
             if (x > (this.host.getScreenWidth() - 96) / 2 && x < ((this.host.getScreenWidth() - 96) / 2) + 76 && y > this.host.getScreenHeight() - 24) {
-                this.locked = true;
+                this.onButtons = true;
                 submit();
             }
             return false;
@@ -1052,7 +1052,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             }
             this.rows[0].setEnabled(true);
             this.rows[0].setCursor(0);
-            this.locked = false;
+            this.onButtons = false;
         } else if (this.mode == 1) {
             this.randomBets = null;
         }
@@ -1069,7 +1069,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             }
             this.rows[0].setEnabled(true);
             this.rows[0].setCursor(0);
-            this.locked = false;
+            this.onButtons = false;
         } else if (this.mode == 1) {
             this.randomBets = null;
             setMode(1);
@@ -1093,16 +1093,16 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     public void applyMode(int m) {
         if (m == 0) {
             this.cursor.setActive(false);
-            this.locked = false;
-            this.randomSelected = false;
+            this.onButtons = false;
+            this.onReselectButton = false;
             this.randomItem.highlighted = false;
             this.rows[0].setEnabled(true);
             this.rows[0].setCursor(0);
-        } else if (m == 1 && !this.randomSelected) {
+        } else if (m == 1 && !this.onReselectButton) {
             this.randomItem.highlighted = true;
             this.cursor.setActive(false);
-            this.locked = false;
-            this.randomSelected = false;
+            this.onButtons = false;
+            this.onReselectButton = false;
         }
     }
 
@@ -1126,11 +1126,11 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         this.rules = game.getPeriod();
         this.gameCode = game.getGameType();
         this.title = game.getCode();
-        this.scrollBar = new TextLabel(game.getExtra(), 0, this.host.navigator, 0);
+        this.hintLabel = new TextLabel(game.getExtra(), 0, this.host.navigator, 0);
         // cellSize is half the cell side. For example, on a 240 px screen with gridLeft 25 and 10
         // numbers per line: (240 - 25 - 6) / 10 = 20, then / 2 = 10.
         this.cellSize = (((this.host.getScreenWidth() - this.gridLeft) - 6) / this.rowLength) / 2;
-        this.maxScroll = this.host.contentHeight - 25 - this.headerHeight;
+        this.viewHeight = this.host.contentHeight - 25 - this.headerHeight;
         recalcLayout();
         if (this.mode == 1) {
             setMode(1);
@@ -1183,11 +1183,11 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             this.gridHeight = this.randomCount * (this.cellSize * 2 + this.rowGap);
             this.contentHeight = this.gridHeight + this.host.navigator.getMetrics().lineHeight * 2;
         }
-        // scrollSteps = ceil((contentHeight - maxScroll) / cell height) + 2. For example, with
-        // contentHeight 300, maxScroll 200 and cell height 40: 100 / 40 = 2, plus 2 gives 4, and
+        // scrollSteps = ceil((contentHeight - viewHeight) / cell height) + 2. For example, with
+        // contentHeight 300, viewHeight 200 and cell height 40: 100 / 40 = 2, plus 2 gives 4, and
         // the remainder 20 adds 1, giving 5.
-        this.scrollSteps = (this.contentHeight - this.maxScroll) / (this.cellSize * 2) + 2;
-        if ((this.contentHeight - this.maxScroll) % (this.cellSize * 2) > 0) {
+        this.scrollSteps = (this.contentHeight - this.viewHeight) / (this.cellSize * 2) + 2;
+        if ((this.contentHeight - this.viewHeight) % (this.cellSize * 2) > 0) {
             this.scrollSteps++;
         }
         updateCursorPosition();
