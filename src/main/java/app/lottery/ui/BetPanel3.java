@@ -308,7 +308,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 // Each zone block starts below the previous one: its line count times the cell
                 // height, plus rowGap.
                 for (int i = 0; i < this.rows.length; i++) {
-                    int rowCount = this.rows[i].getTotal();
+                    int numberCount = this.rows[i].getTotal();
                     if (i > 0) {
                         blockTop += (this.rows[i - 1].getPageCount() * (this.cellSize * 2)) + this.rowGap;
                     }
@@ -317,7 +317,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     drawLabel(g, this.rows[i].getLabel(), 0, blockY, this.gridLeft, blockHeight);
                     g.setColor(16777215);
                     g.fillRect(this.gridLeft, blockY, (this.area.width - this.gridLeft) - 6, blockHeight);
-                    for (int j = 0; j < rowCount; j++) {
+                    for (int j = 0; j < numberCount; j++) {
                         String text = String.valueOf(j + 1);
                         int cellX = this.area.x + ((j % this.rowLength) * (this.cellSize * 2)) + gridStartX;
                         int cellY = (this.area.y + ((j / this.rowLength) * (this.cellSize * 2)) + blockTop) + (this.scrollY * (this.cellSize * 2));
@@ -365,11 +365,11 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                         int row = this.area.y + ((i2 % this.rowLength) * (this.cellSize * 2)) + randomStartY + (this.scrollY * (this.cellSize * 2));
                         int badgeX = col;
                         for (Pagination pagination : this.randomBets[i2]) {
-                            int len2 = pagination.total;
-                            for (int k2 = 0; k2 < len2; k2++) {
-                                if (pagination.buffer[k2] == 1) {
+                            int total = pagination.total;
+                            for (int k = 0; k < total; k++) {
+                                if (pagination.buffer[k] == 1) {
                                     badgeX += this.cellSize * 2;
-                                    String numStr = String.valueOf(k2 + 1);
+                                    String numStr = String.valueOf(k + 1);
                                     this.host.drawBadge(g, badgeX, row, this.cellSize, pagination.getLimit(), false, numStr, true);
                                 }
                             }
@@ -409,16 +409,16 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     }
 
     // 按玩法参数计算注数因子
-    public int choose(int m, int r1, int r2, int r3) {
-        int a = 1;
-        int b = 1;
-        for (int i = 0; i < r1; i++) {
-            a *= m - i;
+    public int choose(int n, int r, int m, int s) {
+        int numerator = 1;
+        int denominator = 1;
+        for (int i = 0; i < r; i++) {
+            numerator *= n - i;
         }
-        for (int j = 0; j < r3; j++) {
-            b *= r2 - j;
+        for (int j = 0; j < s; j++) {
+            denominator *= m - j;
         }
-        return a / b;
+        return numerator / denominator;
     }
 
     public String getMessage() {
@@ -434,13 +434,13 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             String[] result = new String[this.rowCount];
             for (int i = 0; i < this.rowCount; i++) {
                 String line = "";
-                String str2 = new StringBuffer().append(this.rows[i].getLabel()).append(" :").toString();
+                String zoneLine = new StringBuffer().append(this.rows[i].getLabel()).append(" :").toString();
                 for (int j = 0; j < this.rows[i].getTotal(); j++) {
                     if (this.rows[i].buffer[j] == 1) {
-                        str2 = new StringBuffer().append(str2).append(LotteryUtils.padNumber(j + 1, 2)).append(" ").toString();
+                        zoneLine = new StringBuffer().append(zoneLine).append(LotteryUtils.padNumber(j + 1, 2)).append(" ").toString();
                     }
                 }
-                result[i] = str2;
+                result[i] = zoneLine;
             }
             return result;
         }
@@ -453,21 +453,21 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             }
         }
         tickets[0] = header;
-        String str3 = "";
+        String betLine = "";
         for (int i3 = 0; i3 < this.randomCount; i3++) {
             for (int j2 = 0; j2 < this.rowCount; j2++) {
                 Pagination pagination = this.randomBets[i3][j2];
                 for (int k = 0; k < pagination.getTotal(); k++) {
                     if (pagination.buffer[k] == 1) {
-                        str3 = new StringBuffer().append(str3).append(LotteryUtils.padNumber(k + 1, 2)).append(" ").toString();
+                        betLine = new StringBuffer().append(betLine).append(LotteryUtils.padNumber(k + 1, 2)).append(" ").toString();
                     }
                 }
                 if (j2 < this.rowCount - 1) {
-                    str3 = new StringBuffer().append(str3).append(" || ").toString();
+                    betLine = new StringBuffer().append(betLine).append(" || ").toString();
                 }
             }
-            tickets[i3 + 1] = str3;
-            str3 = "";
+            tickets[i3 + 1] = betLine;
+            betLine = "";
         }
         return tickets;
     }
@@ -507,14 +507,14 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         if (this.mode == 0) {
             for (int i = 0; i < this.rowCount; i++) {
                 int countSelected = countSelected(this.rows[i].getBuffer());
-                String[] ss = LotteryUtils.split(this.rows[i].getTitle(), "-");
-                total *= choose(countSelected, Integer.parseInt(ss[0]), Integer.parseInt(ss[1]), Integer.parseInt(ss[2]));
+                String[] parts = LotteryUtils.split(this.rows[i].getTitle(), "-");
+                total *= choose(countSelected, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
             }
         } else if (this.mode == 1) {
             for (int i2 = 0; i2 < this.rowCount; i2++) {
                 int position = this.rows[i2].getPosition();
-                String[] ss2 = LotteryUtils.split(this.rows[i2].getTitle(), "-");
-                total *= choose(position, Integer.parseInt(ss2[0]), Integer.parseInt(ss2[1]), Integer.parseInt(ss2[2]));
+                String[] parts = LotteryUtils.split(this.rows[i2].getTitle(), "-");
+                total *= choose(position, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
             }
             total *= this.randomCount;
         }
@@ -866,7 +866,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 } else if (!this.zh.isHighlighted()) {
                     for (int i6 = 0; i6 < this.rowCount; i6++) {
                         if (this.rows[i6].isEnabled()) {
-                            int countSelected2 = countSelected(this.rows[i6].getBuffer());
+                            int count = countSelected(this.rows[i6].getBuffer());
                             // Select toggles the cell. Removing a pick is always allowed; adding
                             // one is checked against the zone bound and, in 10709 and 10710,
                             // against the other zones.
@@ -874,7 +874,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                                 this.rows[i6].buffer[this.rows[i6].getCursor()] = 0;
                                 return handled;
                             }
-                            if (countSelected2 >= this.rows[i6].getOffset()) {
+                            if (count >= this.rows[i6].getOffset()) {
                                 showError(2, this.rows[i6]);
                                 return handled;
                             }
@@ -934,7 +934,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 this.onButtons = false;
                 this.cursor.setActive(false);
                 for (int i = 0; i < this.rows.length; i++) {
-                    int rowCount = this.rows[i].getTotal();
+                    int numberCount = this.rows[i].getTotal();
                     this.rows[i].setCursor(-1);
                     this.rows[i].setEnabled(false);
                     if (i > 0) {
@@ -942,7 +942,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     }
                     int j = 0;
                     while (true) {
-                        if (j >= rowCount) {
+                        if (j >= numberCount) {
                             break;
                         }
                         int cellX = this.area.x + ((j % this.rowLength) * (this.cellSize * 2)) + gridStartX;
@@ -1218,13 +1218,13 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
      * Codes 1 and 2 need the zone, for its label and its count limit. The other codes ignore it.
      * Every code notifies the listener, even one with no message of its own.
      */
-    public void showError(int i, Pagination dimension) {
-        switch (i) {
+    public void showError(int code, Pagination zone) {
+        switch (code) {
             case 1:
-                this.message = new StringBuffer().append(dimension.getLabel()).append("最少选").append(dimension.getPosition()).append("个!").toString();
+                this.message = new StringBuffer().append(zone.getLabel()).append("最少选").append(zone.getPosition()).append("个!").toString();
                 break;
             case 2:
-                this.message = new StringBuffer().append(dimension.getLabel()).append("最多选").append(dimension.getOffset()).append("个!").toString();
+                this.message = new StringBuffer().append(zone.getLabel()).append("最多选").append(zone.getOffset()).append("个!").toString();
                 break;
             case 3:
                 this.message = new StringBuffer().append("倍投数需小于").append(this.maxMultiple).toString();
