@@ -89,19 +89,19 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     public BetPanel(AppController host, PagerListener listener) {
         this.host = host;
         this.listener = listener;
-        optionJx = new ChoiceItem(true, Canvas.LEFT, host.navigator, this, "机选: ", "");
+        optionJx = new ChoiceItem(true, 2, host.navigator, this, "机选: ", "");
         optionJx.setBoxWidth(60);
         optionJx.setOptionsByIndexWithSlot(jxKey, 30, jxLabels, jxValues, 4);
         //multiple input
-        multipleField = new ValueItem("bt", true, Canvas.LEFT, host.navigator, this, "倍投:", "倍");
-        multipleField.buildEditForm("倍投", "倍投数：", "1", TextField.NUMERIC, 2, "输入您想投注的倍数,(最小1倍，最大" + maxMultiple + "倍)");
+        multipleField = new ValueItem("bt", true, 2, host.navigator, this, "倍投:", "倍");
+        multipleField.buildEditForm("倍投", "倍投数：", "1", 2, TextField.NUMERIC, "输入您想投注的倍数,(最小1倍，最大" + maxMultiple + "倍)");
         multipleField.setValueWidth(30 + host.statusBarHeight);
         //period input
-        periodField = new ValueItem("zh", true, Canvas.LEFT, host.navigator, this, "守号:", "期");
-        periodField.buildEditForm("守号", "期数：", "1", TextField.NUMERIC, 2, "输入您想守号的期数,(最小1期，最大50期)");
+        periodField = new ValueItem("zh", true, 2, host.navigator, this, "守号:", "期");
+        periodField.buildEditForm("守号", "期数：", "1", 2, TextField.NUMERIC, "输入您想守号的期数,(最小1期，最大50期)");
         periodField.setValueWidth(30 + host.statusBarHeight);
 
-        helpField = new ValueItem("help", true, Canvas.LEFT, host.navigator, this, "", "");
+        helpField = new ValueItem("help", true, 2, host.navigator, this, "", "");
         //select pattern
         pickButton = new TextItem(0, 0, host.navigator, this, "重选", "chx");
     }
@@ -186,7 +186,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         g.setColor(0x2a5487);
         g.fillRect(area.x, area.y, area.getWidth(), lineHeight);
         g.setColor(16777215);
-        g.drawString(LotteryUtils.formatDeadlineSeconds(selectedQs), area.x + 75 + host.statusBarHeight * 2 + 10, area.y + 5, 20);
+        g.drawString(LotteryUtils.formatDeadlineSeconds(selectedQs), area.x + 75 + host.statusBarHeight * 2 + 10, area.y + 5, Graphics.TOP | Graphics.LEFT);
 
         switch (mode) {
             case 1:
@@ -566,7 +566,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     public void setOptions(String[] labels, String[] values) {
         qsLabels = labels;
         qsValues = values;
-        optionQs = new ChoiceItem(true, Canvas.LEFT, host.navigator, this, "", "");
+        optionQs = new ChoiceItem(true, 2, host.navigator, this, "", "");
         optionQs.setBoxWidth(75 + host.statusBarHeight * 2);
         optionQs.setOptionsByIndexWithSlot(qsKey, 70 + host.statusBarHeight, qsLabels, qsValues, 0);
         selectedQsName = qsLabels[0];
