@@ -17,7 +17,9 @@ import app.ui3.AppController;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 public class BetPanel2 implements ItemActionListener, StatusListener, NameListener, SelectListener {
   public int mode = 0;
@@ -104,10 +106,10 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     this.pickCountBox.setBoxWidth(60);
     this.pickCountBox.setOptionsByIndexWithSlot("jx", 50, this.optionLabels, this.optionValues, 4);
     this.multipleButton = new ValueItem("bt", true, 2, host.navigator, this, "倍投:", "倍");
-    this.multipleButton.buildEditForm("倍投", "倍投数：", "1", 2, 2, new StringBuffer().append("输入您想投注的倍数,(最小1倍，最大").append(this.maxMultiple).append("倍)").toString());
+    this.multipleButton.buildEditForm("倍投", "倍投数：", "1", 2, TextField.NUMERIC, new StringBuffer().append("输入您想投注的倍数,(最小1倍，最大").append(this.maxMultiple).append("倍)").toString());
     this.multipleButton.setValueWidth(30 + this.host.statusBarHeight);
     this.periodButton = new ValueItem("zh", true, 2, host.navigator, this, "守号:", "期");
-    this.periodButton.buildEditForm("守号", "期数：", "1", 2, 2, "输入您想守号的期数,(最小1期，最大50期)");
+    this.periodButton.buildEditForm("守号", "期数：", "1", 2, TextField.NUMERIC, "输入您想守号的期数,(最小1期，最大50期)");
     this.periodButton.setValueWidth(30 + this.host.statusBarHeight);
     this.helpButton = new ValueItem("help", true, 2, host.navigator, this, "", "");
     this.rerollButton = new TextItem(0, 0, this.host.navigator, this, "重选", "chx");
@@ -171,7 +173,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     int startY = top + (bgHeight - charCount * 20) / 2;
     int i = 1;
     while (i <= charCount) {
-      gfx.drawString(text.substring(i - 1, i), left + 5, (i - 1) * 25 + startY, 20);
+      gfx.drawString(text.substring(i - 1, i), left + 5, (i - 1) * 25 + startY, Graphics.TOP | Graphics.LEFT);
       i++;
     }
   }
@@ -185,7 +187,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     gfx.setColor(2774151);
     gfx.fillRect(this.panelRect.x, this.panelRect.y, this.panelRect.getWidth(), this.host.navigator.getMetrics().lineHeight);
     gfx.setColor(16777215);
-    gfx.drawString(LotteryUtils.formatDeadlineSeconds(this.selectedValue), this.panelRect.x + 75 + this.host.statusBarHeight * 2 + 10, this.panelRect.y + 5, 20);
+    gfx.drawString(LotteryUtils.formatDeadlineSeconds(this.selectedValue), this.panelRect.x + 75 + this.host.statusBarHeight * 2 + 10, this.panelRect.y + 5, Graphics.TOP | Graphics.LEFT);
     this.tabBar.paint(gfx);
     int i;
     switch (this.mode) {
@@ -289,9 +291,9 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
         break;
     }
     if (this.onButtons) {
-      gfx.drawImage(this.host.imageLoader.getImage("/touzhu.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, 20);
+      gfx.drawImage(this.host.imageLoader.getImage("/touzhu.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, Graphics.TOP | Graphics.LEFT);
     } else {
-      gfx.drawImage(this.host.imageLoader.getImage("/touzhu1.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, 20);
+      gfx.drawImage(this.host.imageLoader.getImage("/touzhu1.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, Graphics.TOP | Graphics.LEFT);
     }
     this.pickList.drawControl(gfx);
   }
@@ -522,9 +524,9 @@ public String buildSummary() {
     } else if (this.pickCountBox.highlighted && this.mode == 1 && this.pickCountBox.handleKey(key, this.host.isSonyDevice)) {
       return true;
     }
-    // game actions 1/6/2/5/8 are up/down/left/right/fire; keys 50/56/52/54/53 are '2'/'8'/'4'/'6'/'5'
+    // the digit keys 2/8/4/6/5 act as up/down/left/right/fire
     int action = this.host.navigator.getGameAction(key);
-    if (action == 1 || key == 50) {
+    if (action == Canvas.UP || key == Canvas.KEY_NUM2) {
       if (this.mode == 0) {
         if (this.onButtons) {
           this.multipleButton.setHighlighted(true);
@@ -628,7 +630,7 @@ public String buildSummary() {
           this.pickList.highlighted = true;
         }
       }
-    } else if (action == 6 || key == 56) {
+    } else if (action == Canvas.DOWN || key == Canvas.KEY_NUM8) {
       if (this.mode == 0) {
         if (this.pickList.highlighted) {
           this.tabBar.setActive(true);
@@ -744,7 +746,7 @@ public String buildSummary() {
           }
         }
       }
-    } else if (action == 2 || key == 52) {
+    } else if (action == Canvas.LEFT || key == Canvas.KEY_NUM4) {
       if (this.mode == 0) {
         if (this.tabBar.isActive()) {
           this.tabBar.handleKey(key, this.host.isSonyDevice);
@@ -805,7 +807,7 @@ public String buildSummary() {
           this.onButtons = false;
         }
       }
-    } else if (action == 5 || key == 54) {
+    } else if (action == Canvas.RIGHT || key == Canvas.KEY_NUM6) {
       if (this.mode == 0) {
         if (this.tabBar.isActive()) {
           this.tabBar.handleKey(key, this.host.isSonyDevice);
@@ -873,7 +875,7 @@ public String buildSummary() {
           handled = false;
         }
       }
-    } else if (action == 8 || key == 53) {
+    } else if (action == Canvas.FIRE || key == Canvas.KEY_NUM5) {
       if (this.mode == 0 || this.mode == 2) {
         if (this.onButtons) {
           confirmBet();

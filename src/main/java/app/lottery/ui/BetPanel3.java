@@ -18,7 +18,9 @@ import app.ui3.AppController;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * 投注面板：mode 0 为自选号码，mode 1 为机选。
@@ -169,10 +171,10 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         // from the "qs" selector.
         this.randomItem.setOptionsByIndexWithSlot("jx", 30, this.randomOptions, this.randomValues, 4);
         this.bt = new ValueItem("bt", true, 2, this.host.navigator, this, "倍投:", "倍");
-        this.bt.buildEditForm("倍投", "倍投数：", "1", 2, 2, new StringBuffer().append("输入您想投注的倍数,(最小1倍，最大").append(this.maxMultiple).append("倍)").toString());
+        this.bt.buildEditForm("倍投", "倍投数：", "1", 2, TextField.NUMERIC, new StringBuffer().append("输入您想投注的倍数,(最小1倍，最大").append(this.maxMultiple).append("倍)").toString());
         this.bt.setValueWidth(30 + this.host.statusBarHeight);
         this.zh = new ValueItem("zh", true, 2, this.host.navigator, this, "守号:", "期");
-        this.zh.buildEditForm("守号", "期数：", "1", 2, 2, "输入您想守号的期数,(最小1期，最大50期)");
+        this.zh.buildEditForm("守号", "期数：", "1", 2, TextField.NUMERIC, "输入您想守号的期数,(最小1期，最大50期)");
         this.zh.setValueWidth(30 + this.host.statusBarHeight);
         this.rulesViewer = new ValueItem("help", true, 2, this.host.navigator, this, "", "");
         this.reselectButton = new TextItem(0, 0, this.host.navigator, this, "重选", "chx");
@@ -280,7 +282,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         int len = text.length();
         int startY = y + ((h - (len * 20)) / 2);
         for (int i = 1; i <= len; i++) {
-            g.drawString(text.substring(i - 1, i), x + 5, (25 * (i - 1)) + startY, 20);
+            g.drawString(text.substring(i - 1, i), x + 5, (25 * (i - 1)) + startY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -299,7 +301,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         g.setColor(2774151);
         g.fillRect(this.area.x, this.area.y, this.area.getWidth(), this.host.navigator.getMetrics().lineHeight);
         g.setColor(16777215);
-        g.drawString(LotteryUtils.formatDeadline(this.titleIndex), this.area.x + 75 + (2 * this.host.statusBarHeight) + 10, this.area.y + 5, 20);
+        g.drawString(LotteryUtils.formatDeadline(this.titleIndex), this.area.x + 75 + (2 * this.host.statusBarHeight) + 10, this.area.y + 5, Graphics.TOP | Graphics.LEFT);
         this.cursor.paint(g);
         switch (this.mode) {
             case 0:
@@ -388,9 +390,9 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         }
         // The submit image switches between its focused and unfocused form depending on onButtons.
         if (this.onButtons) {
-            g.drawImage(this.host.imageLoader.getImage("/touzhu.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, 20);
+            g.drawImage(this.host.imageLoader.getImage("/touzhu.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(this.host.imageLoader.getImage("/touzhu1.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, 20);
+            g.drawImage(this.host.imageLoader.getImage("/touzhu1.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, Graphics.TOP | Graphics.LEFT);
         }
         this.optionSelector.drawControl(g);
     }
@@ -584,10 +586,8 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     }
 
     /**
-     * Game actions 1, 6, 2, 5 and 8 are the MIDP Canvas UP, DOWN, LEFT, RIGHT and FIRE codes. Key
-     * codes 50, 56, 52, 54 and 53 are the digit keys '2', '8', '4', '6' and '5', used as the same
-     * directions and select. Focus moves in this chain: selector, tab bar, zone grid,
-     * multiple/period items, submit button.
+     * The digit keys 2, 8, 4, 6 and 5 act as UP, DOWN, LEFT, RIGHT and FIRE. Focus moves in this
+     * chain: selector, tab bar, zone grid, multiple/period items, submit button.
      */
     public boolean onKeyPressed(int key) {
         boolean handled = false;
@@ -600,7 +600,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             return true;
         }
         int action = this.host.navigator.getGameAction(key);
-        if (action == 1 || key == 50) {
+        if (action == Canvas.UP || key == Canvas.KEY_NUM2) {
             if (this.mode == 0) {
                 if (this.onButtons) {
                     this.bt.setHighlighted(true);
@@ -678,7 +678,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     this.cursor.setActive(true);
                 }
             }
-        } else if (action == 6 || key == 56) {
+        } else if (action == Canvas.DOWN || key == Canvas.KEY_NUM8) {
             if (this.mode == 0) {
                 if (this.optionSelector.highlighted) {
                     this.cursor.setActive(true);
@@ -764,7 +764,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     }
                 }
             }
-        } else if (action == 2 || key == 52) {
+        } else if (action == Canvas.LEFT || key == Canvas.KEY_NUM4) {
             if (this.mode == 0) {
                 if (this.cursor.isActive()) {
                     this.cursor.handleKey(key, this.host.isSonyDevice);
@@ -809,7 +809,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     this.randomItem.highlighted = true;
                 }
             }
-        } else if (action == 5 || key == 54) {
+        } else if (action == Canvas.RIGHT || key == Canvas.KEY_NUM6) {
             if (this.mode == 0) {
                 if (this.cursor.isActive()) {
                     this.cursor.handleKey(key, this.host.isSonyDevice);
@@ -857,7 +857,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     this.randomItem.highlighted = false;
                 }
             }
-        } else if (action == 8 || key == 53) {
+        } else if (action == Canvas.FIRE || key == Canvas.KEY_NUM5) {
             if (this.mode == 0) {
                 if (this.onButtons) {
                     submit();
