@@ -662,13 +662,13 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                     multipleField.setHighlighted(false);
                     optionJx.highlighted = true;
                     scrollOffset = 0;
-                    updateCursor();
+                    alignOptionJx();
 
                 } else if (periodField.isHighlighted()) {
                     periodField.setHighlighted(false);
                     optionJx.highlighted = true;
                     scrollOffset = 0;
-                    updateCursor();
+                    alignOptionJx();
                 } else if (optionJx.highlighted) {
                     optionQs.highlighted = true;
                     optionJx.highlighted = false;
@@ -800,7 +800,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
                     if (scrollLimit > 0) {
                         scrollOffset = -scrollLimit;
-                        updateCursor();
+                        alignOptionJx();
                     }
 
                 } else if (optionJx.highlighted) {
@@ -808,7 +808,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                     optionJx.highlighted = false;
                     if (scrollLimit > 0) {
                         scrollOffset = -scrollLimit;
-                        updateCursor();
+                        alignOptionJx();
                     }
 
                 }
@@ -1426,7 +1426,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         if ((contentEnd - viewHeight) % (cellSize * 2) > 0) {
             scrollLimit++;
         }
-        updateCursor();
+        alignOptionJx();
     }
 
 
@@ -1437,7 +1437,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     /**
      * Keeps the random chooser in line with the scrolled content.
      */
-    public void updateCursor() {
+    public void alignOptionJx() {
         optionJx.setY(area.y + optionQs.getHeight() + scrollOffset * cellSize * 2);
     }
 

@@ -585,12 +585,12 @@ public String buildSummary() {
           this.multipleButton.setHighlighted(false);
           this.pickCountBox.highlighted = true;
           this.scrollY = 0;
-          this.updateScrollCursor();
+          this.alignPickCountBox();
         } else if (this.periodButton.isHighlighted()) {
           this.periodButton.setHighlighted(false);
           this.pickCountBox.highlighted = true;
           this.scrollY = 0;
-          this.updateScrollCursor();
+          this.alignPickCountBox();
         } else if (this.onRerollButton) {
           this.onRerollButton = false;
           this.tabBar.setActive(true);
@@ -697,14 +697,14 @@ public String buildSummary() {
           this.onRerollButton = false;
           if (this.scrollSteps > 0) {
             this.scrollY = -this.scrollSteps;
-            this.updateScrollCursor();
+            this.alignPickCountBox();
           }
         } else if (this.pickCountBox.highlighted) {
           this.pickCountBox.highlighted = false;
           this.multipleButton.setHighlighted(true);
           if (this.scrollSteps > 0) {
             this.scrollY = -this.scrollSteps;
-            this.updateScrollCursor();
+            this.alignPickCountBox();
           }
         }
       } else if (this.mode == 2) {
@@ -1199,14 +1199,14 @@ public void layout() {
   if ((contentEnd - viewHeight) % (cellSize * 2) > 0) {
     scrollSteps += 1;
   }
-  updateScrollCursor();
+  alignPickCountBox();
 }
 
 public void setStake(int total) {
   stake = total;
 }
 
-  public void updateScrollCursor() {
+  public void alignPickCountBox() {
     this.pickCountBox.setY(this.panelRect.y + this.topOffset + this.host.navigator.getMetrics().lineHeight + this.scrollY * this.cellSize * 2);
   }
 

@@ -664,12 +664,12 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     this.bt.setHighlighted(false);
                     this.randomItem.highlighted = true;
                     this.scrollY = 0;
-                    updateCursorPosition();
+                    alignRandomItem();
                 } else if (this.zh.isHighlighted()) {
                     this.zh.setHighlighted(false);
                     this.randomItem.highlighted = true;
                     this.scrollY = 0;
-                    updateCursorPosition();
+                    alignRandomItem();
                 } else if (this.onReselectButton) {
                     this.onReselectButton = false;
                     this.cursor.setActive(true);
@@ -753,14 +753,14 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     this.onReselectButton = false;
                     if (this.scrollSteps > 0) {
                         this.scrollY = -this.scrollSteps;
-                        updateCursorPosition();
+                        alignRandomItem();
                     }
                 } else if (this.randomItem.highlighted) {
                     this.randomItem.highlighted = false;
                     this.bt.setHighlighted(true);
                     if (this.scrollSteps > 0) {
                         this.scrollY = -this.scrollSteps;
-                        updateCursorPosition();
+                        alignRandomItem();
                     }
                 }
             }
@@ -1190,7 +1190,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         if ((this.contentHeight - this.viewHeight) % (this.cellSize * 2) > 0) {
             this.scrollSteps++;
         }
-        updateCursorPosition();
+        alignRandomItem();
     }
 
     public void setTitleIndex(int i) {
@@ -1204,7 +1204,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     /**
      * Keeps the machine-pick choice box aligned with the scrolled content.
      */
-    public void updateCursorPosition() {
+    public void alignRandomItem() {
         this.randomItem.setY(this.area.y + this.headerHeight + this.optionSelector.getHeight() + (this.scrollY * (this.cellSize * 2)));
     }
 
