@@ -80,7 +80,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     final String[] jxLabels = {"1", "2", "3", "4", "5"};            //随机注数标签
     final String[] jxValues = {"1", "2", "3", "4", "5"};            //随机注数值
 
-    int scrollOffset = 0, maxScroll = 0;
+    int scrollOffset = 0, contentRows = 0;
     int scrollLimit = 0;
     private AppController host;
     private PagerListener listener;
@@ -768,7 +768,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                             }
                             // The view scrolls one step only once the cursor row approaches the
                             // bottom of the scrollable range.
-                            if (num + scrollLimit >= maxScroll) {
+                            if (num + scrollLimit >= contentRows) {
                                 scrollOffset--;
                             }
                             break;
@@ -847,7 +847,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                                 balls[i].setCursor((balls[i].getCursor() + perRow > balls[i].getTotal() - 1 ? (balls[i].getTotal() - 1) : balls[i].getCursor() + perRow));
                                 num = num + balls[i].getCursor() / perRow + 1;
                             }
-                            if (num + scrollLimit >= maxScroll) {
+                            if (num + scrollLimit >= contentRows) {
                                 scrollOffset--;
                             }
                             break;
@@ -1390,32 +1390,32 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
         scrollLimit = 0;
         scrollOffset = 0;
-        maxScroll = 0;
+        contentRows = 0;
         contentEnd = 0;
         contentHeight = 0;
         int extraRow = 1;
         if (mode == 0) {
             for (int i = 0; i < ballCount; i++) {
-                maxScroll += balls[i].getPageCount();
+                contentRows += balls[i].getPageCount();
                 contentHeight += balls[i].getPageCount() * cellSize * 2 + rowGap;
             }
             // The extra unit stands for the row of multiple and period fields below the balls.
-            maxScroll += extraRow;
+            contentRows += extraRow;
             contentEnd = contentHeight + host.navigator.getMetrics().lineHeight;
 
         } else if (mode == 1) {
             // One scroll unit per random ticket, plus the input row.
-            maxScroll = randomCount + extraRow;
+            contentRows = randomCount + extraRow;
             contentHeight = randomCount * (cellSize * 2 + rowGap);
             contentEnd = contentHeight + host.navigator.getMetrics().lineHeight * 2;
 
 
         } else if (mode == 2) {
             for (int i = 0; i < ballCount; i++) {
-                maxScroll += balls[i].getPageCount();
+                contentRows += balls[i].getPageCount();
                 contentHeight += balls[i].getPageCount() * cellSize * 2 + rowGap;
             }
-            maxScroll = maxScroll;
+            contentRows = contentRows;
             contentEnd = contentHeight;
 
         }
