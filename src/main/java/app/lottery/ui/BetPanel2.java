@@ -400,22 +400,22 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     String[] parts;
     if (this.mode == 0) {
       for (int i = 0; i < this.itemCount; i++) {
-        int pageValue = countSelected(this.betItems[i].getBuffer());
+        int selectedCount = countSelected(this.betItems[i].getBuffer());
         parts = LotteryUtils.split(this.betItems[i].getTitle(), "-");
-        total *= combination(pageValue, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+        total *= combination(selectedCount, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
       }
     } else if (this.mode == 1) {
       for (int i = 0; i < this.itemCount; i++) {
-        int itemSelected = this.betItems[i].getPosition();
+        int position = this.betItems[i].getPosition();
         parts = LotteryUtils.split(this.betItems[i].getTitle(), "-");
-        total = total * combination(itemSelected, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+        total = total * combination(position, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
       }
       total *= this.pickCount;
     } else if (this.mode == 2) {
       for (int i = 0; i < this.itemCount; i++) {
-        int itemSelected = countSelected(this.betItems[i].getBuffer());
+        int selectedCount = countSelected(this.betItems[i].getBuffer());
         parts = LotteryUtils.split(this.betItems[i].getTitle(), "-");
-        total *= combination(itemSelected, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+        total *= combination(selectedCount, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
       }
     }
     this.combinationCount = total;
