@@ -362,17 +362,17 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     for (int i2 = 0; i2 < length; i2++) {
                         // Machine bets are laid out by i2 / rowLength for x and i2 % rowLength for
                         // y. badgeX moves one cell right before each picked number, so the first
-                        // badge sits one cell in from col.
-                        int col = this.area.x + ((i2 / this.rowLength) * (this.cellSize * 2));
-                        int row = this.area.y + ((i2 % this.rowLength) * (this.cellSize * 2)) + randomStartY + (this.scrollY * (this.cellSize * 2));
-                        int badgeX = col;
+                        // badge sits one cell in from columnX.
+                        int columnX = this.area.x + ((i2 / this.rowLength) * (this.cellSize * 2));
+                        int rowY = this.area.y + ((i2 % this.rowLength) * (this.cellSize * 2)) + randomStartY + (this.scrollY * (this.cellSize * 2));
+                        int badgeX = columnX;
                         for (Pagination pagination : this.randomBets[i2]) {
                             int total = pagination.total;
                             for (int k = 0; k < total; k++) {
                                 if (pagination.buffer[k] == 1) {
                                     badgeX += this.cellSize * 2;
                                     String numStr = String.valueOf(k + 1);
-                                    this.host.drawBadge(g, badgeX, row, this.cellSize, pagination.getLimit(), false, numStr, true);
+                                    this.host.drawBadge(g, badgeX, rowY, this.cellSize, pagination.getLimit(), false, numStr, true);
                                 }
                             }
                         }
