@@ -184,7 +184,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
             this.noteCount = this.betPanel.combinationCount;
             this.displayLines = this.betPanel.buildDisplayLines();
             this.gameName = this.betPanel.rules;
-            this.gameCode = this.betPanel.period;
+            this.gameCode = this.betPanel.gameCode;
             this.baseLabel = this.betPanel.encodeSelection();
             this.payLabel = this.baseLabel;
             this.payAmount = this.baseAmount;
