@@ -441,7 +441,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 				item.setLabel(buyView.selectedQsName);
 				item.setWidth(buyView.computeStake());
 				item.setHeight(buyView.computeCombinationCount());
-				item.setText(buyView.period);
+				item.setText(buyView.gameCode);
 				addEntry(item);
 				recalcTotals();
 			}
@@ -455,7 +455,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 				item.setLabel(lotteryView.selectedName);
 				item.setWidth(lotteryView.computeStake());
 				item.setHeight(lotteryView.computeCombinations());
-				item.setText(lotteryView.gameName);
+				item.setText(lotteryView.gameCode);
 				addEntry(item);
 				recalcTotals();
 			}

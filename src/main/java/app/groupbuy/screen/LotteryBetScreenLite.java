@@ -154,7 +154,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
             this.noteCount = this.betPanel.combinationCount;
             this.descriptions = this.betPanel.getDescriptions();
             this.gameName = this.betPanel.rules;
-            this.gameCode = this.betPanel.gameName;
+            this.gameCode = this.betPanel.gameCode;
             this.selection = this.betPanel.encodeSelection();
             this.stopCheck = null;
             this.setStage(1);
