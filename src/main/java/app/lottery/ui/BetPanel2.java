@@ -17,7 +17,9 @@ import app.ui3.AppController;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 public class BetPanel2 implements ItemActionListener, StatusListener, NameListener, SelectListener {
   public int mode = 0;
@@ -30,11 +32,11 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
   public int combinationCount = 0;
   public int maxStake = 100000;
   public int pickCount = 5;
-  public int scrollLimit = 0;
-  public int maxScroll = 0;
+  public int contentEnd = 0;
+  public int viewHeight = 0;
   public String rules = "";
   public String title = "";
-  public String gameName = "";
+  public String gameCode = "";
   private String message = "";
   private int headerHeight = 20;
   private int rowHeight = 20;
@@ -48,7 +50,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
   int scrollY = 0;
   int scrollSteps = 0;
   int contentLines = 0;
-  private boolean pickerOpen = false;
+  private boolean onRerollButton = false;
   public boolean canBet = true;
   ValueItem multipleButton;
   ValueItem periodButton;
@@ -58,8 +60,8 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
   String listKey;
   String[] listItems;
   String[] listValues;
-  OptionBar keypad;
-  ChoiceItem multiplierField;
+  OptionBar tabBar;
+  ChoiceItem pickCountBox;
   final String pickKey;
   final String[] optionLabels;
   final String[] optionValues;
@@ -70,17 +72,17 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
   private Rect panelRect;
   public int cellSize;
   private String[] itemLabels;
-  private boolean confirmed;
+  private boolean onButtons;
   private int lastIndex;
   private Pagination[][] randomPicks;
   int columns;
-  private PaintListener host;
-  private AppController view;
+  private PaintListener listener;
+  private AppController host;
 
-  public BetPanel2(AppController host, PaintListener panelHost) {
+  public BetPanel2(AppController host, PaintListener listener) {
     this.columns = 0;
     this.itemCount = 0;
-    this.confirmed = false;
+    this.onButtons = false;
     this.lastIndex = 0;
     this.mode = 0;
     this.multipleButton = null;
@@ -91,26 +93,26 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     this.listKey = "qs";
     this.listItems = null;
     this.listValues = null;
-    this.keypad = null;
-    this.multiplierField = null;
+    this.tabBar = null;
+    this.pickCountBox = null;
     this.pickKey = "jx";
     this.optionLabels = new String[]{"1", "2", "3", "4", "5"};
     this.optionValues = new String[]{"1", "2", "3", "4", "5"};
     this.random = new Random(System.currentTimeMillis());
-    this.view = host;
-    this.host = panelHost;
-    this.keypad = new OptionBar(host.navigator, this);
-    this.multiplierField = new ChoiceItem(true, 2, host.navigator, this, "机选: ", "");
-    this.multiplierField.setBoxWidth(60);
-    this.multiplierField.setOptionsByIndexWithSlot("jx", 50, this.optionLabels, this.optionValues, 4);
+    this.host = host;
+    this.listener = listener;
+    this.tabBar = new OptionBar(host.navigator, this);
+    this.pickCountBox = new ChoiceItem(true, 2, host.navigator, this, "机选: ", "");
+    this.pickCountBox.setBoxWidth(60);
+    this.pickCountBox.setOptionsByIndexWithSlot("jx", 50, this.optionLabels, this.optionValues, 4);
     this.multipleButton = new ValueItem("bt", true, 2, host.navigator, this, "倍投:", "倍");
-    this.multipleButton.buildEditForm("倍投", "倍投数：", "1", 2, 2, new StringBuffer().append("输入您想投注的倍数,(最小1倍，最大").append(this.maxMultiple).append("倍)").toString());
-    this.multipleButton.setValueWidth(30 + this.view.statusBarHeight);
+    this.multipleButton.buildEditForm("倍投", "倍投数：", "1", 2, TextField.NUMERIC, new StringBuffer().append("输入您想投注的倍数,(最小1倍，最大").append(this.maxMultiple).append("倍)").toString());
+    this.multipleButton.setValueWidth(30 + this.host.statusBarHeight);
     this.periodButton = new ValueItem("zh", true, 2, host.navigator, this, "守号:", "期");
-    this.periodButton.buildEditForm("守号", "期数：", "1", 2, 2, "输入您想守号的期数,(最小1期，最大50期)");
-    this.periodButton.setValueWidth(30 + this.view.statusBarHeight);
+    this.periodButton.buildEditForm("守号", "期数：", "1", 2, TextField.NUMERIC, "输入您想守号的期数,(最小1期，最大50期)");
+    this.periodButton.setValueWidth(30 + this.host.statusBarHeight);
     this.helpButton = new ValueItem("help", true, 2, host.navigator, this, "", "");
-    this.rerollButton = new TextItem(0, 0, this.view.navigator, this, "重选", "chx");
+    this.rerollButton = new TextItem(0, 0, this.host.navigator, this, "重选", "chx");
   }
 
   public int randomBelow(int limit) {
@@ -171,7 +173,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     int startY = top + (bgHeight - charCount * 20) / 2;
     int i = 1;
     while (i <= charCount) {
-      gfx.drawString(text.substring(i - 1, i), left + 5, (i - 1) * 25 + startY, 20);
+      gfx.drawString(text.substring(i - 1, i), left + 5, (i - 1) * 25 + startY, Graphics.TOP | Graphics.LEFT);
       i++;
     }
   }
@@ -183,14 +185,14 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     startY = this.topOffset + listHeight;
     startX = this.labelWidth + ((this.panelRect.width - this.labelWidth - 6) - this.cellSize * 2 * this.columns) / 2;
     gfx.setColor(2774151);
-    gfx.fillRect(this.panelRect.x, this.panelRect.y, this.panelRect.getWidth(), this.view.navigator.getMetrics().lineHeight);
+    gfx.fillRect(this.panelRect.x, this.panelRect.y, this.panelRect.getWidth(), this.host.navigator.getMetrics().lineHeight);
     gfx.setColor(16777215);
-    gfx.drawString(LotteryUtils.formatDeadlineSeconds(this.selectedValue), this.panelRect.x + 75 + this.view.statusBarHeight * 2 + 10, this.panelRect.y + 5, 20);
-    this.keypad.paint(gfx);
+    gfx.drawString(LotteryUtils.formatDeadlineSeconds(this.selectedValue), this.panelRect.x + 75 + this.host.statusBarHeight * 2 + 10, this.panelRect.y + 5, Graphics.TOP | Graphics.LEFT);
+    this.tabBar.paint(gfx);
     int i;
     switch (this.mode) {
       case 0:
-        gfx.setClip(0, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset, this.view.getScreenWidth(), this.view.getScreenHeight() - this.view.navigator.itemHeight - this.view.navigator.getMetrics().lineHeight - this.topOffset - this.view.navigator.barHeight);
+        gfx.setClip(0, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset, this.host.getScreenWidth(), this.host.getScreenHeight() - this.host.navigator.itemHeight - this.host.navigator.getMetrics().lineHeight - this.topOffset - this.host.navigator.barHeight);
         for (int i2=0; i2<betItems.length; i2++) {
           Pagination pageList=betItems[i2];
           int maxValue = pageList.getTotal();
@@ -204,35 +206,35 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
             int y=this.panelRect.y + (i6 / this.columns) * this.cellSize * 2 + startY + this.scrollY * this.cellSize * 2;
     if (i6 == pageList.getCursor()) {
       if (pageList.buffer[i6] == 1) {
-        this.view.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, valueText, true);
+        this.host.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, valueText, true);
       } else {
-        this.view.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, valueText, false);
+        this.host.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, valueText, false);
       }
     } else if (pageList.buffer[i6] == 1) {
-      this.view.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, valueText, true);
+      this.host.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, valueText, true);
     } else {
-      this.view.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, valueText, false);
+      this.host.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, valueText, false);
     }
   }
 }
         gfx.setColor(0);
-        this.multipleButton.paintAt(gfx, 5, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset + this.contentHeight + 10 + this.scrollY * this.cellSize * 2);
-        this.periodButton.paintAt(gfx, (this.view.getScreenWidth() / 2) + 5, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset + this.contentHeight + 10 + this.scrollY * this.cellSize * 2);
-        this.view.drawScrollBar(gfx, this.scrollLimit, this.view.getScreenWidth() - 5, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
-        gfx.setClip(0, 0, this.view.getScreenWidth(), this.view.getScreenHeight());
+        this.multipleButton.paintAt(gfx, 5, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset + this.contentHeight + 10 + this.scrollY * this.cellSize * 2);
+        this.periodButton.paintAt(gfx, (this.host.getScreenWidth() / 2) + 5, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset + this.contentHeight + 10 + this.scrollY * this.cellSize * 2);
+        this.host.drawScrollBar(gfx, this.contentEnd, this.host.getScreenWidth() - 5, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset, this.viewHeight, this.cellSize * 2, Math.abs(this.scrollY));
+        gfx.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
         break;
       case 1:
-        gfx.setClip(0, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset, this.view.getScreenWidth(), this.view.getScreenHeight() - this.view.navigator.itemHeight - this.view.navigator.getMetrics().lineHeight - this.topOffset - this.view.navigator.barHeight);
+        gfx.setClip(0, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset, this.host.getScreenWidth(), this.host.getScreenHeight() - this.host.navigator.itemHeight - this.host.navigator.getMetrics().lineHeight - this.topOffset - this.host.navigator.barHeight);
         gfx.setColor(2774151);
-        gfx.fillRect(this.panelRect.x, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset + this.scrollY * this.cellSize * 2, this.panelRect.getWidth(), this.view.navigator.getMetrics().lineHeight);
-        int buttonY = this.topOffset + this.view.navigator.getMetrics().lineHeight * 2 + 20;
-        this.rerollButton.paintAt(gfx, this.panelRect.x + 110 + this.view.statusBarHeight, this.panelRect.y + this.topOffset + this.view.navigator.getMetrics().lineHeight + this.scrollY * this.cellSize * 2, this.pickerOpen);
+        gfx.fillRect(this.panelRect.x, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset + this.scrollY * this.cellSize * 2, this.panelRect.getWidth(), this.host.navigator.getMetrics().lineHeight);
+        int ticketsY = this.topOffset + this.host.navigator.getMetrics().lineHeight * 2 + 20;
+        this.rerollButton.paintAt(gfx, this.panelRect.x + 110 + this.host.statusBarHeight, this.panelRect.y + this.topOffset + this.host.navigator.getMetrics().lineHeight + this.scrollY * this.cellSize * 2, this.onRerollButton);
         if (this.randomPicks != null) {
           i = this.randomPicks.length;
           for (int i3=0; i3<i; i3++) {
-            int columnIndex = this.panelRect.x + (i3 / this.columns) * this.cellSize * 2;
-            int rowY = (this.panelRect.y + (i3 % this.columns) * this.cellSize * 2) + buttonY + this.scrollY * this.cellSize * 2;
-            int currentLeft=columnIndex;
+            int columnX = this.panelRect.x + (i3 / this.columns) * this.cellSize * 2;
+            int rowY = (this.panelRect.y + (i3 % this.columns) * this.cellSize * 2) + ticketsY + this.scrollY * this.cellSize * 2;
+            int currentLeft=columnX;
             Pagination[] pickRow = this.randomPicks[i3];
             Pagination pickItem;
             for (int ii=0; ii<pickRow.length; ii++) {
@@ -242,22 +244,22 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
                 if (pickItem.buffer[i4] == 1) {
                   currentLeft += this.cellSize * 2;
                   String valueText = String.valueOf(i4);
-                  this.view.drawBadge(gfx, currentLeft, rowY, this.cellSize, pickItem.getLimit(), false, valueText, true);
+                  this.host.drawBadge(gfx, currentLeft, rowY, this.cellSize, pickItem.getLimit(), false, valueText, true);
                 }
               }
             }
           }
         }
         gfx.setColor(0);
-        this.multipleButton.paintAt(gfx, 5, this.panelRect.y + this.topOffset + this.contentHeight + this.view.navigator.getMetrics().lineHeight * 2 + 10 + this.scrollY * this.cellSize * 2);
-        this.periodButton.paintAt(gfx, (this.view.getScreenWidth() / 2) + 5, this.panelRect.y + this.topOffset + this.contentHeight + this.view.navigator.getMetrics().lineHeight * 2 + 10 + this.scrollY * this.cellSize * 2);
-        this.multiplierField.drawControl(gfx);
-        this.view.drawScrollBar(gfx, this.scrollLimit, this.view.getScreenWidth() - 5, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
-        gfx.setClip(0, 0, this.view.getScreenWidth(), this.view.getScreenHeight());
+        this.multipleButton.paintAt(gfx, 5, this.panelRect.y + this.topOffset + this.contentHeight + this.host.navigator.getMetrics().lineHeight * 2 + 10 + this.scrollY * this.cellSize * 2);
+        this.periodButton.paintAt(gfx, (this.host.getScreenWidth() / 2) + 5, this.panelRect.y + this.topOffset + this.contentHeight + this.host.navigator.getMetrics().lineHeight * 2 + 10 + this.scrollY * this.cellSize * 2);
+        this.pickCountBox.drawControl(gfx);
+        this.host.drawScrollBar(gfx, this.contentEnd, this.host.getScreenWidth() - 5, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset, this.viewHeight, this.cellSize * 2, Math.abs(this.scrollY));
+        gfx.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
         break;
       case 2:
-        gfx.setClip(0, this.panelRect.y + this.pickList.getHeight() + this.topOffset, this.view.getScreenWidth(),
-                this.view.getScreenHeight() - (this.panelRect.y + this.pickList.getHeight() + this.topOffset) - this.view.navigator.barHeight);
+        gfx.setClip(0, this.panelRect.y + this.pickList.getHeight() + this.topOffset, this.host.getScreenWidth(),
+                this.host.getScreenHeight() - (this.panelRect.y + this.pickList.getHeight() + this.topOffset) - this.host.navigator.barHeight);
         for (int i2=0; i2<betItems.length; i2++) {
           Pagination pageList=betItems[i2];
           int maxValue = pageList.getTotal();
@@ -271,56 +273,56 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
             int y = this.panelRect.y + (i5 / this.columns) * this.cellSize * 2 + startY + this.scrollY * this.cellSize * 2;
     if (i5 == pageList.getCursor()) {
         if (pageList.buffer[i5] == 1) {
-            this.view.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, text, true);
+            this.host.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, text, true);
         } else {
-            this.view.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, text, false);
+            this.host.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, text, false);
         }
     } else if (pageList.buffer[i5] == 1) {
-        this.view.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, text, true);
+        this.host.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, text, true);
     } else {
-        this.view.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, text, false);
+        this.host.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, text, false);
     }
 }
         }
-        this.view.drawScrollBar(gfx, this.scrollLimit, this.view.getScreenWidth() - 5, 50 + this.topOffset, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
-        gfx.setClip(0, 0, this.view.getScreenWidth(), this.view.getScreenHeight());
+        this.host.drawScrollBar(gfx, this.contentEnd, this.host.getScreenWidth() - 5, 50 + this.topOffset, this.viewHeight, this.cellSize * 2, Math.abs(this.scrollY));
+        gfx.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
         break;
       default:
         break;
     }
-    if (this.confirmed) {
-      gfx.drawImage(this.view.imageLoader.getImage("/touzhu.png"), (this.view.getScreenWidth() - 96) / 2, this.view.getScreenHeight() - 25, 20);
+    if (this.onButtons) {
+      gfx.drawImage(this.host.imageLoader.getImage("/touzhu.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, Graphics.TOP | Graphics.LEFT);
     } else {
-      gfx.drawImage(this.view.imageLoader.getImage("/touzhu1.png"), (this.view.getScreenWidth() - 96) / 2, this.view.getScreenHeight() - 25, 20);
+      gfx.drawImage(this.host.imageLoader.getImage("/touzhu1.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, Graphics.TOP | Graphics.LEFT);
     }
     this.pickList.drawControl(gfx);
   }
 
   @Override
   public void onBack(String name) {
-    this.host.onPrevPage();
+    this.listener.onPrevPage();
   }
 
   public void confirmBet() {
     this.canBet = true;
     computeStake();
-    this.host.onNextPage();
+    this.listener.onNextPage();
   }
 
   public int getMultiple() {
     return this.multiple;
   }
 
-  public int combination(int i, int j, int k, int l) {
-    int m = 1;
-    int n = 1;
-    for (int i2 = 0; i2 < j; i2++) {
-      m *= i - i2;
+  public int combination(int n, int r, int m, int s) {
+    int numerator = 1;
+    int denominator = 1;
+    for (int i = 0; i < r; i++) {
+      numerator *= n - i;
     }
-    for (int i3 = 0; i3 < l; i3++) {
-      n *= k - i3;
+    for (int j = 0; j < s; j++) {
+      denominator *= m - j;
     }
-    return m / n;
+    return numerator / denominator;
   }
   public String getMessage() {
     return this.message;
@@ -395,25 +397,25 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
 
   public int computeCombinations() {
     int total = 1;
-    String[] _arr;
+    String[] parts;
     if (this.mode == 0) {
       for (int i = 0; i < this.itemCount; i++) {
-        int pageValue = countSelected(this.betItems[i].getBuffer());
-        _arr = LotteryUtils.split(this.betItems[i].getTitle(), "-");
-        total *= combination(pageValue, Integer.parseInt(_arr[0]), Integer.parseInt(_arr[1]), Integer.parseInt(_arr[2]));
+        int selectedCount = countSelected(this.betItems[i].getBuffer());
+        parts = LotteryUtils.split(this.betItems[i].getTitle(), "-");
+        total *= combination(selectedCount, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
       }
     } else if (this.mode == 1) {
       for (int i = 0; i < this.itemCount; i++) {
-        int itemSelected = this.betItems[i].getPosition();
-        _arr = LotteryUtils.split(this.betItems[i].getTitle(), "-");
-        total = total * combination(itemSelected, Integer.parseInt(_arr[0]), Integer.parseInt(_arr[1]), Integer.parseInt(_arr[2]));
+        int position = this.betItems[i].getPosition();
+        parts = LotteryUtils.split(this.betItems[i].getTitle(), "-");
+        total = total * combination(position, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
       }
       total *= this.pickCount;
     } else if (this.mode == 2) {
       for (int i = 0; i < this.itemCount; i++) {
-        int itemSelected = countSelected(this.betItems[i].getBuffer());
-        _arr = LotteryUtils.split(this.betItems[i].getTitle(), "-");
-        total *= combination(itemSelected, Integer.parseInt(_arr[0]), Integer.parseInt(_arr[1]), Integer.parseInt(_arr[2]));
+        int selectedCount = countSelected(this.betItems[i].getBuffer());
+        parts = LotteryUtils.split(this.betItems[i].getTitle(), "-");
+        total *= combination(selectedCount, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
       }
     }
     this.combinationCount = total;
@@ -482,10 +484,8 @@ public String buildSummary() {
     while (i<this.itemCount) {
     int j=0;
     while (j<this.betItems[i].getTotal()) {
-      int ii=this.betItems[i].buffer[j];
-      if (ii==1) {
-        int n=j;
-        encoded = new StringBuffer().append(encoded).append(LotteryUtils.padNumber(n, 2)).toString();
+      if (this.betItems[i].buffer[j]==1) {
+        encoded = new StringBuffer().append(encoded).append(LotteryUtils.padNumber(j, 2)).toString();
       }
       j++;
     }
@@ -498,8 +498,8 @@ public String buildSummary() {
   public void setPickList(String[] items, String[] values) {
     this.listItems = items;
     this.listValues = values;
-    this.pickList = new ChoiceItem(true, 2, this.view.navigator, this, "", "");
-    this.pickList.setBoxWidth(75 + this.view.statusBarHeight * 2);
+    this.pickList = new ChoiceItem(true, 2, this.host.navigator, this, "", "");
+    this.pickList.setBoxWidth(75 + this.host.statusBarHeight * 2);
     this.pickList.setOptionsByIndexWithSlot("qs", 60, this.listItems, this.listValues, 0);
     this.selectedName = this.listItems[0];
     this.selectedValue = this.listValues[0];
@@ -516,26 +516,26 @@ public String buildSummary() {
   }
 
   public boolean onKey(int key) {
-    boolean flag = false;
+    boolean handled = false;
     if (this.pickList.highlighted) {
-      if (this.pickList.handleKey(key, this.view.isSonyDevice)) {
+      if (this.pickList.handleKey(key, this.host.isSonyDevice)) {
         return true;
       }
-    } else if (this.multiplierField.highlighted && this.mode == 1 && this.multiplierField.handleKey(key, this.view.isSonyDevice)) {
+    } else if (this.pickCountBox.highlighted && this.mode == 1 && this.pickCountBox.handleKey(key, this.host.isSonyDevice)) {
       return true;
     }
-    // game actions 1/6/2/5/8 are up/down/left/right/fire; keys 50/56/52/54/53 are '2'/'8'/'4'/'6'/'5'
-    int action = this.view.navigator.getGameAction(key);
-    if (action == 1 || key == 50) {
+    // the digit keys 2/8/4/6/5 act as up/down/left/right/fire
+    int action = this.host.navigator.getGameAction(key);
+    if (action == Canvas.UP || key == Canvas.KEY_NUM2) {
       if (this.mode == 0) {
-        if (this.confirmed) {
+        if (this.onButtons) {
           this.multipleButton.setHighlighted(true);
-          this.confirmed = false;
+          this.onButtons = false;
           if (this.scrollSteps > 0) {
             this.scrollY = 0 - this.scrollSteps;
           }
-        } else if (this.keypad.isActive()) {
-          this.keypad.setActive(false);
+        } else if (this.tabBar.isActive()) {
+          this.tabBar.setActive(false);
           this.pickList.highlighted = true;
         } else if (this.multipleButton.isHighlighted()) {
           this.betItems[this.itemCount - 1].setCursor(this.lastIndex);
@@ -547,7 +547,7 @@ public String buildSummary() {
               if (this.betItems[rowIdx].getCursor() - this.columns >= 0) {
                 this.betItems[rowIdx].setCursor(this.betItems[rowIdx].getCursor() - this.columns);
               } else if (rowIdx == 0) {
-                this.keypad.setActive(true);
+                this.tabBar.setActive(true);
                 this.betItems[rowIdx].setEnabled(false);
                 this.betItems[rowIdx].setCursor(-1);
               } else {
@@ -569,47 +569,47 @@ public String buildSummary() {
           this.periodButton.setHighlighted(false);
         }
       } else if (this.mode == 1) {
-        if (this.confirmed) {
+        if (this.onButtons) {
           this.multipleButton.setHighlighted(true);
-          this.confirmed = false;
+          this.onButtons = false;
           if (this.scrollSteps > 0) {
             this.scrollY = 0 - this.scrollSteps;
           }
-        } else if (this.keypad.isActive()) {
-          this.keypad.setActive(false);
+        } else if (this.tabBar.isActive()) {
+          this.tabBar.setActive(false);
           this.pickList.highlighted = true;
-        } else if (this.multiplierField.highlighted) {
-          this.keypad.setActive(true);
-          this.multiplierField.highlighted = false;
+        } else if (this.pickCountBox.highlighted) {
+          this.tabBar.setActive(true);
+          this.pickCountBox.highlighted = false;
         } else if (this.multipleButton.isHighlighted()) {
           this.multipleButton.setHighlighted(false);
-          this.multiplierField.highlighted = true;
+          this.pickCountBox.highlighted = true;
           this.scrollY = 0;
-          this.updateScrollCursor();
+          this.alignPickCountBox();
         } else if (this.periodButton.isHighlighted()) {
           this.periodButton.setHighlighted(false);
-          this.multiplierField.highlighted = true;
+          this.pickCountBox.highlighted = true;
           this.scrollY = 0;
-          this.updateScrollCursor();
-        } else if (this.pickerOpen) {
-          this.pickerOpen = false;
-          this.keypad.setActive(true);
+          this.alignPickCountBox();
+        } else if (this.onRerollButton) {
+          this.onRerollButton = false;
+          this.tabBar.setActive(true);
         }
       } else if (this.mode == 2) {
-        if (this.confirmed) {
+        if (this.onButtons) {
           this.betItems[this.itemCount - 1].setCursor(this.lastIndex);
           this.betItems[this.itemCount - 1].setEnabled(true);
-          this.confirmed = false;
+          this.onButtons = false;
           if (this.scrollSteps > 0) {
             this.scrollY = 0 - this.scrollSteps;
           }
-        } else if (!this.keypad.isActive()) {
+        } else if (!this.tabBar.isActive()) {
           for (int rowIdx = this.itemCount - 1; rowIdx >= 0; --rowIdx) {
             if (this.betItems[rowIdx].isEnabled()) {
               if (this.betItems[rowIdx].getCursor() - this.columns >= 0) {
                 this.betItems[rowIdx].setCursor(this.betItems[rowIdx].getCursor() - this.columns);
               } else if (rowIdx == 0) {
-                this.keypad.setActive(true);
+                this.tabBar.setActive(true);
                 this.betItems[rowIdx].setEnabled(false);
                 this.betItems[rowIdx].setCursor(-1);
               } else {
@@ -626,26 +626,26 @@ public String buildSummary() {
             ++this.scrollY;
           }
         } else if (this.canBet) {
-          this.keypad.setActive(false);
+          this.tabBar.setActive(false);
           this.pickList.highlighted = true;
         }
       }
-    } else if (action == 6 || key == 56) {
+    } else if (action == Canvas.DOWN || key == Canvas.KEY_NUM8) {
       if (this.mode == 0) {
         if (this.pickList.highlighted) {
-          this.keypad.setActive(true);
+          this.tabBar.setActive(true);
           this.pickList.highlighted = false;
-        } else if (this.keypad.isActive()) {
+        } else if (this.tabBar.isActive()) {
           this.betItems[0].setCursor(0);
           this.betItems[0].setEnabled(true);
-          this.keypad.setActive(false);
-        } else if (this.confirmed) {
-          flag = false;
+          this.tabBar.setActive(false);
+        } else if (this.onButtons) {
+          handled = false;
         } else if (this.multipleButton.isHighlighted()) {
-          this.confirmed = true;
+          this.onButtons = true;
           this.multipleButton.setHighlighted(false);
         } else if (!this.periodButton.isHighlighted()) {
-          int columnOffset = 0;
+          int lineCount = 0;
           for (int rowIndex = 0; rowIndex < this.itemCount; rowIndex++) {
             if (this.betItems[rowIndex].isEnabled()) {
               if (this.betItems[rowIndex].getCursor() + this.columns >= this.betItems[rowIndex].getTotal()) {
@@ -658,70 +658,70 @@ public String buildSummary() {
                 } else {
                   this.betItems[rowIndex + 1].setCursor(this.betItems[rowIndex].getCursor() % this.columns);
                   this.betItems[rowIndex + 1].setEnabled(true);
-                  columnOffset += this.betItems[rowIndex].getPageCount() + 1;
+                  lineCount += this.betItems[rowIndex].getPageCount() + 1;
                 }
                 this.betItems[rowIndex].setEnabled(false);
                 this.betItems[rowIndex].setCursor(-1);
               } else {
                 this.betItems[rowIndex].setCursor(this.betItems[rowIndex].getCursor() + this.columns > this.betItems[rowIndex].getTotal() - 1 ? this.betItems[rowIndex].getTotal() - 1 : this.betItems[rowIndex].getCursor() + this.columns);
-                columnOffset += this.betItems[rowIndex].getCursor() / this.columns + 1;
+                lineCount += this.betItems[rowIndex].getCursor() / this.columns + 1;
               }
-              if (columnOffset + this.scrollSteps >= this.contentLines) {
+              if (lineCount + this.scrollSteps >= this.contentLines) {
                 --this.scrollY;
               }
               break;
             }
-            columnOffset += this.betItems[rowIndex].getPageCount();
+            lineCount += this.betItems[rowIndex].getPageCount();
           }
         } else {
-          this.confirmed = true;
+          this.onButtons = true;
           this.periodButton.setHighlighted(false);
         }
       } else if (this.mode == 1) {
         if (this.pickList.highlighted) {
           this.pickList.highlighted = false;
-          this.keypad.setActive(true);
-        } else if (this.keypad.isActive()) {
-          this.keypad.setActive(false);
-          this.multiplierField.highlighted = true;
-        } else if (this.confirmed) {
-          flag = false;
+          this.tabBar.setActive(true);
+        } else if (this.tabBar.isActive()) {
+          this.tabBar.setActive(false);
+          this.pickCountBox.highlighted = true;
+        } else if (this.onButtons) {
+          handled = false;
         } else if (this.multipleButton.isHighlighted()) {
-          this.confirmed = true;
+          this.onButtons = true;
           this.multipleButton.setHighlighted(false);
         } else if (this.periodButton.isHighlighted()) {
-          this.confirmed = true;
+          this.onButtons = true;
           this.periodButton.setHighlighted(false);
-        } else if (this.pickerOpen) {
+        } else if (this.onRerollButton) {
           this.multipleButton.setHighlighted(true);
-          this.pickerOpen = false;
+          this.onRerollButton = false;
           if (this.scrollSteps > 0) {
             this.scrollY = -this.scrollSteps;
-            this.updateScrollCursor();
+            this.alignPickCountBox();
           }
-        } else if (this.multiplierField.highlighted) {
-          this.multiplierField.highlighted = false;
+        } else if (this.pickCountBox.highlighted) {
+          this.pickCountBox.highlighted = false;
           this.multipleButton.setHighlighted(true);
           if (this.scrollSteps > 0) {
             this.scrollY = -this.scrollSteps;
-            this.updateScrollCursor();
+            this.alignPickCountBox();
           }
         }
       } else if (this.mode == 2) {
         if (this.pickList.highlighted) {
-          this.keypad.setActive(true);
+          this.tabBar.setActive(true);
           this.pickList.highlighted = false;
-        } else if (this.keypad.isActive()) {
+        } else if (this.tabBar.isActive()) {
           this.betItems[0].setCursor(0);
           this.betItems[0].setEnabled(true);
-          this.keypad.setActive(false);
-        } else if (!this.confirmed) {
-          int columnOffset = 0;
+          this.tabBar.setActive(false);
+        } else if (!this.onButtons) {
+          int lineCount = 0;
           for (int rowIndex = 0; rowIndex < this.itemCount; rowIndex++) {
             if (this.betItems[rowIndex].isEnabled()) {
               if (this.betItems[rowIndex].getCursor() + this.columns >= this.betItems[rowIndex].getTotal()) {
                 if (rowIndex == this.itemCount - 1) {
-                  this.confirmed = true;
+                  this.onButtons = true;
                   if (this.scrollSteps > 0) {
                     this.scrollY = 0 - this.scrollSteps;
                   }
@@ -729,29 +729,29 @@ public String buildSummary() {
                 } else {
                   this.betItems[rowIndex + 1].setCursor(this.betItems[rowIndex].getCursor() % this.columns);
                   this.betItems[rowIndex + 1].setEnabled(true);
-                  columnOffset += this.betItems[rowIndex].getPageCount() + 1;
+                  lineCount += this.betItems[rowIndex].getPageCount() + 1;
                 }
                 this.betItems[rowIndex].setEnabled(false);
                 this.betItems[rowIndex].setCursor(-1);
               } else {
                 this.betItems[rowIndex].setCursor(this.betItems[rowIndex].getCursor() + this.columns > this.betItems[rowIndex].getTotal() - 1 ? this.betItems[rowIndex].getTotal() - 1 : this.betItems[rowIndex].getCursor() + this.columns);
-                columnOffset += this.betItems[rowIndex].getCursor() / this.columns + 1;
+                lineCount += this.betItems[rowIndex].getCursor() / this.columns + 1;
               }
-              if (columnOffset + this.scrollSteps >= this.contentLines) {
+              if (lineCount + this.scrollSteps >= this.contentLines) {
                 --this.scrollY;
               }
               break;
             }
-            columnOffset += this.betItems[rowIndex].getPageCount();
+            lineCount += this.betItems[rowIndex].getPageCount();
           }
         }
       }
-    } else if (action == 2 || key == 52) {
+    } else if (action == Canvas.LEFT || key == Canvas.KEY_NUM4) {
       if (this.mode == 0) {
-        if (this.keypad.isActive()) {
-          this.keypad.handleKey(key, this.view.isSonyDevice);
-        } else if (this.confirmed) {
-          flag = false;
+        if (this.tabBar.isActive()) {
+          this.tabBar.handleKey(key, this.host.isSonyDevice);
+        } else if (this.onButtons) {
+          handled = false;
         } else if (this.multipleButton.isHighlighted()) {
           this.betItems[this.itemCount - 1].setCursor(this.lastIndex);
           this.betItems[this.itemCount - 1].setEnabled(true);
@@ -775,19 +775,19 @@ public String buildSummary() {
           this.multipleButton.setHighlighted(true);
         }
       } else if (this.mode == 1) {
-        if (this.keypad.isActive()) {
-          this.keypad.handleKey(key, this.view.isSonyDevice);
+        if (this.tabBar.isActive()) {
+          this.tabBar.handleKey(key, this.host.isSonyDevice);
         } else if (this.periodButton.isHighlighted()) {
           this.multipleButton.setHighlighted(true);
           this.periodButton.setHighlighted(false);
-        } else if (this.pickerOpen) {
-          this.pickerOpen = false;
-          this.multiplierField.highlighted = true;
+        } else if (this.onRerollButton) {
+          this.onRerollButton = false;
+          this.pickCountBox.highlighted = true;
         }
       } else if (this.mode == 2) {
-        if (this.keypad.isActive()) {
-          this.keypad.handleKey(key, this.view.isSonyDevice);
-        } else if (!this.confirmed) {
+        if (this.tabBar.isActive()) {
+          this.tabBar.handleKey(key, this.host.isSonyDevice);
+        } else if (!this.onButtons) {
           for (int i = this.itemCount - 1; i >= 0; i--) {
             if (this.betItems[i].isEnabled()) {
               if (this.betItems[i].getCursor() > 0) {
@@ -804,26 +804,26 @@ public String buildSummary() {
         } else {
           this.betItems[this.itemCount - 1].setCursor(this.lastIndex);
           this.betItems[this.itemCount - 1].setEnabled(true);
-          this.confirmed = false;
+          this.onButtons = false;
         }
       }
-    } else if (action == 5 || key == 54) {
+    } else if (action == Canvas.RIGHT || key == Canvas.KEY_NUM6) {
       if (this.mode == 0) {
-        if (this.keypad.isActive()) {
-          this.keypad.handleKey(key, this.view.isSonyDevice);
-        } else if (this.confirmed) {
-          flag = false;
+        if (this.tabBar.isActive()) {
+          this.tabBar.handleKey(key, this.host.isSonyDevice);
+        } else if (this.onButtons) {
+          handled = false;
         } else if (this.multipleButton.isHighlighted()) {
           this.multipleButton.setHighlighted(false);
           this.periodButton.setHighlighted(true);
-          flag = false;
+          handled = false;
         } else if (!this.periodButton.isHighlighted()) {
           for (int i = 0; i < this.itemCount; i++) {
             if (this.betItems[i].isEnabled()) {
               if (this.betItems[i].getCursor() < this.betItems[i].getTotal() - 1) {
                 this.betItems[i].setCursor(this.betItems[i].getCursor() + 1);
               } else if (i == this.itemCount - 1) {
-                this.confirmed = true;
+                this.onButtons = true;
                 this.lastIndex = this.betItems[i].getCursor();
                 this.betItems[i].setCursor(-1);
                 this.betItems[i].setEnabled(false);
@@ -837,28 +837,28 @@ public String buildSummary() {
             }
           }
         } else {
-          flag = false;
+          handled = false;
         }
       } else if (this.mode == 1) {
-        if (this.keypad.isActive()) {
-          this.keypad.handleKey(key, this.view.isSonyDevice);
+        if (this.tabBar.isActive()) {
+          this.tabBar.handleKey(key, this.host.isSonyDevice);
         } else if (this.multipleButton.isHighlighted()) {
           this.periodButton.setHighlighted(true);
           this.multipleButton.setHighlighted(false);
-        } else if (this.multiplierField.highlighted) {
-          this.pickerOpen = true;
-          this.multiplierField.highlighted = false;
+        } else if (this.pickCountBox.highlighted) {
+          this.onRerollButton = true;
+          this.pickCountBox.highlighted = false;
         }
       } else if (this.mode == 2) {
-        if (this.keypad.isActive()) {
-          this.keypad.handleKey(key, this.view.isSonyDevice);
-        } else if (!this.confirmed) {
+        if (this.tabBar.isActive()) {
+          this.tabBar.handleKey(key, this.host.isSonyDevice);
+        } else if (!this.onButtons) {
           for (int i = 0; i < this.itemCount; i++) {
             if (this.betItems[i].isEnabled()) {
               if (this.betItems[i].getCursor() < this.betItems[i].getTotal() - 1) {
                 this.betItems[i].setCursor(this.betItems[i].getCursor() + 1);
               } else if (i == this.itemCount - 1) {
-                this.confirmed = true;
+                this.onButtons = true;
                 this.lastIndex = this.betItems[i].getCursor();
                 this.betItems[i].setCursor(-1);
                 this.betItems[i].setEnabled(false);
@@ -872,12 +872,12 @@ public String buildSummary() {
             }
           }
         } else {
-          flag = false;
+          handled = false;
         }
       }
-    } else if (action == 8 || key == 53) {
+    } else if (action == Canvas.FIRE || key == Canvas.KEY_NUM5) {
       if (this.mode == 0 || this.mode == 2) {
-        if (this.confirmed) {
+        if (this.onButtons) {
           confirmBet();
         } else if (this.multipleButton.isHighlighted()) {
           this.multipleButton.showForm();
@@ -899,18 +899,18 @@ public String buildSummary() {
           }
         }
       } else if (this.mode == 1) {
-        if (this.confirmed) {
+        if (this.onButtons) {
           confirmBet();
         } else if (this.multipleButton.isHighlighted()) {
           this.multipleButton.showForm();
         } else if (this.periodButton.isHighlighted()) {
           this.periodButton.showForm();
-        } else if (this.pickerOpen) {
+        } else if (this.onRerollButton) {
           setMode(1);
         }
       }
     }
-    return flag;
+    return handled;
   }
 
   public boolean onPress(int x, int y) {
@@ -918,26 +918,26 @@ public String buildSummary() {
       this.pickList.onPress(x, y);
       return true;
     }
-    if (this.mode == 1 && this.multiplierField.isExpanded()) {
-      this.multiplierField.onPress(x, y);
+    if (this.mode == 1 && this.pickCountBox.isExpanded()) {
+      this.pickCountBox.onPress(x, y);
       return true;
     }
     if (this.pickList.contains(x, y)) {
       this.pickList.setExpanded(true);
       return true;
     }
-    if (this.mode == 1 && this.multiplierField.contains(x, y)) {
-      this.multiplierField.setExpanded(true);
+    if (this.mode == 1 && this.pickCountBox.contains(x, y)) {
+      this.pickCountBox.setExpanded(true);
       return true;
     }
-    if (this.keypad.handlePointer(x, y)) {
+    if (this.tabBar.handlePointer(x, y)) {
       return true;
     }
     if (this.mode == 0) {
       int startX = this.labelWidth + ((this.panelRect.width - this.labelWidth - 6) - this.cellSize * 2 * this.columns) / 2;
       int startY = this.topOffset + this.pickList.getHeight();
-      this.confirmed = false;
-      this.keypad.setActive(false);
+      this.onButtons = false;
+      this.tabBar.setActive(false);
       for (int i = 0; i < this.betItems.length; i++) {
         Pagination item = this.betItems[i];
         int total = item.getTotal();
@@ -947,9 +947,9 @@ public String buildSummary() {
           startY += this.betItems[i - 1].getPageCount() * this.cellSize * 2 + this.itemGap;
         }
         for (int j = 0; j < total; j++) {
-          int xx = this.panelRect.x + (j % this.columns) * this.cellSize * 2 + startX;
-          int yy = this.panelRect.y + (j / this.columns) * this.cellSize * 2 + startY + this.scrollY * this.cellSize * 2;
-          if (x > xx && x < xx + this.cellSize * 2 && y > yy && y < yy + this.cellSize * 2) {
+          int cellX = this.panelRect.x + (j % this.columns) * this.cellSize * 2 + startX;
+          int cellY = this.panelRect.y + (j / this.columns) * this.cellSize * 2 + startY + this.scrollY * this.cellSize * 2;
+          if (x > cellX && x < cellX + this.cellSize * 2 && y > cellY && y < cellY + this.cellSize * 2) {
             item.setCursor(j);
             item.setEnabled(true);
             int selectedCount = countSelected(item.getBuffer());
@@ -986,8 +986,8 @@ public String buildSummary() {
     } else if (this.mode == 2) {
       int startX = this.labelWidth + ((this.panelRect.width - this.labelWidth - 6) - this.cellSize * 2 * this.columns) / 2;
       int startY = this.topOffset + this.pickList.getHeight();
-      this.confirmed = false;
-      this.keypad.setActive(false);
+      this.onButtons = false;
+      this.tabBar.setActive(false);
       for (int i = 0; i < this.betItems.length; i++) {
         Pagination page = this.betItems[i];
         int totalCells = page.getTotal();
@@ -997,9 +997,9 @@ public String buildSummary() {
           startY += this.betItems[i - 1].getPageCount() * this.cellSize * 2 + this.itemGap;
         }
         for (int s = 0; s < totalCells; s++) {
-          int ox = this.panelRect.x + (s % this.columns) * this.cellSize * 2 + startX;
-          int oy = this.panelRect.y + (s / this.columns) * this.cellSize * 2 + startY + this.scrollY * this.cellSize * 2;
-          if (x > ox && x < ox + this.cellSize * 2 && y > oy && y < oy + this.cellSize * 2) {
+          int cellX = this.panelRect.x + (s % this.columns) * this.cellSize * 2 + startX;
+          int cellY = this.panelRect.y + (s / this.columns) * this.cellSize * 2 + startY + this.scrollY * this.cellSize * 2;
+          if (x > cellX && x < cellX + this.cellSize * 2 && y > cellY && y < cellY + this.cellSize * 2) {
             page.setCursor(s);
             page.setEnabled(true);
             int selectedCount = countSelected(page.getBuffer());
@@ -1016,8 +1016,8 @@ public String buildSummary() {
       }
     }
     // the bet button at the bottom centre of the screen
-    if (x > (this.view.getScreenWidth() - 96) / 2 && x < ((this.view.getScreenWidth() - 96) / 2) + 96 && y > this.view.getScreenHeight() - 24) {
-      this.confirmed = true;
+    if (x > (this.host.getScreenWidth() - 96) / 2 && x < ((this.host.getScreenWidth() - 96) / 2) + 96 && y > this.host.getScreenHeight() - 24) {
+      this.onButtons = true;
       confirmBet();
     }
     return false;
@@ -1031,7 +1031,7 @@ public void setMode(int mode) {
     randomPicks = new Pagination[pickCount][itemCount];
     clearSelection();
     if (pickCount == 0) {
-      pickCount = Integer.parseInt(multiplierField.getChosenValue());
+      pickCount = Integer.parseInt(pickCountBox.getChosenValue());
     }
     for (int i = 0; i < pickCount; i++) {
       for (int j = 0; j < itemCount; j++) {
@@ -1063,7 +1063,7 @@ public void setMode(int mode) {
       }
       this.betItems[0].setEnabled(true);
       this.betItems[0].setCursor(0);
-      this.confirmed = false;
+      this.onButtons = false;
     } else if (this.mode == 1) {
       this.randomPicks = null;
     }
@@ -1080,7 +1080,7 @@ public void setMode(int mode) {
       }
       this.betItems[0].setEnabled(true);
       this.betItems[0].setCursor(0);
-      this.confirmed = false;
+      this.onButtons = false;
     } else if (this.mode == 1) {
       this.randomPicks = null;
       setMode(1);
@@ -1092,7 +1092,7 @@ public void setMode(int mode) {
       this.selectedValue = this.pickList.getChosenValue();
       this.selectedName = this.pickList.getChosenLabel();
     } else if ("jx".equals(fieldName)) {
-      this.pickCount = Integer.parseInt(this.multiplierField.getChosenValue());
+      this.pickCount = Integer.parseInt(this.pickCountBox.getChosenValue());
       setMode(1);
     }
   }
@@ -1104,23 +1104,23 @@ public void setMode(int mode) {
   public void applyMode(int mode) {
     if (mode == 0) {
       this.pickList.highlighted = false;
-      this.keypad.setActive(false);
-      this.confirmed = false;
-      this.pickerOpen = false;
-      this.multiplierField.highlighted = false;
+      this.tabBar.setActive(false);
+      this.onButtons = false;
+      this.onRerollButton = false;
+      this.pickCountBox.highlighted = false;
       this.betItems[0].setEnabled(true);
       this.betItems[0].setCursor(0);
-    } else if (mode == 1 && !this.pickerOpen) {
+    } else if (mode == 1 && !this.onRerollButton) {
         this.pickList.highlighted = false;
-        this.multiplierField.highlighted = true;
-        this.keypad.setActive(false);
-        this.confirmed = false;
-        this.pickerOpen = false;
+        this.pickCountBox.highlighted = true;
+        this.tabBar.setActive(false);
+        this.onButtons = false;
+        this.onRerollButton = false;
     }
   }
 
   public void loadConfig(int index) {
-    this.keypad.setActive(true);
+    this.tabBar.setActive(true);
     LotteryConfig config = this.configs[index];
     Pagination[] itemsArray = config.getBets();
     this.itemCount = itemsArray.length;
@@ -1134,10 +1134,10 @@ public void setMode(int mode) {
     this.maxMultiple = config.getMaxTickets();
     this.rules = config.getPeriod();
     this.title = config.getCode();
-    this.gameName = config.getGameType();
+    this.gameCode = config.getGameType();
     this.subtitle = config.getExtra();
-    this.cellSize = (this.view.getScreenWidth() - this.labelWidth - 6) / this.columns / 2;
-    this.maxScroll = this.view.contentHeight - this.view.navigator.getMetrics().lineHeight - this.topOffset;
+    this.cellSize = (this.host.getScreenWidth() - this.labelWidth - 6) / this.columns / 2;
+    this.viewHeight = this.host.contentHeight - this.host.navigator.getMetrics().lineHeight - this.topOffset;
     layout();
     if (this.mode == 1) {
       setMode(1);
@@ -1161,10 +1161,10 @@ public void init(int startX, int startY, int widthValue, int heightValue, Lotter
     configs[i] = configArray[i];
     itemLabels[i] = configArray[i].getCode();
   }
-  keypad.layout(itemLabels, 0, startY + view.navigator.getMetrics().lineHeight, 1);
-  topOffset = keypad.getBarHeight();
-  multiplierField.setX(panelRect.x + 10);
-  multiplierField.setY(panelRect.y + view.navigator.getMetrics().lineHeight + topOffset);
+  tabBar.layout(itemLabels, 0, startY + host.navigator.getMetrics().lineHeight, 1);
+  topOffset = tabBar.getBarHeight();
+  pickCountBox.setX(panelRect.x + 10);
+  pickCountBox.setY(panelRect.y + host.navigator.getMetrics().lineHeight + topOffset);
   pickList.setX(panelRect.x + 5);
   pickList.setY(panelRect.y);
   loadConfig(0);
@@ -1174,7 +1174,7 @@ public void layout() {
   scrollY = 0;
   scrollY = 0;
   contentLines = 0;
-  scrollLimit = 0;
+  contentEnd = 0;
   contentHeight = 0;
   if (mode == 0) {
     for (int i = 0; i < itemCount; i++) {
@@ -1182,32 +1182,32 @@ public void layout() {
       contentHeight = contentHeight + betItems[i].getPageCount() * cellSize * 2 + itemGap;
     }
     contentLines += 1;
-    scrollLimit = contentHeight + view.navigator.getMetrics().lineHeight + 20;
+    contentEnd = contentHeight + host.navigator.getMetrics().lineHeight + 20;
   } else if (mode == 1) {
     contentLines = pickCount + 1;
     contentHeight = pickCount * (cellSize * 2 + itemGap);
-    scrollLimit = contentHeight + view.navigator.getMetrics().lineHeight * 2 + 20;
+    contentEnd = contentHeight + host.navigator.getMetrics().lineHeight * 2 + 20;
   } else if (mode == 2) {
     for (int i = 0; i < itemCount; i++) {
       contentLines += betItems[i].getPageCount();
       contentHeight = contentHeight + betItems[i].getPageCount() * cellSize * 2 + itemGap;
     }
     contentLines = contentLines;
-    scrollLimit = contentHeight;
+    contentEnd = contentHeight;
   }
-  scrollSteps = (scrollLimit - maxScroll) / (cellSize * 2);
-  if ((scrollLimit - maxScroll) % (cellSize * 2) > 0) {
+  scrollSteps = (contentEnd - viewHeight) / (cellSize * 2);
+  if ((contentEnd - viewHeight) % (cellSize * 2) > 0) {
     scrollSteps += 1;
   }
-  updateScrollCursor();
+  alignPickCountBox();
 }
 
 public void setStake(int total) {
   stake = total;
 }
 
-  public void updateScrollCursor() {
-    this.multiplierField.setY(this.panelRect.y + this.topOffset + this.view.navigator.getMetrics().lineHeight + this.scrollY * this.cellSize * 2);
+  public void alignPickCountBox() {
+    this.pickCountBox.setY(this.panelRect.y + this.topOffset + this.host.navigator.getMetrics().lineHeight + this.scrollY * this.cellSize * 2);
   }
 
   public void showRules() {
@@ -1239,7 +1239,7 @@ public void setStake(int total) {
       default:
         break;
     }
-    this.host.onSelectPage();
+    this.listener.onSelectPage();
   }
 
   @Override
@@ -1259,7 +1259,7 @@ public void setStake(int total) {
         this.periods = Integer.parseInt(this.periodButton.getText());
       }
     }
-    this.host.onPrevPage();
+    this.listener.onPrevPage();
   }
 
   public void onSelect(String fieldName, int index) {

@@ -18,7 +18,9 @@ import app.ui3.AppController;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * 投注面板：mode 0 为自选号码，mode 1 为机选。
@@ -48,14 +50,14 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     private Pagination[][] randomBets;
     private int gridHeight;
     public String gameCode;
-    public String period; //规则
+    public String rules; //规则
     private String[] titles;
     public int rowCount;
     int lastIndex;
     private int headerHeight;
     private int tabCount;
     int usedCount;
-    final String INDEX;
+    final String randomKey;
     String[] optionNames;
     final String[] randomOptions;
     String[] optionValues;
@@ -63,14 +65,14 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     ChoiceItem optionSelector;
     ChoiceItem randomItem;
     public String resultText;
-    private boolean randomSelected;
+    private boolean onReselectButton;
     private DialogListener listener;
     int rowLength = 0;//一行有多少个
     OptionBar cursor;
     public int maxMultiple;
     public int maxStake;
     private String message;//选号提示
-    TextLabel scrollBar;
+    TextLabel hintLabel;
     private LotteryConfig[] games;
     /**
      * Cursor of the last zone, saved when focus leaves the grid for the multiple/period items, so
@@ -79,7 +81,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     private int savedCursor;
     private int unitPrice;
     Random rng;
-    public int maxScroll;
+    public int viewHeight;
     int titleIndex;
     private int rowGap;//每行间隔
     /**
@@ -105,14 +107,14 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
      * True when focus is on the submit button at the bottom. Pressing select or tapping it calls
      * submit().
      */
-    private boolean locked;
+    private boolean onButtons;
     private AppController host;
     private int periods;//期数
     public int randomCount;//随机注数
 
-    public BetPanel3(AppController midlet1, DialogListener listener2) {
+    public BetPanel3(AppController host, DialogListener listener) {
         this.rowCount = 0;
-        this.locked = false;
+        this.onButtons = false;
         this.savedCursor = 0;
         this.multiple = 1;
         this.periods = 1;
@@ -123,8 +125,8 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         this.maxStake = 100000;
         this.combinations = 0;
         this.contentHeight = 0;
-        this.maxScroll = 0;
-        this.period = "";
+        this.viewHeight = 0;
+        this.rules = "";
         this.gameCode = "";
         this.title = "";
         this.resultText = "";
@@ -139,7 +141,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         this.scrollY = 0;
         this.scrollSteps = 0;
         this.contentRows = 0;
-        this.randomSelected = false;
+        this.onReselectButton = false;
         this.itemCount = 60;
         this.usedCount = 0;
         this.lastIndex = 0;
@@ -148,20 +150,20 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         this.bt = null;
         this.zh = null;
         this.rulesViewer = null;
-        this.scrollBar = null;
+        this.hintLabel = null;
         this.optionSelector = null;
         this.reselectButton = null;
         this.cursor = null;
         this.optionNames = null;
         this.optionValues = null;
         this.randomItem = null;
-        this.INDEX = "jx";
+        this.randomKey = "jx";
         this.randomOptions = new String[]{"1", "2", "3", "4", "5"};
         this.randomValues = new String[]{"1", "2", "3", "4", "5"};
         // Seeded from the clock so each run gives different machine picks.
         this.rng = new Random(System.currentTimeMillis());
-        this.host = midlet1;
-        this.listener = listener2;
+        this.host = host;
+        this.listener = listener;
         this.cursor = new OptionBar(this.host.navigator, this);
         this.randomItem = new ChoiceItem(true, 2, this.host.navigator, this, "机选:", "");
         this.randomItem.setBoxWidth(60);
@@ -169,10 +171,10 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         // from the "qs" selector.
         this.randomItem.setOptionsByIndexWithSlot("jx", 30, this.randomOptions, this.randomValues, 4);
         this.bt = new ValueItem("bt", true, 2, this.host.navigator, this, "倍投:", "倍");
-        this.bt.buildEditForm("倍投", "倍投数：", "1", 2, 2, new StringBuffer().append("输入您想投注的倍数,(最小1倍，最大").append(this.maxMultiple).append("倍)").toString());
+        this.bt.buildEditForm("倍投", "倍投数：", "1", 2, TextField.NUMERIC, new StringBuffer().append("输入您想投注的倍数,(最小1倍，最大").append(this.maxMultiple).append("倍)").toString());
         this.bt.setValueWidth(30 + this.host.statusBarHeight);
         this.zh = new ValueItem("zh", true, 2, this.host.navigator, this, "守号:", "期");
-        this.zh.buildEditForm("守号", "期数：", "1", 2, 2, "输入您想守号的期数,(最小1期，最大50期)");
+        this.zh.buildEditForm("守号", "期数：", "1", 2, TextField.NUMERIC, "输入您想守号的期数,(最小1期，最大50期)");
         this.zh.setValueWidth(30 + this.host.statusBarHeight);
         this.rulesViewer = new ValueItem("help", true, 2, this.host.navigator, this, "", "");
         this.reselectButton = new TextItem(0, 0, this.host.navigator, this, "重选", "chx");
@@ -280,7 +282,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         int len = text.length();
         int startY = y + ((h - (len * 20)) / 2);
         for (int i = 1; i <= len; i++) {
-            g.drawString(text.substring(i - 1, i), x + 5, (25 * (i - 1)) + startY, 20);
+            g.drawString(text.substring(i - 1, i), x + 5, (25 * (i - 1)) + startY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -299,7 +301,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         g.setColor(2774151);
         g.fillRect(this.area.x, this.area.y, this.area.getWidth(), this.host.navigator.getMetrics().lineHeight);
         g.setColor(16777215);
-        g.drawString(LotteryUtils.formatDeadline(this.titleIndex), this.area.x + 75 + (2 * this.host.statusBarHeight) + 10, this.area.y + 5, 20);
+        g.drawString(LotteryUtils.formatDeadline(this.titleIndex), this.area.x + 75 + (2 * this.host.statusBarHeight) + 10, this.area.y + 5, Graphics.TOP | Graphics.LEFT);
         this.cursor.paint(g);
         switch (this.mode) {
             case 0:
@@ -308,7 +310,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 // Each zone block starts below the previous one: its line count times the cell
                 // height, plus rowGap.
                 for (int i = 0; i < this.rows.length; i++) {
-                    int rowCount = this.rows[i].getTotal();
+                    int numberCount = this.rows[i].getTotal();
                     if (i > 0) {
                         blockTop += (this.rows[i - 1].getPageCount() * (this.cellSize * 2)) + this.rowGap;
                     }
@@ -317,7 +319,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     drawLabel(g, this.rows[i].getLabel(), 0, blockY, this.gridLeft, blockHeight);
                     g.setColor(16777215);
                     g.fillRect(this.gridLeft, blockY, (this.area.width - this.gridLeft) - 6, blockHeight);
-                    for (int j = 0; j < rowCount; j++) {
+                    for (int j = 0; j < numberCount; j++) {
                         String text = String.valueOf(j + 1);
                         int cellX = this.area.x + ((j % this.rowLength) * (this.cellSize * 2)) + gridStartX;
                         int cellY = (this.area.y + ((j / this.rowLength) * (this.cellSize * 2)) + blockTop) + (this.scrollY * (this.cellSize * 2));
@@ -343,9 +345,9 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 this.zh.paintAt(g, (this.host.getScreenWidth() / 2) + 5, this.area.y + this.gridHeight + this.headerHeight + this.host.navigator.getMetrics().lineHeight + 10 + (this.scrollY * (this.cellSize * 2)));
                 // The extra text line is drawn only on screens taller than 240 px.
                 if (this.host.getScreenHeight() > 240) {
-                    this.scrollBar.paintText(g, 5, this.area.y + this.host.navigator.getMetrics().lineHeight + this.headerHeight + this.contentHeight, this.host.getScreenWidth() - 15);
+                    this.hintLabel.paintText(g, 5, this.area.y + this.host.navigator.getMetrics().lineHeight + this.headerHeight + this.contentHeight, this.host.getScreenWidth() - 15);
                 }
-                this.host.drawScrollBar(g, this.contentHeight, this.host.getScreenWidth() - 5, this.optionSelector.getHeight() + this.host.navigator.itemHeight + this.headerHeight, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
+                this.host.drawScrollBar(g, this.contentHeight, this.host.getScreenWidth() - 5, this.optionSelector.getHeight() + this.host.navigator.itemHeight + this.headerHeight, this.viewHeight, this.cellSize * 2, Math.abs(this.scrollY));
                 g.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
                 break;
             case 1:
@@ -353,24 +355,24 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 g.setColor(2774151);
                 g.fillRect(this.area.x, this.area.y + this.host.navigator.getMetrics().lineHeight + this.headerHeight + (this.scrollY * (this.cellSize * 2)), this.area.getWidth(), this.host.navigator.getMetrics().lineHeight);
                 g.setColor(16777215);
-                this.reselectButton.paintAt(g, this.area.x + 110 + this.host.statusBarHeight, this.headerHeight + this.area.y + this.optionSelector.getHeight() + (this.scrollY * (this.cellSize * 2)), this.randomSelected);
+                this.reselectButton.paintAt(g, this.area.x + 110 + this.host.statusBarHeight, this.headerHeight + this.area.y + this.optionSelector.getHeight() + (this.scrollY * (this.cellSize * 2)), this.onReselectButton);
                 int randomStartY = this.headerHeight + this.optionSelector.getHeight() + this.randomItem.getHeight() + 15;
                 if (this.randomBets != null) {
                     int length = this.randomBets.length;
                     for (int i2 = 0; i2 < length; i2++) {
                         // Machine bets are laid out by i2 / rowLength for x and i2 % rowLength for
                         // y. badgeX moves one cell right before each picked number, so the first
-                        // badge sits one cell in from col.
-                        int col = this.area.x + ((i2 / this.rowLength) * (this.cellSize * 2));
-                        int row = this.area.y + ((i2 % this.rowLength) * (this.cellSize * 2)) + randomStartY + (this.scrollY * (this.cellSize * 2));
-                        int badgeX = col;
+                        // badge sits one cell in from columnX.
+                        int columnX = this.area.x + ((i2 / this.rowLength) * (this.cellSize * 2));
+                        int rowY = this.area.y + ((i2 % this.rowLength) * (this.cellSize * 2)) + randomStartY + (this.scrollY * (this.cellSize * 2));
+                        int badgeX = columnX;
                         for (Pagination pagination : this.randomBets[i2]) {
-                            int len2 = pagination.total;
-                            for (int k2 = 0; k2 < len2; k2++) {
-                                if (pagination.buffer[k2] == 1) {
+                            int total = pagination.total;
+                            for (int k = 0; k < total; k++) {
+                                if (pagination.buffer[k] == 1) {
                                     badgeX += this.cellSize * 2;
-                                    String numStr = String.valueOf(k2 + 1);
-                                    this.host.drawBadge(g, badgeX, row, this.cellSize, pagination.getLimit(), false, numStr, true);
+                                    String numStr = String.valueOf(k + 1);
+                                    this.host.drawBadge(g, badgeX, rowY, this.cellSize, pagination.getLimit(), false, numStr, true);
                                 }
                             }
                         }
@@ -380,17 +382,17 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 this.bt.paintAt(g, 5, this.area.y + this.gridHeight + this.headerHeight + (this.host.navigator.getMetrics().lineHeight * 2) + 5 + (this.scrollY * (this.cellSize * 2)));
                 this.zh.paintAt(g, (this.host.getScreenWidth() / 2) + 5, this.area.y + this.gridHeight + this.headerHeight + (this.host.navigator.getMetrics().lineHeight * 2) + 5 + (this.scrollY * (this.cellSize * 2)));
                 this.randomItem.drawControl(g);
-                this.host.drawScrollBar(g, this.contentHeight, this.host.getScreenWidth() - 5, (this.area.y + this.host.navigator.getMetrics().lineHeight) + this.headerHeight, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
+                this.host.drawScrollBar(g, this.contentHeight, this.host.getScreenWidth() - 5, (this.area.y + this.host.navigator.getMetrics().lineHeight) + this.headerHeight, this.viewHeight, this.cellSize * 2, Math.abs(this.scrollY));
                 g.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
                 break;
             default:
                 break;
         }
-        // The submit image switches between its focused and unfocused form depending on locked.
-        if (this.locked) {
-            g.drawImage(this.host.imageLoader.getImage("/touzhu.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, 20);
+        // The submit image switches between its focused and unfocused form depending on onButtons.
+        if (this.onButtons) {
+            g.drawImage(this.host.imageLoader.getImage("/touzhu.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(this.host.imageLoader.getImage("/touzhu1.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, 20);
+            g.drawImage(this.host.imageLoader.getImage("/touzhu1.png"), (this.host.getScreenWidth() - 96) / 2, this.host.getScreenHeight() - 25, Graphics.TOP | Graphics.LEFT);
         }
         this.optionSelector.drawControl(g);
     }
@@ -409,16 +411,16 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     }
 
     // 按玩法参数计算注数因子
-    public int choose(int m, int r1, int r2, int r3) {
-        int a = 1;
-        int b = 1;
-        for (int i = 0; i < r1; i++) {
-            a *= m - i;
+    public int choose(int n, int r, int m, int s) {
+        int numerator = 1;
+        int denominator = 1;
+        for (int i = 0; i < r; i++) {
+            numerator *= n - i;
         }
-        for (int j = 0; j < r3; j++) {
-            b *= r2 - j;
+        for (int j = 0; j < s; j++) {
+            denominator *= m - j;
         }
-        return a / b;
+        return numerator / denominator;
     }
 
     public String getMessage() {
@@ -434,13 +436,13 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             String[] result = new String[this.rowCount];
             for (int i = 0; i < this.rowCount; i++) {
                 String line = "";
-                String str2 = new StringBuffer().append(this.rows[i].getLabel()).append(" :").toString();
+                String zoneLine = new StringBuffer().append(this.rows[i].getLabel()).append(" :").toString();
                 for (int j = 0; j < this.rows[i].getTotal(); j++) {
                     if (this.rows[i].buffer[j] == 1) {
-                        str2 = new StringBuffer().append(str2).append(LotteryUtils.padNumber(j + 1, 2)).append(" ").toString();
+                        zoneLine = new StringBuffer().append(zoneLine).append(LotteryUtils.padNumber(j + 1, 2)).append(" ").toString();
                     }
                 }
-                result[i] = str2;
+                result[i] = zoneLine;
             }
             return result;
         }
@@ -453,21 +455,21 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             }
         }
         tickets[0] = header;
-        String str3 = "";
+        String betLine = "";
         for (int i3 = 0; i3 < this.randomCount; i3++) {
             for (int j2 = 0; j2 < this.rowCount; j2++) {
                 Pagination pagination = this.randomBets[i3][j2];
                 for (int k = 0; k < pagination.getTotal(); k++) {
                     if (pagination.buffer[k] == 1) {
-                        str3 = new StringBuffer().append(str3).append(LotteryUtils.padNumber(k + 1, 2)).append(" ").toString();
+                        betLine = new StringBuffer().append(betLine).append(LotteryUtils.padNumber(k + 1, 2)).append(" ").toString();
                     }
                 }
                 if (j2 < this.rowCount - 1) {
-                    str3 = new StringBuffer().append(str3).append(" || ").toString();
+                    betLine = new StringBuffer().append(betLine).append(" || ").toString();
                 }
             }
-            tickets[i3 + 1] = str3;
-            str3 = "";
+            tickets[i3 + 1] = betLine;
+            betLine = "";
         }
         return tickets;
     }
@@ -507,14 +509,14 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         if (this.mode == 0) {
             for (int i = 0; i < this.rowCount; i++) {
                 int countSelected = countSelected(this.rows[i].getBuffer());
-                String[] ss = LotteryUtils.split(this.rows[i].getTitle(), "-");
-                total *= choose(countSelected, Integer.parseInt(ss[0]), Integer.parseInt(ss[1]), Integer.parseInt(ss[2]));
+                String[] parts = LotteryUtils.split(this.rows[i].getTitle(), "-");
+                total *= choose(countSelected, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
             }
         } else if (this.mode == 1) {
             for (int i2 = 0; i2 < this.rowCount; i2++) {
                 int position = this.rows[i2].getPosition();
-                String[] ss2 = LotteryUtils.split(this.rows[i2].getTitle(), "-");
-                total *= choose(position, Integer.parseInt(ss2[0]), Integer.parseInt(ss2[1]), Integer.parseInt(ss2[2]));
+                String[] parts = LotteryUtils.split(this.rows[i2].getTitle(), "-");
+                total *= choose(position, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
             }
             total *= this.randomCount;
         }
@@ -584,10 +586,8 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     }
 
     /**
-     * Game actions 1, 6, 2, 5 and 8 are the MIDP Canvas UP, DOWN, LEFT, RIGHT and FIRE codes. Key
-     * codes 50, 56, 52, 54 and 53 are the digit keys '2', '8', '4', '6' and '5', used as the same
-     * directions and select. Focus moves in this chain: selector, tab bar, zone grid,
-     * multiple/period items, submit button.
+     * The digit keys 2, 8, 4, 6 and 5 act as UP, DOWN, LEFT, RIGHT and FIRE. Focus moves in this
+     * chain: selector, tab bar, zone grid, multiple/period items, submit button.
      */
     public boolean onKeyPressed(int key) {
         boolean handled = false;
@@ -600,11 +600,11 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             return true;
         }
         int action = this.host.navigator.getGameAction(key);
-        if (action == 1 || key == 50) {
+        if (action == Canvas.UP || key == Canvas.KEY_NUM2) {
             if (this.mode == 0) {
-                if (this.locked) {
+                if (this.onButtons) {
                     this.bt.setHighlighted(true);
-                    this.locked = false;
+                    this.onButtons = false;
                     if (this.scrollSteps > 0) {
                         // Moving up from the submit button returns to the multiple item. Content
                         // is scrolled to its bottom so that item is visible.
@@ -651,9 +651,9 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     this.zh.setHighlighted(false);
                 }
             } else if (this.mode == 1) {
-                if (this.locked) {
+                if (this.onButtons) {
                     this.bt.setHighlighted(true);
-                    this.locked = false;
+                    this.onButtons = false;
                     if (this.scrollSteps > 0) {
                         this.scrollY = 0 - this.scrollSteps;
                     }
@@ -664,21 +664,21 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     this.bt.setHighlighted(false);
                     this.randomItem.highlighted = true;
                     this.scrollY = 0;
-                    updateCursorPosition();
+                    alignRandomItem();
                 } else if (this.zh.isHighlighted()) {
                     this.zh.setHighlighted(false);
                     this.randomItem.highlighted = true;
                     this.scrollY = 0;
-                    updateCursorPosition();
-                } else if (this.randomSelected) {
-                    this.randomSelected = false;
+                    alignRandomItem();
+                } else if (this.onReselectButton) {
+                    this.onReselectButton = false;
                     this.cursor.setActive(true);
                 } else if (this.randomItem.highlighted) {
                     this.randomItem.highlighted = false;
                     this.cursor.setActive(true);
                 }
             }
-        } else if (action == 6 || key == 56) {
+        } else if (action == Canvas.DOWN || key == Canvas.KEY_NUM8) {
             if (this.mode == 0) {
                 if (this.optionSelector.highlighted) {
                     this.cursor.setActive(true);
@@ -688,12 +688,12 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     this.rows[0].setEnabled(true);
                     this.cursor.setActive(false);
                 } else if (this.bt.isHighlighted()) {
-                    this.locked = true;
+                    this.onButtons = true;
                     this.bt.setHighlighted(false);
                 } else if (this.zh.isHighlighted()) {
-                    this.locked = true;
+                    this.onButtons = true;
                     this.zh.setHighlighted(false);
-                } else if (!this.locked) {
+                } else if (!this.onButtons) {
                     // move counts grid lines from the top down to the cursor's new line, so
                     // scrolling starts once the cursor passes contentRows less the scroll already
                     // applied.
@@ -740,35 +740,35 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 } else if (this.cursor.isActive()) {
                     this.cursor.setActive(false);
                     this.randomItem.highlighted = true;
-                } else if (this.locked) {
+                } else if (this.onButtons) {
                     handled = false;
                 } else if (this.bt.isHighlighted()) {
-                    this.locked = true;
+                    this.onButtons = true;
                     this.bt.setHighlighted(false);
                 } else if (this.zh.isHighlighted()) {
-                    this.locked = true;
+                    this.onButtons = true;
                     this.zh.setHighlighted(false);
-                } else if (this.randomSelected) {
+                } else if (this.onReselectButton) {
                     this.bt.setHighlighted(true);
-                    this.randomSelected = false;
+                    this.onReselectButton = false;
                     if (this.scrollSteps > 0) {
                         this.scrollY = -this.scrollSteps;
-                        updateCursorPosition();
+                        alignRandomItem();
                     }
                 } else if (this.randomItem.highlighted) {
                     this.randomItem.highlighted = false;
                     this.bt.setHighlighted(true);
                     if (this.scrollSteps > 0) {
                         this.scrollY = -this.scrollSteps;
-                        updateCursorPosition();
+                        alignRandomItem();
                     }
                 }
             }
-        } else if (action == 2 || key == 52) {
+        } else if (action == Canvas.LEFT || key == Canvas.KEY_NUM4) {
             if (this.mode == 0) {
                 if (this.cursor.isActive()) {
                     this.cursor.handleKey(key, this.host.isSonyDevice);
-                } else if (this.locked) {
+                } else if (this.onButtons) {
                     handled = false;
                 } else if (this.bt.isHighlighted()) {
                     this.rows[this.rowCount - 1].setCursor(this.savedCursor);
@@ -804,16 +804,16 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 } else if (this.zh.isHighlighted()) {
                     this.bt.setHighlighted(true);
                     this.zh.setHighlighted(false);
-                } else if (this.randomSelected) {
-                    this.randomSelected = false;
+                } else if (this.onReselectButton) {
+                    this.onReselectButton = false;
                     this.randomItem.highlighted = true;
                 }
             }
-        } else if (action == 5 || key == 54) {
+        } else if (action == Canvas.RIGHT || key == Canvas.KEY_NUM6) {
             if (this.mode == 0) {
                 if (this.cursor.isActive()) {
                     this.cursor.handleKey(key, this.host.isSonyDevice);
-                } else if (this.locked) {
+                } else if (this.onButtons) {
                     handled = false;
                 } else if (this.bt.isHighlighted()) {
                     this.bt.setHighlighted(false);
@@ -829,7 +829,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                                 return handled;
                             }
                             if (i2 == this.rowCount - 1) {
-                                this.locked = true;
+                                this.onButtons = true;
                                 this.savedCursor = this.rows[i2].getCursor();
                                 this.rows[i2].setCursor(-1);
                                 this.rows[i2].setEnabled(false);
@@ -853,20 +853,20 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     this.zh.setHighlighted(true);
                     this.bt.setHighlighted(false);
                 } else if (this.randomItem.highlighted) {
-                    this.randomSelected = true;
+                    this.onReselectButton = true;
                     this.randomItem.highlighted = false;
                 }
             }
-        } else if (action == 8 || key == 53) {
+        } else if (action == Canvas.FIRE || key == Canvas.KEY_NUM5) {
             if (this.mode == 0) {
-                if (this.locked) {
+                if (this.onButtons) {
                     submit();
                 } else if (this.bt.isHighlighted()) {
                     this.bt.showForm();
                 } else if (!this.zh.isHighlighted()) {
                     for (int i6 = 0; i6 < this.rowCount; i6++) {
                         if (this.rows[i6].isEnabled()) {
-                            int countSelected2 = countSelected(this.rows[i6].getBuffer());
+                            int count = countSelected(this.rows[i6].getBuffer());
                             // Select toggles the cell. Removing a pick is always allowed; adding
                             // one is checked against the zone bound and, in 10709 and 10710,
                             // against the other zones.
@@ -874,7 +874,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                                 this.rows[i6].buffer[this.rows[i6].getCursor()] = 0;
                                 return handled;
                             }
-                            if (countSelected2 >= this.rows[i6].getOffset()) {
+                            if (count >= this.rows[i6].getOffset()) {
                                 showError(2, this.rows[i6]);
                                 return handled;
                             }
@@ -891,13 +891,13 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     this.zh.showForm();
                 }
             } else if (this.mode == 1) {
-                if (this.locked) {
+                if (this.onButtons) {
                     submit();
                 } else if (this.bt.isHighlighted()) {
                     this.bt.showForm();
                 } else if (this.zh.isHighlighted()) {
                     this.zh.showForm();
-                } else if (this.randomSelected) {
+                } else if (this.onReselectButton) {
                     setMode(1);
                 }
             }
@@ -931,10 +931,10 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 int drawHeight = this.headerHeight + this.optionSelector.getHeight();
                 // A tap anywhere in the grid area first clears focus from every zone. Only the
                 // zone hit by the tap gets focus back.
-                this.locked = false;
+                this.onButtons = false;
                 this.cursor.setActive(false);
                 for (int i = 0; i < this.rows.length; i++) {
-                    int rowCount = this.rows[i].getTotal();
+                    int numberCount = this.rows[i].getTotal();
                     this.rows[i].setCursor(-1);
                     this.rows[i].setEnabled(false);
                     if (i > 0) {
@@ -942,7 +942,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     }
                     int j = 0;
                     while (true) {
-                        if (j >= rowCount) {
+                        if (j >= numberCount) {
                             break;
                         }
                         int cellX = this.area.x + ((j % this.rowLength) * (this.cellSize * 2)) + gridStartX;
@@ -987,7 +987,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             // The submit hit area is the left 76 px of the 96 px image centered at the bottom,
             // within the lowest 24 px of the screen.
             if (x > (this.host.getScreenWidth() - 96) / 2 && x < ((this.host.getScreenWidth() - 96) / 2) + 76 && y > this.host.getScreenHeight() - 24) {
-                this.locked = true;
+                this.onButtons = true;
                 submit();
             }
             return false;
@@ -1052,7 +1052,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             }
             this.rows[0].setEnabled(true);
             this.rows[0].setCursor(0);
-            this.locked = false;
+            this.onButtons = false;
         } else if (this.mode == 1) {
             this.randomBets = null;
         }
@@ -1069,7 +1069,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             }
             this.rows[0].setEnabled(true);
             this.rows[0].setCursor(0);
-            this.locked = false;
+            this.onButtons = false;
         } else if (this.mode == 1) {
             this.randomBets = null;
             setMode(1);
@@ -1093,16 +1093,16 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     public void applyMode(int m) {
         if (m == 0) {
             this.cursor.setActive(false);
-            this.locked = false;
-            this.randomSelected = false;
+            this.onButtons = false;
+            this.onReselectButton = false;
             this.randomItem.highlighted = false;
             this.rows[0].setEnabled(true);
             this.rows[0].setCursor(0);
-        } else if (m == 1 && !this.randomSelected) {
+        } else if (m == 1 && !this.onReselectButton) {
             this.randomItem.highlighted = true;
             this.cursor.setActive(false);
-            this.locked = false;
-            this.randomSelected = false;
+            this.onButtons = false;
+            this.onReselectButton = false;
         }
     }
 
@@ -1123,14 +1123,14 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         this.maxStake = game.getMaxAmount();
         this.unitPrice = game.getBetMode();
         this.maxMultiple = game.getMaxTickets();
-        this.period = game.getPeriod();
+        this.rules = game.getPeriod();
         this.gameCode = game.getGameType();
         this.title = game.getCode();
-        this.scrollBar = new TextLabel(game.getExtra(), 0, this.host.navigator, 0);
+        this.hintLabel = new TextLabel(game.getExtra(), 0, this.host.navigator, 0);
         // cellSize is half the cell side. For example, on a 240 px screen with gridLeft 25 and 10
         // numbers per line: (240 - 25 - 6) / 10 = 20, then / 2 = 10.
         this.cellSize = (((this.host.getScreenWidth() - this.gridLeft) - 6) / this.rowLength) / 2;
-        this.maxScroll = this.host.contentHeight - 25 - this.headerHeight;
+        this.viewHeight = this.host.contentHeight - 25 - this.headerHeight;
         recalcLayout();
         if (this.mode == 1) {
             setMode(1);
@@ -1141,22 +1141,22 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
      * Widths over 240 px get a wider label strip. headerHeight is then taken from the tab bar
      * height. loadGame(0) must run after the config arrays are filled, because it reads games[0].
      */
-    public void setup(int ex, int ey, int ew, int eh, LotteryConfig[] games2) {
-        if (ew > 240) {
+    public void setup(int x, int y, int w, int h, LotteryConfig[] games) {
+        if (w > 240) {
             this.gridLeft = 30;
         }
-        if (eh > 320) {
+        if (h > 320) {
             this.headerHeight = 35;
         }
-        this.area = new Rect(ex, ey, ew, eh);
-        this.tabCount = games2.length;
+        this.area = new Rect(x, y, w, h);
+        this.tabCount = games.length;
         this.titles = new String[this.tabCount];
         this.games = new LotteryConfig[this.tabCount];
         for (int i = 0; i < this.tabCount; i++) {
-            this.games[i] = games2[i];
-            this.titles[i] = games2[i].getCode();
+            this.games[i] = games[i];
+            this.titles[i] = games[i].getCode();
         }
-        this.cursor.layout(this.titles, 0, ey + this.host.navigator.getMetrics().lineHeight, 2);
+        this.cursor.layout(this.titles, 0, y + this.host.navigator.getMetrics().lineHeight, 2);
         this.headerHeight = this.cursor.getBarHeight();
         loadGame(0);
         this.randomItem.setX(this.area.x + 10);
@@ -1183,14 +1183,14 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             this.gridHeight = this.randomCount * (this.cellSize * 2 + this.rowGap);
             this.contentHeight = this.gridHeight + this.host.navigator.getMetrics().lineHeight * 2;
         }
-        // scrollSteps = ceil((contentHeight - maxScroll) / cell height) + 2. For example, with
-        // contentHeight 300, maxScroll 200 and cell height 40: 100 / 40 = 2, plus 2 gives 4, and
+        // scrollSteps = ceil((contentHeight - viewHeight) / cell height) + 2. For example, with
+        // contentHeight 300, viewHeight 200 and cell height 40: 100 / 40 = 2, plus 2 gives 4, and
         // the remainder 20 adds 1, giving 5.
-        this.scrollSteps = (this.contentHeight - this.maxScroll) / (this.cellSize * 2) + 2;
-        if ((this.contentHeight - this.maxScroll) % (this.cellSize * 2) > 0) {
+        this.scrollSteps = (this.contentHeight - this.viewHeight) / (this.cellSize * 2) + 2;
+        if ((this.contentHeight - this.viewHeight) % (this.cellSize * 2) > 0) {
             this.scrollSteps++;
         }
-        updateCursorPosition();
+        alignRandomItem();
     }
 
     public void setTitleIndex(int i) {
@@ -1204,7 +1204,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     /**
      * Keeps the machine-pick choice box aligned with the scrolled content.
      */
-    public void updateCursorPosition() {
+    public void alignRandomItem() {
         this.randomItem.setY(this.area.y + this.headerHeight + this.optionSelector.getHeight() + (this.scrollY * (this.cellSize * 2)));
     }
 
@@ -1218,13 +1218,13 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
      * Codes 1 and 2 need the zone, for its label and its count limit. The other codes ignore it.
      * Every code notifies the listener, even one with no message of its own.
      */
-    public void showError(int i, Pagination dimension) {
-        switch (i) {
+    public void showError(int code, Pagination zone) {
+        switch (code) {
             case 1:
-                this.message = new StringBuffer().append(dimension.getLabel()).append("最少选").append(dimension.getPosition()).append("个!").toString();
+                this.message = new StringBuffer().append(zone.getLabel()).append("最少选").append(zone.getPosition()).append("个!").toString();
                 break;
             case 2:
-                this.message = new StringBuffer().append(dimension.getLabel()).append("最多选").append(dimension.getOffset()).append("个!").toString();
+                this.message = new StringBuffer().append(zone.getLabel()).append("最多选").append(zone.getOffset()).append("个!").toString();
                 break;
             case 3:
                 this.message = new StringBuffer().append("倍投数需小于").append(this.maxMultiple).toString();

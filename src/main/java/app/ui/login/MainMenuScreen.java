@@ -382,7 +382,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     public void queryRecords(String tag) {
         // realName is passed as the game name here; onRefresh sets it to the game code just
         // before, which overwrites any real name parsed earlier.
-        requestTask.setPlayGameName(app.userSession.getCode(), realName,
+        requestTask.listIssues(app.userSession.getCode(), realName,
                 tag);
     }
 
@@ -738,10 +738,10 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                     requestTask.queryAccount(app.userSession.getCode(), app.userSession.getCode());
                     break;
                 case 2:
-                    requestTask.requestUserInfo(app.userSession.getCode());
+                    requestTask.queryBindNumber(app.userSession.getCode());
                     break;
                 case 3:
-                    requestTask.queryUserBalance(app.userSession.getCode(), app.userSession.getCode());
+                    requestTask.queryIdentityAndCard(app.userSession.getCode(), app.userSession.getCode());
                     break;
                 case 5:
                     requestTask.queryUserDetail(app.userSession.getCode(), app.userSession.getCode());
