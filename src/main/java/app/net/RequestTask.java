@@ -9,6 +9,8 @@ import app.ui3.GameCanvas;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class RequestTask implements Runnable {
@@ -21,8 +23,8 @@ public class RequestTask implements Runnable {
   private HttpListener listener;
   int delayMs = 0;
   private boolean active = false;
-  private String savedState = "";
-  private String savedTitle = "";
+  private String savedHeading = "";
+  private String savedSubtitle = "";
   int left = 0;
   int top = 0;
   private Timer timer = null;
@@ -32,11 +34,11 @@ public class RequestTask implements Runnable {
   public int animFrame = 0;
   public ImageLoader imageLoader = new ImageLoader();
 
-  public RequestTask(GameCanvas holder, HttpListener listener) {
-    this.canvas = holder;
+  public RequestTask(GameCanvas canvas, HttpListener listener) {
+    this.canvas = canvas;
     this.listener = listener;
-    this.left = (holder.getWidth() - 174) / 2;
-    this.top = holder.getHeight() - 74 - 26;
+    this.left = (canvas.getWidth() - 174) / 2;
+    this.top = canvas.getHeight() - 74 - 26;
   }
 
   public void sendMessage(String charset, String account, String content, String msgType, String asoMsgId,
@@ -83,7 +85,7 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void queryBank(String charset, String account, String amount, String bankBrief) {
+  public void queryWithdrawFee(String charset, String account, String amount, String bankBrief) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/user2.jsp?cmd=" + 306 + "&account=" + account
@@ -94,10 +96,10 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void deliverResult(HttpResponse response, String message) {
-    this.canvas.setHeading(this.savedState);
-    this.canvas.setSubtitle(this.savedTitle);
-    this.listener.onData(response, message);
+  public void deliverResult(HttpResponse response, String actionCode) {
+    this.canvas.setHeading(this.savedHeading);
+    this.canvas.setSubtitle(this.savedSubtitle);
+    this.listener.onData(response, actionCode);
   }
 
   public void finishRequest() {
@@ -106,8 +108,8 @@ public class RequestTask implements Runnable {
     this.worker = null;
     this.delayMs = 0;
     setActive(false);
-    this.canvas.setHeading(this.savedState);
-    this.canvas.setSubtitle(this.savedTitle);
+    this.canvas.setHeading(this.savedHeading);
+    this.canvas.setSubtitle(this.savedSubtitle);
     stopTimer();
     this.listener.onFailure(this.actionCode);
   }
@@ -180,7 +182,7 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void login(String account, String code, String pwd, String actionCode) {
+  public void recoverPassword(String account, String code, String pwd, String actionCode) {
     if (!isActive()) {
       setActive(true);
       String encodedAccount = LotteryUtils.urlEncode(account);
@@ -215,22 +217,22 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void searchBets(String charset, String account, int currPage, String pageSize, int totalPages) {
+  public void searchBets(String charset, String account, int currPage, String type, int pageSize) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/search.jsp?cmd=405&account=" + account
-          + "&currpg=" + currPage + "&displaypg=" + totalPages + "&type=" + pageSize;
+          + "&currpg=" + currPage + "&displaypg=" + pageSize + "&type=" + type;
       this.acceptCharset = charset;
       this.actionCode = "506f";
       new Thread(this).start();
     }
   }
 
-  public void searchGames(String charset, String account, int currPage, String pageSize, int totalPages) {
+  public void searchGames(String charset, String account, int currPage, String type, int pageSize) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/search.jsp?cmd=404&account=" + account
-          + "&currpg=" + currPage + "&displaypg=" + totalPages + "&type=" + pageSize;
+          + "&currpg=" + currPage + "&displaypg=" + pageSize + "&type=" + type;
       this.acceptCharset = charset;
       this.actionCode = "5041";
       new Thread(this).start();
@@ -258,11 +260,11 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void searchOrders(String charset, String account, int currPage, String pageSize, int totalPages) {
+  public void searchOrders(String charset, String account, int currPage, String type, int pageSize) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/search.jsp?cmd=" + 403 + "&account=" + account
-          + "&currpg=" + currPage + "&displaypg=" + totalPages + "&type=" + pageSize;
+          + "&currpg=" + currPage + "&displaypg=" + pageSize + "&type=" + type;
       this.acceptCharset = charset;
       this.actionCode = "5027_2";
       new Thread(this).start();
@@ -302,7 +304,7 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void queryUserBalance(String charset, String account) {
+  public void queryIdentityAndCard(String charset, String account) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/user2.jsp?cmd=" + 309 + "&account=" + account;
@@ -312,7 +314,7 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void requestUserInfo(String account) {
+  public void queryBindNumber(String account) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/user.jsp?cmd=004&account=" + account;
@@ -379,11 +381,11 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void searchSales(String charset, String account, int currPage, String pageSize, int totalPages) {
+  public void searchSales(String charset, String account, int currPage, String type, int pageSize) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/search.jsp?cmd=" + 401 + "&account=" + account
-          + "&currpg=" + currPage + "&displaypg=" + totalPages + "&type=" + pageSize;
+          + "&currpg=" + currPage + "&displaypg=" + pageSize + "&type=" + type;
       this.acceptCharset = charset;
       this.actionCode = "503f";
       new Thread(this).start();
@@ -423,7 +425,7 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void setPlayGameName(String account, String playName, String actionCode) {
+  public void listIssues(String account, String playName, String actionCode) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/playgame.jsp?cmd=" + 111 + "&account=" + account
@@ -500,11 +502,11 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void searchWins(String charset, String account, int currPage, String pageSize, int totalPages) {
+  public void searchWins(String charset, String account, int currPage, String type, int pageSize) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/search.jsp?cmd=" + 402 + "&account=" + account
-          + "&currpg=" + currPage + "&displaypg=" + totalPages + "&type=" + pageSize;
+          + "&currpg=" + currPage + "&displaypg=" + pageSize + "&type=" + type;
       this.acceptCharset = charset;
       this.actionCode = "5027";
       new Thread(this).start();
@@ -553,7 +555,7 @@ public class RequestTask implements Runnable {
     }
     if (!isCommand) {
       int action = this.canvas.getGameAction(keyCode);
-      if (action == 0 || action == 8) {
+      if (action == 0 || action == Canvas.FIRE) {
         if (keyCode == -21 || keyCode == 21 || keyCode == -6) {
           return true;
         }
@@ -576,7 +578,7 @@ public class RequestTask implements Runnable {
     return false;
   }
 
-  public void register(String account, String password, String channel, String srcId, String dataType, int itemId, int indexChannel) {
+  public void login(String account, String password, String channel, String srcId, String dataType, int itemId, int indexChannel) {
     if (!isActive()) {
       setActive(true);
       String encodedAccount = LotteryUtils.urlEncode(account);
@@ -679,7 +681,7 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void withdrawAlipay(String charset, String account, String aliMoney, String receiveMobile) {
+  public void depositAlipay(String charset, String account, String aliMoney, String receiveMobile) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.wapBaseUrl + "/getZfbMclient.do?&cmd=" + 6108 + "&account="
@@ -748,20 +750,20 @@ public class RequestTask implements Runnable {
     HttpClient client = new HttpClient();
     HttpResponse response = null;
     this.requestUrl = this.requestUrl + "&rw=" + this.canvas.getWidth() + "&rh=" + this.canvas.getHeight();
-    boolean heading = true;
+    boolean following = true;
     // Follow WML "onenterforward" redirects until a final response arrives.
-    while (heading) {
+    while (following) {
       response = new HttpResponse(this.requestUrl);
       if (!"".equals(this.acceptCharset)) {
         response.setProperty("accept-charset", this.acceptCharset);
       }
       HttpResponse headResponse = client.fetch(response);
       boolean retry = false;
-      if (headResponse.statusCode == 200
+      if (headResponse.statusCode == HttpConnection.HTTP_OK
           || headResponse.getBody() != null) {
         String htmlBody = "";
         try {
-          htmlBody = new String((byte[]) headResponse.getBody(), "UTF-8");
+          htmlBody = new String(headResponse.getBody(), "UTF-8");
         } catch (Exception e) {
         }
         if (headResponse.contentType.startsWith("text/vnd.wap.wml")
@@ -781,7 +783,7 @@ public class RequestTask implements Runnable {
           setActive(false);
           deliverResult(headResponse, this.actionCode);
         }
-        heading = false;
+        following = false;
       }
     }
   }
@@ -789,8 +791,8 @@ public class RequestTask implements Runnable {
   public void setActive(boolean active) {
     this.active = active;
     if (active) {
-      this.savedState = this.canvas.getHeading();
-      this.savedTitle = this.canvas.getSubtitle();
+      this.savedHeading = this.canvas.getHeading();
+      this.savedSubtitle = this.canvas.getSubtitle();
       this.canvas.setHeading("");
       this.canvas.setSubtitle(UiText.labelCancelAlt);
     }
@@ -848,7 +850,7 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void queryHallPlayers(String charset, String account, String hmId, String playName, String type, int pageIndex, int pageSize) {
+  public void queryPlanCodes(String charset, String account, String hmId, String playName, String type, int pageIndex, int pageSize) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/playgame2.jsp?cmd=505_2"
@@ -923,7 +925,7 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public void queryProfile(String account) {
+  public void checkBinding(String account) {
     if (!isActive()) {
       setActive(true);
       this.requestUrl = this.baseUrl + "/user.jsp?cmd=006&account=" + account;

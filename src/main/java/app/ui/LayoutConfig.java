@@ -48,13 +48,13 @@ public class LayoutConfig {
 
 	int buttonHeight;
 
-	public int margin;
+	public int rowHeight;
 
 	public int gap;
 
-	public int panelWidth;
+	public int choiceWidth;
 
-	public int panelHeight;
+	public int valueWidth;
 
 	private int screenWidth;
 
@@ -62,14 +62,14 @@ public class LayoutConfig {
 
 
 	public LayoutConfig() {
-		margin = 30;
-		lineHeight = (int) (26);
-		headerHeight = (int) (26);
-		gap = (10);
+		rowHeight = 30;
+		lineHeight = 26;
+		headerHeight = 26;
+		gap = 10;
 		fontSize = 20;
-		panelHeight = (120);
-		buttonHeight = (20);
-		panelWidth = (100);
+		valueWidth = 120;
+		buttonHeight = 20;
+		choiceWidth = 100;
 
 	}
 
@@ -82,32 +82,32 @@ public class LayoutConfig {
 		screenHeight = height;
 
 		if (width >= 360 && height >= 480) {
-			margin = (40);
-			lineHeight = (int) (40);
-			headerHeight = (int) (40);
-			gap = (20);
-			fontSize = (30);
-			buttonHeight = (30);
-			panelWidth = (30 + 100);
-			panelHeight = (30 + 210);
+			rowHeight = 40;
+			lineHeight = 40;
+			headerHeight = 40;
+			gap = 20;
+			fontSize = 30;
+			buttonHeight = 30;
+			choiceWidth = (30 + 100);
+			valueWidth = (30 + 210);
 		} else if (width >= 320) {
-			margin = 30;
-			lineHeight = (int) (26);
-			headerHeight = (int) (26);
-			gap = (15);
+			rowHeight = 30;
+			lineHeight = 26;
+			headerHeight = 26;
+			gap = 15;
 			fontSize = 20;
-			buttonHeight = (20);
-			panelWidth = (40 + 100);
-			panelHeight = (40 + 140);
+			buttonHeight = 20;
+			choiceWidth = (40 + 100);
+			valueWidth = (40 + 140);
 		} else if (width >= 240) {
-			margin = (29);
-			lineHeight = (int) (26);
-			headerHeight = (int) (26);
-			gap = (10);
+			rowHeight = 29;
+			lineHeight = 26;
+			headerHeight = 26;
+			gap = 10;
 			fontSize = 20;
-			buttonHeight = (20);
-			panelWidth = (30 + 100);
-			panelHeight = (30 + 150);
+			buttonHeight = 20;
+			choiceWidth = (30 + 100);
+			valueWidth = (30 + 150);
 		}
 
 	}

@@ -18,7 +18,7 @@ public class ChoiceItem extends BaseItem {
 	String optionName;
 	public String currentValue;
 	private NameListener callback;
-	String selectedValue;
+	String chosenLabel;
 	private boolean expanded = false;
 	public ImageLoader imageLoader = new ImageLoader();
 	Image icon;
@@ -48,15 +48,15 @@ public class ChoiceItem extends BaseItem {
 	private final GameCanvas canvas;
 	String[] optionValues;
 	LayoutConfig settings = null;
-	String hint;
+	String chosenValue;
 	public boolean highlighted;
 	private int pendingValue;
 	public boolean dirty;
 
-	int rowWidthValue = 80;
+	int rowWidth = 80;
 
 	int rowHeight;
-	int headerHeight;
+	int boxHeight;
 	int boxWidth = 100, listHeight;
 
 	public ChoiceItem(boolean selectable, int index, GameCanvas canvas, NameListener callback, String leftLabel,
@@ -67,14 +67,14 @@ public class ChoiceItem extends BaseItem {
 		settings = canvas.getMetrics();
 		icon = imageLoader.load("/option.png");
 
-		rowHeight = settings.margin;
-		this.boxWidth = settings.panelWidth;
+		rowHeight = settings.rowHeight;
+		this.boxWidth = settings.choiceWidth;
 
-		headerHeight = Fonts.getHeight() + 4;
+		boxHeight = Fonts.getHeight() + 4;
 
-		// Centers the text box of height headerHeight vertically within the row.
-		textY = (rowHeight - headerHeight) / 2;
-		iconY = (headerHeight - icon.getHeight()) / 2;
+		// Centers the text box of height boxHeight vertically within the row.
+		textY = (rowHeight - boxHeight) / 2;
+		iconY = (boxHeight - icon.getHeight()) / 2;
 
 		this.pendingValue = 0;
 		this.callback = callback;
@@ -112,23 +112,23 @@ public class ChoiceItem extends BaseItem {
 				Graphics.TOP | Graphics.LEFT);
 
 		graphics.setColor(0xA3A3A3);
-		graphics.drawRect(originX + leftLabelWidth - 1, y + textY - 1, boxWidth + 1, headerHeight + 1);
+		graphics.drawRect(originX + leftLabelWidth - 1, y + textY - 1, boxWidth + 1, boxHeight + 1);
 		graphics.setColor(0xFFFFFF);
-		graphics.fillRect(originX + leftLabelWidth, y + textY, boxWidth, headerHeight);
+		graphics.fillRect(originX + leftLabelWidth, y + textY, boxWidth, boxHeight);
 
 		graphics.setColor(0x223A5C);
-		graphics.fillRect(originX + leftLabelWidth + boxWidth - headerHeight, y + textY, headerHeight,
-				headerHeight);
+		graphics.fillRect(originX + leftLabelWidth + boxWidth - boxHeight, y + textY, boxHeight,
+				boxHeight);
 
-		graphics.drawImage(icon, originX + leftLabelWidth + boxWidth - headerHeight + iconY, y + textY + iconY,
+		graphics.drawImage(icon, originX + leftLabelWidth + boxWidth - boxHeight + iconY, y + textY + iconY,
 				Graphics.TOP | Graphics.LEFT);
 
 		if (position == focusIndex) {
 			graphics.setColor(0xFFEA00);
 
-			graphics.drawRect(originX + leftLabelWidth - 1, y + textY - 1, boxWidth + 2, headerHeight + 2);
+			graphics.drawRect(originX + leftLabelWidth - 1, y + textY - 1, boxWidth + 2, boxHeight + 2);
 
-			graphics.drawRect(originX + leftLabelWidth - 2, y + textY - 2, boxWidth + 4, headerHeight + 4);
+			graphics.drawRect(originX + leftLabelWidth - 2, y + textY - 2, boxWidth + 4, boxHeight + 4);
 
 		}
 
@@ -167,8 +167,8 @@ public class ChoiceItem extends BaseItem {
 		return rowHeight;
 	}
 
-	public String getSelectedValue() {
-		return selectedValue;
+	public String getChosenLabel() {
+		return chosenLabel;
 	}
 
 	/**
@@ -177,21 +177,21 @@ public class ChoiceItem extends BaseItem {
 	 */
 	public int findIndex(String value) {
 		int index = 0;
-		for (int l = 0; optionValues != null && l < optionValues.length; l++) {
-			if (optionValues[l].equals(value)) {
-				index = l;
+		for (int i = 0; optionValues != null && i < optionValues.length; i++) {
+			if (optionValues[i].equals(value)) {
+				index = i;
 				break;
 			}
 		}
 		return index;
 	}
 
-	public String getHint() {
-		return hint;
+	public String getChosenValue() {
+		return chosenValue;
 	}
 
 	public int getWidth() {
-		return rowWidthValue;
+		return rowWidth;
 	}
 
 	public int getX() {
@@ -209,10 +209,10 @@ public class ChoiceItem extends BaseItem {
 			if ((optionLabels.length > 0) && findIndex(value) < optionLabels.length) {
 				this.currentValue = labels[findIndex(value)];
 
-				setSelectedValue(labels[findIndex(value)]);
+				setChosenLabel(labels[findIndex(value)]);
 			} else {
 				this.currentValue = "";
-				setSelectedValue("");
+				setChosenLabel("");
 			}
 			
 		}
@@ -220,9 +220,9 @@ public class ChoiceItem extends BaseItem {
 		if (values != null) {
 				this.optionValues = values;
 				if (optionValues.length > 0 && findIndex(value) < optionValues.length) {
-					setHint(values[findIndex(value)]);
+					setChosenValue(values[findIndex(value)]);
 				} else {
-					setHint("");
+					setChosenValue("");
 				}
 			
 		}
@@ -240,19 +240,19 @@ public class ChoiceItem extends BaseItem {
 			this.optionLabels = optionNames;
 			if ((this.optionLabels.length > 0) && index < this.optionLabels.length) {
 				this.currentValue = optionNames[index];
-				setSelectedValue(optionNames[index]);
+				setChosenLabel(optionNames[index]);
 			} else {
 				this.currentValue = "";
-				setSelectedValue("");
+				setChosenLabel("");
 			}
 		}
 
 		if (optionValues != null) {
 			this.optionValues = optionValues;
 			if ((this.optionValues.length > 0) && index < this.optionValues.length) {
-				setHint(optionValues[index]);
+				setChosenValue(optionValues[index]);
 			} else {
-				setHint("");
+				setChosenValue("");
 			}
 		}
 
@@ -269,7 +269,7 @@ public class ChoiceItem extends BaseItem {
 
 	public boolean contains(int x, int y) {
 		if (!(selectable && x > originX + leftLabelWidth && x < originX + leftLabelWidth + boxWidth
-				&& y > originY && y < originY + headerHeight)) {
+				&& y > originY && y < originY + boxHeight)) {
 			return false;
 		}
 		return true;
@@ -279,24 +279,24 @@ public class ChoiceItem extends BaseItem {
 	 * 处理按键事件
 	 * 
 	 * @param keyCode 按键码
-	 * @param param 事件参数
+	 * @param isPointer 为 true 时 keyCode 是软键编号
 	 * @return 是否处理了该事件
 	 */
-	public boolean handleKey(int keyCode, boolean param) {
+	public boolean handleKey(int keyCode, boolean isPointer) {
 		int action = canvas.getGameAction(keyCode);
 		if (isExpanded()) {
 			if (optionLabels.length == 0) {
-				if (canvas.isRightSoftKey(keyCode, param)) {
+				if (canvas.isRightSoftKey(keyCode, isPointer)) {
 					collapse();
 				}
 				return true; // 已处理，即使是空操作
 			}
 			// 处理确认和取消软键
-			if (canvas.isLeftSoftKey(keyCode, param)) {
+			if (canvas.isLeftSoftKey(keyCode, isPointer)) {
 				confirm();
 				return true;
 			}
-			if (canvas.isRightSoftKey(keyCode, param)) {
+			if (canvas.isRightSoftKey(keyCode, isPointer)) {
 				collapse();
 				return true;
 			}
@@ -345,9 +345,9 @@ public class ChoiceItem extends BaseItem {
 	public void select() {
 		this.currentValue = this.optionLabels[currentIndex];
 		if (this.optionValues != null) {
-			setHint(this.optionValues[currentIndex]);
+			setChosenValue(this.optionValues[currentIndex]);
 		}
-		setSelectedValue(this.optionLabels[currentIndex]);
+		setChosenLabel(this.optionLabels[currentIndex]);
 		setExpanded(false);
 		this.dirty = false;
 		this.scrollOffset = 0;
@@ -359,9 +359,9 @@ public class ChoiceItem extends BaseItem {
 
 	public void updateLayout() {
 
-		// Fits as many rows as there are between the row's bottom-side margin and the canvas
+		// Fits as many rows as there are between one row height below the row and the canvas
 		// bottom bar; maxScroll is only updated when the list overflows.
-		this.visibleRows = ((canvas.getHeight() - canvas.barHeight - originY - canvas.getMetrics().margin) / rowHeight);
+		this.visibleRows = ((canvas.getHeight() - canvas.barHeight - originY - canvas.getMetrics().rowHeight) / rowHeight);
 		if (optionLabels.length > visibleRows) {
 			this.listHeight = visibleRows * rowHeight;
 			this.maxScroll = (this.optionLabels.length - this.visibleRows);
@@ -377,25 +377,25 @@ public class ChoiceItem extends BaseItem {
 				Graphics.TOP | Graphics.LEFT);
 
 		graphics.setColor(0xA3A3A3);
-		graphics.drawRect(originX + leftLabelWidth - 1, originY + textY-1, boxWidth + 1, headerHeight + 1);
+		graphics.drawRect(originX + leftLabelWidth - 1, originY + textY-1, boxWidth + 1, boxHeight + 1);
 
 		graphics.setColor(0xFFFFFF);
-		graphics.fillRect(originX + leftLabelWidth, originY + textY, boxWidth, headerHeight);
+		graphics.fillRect(originX + leftLabelWidth, originY + textY, boxWidth, boxHeight);
 
 		graphics.setColor(0x223A5C);
-		graphics.fillRect(originX + leftLabelWidth + boxWidth - headerHeight, originY + textY, headerHeight,
-				headerHeight);
+		graphics.fillRect(originX + leftLabelWidth + boxWidth - boxHeight, originY + textY, boxHeight,
+				boxHeight);
 
-		graphics.drawImage(icon, originX + leftLabelWidth + boxWidth - headerHeight + iconY, originY + textY + iconY,
+		graphics.drawImage(icon, originX + leftLabelWidth + boxWidth - boxHeight + iconY, originY + textY + iconY,
 				Graphics.TOP | Graphics.LEFT);
 		if (this.highlighted) {
 			graphics.setColor(0xFFEA00);
 
 			graphics.drawRect(originX + leftLabelWidth - 1, originY + textY - 1, boxWidth + 2,
-					headerHeight + 2);
+					boxHeight + 2);
 
 			graphics.drawRect(originX + leftLabelWidth - 2, originY + textY - 2,
-					boxWidth + 4, headerHeight + 4);
+					boxWidth + 4, boxHeight + 4);
 
 		}
 		if (this.currentValue != null) {
@@ -420,12 +420,12 @@ public class ChoiceItem extends BaseItem {
 	public void onDrag(int x, int y) {
 		if (optionLabels.length > this.visibleRows
 				&& (originX + leftLabelWidth + boxWidth - this.scrollbarWidth - 1 < this.touchX && originX + leftLabelWidth + boxWidth > this.touchX)) {
-			int i = y - this.touchY;
-			if (i > 10) {
+			int dy = y - this.touchY;
+			if (dy > 10) {
 				if (this.maxScroll > 0 && Math.abs(this.scrollOffset) < this.maxScroll) {
 					this.scrollOffset -= 1;
 				}
-			} else if (i < -10 && (this.maxScroll > 0 && this.scrollOffset < 0)) {
+			} else if (dy < -10 && (this.maxScroll > 0 && this.scrollOffset < 0)) {
 				this.scrollOffset += 1;
 			}
 		}
@@ -439,12 +439,12 @@ public class ChoiceItem extends BaseItem {
 	public boolean onPress(int x, int y) {
 		this.touchX = x;
 		this.touchY = y;
-		int k = 0;
+		int barSpace = 0;
 		if (optionLabels.length > this.visibleRows) {
-			k = this.scrollbarWidth + 2;
+			barSpace = this.scrollbarWidth + 2;
 		}
 		for (int index = 0; index < optionLabels.length; index++) {
-			if (x > originX + leftLabelWidth && x < originX + leftLabelWidth + boxWidth - k
+			if (x > originX + leftLabelWidth && x < originX + leftLabelWidth + boxWidth - barSpace
 					&& y > originY + rowHeight + index * rowHeight + scrollOffset * rowHeight
 					&& y < originY + rowHeight + index * rowHeight + scrollOffset * rowHeight + rowHeight
 					&& y > originY + rowHeight && y < originY + rowHeight + listHeight) {
@@ -490,8 +490,8 @@ public class ChoiceItem extends BaseItem {
 		this.boxWidth = width;
 	}
 
-	public void setSelectedValue(String selectedValue) {
-		this.selectedValue = selectedValue;
+	public void setChosenLabel(String chosenLabel) {
+		this.chosenLabel = chosenLabel;
 	}
 
 	public void setVisibleRows(int visibleRows) {
@@ -502,12 +502,12 @@ public class ChoiceItem extends BaseItem {
 		this.pendingValue = value;
 	}
 
-	public void setHint(String hint) {
-		this.hint = hint;
+	public void setChosenValue(String chosenValue) {
+		this.chosenValue = chosenValue;
 	}
 
 	public void setRowWidth(int width) {
-		this.rowWidthValue = width;
+		this.rowWidth = width;
 	}
 
 	public void setX(int x) {

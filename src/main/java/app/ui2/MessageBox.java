@@ -19,7 +19,7 @@ public class MessageBox {
     String title, message;
     private PropertyListener listener;
 
-    private String buttonText = UiText.labelOkAlt, buttonData = "", savedLeft = "", savedRight = "";
+    private String leftLabel = UiText.labelOkAlt, rightLabel = "", savedLeft = "", savedRight = "";
 
     int margin = 2, top = 154 + 63, width, dialogHeight = 82, kind = 1;
 
@@ -64,9 +64,9 @@ public class MessageBox {
         int tx = 0, ty = len == 1 ? 30 : 10;
         for (int i = 0; i < len; i++) {
             if (i == 0) {
-                int np = Fonts.TextMetrics.stringWidth(lines[i]);
+                int lineWidth = Fonts.TextMetrics.stringWidth(lines[i]);
                 // Only the first line's width sets x, and all later lines share it.
-                tx = (width - np) / 2 + margin;
+                tx = (width - lineWidth) / 2 + margin;
             }
 
             g.drawString(lines[i], tx, top + ty + i * 20, Graphics.LEFT | Graphics.TOP);
@@ -81,15 +81,15 @@ public class MessageBox {
         return visible;
     }
 
-    public boolean handleKey(int key, boolean longPress) {
+    public boolean handleKey(int key, boolean isPointer) {
         if (!visible) {
             return false;
-        } else if (canvas.isLeftSoftKey(key, longPress)) {
+        } else if (canvas.isLeftSoftKey(key, isPointer)) {
             confirm();
             // confirm() restores the labels first, because setVisible(false) does not.
             setVisible(false);
             return true;
-        } else if (canvas.isRightSoftKey(key, longPress)) {
+        } else if (canvas.isRightSoftKey(key, isPointer)) {
             // only a kind 2 box can be cancelled
             if (kind == 2) {
                 dismiss();
@@ -124,8 +124,8 @@ public class MessageBox {
             savedLeft = canvas.getHeading();
             savedRight = canvas.getSubtitle();
 
-            canvas.setHeading(buttonText);
-            canvas.setSubtitle(buttonData);
+            canvas.setHeading(leftLabel);
+            canvas.setSubtitle(rightLabel);
         }
     }
 
@@ -137,20 +137,20 @@ public class MessageBox {
         if (!this.visible) {
             this.title = title;
             this.message = message;
-            buttonText = UiText.labelOkAlt;
-            buttonData = "";
+            leftLabel = UiText.labelOkAlt;
+            rightLabel = "";
 
             setVisible(true);
         }
     }
 
-    public void showWithButton(String title, String message, int kind, String buttonText, String buttonData) {
+    public void showWithButton(String title, String message, int kind, String leftLabel, String rightLabel) {
         if (!this.visible) {
             this.title = title;
             this.message = message;
             this.kind = kind;
-            this.buttonText = buttonText;
-            this.buttonData = buttonData;
+            this.leftLabel = leftLabel;
+            this.rightLabel = rightLabel;
 
             setVisible(true);
         }
@@ -161,32 +161,32 @@ public class MessageBox {
             this.title = title;
             this.message = message;
             this.kind = kind;
-            buttonText = UiText.labelOkAlt;
-            buttonData = "";
+            leftLabel = UiText.labelOkAlt;
+            rightLabel = "";
 
             setVisible(true);
         }
     }
 
     /**
-     * Breaks by character. Once a prefix is wider than w, the line ends one character earlier and
+     * Breaks by character. Once a prefix is wider than maxWidth, the line ends one character earlier and
      * the next line starts there. An empty or one-character string yields one line.
      */
-    public String[] wrapText(int w, String s) {
-        int p = 0, q = 0, len = s.length();
-        Vector v = new Vector();
-        for (; ++p <= len;) {
-            if (Fonts.TextMetrics.stringWidth(s.substring(q, p)) > w) {
-                v.addElement(s.substring(q, p - 1));
-                q = p - 1;
+    public String[] wrapText(int maxWidth, String text) {
+        int end = 0, start = 0, len = text.length();
+        Vector lines = new Vector();
+        for (; ++end <= len;) {
+            if (Fonts.TextMetrics.stringWidth(text.substring(start, end)) > maxWidth) {
+                lines.addElement(text.substring(start, end - 1));
+                start = end - 1;
             }
         }
-        v.addElement(s.substring(q, len));
-        String t[] = new String[v.size()];
-        for (int i = 0; i < t.length; i++) {
-            t[i] = (String) v.elementAt(i);
+        lines.addElement(text.substring(start, len));
+        String result[] = new String[lines.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = (String) lines.elementAt(i);
         }
-        return t;
+        return result;
     }
 
     public void confirm() {

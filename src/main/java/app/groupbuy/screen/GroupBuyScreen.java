@@ -16,7 +16,7 @@ import app.ui2.PopupMenu;
 import app.ui2.PageListener;
 import app.ui2.PageNavigator;
 import app.ui2.PropertyListener;
-import app.ui2.ScrollBar;
+import app.ui2.Spacer;
 import app.ui2.StatusListener;
 import app.ui2.TextItem;
 import app.ui2.TextLabel;
@@ -50,7 +50,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 
 	ChoiceItem typeChooser = null;
 
-	private boolean pagerVisible = true;
+	private boolean menuVisible = true;
 
 	int type = 0;
 
@@ -64,7 +64,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 
 	TextItem button = null;
 
-	TextLabel progress = null;
+	TextLabel label = null;
 
 	String[] spareLabels;
 
@@ -72,7 +72,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 
 	String[] resultParts;
 
-	String command;
+	String planId;
 
 	int emptyCount = 0;
 
@@ -80,7 +80,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 
 	String[] typeValues = { "0", "2" };
 
-	ScrollBar footer = new ScrollBar(app.navigator, 10);
+	Spacer footer = new Spacer(app.navigator, 10);
 
 	ChoiceItem splitChooser = null;
 
@@ -105,7 +105,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 
 	String totalPayText = "0";
 
-	CheckBoxItem sharedLine = null;
+	CheckBoxItem addOnCheck = null;
 
 	// 是否有上一页
 	private boolean hasPrevPage = true;
@@ -113,7 +113,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 	// 是否有下一页
 	private boolean hasNextPage = true;
 
-	boolean doubleMode = false;
+	boolean addOn = false;
 
 	private PopupMenu panel = null;
 
@@ -125,9 +125,9 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 
 	final String[] purchaseValues = { "1", "2" };
 
-	String[] commissionLabels = new String[3];
+	String[] splitLabels = new String[3];
 
-	String[] commissionTexts = new String[3];
+	String[] splitValues = new String[3];
 
 	final String[] commissionOptions = { "无", "1%", "2%" };
 
@@ -137,7 +137,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 
 	final String[] secretValues = { "0", "1", "2" };
 
-	int codeLimit = 10;
+	int listPageSize = 10;
 
 	int pageIndex = 1;
 
@@ -175,7 +175,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 
 	String sourceId = "";
 
-	String title3 = "";
+	String lotteryTitle = "";
 
 	int selectedIndex = 0;
 
@@ -201,7 +201,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 
 	String commissionRate = "0";
 
-	String endTime = "";
+	String declaration = "";
 
 	private BetEntry[] entries;
 
@@ -210,25 +210,25 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 		this.type = type;
 		if (type == 0) {
 			productCode = "B001";
-			title3 = "  双色球";
+			lotteryTitle = "  双色球";
 		} else if (type == 1) {
 			productCode = "113";
-			title3 = "  大乐透";
+			lotteryTitle = "  大乐透";
 		} else if (type == 2) {
-			title3 = "  3D";
+			lotteryTitle = "  3D";
 			productCode = "D3";
 		} else if (type == 3) {
-			title3 = "  七乐彩";
+			lotteryTitle = "  七乐彩";
 			productCode = "QL730";
 		} else if (type == 4) {
-			title3 = "  3D";
+			lotteryTitle = "  3D";
 			productCode = "D3";
 		}
 		sender = new RequestTask(app.navigator, this);
 
 		dialogs = new MessageBox(app.navigator, this);
 		numberPad = new PageNavigator(app.navigator, this);
-		sharedLine = new CheckBoxItem("zhhao", this, "追加投注", true, 1,
+		addOnCheck = new CheckBoxItem("zhhao", this, "追加投注", true, 1,
 				app.navigator);
 		panel = new PopupMenu(app.navigator, this);
 		panel.setItems("test", purchaseLabels, purchaseValues);
@@ -239,7 +239,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 		codeRows = (app.getScreenHeight() - app.navigator.itemHeight
 				- app.navigator.spacing - 20 - app.navigator.barHeight)
 				/ app.navigator.spacing;
-		showLoadingTip();
+		setOkSoftKeys();
 		typeChooser = new ChoiceItem(true, 0, app.navigator, this, "", "");
 		sendRequest(1);
 	}
@@ -309,27 +309,27 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 				dialogs.show("n2", resultParts[resultParts.length - 1]);
 			}
 		} else if (httpResult.statusCode == 200 && "3083".equals(id)) {
-			String[] state2 = LotteryUtils.splitLines(httpResult.text);
+			String[] lines = LotteryUtils.splitLines(httpResult.text);
 			// Line 0 "0" means success and line 2 holds the new balance. Otherwise line 1 holds
 			// the error text.
-			if ("0".equals(state2[0])) {
-				app.userSession.setBalance(state2[2]);
+			if ("0".equals(lines[0])) {
+				app.userSession.setBalance(lines[2]);
 				dialogs.show("sss", "合买成功！");
 			} else {
-				dialogs.show("n2", state2[1]);
+				dialogs.show("n2", lines[1]);
 			}
 		} else if (httpResult.statusCode == 200 && "3081".equals(id)) {
-			String[] rest = LotteryUtils.splitLines(httpResult.text);
-			if ("0".equals(rest[0])) {
-				app.userSession.setBalance(rest[2]);
+			String[] lines = LotteryUtils.splitLines(httpResult.text);
+			if ("0".equals(lines[0])) {
+				app.userSession.setBalance(lines[2]);
 				dialogs.show("sss", "发起合买成功！");
 			} else {
-				dialogs.show("n2", rest[1]);
+				dialogs.show("n2", lines[1]);
 			}
 		} else if (httpResult.statusCode == 200 && "30b9".equals(id)) {
 			String data = httpResult.text;
-			String[] rest1 = LotteryUtils.splitParagraphs(data);
-			String[] result = LotteryUtils.splitLines(rest1[0]);
+			String[] paragraphs = LotteryUtils.splitParagraphs(data);
+			String[] result = LotteryUtils.splitLines(paragraphs[0]);
 			if ("0".equals(result[0])) {
 				numberPad.loadPages(data);
 			} else {
@@ -351,7 +351,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 			// The bet panel is built by initOptions before the state becomes 1, so paint and key
 			// handling find a panel to use.
 			state5 = 1;
-			showWaitTip();
+			setMenuSoftKeys();
 		} else {
 			dialogs.show("n2", "网络繁忙，请您稍候再试!");
 		}
@@ -365,39 +365,39 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 	 * Tokens are read according to the current state. In the list (state 0), any token that is not
 	 * a known command is a plan id to open. In settings (state 2), "u_<i>" deletes entry i.
 	 */
-	public void onStatus(String type) {
+	public void onStatus(String token) {
 		if (state5 == 0) {
-			if ("set".equals(type)) {
+			if ("set".equals(token)) {
 				if (app.isLoggedIn()) {
-					pagerVisible = false;
-					requestPurchase(productCode);
+					menuVisible = false;
+					requestPlayTypes(productCode);
 				} else {
 					app.navigator.showScreen(this, true);
 					app.showMessage(0, 0, 10, savedIndex);
 				}
-			} else if ("prepage".equals(type)) {
+			} else if ("prepage".equals(token)) {
 				pageIndex -= 1;
 				sendRequest(1);
-			} else if ("nextpage".equals(type)) {
+			} else if ("nextpage".equals(token)) {
 				pageIndex += 1;
 				sendRequest(1);
 			} else {
-				this.command = type;
+				this.planId = token;
 				selectedIndex = menu.getCursor();
 				sendRequest(3);
 			}
 		} else if (state5 == 2) {
-			if (!"cont".equals(type)) {
+			if (!"cont".equals(token)) {
 				// The loop keeps testing against entries.length after removeEntry shrinks the
 				// array. This is harmless only because at most one index matches.
 				for (int i = 0; i < entries.length; i++) {
 					if (new StringBuffer().append("u_").append(i).toString()
-							.equals(type)) {
+							.equals(token)) {
 						removeEntry(i);
 					}
 				}
 			} else {
-				pagerVisible = false;
+				menuVisible = false;
 				if (this.type != 2 && this.type != 4) {
 					buyView.canSubmit = false;
 					buyView.resetMode();
@@ -406,13 +406,13 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 					lotteryView.reset();
 				}
 				state5 = 1;
-				showWaitTip();
+				setMenuSoftKeys();
 			}
 		} else if (state5 == 3) {
-			if ("code".equals(type)) {
+			if ("code".equals(token)) {
 				codePage = 1;
 				sendRequest(6);
-			} else if ("own".equals(type)) {
+			} else if ("own".equals(token)) {
 				sendRequest(5);
 			}
 		}
@@ -427,13 +427,13 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 	}
 
 	/**
-	 * A bet is added only when the panel validates it. The period name "期" also overwrites
-	 * endTime, which is used as the default declaration text.
+	 * A bet is added only when the panel validates it. The period name plus "期" also overwrites
+	 * declaration, the text the 宣言 field starts with.
 	 */
 	public void onSubmit() {
 		if (this.type != 2 && this.type != 4) {
 			if (buyView.validateBet()) {
-				endTime = new StringBuffer().append(
+				declaration = new StringBuffer().append(
 						buyView.selectedQsName).append("期").toString();
 				BetEntry item = new BetEntry();
 				item.setSelection(buyView.encodeSelection());
@@ -441,13 +441,13 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 				item.setIssue(buyView.selectedQsName);
 				item.setStake(buyView.computeStake());
 				item.setBetCount(buyView.computeCombinationCount());
-				item.setGameCode(buyView.period);
+				item.setGameCode(buyView.gameCode);
 				addEntry(item);
 				recalcTotals();
 			}
 		} else {
 			if (lotteryView.canSettle()) {
-				endTime = new StringBuffer().append(
+				declaration = new StringBuffer().append(
 						lotteryView.selectedName).append("期").toString();
 				BetEntry item = new BetEntry();
 				item.setSelection(lotteryView.encodeSelection());
@@ -455,7 +455,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 				item.setIssue(lotteryView.selectedName);
 				item.setStake(lotteryView.computeStake());
 				item.setBetCount(lotteryView.computeCombinations());
-				item.setGameCode(lotteryView.gameName);
+				item.setGameCode(lotteryView.gameCode);
 				addEntry(item);
 				recalcTotals();
 			}
@@ -503,7 +503,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 	 * sum times multiple, and orderText joins each entry as gameCode*selection with "||" between
 	 * entries.
 	 * The split options and perUnit are recomputed, so any change to entries, multiple or
-	 * doubleMode must come through here. entries must be non-null.
+	 * addOn must come through here. entries must be non-null.
 	 */
 	public void recalcTotals() {
 		totalCount = 0;
@@ -520,10 +520,10 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 			}
 		}
 		totalCount = totalAmount * multiple;
-		// With doubleMode, orderSummary gets "11~" appended and both totals are scaled by 3/2. The
+		// With addOn, orderSummary gets "11~" appended and both totals are scaled by 3/2. The
 		// halving runs first in integer division, so an odd total loses one before scaling. For
 		// example, totalCount 7 becomes 7/2*3 = 9, not 10.5.
-		if (doubleMode) {
+		if (addOn) {
 			orderSummary = new StringBuffer().append(orderText)
 					.append("11~").toString();
 			totalCount = totalCount / 2 * 3;
@@ -536,48 +536,48 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 		// totalCount 7 falls through to 7, 14 or 35 shares. A zero totalCount takes this branch
 		// and makes perUnit "0".
 		if (totalCount % 2 == 0) {
-			commissionLabels[0] = new StringBuffer().append(totalCount / 2)
+			splitLabels[0] = new StringBuffer().append(totalCount / 2)
 					.append("份").append(" (2.0元/份)").toString();
-			commissionTexts[0] = String.valueOf(totalCount / 2);
-			commissionLabels[1] = new StringBuffer().append(totalCount)
+			splitValues[0] = String.valueOf(totalCount / 2);
+			splitLabels[1] = new StringBuffer().append(totalCount)
 					.append("份").append(" (1.0元/份)").toString();
-			commissionTexts[1] = String.valueOf(totalCount);
-			commissionLabels[2] = new StringBuffer().append(totalCount * 2)
+			splitValues[1] = String.valueOf(totalCount);
+			splitLabels[2] = new StringBuffer().append(totalCount * 2)
 					.append("份").append(" (0.5元/份)").toString();
-			commissionTexts[2] = String.valueOf(totalCount * 2);
+			splitValues[2] = String.valueOf(totalCount * 2);
 			perUnit = String.valueOf(totalCount / 2);
 		} else if (totalCount % 3 == 0) {
-			commissionLabels[0] = new StringBuffer().append(totalCount / 3)
+			splitLabels[0] = new StringBuffer().append(totalCount / 3)
 					.append("份").append(" (3.0元/份)").toString();
-			commissionTexts[0] = String.valueOf(totalCount / 3);
-			commissionLabels[1] = new StringBuffer().append(totalCount)
+			splitValues[0] = String.valueOf(totalCount / 3);
+			splitLabels[1] = new StringBuffer().append(totalCount)
 					.append("份").append(" (1.0元/份)").toString();
-			commissionTexts[1] = String.valueOf(totalCount);
-			commissionLabels[2] = new StringBuffer().append(totalCount * 2)
+			splitValues[1] = String.valueOf(totalCount);
+			splitLabels[2] = new StringBuffer().append(totalCount * 2)
 					.append("份").append(" (0.5元/份)").toString();
-			commissionTexts[2] = String.valueOf(totalCount * 2);
+			splitValues[2] = String.valueOf(totalCount * 2);
 			perUnit = String.valueOf(totalCount / 3);
 		} else if (totalCount % 5 == 0) {
-			commissionLabels[0] = new StringBuffer().append(totalCount / 5)
+			splitLabels[0] = new StringBuffer().append(totalCount / 5)
 					.append("份").append(" (5.0元/份)").toString();
-			commissionTexts[0] = String.valueOf(totalCount / 5);
-			commissionLabels[1] = new StringBuffer().append(totalCount)
+			splitValues[0] = String.valueOf(totalCount / 5);
+			splitLabels[1] = new StringBuffer().append(totalCount)
 					.append("份").append(" (1.0元/份)").toString();
-			commissionTexts[1] = String.valueOf(totalCount);
-			commissionLabels[2] = new StringBuffer().append(totalCount * 2)
+			splitValues[1] = String.valueOf(totalCount);
+			splitLabels[2] = new StringBuffer().append(totalCount * 2)
 					.append("份").append(" (0.5元/份)").toString();
-			commissionTexts[2] = String.valueOf(totalCount * 2);
+			splitValues[2] = String.valueOf(totalCount * 2);
 			perUnit = String.valueOf(totalCount / 5);
 		} else {
-			commissionLabels[0] = new StringBuffer().append(totalCount)
+			splitLabels[0] = new StringBuffer().append(totalCount)
 					.append("份").append(" (1.0元/份)").toString();
-			commissionTexts[0] = String.valueOf(totalCount);
-			commissionLabels[1] = new StringBuffer().append(totalCount * 2)
+			splitValues[0] = String.valueOf(totalCount);
+			splitLabels[1] = new StringBuffer().append(totalCount * 2)
 					.append("份").append(" (0.5元/份)").toString();
-			commissionTexts[1] = String.valueOf(totalCount * 2);
-			commissionLabels[2] = new StringBuffer().append(totalCount * 5)
+			splitValues[1] = String.valueOf(totalCount * 2);
+			splitLabels[2] = new StringBuffer().append(totalCount * 5)
 					.append("份").append(" (0.2元/份)").toString();
-			commissionTexts[2] = String.valueOf(totalCount * 5);
+			splitValues[2] = String.valueOf(totalCount * 5);
 			perUnit = String.valueOf(totalCount);
 		}
 		// recalcPayment divides by perUnit, so it must run after perUnit is set above.
@@ -585,8 +585,8 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 		buildView(2, -1);
 	}
 
-	public void requestPurchase(String code) {
-		sender.setPlayGameName(app.userSession.getCode(), code, "3079");
+	public void requestPlayTypes(String code) {
+		sender.listIssues(app.userSession.getCode(), code, "3079");
 	}
 
 	/**
@@ -595,17 +595,16 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 	 * "8.0". A perUnit of "0" gives a float infinity or NaN, not an exception.
 	 */
 	public void recalcPayment() {
-		int num = 0;
-		int num2 = 0;
+		int bought = 0;
+		int reserved = 0;
 		if (!"".equals(fundCount)) {
-			num = Integer.parseInt(fundCount);
+			bought = Integer.parseInt(fundCount);
 		}
 		if (!"".equals(reserveCount)) {
-			num2 = Integer.parseInt(reserveCount);
+			reserved = Integer.parseInt(reserveCount);
 		}
-		float value = 0.0F;
 		totalPayText = String.valueOf(totalCount / Float.parseFloat(perUnit)
-				* (num + num2));
+				* (bought + reserved));
 		buildView(2, -1);
 	}
 
@@ -613,65 +612,65 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 		// 根据彩种创建选号面板
 		if (type == 0) {
 			buyView = new BetPanel(app, this);
-			String app_num = "888";
-			String app_guid = "500";
+			String issue = "888";
+			String deadline = "500";
 			buyView.setOptions(options, values);
 			buyView.setLayout(0, app.navigator.itemHeight, app.getScreenWidth(),
 					app.getScreenHeight() - app.navigator.itemHeight
 							- app.navigator.barHeight,
-					LotteryUtils.createDoubleColorTicket(app_num, app_guid,
+					LotteryUtils.createDoubleColorTicket(issue, deadline,
 							app.getScreenWidth()), 1);
 		} else if (type == 1) {
 			buyView = new BetPanel(app, this);
-			String app_num = "888";
-			String app_guid = "500";
+			String issue = "888";
+			String deadline = "500";
 			buyView.setOptions(options, values);
 			buyView.setLayout(0, app.navigator.itemHeight, app.getScreenWidth(),
 					app.getScreenHeight() - app.navigator.itemHeight
 							- app.navigator.barHeight,
-					LotteryUtils.createDaLeTouTicket(app_num, app_guid,
+					LotteryUtils.createDaLeTouTicket(issue, deadline,
 							app.getScreenWidth()), 1);
 		} else if (type == 2) {
 			lotteryView = new BetPanel2(app, this);
-			String app_num = "888";
-			String app_guid = "500";
+			String issue = "888";
+			String deadline = "500";
 			lotteryView.setPickList(options, values);
 			lotteryView.init(0, app.navigator.itemHeight,
 					app.getScreenWidth(), app.getScreenHeight()
 							- app.navigator.itemHeight
 							- app.navigator.barHeight,
-					LotteryUtils.create3DTickets(app_num, app_guid,
+					LotteryUtils.create3DTickets(issue, deadline,
 							app.getScreenWidth()), 1);
 		} else if (type == 3) {
 			buyView = new BetPanel(app, this);
-			String app_guid = "500";
-			String app_num = "888";
+			String deadline = "500";
+			String issue = "888";
 			buyView.setOptions(options, values);
 			buyView.setLayout(0, app.navigator.itemHeight, app.getScreenWidth(),
 					app.getScreenHeight() - app.navigator.itemHeight
 							- app.navigator.barHeight,
-					LotteryUtils.createQiLeCaiTicket(app_num, app_guid,
+					LotteryUtils.createQiLeCaiTicket(issue, deadline,
 							app.getScreenWidth()), 1);
 		} else if (type == 4) {
 			lotteryView = new BetPanel2(app, this);
-			String app_guid = "500";
-			String app_num = "888";
+			String deadline = "500";
+			String issue = "888";
 			lotteryView.setPickList(options, values);
 			lotteryView.init(0, app.navigator.itemHeight,
 					app.getScreenWidth(), app.getScreenHeight()
 							- app.navigator.itemHeight
 							- app.navigator.barHeight,
-					LotteryUtils.create3DTickets(app_num, app_guid,
+					LotteryUtils.create3DTickets(issue, deadline,
 							app.getScreenWidth()), 1);
 		}
 	}
 
 	/**
-	 * Runs before every sendRequest. Only types 2 and 4 are checked, and every other type passes
+	 * Runs before every sendRequest. Only requests 2 and 4 are checked, and every other request passes
 	 * straight through. Returning false stops the request after showing a dialog.
 	 */
-	public boolean validateInput(int type) {
-		if (type == 2) {// 认购份数不能为空，且不得小于1
+	public boolean validateInput(int request) {
+		if (request == 2) {// 认购份数不能为空，且不得小于1
 			if ("".equals(fundCount)) {// 认购份数不能为空
 				dialogs.show("f01", "请填写认购份数！");
 				return false;
@@ -688,27 +687,27 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 					return false;
 				}
 				// 计算合买份数的总数的比例
-				int mmm = LotteryUtils
+				int minShares = LotteryUtils
 						.percentCeil(perUnit, commissionRate);
-				if (Integer.parseInt(fundCount) < mmm) {
+				if (Integer.parseInt(fundCount) < minShares) {
 					dialogs.show("f01", "认购份数不能低于合买份数的"
-							+ commissionRate + "%(即" + mmm + "份)！");
+							+ commissionRate + "%(即" + minShares + "份)！");
 					return false;
 				}
 			} else {
 				// With no commission, 1% of perUnit is the minimum number of shares bought.
-				int mmm1 = LotteryUtils.ceilHundreds(perUnit);
-				if (Integer.parseInt(fundCount) < mmm1) {
+				int minShares = LotteryUtils.ceilHundreds(perUnit);
+				if (Integer.parseInt(fundCount) < minShares) {
 					dialogs.show("f01", "认购份数不能低于合买份数的1%(即"
-							+ mmm1 + "份)！");
+							+ minShares + "份)！");
 					return false;
 				}
 			}
 			if (!"".equals(reserveCount) && !"0".equals(reserveCount)) {// 保底份数是否为空
-				int mn = LotteryUtils.ceilHundreds(perUnit);// 得到合买份数的1%的比例份数
-				if (Integer.parseInt(reserveCount) < mn) {// 如果保底份数小于总份数的1%,则不允许提交
+				int minReserve = LotteryUtils.ceilHundreds(perUnit);// 得到合买份数的1%的比例份数
+				if (Integer.parseInt(reserveCount) < minReserve) {// 如果保底份数小于总份数的1%,则不允许提交
 					dialogs.show("f02", "保底份数不能低于合买份数的1%(即"
-							+ mn + "份)！");
+							+ minReserve + "份)！");
 					return false;
 				}
 			}
@@ -717,7 +716,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 			ratio = totalCount / Float.parseFloat(perUnit);
 			ticketKey = new StringBuffer().append(entries[0].getIssue())
 					.append(":").append(multiple).toString();
-		} else if (type == 4) {
+		} else if (request == 4) {
 			if ("".equals(copies)) {
 				dialogs.show("f01", "请填写认购份数！");
 				return false;
@@ -787,11 +786,11 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 		if (state5 == 0) {
 			app.showDialogScreen(1, type);
 		} else if (state5 == 1) {
-			pagerVisible = true;
+			menuVisible = true;
 			buildDefaultView(0);
 		} else if (state5 == 2) {
 			state5 = 1;
-			showWaitTip();
+			setMenuSoftKeys();
 		} else if (state5 == 3) {
 			buildDefaultView(0);
 			menu.setCursor(selectedIndex);
@@ -799,36 +798,36 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 	}
 
 	/**
-	 * type selects the server call: 1 list, 2 start plan, 3 detail, 5 buy shares, 6 number pages.
-	 * Type 4 has no case and only runs validateInput.
+	 * request selects the server call: 1 list, 2 start plan, 3 detail, 5 buy shares, 6 number pages.
+	 * Request 4 has no case and only runs validateInput.
 	 */
-	public void sendRequest(int type) {
-		if (validateInput(type)) {
-			switch (type) {
+	public void sendRequest(int request) {
+		if (validateInput(request)) {
+			switch (request) {
 			case 1:
 				sender.listGameHalls("", "", productCode, chooserType,
-						pageIndex, codeLimit);
+						pageIndex, listPageSize);
 				break;
 			case 2:
 				sender.submitGameRoom(app.userSession.getCode(),
 						app.userSession.getCode(),
 						app.userSession.getNickname(), productCode, orderSummary,
 						ticketKey, totalCount, perUnit, ratio, fundCount,
-						reserveCount, commissionRate, secretType, endTime,
+						reserveCount, commissionRate, secretType, declaration,
 						totalAmount, app.channel);
 				break;
 			case 3:
 				sender.queryGameDetail(app.userSession.getCode(),
-						app.userSession.getCode(), command);
+						app.userSession.getCode(), planId);
 				break;
 			case 5:
 				sender.buyPlayGame(app.userSession.getCode(),
-						app.userSession.getCode(), command, copies,
+						app.userSession.getCode(), planId, copies,
 						payAmount, product, app.userSession.getNickname());
 				break;
 			case 6:
-				sender.queryHallPlayers(app.userSession.getCode(),
-						app.userSession.getCode(), command, product,
+				sender.queryPlanCodes(app.userSession.getCode(),
+						app.userSession.getCode(), planId, product,
 						note, codePage, codeRows);
 				break;
 			default:
@@ -880,7 +879,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 					return;
 				}
 			}
-		} else if (pagerVisible) {
+		} else if (menuVisible) {
 			if (menu.handleKey(code, app.isSonyDevice)) {
 				return;
 			}
@@ -904,19 +903,19 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 	public void parsePageInfo(String data) {
 		String[] result = LotteryUtils.splitParagraphs(data);
 		if (result.length >= 1) {
-			String[] past = LotteryUtils.splitLines(result[0]);
-			int startPage = Integer.parseInt(past[1]);
-			int endPage = Integer.parseInt(past[2]);
-			if (startPage == 1) {
-				if (startPage < endPage) {
+			String[] head = LotteryUtils.splitLines(result[0]);
+			int currentPage = Integer.parseInt(head[1]);
+			int lastPage = Integer.parseInt(head[2]);
+			if (currentPage == 1) {
+				if (currentPage < lastPage) {
 					hasNextPage = true;
 					hasPrevPage = false;
 				} else {
 					hasNextPage = false;
 					hasPrevPage = false;
 				}
-			} else if (startPage > 1) {
-				if (startPage < endPage) {
+			} else if (currentPage > 1) {
+				if (currentPage < lastPage) {
 					hasNextPage = true;
 					hasPrevPage = true;
 				} else {
@@ -932,7 +931,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 	 */
 	public void paint(Graphics g) {
 		app.drawBottomBar(g);
-		app.drawTitle(g, new StringBuffer().append(title3).append("合买")
+		app.drawTitle(g, new StringBuffer().append(lotteryTitle).append("合买")
 				.toString());
 		app.drawLogo(g);
 		switch (state5) {
@@ -948,7 +947,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 			break;
 
 		default:
-			if (pagerVisible) {
+			if (menuVisible) {
 				menu.paint(g);
 			}
 			break;
@@ -1011,8 +1010,8 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 	 */
 	public void buildView(int state, int defaultSelection) {
 		state5 = state;
-		pagerVisible = true;
-		showLoadingTip();
+		menuVisible = true;
+		setOkSoftKeys();
 		menu.reset(defaultSelection);
 		if (state5 == 0) {
 			// 合买列表页
@@ -1025,26 +1024,26 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 					this, "发起合买", "set");
 			button.setValue(10 + app.statusBarHeight + app.statusBarHeight);
 			menu.addElement(button);
-			progress = new TextLabel("发起人      总金额    进度  ", false,
+			label = new TextLabel("发起人      总金额    进度  ", false,
 					1, app.navigator);
-			progress.setX(5);
-			menu.addElement(progress);
+			label.setX(5);
+			menu.addElement(label);
 			if (orderList != null) {
-				String[] assist;
+				String[] row;
 				// Row 0 of orderList is the page header, so rows start at 1. Each row is id, two
 				// display lines and a hex text color.
 				for (int j = 1; j < orderList.length; j++) {
-					assist = LotteryUtils.splitLines(orderList[j]);
+					row = LotteryUtils.splitLines(orderList[j]);
 					button = new TextItem(6, j + 3, app.navigator, this,
-							new StringBuffer().append(assist[1]).append("</br>")
-									.append(assist[2]).toString(), assist[0]);
+							new StringBuffer().append(row[1]).append("</br>")
+									.append(row[2]).toString(), row[0]);
 					button.setX(5);// 设置行间的间隔
 					if (j % 2 == 0) {
 						button.setBackground(14216185, menu.getViewWidth());
 					} else {
 						button.setBackground(16120574, menu.getViewWidth());
 					}
-					String color = assist[3];
+					String color = row[3];
 					button.setTextColor(Integer.parseInt(color, 16));
 					menu.addElement(button);
 				}
@@ -1064,10 +1063,10 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 					menu.addElement(button);
 				}
 			} else {
-				progress = new TextLabel("暂无合买信息！", false,
+				label = new TextLabel("暂无合买信息！", false,
 						2, app.navigator);
-				progress.setX(5);
-				menu.addElement(progress);
+				label.setX(5);
+				menu.addElement(label);
 			}
 
 		} else if (state5 == 2) {
@@ -1077,30 +1076,30 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 			button.setX(80);
 			menu.addElement(button);
 			for (int j = 0; j < entries.length; j++) {
-				progress = new TextLabel(entries[j].getDescription(), false,
+				label = new TextLabel(entries[j].getDescription(), false,
 						8, app.navigator);
-				progress.setX(5);
-				menu.addElement(progress);
-				progress = new TextLabel(new StringBuffer().append("共 ")
+				label.setX(5);
+				menu.addElement(label);
+				label = new TextLabel(new StringBuffer().append("共 ")
 						.append(entries[j].getBetCount()).append(" 注 ")
 						.toString(), false, 7,
 						app.navigator);
-				progress.setX(5);
-				menu.addElement(progress);
+				label.setX(5);
+				menu.addElement(label);
 				button = new TextItem(1,
 						7, app.navigator, this, "删除",
 						new StringBuffer().append("u_").append(j).toString());
 				button.setValue(1);
 				menu.addElement(button);
 			}
-			progress = new TextLabel(new StringBuffer().append("共 ").append(
+			label = new TextLabel(new StringBuffer().append("共 ").append(
 					totalCount).append(" 元").toString(), false,
 					0, app.navigator);
-			progress.setX(5);
-			menu.addElement(progress);
+			label.setX(5);
+			menu.addElement(label);
 			if ("113".equals(productCode)) {
-				sharedLine.setX(5);
-				menu.addElement(sharedLine);
+				addOnCheck.setX(5);
+				menu.addElement(addOnCheck);
 			}
 			multipleField = new ValueItem("bt", true, 2, app.navigator, this,
 					"倍   投:   ", "倍");
@@ -1113,7 +1112,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 					"宣   言:   ", "");
 			titleField.setValueWidth(120 + app.statusBarHeight
 					+ app.statusBarHeight);
-			titleField.buildEditForm("合买宣言", "合买宣言", endTime, 15,
+			titleField.buildEditForm("合买宣言", "合买宣言", declaration, 15,
 					0, "输入合买宣言");
 			titleField.setX(10);
 			menu.addElement(titleField);
@@ -1122,7 +1121,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 			splitChooser.setBoxWidth(120 + app.statusBarHeight
 					+ app.statusBarHeight);
 			splitChooser.setOptionsByValueWithSlot("fs", 100,
-					commissionLabels, commissionTexts, perUnit);
+					splitLabels, splitValues, perUnit);
 			splitChooser.setX(10);
 			menu.addElement(splitChooser);
 			secretChooser = new ChoiceItem(true, 2, app.navigator,
@@ -1155,19 +1154,19 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 					2, "输入保底数");
 			reserveField.setX(10);
 			menu.addElement(reserveField);
-			progress = new TextLabel(new StringBuffer().append("认购金额：")
+			label = new TextLabel(new StringBuffer().append("认购金额：")
 					.append(totalPayText).append("元").toString(),
 					2, app.navigator);
-			progress.setX(5);
-			menu.addElement(progress);
+			label.setX(5);
+			menu.addElement(label);
 		} else if (state5 == 3) {
 			// Detail lines start at 4, and the last line is skipped. The share field comes after
 			// line 7 and only appears for not-yet-full plans (chooserType "0").
 			for (int j = 4; j < resultParts.length - 1; j++) {
-				progress = new TextLabel(resultParts[j], false, j,
+				label = new TextLabel(resultParts[j], false, j,
 						app.navigator);
-				progress.setX(5);
-				menu.addElement(progress);
+				label.setX(5);
+				menu.addElement(label);
 				if (j == 7) {
 					if ("0".equals(chooserType)) {
 						amountField.buildEditForm("认购份数", "认购份数", copies, 10,
@@ -1175,19 +1174,19 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 						amountField.setValueWidth(60 + app.statusBarHeight);
 						amountField.setX(5);
 						menu.addElement(amountField);
-						progress = new TextLabel(new StringBuffer()
+						label = new TextLabel(new StringBuffer()
 								.append("应付金额：").append(payAmount).append("元")
 								.toString(), 2,
 								app.navigator);
-						progress.setX(5);
-						menu.addElement(progress);
+						label.setX(5);
+						menu.addElement(label);
 					}
 				}
 				if (j == 8) {
-					progress = new TextLabel("选号内容：  ", false,
+					label = new TextLabel("选号内容：  ", false,
 							1, app.navigator);
-					progress.setX(5);
-					menu.addElement(progress);
+					label.setX(5);
+					menu.addElement(label);
 					button = new TextItem(1,
 							1, app.navigator, this,
 							"查看>>", "code");
@@ -1205,29 +1204,29 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 
 	public void onToggle(String key, boolean on) {
 		if ("zhhao".equals(key)) {
-			doubleMode = on;
+			addOn = on;
 			recalcTotals();
 		}
 	}
 
 	public void onNameSelected(String name) {
 		if ("fs".equals(name)) {
-			perUnit = splitChooser.getHint();
+			perUnit = splitChooser.getChosenValue();
 			recalcPayment();
 		} else if ("bm".equals(name)) {
-			secretType = secretChooser.getHint();
+			secretType = secretChooser.getChosenValue();
 		} else if ("utype".equals(name)) {
-			chooserType = typeChooser.getHint();
+			chooserType = typeChooser.getChosenValue();
 			sendRequest(1);
 		}
 	}
 
-	public void showLoadingTip() {
+	public void setOkSoftKeys() {
 		app.navigator.setHeading(UiText.labelOkTwo);
 		app.navigator.setSubtitle(UiText.labelReturn);
 	}
 
-	public void showWaitTip() {
+	public void setMenuSoftKeys() {
 		app.navigator.setHeading(UiText.labelMenu);
 		app.navigator.setSubtitle(UiText.labelReturn);
 	}
@@ -1248,10 +1247,10 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 			if (!"".equals(multipleField.getText())) {
 				multiple = Integer.parseInt(multipleField.getText());
 				recalcTotals();
-				perUnit = splitChooser.getHint();
+				perUnit = splitChooser.getChosenValue();
 			}
 		} else if ("title".equals(key)) {
-			endTime = titleField.getText();
+			declaration = titleField.getText();
 		} else if ("rg".equals(key) && !"".equals(amountField.getText())) {
 			copies = amountField.getText();
 			// payAmount is the share count times the float price from the detail reply. For
@@ -1267,11 +1266,11 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 	 * "sss" follows a successful purchase: the view returns to the list and the list is reloaded.
 	 * "queren" confirms the share payment with request 5.
 	 */
-	public void onPropertySet(String pageId, Object key) {
-		if ("sss".equals(pageId)) {
+	public void onPropertySet(String id, Object value) {
+		if ("sss".equals(id)) {
 			buildDefaultView(0);
 			sendRequest(1);
-		} else if ("queren".equals(pageId)) {
+		} else if ("queren".equals(id)) {
 			sendRequest(5);
 		}
 	}

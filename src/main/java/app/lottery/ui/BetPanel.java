@@ -39,12 +39,12 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
     private int unit = 2;         //投注单位(元) (由配置决定)
     public int maxStake = 100000; //最大投注金额(由配置决定)
-    public int rounds = 5;         //随机注数
+    public int randomCount = 5;         //随机注数
     public int combinationCount = 0; //注数
     public int contentEnd = 0;        //bet对象有效高度
     public int viewHeight = 0;       //显示区域高
     public String rules = "";    //玩法介绍
-    public String period = "";
+    public String gameCode = "";
 
     private String message = "";   //提示消息
 
@@ -55,7 +55,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     private int rowHeight = 20;
     private int rowGap = 2;            //投注项间隔
     private int contentHeight = 0;       //行数*投注项高度
-    private boolean selectingJx = false;
+    private boolean onPickButton = false;
 
     public boolean canSubmit = true;                        //是否已确定
 
@@ -80,7 +80,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     final String[] jxLabels = {"1", "2", "3", "4", "5"};            //随机注数标签
     final String[] jxValues = {"1", "2", "3", "4", "5"};            //随机注数值
 
-    int scrollOffset = 0, maxScroll = 0;
+    int scrollOffset = 0, contentRows = 0;
     int scrollLimit = 0;
     private AppController host;
     private BetPanelListener listener;
@@ -89,19 +89,19 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     public BetPanel(AppController host, BetPanelListener listener) {
         this.host = host;
         this.listener = listener;
-        optionJx = new ChoiceItem(true, Canvas.LEFT, host.navigator, this, "机选: ", "");
+        optionJx = new ChoiceItem(true, 2, host.navigator, this, "机选: ", "");
         optionJx.setBoxWidth(60);
         optionJx.setOptionsByIndexWithSlot(jxKey, 30, jxLabels, jxValues, 4);
         //multiple input
-        multipleField = new ValueItem("bt", true, Canvas.LEFT, host.navigator, this, "倍投:", "倍");
-        multipleField.buildEditForm("倍投", "倍投数：", "1", TextField.NUMERIC, 2, "输入您想投注的倍数,(最小1倍，最大" + maxMultiple + "倍)");
+        multipleField = new ValueItem("bt", true, 2, host.navigator, this, "倍投:", "倍");
+        multipleField.buildEditForm("倍投", "倍投数：", "1", 2, TextField.NUMERIC, "输入您想投注的倍数,(最小1倍，最大" + maxMultiple + "倍)");
         multipleField.setValueWidth(30 + host.statusBarHeight);
         //period input
-        periodField = new ValueItem("zh", true, Canvas.LEFT, host.navigator, this, "守号:", "期");
-        periodField.buildEditForm("守号", "期数：", "1", TextField.NUMERIC, 2, "输入您想守号的期数,(最小1期，最大50期)");
+        periodField = new ValueItem("zh", true, 2, host.navigator, this, "守号:", "期");
+        periodField.buildEditForm("守号", "期数：", "1", 2, TextField.NUMERIC, "输入您想守号的期数,(最小1期，最大50期)");
         periodField.setValueWidth(30 + host.statusBarHeight);
 
-        helpField = new ValueItem("help", true, Canvas.LEFT, host.navigator, this, "", "");
+        helpField = new ValueItem("help", true, 2, host.navigator, this, "", "");
         //select pattern
         pickButton = new TextItem(0, 0, host.navigator, this, "重选", "chx");
     }
@@ -186,7 +186,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         g.setColor(0x2a5487);
         g.fillRect(area.x, area.y, area.getWidth(), lineHeight);
         g.setColor(16777215);
-        g.drawString(LotteryUtils.formatDeadlineSeconds(selectedQs), area.x + 75 + host.statusBarHeight * 2 + 10, area.y + 5, 20);
+        g.drawString(LotteryUtils.formatDeadlineSeconds(selectedQs), area.x + 75 + host.statusBarHeight * 2 + 10, area.y + 5, Graphics.TOP | Graphics.LEFT);
 
         switch (mode) {
             case 1:
@@ -197,8 +197,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 g.fillRect(area.x, area.y + lineHeight + scrollOffset * cellSize * 2, area.getWidth(), lineHeight);
                 g.setColor(0);
                 g.drawLine(area.x, area.y + lineHeight + scrollOffset * cellSize * 2, area.x + area.getWidth(), area.y + lineHeight + scrollOffset * cellSize * 2 + 1);
-                //step2 : select pattern and rounds
-                pickButton.paintAt(g, area.x + 110 + host.statusBarHeight, area.y + lineHeight + scrollOffset * cellSize * 2, selectingJx);
+                // the 重选 button
+                pickButton.paintAt(g, area.x + 110 + host.statusBarHeight, area.y + lineHeight + scrollOffset * cellSize * 2, onPickButton);
                 yPos = lineHeight * 2 + 20;
                 if (grid != null) {
                     int j;
@@ -241,8 +241,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 // The space left over after perRow cells is split evenly on both sides. This is
                 // the same offset handlePointer uses for hit testing, so the two must stay in
                 // step.
-                int cols = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
-                int leftPad = labelWidth + cols / 2;
+                int freeWidth = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
+                int leftPad = labelWidth + freeWidth / 2;
 
                 g.setClip(0, optionQs.getHeight() + host.navigator.itemHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.itemHeight - host.navigator.barHeight);
 
@@ -264,8 +264,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                         String text = String.valueOf(k + 1);
                         int x = area.x + (k % perRow) * cellSize * 2 + leftPad;
                         int y = area.y + (k / perRow) * cellSize * 2 + yPos + scrollOffset * cellSize * 2;
-                        boolean flag = k == balls[j].getCursor();
-                        if (flag) {
+                        boolean atCursor = k == balls[j].getCursor();
+                        if (atCursor) {
                             if (balls[j].buffer[k] == 1) {
                                 host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), true, text, true);
                             } else {
@@ -288,8 +288,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 g.setClip(0, 0, host.getScreenWidth(), host.getScreenHeight());
                 break;
             case 2:
-                cols = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
-                leftPad = labelWidth + cols / 2;
+                freeWidth = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
+                leftPad = labelWidth + freeWidth / 2;
                 g.setClip(0, lineHeight + host.navigator.itemHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.itemHeight - host.navigator.barHeight);
 
                 for (int j = 0; j < balls.length; j++) {
@@ -306,8 +306,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                         String text = String.valueOf(k + 1);
                         int x = area.x + (k % perRow) * cellSize * 2 + leftPad;
                         int y = area.y + (k / perRow) * cellSize * 2 + yPos + scrollOffset * cellSize * 2;
-                        boolean flag = k == balls[j].getCursor();
-                        if (flag) {
+                        boolean atCursor = k == balls[j].getCursor();
+                        if (atCursor) {
                             if (balls[j].buffer[k] == 1) {
                                 host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), true, text, true);
                             } else {
@@ -399,7 +399,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 result[i] = line;
             }
         } else if (mode == 1) {
-            result = new String[rounds + 1];
+            result = new String[randomCount + 1];
             String line = "";
             for (int i = 0; i < ballCount; ++i) {
                 line += balls[i].getLabel();
@@ -409,7 +409,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
             }
             result[0] = line;
             line = "";
-            for (int i = 0; i < rounds; i++) {
+            for (int i = 0; i < randomCount; i++) {
                 for (int j = 0; j < ballCount; j++) {
                     NumberZone pagination = grid[i][j];
                     for (int m = 0; m < pagination.getTotal(); m++) {
@@ -463,7 +463,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
      * Number of single bets. Each ball's title is parsed as "r-m-s" for combinations. Modes 0 and
      * 2 use the count actually selected. Mode 1 uses the required count, so each random ticket
      * counts as the product for the minimum picks, and that product is then multiplied by the
-     * number of rounds.
+     * number of random tickets.
      */
     public int computeCombinationCount() {
         combinationCount = 1;
@@ -479,7 +479,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 String[] temp = LotteryUtils.split(balls[i].getTitle(), "-");
                 combinationCount *= combinations(count, Integer.parseInt(temp[0]), Integer.parseInt(temp[1]), Integer.parseInt(temp[2]));
             }
-            combinationCount *= rounds;
+            combinationCount *= randomCount;
         } else if (mode == 2) {
             for (int i = 0; i < ballCount; i++) {
                 int count = countSelected(balls[i].getBuffer());
@@ -529,7 +529,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 result += "~";
             }
         } else if (mode == 1) {
-            for (int i = 0; i < rounds; i++) {
+            for (int i = 0; i < randomCount; i++) {
                 for (int j = 0; j < ballCount; j++) {
                     NumberZone ball = grid[i][j];
                     for (int k = 0; k < ball.getTotal(); k++) {
@@ -539,7 +539,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                     }
                     result += "~";
                 }
-                if (i < rounds - 1) {
+                if (i < randomCount - 1) {
                     result += "||";
                 }
             }
@@ -566,7 +566,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     public void setOptions(String[] labels, String[] values) {
         qsLabels = labels;
         qsValues = values;
-        optionQs = new ChoiceItem(true, Canvas.LEFT, host.navigator, this, "", "");
+        optionQs = new ChoiceItem(true, 2, host.navigator, this, "", "");
         optionQs.setBoxWidth(75 + host.statusBarHeight * 2);
         optionQs.setOptionsByIndexWithSlot(qsKey, 70 + host.statusBarHeight, qsLabels, qsValues, 0);
         selectedQsName = qsLabels[0];
@@ -638,8 +638,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                                 // Lands in the previous ball's last row at the same column. If
                                 // that cell is past the ball's total (a short last row), it uses
                                 // the row above instead.
-                                int num2 = (balls[num].getCursor() + (balls[num - 1].getRowCount() - 1) * perRow > balls[num - 1].getTotal() - 1 ? (balls[num].getCursor() + (balls[num - 1].getRowCount() - 2) * perRow) : (balls[num].getCursor() + (balls[num - 1].getRowCount() - 1) * perRow));
-                                balls[num - 1].setCursor(num2);
+                                int newCursor = (balls[num].getCursor() + (balls[num - 1].getRowCount() - 1) * perRow > balls[num - 1].getTotal() - 1 ? (balls[num].getCursor() + (balls[num - 1].getRowCount() - 2) * perRow) : (balls[num].getCursor() + (balls[num - 1].getRowCount() - 1) * perRow));
+                                balls[num - 1].setCursor(newCursor);
 
                                 balls[num].setCursor(-1);
                             }
@@ -662,20 +662,20 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                     multipleField.setHighlighted(false);
                     optionJx.highlighted = true;
                     scrollOffset = 0;
-                    updateCursor();
+                    alignOptionJx();
 
                 } else if (periodField.isHighlighted()) {
                     periodField.setHighlighted(false);
                     optionJx.highlighted = true;
                     scrollOffset = 0;
-                    updateCursor();
+                    alignOptionJx();
                 } else if (optionJx.highlighted) {
                     optionQs.highlighted = true;
                     optionJx.highlighted = false;
 
-                } else if (selectingJx) {
+                } else if (onPickButton) {
                     optionQs.highlighted = true;
-                    selectingJx = false;
+                    onPickButton = false;
 
                 }
 
@@ -702,8 +702,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                             } else {
                                 balls[num].setEnabled(false);
                                 balls[num - 1].setEnabled(true);
-                                int num2 = (balls[num].getCursor() + (balls[num - 1].getRowCount() - 1) * perRow > balls[num - 1].getTotal() - 1 ? (balls[num].getCursor() + (balls[num - 1].getRowCount() - 2) * perRow) : (balls[num].getCursor() + (balls[num - 1].getRowCount() - 1) * perRow));
-                                balls[num - 1].setCursor(num2);
+                                int newCursor = (balls[num].getCursor() + (balls[num - 1].getRowCount() - 1) * perRow > balls[num - 1].getTotal() - 1 ? (balls[num].getCursor() + (balls[num - 1].getRowCount() - 2) * perRow) : (balls[num].getCursor() + (balls[num - 1].getRowCount() - 1) * perRow));
+                                balls[num - 1].setCursor(newCursor);
 
                                 balls[num].setCursor(-1);
                             }
@@ -768,7 +768,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                             }
                             // The view scrolls one step only once the cursor row approaches the
                             // bottom of the scrollable range.
-                            if (num + scrollLimit >= maxScroll) {
+                            if (num + scrollLimit >= contentRows) {
                                 scrollOffset--;
                             }
                             break;
@@ -793,14 +793,14 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                     onButtons = true;
                     periodField.setHighlighted(false);
 
-                } else if (selectingJx) {// focus rounds
+                } else if (onPickButton) {// from the 重选 button
 
                     multipleField.setHighlighted(true);
-                    selectingJx = false;
+                    onPickButton = false;
 
                     if (scrollLimit > 0) {
                         scrollOffset = -scrollLimit;
-                        updateCursor();
+                        alignOptionJx();
                     }
 
                 } else if (optionJx.highlighted) {
@@ -808,7 +808,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                     optionJx.highlighted = false;
                     if (scrollLimit > 0) {
                         scrollOffset = -scrollLimit;
-                        updateCursor();
+                        alignOptionJx();
                     }
 
                 }
@@ -847,7 +847,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                                 balls[i].setCursor((balls[i].getCursor() + perRow > balls[i].getTotal() - 1 ? (balls[i].getTotal() - 1) : balls[i].getCursor() + perRow));
                                 num = num + balls[i].getCursor() / perRow + 1;
                             }
-                            if (num + scrollLimit >= maxScroll) {
+                            if (num + scrollLimit >= contentRows) {
                                 scrollOffset--;
                             }
                             break;
@@ -893,8 +893,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
                 }
             } else if (mode == 1) {
-                if (selectingJx) {
-                    selectingJx = false;
+                if (onPickButton) {
+                    onPickButton = false;
                     optionJx.highlighted = true;
                 } else if (periodField.isHighlighted()) {
                     multipleField.setHighlighted(true);
@@ -956,8 +956,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
             } else if (mode == 1) {
 
                 if (optionJx.highlighted) {
-                    //go to Rounds
-                    selectingJx = true;
+                    //go to the 重选 button
+                    onPickButton = true;
                     optionJx.highlighted = false;
 
                 } else if (multipleField.isHighlighted()) {
@@ -1027,12 +1027,12 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                     multipleField.showForm();
                 } else if (periodField.isHighlighted()) {
                     periodField.showForm();
-                } else if (selectingJx) {
+                } else if (onPickButton) {
                     // Regenerates the random tickets. setMode calls applyMode, which resets
-                    // selectingJx only when it was false, so the flag is set again afterwards.
+                    // onPickButton only when it was false, so the flag is set again afterwards.
                     setMode(1);
                     optionQs.highlighted = false;
-                    selectingJx = true;
+                    onPickButton = true;
 
                 }
 
@@ -1081,8 +1081,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
             return true;
         }
         if (mode == 0) {
-            int cols = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
-            int leftPad = labelWidth + cols / 2;
+            int freeWidth = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
+            int leftPad = labelWidth + freeWidth / 2;
             int yPos = 0;
             yPos = optionQs.getHeight();
             onButtons = false;
@@ -1144,8 +1144,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
             }
 
         } else if (mode == 2) {
-            int cols = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
-            int leftPad = labelWidth + cols / 2;
+            int freeWidth = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
+            int leftPad = labelWidth + freeWidth / 2;
             int yPos = 0;
             yPos = optionQs.getHeight();
             onButtons = false;
@@ -1194,9 +1194,9 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
 
     /**
-     * Switching to mode 1 rebuilds grid with rounds tickets. Each ball of each ticket is filled
+     * Switching to mode 1 rebuilds grid with randomCount tickets. Each ball of each ticket is filled
      * randomly until it holds getMinPicks numbers. recalculate runs before grid is built, using
-     * the current rounds.
+     * the current randomCount.
      */
     public void setMode(int mode) {
         this.mode = mode;
@@ -1206,20 +1206,20 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         if (mode == 1) {
 
 
-            // The grid is sized with rounds before the zero check below. If rounds is 0, the array
+            // The grid is sized with randomCount before the zero check below. If randomCount is 0, the array
             // has no rows and the loop that fills it would index past its end.
-            grid = new NumberZone[rounds][ballCount];
+            grid = new NumberZone[randomCount][ballCount];
 
 
             // Clears manual picks so that only the generated tickets represent the selection.
             clearSelection();
 
             // A zero count falls back to the chooser's current hint.
-            if (rounds == 0) {
-                rounds = Integer.parseInt(optionJx.getHint());
+            if (randomCount == 0) {
+                randomCount = Integer.parseInt(optionJx.getChosenValue());
             }
 
-            for (int i = 0; i < rounds; i++) {
+            for (int i = 0; i < randomCount; i++) {
                 for (int j = 0; j < ballCount; j++) {
                     grid[i][j] = new NumberZone(balls[j].getTotal());
                     grid[i][j].setMinPicks(balls[j].getMinPicks());
@@ -1293,14 +1293,14 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
     /**
      * The period chooser stores its hint as the period value and its selected value as the name.
-     * The random chooser re-parses the round count and regenerates the tickets.
+     * The random chooser re-parses the ticket count and regenerates the tickets.
      */
     public void onNameSelected(String key) {
         if (qsKey.equals(key)) {
-            selectedQs = optionQs.getHint();
-            selectedQsName = optionQs.getSelectedValue();
+            selectedQs = optionQs.getChosenValue();
+            selectedQsName = optionQs.getChosenLabel();
         } else if (jxKey.equals(key)) {
-            rounds = Integer.parseInt(optionJx.getHint());
+            randomCount = Integer.parseInt(optionJx.getChosenValue());
             setMode(1);
         }
 
@@ -1318,14 +1318,14 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         if (mode == 0) {
             multipleField.setHighlighted(false);
             onButtons = false;
-            selectingJx = false;
+            onPickButton = false;
             optionJx.highlighted = false;
             balls[0].setEnabled(true);
             balls[0].setCursor(0);
-        } else if (mode == 1 && !selectingJx) {
+        } else if (mode == 1 && !onPickButton) {
             multipleField.setHighlighted(false);
             onButtons = false;
-            selectingJx = false;
+            onPickButton = false;
             optionJx.highlighted = true;
         }
 
@@ -1366,7 +1366,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         unit = config.getUnitPrice();
         maxMultiple = config.getMaxMultiple();
         rules = config.getGameName();
-        period = config.getGameType();
+        gameCode = config.getGameType();
 
         // Half the ball cell width, so that perRow cells of width cellSize*2 fit beside the label
         // column and a 6px margin. Example: w=240, labelWidth=25, perRow=10 gives (240-25-6)/10/2
@@ -1390,32 +1390,32 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
         scrollLimit = 0;
         scrollOffset = 0;
-        maxScroll = 0;
+        contentRows = 0;
         contentEnd = 0;
         contentHeight = 0;
-        int flag = 1;
+        int extraRow = 1;
         if (mode == 0) {
             for (int i = 0; i < ballCount; i++) {
-                maxScroll += balls[i].getRowCount();
+                contentRows += balls[i].getRowCount();
                 contentHeight += balls[i].getRowCount() * cellSize * 2 + rowGap;
             }
             // The extra unit stands for the row of multiple and period fields below the balls.
-            maxScroll += flag;
+            contentRows += extraRow;
             contentEnd = contentHeight + host.navigator.getMetrics().lineHeight;
 
         } else if (mode == 1) {
             // One scroll unit per random ticket, plus the input row.
-            maxScroll = rounds + flag;
-            contentHeight = rounds * (cellSize * 2 + rowGap);
+            contentRows = randomCount + extraRow;
+            contentHeight = randomCount * (cellSize * 2 + rowGap);
             contentEnd = contentHeight + host.navigator.getMetrics().lineHeight * 2;
 
 
         } else if (mode == 2) {
             for (int i = 0; i < ballCount; i++) {
-                maxScroll += balls[i].getRowCount();
+                contentRows += balls[i].getRowCount();
                 contentHeight += balls[i].getRowCount() * cellSize * 2 + rowGap;
             }
-            maxScroll = maxScroll;
+            contentRows = contentRows;
             contentEnd = contentHeight;
 
         }
@@ -1426,7 +1426,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         if ((contentEnd - viewHeight) % (cellSize * 2) > 0) {
             scrollLimit++;
         }
-        updateCursor();
+        alignOptionJx();
     }
 
 
@@ -1437,7 +1437,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     /**
      * Keeps the random chooser in line with the scrolled content.
      */
-    public void updateCursor() {
+    public void alignOptionJx() {
         optionJx.setY(area.y + optionQs.getHeight() + scrollOffset * cellSize * 2);
     }
 
@@ -1452,8 +1452,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
      * that leave the message unchanged. Codes 1 and 2 read the pagination; other codes accept
      * null.
      */
-    public void setHint(int chose, NumberZone pagination) {
-        switch (chose) {
+    public void setHint(int code, NumberZone pagination) {
+        switch (code) {
             case 1:
                 message = pagination.getLabel() + "最少选" + pagination.getMinPicks() + "个!";
                 break;
@@ -1494,8 +1494,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
             }
         } else if ("zh".equals(key)) {
-            String txt2 = periodField.getText();
-            if ("".equals(txt2) || Integer.parseInt(txt2) < 1) {
+            String txt = periodField.getText();
+            if ("".equals(txt) || Integer.parseInt(txt) < 1) {
                 periodField.setText("1");
                 periods = 1;
             } else {

@@ -319,12 +319,12 @@ public class ListPanel implements StatusListener {
 	public boolean handleTouch(int x, int y) {
 		int xpos=6;
 		int buttonWidth=Fonts.TextMetrics.stringWidth("上一页")+xpos*2+3;
-		if (hasPrev && x>xpos && x<xpos+buttonWidth && y>bounds.y && y<bounds.y+app.navigator.getMetrics().margin) {
+		if (hasPrev && x>xpos && x<xpos+buttonWidth && y>bounds.y && y<bounds.y+app.navigator.getMetrics().rowHeight) {
 			notifyNavigate();
 			focusArea = 1;
 			selectedIndex=-1;
 			activate();
-		} else if (hasNext && x>app.getScreenWidth()-70-app.statusBarHeight && x<app.getScreenWidth()-70-app.statusBarHeight+buttonWidth && y>bounds.y && y<bounds.y+app.navigator.getMetrics().margin) {
+		} else if (hasNext && x>app.getScreenWidth()-70-app.statusBarHeight && x<app.getScreenWidth()-70-app.statusBarHeight+buttonWidth && y>bounds.y && y<bounds.y+app.navigator.getMetrics().rowHeight) {
 			notifyNavigate();
 			focusArea = 0;
 			selectedIndex=-1;
@@ -378,7 +378,7 @@ public class ListPanel implements StatusListener {
 	public void setBounds(int x, int y, int w, int h, int extra) {
 		this.width = w;
 		// Rows take the layout's row height (margin), and text is centred vertically in each row.
-		rowHeight = app.navigator.getMetrics().margin;
+		rowHeight = app.navigator.getMetrics().rowHeight;
 		bounds = new Rect(x, y, w, h);
 		this.textOffset = (rowHeight - fontHeight) / 2;
 	}

@@ -43,7 +43,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     ValueItem aboutDialog;
     private SmsSender smsSender;
 
-    private boolean bindMode;
+    private boolean exitPromptShown;
 
     int menuIndex;
     final String[] mainMenuTitles = {"注册", "登录/注销", "关于", "帮助",
@@ -61,7 +61,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     String idCard;
     String pendingAccount = "";
     String phoneNumber = "";
-    private String smsCode;
+    private String smsNumber;
 
     int mode = 0;
 
@@ -114,7 +114,6 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
 
     public void onData(HttpResponse entity, String tag) {
         if (entity.statusCode == -1) {
-            Object o1 = null;
             messageBox.show("n1", "联网失败，请稍候重试，如需帮助请拨打客服电话");
         } else {
             // Each tag ends with "_" and the menu index that sent it, and the matching branch
@@ -355,7 +354,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                 if ("0".equals(lines[0])) {
                     // The code from the reply is kept as the SMS destination used when the "sms8"
                     // prompt is confirmed.
-                    smsCode = lines[1];
+                    smsNumber = lines[1];
                     messageBox
                             .showWithButton(
                                     "sms8",
@@ -365,7 +364,6 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                     messageBox.show("n2", lines[1]);
                 }
             } else {
-                Object o1 = null;
                 messageBox.show("n2", "网络繁忙，请您稍候再试!");
             }
         }
@@ -384,12 +382,12 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     public void queryRecords(String tag) {
         // realName is passed as the game name here; onRefresh sets it to the game code just
         // before, which overwrites any real name parsed earlier.
-        requestTask.setPlayGameName(app.userSession.getCode(), realName,
+        requestTask.listIssues(app.userSession.getCode(), realName,
                 tag);
     }
 
-    public boolean isBindMode() {
-        return bindMode;
+    public boolean isExitPromptShown() {
+        return exitPromptShown;
     }
 
     public void onText(String name, String value) {
@@ -412,7 +410,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             app.showDialogScreen(4, 3);
         } else if (value.equals("5")) {
             // 退出
-            setBindMode(true);
+            setExitPromptShown(true);
         }
     }
 
@@ -466,7 +464,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     }
 
     public void onBack() {
-        infoPanel.setVisible(true);
+        infoPanel.setFocused(true);
     }
 
     public void onKeyPressed(int keyCode) {
@@ -482,13 +480,13 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             if (listPanel.handleKey(keyCode, app.isSonyDevice)) {
                 return;
             }
-        } else if (infoPanel.isVisible()) {
+        } else if (infoPanel.isFocused()) {
             if (infoPanel.handleKey(keyCode, app.isSonyDevice)) {
                 return;
             }
         } else {
             // While exit confirm is shown, the panels get no keys; only the soft keys below act.
-            if (!isBindMode()) {
+            if (!isExitPromptShown()) {
                 if (useFirstPanel) {
                     // 按键输入菜单列表
                     menuPanel.handleKey(keyCode);
@@ -503,7 +501,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
 
         if (app.navigator.isLeftSoftKey(keyCode, app.isSonyDevice)) {
             // In exit confirm the left soft key quits the app; otherwise it opens the option list.
-            if (isBindMode()) {
+            if (isExitPromptShown()) {
                 app.exitApp();
             } else {
                 listPanel.setVisible(true);
@@ -513,8 +511,8 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
 
         if (app.navigator.isRightSoftKey(keyCode, app.isSonyDevice)) {
             // In exit confirm the right soft key cancels; otherwise it refreshes the info panel.
-            if (isBindMode()) {
-                setBindMode(false);
+            if (isExitPromptShown()) {
+                setExitPromptShown(false);
             } else {
                 refreshPanel();
             }
@@ -536,7 +534,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
         // paint.
         if (messageBox.isVisible()) {
             messageBox.paint(g);
-        } else if (isBindMode()) {
+        } else if (isExitPromptShown()) {
             app.drawExitPrompt(g);
         } else if (listPanel.isVisible()) {
             listPanel.paint(g);
@@ -571,7 +569,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             listPanel.handlePointer(pointerX, pointerY);
         } else {
             if (app.navigator.isLeftSoftKeyArea(pointerX, pointerY)) {
-                if (isBindMode()) {
+                if (isExitPromptShown()) {
                     app.exitApp();
                 } else {
                     listPanel.setVisible(true);
@@ -580,8 +578,8 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             }
 
             if (app.navigator.isRightSoftKeyArea(pointerX, pointerY)) {
-                if (isBindMode()) {
-                    setBindMode(false);
+                if (isExitPromptShown()) {
+                    setExitPromptShown(false);
                 } else {
                     refreshPanel();
                 }
@@ -592,7 +590,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                 return;
             }
 
-            if (!isBindMode()) {
+            if (!isExitPromptShown()) {
                 if (useFirstPanel) {
                     menuPanel.pickCell(pointerX, pointerY);
                 } else {
@@ -603,13 +601,13 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     }
 
     /**
-     * Result 2 means binding succeeded; result 1 means it failed; other values are ignored.
+     * STATE_SENT means binding succeeded; STATE_FAILED means it failed; other values are ignored.
      */
     public void onResult(int result) {
-        if (result == 2) {
+        if (result == STATE_SENT) {
             app.userSession.setMobileBindPending(true);
             formPanel.buildTab(2);
-        } else if (result == 1) {
+        } else if (result == STATE_FAILED) {
             messageBox.show("n1", "绑定手机号码失败！");
         }
     }
@@ -617,10 +615,10 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     /**
      * The soft key labels are switched together with the mode so they match what the keys do.
      */
-    public void setBindMode(boolean bindMode) {
-        this.bindMode = bindMode;
-        if (bindMode) {
-            setBindKeys();
+    public void setExitPromptShown(boolean exitPromptShown) {
+        this.exitPromptShown = exitPromptShown;
+        if (exitPromptShown) {
+            setExitPromptKeys();
         } else {
             setDefaultKeys();
         }
@@ -635,7 +633,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
         app.navigator.setSubtitle(UiText.labelSwitch);
     }
 
-    public void setBindKeys() {
+    public void setExitPromptKeys() {
         app.navigator.setHeading(UiText.labelOkThree);
         app.navigator.setSubtitle(UiText.labelCancelThree);
     }
@@ -651,7 +649,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     public void onPropertySet(String name, Object obj) {
         if ("sms8".equals(name)) {
             // The SMS body is a fixed prefix and the user token.
-            smsSender.sendText(smsCode, "JHZH "
+            smsSender.sendText(smsNumber, "JHZH "
                     + app.userSession.getCode());
         } else if ("n8".equals(name)) {
             app.showPageScreen(6);
@@ -740,10 +738,10 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                     requestTask.queryAccount(app.userSession.getCode(), app.userSession.getCode());
                     break;
                 case 2:
-                    requestTask.requestUserInfo(app.userSession.getCode());
+                    requestTask.queryBindNumber(app.userSession.getCode());
                     break;
                 case 3:
-                    requestTask.queryUserBalance(app.userSession.getCode(), app.userSession.getCode());
+                    requestTask.queryIdentityAndCard(app.userSession.getCode(), app.userSession.getCode());
                     break;
                 case 5:
                     requestTask.queryUserDetail(app.userSession.getCode(), app.userSession.getCode());
