@@ -378,13 +378,13 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 	}
 
 	public void setSoftKeys(String left, String right) {
-		app.navigator.setHeading(left);
-		app.navigator.setSubtitle(right);
+		app.navigator.setLeftKeyLabel(left);
+		app.navigator.setRightKeyLabel(right);
 	}
 
 	public void initSoftKeys() {
-		app.navigator.setHeading(UiText.labelOkTwo);
-		app.navigator.setSubtitle(UiText.labelReturn);
+		app.navigator.setLeftKeyLabel(UiText.labelOkTwo);
+		app.navigator.setRightKeyLabel(UiText.labelReturn);
 	}
 
 	/**

@@ -174,8 +174,8 @@ public class DetailScreen extends BaseScreen implements HttpListener,
 	}
 
 	public void initSoftKeys() {
-		app.navigator.setHeading(UiText.labelOkTwo);
-		app.navigator.setSubtitle(UiText.labelReturn);
+		app.navigator.setLeftKeyLabel(UiText.labelOkTwo);
+		app.navigator.setRightKeyLabel(UiText.labelReturn);
 	}
 
 	public void onPropertySet(String key, Object data) {

@@ -178,8 +178,8 @@ public class FeedbackForm extends BaseScreen implements HttpListener,
 	}
 
 	public void initSoftKeys() {
-		app.navigator.setHeading("发送");
-		app.navigator.setSubtitle(UiText.labelReturn);
+		app.navigator.setLeftKeyLabel("发送");
+		app.navigator.setRightKeyLabel(UiText.labelReturn);
 	}
 
 	public void onPropertySet(String key, Object data) {

@@ -234,8 +234,8 @@ public class HelpMenu extends BaseScreen implements
 
     public void setupCommands() {
 
-	app.navigator.setHeading(UiText.labelOkTwo);
-	app.navigator.setSubtitle(UiText.labelReturn);
+	app.navigator.setLeftKeyLabel(UiText.labelOkTwo);
+	app.navigator.setRightKeyLabel(UiText.labelReturn);
 
     }
 

@@ -786,8 +786,8 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
     }
 
     public void initScreen() {
-        app.navigator.setHeading(UiText.labelOkTwo);
-        app.navigator.setSubtitle(UiText.labelReturn);
+        app.navigator.setLeftKeyLabel(UiText.labelOkTwo);
+        app.navigator.setRightKeyLabel(UiText.labelReturn);
     }
 
     public void onPropertySet(String key, Object value) {

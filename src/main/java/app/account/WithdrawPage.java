@@ -724,8 +724,8 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 	}
 	
 	public void registerListeners() {
-		this.app.navigator.setHeading(UiText.labelOkTwo);
-		this.app.navigator.setSubtitle(UiText.labelReturn);
+		this.app.navigator.setLeftKeyLabel(UiText.labelOkTwo);
+		this.app.navigator.setRightKeyLabel(UiText.labelReturn);
 	}
 	
 	/**

@@ -95,8 +95,8 @@ public class RequestTask implements Runnable {
   }
 
   public void deliverResult(HttpResponse response, String message) {
-    this.canvas.setHeading(this.savedState);
-    this.canvas.setSubtitle(this.savedTitle);
+    this.canvas.setLeftKeyLabel(this.savedState);
+    this.canvas.setRightKeyLabel(this.savedTitle);
     this.listener.onData(response, message);
   }
 
@@ -106,8 +106,8 @@ public class RequestTask implements Runnable {
     this.worker = null;
     this.delayMs = 0;
     setActive(false);
-    this.canvas.setHeading(this.savedState);
-    this.canvas.setSubtitle(this.savedTitle);
+    this.canvas.setLeftKeyLabel(this.savedState);
+    this.canvas.setRightKeyLabel(this.savedTitle);
     stopTimer();
     this.listener.onFailure(this.actionCode);
   }
@@ -789,10 +789,10 @@ public class RequestTask implements Runnable {
   public void setActive(boolean active) {
     this.active = active;
     if (active) {
-      this.savedState = this.canvas.getHeading();
-      this.savedTitle = this.canvas.getSubtitle();
-      this.canvas.setHeading("");
-      this.canvas.setSubtitle(UiText.labelCancelAlt);
+      this.savedState = this.canvas.getLeftKeyLabel();
+      this.savedTitle = this.canvas.getRightKeyLabel();
+      this.canvas.setLeftKeyLabel("");
+      this.canvas.setRightKeyLabel(UiText.labelCancelAlt);
     }
   }
 

@@ -86,14 +86,14 @@ public class ChoiceItem extends BaseItem {
 
 	public void collapse() {
 		setExpanded(false);
-		this.canvas.setHeading(savedLeftKey);
-		this.canvas.setSubtitle(savedRightKey);
+		this.canvas.setLeftKeyLabel(savedLeftKey);
+		this.canvas.setRightKeyLabel(savedRightKey);
 	}
 
 	public void collapseAndReset() {
 		setExpanded(false);
-		this.canvas.setHeading(savedLeftKey);
-		this.canvas.setSubtitle(savedRightKey);
+		this.canvas.setLeftKeyLabel(savedLeftKey);
+		this.canvas.setRightKeyLabel(savedRightKey);
 		this.scrollOffset = 0;
 		this.dirty = false;
 	}
@@ -351,8 +351,8 @@ public class ChoiceItem extends BaseItem {
 		setExpanded(false);
 		this.dirty = false;
 		this.scrollOffset = 0;
-		this.canvas.setHeading(savedLeftKey);
-		this.canvas.setSubtitle(savedRightKey);
+		this.canvas.setLeftKeyLabel(savedLeftKey);
+		this.canvas.setRightKeyLabel(savedRightKey);
 		this.callback.onNameSelected(this.optionName);
 
 	}
@@ -468,10 +468,10 @@ public class ChoiceItem extends BaseItem {
 		this.scrollOffset = 0;
 		this.currentIndex = 0;
 		if (expanded) {
-			this.savedLeftKey = canvas.getHeading();
-			this.savedRightKey = canvas.getSubtitle();
-			this.canvas.setHeading(UiText.labelSelect);
-			this.canvas.setSubtitle(UiText.labelCancel);
+			this.savedLeftKey = canvas.getLeftKeyLabel();
+			this.savedRightKey = canvas.getRightKeyLabel();
+			this.canvas.setLeftKeyLabel(UiText.labelSelect);
+			this.canvas.setRightKeyLabel(UiText.labelCancel);
 			updateLayout();
 		}
 	}

@@ -44,8 +44,8 @@ public class DialogPanel {
     public void applyChanges() {
         // Applying and reverting both restore the saved heading and subtitle, so either soft key
         // leaves the screen labels as they were before the dialog opened.
-        this.screen.setHeading(this.savedValue);
-        this.screen.setSubtitle(this.savedText);
+        this.screen.setLeftKeyLabel(this.savedValue);
+        this.screen.setRightKeyLabel(this.savedText);
     }
 
     public void paint(Graphics graphics) {
@@ -120,10 +120,10 @@ public class DialogPanel {
         if (visible) {
             // The labels are saved before being replaced, so opening the dialog twice would save
             // the dialog's own labels; setItems only opens it when it is hidden.
-            this.savedValue = this.screen.getHeading();
-            this.savedText = this.screen.getSubtitle();
-            this.screen.setHeading(this.okLabel);
-            this.screen.setSubtitle(this.backLabel);
+            this.savedValue = this.screen.getLeftKeyLabel();
+            this.savedText = this.screen.getRightKeyLabel();
+            this.screen.setLeftKeyLabel(this.okLabel);
+            this.screen.setRightKeyLabel(this.backLabel);
         }
 
     }
@@ -150,7 +150,7 @@ public class DialogPanel {
     }
 
     public void revertChanges() {
-        this.screen.setHeading(this.savedValue);
-        this.screen.setSubtitle(this.savedText);
+        this.screen.setLeftKeyLabel(this.savedValue);
+        this.screen.setRightKeyLabel(this.savedText);
     }
 }

@@ -33,8 +33,8 @@ public class MessageBox {
     }
 
     public void dismiss() {
-        canvas.setHeading(savedLeft);
-        canvas.setSubtitle(savedRight);
+        canvas.setLeftKeyLabel(savedLeft);
+        canvas.setRightKeyLabel(savedRight);
 
         // A dismissal reports through onValueSet, and a confirmation through onPropertySet, both
         // with a null value.
@@ -121,11 +121,11 @@ public class MessageBox {
     public void setVisible(boolean v) {
         visible = v;
         if (v) {
-            savedLeft = canvas.getHeading();
-            savedRight = canvas.getSubtitle();
+            savedLeft = canvas.getLeftKeyLabel();
+            savedRight = canvas.getRightKeyLabel();
 
-            canvas.setHeading(buttonText);
-            canvas.setSubtitle(buttonData);
+            canvas.setLeftKeyLabel(buttonText);
+            canvas.setRightKeyLabel(buttonData);
         }
     }
 
@@ -190,8 +190,8 @@ public class MessageBox {
     }
 
     public void confirm() {
-        canvas.setHeading(savedLeft);
-        canvas.setSubtitle(savedRight);
+        canvas.setLeftKeyLabel(savedLeft);
+        canvas.setRightKeyLabel(savedRight);
 
         listener.onPropertySet(title, null);
     }

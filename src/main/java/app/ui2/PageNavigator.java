@@ -64,8 +64,8 @@ public class PageNavigator implements StatusListener {
     }
 
     public void restoreSoftKeys() {
-        this.canvas.setHeading(savedLeftKey);
-        this.canvas.setSubtitle(savedRightKey);
+        this.canvas.setLeftKeyLabel(savedLeftKey);
+        this.canvas.setRightKeyLabel(savedRightKey);
     }
 
     public void paintPager(Graphics graphics) {
@@ -160,10 +160,10 @@ public class PageNavigator implements StatusListener {
         visible = shown;
 
         if (shown) {
-            this.savedLeftKey = canvas.getHeading();
-            this.savedRightKey = canvas.getSubtitle();
-            canvas.setHeading(leftKeyText);
-            canvas.setSubtitle(backLabel);
+            this.savedLeftKey = canvas.getLeftKeyLabel();
+            this.savedRightKey = canvas.getRightKeyLabel();
+            canvas.setLeftKeyLabel(leftKeyText);
+            canvas.setRightKeyLabel(backLabel);
         }
     }
 
@@ -256,8 +256,8 @@ public class PageNavigator implements StatusListener {
     }
 
     public void resetSoftKeys() {
-        this.canvas.setHeading(savedLeftKey);
-        this.canvas.setSubtitle(savedRightKey);
+        this.canvas.setLeftKeyLabel(savedLeftKey);
+        this.canvas.setRightKeyLabel(savedRightKey);
     }
 
 }

@@ -47,8 +47,8 @@ public class PopupMenu {
 
     public void close() {
         setVisible(false);
-        canvas.setHeading(savedLeft);
-        canvas.setSubtitle(savedRight);
+        canvas.setLeftKeyLabel(savedLeft);
+        canvas.setRightKeyLabel(savedRight);
     }
 
     public void paint(Graphics g) {
@@ -148,8 +148,8 @@ public class PopupMenu {
         setCommand(actions[selectedIndex]);
         setTitle(items[selectedIndex]);
         setVisible(false);
-        canvas.setHeading(savedLeft);
-        canvas.setSubtitle(savedRight);
+        canvas.setLeftKeyLabel(savedLeft);
+        canvas.setRightKeyLabel(savedRight);
         listener.onText(heading, command);
     }
 
@@ -188,11 +188,11 @@ public class PopupMenu {
         visible = v;
 
         if (v) {
-            savedLeft = canvas.getHeading();
-            savedRight = canvas.getSubtitle();
+            savedLeft = canvas.getLeftKeyLabel();
+            savedRight = canvas.getRightKeyLabel();
 
-            canvas.setHeading(UiText.labelSelectAlt);
-            canvas.setSubtitle(UiText.labelCancelTwo);
+            canvas.setLeftKeyLabel(UiText.labelSelectAlt);
+            canvas.setRightKeyLabel(UiText.labelCancelTwo);
         }
     }
 

@@ -124,8 +124,8 @@ public class AppController {
 			// Both hints are bottom-anchored inside a 27-pixel band, centred vertically by
 			// shifting up by half the spare height; e.g. font height 15 gives (27-15)/2 = 6 pixels
 			// above the bottom edge.
-			g.drawString(navigator.getHeading(), 8, navigator.getHeight()-(27-g.getFont().getHeight())/2, Graphics.LEFT|Graphics.BOTTOM);
-			g.drawString(navigator.getSubtitle(), navigator.getWidth()-((8)), navigator.getHeight()-(27-g.getFont().getHeight())/2, Graphics.RIGHT|Graphics.BOTTOM);
+			g.drawString(navigator.getLeftKeyLabel(), 8, navigator.getHeight()-(27-g.getFont().getHeight())/2, Graphics.LEFT|Graphics.BOTTOM);
+			g.drawString(navigator.getRightKeyLabel(), navigator.getWidth()-((8)), navigator.getHeight()-(27-g.getFont().getHeight())/2, Graphics.RIGHT|Graphics.BOTTOM);
 
 	}
 	

@@ -35,8 +35,8 @@ public class GameCanvas extends Canvas {
     private int timeoutMs;
     private int ticks = 0;
 
-    private String heading;
-    private String subtitle;
+    private String leftKeyLabel;
+    private String rightKeyLabel;
     private Stack screenStack;
     private Timer timer;
     private TickTask ticker;
@@ -55,8 +55,8 @@ public class GameCanvas extends Canvas {
         ticker = null;
         screenStack = new Stack();
         running = false;
-        heading = "";
-        subtitle = "";
+        leftKeyLabel = "";
+        rightKeyLabel = "";
         this.midlet = midlet;
         metrics = new LayoutConfig();
         setFullScreenMode(true);
@@ -207,12 +207,12 @@ public class GameCanvas extends Canvas {
         return midlet;
     }
 
-    public String getHeading() {
-        return heading;
+    public String getLeftKeyLabel() {
+        return leftKeyLabel;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getRightKeyLabel() {
+        return rightKeyLabel;
     }
 
     public int getCanvasHeight() {
@@ -268,9 +268,9 @@ public class GameCanvas extends Canvas {
     }
 
     public boolean isLeftSoftKeyArea(int x, int y) {
-        // The hit area is the heading text plus 10 pixels, limited to the bottom bar of height
+        // The hit area is the left key label plus 10 pixels, limited to the bottom bar of height
         // barHeight.
-        if (x < 10 + Fonts.defaultFont.stringWidth(heading)
+        if (x < 10 + Fonts.defaultFont.stringWidth(leftKeyLabel)
                 && y > getHeight() - barHeight) {
             return true;
         }
@@ -301,7 +301,7 @@ public class GameCanvas extends Canvas {
     }
 
     public boolean isRightSoftKeyArea(int x, int y) {
-        int stringWidth = Fonts.defaultFont.stringWidth(subtitle);
+        int stringWidth = Fonts.defaultFont.stringWidth(rightKeyLabel);
         if (x > getWidth() - (stringWidth + 10)
                 && y > getHeight() - barHeight) {
             return true;
@@ -450,12 +450,12 @@ public class GameCanvas extends Canvas {
         this.spacing = spacing;
     }
 
-    public void setHeading(String heading) {
-        this.heading = heading;
+    public void setLeftKeyLabel(String leftKeyLabel) {
+        this.leftKeyLabel = leftKeyLabel;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setRightKeyLabel(String rightKeyLabel) {
+        this.rightKeyLabel = rightKeyLabel;
     }
 
     public void showAlert(Alert alert) {

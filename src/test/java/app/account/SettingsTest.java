@@ -253,7 +253,7 @@ public class SettingsTest {
 		assertTrue(mm.isBindMode());
 		Emu.key(Emu.SOFT_RIGHT); // 取消
 		assertFalse(mm.isBindMode());
-		assertEquals(app.ui.UiText.labelMenu, Emu.app().navigator.getHeading());
+		assertEquals(app.ui.UiText.labelMenu, Emu.app().navigator.getLeftKeyLabel());
 
 		mm = openMenuItem(4);
 		assertTrue(mm.isBindMode());

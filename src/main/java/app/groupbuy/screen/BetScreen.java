@@ -549,13 +549,13 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
    }
 
    public void showMainScreen() {
-      this.controller.navigator.setHeading(UiText.labelMenu);
-      this.controller.navigator.setSubtitle(UiText.labelReturn);
+      this.controller.navigator.setLeftKeyLabel(UiText.labelMenu);
+      this.controller.navigator.setRightKeyLabel(UiText.labelReturn);
    }
 
    public void showPrompt(String prompt, String command) {
-      this.controller.navigator.setHeading(prompt);
-      this.controller.navigator.setSubtitle(command);
+      this.controller.navigator.setLeftKeyLabel(prompt);
+      this.controller.navigator.setRightKeyLabel(command);
    }
 
    // Ticks once a second; when the current issue closes, offers to switch to the next one.

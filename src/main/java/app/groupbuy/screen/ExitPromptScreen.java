@@ -207,8 +207,8 @@ public class ExitPromptScreen extends BaseScreen implements HttpListener,
 	}
 
 	public void initSoftKeys() {
-		app.navigator.setHeading(UiText.labelOkTwo);
-		app.navigator.setSubtitle(UiText.labelReturn);
+		app.navigator.setLeftKeyLabel(UiText.labelOkTwo);
+		app.navigator.setRightKeyLabel(UiText.labelReturn);
 	}
 
 	public void onPropertySet(String key, Object data) {

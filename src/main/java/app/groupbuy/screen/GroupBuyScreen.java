@@ -1222,13 +1222,13 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	}
 
 	public void showLoadingTip() {
-		app.navigator.setHeading(UiText.labelOkTwo);
-		app.navigator.setSubtitle(UiText.labelReturn);
+		app.navigator.setLeftKeyLabel(UiText.labelOkTwo);
+		app.navigator.setRightKeyLabel(UiText.labelReturn);
 	}
 
 	public void showWaitTip() {
-		app.navigator.setHeading(UiText.labelMenu);
-		app.navigator.setSubtitle(UiText.labelReturn);
+		app.navigator.setLeftKeyLabel(UiText.labelMenu);
+		app.navigator.setRightKeyLabel(UiText.labelReturn);
 	}
 
 	public void onOk(String key) {

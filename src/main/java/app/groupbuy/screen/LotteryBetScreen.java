@@ -468,13 +468,13 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     }
 
     public void resetSoftKeys() {
-        this.host.navigator.setHeading(UiText.labelMenu);
-        this.host.navigator.setSubtitle(UiText.labelReturn);
+        this.host.navigator.setLeftKeyLabel(UiText.labelMenu);
+        this.host.navigator.setRightKeyLabel(UiText.labelReturn);
     }
 
     public void setLeftRightLabels(String left, String right) {
-        this.host.navigator.setHeading(left);
-        this.host.navigator.setSubtitle(right);
+        this.host.navigator.setLeftKeyLabel(left);
+        this.host.navigator.setRightKeyLabel(right);
     }
 
     /**

@@ -210,8 +210,8 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
     }
 
     public void resetSoftKeys() {
-        this.host.navigator.setHeading(UiText.labelMenu);
-        this.host.navigator.setSubtitle(UiText.labelReturn);
+        this.host.navigator.setLeftKeyLabel(UiText.labelMenu);
+        this.host.navigator.setRightKeyLabel(UiText.labelReturn);
     }
 
     public void submitBet() {
@@ -403,8 +403,8 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
     }
 
     public void setLeftRightLabels(String left, String right) {
-        this.host.navigator.setHeading(left);
-        this.host.navigator.setSubtitle(right);
+        this.host.navigator.setLeftKeyLabel(left);
+        this.host.navigator.setRightKeyLabel(right);
     }
 
     public void onPropertySet(String id, Object value) {

@@ -68,8 +68,8 @@ public class OptionDialog {
 	}
 
 	public void revert() {
-		canvas.setHeading(savedFirst);
-		canvas.setSubtitle(savedSecond);
+		canvas.setLeftKeyLabel(savedFirst);
+		canvas.setRightKeyLabel(savedSecond);
 	}
 
 	public void drawOption(Graphics g, String str, int posx, int posy, int width, int hight, boolean ischecked, boolean isFocused) {
@@ -244,16 +244,16 @@ public class OptionDialog {
 	public void setVisible(boolean visible) {
 		this.visible=visible;
 		if (visible) {
-			savedFirst=canvas.getHeading();
-			savedSecond=canvas.getSubtitle();
-			canvas.setHeading(titleText);
-			canvas.setSubtitle(hintText);
+			savedFirst=canvas.getLeftKeyLabel();
+			savedSecond=canvas.getRightKeyLabel();
+			canvas.setLeftKeyLabel(titleText);
+			canvas.setRightKeyLabel(hintText);
 		}
 	}
 	
 	public void confirm() {
-		canvas.setHeading(savedFirst);
-		canvas.setSubtitle(savedSecond);
+		canvas.setLeftKeyLabel(savedFirst);
+		canvas.setRightKeyLabel(savedSecond);
 		// Passes the live state array, not a copy.
 		resultHandler.onSelect(resultKey, checkedStates);
 	}

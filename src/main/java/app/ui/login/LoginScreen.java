@@ -808,13 +808,13 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
     }
 
     public void setButtons(String s1, String s2) {
-        app.navigator.setHeading(s1);
-        app.navigator.setSubtitle(s2);
+        app.navigator.setLeftKeyLabel(s1);
+        app.navigator.setRightKeyLabel(s2);
     }
 
     public void goHome() {
-        app.navigator.setHeading("登录");
-        app.navigator.setSubtitle(UiText.labelReturn);
+        app.navigator.setLeftKeyLabel("登录");
+        app.navigator.setRightKeyLabel(UiText.labelReturn);
     }
 
 

@@ -631,13 +631,13 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     }
 
     public void setDefaultKeys() {
-        app.navigator.setHeading(UiText.labelMenu);
-        app.navigator.setSubtitle(UiText.labelSwitch);
+        app.navigator.setLeftKeyLabel(UiText.labelMenu);
+        app.navigator.setRightKeyLabel(UiText.labelSwitch);
     }
 
     public void setBindKeys() {
-        app.navigator.setHeading(UiText.labelOkThree);
-        app.navigator.setSubtitle(UiText.labelCancelThree);
+        app.navigator.setLeftKeyLabel(UiText.labelOkThree);
+        app.navigator.setRightKeyLabel(UiText.labelCancelThree);
     }
 
     public void refreshPanel() {

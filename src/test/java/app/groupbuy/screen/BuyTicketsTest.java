@@ -210,7 +210,7 @@ public class BuyTicketsTest {
 		enter(panel, "periodField", "3");
 		Emu.key(Emu.DOWN);
 		Emu.key(Emu.FIRE);
-		assertEquals("付款", Emu.app().navigator.getHeading());
+		assertEquals("付款", Emu.app().navigator.getLeftKeyLabel());
 		Emu.key(Emu.FIRE); // ticks 中奖后停止
 		shows(s, "resultPanel", "双色球 " + Emu.get(panel, "selectedQsName") + "期\n红球 :01 02 03 04 05 06 07 \n蓝球 :01 10 \n"
 				+ "共 2 倍 14 注 \n守 3 期 \n中奖后停止\n应付金额: 168 元\n");
