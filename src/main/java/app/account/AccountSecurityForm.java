@@ -54,8 +54,8 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 		msgBox = new MessageBox(this.app.navigator, this);
 
 		menu = new ListView(app.navigator);
-		menu.setViewport(0, this.app.navigator.itemHeight, this.app.getScreenWidth(),
-				this.app.getScreenHeight() - this.app.navigator.itemHeight
+		menu.setViewport(0, this.app.navigator.headerHeight, this.app.getScreenWidth(),
+				this.app.getScreenHeight() - this.app.navigator.headerHeight
 						- this.app.navigator.barHeight);
 
 		// Mode must be set before the title is picked and before showStep, which reads it again.

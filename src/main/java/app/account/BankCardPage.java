@@ -101,9 +101,9 @@ public class BankCardPage extends BaseScreen
         this.paymentTask = new RequestTask(this.app.navigator, this);
         messageBox = new MessageBox(this.app.navigator, this);
         this.form = new ListView(controller.navigator);
-        this.form.setViewport(0, this.app.navigator.itemHeight,
+        this.form.setViewport(0, this.app.navigator.headerHeight,
             this.app.getScreenWidth(),
-            this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight);
+            this.app.getScreenHeight() - this.app.navigator.headerHeight - this.app.navigator.barHeight);
         // Preselects option 0 so bankId and bankName hold the first bank even if the user never
         // opens the list.
         cardInput.setOptionsByIndexWithSlot("s_bank", 100, bankNames, bankIds, 0);
@@ -131,9 +131,9 @@ public class BankCardPage extends BaseScreen
         this.paymentTask = new RequestTask(this.app.navigator, this);
         messageBox = new MessageBox(this.app.navigator, this);
         this.form = new ListView(controller.navigator);
-        this.form.setViewport(0, this.app.navigator.itemHeight,
+        this.form.setViewport(0, this.app.navigator.headerHeight,
             this.app.getScreenWidth(),
-            this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight);
+            this.app.getScreenHeight() - this.app.navigator.headerHeight - this.app.navigator.barHeight);
     }
 
     /**

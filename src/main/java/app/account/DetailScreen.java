@@ -39,7 +39,7 @@ public class DetailScreen extends BaseScreen implements HttpListener,
 		requester = new RequestTask(this.app.navigator, this);
 		msgBox = new MessageBox(this.app.navigator, this);
 		recordList = new ListPanel(app, this);
-		recordList.setBounds(0, app.navigator.itemHeight, app.getScreenWidth(),
+		recordList.setBounds(0, app.navigator.headerHeight, app.getScreenWidth(),
 				app.contentHeight, 0);
 		// One row of the list is the page line, the rest hold records.
 		pageSize = app.contentHeight / app.navigator.spacing - 1;
@@ -146,7 +146,7 @@ public class DetailScreen extends BaseScreen implements HttpListener,
 		// The list is active from its first page on; its page line is white, so it gets a dark row.
 		if (recordList.isActive()) {
 			g.setColor(0x2A5487);
-			g.fillRect(0, app.navigator.itemHeight, app.getScreenWidth(),
+			g.fillRect(0, app.navigator.headerHeight, app.getScreenWidth(),
 					app.navigator.spacing);
 			recordList.paint(g);
 		}

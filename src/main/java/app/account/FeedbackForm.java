@@ -35,8 +35,8 @@ public class FeedbackForm extends BaseScreen implements HttpListener,
 		requester = new RequestTask(this.app.navigator, this);
 		msgBox = new MessageBox(this.app.navigator, this);
 		menu = new ListView(app.navigator);
-		menu.setViewport(0, this.app.navigator.itemHeight, this.app.getScreenWidth(),
-				this.app.getScreenHeight() - this.app.navigator.itemHeight
+		menu.setViewport(0, this.app.navigator.headerHeight, this.app.getScreenWidth(),
+				this.app.getScreenHeight() - this.app.navigator.headerHeight
 						- this.app.navigator.barHeight);
 
 		initSoftKeys();
@@ -53,7 +53,7 @@ public class FeedbackForm extends BaseScreen implements HttpListener,
 		// The box fills the space left between the top and bottom bars after one row for the title
 		// label, minus a 10 pixel margin.
 		contentField.setHeight(app.navigator.getHeight()
-				- app.navigator.itemHeight - app.navigator.barHeight
+				- app.navigator.headerHeight - app.navigator.barHeight
 				- app.navigator.spacing - 10);
 		contentField.setValueWidth(app.navigator.getWidth() - 20);
 		contentField.enableMultiLine();

@@ -59,8 +59,8 @@ public class HelpMenu extends BaseScreen implements
 	alert = new MessageBox(app.navigator, this);
 
 	menuList = new ListView(app.navigator);
-	menuList.setViewport(0, app.navigator.itemHeight, app.getScreenWidth(),
-		app.getScreenHeight() - app.navigator.itemHeight
+	menuList.setViewport(0, app.navigator.headerHeight, app.getScreenWidth(),
+		app.getScreenHeight() - app.navigator.headerHeight
 			- app.navigator.barHeight);
 	menuType = menutype;
 	setupCommands();

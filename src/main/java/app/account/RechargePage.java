@@ -182,7 +182,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
         payment = new RequestTask(app.navigator, this);
         dialog = new MessageBox(app.navigator, this);
         form = new ListView(app.navigator);
-        form.setViewport(0, app.navigator.itemHeight, app.getScreenWidth(), app.getScreenHeight() - app.navigator.itemHeight - app.navigator.barHeight);
+        form.setViewport(0, app.navigator.headerHeight, app.getScreenWidth(), app.getScreenHeight() - app.navigator.headerHeight - app.navigator.barHeight);
         initScreen();
         showPage(0);
     }

@@ -149,9 +149,9 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 		this.selectedBankName = bankChooser.getSelectedValue();
 		
 		this.formContainer = new ListView(controller.navigator);
-		this.formContainer.setViewport(0, app.navigator.itemHeight, app
+		this.formContainer.setViewport(0, app.navigator.headerHeight, app
 				.getScreenWidth(), app.getScreenHeight()
-				- app.navigator.itemHeight - app.navigator.barHeight);
+				- app.navigator.headerHeight - app.navigator.barHeight);
 		this.registerListeners();
 	}
 

@@ -35,8 +35,8 @@ public class DialogPanel {
         this.panelWidth = screen.getWidth() - 2 * this.margin;
         // The panel fills the area between the top item row and the bottom bar, with ten pixels
         // spare.
-        this.panelHeight = screen.getHeight() - screen.itemHeight - screen.barHeight - 10;
-        this.top = screen.itemHeight + 10;
+        this.panelHeight = screen.getHeight() - screen.headerHeight - screen.barHeight - 10;
+        this.top = screen.headerHeight + 10;
         this.scrollPanel = new ListView(screen);
         this.scrollPanel.setViewport(this.margin + 10, this.top + 10, this.panelWidth, this.panelHeight - 10);
     }

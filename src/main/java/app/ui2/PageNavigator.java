@@ -44,9 +44,9 @@ public class PageNavigator implements StatusListener {
         this.canvas = canvas;
         this.listener = listener;
         width = canvas.getWidth() - 2 * this.margin;
-        height = canvas.getHeight() - canvas.itemHeight
+        height = canvas.getHeight() - canvas.headerHeight
                 - canvas.barHeight - 10;
-        top = canvas.itemHeight + 10;
+        top = canvas.headerHeight + 10;
         this.list = new ListView(canvas);
         list.setViewport(this.margin + 10, top + 10, width, height - 10);
     }

@@ -78,30 +78,30 @@ public class AppController {
 		
 			
 			g.setColor(0x5DA8E2);
-			g.fillRect(0, 0,navigator.getWidth(), navigator.itemHeight-26);
+			g.fillRect(0, 0,navigator.getWidth(), navigator.headerHeight-26);
 			
 			g.setColor(0x55A4E0);
-			g.fillRect(0, navigator.itemHeight-26,navigator.getWidth(), 3);
+			g.fillRect(0, navigator.headerHeight-26,navigator.getWidth(), 3);
 			g.setColor(0x4E9FDE);
-			g.fillRect(0, navigator.itemHeight-23, navigator.getWidth(), 3);
+			g.fillRect(0, navigator.headerHeight-23, navigator.getWidth(), 3);
 			g.setColor(0x499CDC);
-			g.fillRect(0, navigator.itemHeight-20, navigator.getWidth(), 3);
+			g.fillRect(0, navigator.headerHeight-20, navigator.getWidth(), 3);
 			g.setColor(0x4096D9);
-			g.fillRect(0, navigator.itemHeight-17, navigator.getWidth(), 3);
+			g.fillRect(0, navigator.headerHeight-17, navigator.getWidth(), 3);
 			g.setColor(0x2B89D1);
-			g.fillRect(0, navigator.itemHeight-14, navigator.getWidth(), 1);
+			g.fillRect(0, navigator.headerHeight-14, navigator.getWidth(), 1);
 			g.setColor(0x1B7FCA);
-			g.fillRect(0, navigator.itemHeight-13, navigator.getWidth(), 2);
+			g.fillRect(0, navigator.headerHeight-13, navigator.getWidth(), 2);
 			g.setColor(0x1B7BC4);
-			g.fillRect(0, navigator.itemHeight-11, navigator.getWidth(), 2);
+			g.fillRect(0, navigator.headerHeight-11, navigator.getWidth(), 2);
 			g.setColor(0x1977BD);
-			g.fillRect(0, navigator.itemHeight-9, navigator.getWidth(), 3);
+			g.fillRect(0, navigator.headerHeight-9, navigator.getWidth(), 3);
 			g.setColor(0x1773B9);
-			g.fillRect(0, navigator.itemHeight-6, navigator.getWidth(), 3);
+			g.fillRect(0, navigator.headerHeight-6, navigator.getWidth(), 3);
 			g.setColor(0x166FB1);
-			g.fillRect(0, navigator.itemHeight-3, navigator.getWidth(), 1);
+			g.fillRect(0, navigator.headerHeight-3, navigator.getWidth(), 1);
 			g.setColor(0x2295E5);
-			g.fillRect(0, navigator.itemHeight-3, navigator.getWidth(), 2);
+			g.fillRect(0, navigator.headerHeight-3, navigator.getWidth(), 2);
 			
 			//底部条纹
 			g.setColor(0x369AE3);
@@ -131,7 +131,7 @@ public class AppController {
 	
 	public void drawLogo(Graphics g)
 	{
-		g.drawImage(imageLoader.getImage("/logo.png"),1, (navigator.itemHeight-25)/2, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(imageLoader.getImage("/logo.png"),1, (navigator.headerHeight-25)/2, Graphics.LEFT | Graphics.TOP);
 	}
 	
 	public void drawUserGreeting(Graphics g)
@@ -491,7 +491,7 @@ public class AppController {
 			
 		}
 		navigator.setBounds(0, 0, screenWidth, screenHeight);
-		contentHeight=screenHeight-navigator.getBarHeight()-navigator.getItemHeight();
+		contentHeight=screenHeight-navigator.getBarHeight()-navigator.getHeaderHeight();
 		viewport = new Rect(0, screenWidth - navigator.getBarHeight() , screenWidth,screenHeight);
 		channel=getConfigValue("cheannel");
 		sourceUrl=getConfigValue("src");

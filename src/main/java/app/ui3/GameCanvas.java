@@ -21,7 +21,7 @@ public class GameCanvas extends Canvas {
     private static final int RELEASED = 1;
     private static final int REPEATED = 2;
     public int barHeight;
-    public int itemHeight;
+    public int headerHeight;
     public int spacing;
     public int padding;
 
@@ -44,7 +44,7 @@ public class GameCanvas extends Canvas {
 
     public GameCanvas(MIDlet midlet) {
         barHeight = 10;
-        itemHeight = 10;
+        headerHeight = 10;
         spacing = 20;
         padding = 10;
         this.midlet = null;
@@ -223,8 +223,8 @@ public class GameCanvas extends Canvas {
         return super.getWidth();
     }
 
-    public int getItemHeight() {
-        return itemHeight;
+    public int getHeaderHeight() {
+        return headerHeight;
     }
 
     public int getWidth() {
@@ -233,7 +233,7 @@ public class GameCanvas extends Canvas {
 
     public void syncMetrics() {
         barHeight = metrics.lineHeight;
-        itemHeight = metrics.headerHeight;
+        headerHeight = metrics.headerHeight;
         spacing = metrics.margin;
         padding = metrics.gap;
     }

@@ -119,7 +119,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
       this.numberPanel = null;
       this.showMainScreen();
       this.payView = new ListView(controller.navigator);
-      this.payView.setViewport(0, this.app.navigator.itemHeight, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight);
+      this.payView.setViewport(0, this.app.navigator.headerHeight, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.headerHeight - this.app.navigator.barHeight);
    }
 
    public void setBetItems(LotteryConfig[] configs, String[] labels, String[] keys) {
@@ -159,7 +159,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
 
       this.firstTicket = configs[0];
       this.betPanel.setOptions(labels, keys);
-      this.betPanel.setup(0, this.app.navigator.itemHeight, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight, this.selectedConfigs);
+      this.betPanel.setup(0, this.app.navigator.headerHeight, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.headerHeight - this.app.navigator.barHeight, this.selectedConfigs);
       this.numberPanel = new OptionDialog(this.app.navigator, this, codes);
       this.startCountdown();
    }
@@ -198,7 +198,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          }
 
          this.selectedConfigs = this.filteredConfigs;
-         this.betPanel.setup(0, this.app.navigator.itemHeight, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight, this.selectedConfigs);
+         this.betPanel.setup(0, this.app.navigator.headerHeight, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.headerHeight - this.app.navigator.barHeight, this.selectedConfigs);
       }
 
    }

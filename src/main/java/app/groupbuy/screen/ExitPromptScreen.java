@@ -38,12 +38,12 @@ public class ExitPromptScreen extends BaseScreen implements HttpListener,
 		requester = new RequestTask(this.app.navigator, this);
 		msgBox = new MessageBox(this.app.navigator, this);
 		messageList = new ListPanel(app, this);
-		messageList.setBounds(0, app.navigator.itemHeight, app.getScreenWidth(),
+		messageList.setBounds(0, app.navigator.headerHeight, app.getScreenWidth(),
 				app.contentHeight, 0);
 		// One row of the list is the page line, the rest hold messages.
 		pageSize = app.contentHeight / app.navigator.spacing - 1;
 		contentList = new ListView(app.navigator);
-		contentList.setViewport(0, app.navigator.itemHeight, app.getScreenWidth(),
+		contentList.setViewport(0, app.navigator.headerHeight, app.getScreenWidth(),
 				app.contentHeight);
 
 		initSoftKeys();
@@ -171,7 +171,7 @@ public class ExitPromptScreen extends BaseScreen implements HttpListener,
 			// The list is active from its first page on; its page line is white, so it gets a
 			// dark row.
 			g.setColor(0x2A5487);
-			g.fillRect(0, app.navigator.itemHeight, app.getScreenWidth(),
+			g.fillRect(0, app.navigator.headerHeight, app.getScreenWidth(),
 					app.navigator.spacing);
 			messageList.paint(g);
 		}

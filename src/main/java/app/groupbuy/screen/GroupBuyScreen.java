@@ -233,10 +233,10 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 		panel = new PopupMenu(app.navigator, this);
 		panel.setItems("test", purchaseLabels, purchaseValues);
 		menu = new ListView(app.navigator);
-		menu.setViewport(0, app.navigator.itemHeight, app.getScreenWidth(),
-				app.getScreenHeight() - app.navigator.itemHeight
+		menu.setViewport(0, app.navigator.headerHeight, app.getScreenWidth(),
+				app.getScreenHeight() - app.navigator.headerHeight
 						- app.navigator.barHeight);
-		codeRows = (app.getScreenHeight() - app.navigator.itemHeight
+		codeRows = (app.getScreenHeight() - app.navigator.headerHeight
 				- app.navigator.spacing - 20 - app.navigator.barHeight)
 				/ app.navigator.spacing;
 		showLoadingTip();
@@ -615,8 +615,8 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			String app_num = "888";
 			String app_guid = "500";
 			buyView.setOptions(options, values);
-			buyView.setLayout(0, app.navigator.itemHeight, app.getScreenWidth(),
-					app.getScreenHeight() - app.navigator.itemHeight
+			buyView.setLayout(0, app.navigator.headerHeight, app.getScreenWidth(),
+					app.getScreenHeight() - app.navigator.headerHeight
 							- app.navigator.barHeight,
 					LotteryUtils.createDoubleColorTicket(app_num, app_guid,
 							app.getScreenWidth()), 1);
@@ -625,8 +625,8 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			String app_num = "888";
 			String app_guid = "500";
 			buyView.setOptions(options, values);
-			buyView.setLayout(0, app.navigator.itemHeight, app.getScreenWidth(),
-					app.getScreenHeight() - app.navigator.itemHeight
+			buyView.setLayout(0, app.navigator.headerHeight, app.getScreenWidth(),
+					app.getScreenHeight() - app.navigator.headerHeight
 							- app.navigator.barHeight,
 					LotteryUtils.createDaLeTouTicket(app_num, app_guid,
 							app.getScreenWidth()), 1);
@@ -635,9 +635,9 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			String app_num = "888";
 			String app_guid = "500";
 			lotteryView.setPickList(options, values);
-			lotteryView.init(0, app.navigator.itemHeight,
+			lotteryView.init(0, app.navigator.headerHeight,
 					app.getScreenWidth(), app.getScreenHeight()
-							- app.navigator.itemHeight
+							- app.navigator.headerHeight
 							- app.navigator.barHeight,
 					LotteryUtils.create3DTickets(app_num, app_guid,
 							app.getScreenWidth()), 1);
@@ -646,8 +646,8 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			String app_guid = "500";
 			String app_num = "888";
 			buyView.setOptions(options, values);
-			buyView.setLayout(0, app.navigator.itemHeight, app.getScreenWidth(),
-					app.getScreenHeight() - app.navigator.itemHeight
+			buyView.setLayout(0, app.navigator.headerHeight, app.getScreenWidth(),
+					app.getScreenHeight() - app.navigator.headerHeight
 							- app.navigator.barHeight,
 					LotteryUtils.createQiLeCaiTicket(app_num, app_guid,
 							app.getScreenWidth()), 1);
@@ -656,9 +656,9 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			String app_guid = "500";
 			String app_num = "888";
 			lotteryView.setPickList(options, values);
-			lotteryView.init(0, app.navigator.itemHeight,
+			lotteryView.init(0, app.navigator.headerHeight,
 					app.getScreenWidth(), app.getScreenHeight()
-							- app.navigator.itemHeight
+							- app.navigator.headerHeight
 							- app.navigator.barHeight,
 					LotteryUtils.create3DTickets(app_num, app_guid,
 							app.getScreenWidth()), 1);

@@ -114,9 +114,9 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
         this.betPanel = new BetPanel(this.app, this);
         this.resetSoftKeys();
         this.resultPanel = new ListView(host.navigator);
-        this.resultPanel.setViewport(0, this.app.navigator.itemHeight,
+        this.resultPanel.setViewport(0, this.app.navigator.headerHeight,
                 this.app.getScreenWidth(), this.app.getScreenHeight()
-                - this.app.navigator.itemHeight
+                - this.app.navigator.headerHeight
                 - this.app.navigator.barHeight);
 
         // This checkbox's id "zhhao" is what onToggle matches. It is added to the confirmation
@@ -209,9 +209,9 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
     public void setSelection(LotteryConfig item, String[] ss, String[] ss1) {
         this.selectedItem = item;
         this.betPanel.setOptions(ss, ss1);
-        this.betPanel.setLayout(0, this.app.navigator.itemHeight,
+        this.betPanel.setLayout(0, this.app.navigator.headerHeight,
                 this.app.getScreenWidth(),
-                this.app.getScreenHeight() - this.app.navigator.itemHeight
+                this.app.getScreenHeight() - this.app.navigator.headerHeight
                         - this.app.navigator.barHeight, this.selectedItem, 0);
     }
 

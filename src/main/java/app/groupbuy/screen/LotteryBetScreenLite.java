@@ -97,8 +97,8 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
         this.betPanel = new BetPanel2(this.app, this);
         this.resetSoftKeys();
         this.resultPanel = new ListView(host.navigator);
-        this.resultPanel.setViewport(0, this.app.navigator.itemHeight,
-                this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight);
+        this.resultPanel.setViewport(0, this.app.navigator.headerHeight,
+                this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.headerHeight - this.app.navigator.barHeight);
     }
 
     /**
@@ -179,9 +179,9 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
     public void setSelection(LotteryConfig[] item, String[] ss, String[] ss1) {
         this.selectedItem = item[0];
         this.betPanel.setPickList(ss, ss1);
-        this.betPanel.init(0, this.app.navigator.itemHeight,
+        this.betPanel.init(0, this.app.navigator.headerHeight,
                 this.app.getScreenWidth(),
-                this.app.getScreenHeight() - this.app.navigator.itemHeight
+                this.app.getScreenHeight() - this.app.navigator.headerHeight
                         - this.app.navigator.barHeight, item, 0);
     }
 

@@ -191,7 +191,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         switch (mode) {
             case 1:
 
-                g.setClip(0, host.navigator.itemHeight + lineHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.itemHeight - host.navigator.barHeight);
+                g.setClip(0, host.navigator.headerHeight + lineHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.headerHeight - host.navigator.barHeight);
 
                 g.setColor(0x2a5487);
                 g.fillRect(area.x, area.y + lineHeight + scrollOffset * cellSize * 2, area.getWidth(), lineHeight);
@@ -234,7 +234,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 periodField.paintAt(g, host.getScreenWidth() / 2 + 5, area.y + lineHeight * 2 + 10 + contentHeight + scrollOffset * cellSize * 2);
 
                 optionJx.drawControl(g);
-                host.drawScrollBar(g, contentEnd, host.getScreenWidth() - 5, lineHeight + host.navigator.itemHeight, viewHeight, cellSize * 2, Math.abs(scrollOffset));
+                host.drawScrollBar(g, contentEnd, host.getScreenWidth() - 5, lineHeight + host.navigator.headerHeight, viewHeight, cellSize * 2, Math.abs(scrollOffset));
                 g.setClip(0, 0, host.getScreenWidth(), host.getScreenHeight());
                 break;
             case 0:
@@ -244,7 +244,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 int cols = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
                 int leftPad = labelWidth + cols / 2;
 
-                g.setClip(0, optionQs.getHeight() + host.navigator.itemHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.itemHeight - host.navigator.barHeight);
+                g.setClip(0, optionQs.getHeight() + host.navigator.headerHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.headerHeight - host.navigator.barHeight);
 
                 for (int j = 0; j < balls.length; j++) {
 
@@ -284,13 +284,13 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 g.setColor(0);
                 multipleField.paintAt(g, 5, area.y + contentHeight + lineHeight + 10 + scrollOffset * cellSize * 2);
                 periodField.paintAt(g, host.getScreenWidth() / 2 + 5, area.y + contentHeight + lineHeight + 10 + scrollOffset * cellSize * 2);
-                host.drawScrollBar(g, contentEnd, host.getScreenWidth() - 5, lineHeight + host.navigator.itemHeight, viewHeight, cellSize * 2, Math.abs(scrollOffset));
+                host.drawScrollBar(g, contentEnd, host.getScreenWidth() - 5, lineHeight + host.navigator.headerHeight, viewHeight, cellSize * 2, Math.abs(scrollOffset));
                 g.setClip(0, 0, host.getScreenWidth(), host.getScreenHeight());
                 break;
             case 2:
                 cols = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
                 leftPad = labelWidth + cols / 2;
-                g.setClip(0, lineHeight + host.navigator.itemHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.itemHeight - host.navigator.barHeight);
+                g.setClip(0, lineHeight + host.navigator.headerHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.headerHeight - host.navigator.barHeight);
 
                 for (int j = 0; j < balls.length; j++) {
 
@@ -323,7 +323,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
                 }
 
-                host.drawScrollBar(g, contentEnd, host.getScreenWidth() - 5, optionQs.getHeight() + host.navigator.itemHeight, viewHeight, cellSize * 2, Math.abs(scrollOffset));
+                host.drawScrollBar(g, contentEnd, host.getScreenWidth() - 5, optionQs.getHeight() + host.navigator.headerHeight, viewHeight, cellSize * 2, Math.abs(scrollOffset));
                 g.setClip(0, 0, host.getScreenWidth(), host.getScreenHeight());
                 break;
 

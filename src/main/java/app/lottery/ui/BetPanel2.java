@@ -190,7 +190,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     int i;
     switch (this.mode) {
       case 0:
-        gfx.setClip(0, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset, this.view.getScreenWidth(), this.view.getScreenHeight() - this.view.navigator.itemHeight - this.view.navigator.getMetrics().lineHeight - this.topOffset - this.view.navigator.barHeight);
+        gfx.setClip(0, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset, this.view.getScreenWidth(), this.view.getScreenHeight() - this.view.navigator.headerHeight - this.view.navigator.getMetrics().lineHeight - this.topOffset - this.view.navigator.barHeight);
         for (int i2=0; i2<betItems.length; i2++) {
           Pagination pageList=betItems[i2];
           int maxValue = pageList.getTotal();
@@ -222,7 +222,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
         gfx.setClip(0, 0, this.view.getScreenWidth(), this.view.getScreenHeight());
         break;
       case 1:
-        gfx.setClip(0, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset, this.view.getScreenWidth(), this.view.getScreenHeight() - this.view.navigator.itemHeight - this.view.navigator.getMetrics().lineHeight - this.topOffset - this.view.navigator.barHeight);
+        gfx.setClip(0, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset, this.view.getScreenWidth(), this.view.getScreenHeight() - this.view.navigator.headerHeight - this.view.navigator.getMetrics().lineHeight - this.topOffset - this.view.navigator.barHeight);
         gfx.setColor(2774151);
         gfx.fillRect(this.panelRect.x, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset + this.scrollY * this.cellSize * 2, this.panelRect.getWidth(), this.view.navigator.getMetrics().lineHeight);
         int buttonY = this.topOffset + this.view.navigator.getMetrics().lineHeight * 2 + 20;

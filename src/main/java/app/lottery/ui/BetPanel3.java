@@ -345,7 +345,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 if (this.host.getScreenHeight() > 240) {
                     this.scrollBar.paintText(g, 5, this.area.y + this.host.navigator.getMetrics().lineHeight + this.headerHeight + this.contentHeight, this.host.getScreenWidth() - 15);
                 }
-                this.host.drawScrollBar(g, this.contentHeight, this.host.getScreenWidth() - 5, this.optionSelector.getHeight() + this.host.navigator.itemHeight + this.headerHeight, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
+                this.host.drawScrollBar(g, this.contentHeight, this.host.getScreenWidth() - 5, this.optionSelector.getHeight() + this.host.navigator.headerHeight + this.headerHeight, this.maxScroll, this.cellSize * 2, Math.abs(this.scrollY));
                 g.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
                 break;
             case 1:

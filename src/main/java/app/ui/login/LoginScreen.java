@@ -143,7 +143,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
         smsHelper = new RequestTask(app.navigator, this);
         messageBox = new MessageBox(app.navigator, this);
         menu = new ListView(app.navigator);
-        menu.setViewport(0, app.navigator.itemHeight, app.getScreenWidth(), app.getScreenHeight() - app.navigator.itemHeight -app.navigator.barHeight);
+        menu.setViewport(0, app.navigator.headerHeight, app.getScreenWidth(), app.getScreenHeight() - app.navigator.headerHeight -app.navigator.barHeight);
         return;
     }
 
