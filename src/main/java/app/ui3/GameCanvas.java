@@ -137,8 +137,7 @@ public class GameCanvas extends Canvas {
         }
         // The thumb height is scaled by the visible share. For example, total 300 and realH 100
         // give barH = 100 / 300 * 100 = 33.
-        double tmpBarH = (double) realH / total * realH;
-        int barH = (int) tmpBarH;
+        int barH = (int) ((double) realH / total * realH);
         // Both divisions round up. With total 300, realH 100 and maxNum 10: size = ceil(200 / 10)
         // = 20 and step = ceil(67 / 20) = 4. maxNum must be non-zero, and size becomes 0 (a
         // divide-by-zero below) if maxNum exceeds total - realH.
@@ -238,10 +237,10 @@ public class GameCanvas extends Canvas {
         padding = metrics.gap;
     }
 
-    public void repaintRegion(Rect bounds) {
+    public void repaintRegion(Rect region) {
         // The region is given relative to bounds and is shifted into canvas coordinates.
-        this.repaint(this.bounds.x + bounds.x, this.bounds.y + bounds.y,
-                bounds.width, bounds.height);
+        this.repaint(bounds.x + region.x, bounds.y + region.y,
+                region.width, region.height);
     }
 
     public boolean isRunning() {
@@ -279,8 +278,7 @@ public class GameCanvas extends Canvas {
 
     public boolean isDialKey(int keyCode) {
         // The range is '0' through '9', so only the characters 0-9, '#' and '*' qualify.
-        return ((keyCode >= Math.min('0', '9')) && (keyCode <= Math.max('0',
-                '9')))
+        return ((keyCode >= '0') && (keyCode <= '9'))
                 || (keyCode == '#' || keyCode == '*');
     }
 
@@ -404,8 +402,7 @@ public class GameCanvas extends Canvas {
         if (wasScreen != null) {
             wasScreen.onShow(false);
         }
-        // The outgoing screen is given onShow(false) and the incoming one onHide(false). Listeners
-        // depend on this exact pairing.
+        // The outgoing screen is given onShow(false) and the incoming one onHide(false).
         currentScreen.onHide(false);
         if (pushReturnTo) {
             synchronized (screenStack) {
