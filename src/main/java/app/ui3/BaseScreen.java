@@ -21,7 +21,7 @@ public abstract class BaseScreen {
 	/** The canvas for this screen. */
 	protected Rect canvas;
 	private boolean isActive = true;
-	private int state = 1;
+	private int repaintPeriod = 1;
 	
 	public BaseScreen(AppController app) {
 		this.app = app;
@@ -102,11 +102,11 @@ public void onPointerDragged(int x, int y) {};
 public void onPointerReleased(int x, int y) {};
 
 /**
- * Returns the screen state.
- * @return the screen state
+ * Returns how many timer ticks pass between repaints of the screen.
+ * @return the repaint period in ticks
  */
-public int getState() {
-	return state;
+public int getRepaintPeriod() {
+	return repaintPeriod;
 }
 
 /**
@@ -126,10 +126,10 @@ public void setActive(boolean isActive) {
 }
 
 /**
- * Sets the screen state.
+ * Sets how many timer ticks pass between repaints of the screen.
  */
-public void setState(int state) {
-	this.state = state;
+public void setRepaintPeriod(int repaintPeriod) {
+	this.repaintPeriod = repaintPeriod;
 }
 	
 }

@@ -505,8 +505,8 @@ public class GameCanvas extends Canvas {
             outer.ticks++;
             if (outer.currentScreen != null) {
                 if (outer.currentScreen.isActive()) {
-                    // getState acts as a tick period, so it must be non-zero or the modulo throws.
-                    if (outer.ticks % outer.currentScreen.getState() == 0) {
+                    // The repaint period must be non-zero or the modulo throws.
+                    if (outer.ticks % outer.currentScreen.getRepaintPeriod() == 0) {
                         outer.repaintRegion(outer.currentScreen.getCanvas());
                     }
                 }
