@@ -58,9 +58,9 @@ public class AppController {
 		navigator.startTimer();
 		recordStore=PersistentCache.open("RECORD", 0);
 		userSession = new Totals();
-		homeScreen = new SplashScreen(this);
+		splashScreen = new SplashScreen(this);
 		
-		navigator.showScreen(homeScreen, false);
+		navigator.showScreen(splashScreen, false);
 
 	}
 	
@@ -277,37 +277,37 @@ public class AppController {
 		// A collection is requested before building the form so the new screen has the most free
 		// memory.
 		System.gc();
-		formScreen=new BankCardPage(this);
-		formScreen.setBankInfo(title,imgName,tipText,cards, btnone, btntwo, notice);
+		bankCardPage=new BankCardPage(this);
+		bankCardPage.setBankInfo(title,imgName,tipText,cards, btnone, btntwo, notice);
 
 		
 		
-		navigator.showScreen(formScreen, false);
+		navigator.showScreen(bankCardPage, false);
 	}
 
 	public void showFormScreenWithOptions(String title,String imgName,String tipText,String cards,String btnone,String btntwo,String notice,String[] titleList,String[] codeList)
 	{
 		System.gc();
-		formScreen=new BankCardPage(this,titleList,codeList);
-		formScreen.setBankInfo(title,imgName,tipText,cards, btnone, btntwo, notice);
+		bankCardPage=new BankCardPage(this,titleList,codeList);
+		bankCardPage.setBankInfo(title,imgName,tipText,cards, btnone, btntwo, notice);
 
 		
 		
-		navigator.showScreen(formScreen, false);
+		navigator.showScreen(bankCardPage, false);
 	}
 	
 	public void showCacheScreen(String cache)
 	{
 
-		cacheScreen=new RechargePage(this);
+		rechargePage=new RechargePage(this);
 		
-		navigator.showScreen(cacheScreen, false);
+		navigator.showScreen(rechargePage, false);
 	}
 
 	public void showGameScreen()
 	{
-			menuScreen=new FeedbackForm(this);
-			navigator.showScreen(menuScreen, false);
+			feedbackForm=new FeedbackForm(this);
+			navigator.showScreen(feedbackForm, false);
 		
 	}
 	
@@ -315,8 +315,8 @@ public class AppController {
 	{
 		if(isLoggedIn())
 		{
-			cacheScreen=new RechargePage(this);
-			navigator.showScreen(cacheScreen, false);
+			rechargePage=new RechargePage(this);
+			navigator.showScreen(rechargePage, false);
 		}
 		else
 		{
@@ -344,8 +344,8 @@ public class AppController {
 	{
 		if(isLoggedIn())
 		{
-			pageScreen=new AccountSecurityForm(this,type);
-			navigator.showScreen(pageScreen, false);
+			accountSecurityForm=new AccountSecurityForm(this,type);
+			navigator.showScreen(accountSecurityForm, false);
 		}
 		else
 		{
@@ -519,16 +519,16 @@ public class AppController {
 	
 	public void showListScreen(String name,String[] titleList,String result,String message)
 	{
-		listScreen = new WithdrawPage(this);
-		listScreen.loadAccount(name,titleList,result,message);
-		navigator.showScreen(listScreen, false);
+		withdrawPage = new WithdrawPage(this);
+		withdrawPage.loadAccount(name,titleList,result,message);
+		navigator.showScreen(withdrawPage, false);
 	}
 
 	
 	public void showProgressScreen(int type)
 	{
-			progressScreen = new GroupBuyScreen(this,type);
-			navigator.showScreen(progressScreen, false);
+			groupBuyScreen = new GroupBuyScreen(this,type);
+			navigator.showScreen(groupBuyScreen, false);
 			
 	}
 	public void showPagingScreen(int type)
@@ -547,8 +547,8 @@ public class AppController {
 	}
 	public void showHelpMenu(int type)
 	{
-		settingsScreen=new HelpMenu(this,type);
-		navigator.showScreen(settingsScreen, false);
+		helpMenu=new HelpMenu(this,type);
+		navigator.showScreen(helpMenu, false);
 	}
 
 	
@@ -562,8 +562,8 @@ public class AppController {
 		
 		if(isLoggedIn())
 		{
-			gameScreen=new ExitPromptScreen(this);
-			navigator.showScreen(gameScreen, false);
+			exitPromptScreen=new ExitPromptScreen(this);
+			navigator.showScreen(exitPromptScreen, false);
 		}
 		else
 		{
@@ -610,24 +610,24 @@ public class AppController {
 		switch(type) 
 		{
 			case 0:
-			picScreen = new LotteryBetScreen(this,type);
-			picScreen.setSelection(LotteryUtils.createDoubleColorTicket(lotteryID, issue,r),array,array2);
-			navigator.showScreen(picScreen, false);
+			lotteryBetScreen = new LotteryBetScreen(this,type);
+			lotteryBetScreen.setSelection(LotteryUtils.createDoubleColorTicket(lotteryID, issue,r),array,array2);
+			navigator.showScreen(lotteryBetScreen, false);
 			break;		
 			case 1:
-			nextScreen = new BetScreen(this,type);
-			nextScreen.setBetItems(LotteryUtils.createYunDuoTickets(lotteryID, issue,r),array,array2);
-			navigator.showScreen(nextScreen, false);
+			betScreen = new BetScreen(this,type);
+			betScreen.setBetItems(LotteryUtils.createYunDuoTickets(lotteryID, issue,r),array,array2);
+			navigator.showScreen(betScreen, false);
 			break;
 			case 2:
-			resultScreen = new LotteryBetScreenLite(this,type);
-			resultScreen.setSelection(LotteryUtils.create3DTickets(lotteryID, issue,r),array,array2);
-			navigator.showScreen(resultScreen, false);
+			lotteryBetScreenLite = new LotteryBetScreenLite(this,type);
+			lotteryBetScreenLite.setSelection(LotteryUtils.create3DTickets(lotteryID, issue,r),array,array2);
+			navigator.showScreen(lotteryBetScreenLite, false);
 			break;	
 			case 3:
-			picScreen = new LotteryBetScreen(this,type);
-			picScreen.setSelection(LotteryUtils.createDaLeTouTicket(lotteryID, issue,r),array,array2);
-			navigator.showScreen(picScreen, false);
+			lotteryBetScreen = new LotteryBetScreen(this,type);
+			lotteryBetScreen.setSelection(LotteryUtils.createDaLeTouTicket(lotteryID, issue,r),array,array2);
+			navigator.showScreen(lotteryBetScreen, false);
 			break;
 			case 4:
 			{
@@ -638,9 +638,9 @@ public class AppController {
 			}
 			
 			case 5:
-			picScreen = new LotteryBetScreen(this,type);
-			picScreen.setSelection(LotteryUtils.createQiLeCaiTicket(lotteryID, issue,r),array,array2);
-			navigator.showScreen(picScreen, false);
+			lotteryBetScreen = new LotteryBetScreen(this,type);
+			lotteryBetScreen.setSelection(LotteryUtils.createQiLeCaiTicket(lotteryID, issue,r),array,array2);
+			navigator.showScreen(lotteryBetScreen, false);
 			break;
 			
 			// Unknown lottery types fall back to the main menu.
@@ -654,27 +654,27 @@ public class AppController {
 	public void showDefaultDialog()
 	{
 
-			dialogScreen=new MainMenuScreen(this,0,0);
+			mainMenuScreen=new MainMenuScreen(this,0,0);
 		
 		
-		navigator.showScreen(dialogScreen, false);
+		navigator.showScreen(mainMenuScreen, false);
 	}
 	
 	
 	public void showDialogWithText(String text,int type)
 	{
 
-			dialogScreen=new MainMenuScreen(this,0,0);
-			dialogScreen.showError(text);
+			mainMenuScreen=new MainMenuScreen(this,0,0);
+			mainMenuScreen.showError(text);
 		
 		
-		navigator.showScreen(dialogScreen, false);
+		navigator.showScreen(mainMenuScreen, false);
 	}
 
 	public void showDialogWithCode(int type) 
 	{
-		dialogScreen=new MainMenuScreen(this,0,type);
-		navigator.showScreen(dialogScreen, false);
+		mainMenuScreen=new MainMenuScreen(this,0,type);
+		navigator.showScreen(mainMenuScreen, false);
 	}
 
 
@@ -682,8 +682,8 @@ public class AppController {
 	
 	
 	public void showDialogScreen(int code,int type) {
-		dialogScreen=new MainMenuScreen(this,code,type);
-		navigator.showScreen(dialogScreen, false);
+		mainMenuScreen=new MainMenuScreen(this,code,type);
+		navigator.showScreen(mainMenuScreen, false);
 		
 	}
 	
@@ -746,18 +746,18 @@ public class AppController {
 	static AppController instance;
 	
 	public PersistentCache recordStore;
-	public WithdrawPage listScreen;
-	public SplashScreen homeScreen;
-	private MainMenuScreen dialogScreen;
+	public WithdrawPage withdrawPage;
+	public SplashScreen splashScreen;
+	private MainMenuScreen mainMenuScreen;
 	private ExitScreen exitScreen;
 	private DetailScreen detailScreen;
-	public GroupBuyScreen progressScreen;
-	private ExitPromptScreen gameScreen;
-	public RechargePage cacheScreen;
-	public FeedbackForm menuScreen;
-	public HelpMenu settingsScreen;
+	public GroupBuyScreen groupBuyScreen;
+	private ExitPromptScreen exitPromptScreen;
+	public RechargePage rechargePage;
+	public FeedbackForm feedbackForm;
+	public HelpMenu helpMenu;
 	private PagingScreen pagingScreen;
-	public BankCardPage formScreen;
+	public BankCardPage bankCardPage;
 	public GameCanvas navigator;
 	private boolean loggedIn = false;
 	public Totals userSession = null;
@@ -769,9 +769,9 @@ public class AppController {
 	public int rowHeight = Fonts.TextMetrics.getHeight() + 2;
 	public boolean isSonyDevice;
 	public String sourceUrl="lotto";
-	private LotteryBetScreen picScreen;
-	private BetScreen nextScreen;
-	private LotteryBetScreenLite resultScreen;
-	private AccountSecurityForm pageScreen;
+	private LotteryBetScreen lotteryBetScreen;
+	private BetScreen betScreen;
+	private LotteryBetScreenLite lotteryBetScreenLite;
+	private AccountSecurityForm accountSecurityForm;
 
 }

@@ -355,7 +355,7 @@ public class MoneyTest {
 
 		// a server whose branch banks include the preselected 中国银行
 		Emu.app().showListScreen("王五", null, "MoneyTestWdErr*10.00*2.00*0*中国银行,农业银行", "100.00");
-		w = Emu.app().listScreen;
+		w = Emu.app().withdrawPage;
 		assertTrue(texts(w.formContainer).contains("开户行(**分行**支行):|"));
 		fill(w.cardInput, "6222020012345678");
 		fill(w.amountInput, "50");
