@@ -247,7 +247,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 		} else if (mode == 3) {
 			menu.activateCurrent();
 		} else if (mode == 5) {
-			app.showDialogScreen(2,
+			app.showMainMenu(2,
 					4);
 		} else if (mode == 6) {
 			submit(2);
@@ -256,22 +256,22 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 		} else if (mode == 9) {
 			submit(3);
 		} else if (mode == 10) {
-			app.showDialogScreen(2,
+			app.showMainMenu(2,
 					2);
 		}
 	}
 
 	public void onCancelKey() {
 		if (mode == 2) {
-			app.showDialogScreen(2,
+			app.showMainMenu(2,
 					2);
 		} else if (mode == 3) {
-			app.showDialogScreen(2, 5);
+			app.showMainMenu(2, 5);
 		} else if (mode == 5) {
-			app.showDialogScreen(2,
+			app.showMainMenu(2,
 					4);
 		} else if (mode == 6) {
-			app.showDialogScreen(2,
+			app.showMainMenu(2,
 					4);
 		} else if (mode == 8) {
 			// From both the sent notice and the code entry, cancel goes back to the first unbind
@@ -280,10 +280,10 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 		} else if (mode == 9) {
 			showStep(3);
 		} else if (mode == 10) {			
-			app.showDialogScreen(2,
+			app.showMainMenu(2,
 					2);
 		} else {
-			app.showDialogScreen(2,
+			app.showMainMenu(2,
 					2);
 		}
 	}
@@ -336,7 +336,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 	}
 
 	protected void paint(Graphics g) {
-		app.drawBottomBar(g);
+		app.drawFrame(g);
 		app.drawTitle(g, title2);
 		app.drawLogo(g);
 
@@ -530,7 +530,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 	 */
 	public void onPropertySet(String key, Object data) {
 		if ("su".equals(key)) {
-			app.showMessage(0, 0, 2, 0);
+			app.showLoginScreen(0, 0, 2, 0);
 		} else if ("f21".equals(key)) {
 			menu.setCursor(0);
 		} else if ("f22".equals(key)) {
@@ -542,7 +542,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 		} else if ("f62".equals(key)) {
 			menu.setCursor(1);
 		} else if ("n64".equals(key)) {
-			app.showDialogScreen(2, 0);
+			app.showMainMenu(2, 0);
 		}
 
 	}

@@ -226,7 +226,7 @@ public class BankCardPage extends BaseScreen
      */
     public void onValueSet(String key, Object value) {
         if ("n10".equals(key)) {
-            this.app.showDialogScreen(2, 1);
+            this.app.showMainMenu(2, 1);
         }
     }
 
@@ -291,9 +291,9 @@ public class BankCardPage extends BaseScreen
      */
     public void onCancel() {
         if (this.mode == 0) {
-            this.app.showHomeOrLogin();
+            this.app.showRechargePageOrLogin();
         } else if (this.mode == 1) {
-            this.app.showHomeOrLogin();
+            this.app.showRechargePageOrLogin();
         } else if (this.mode == 2) {
             switchMode(0);
         } else if (this.mode == 4) {
@@ -345,7 +345,7 @@ public class BankCardPage extends BaseScreen
      * Paint UI
      */
     protected void paint(Graphics graphics) {
-        this.app.drawBottomBar(graphics);
+        this.app.drawFrame(graphics);
         this.app.drawTitle(graphics, "手机支付");
         this.app.drawLogo(graphics);
         if (this.formActive) {

@@ -115,7 +115,7 @@ public class DetailScreen extends BaseScreen implements HttpListener,
 
 	public void onBackKey() {
 		// back to the 查看 entry of the account tab
-		app.showDialogScreen(2, 4);
+		app.showMainMenu(2, 4);
 	}
 
 	public void onKeyPressed(int keyCode) {
@@ -139,7 +139,7 @@ public class DetailScreen extends BaseScreen implements HttpListener,
 	}
 
 	protected void paint(Graphics g) {
-		app.drawBottomBar(g);
+		app.drawFrame(g);
 		app.drawTitle(g, titles[type]);
 		app.drawLogo(g);
 

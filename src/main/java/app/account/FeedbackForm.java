@@ -103,7 +103,7 @@ public class FeedbackForm extends BaseScreen implements HttpListener,
 	}
 
 	public void onBackKey() {
-		app.showDialogScreen(4, 1);
+		app.showMainMenu(4, 1);
 	}
 
 	public void submitFeedback() {
@@ -137,7 +137,7 @@ public class FeedbackForm extends BaseScreen implements HttpListener,
 	}
 
 	protected void paint(Graphics g) {
-		app.drawBottomBar(g);
+		app.drawFrame(g);
 		app.drawTitle(g, "问题反馈");
 		app.drawLogo(g);
 
@@ -184,7 +184,7 @@ public class FeedbackForm extends BaseScreen implements HttpListener,
 
 	public void onPropertySet(String key, Object data) {
 		if ("n0".equals(key)) {
-			app.showDialogScreen(4, 1);
+			app.showMainMenu(4, 1);
 		}
 	}
 

@@ -89,7 +89,7 @@ public class HelpMenu extends BaseScreen implements
 
     public void onStatus(String actionId) {
 	if ("fk".equals(actionId)) {
-	    app.showGameScreen();
+	    app.showFeedbackForm();
 	} else {
 	    sendQuery(actionId);
 	    // Topic item ids are built as "<menu>h<index>", so the digits after "h" give the row to
@@ -137,7 +137,7 @@ public class HelpMenu extends BaseScreen implements
     public void handleBack() {
 	if (loadPending == 0) {
 	    // Leaves help for screen 4 with sub-mode 2 plus this screen's menu type.
-	    app.showDialogScreen(4, 2 + menuType);
+	    app.showMainMenu(4, 2 + menuType);
 	} else {
 	    loadTopics(menuType);
 	    menuList.setCursor(selectedIndex);
@@ -186,7 +186,7 @@ public class HelpMenu extends BaseScreen implements
 
     protected void paint(Graphics g) {
 
-	app.drawBottomBar(g);
+	app.drawFrame(g);
 
 	app.drawTitle(g, "帮助中心");
 	app.drawLogo(g);

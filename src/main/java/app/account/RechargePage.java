@@ -258,7 +258,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
                 if (lines > 1) {
                     parts = LotteryUtils.splitLines(segments[1]);
                     if ("0".equals(parts[0])) {
-                        app.showFormScreen("1", name, idNuber, parts[1], parts[2], parts[3], parts[4]);
+                        app.showBankCardPage("1", name, idNuber, parts[1], parts[2], parts[3], parts[4]);
                     } else if (lines > 2) {
                         String[] keySet = new String[lines - 2];
                         String[] vakueSet = new String[lines - 2];
@@ -267,7 +267,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
                             keySet[i - 2] = tempParts[0];
                             vakueSet[i - 2] = tempParts[1];
                         }
-                        app.showFormScreenWithOptions("0", name, idNuber, "", "", "", "", keySet, vakueSet);
+                        app.showBankCardPageWithOptions("0", name, idNuber, "", "", "", "", keySet, vakueSet);
                         return;
                     }
                 }
@@ -378,7 +378,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
 
     public void onCancelKey() {
         if (pageIndex == 0) {
-            app.showDialogScreen(2, 1);
+            app.showMainMenu(2, 1);
         } else {
             int lastPage = pageIndex;
             showPage(0);
@@ -475,7 +475,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
     }
 
     protected void paint(Graphics g) {
-        app.drawBottomBar(g);
+        app.drawFrame(g);
         app.drawTitle(g, "充值");
         app.drawLogo(g);
         if (menuVisible) {
@@ -803,7 +803,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
         } else if ("ss3".equals(key)) {//充值请求已提交，请稍后查询。
             showPage(0);
         }else if("n8".equals(key)){//跳转填写身份信息
-             app.showPageScreen(6);
+             app.showAccountSecurityForm(6);
         }else if("n10".equals(key)){//退出软件充值完成
                 app.exitApp();
         }

@@ -313,7 +313,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 		} else if (this.step == 4) {
 			this.sendWithdraw();
 		} else if (this.step == 5) {
-			this.app.showDialogScreen(2, 1);
+			this.app.showMainMenu(2, 1);
 		} else if (this.step == 6) {
 			this.showStep(2);
 		} else if (this.step == 7) {
@@ -326,20 +326,20 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			// savedStep starts at -1, so back from step 1 leaves the screen unless savedStep has
 			// been set to something else.
 			if (savedStep == -1){
-				app.showDialogScreen(2, 1);
+				app.showMainMenu(2, 1);
 			}else {
 				step = savedStep;
 			}
 		} else if (step == 2)
-			app.showDialogScreen(2, 1);
+			app.showMainMenu(2, 1);
 		else if (step == 3)
 			showStep(1);
 		else if (step == 4)
 			showStep(2);
 		else if (step == 4)
-			app.showDialogScreen(2, 1);
+			app.showMainMenu(2, 1);
 		else if (step == 5)
-			app.showDialogScreen(2, 1);
+			app.showMainMenu(2, 1);
 		else if (step == 6)
 			showStep(2);
 		else if (step == 7)
@@ -402,7 +402,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 	}
 	
 	public void paint(Graphics graphics){
-		this.app.drawBottomBar(graphics);
+		this.app.drawFrame(graphics);
 		this.app.drawTitle(graphics, "账户提现");
 		this.app.drawLogo(graphics);
 		this.formContainer.paint(graphics);

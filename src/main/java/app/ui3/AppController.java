@@ -70,7 +70,7 @@ public class AppController {
 		navigator.showScreen(exitScreen, false);
 	}
 
-	public void drawBottomBar(Graphics g)
+	public void drawFrame(Graphics g)
 	{
 		g.setColor(0xDFF2F6);
 			g.fillRect(0, 0
@@ -221,7 +221,7 @@ public class AppController {
 	 * Draws a round ball with its text centred on (x, y); the circle radius is two less than
 	 * radius, and isSelect adds a red frame two pixels wider with a white inside.
 	 */
-	public void drawBadge(Graphics g,int x,int y,int radius,int type,boolean isSelect,String text,boolean boom)
+	public void drawBall(Graphics g,int x,int y,int radius,int type,boolean isSelect,String text,boolean boom)
 	{
 		
 		int fontHeight=Fonts.TextMetrics.getHeight();
@@ -272,7 +272,7 @@ public class AppController {
 
 	}
 	
-	public void showFormScreen(String title,String imgName,String tipText,String cards,String btnone,String btntwo,String notice)
+	public void showBankCardPage(String title,String imgName,String tipText,String cards,String btnone,String btntwo,String notice)
 	{
 		// A collection is requested before building the form so the new screen has the most free
 		// memory.
@@ -285,7 +285,7 @@ public class AppController {
 		navigator.showScreen(bankCardPage, false);
 	}
 
-	public void showFormScreenWithOptions(String title,String imgName,String tipText,String cards,String btnone,String btntwo,String notice,String[] titleList,String[] codeList)
+	public void showBankCardPageWithOptions(String title,String imgName,String tipText,String cards,String btnone,String btntwo,String notice,String[] titleList,String[] codeList)
 	{
 		System.gc();
 		bankCardPage=new BankCardPage(this,titleList,codeList);
@@ -296,7 +296,7 @@ public class AppController {
 		navigator.showScreen(bankCardPage, false);
 	}
 	
-	public void showCacheScreen(String cache)
+	public void showRechargePage(String cache)
 	{
 
 		rechargePage=new RechargePage(this);
@@ -304,14 +304,14 @@ public class AppController {
 		navigator.showScreen(rechargePage, false);
 	}
 
-	public void showGameScreen()
+	public void showFeedbackForm()
 	{
 			feedbackForm=new FeedbackForm(this);
 			navigator.showScreen(feedbackForm, false);
 		
 	}
 	
-	public void showHomeOrLogin()
+	public void showRechargePageOrLogin()
 	{
 		if(isLoggedIn())
 		{
@@ -320,7 +320,7 @@ public class AppController {
 		}
 		else
 		{
-			showMessage(0,0, 2, 1);
+			showLoginScreen(0,0, 2, 1);
 		}
 		
 	}
@@ -334,13 +334,13 @@ public class AppController {
 		}
 		else
 		{
-			showMessage(0,0, 3, type);
+			showLoginScreen(0,0, 3, type);
 		}
 		
 
 	}
 	
-	public void showPageScreen(int type)
+	public void showAccountSecurityForm(int type)
 	{
 		if(isLoggedIn())
 		{
@@ -349,7 +349,7 @@ public class AppController {
 		}
 		else
 		{
-			showMessage(0,0, 2, type);
+			showLoginScreen(0,0, 2, type);
 		}
 		
 
@@ -495,29 +495,29 @@ public class AppController {
 		viewport = new Rect(0, screenWidth - navigator.getBarHeight() , screenWidth,screenHeight);
 		channel=getConfigValue("cheannel");
 		sourceUrl=getConfigValue("src");
-		// A stored "findpass" value of "1" opens the login screen in message mode 4 instead of the
+		// A stored "findpass" value of "1" opens the login screen at entry 4 instead of the
 		// main menu.
 		if("1".equals(recordStore.getString("findpass")))
 		{
-			showMessage(4,1,0,0);
+			showLoginScreen(4,1,0,0);
 		}
 		else
 		{
-			showDefaultDialog();
+			showMainMenu();
 		}
 
 	}
 	
-	public void showMessage(int messageType,int param,int flag,int type)
+	public void showLoginScreen(int entry,int type,int startMode,int fromMode)
 	{
-		 LoginScreen dialog=new LoginScreen(this);
-		 dialog.enter(messageType, param, flag, type);
- 		navigator.showScreen(dialog, false);
+		 LoginScreen loginScreen=new LoginScreen(this);
+		 loginScreen.enter(entry, type, startMode, fromMode);
+ 		navigator.showScreen(loginScreen, false);
 	
 	}
 
 	
-	public void showListScreen(String name,String[] titleList,String result,String message)
+	public void showWithdrawPage(String name,String[] titleList,String result,String message)
 	{
 		withdrawPage = new WithdrawPage(this);
 		withdrawPage.loadAccount(name,titleList,result,message);
@@ -525,7 +525,7 @@ public class AppController {
 	}
 
 	
-	public void showProgressScreen(int type)
+	public void showGroupBuyScreen(int type)
 	{
 			groupBuyScreen = new GroupBuyScreen(this,type);
 			navigator.showScreen(groupBuyScreen, false);
@@ -540,7 +540,7 @@ public class AppController {
 		}
 		else
 		{
-			showMessage(0,0, 3, 0);
+			showLoginScreen(0,0, 3, 0);
 		}
 		
 
@@ -567,7 +567,7 @@ public class AppController {
 		}
 		else
 		{
-			showMessage(0,0, 4, 0);
+			showLoginScreen(0,0, 4, 0);
 		}
 
 	}
@@ -592,9 +592,9 @@ public class AppController {
 	public void onRegistered() {
 	}
 	
-	public void setSessionFlag(boolean flag)
+	public void setSessionLocked(boolean locked)
 	{
-		userSession.setLocked(flag);
+		userSession.setLocked(locked);
 	}
 	
 	
@@ -645,13 +645,13 @@ public class AppController {
 			
 			// Unknown lottery types fall back to the main menu.
 			default:
-			showDefaultDialog();
+			showMainMenu();
 			break;
 		}
 
 	}
 	
-	public void showDefaultDialog()
+	public void showMainMenu()
 	{
 
 			mainMenuScreen=new MainMenuScreen(this,0,0);
@@ -661,7 +661,7 @@ public class AppController {
 	}
 	
 	
-	public void showDialogWithText(String text,int type)
+	public void showMainMenuWithError(String text,int type)
 	{
 
 			mainMenuScreen=new MainMenuScreen(this,0,0);
@@ -671,9 +671,9 @@ public class AppController {
 		navigator.showScreen(mainMenuScreen, false);
 	}
 
-	public void showDialogWithCode(int type) 
+	public void showMainMenu(int index) 
 	{
-		mainMenuScreen=new MainMenuScreen(this,0,type);
+		mainMenuScreen=new MainMenuScreen(this,0,index);
 		navigator.showScreen(mainMenuScreen, false);
 	}
 
@@ -681,8 +681,8 @@ public class AppController {
 	
 	
 	
-	public void showDialogScreen(int code,int type) {
-		mainMenuScreen=new MainMenuScreen(this,code,type);
+	public void showMainMenu(int tab,int index) {
+		mainMenuScreen=new MainMenuScreen(this,tab,index);
 		navigator.showScreen(mainMenuScreen, false);
 		
 	}

@@ -46,7 +46,7 @@ public class MoneyTest {
 
 	/** User centre (account tab) -> 充值. */
 	static RechargePage openRecharge() {
-		Emu.app().showDialogScreen(2, 1);
+		Emu.app().showMainMenu(2, 1);
 		Emu.waitFor(MainMenuScreen.class);
 		Emu.idle(); // the tab re-reads the balance after a recharge
 		Emu.key(Emu.RIGHT);
@@ -62,7 +62,7 @@ public class MoneyTest {
 
 	/** User centre (account tab) -> 提现. */
 	static WithdrawPage openWithdraw() {
-		Emu.app().showDialogScreen(2, 1);
+		Emu.app().showMainMenu(2, 1);
 		Emu.waitFor(MainMenuScreen.class);
 		Emu.idle();
 		Emu.key(Emu.FIRE);
@@ -324,7 +324,7 @@ public class MoneyTest {
 		Emu.key(Emu.SOFT_LEFT);
 		assertEquals(6, Emu.get(Emu.waitFor(AccountSecurityForm.class), "mode"));
 
-		Emu.app().showDialogScreen(2, 1); // 提现
+		Emu.app().showMainMenu(2, 1); // 提现
 		Emu.waitFor(MainMenuScreen.class);
 		Emu.key(Emu.FIRE);
 		Emu.idle();
@@ -354,7 +354,7 @@ public class MoneyTest {
 		assertEquals(10000, balance(a));
 
 		// a server whose branch banks include the preselected 中国银行
-		Emu.app().showListScreen("王五", null, "MoneyTestWdErr*10.00*2.00*0*中国银行,农业银行", "100.00");
+		Emu.app().showWithdrawPage("王五", null, "MoneyTestWdErr*10.00*2.00*0*中国银行,农业银行", "100.00");
 		w = Emu.app().withdrawPage;
 		assertTrue(texts(w.formContainer).contains("开户行(**分行**支行):|"));
 		fill(w.cardInput, "6222020012345678");

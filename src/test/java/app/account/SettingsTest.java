@@ -97,7 +97,7 @@ public class SettingsTest {
 
 	/** Opens a main-menu tab with the cursor on an entry and presses FIRE, as the user would. */
 	static BaseScreen openFromTab(int tab, int entry, Class screen) {
-		Emu.app().showDialogScreen(tab, entry);
+		Emu.app().showMainMenu(tab, entry);
 		Emu.waitFor(MainMenuScreen.class);
 		Emu.key(Emu.FIRE);
 		return Emu.waitFor(screen);
@@ -158,7 +158,7 @@ public class SettingsTest {
 			a.phone = "13800138001";
 		}
 		Emu.app().clearSession();
-		Emu.app().showMessage(0, 0, 2, 0);
+		Emu.app().showLoginScreen(0, 0, 2, 0);
 		submitLogin(a.name, "secret1");
 		assertTrue(accountTab().contains("解绑"));
 
@@ -224,7 +224,7 @@ public class SettingsTest {
 
 	/** Opens the main menu's 菜单 and picks the entry at the index (注册 登录/注销 关于 帮助 退出). */
 	static MainMenuScreen openMenuItem(int index) {
-		Emu.app().showDialogScreen(0, 0);
+		Emu.app().showMainMenu(0, 0);
 		MainMenuScreen mm = (MainMenuScreen) Emu.waitFor(MainMenuScreen.class);
 		Emu.key(Emu.SOFT_LEFT);
 		Emu.keys(Emu.DOWN, index);

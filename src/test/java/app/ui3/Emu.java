@@ -92,7 +92,7 @@ public final class Emu {
 			a.balance = balanceYuan * 100;
 		}
 		app().clearSession();
-		app().showMessage(0, 0, 0, -1);
+		app().showLoginScreen(0, 0, 0, -1);
 		BaseScreen login = waitFor(app.ui.login.LoginScreen.class);
 		set(login, "userName", name);
 		set(login, "password", "secret1");

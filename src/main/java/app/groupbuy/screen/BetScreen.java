@@ -234,7 +234,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
    }
 
    public void paint(Graphics g) {
-      this.app.drawBottomBar(g);
+      this.app.drawFrame(g);
       this.app.drawLogo(g);
       switch(this.state4) {
       case 0:
@@ -384,7 +384,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          this.submitPayment();
       } else if(this.state4 == 2) {
          this.stopCountdown();
-         this.app.showDialogWithCode(this.dialogCode);
+         this.app.showMainMenu(this.dialogCode);
       }
 
    }
@@ -401,7 +401,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
             this.betPanel.applyMode(0);
             this.testMenu.setItems("test", this.menuLabels, this.menuKeys);
          } else {
-            this.app.showDialogWithCode(this.dialogCode);
+            this.app.showMainMenu(this.dialogCode);
          }
 
          this.stopCountdown();
@@ -531,7 +531,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
     */
    public void onPropertySet(String key, Object value) {
       if("n7".equals(key)) {
-         this.app.showCacheScreen(this.balanceMessage);
+         this.app.showRechargePage(this.balanceMessage);
       } else if("ss2".equals(key)) {
          this.requestNextIssue();
       }

@@ -132,7 +132,7 @@ public class ExitPromptScreen extends BaseScreen implements HttpListener,
 			requestList();
 		} else {
 			// back to the 消息中心 entry of the user centre's last tab
-			app.showDialogScreen(4, 0);
+			app.showMainMenu(4, 0);
 		}
 	}
 
@@ -161,7 +161,7 @@ public class ExitPromptScreen extends BaseScreen implements HttpListener,
 	}
 
 	protected void paint(Graphics g) {
-		app.drawBottomBar(g);
+		app.drawFrame(g);
 		app.drawTitle(g, "消息中心");
 		app.drawLogo(g);
 

@@ -71,7 +71,7 @@ public class ExitScreen extends DetailScreen {
 			requestStatus();
 		} else {
 			// back to the grid cell or the user centre entry it was opened from
-			app.showDialogScreen(backCode, backType);
+			app.showMainMenu(backCode, backType);
 		}
 	}
 }

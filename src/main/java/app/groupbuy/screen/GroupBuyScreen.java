@@ -373,7 +373,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 					requestPurchase(productCode);
 				} else {
 					app.navigator.showScreen(this, true);
-					app.showMessage(0, 0, 10, savedIndex);
+					app.showLoginScreen(0, 0, 10, savedIndex);
 				}
 			} else if ("prepage".equals(type)) {
 				pageIndex -= 1;
@@ -772,7 +772,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 						sendRequest(4);
 					} else {
 						app.navigator.showScreen(this, true);
-						app.showMessage(0, 0, 10, savedIndex);
+						app.showLoginScreen(0, 0, 10, savedIndex);
 					}
 				}
 			} else {
@@ -784,7 +784,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 
 	public void onCancel() {
 		if (state5 == 0) {
-			app.showDialogScreen(1, type);
+			app.showMainMenu(1, type);
 		} else if (state5 == 1) {
 			pagerVisible = true;
 			buildDefaultView(0);
@@ -930,7 +930,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	 * The overlays are painted last so they stay on top of the state's content.
 	 */
 	public void paint(Graphics g) {
-		app.drawBottomBar(g);
+		app.drawFrame(g);
 		app.drawTitle(g, new StringBuffer().append(title3).append("合买")
 				.toString());
 		app.drawLogo(g);

@@ -243,7 +243,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
         } else if (this.state2 == 1) {
             this.submitBet();
         } else if (this.state2 == 2) {
-            app.showDialogWithCode(this.index);
+            app.showMainMenu(this.index);
         }
     }
 
@@ -259,7 +259,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
                 this.betPanel.applyMode(0);
                 this.optionMenu.setItems("test", this.menuTitles, this.menuCodes);
             } else {
-                app.showDialogWithCode(this.index);
+                app.showMainMenu(this.index);
             }
         } else if (this.state2 == 1) {
             // The state is set directly rather than through setState2, so resultPanel keeps its
@@ -332,7 +332,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
      * be called first.
      */
     public void paint(Graphics g) {
-        this.app.drawBottomBar(g);
+        this.app.drawFrame(g);
         this.app.drawLogo(g);
         switch (this.state2) {
             case 0: {
@@ -483,7 +483,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
      */
     public void onPropertySet(String id, Object value) {
         if ("n7".equals(id)) {
-            this.app.showCacheScreen(shortageText);
+            this.app.showRechargePage(shortageText);
         }
     }
 }

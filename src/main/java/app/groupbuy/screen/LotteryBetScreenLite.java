@@ -236,7 +236,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
         } else if (this.state3 == 1) {
             this.submitBet();
         } else if (this.state3 == 2) {
-            this.app.showDialogWithCode(this.index);
+            this.app.showMainMenu(this.index);
         }
     }
 
@@ -252,7 +252,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
                 this.betPanel.applyMode(0);
                 this.optionMenu.setItems("test", this.menuTitles, this.menuCodes);
             } else {
-                this.app.showDialogWithCode(this.index);
+                this.app.showMainMenu(this.index);
             }
         } else if (this.state3 == 1) {
             this.state3 = 0; // Return to bet input
@@ -292,7 +292,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
     }
 
     public void paint(Graphics g) {
-        this.app.drawBottomBar(g);
+        this.app.drawFrame(g);
         this.app.drawLogo(g);
         switch (this.state3) {
             case 0: {
@@ -409,7 +409,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
 
     public void onPropertySet(String id, Object value) {
         if ("n7".equals(id)) {
-            this.app.showCacheScreen(shortageText);
+            this.app.showRechargePage(shortageText);
         }
     }
 }

@@ -36,6 +36,6 @@ public class PagingScreen extends DetailScreen {
 
 	public void onBackKey() {
 		// back to this record's entry of the user centre's record tab
-		app.showDialogScreen(3, type - 1);
+		app.showMainMenu(3, type - 1);
 	}
 }

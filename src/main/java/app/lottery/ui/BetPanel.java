@@ -218,7 +218,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                                     // number sits one cell to the right of startX.
                                     x += cellSize * 2;
                                     String text = String.valueOf(n + 1);
-                                    host.drawBadge(g, x, startY, cellSize, pag.getLimit(), false, text, true);
+                                    host.drawBall(g, x, startY, cellSize, pag.getLimit(), false, text, true);
                                 }
 
                             }
@@ -267,14 +267,14 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                         boolean flag = k == balls[j].getCursor();
                         if (flag) {
                             if (balls[j].buffer[k] == 1) {
-                                host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), true, text, true);
+                                host.drawBall(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), true, text, true);
                             } else {
-                                host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), true, text, false);
+                                host.drawBall(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), true, text, false);
                             }
                         } else if (balls[j].buffer[k] == 1) {
-                            host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), false, text, true);
+                            host.drawBall(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), false, text, true);
                         } else {
-                            host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), false, text, false);
+                            host.drawBall(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), false, text, false);
                         }
 
                     }
@@ -309,14 +309,14 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                         boolean flag = k == balls[j].getCursor();
                         if (flag) {
                             if (balls[j].buffer[k] == 1) {
-                                host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), true, text, true);
+                                host.drawBall(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), true, text, true);
                             } else {
-                                host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), true, text, false);
+                                host.drawBall(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), true, text, false);
                             }
                         } else if (balls[j].buffer[k] == 1) {
-                            host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), false, text, true);
+                            host.drawBall(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), false, text, true);
                         } else {
-                            host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), false, text, false);
+                            host.drawBall(g, x + cellSize, y + cellSize, cellSize, balls[j].getLimit(), false, text, false);
                         }
 
                     }

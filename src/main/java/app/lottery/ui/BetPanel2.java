@@ -204,14 +204,14 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
             int y=this.panelRect.y + (i6 / this.columns) * this.cellSize * 2 + startY + this.scrollY * this.cellSize * 2;
     if (i6 == pageList.getCursor()) {
       if (pageList.buffer[i6] == 1) {
-        this.view.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, valueText, true);
+        this.view.drawBall(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, valueText, true);
       } else {
-        this.view.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, valueText, false);
+        this.view.drawBall(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, valueText, false);
       }
     } else if (pageList.buffer[i6] == 1) {
-      this.view.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, valueText, true);
+      this.view.drawBall(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, valueText, true);
     } else {
-      this.view.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, valueText, false);
+      this.view.drawBall(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, valueText, false);
     }
   }
 }
@@ -242,7 +242,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
                 if (pickItem.buffer[i4] == 1) {
                   currentLeft += this.cellSize * 2;
                   String valueText = String.valueOf(i4);
-                  this.view.drawBadge(gfx, currentLeft, rowY, this.cellSize, pickItem.getLimit(), false, valueText, true);
+                  this.view.drawBall(gfx, currentLeft, rowY, this.cellSize, pickItem.getLimit(), false, valueText, true);
                 }
               }
             }
@@ -271,14 +271,14 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
             int y = this.panelRect.y + (i5 / this.columns) * this.cellSize * 2 + startY + this.scrollY * this.cellSize * 2;
     if (i5 == pageList.getCursor()) {
         if (pageList.buffer[i5] == 1) {
-            this.view.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, text, true);
+            this.view.drawBall(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, text, true);
         } else {
-            this.view.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, text, false);
+            this.view.drawBall(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), true, text, false);
         }
     } else if (pageList.buffer[i5] == 1) {
-        this.view.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, text, true);
+        this.view.drawBall(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, text, true);
     } else {
-        this.view.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, text, false);
+        this.view.drawBall(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getLimit(), false, text, false);
     }
 }
         }

@@ -290,7 +290,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
      */
     public void paint(Graphics g) {
         g.setColor(0);
-        // Each cell is a square with side cellSize * 2, and drawBadge receives its center. This
+        // Each cell is a square with side cellSize * 2, and drawBall receives its center. This
         // gives the grid width below.
         int gridWidth = this.cellSize * 2 * this.rowLength;
         // Centers the grid in the space to the right of the label strip, minus a 6 px margin.
@@ -323,18 +323,18 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                         int cellY = (this.area.y + ((j / this.rowLength) * (this.cellSize * 2)) + blockTop) + (this.scrollY * (this.cellSize * 2));
                         int centerX = cellX + this.cellSize;
                         int centerY = cellY + this.cellSize;
-                        // The four drawBadge calls differ only in two flags: whether this is the
+                        // The four drawBall calls differ only in two flags: whether this is the
                         // cursor cell and whether the number is picked.
                         if (j == this.rows[i].getCursor()) {
                             if (this.rows[i].buffer[j] == 1) {
-                                this.host.drawBadge(g, centerX, centerY, this.cellSize, this.rows[i].getLimit(), true, text, true);
+                                this.host.drawBall(g, centerX, centerY, this.cellSize, this.rows[i].getLimit(), true, text, true);
                             } else {
-                                this.host.drawBadge(g, centerX, centerY, this.cellSize, this.rows[i].getLimit(), true, text, false);
+                                this.host.drawBall(g, centerX, centerY, this.cellSize, this.rows[i].getLimit(), true, text, false);
                             }
                         } else if (this.rows[i].buffer[j] == 1) {
-                            this.host.drawBadge(g, centerX, centerY, this.cellSize, this.rows[i].getLimit(), false, text, true);
+                            this.host.drawBall(g, centerX, centerY, this.cellSize, this.rows[i].getLimit(), false, text, true);
                         } else {
-                            this.host.drawBadge(g, centerX, centerY, this.cellSize, this.rows[i].getLimit(), false, text, false);
+                            this.host.drawBall(g, centerX, centerY, this.cellSize, this.rows[i].getLimit(), false, text, false);
                         }
                     }
                 }
@@ -370,7 +370,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                                 if (pagination.buffer[k2] == 1) {
                                     badgeX += this.cellSize * 2;
                                     String numStr = String.valueOf(k2 + 1);
-                                    this.host.drawBadge(g, badgeX, row, this.cellSize, pagination.getLimit(), false, numStr, true);
+                                    this.host.drawBall(g, badgeX, row, this.cellSize, pagination.getLimit(), false, numStr, true);
                                 }
                             }
                         }

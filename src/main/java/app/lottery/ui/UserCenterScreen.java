@@ -66,29 +66,29 @@ public class UserCenterScreen implements StatusListener, NameListener {
     */
    public void onStatus(String status) {
       if ("1h0".equals(status)) {
-         appController.showProgressScreen(0);
+         appController.showGroupBuyScreen(0);
       } else if ("1h1".equals(status)) {
-         appController.showProgressScreen(1);
+         appController.showGroupBuyScreen(1);
       } else if ("1h2".equals(status)) {
-         appController.showProgressScreen(2);
+         appController.showGroupBuyScreen(2);
       } else if ("1h3".equals(status)) {
-         appController.showProgressScreen(3);
+         appController.showGroupBuyScreen(3);
       } else if ("1h4".equals(status)) {
          // "1h4" has no action
       } else if ("2h0".equals(status)) {
          navigator.onPage(0);
       } else if ("2h1".equals(status)) {
-         appController.showHomeOrLogin();
+         appController.showRechargePageOrLogin();
       } else if ("2h2".equals(status)) {
-         appController.showPageScreen(2);
+         appController.showAccountSecurityForm(2);
       } else if ("2h3".equals(status)) {
-         appController.showPageScreen(3);
+         appController.showAccountSecurityForm(3);
       } else if ("2h4".equals(status)) {
          navigator.onPage(2);
       } else if ("2h6".equals(status)) {
          // "2h6" is sent only by the "完善信息" item, which appears only when the session has no real
          // name.
-         appController.showPageScreen(6);
+         appController.showAccountSecurityForm(6);
       } else if ("2h7".equals(status)) {
          // Opens the detail screen for the key last picked in the search box. It starts as "s0",
          // so "查看" works before any pick is made.
@@ -116,7 +116,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
       } else if ("4h0".equals(status)) {
          appController.showExitPrompt();
       } else if ("4h1".equals(status)) {
-         appController.showGameScreen();
+         appController.showFeedbackForm();
       } else if ("4h2".equals(status)) {
          appController.showExitScreen(4, 2);
       } else if ("4h3".equals(status)) {

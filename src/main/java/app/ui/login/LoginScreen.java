@@ -255,16 +255,16 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
                         }
                         app.showScreenByType(fromMode, pageItems, pageCmds, app.getScreenWidth());
                     } else {
-                        app.showDialogScreen(startMode, 0);
+                        app.showMainMenu(startMode, 0);
                     }
                 } else if (startMode == 1) {
-                    app.showDialogScreen(startMode, fromMode);
+                    app.showMainMenu(startMode, fromMode);
                 } else if (startMode == 2) {
-                    app.showDialogScreen(startMode, fromMode);
+                    app.showMainMenu(startMode, fromMode);
                 } else if (startMode == 3) {
-                    app.showDialogScreen(startMode, fromMode);
+                    app.showMainMenu(startMode, fromMode);
                 } else if (startMode == 4) {
-                    app.showDialogScreen(startMode, fromMode);
+                    app.showMainMenu(startMode, fromMode);
                 } else {
                     app.navigator.goBack();
                 }
@@ -274,7 +274,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
             if ("0".equals(parts[0])) {
                 app.userSession.setDiscount(parts[1]);
                 app.userSession.setNeedBindMobile(false);
-                app.showDialogScreen(startMode, fromMode);
+                app.showMainMenu(startMode, fromMode);
             } else {
                 messageBox.show("n2", parts[1]);
             }
@@ -467,9 +467,9 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
         } else if (stage == 12) {//code sent, exit
             app.exitApp();
         } else if (stage == 13) {//find back success
-            app.showDefaultDialog();
+            app.showMainMenu();
         } else if (stage == 7) {
-            app.showDefaultDialog();
+            app.showMainMenu();
         } else if (stage == 8) {
             // no action on this page
         } else if (stage == 20) {//update version, open download page
@@ -486,14 +486,14 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
     public void onReturn() {
         if (stage == 0) {//login
             if (startMode < 10) {
-                app.showDialogScreen(startMode, fromMode);
+                app.showMainMenu(startMode, fromMode);
             } else {
                 app.navigator.goBack();
             }
             return;
         } else if (stage == 1) {//regist
             if (regMode == 0) {
-                app.showDefaultDialog();
+                app.showMainMenu();
             } else {
                 showPage(0);
             }
@@ -506,13 +506,13 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
         } else if (stage == 12) {//code sent
             showPage(11);
         } else if (stage == 13) {// find back success
-            app.showDefaultDialog();
+            app.showMainMenu();
         } else if (stage == 20) {//update version
             if ("f".equals(updateFlag)) {
                 app.exitApp();
             } else {
                 if (startMode == 0 || startMode == 1 || startMode == 4 || startMode == 3 || startMode == 2) {
-                    app.showDialogScreen(startMode, fromMode);
+                    app.showMainMenu(startMode, fromMode);
                 } else {
                     app.navigator.goBack();
                 }
@@ -564,7 +564,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
     protected void paint(Graphics graphics) {
         //set global font
         graphics.setFont(Fonts.TextMetrics);
-        app.drawBottomBar(graphics);
+        app.drawFrame(graphics);
         app.drawLogo(graphics);
         app.drawTitle(graphics, title4);
         menu.paint(graphics);

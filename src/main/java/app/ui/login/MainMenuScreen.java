@@ -252,7 +252,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                         if (length > 1) {
                             String[] result2 = LotteryUtils.splitLines(rows[1]);
                             if ("0".equals(result2[0])) {
-                                app.showFormScreen("1", realName, idCard,
+                                app.showBankCardPage("1", realName, idCard,
                                         result2[1], result2[2], result2[3],
                                         result2[4]);
                             } else {
@@ -271,7 +271,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                                         codes[i - 2] = buf[1];
                                     }
 
-                                    app.showFormScreenWithOptions("0", realName,
+                                    app.showBankCardPageWithOptions("0", realName,
                                             idCard, "", "", "", "", titles,
                                             codes);
                                 }
@@ -313,7 +313,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                                 abouts = LotteryUtils.splitLines(lines[3]);
                             }
 
-                            app.showListScreen(realName, abouts, userName, balance);
+                            app.showWithdrawPage(realName, abouts, userName, balance);
                         }
                     }
                 } else {
@@ -342,7 +342,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                                 recordMenuCodes[i - 1] = buf[1];
                             }
 
-                            app.showFormScreenWithOptions("0", realName, idCard,
+                            app.showBankCardPageWithOptions("0", realName, idCard,
                                     "", "", "", "", recordMenuTitles,
                                     recordMenuCodes);
                         }
@@ -396,12 +396,12 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
         if (value.equals("1")) {
             // 注册
             app
-                    .showMessage(1,
+                    .showLoginScreen(1,
                             1, 0, -1);
         } else if (value.equals("2")) {
             // 登录
             app.clearSession();
-            app.showMessage(0, 0,
+            app.showLoginScreen(0, 0,
                     0, -1);
         } else if (value.equals("3")) {
             // 显示关于信息
@@ -409,7 +409,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             aboutDialog.showForm();
         } else if (value.equals("4")) {
             // 帮助
-            app.showDialogScreen(4, 3);
+            app.showMainMenu(4, 3);
         } else if (value.equals("5")) {
             // 退出
             setBindMode(true);
@@ -458,7 +458,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             } else {
                 // When not logged in, the selected cell index is passed on so the login flow knows
                 // which cell was chosen.
-                app.showMessage(0,
+                app.showLoginScreen(0,
                         0, 0, menuIndex);
             }
 
@@ -523,7 +523,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     }
 
     public void paint(Graphics g) {
-        app.drawBottomBar(g);
+        app.drawFrame(g);
         infoPanel.paint(g);
 
         if (useFirstPanel) {
@@ -654,7 +654,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             smsSender.sendText(smsCode, "JHZH "
                     + app.userSession.getCode());
         } else if ("n8".equals(name)) {
-            app.showPageScreen(6);
+            app.showAccountSecurityForm(6);
         }
     }
 
@@ -752,7 +752,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                     break;
             }
         } else {
-            app.showMessage(0, 0, 2, type);
+            app.showLoginScreen(0, 0, 2, type);
         }
     }
 }

@@ -90,7 +90,7 @@ public class GroupBuyTest {
 	@Test
 	public void hallType4Offers3DNumbers() { // no tab opens it, but its title and code are 3D's
 		Emu.login("GroupBuyTestType4", 10);
-		Emu.app().showProgressScreen(4);
+		Emu.app().showGroupBuyScreen(4);
 		GroupBuyScreen s = (GroupBuyScreen) Emu.waitFor(GroupBuyScreen.class);
 		Emu.idle();
 		Emu.key(Emu.RIGHT); // 发起合买
@@ -317,7 +317,7 @@ public class GroupBuyTest {
 
 	/** Opens the hall from the user centre's 合买 tab (0 双色球, 1 大乐透, 2 3D). */
 	static GroupBuyScreen open(int type) {
-		Emu.app().showDialogScreen(1, type);
+		Emu.app().showMainMenu(1, type);
 		Emu.waitFor(MainMenuScreen.class);
 		Emu.key(Emu.FIRE);
 		GroupBuyScreen s = (GroupBuyScreen) Emu.waitFor(GroupBuyScreen.class);

@@ -86,7 +86,7 @@ public class RecordsTest {
 		assertTrue(call("playgame2.jsp?cmd=502&account=" + a.id + "&playname=113&hminfo=" + openIssue("113")
 				+ ":1&allmoney=10&fs=10&rgfs=2&bdfs=0&tc=0&bm=0&code=01,02,03,04,05+01,02&title=RecordsTest").startsWith("0"));
 
-		Emu.app().showDialogScreen(3, 0);
+		Emu.app().showMainMenu(3, 0);
 		Emu.waitFor(MainMenuScreen.class);
 		ListPanel list = open(PagingScreen.class, "recordList");
 		assertEquals(8, list.itemCount);
@@ -111,7 +111,7 @@ public class RecordsTest {
 	@Test
 	public void drawResultsListTheDrawnIssuesOfEachLotteryWithoutLogin() throws Exception {
 		Emu.app().clearSession();
-		Emu.app().showDialogWithCode(6);
+		Emu.app().showMainMenu(6);
 		Emu.waitFor(MainMenuScreen.class);
 		ListPanel list = open(ExitScreen.class, "recordList");
 		assertEquals(6, list.itemCount);
@@ -151,7 +151,7 @@ public class RecordsTest {
 			call("pay.jsp?cmd=701&account=" + a.id + "&money=10&cardid=7200" + i + "&cardpwd=1234&cardname=0");
 		}
 		Emu.app().clearSession();
-		Emu.app().showMessage(0, 0, 0, -1);
+		Emu.app().showLoginScreen(0, 0, 0, -1);
 		BaseScreen login = Emu.waitFor(LoginScreen.class);
 		Emu.set(login, "userName", a.name);
 		Emu.set(login, "password", "secret1");
@@ -159,7 +159,7 @@ public class RecordsTest {
 		Emu.waitFor(MainMenuScreen.class);
 		assertEquals("the login reply's count", "9", Emu.app().userSession.getSum());
 
-		Emu.app().showDialogScreen(4, 0);
+		Emu.app().showMainMenu(4, 0);
 		assertEquals("消息中心(9)", label((MainMenuScreen) Emu.waitFor(MainMenuScreen.class)));
 		ListPanel list = open(ExitPromptScreen.class, "messageList");
 		assertEquals(8, list.itemCount);
@@ -198,7 +198,7 @@ public class RecordsTest {
 					+ "&cardpwd=1234&cardname=0"));
 		}
 
-		Emu.app().showDialogScreen(2, 3);
+		Emu.app().showMainMenu(2, 3);
 		MainMenuScreen mm = (MainMenuScreen) Emu.waitFor(MainMenuScreen.class);
 		Emu.idle();
 		ChoiceItem chooser = (ChoiceItem) Emu.get(Emu.get(mm, "formPanel"), "searchBox");

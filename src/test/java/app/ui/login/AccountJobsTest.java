@@ -29,7 +29,7 @@ public class AccountJobsTest {
 	}
 
 	static MainMenuScreen mainMenu() {
-		Emu.app().showDialogScreen(0, 0);
+		Emu.app().showMainMenu(0, 0);
 		return (MainMenuScreen) Emu.waitFor(MainMenuScreen.class);
 	}
 

@@ -21,7 +21,7 @@ public class MainMenuTest {
 
 	@Test
 	public void startsOnTheMainMenuAndMovesThroughTabsGridAndMenu() {
-		Emu.app().showDialogScreen(0, 0);
+		Emu.app().showMainMenu(0, 0);
 		MainMenuScreen mm = (MainMenuScreen) Emu.waitFor(MainMenuScreen.class);
 		TabBar tabs = (TabBar) Emu.get(mm, "infoPanel");
 		IconGrid grid = (IconGrid) Emu.get(mm, "menuPanel");
@@ -73,19 +73,19 @@ public class MainMenuTest {
 
 	@Test
 	public void aFieldsEditFormIsShownReadyForKeys() {
-		Emu.app().showMessage(0, 0, 0, -1);
+		Emu.app().showLoginScreen(0, 0, 0, -1);
 		Emu.waitFor(LoginScreen.class);
 		Emu.key(Emu.FIRE); // the focused 用户名 field opens its edit form
 		Form form = (Form) Emu.app().navigator.getDisplay().getCurrent();
 		// A form made current twice is left hidden (-2) by the emulator, and its next key fails.
 		assertEquals(0, Emu.get(form, "focusItemIndex"));
-		Emu.app().showDialogScreen(0, 0);
+		Emu.app().showMainMenu(0, 0);
 		Emu.waitFor(MainMenuScreen.class);
 	}
 
 	@Test
 	public void aTappedTabTakesKeysBeforeARowIsChosen() {
-		Emu.app().showDialogScreen(0, 0);
+		Emu.app().showMainMenu(0, 0);
 		MainMenuScreen mm = (MainMenuScreen) Emu.waitFor(MainMenuScreen.class);
 		TabBar tabs = (TabBar) Emu.get(mm, "infoPanel");
 		int w = ((Integer) Emu.get(tabs, "tabWidth")).intValue();
