@@ -599,47 +599,47 @@ public class AppController {
 	
 	
 	/**
-	 * Both arrays must hold at least one element; their first entries give the lottery ID and
-	 * issue used to build the tickets.
+	 * Both arrays must hold at least one element; their first entries give the issue and
+	 * deadline used to build the tickets.
 	 */
-	public void showScreenByType(int type,String[] array,String[] array2,int r) 
+	public void showScreenByType(int type,String[] issues,String[] deadlines,int width) 
 	{
-		String lotteryID=array[0];
-		String issue=array2[0];
+		String issue=issues[0];
+		String deadline=deadlines[0];
 		
 		switch(type) 
 		{
 			case 0:
 			lotteryBetScreen = new LotteryBetScreen(this,type);
-			lotteryBetScreen.setSelection(LotteryUtils.createDoubleColorTicket(lotteryID, issue,r),array,array2);
+			lotteryBetScreen.setSelection(LotteryUtils.createDoubleColorTicket(issue, deadline,width),issues,deadlines);
 			navigator.showScreen(lotteryBetScreen, false);
 			break;		
 			case 1:
 			betScreen = new BetScreen(this,type);
-			betScreen.setBetItems(LotteryUtils.createYunDuoTickets(lotteryID, issue,r),array,array2);
+			betScreen.setBetItems(LotteryUtils.createYunDuoTickets(issue, deadline,width),issues,deadlines);
 			navigator.showScreen(betScreen, false);
 			break;
 			case 2:
 			lotteryBetScreenLite = new LotteryBetScreenLite(this,type);
-			lotteryBetScreenLite.setSelection(LotteryUtils.create3DTickets(lotteryID, issue,r),array,array2);
+			lotteryBetScreenLite.setSelection(LotteryUtils.create3DTickets(issue, deadline,width),issues,deadlines);
 			navigator.showScreen(lotteryBetScreenLite, false);
 			break;	
 			case 3:
 			lotteryBetScreen = new LotteryBetScreen(this,type);
-			lotteryBetScreen.setSelection(LotteryUtils.createDaLeTouTicket(lotteryID, issue,r),array,array2);
+			lotteryBetScreen.setSelection(LotteryUtils.createDaLeTouTicket(issue, deadline,width),issues,deadlines);
 			navigator.showScreen(lotteryBetScreen, false);
 			break;
 			case 4:
 			{
 			LotteryBetScreenLite liteScreen = new LotteryBetScreenLite(this,type);
-			liteScreen.setSelection(LotteryUtils.createPaiLie3Tickets(lotteryID, issue,r),array,array2);
+			liteScreen.setSelection(LotteryUtils.createPaiLie3Tickets(issue, deadline,width),issues,deadlines);
 			navigator.showScreen(liteScreen, false);
 			break;
 			}
 			
 			case 5:
 			lotteryBetScreen = new LotteryBetScreen(this,type);
-			lotteryBetScreen.setSelection(LotteryUtils.createQiLeCaiTicket(lotteryID, issue,r),array,array2);
+			lotteryBetScreen.setSelection(LotteryUtils.createQiLeCaiTicket(issue, deadline,width),issues,deadlines);
 			navigator.showScreen(lotteryBetScreen, false);
 			break;
 			
@@ -688,48 +688,48 @@ public class AppController {
 	}
 	
 	/**
-	 * Greedy line wrap: each line grows one character at a time until it passes dw pixels, then
-	 * breaks before the last character added. The final remainder is always added, so an empty
-	 * string gives one empty line.
+	 * Greedy line wrap: each line grows one character at a time until it passes maxWidth pixels,
+	 * then breaks before the last character added. The final remainder is always added, so an
+	 * empty string gives one empty line.
 	 */
-	public String[] splitTextLines(int dw ,String src) {
-        Vector vt = new Vector();
+	public String[] splitTextLines(int maxWidth ,String text) {
+        Vector lines = new Vector();
 
-        int sk = src.length();
+        int length = text.length();
         int i = 1;
         int index = 0;
-        while (i < sk) {
-            if (Fonts.TextMetrics.stringWidth(src.substring(
-                    index, i)) > dw) {
-                vt.addElement(src.substring(index, i - 1));
+        while (i < length) {
+            if (Fonts.TextMetrics.stringWidth(text.substring(
+                    index, i)) > maxWidth) {
+                lines.addElement(text.substring(index, i - 1));
                 index = i - 1;
             }
 
             i++;
         }
 
-        vt.addElement(src.substring(index, sk));
+        lines.addElement(text.substring(index, length));
 
-        String[] st = new String[vt.size()];
-        for (i = 0; i < st.length; i++)
-            st[i] = (String) vt.elementAt(i);
-        return st;
+        String[] result = new String[lines.size()];
+        for (i = 0; i < result.length; i++)
+            result[i] = (String) lines.elementAt(i);
+        return result;
     }
 	/**
 	 * Counts breaks with the same rule as splitTextLines, so it returns one less than that
 	 * method's line count.
 	 */
-	public int countTextLines(int dw ,String src) {
+	public int countTextLines(int maxWidth ,String text) {
         
 
-        int sk = src.length();
+        int length = text.length();
         int i = 1;
-        int index = 0,s=0;
-        while (i < sk) {
-            if (Fonts.TextMetrics.stringWidth(src.substring(
-                    index, i)) > dw) {
+        int index = 0,breaks=0;
+        while (i < length) {
+            if (Fonts.TextMetrics.stringWidth(text.substring(
+                    index, i)) > maxWidth) {
                 index = i - 1;
-                s+=1;
+                breaks+=1;
             }
 
             i++;
@@ -737,7 +737,7 @@ public class AppController {
 
        
 
-        return s;
+        return breaks;
     }
 	
 	private int screenHeight;
