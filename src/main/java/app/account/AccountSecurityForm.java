@@ -401,7 +401,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			oldPwdField = new ValueItem("oldpwd", true, 1, this.app.navigator,
 					this, "旧 密 码:", "");
 			// Width grows with the status bar height; with a height of 10 it is 125 + 20 = 145.
-			oldPwdField.setValueWidth(125 + app.statusBarHeight * 2);
+			oldPwdField.setValueWidth(125 + app.extraWidth * 2);
 			oldPwdField.buildEditForm("旧密码", "旧密码", "",
 					20, 0, "输入旧密码");
 			oldPwdField.setX(5);
@@ -411,7 +411,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 
 			newPwdField = new ValueItem("newpwd", true, 2, this.app.navigator,
 					this, "新 密 码:", "");
-			newPwdField.setValueWidth(125 + app.statusBarHeight * 2);
+			newPwdField.setValueWidth(125 + app.extraWidth * 2);
 			newPwdField.buildEditForm("新密码", "新密码", "",
 					20, 0, "输入新密码");
 			newPwdField.setX(5);
@@ -422,7 +422,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			repeatPwdField = new ValueItem("newpwd2", true, 3,
 					this.app.navigator,
 					this, "重复密码:", "");
-			repeatPwdField.setValueWidth(125 + app.statusBarHeight * 2);
+			repeatPwdField.setValueWidth(125 + app.extraWidth * 2);
 			repeatPwdField.buildEditForm("重复密码", "重复密码", "",
 					20, 0, "输入重复密码");
 			repeatPwdField.setX(5);
@@ -456,7 +456,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			realNameField = new ValueItem("rname", true, 1,
 					this.app.navigator,
 					this, "真实姓名:", "");
-			realNameField.setValueWidth(120 + app.statusBarHeight * 3);
+			realNameField.setValueWidth(120 + app.extraWidth * 3);
 			// The name and ID fields are filled from the last accepted values, so going back to
 			// this step keeps what was typed.
 			realNameField.buildEditForm("真实姓名", "真实姓名", realName,
@@ -467,7 +467,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			idNumberField = new ValueItem("persionid", true, 2,
 					this.app.navigator,
 					this, "身份证号:", "");
-			idNumberField.setValueWidth(120 + app.statusBarHeight * 3);
+			idNumberField.setValueWidth(120 + app.extraWidth * 3);
 			idNumberField.buildEditForm("身份证号", "身份证号", idNumber,
 					18, 0, "输入身份证号");
 			idNumberField.setX(5);

@@ -457,7 +457,7 @@ public class BankCardPage extends BaseScreen
                 this, "", "");
             // Mode 0 gives the amount field a wider value area than mode 1, scaled by the status
             // bar height.
-            this.amountField.setValueWidth(60 + this.app.statusBarHeight * 2);
+            this.amountField.setValueWidth(60 + this.app.extraWidth * 2);
             this.amountField.buildEditForm("充值金额", "充值金额：", "", 10,
                 TextField.NUMERIC, "输入充值金额");
             this.amountField.setX(10);
@@ -510,7 +510,7 @@ public class BankCardPage extends BaseScreen
             // label.
             this.amountField = new ValueItem("f_num", true, 5, this.app.navigator,
                 this, "", " *最低充值15元");
-            this.amountField.setValueWidth(50 + this.app.statusBarHeight);
+            this.amountField.setValueWidth(50 + this.app.extraWidth);
             this.amountField.buildEditForm("充值金额", "充值金额：", "", 10,
                 TextField.NUMERIC, "输入充值金额");
             this.amountField.setX(10);

@@ -632,7 +632,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             label.setX(5);
             form.addElement(label);
             faceValueSelector = new ChoiceItem(true,3, app.navigator, this, "","");
-            faceValueSelector.setBoxWidth(80+app.statusBarHeight*2);
+            faceValueSelector.setBoxWidth(80+app.extraWidth*2);
             faceValueSelector.setOptionsByIndexWithSlot("s_num", 100, qqLabels, qqValues, 0);
             faceValueSelector.setX(10);
             form.addElement(faceValueSelector);
@@ -675,7 +675,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             label.setX(5);
             form.addElement(label);
             amountField = new ValueItem("f_num",true,2, app.navigator, this, "", "");
-            amountField.setValueWidth(50+app.statusBarHeight);
+            amountField.setValueWidth(50+app.extraWidth);
             amountField.buildEditForm("支付金额", "支付金额：", "", 20,TextField.NUMERIC, "输入支付金额");
             amountField.setX(10);
             form.addElement(amountField);
@@ -694,7 +694,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             label.setX(5);
             form.addElement(label);
             amountField = new ValueItem("f_num",true,2, app.navigator, this, "", "");
-            amountField.setValueWidth(50+app.statusBarHeight);
+            amountField.setValueWidth(50+app.extraWidth);
             amountField.buildEditForm("支付金额", "支付金额：", "", 10,TextField.NUMERIC, "输入支付金额");
             amountField.setX(10);
             form.addElement(amountField);

@@ -525,7 +525,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			this.label.setX(5);
 			this.formContainer.addElement(this.label);
 			this.amountInput = new ValueItem("backNum", true, 6, app.navigator, this,"", "元");
-			this.amountInput.setValueWidth(0x3c+app.statusBarHeight);
+			this.amountInput.setValueWidth(0x3c+app.extraWidth);
 			this.amountInput.buildEditForm("提现金额","提现金额：","",10,2,"输入提现金额");
 			this.amountInput.setX(10);
 			this.formContainer.addElement(this.amountInput);
@@ -582,7 +582,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			this.label.setX(5);
 			this.formContainer.addElement(this.label);
 			this.amountInput = new ValueItem("backNum", true, 6, app.navigator, this,"", "元");
-			this.amountInput.setValueWidth(0x3c+app.statusBarHeight);
+			this.amountInput.setValueWidth(0x3c+app.extraWidth);
 			this.amountInput.buildEditForm("提现金额","提现金额：","",10,2,"输入提现金额");
 			this.amountInput.setX(10);
 			this.formContainer.addElement(this.amountInput);

@@ -45,8 +45,8 @@ public class AppController {
 	public String appType="0";
 	public String platformName;
 	
-	public int statusBarHeight=5;
-	public int lineGap=3;
+	public int extraWidth=5;
+	public int scrollBarWidth=3;
 	public int contentHeight;
 	/**
 	 * Order matters: the instance and navigator must exist before any screen is built, since
@@ -198,15 +198,15 @@ public class AppController {
 			if((visible - thumbHeight) % steps > 0)
 				thumbStep++;
 			g.setColor(0x848285);
-			g.drawLine(getScreenWidth() - lineGap, top, getScreenWidth() - lineGap, ((top + visible) - 1));
+			g.drawLine(getScreenWidth() - scrollBarWidth, top, getScreenWidth() - scrollBarWidth, ((top + visible) - 1));
 			g.drawLine(getScreenWidth() - 1, top, getScreenWidth() - 1, ((top + visible) - 1));
 			g.setColor(0xffffff);
 			// Rounding up can overshoot the track, so once the offset would pass the end the thumb
 			// is pinned to the bottom.
 			if(thumbStep * offset < (visible - thumbHeight))
-				g.fillRect(getScreenWidth() - lineGap, top + thumbStep * offset, lineGap, thumbHeight);
+				g.fillRect(getScreenWidth() - scrollBarWidth, top + thumbStep * offset, scrollBarWidth, thumbHeight);
 			else
-				g.fillRect(getScreenWidth() - lineGap, (top + visible) - thumbHeight, lineGap, thumbHeight);
+				g.fillRect(getScreenWidth() - scrollBarWidth, (top + visible) - thumbHeight, scrollBarWidth, thumbHeight);
 		}
 	}
 
@@ -438,39 +438,39 @@ public class AppController {
 	{
 		screenWidth = width;
 		screenHeight = height;
-		// Width buckets set status bar height and line gap; lineGap is also the scroll bar width,
-		// so it grows with screen width.
+		// Width buckets set the extra width that fields and offsets add, and the scroll bar width;
+		// both grow with screen width.
 		if(screenWidth<=176)
 		{
-			statusBarHeight=0;
-			lineGap=3;
+			extraWidth=0;
+			scrollBarWidth=3;
 		}
 		else if(screenWidth<=240)
 		{
-			statusBarHeight=10;
-			lineGap=6;
+			extraWidth=10;
+			scrollBarWidth=6;
 		}
 		else if(screenWidth<=320)
 		{
 
-			statusBarHeight=20;
-			lineGap=8;
+			extraWidth=20;
+			scrollBarWidth=8;
 		}
 		else if(screenWidth<=360)
 		{
 
-			statusBarHeight=30;
-			lineGap=8;
+			extraWidth=30;
+			scrollBarWidth=8;
 		}
 		else if(screenWidth<=480)
 		{
-			statusBarHeight=40;
-			lineGap=10;
+			extraWidth=40;
+			scrollBarWidth=10;
 		}
 		else
 		{
-			statusBarHeight=80;
-			lineGap=20;
+			extraWidth=80;
+			scrollBarWidth=20;
 		}
 		// marginTop keeps its previous value (0 at first) on screens 220 pixels high or less.
 		if(screenHeight>220)

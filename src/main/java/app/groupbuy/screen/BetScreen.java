@@ -78,7 +78,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
    public BetScreen(AppController controller, int dialogCode) {
       super(controller);
       this.imageLoader = new ImageLoader();
-      this.cellWidth = 65 + this.app.statusBarHeight;
+      this.cellWidth = 65 + this.app.extraWidth;
       this.cellsPerRow = (this.app.getScreenWidth() - 15) / this.cellWidth;
       this.lastMode = 0;
       this.pendingMode = 2;

@@ -1015,14 +1015,14 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 		menu.reset(defaultSelection);
 		if (state5 == 0) {
 			// 合买列表页
-			typeChooser.setBoxWidth(90 + app.statusBarHeight);
+			typeChooser.setBoxWidth(90 + app.extraWidth);
 			typeChooser.setOptionsByValueWithSlot("utype", 100,
 					typeLabels, typeValues, chooserType);
 			typeChooser.setX(10);
 			menu.addElement(typeChooser);
 			button = new TextItem(0, 0, app.navigator,
 					this, "发起合买", "set");
-			button.setValue(10 + app.statusBarHeight + app.statusBarHeight);
+			button.setValue(10 + app.extraWidth + app.extraWidth);
 			menu.addElement(button);
 			progress = new TextLabel("发起人      总金额    进度  ", false,
 					1, app.navigator);
@@ -1103,38 +1103,38 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			}
 			multipleField = new ValueItem("bt", true, 2, app.navigator, this,
 					"倍   投:   ", "倍");
-			multipleField.setValueWidth(50 + app.statusBarHeight);
+			multipleField.setValueWidth(50 + app.extraWidth);
 			multipleField.buildEditForm("倍投", "倍投数：", String.valueOf(multiple),
 					10, 2, "输入您想投注的倍数");
 			multipleField.setX(10);
 			menu.addElement(multipleField);
 			titleField = new ValueItem("title", true, 1, app.navigator, this,
 					"宣   言:   ", "");
-			titleField.setValueWidth(120 + app.statusBarHeight
-					+ app.statusBarHeight);
+			titleField.setValueWidth(120 + app.extraWidth
+					+ app.extraWidth);
 			titleField.buildEditForm("合买宣言", "合买宣言", endTime, 15,
 					0, "输入合买宣言");
 			titleField.setX(10);
 			menu.addElement(titleField);
 			splitChooser = new ChoiceItem(true, 3, app.navigator,
 					this, "分   为:   ", "");
-			splitChooser.setBoxWidth(120 + app.statusBarHeight
-					+ app.statusBarHeight);
+			splitChooser.setBoxWidth(120 + app.extraWidth
+					+ app.extraWidth);
 			splitChooser.setOptionsByValueWithSlot("fs", 100,
 					commissionLabels, commissionTexts, perUnit);
 			splitChooser.setX(10);
 			menu.addElement(splitChooser);
 			secretChooser = new ChoiceItem(true, 2, app.navigator,
 					this, "保   密:   ", "");
-			secretChooser.setBoxWidth(120 + app.statusBarHeight
-					+ app.statusBarHeight);
+			secretChooser.setBoxWidth(120 + app.extraWidth
+					+ app.extraWidth);
 			secretChooser.setOptionsByValueWithSlot("bm", 100,
 					secretLabels, secretValues, secretType);
 			secretChooser.setX(10);
 			menu.addElement(secretChooser);
 			commissionField = new ValueItem("tc", true, 3, app.navigator,
 					this, "提   成:   ", "%");
-			commissionField.setValueWidth(50 + app.statusBarHeight);
+			commissionField.setValueWidth(50 + app.extraWidth);
 			commissionField.buildEditForm("提成", "提成数：", String
 					.valueOf(commissionRate), 2, 2,
 					"输入提成数");
@@ -1142,14 +1142,14 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			menu.addElement(commissionField);
 			countField = new ValueItem("rgfs", true, 4, app.navigator, this,
 					"认购数:   ", "份");
-			countField.setValueWidth(50 + app.statusBarHeight);
+			countField.setValueWidth(50 + app.extraWidth);
 			countField.buildEditForm("认购数", "认购数", fundCount, 10,
 					2, "输入认购数");
 			countField.setX(10);
 			menu.addElement(countField);
 			reserveField = new ValueItem("bdfs", true, 5, app.navigator, this,
 					"保底数:   ", "份");
-			reserveField.setValueWidth(50 + app.statusBarHeight);
+			reserveField.setValueWidth(50 + app.extraWidth);
 			reserveField.buildEditForm("保底数", "保底数", reserveCount, 10,
 					2, "输入保底数");
 			reserveField.setX(10);
@@ -1171,7 +1171,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 					if ("0".equals(chooserType)) {
 						amountField.buildEditForm("认购份数", "认购份数", copies, 10,
 								2, "请输入认购份数");
-						amountField.setValueWidth(60 + app.statusBarHeight);
+						amountField.setValueWidth(60 + app.extraWidth);
 						amountField.setX(5);
 						menu.addElement(amountField);
 						progress = new TextLabel(new StringBuffer()

@@ -95,11 +95,11 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         //multiple input
         multipleField = new ValueItem("bt", true, Canvas.LEFT, host.navigator, this, "倍投:", "倍");
         multipleField.buildEditForm("倍投", "倍投数：", "1", TextField.NUMERIC, 2, "输入您想投注的倍数,(最小1倍，最大" + maxMultiple + "倍)");
-        multipleField.setValueWidth(30 + host.statusBarHeight);
+        multipleField.setValueWidth(30 + host.extraWidth);
         //period input
         periodField = new ValueItem("zh", true, Canvas.LEFT, host.navigator, this, "守号:", "期");
         periodField.buildEditForm("守号", "期数：", "1", TextField.NUMERIC, 2, "输入您想守号的期数,(最小1期，最大50期)");
-        periodField.setValueWidth(30 + host.statusBarHeight);
+        periodField.setValueWidth(30 + host.extraWidth);
 
         helpField = new ValueItem("help", true, Canvas.LEFT, host.navigator, this, "", "");
         //select pattern
@@ -186,7 +186,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         g.setColor(0x2a5487);
         g.fillRect(area.x, area.y, area.getWidth(), lineHeight);
         g.setColor(16777215);
-        g.drawString(LotteryUtils.formatDeadlineSeconds(selectedQs), area.x + 75 + host.statusBarHeight * 2 + 10, area.y + 5, 20);
+        g.drawString(LotteryUtils.formatDeadlineSeconds(selectedQs), area.x + 75 + host.extraWidth * 2 + 10, area.y + 5, 20);
 
         switch (mode) {
             case 1:
@@ -198,7 +198,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 g.setColor(0);
                 g.drawLine(area.x, area.y + lineHeight + scrollOffset * cellSize * 2, area.x + area.getWidth(), area.y + lineHeight + scrollOffset * cellSize * 2 + 1);
                 //step2 : select pattern and rounds
-                pickButton.paintAt(g, area.x + 110 + host.statusBarHeight, area.y + lineHeight + scrollOffset * cellSize * 2, selectingJx);
+                pickButton.paintAt(g, area.x + 110 + host.extraWidth, area.y + lineHeight + scrollOffset * cellSize * 2, selectingJx);
                 yPos = lineHeight * 2 + 20;
                 if (grid != null) {
                     int j;
@@ -567,8 +567,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         qsLabels = labels;
         qsValues = values;
         optionQs = new ChoiceItem(true, Canvas.LEFT, host.navigator, this, "", "");
-        optionQs.setBoxWidth(75 + host.statusBarHeight * 2);
-        optionQs.setOptionsByIndexWithSlot(qsKey, 70 + host.statusBarHeight, qsLabels, qsValues, 0);
+        optionQs.setBoxWidth(75 + host.extraWidth * 2);
+        optionQs.setOptionsByIndexWithSlot(qsKey, 70 + host.extraWidth, qsLabels, qsValues, 0);
         selectedQsName = qsLabels[0];
         selectedQs = qsValues[0];
 

@@ -105,10 +105,10 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     this.multiplierField.setOptionsByIndexWithSlot("jx", 50, this.optionLabels, this.optionValues, 4);
     this.multipleButton = new ValueItem("bt", true, 2, host.navigator, this, "倍投:", "倍");
     this.multipleButton.buildEditForm("倍投", "倍投数：", "1", 2, 2, new StringBuffer().append("输入您想投注的倍数,(最小1倍，最大").append(this.maxMultiple).append("倍)").toString());
-    this.multipleButton.setValueWidth(30 + this.view.statusBarHeight);
+    this.multipleButton.setValueWidth(30 + this.view.extraWidth);
     this.periodButton = new ValueItem("zh", true, 2, host.navigator, this, "守号:", "期");
     this.periodButton.buildEditForm("守号", "期数：", "1", 2, 2, "输入您想守号的期数,(最小1期，最大50期)");
-    this.periodButton.setValueWidth(30 + this.view.statusBarHeight);
+    this.periodButton.setValueWidth(30 + this.view.extraWidth);
     this.helpButton = new ValueItem("help", true, 2, host.navigator, this, "", "");
     this.rerollButton = new TextItem(0, 0, this.view.navigator, this, "重选", "chx");
   }
@@ -185,7 +185,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     gfx.setColor(2774151);
     gfx.fillRect(this.panelRect.x, this.panelRect.y, this.panelRect.getWidth(), this.view.navigator.getMetrics().lineHeight);
     gfx.setColor(16777215);
-    gfx.drawString(LotteryUtils.formatDeadlineSeconds(this.selectedValue), this.panelRect.x + 75 + this.view.statusBarHeight * 2 + 10, this.panelRect.y + 5, 20);
+    gfx.drawString(LotteryUtils.formatDeadlineSeconds(this.selectedValue), this.panelRect.x + 75 + this.view.extraWidth * 2 + 10, this.panelRect.y + 5, 20);
     this.keypad.paint(gfx);
     int i;
     switch (this.mode) {
@@ -226,7 +226,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
         gfx.setColor(2774151);
         gfx.fillRect(this.panelRect.x, this.panelRect.y + this.view.navigator.getMetrics().lineHeight + this.topOffset + this.scrollY * this.cellSize * 2, this.panelRect.getWidth(), this.view.navigator.getMetrics().lineHeight);
         int buttonY = this.topOffset + this.view.navigator.getMetrics().lineHeight * 2 + 20;
-        this.rerollButton.paintAt(gfx, this.panelRect.x + 110 + this.view.statusBarHeight, this.panelRect.y + this.topOffset + this.view.navigator.getMetrics().lineHeight + this.scrollY * this.cellSize * 2, this.pickerOpen);
+        this.rerollButton.paintAt(gfx, this.panelRect.x + 110 + this.view.extraWidth, this.panelRect.y + this.topOffset + this.view.navigator.getMetrics().lineHeight + this.scrollY * this.cellSize * 2, this.pickerOpen);
         if (this.randomPicks != null) {
           i = this.randomPicks.length;
           for (int i3=0; i3<i; i3++) {
@@ -499,7 +499,7 @@ public String buildSummary() {
     this.listItems = items;
     this.listValues = values;
     this.pickList = new ChoiceItem(true, 2, this.view.navigator, this, "", "");
-    this.pickList.setBoxWidth(75 + this.view.statusBarHeight * 2);
+    this.pickList.setBoxWidth(75 + this.view.extraWidth * 2);
     this.pickList.setOptionsByIndexWithSlot("qs", 60, this.listItems, this.listValues, 0);
     this.selectedName = this.listItems[0];
     this.selectedValue = this.listValues[0];

@@ -170,10 +170,10 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         this.randomItem.setOptionsByIndexWithSlot("jx", 30, this.randomOptions, this.randomValues, 4);
         this.bt = new ValueItem("bt", true, 2, this.host.navigator, this, "倍投:", "倍");
         this.bt.buildEditForm("倍投", "倍投数：", "1", 2, 2, new StringBuffer().append("输入您想投注的倍数,(最小1倍，最大").append(this.maxMultiple).append("倍)").toString());
-        this.bt.setValueWidth(30 + this.host.statusBarHeight);
+        this.bt.setValueWidth(30 + this.host.extraWidth);
         this.zh = new ValueItem("zh", true, 2, this.host.navigator, this, "守号:", "期");
         this.zh.buildEditForm("守号", "期数：", "1", 2, 2, "输入您想守号的期数,(最小1期，最大50期)");
-        this.zh.setValueWidth(30 + this.host.statusBarHeight);
+        this.zh.setValueWidth(30 + this.host.extraWidth);
         this.rulesViewer = new ValueItem("help", true, 2, this.host.navigator, this, "", "");
         this.reselectButton = new TextItem(0, 0, this.host.navigator, this, "重选", "chx");
         this.optionSelector = new ChoiceItem(true, 2, this.host.navigator, this, "", "");
@@ -299,7 +299,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         g.setColor(2774151);
         g.fillRect(this.area.x, this.area.y, this.area.getWidth(), this.host.navigator.getMetrics().lineHeight);
         g.setColor(16777215);
-        g.drawString(LotteryUtils.formatDeadline(this.titleIndex), this.area.x + 75 + (2 * this.host.statusBarHeight) + 10, this.area.y + 5, 20);
+        g.drawString(LotteryUtils.formatDeadline(this.titleIndex), this.area.x + 75 + (2 * this.host.extraWidth) + 10, this.area.y + 5, 20);
         this.cursor.paint(g);
         switch (this.mode) {
             case 0:
@@ -353,7 +353,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 g.setColor(2774151);
                 g.fillRect(this.area.x, this.area.y + this.host.navigator.getMetrics().lineHeight + this.headerHeight + (this.scrollY * (this.cellSize * 2)), this.area.getWidth(), this.host.navigator.getMetrics().lineHeight);
                 g.setColor(16777215);
-                this.reselectButton.paintAt(g, this.area.x + 110 + this.host.statusBarHeight, this.headerHeight + this.area.y + this.optionSelector.getHeight() + (this.scrollY * (this.cellSize * 2)), this.randomSelected);
+                this.reselectButton.paintAt(g, this.area.x + 110 + this.host.extraWidth, this.headerHeight + this.area.y + this.optionSelector.getHeight() + (this.scrollY * (this.cellSize * 2)), this.randomSelected);
                 int randomStartY = this.headerHeight + this.optionSelector.getHeight() + this.randomItem.getHeight() + 15;
                 if (this.randomBets != null) {
                     int length = this.randomBets.length;
@@ -566,7 +566,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     public void setOptions(String[] names, String[] values) {
         this.optionNames = names;
         this.optionValues = values;
-        this.optionSelector.setBoxWidth(75 + (2 * this.host.statusBarHeight));
+        this.optionSelector.setBoxWidth(75 + (2 * this.host.extraWidth));
         this.optionSelector.setOptionsByIndexWithSlot("qs", 60, this.optionNames, this.optionValues, 0);
         // Selects the first entry as the default. The names array must not be empty.
         this.firstOption = this.optionNames[0];

@@ -84,7 +84,7 @@ public class IconGrid {
 	public boolean scroll(int beginX, int beginY) {
 		// Drag-scrolls only when the touch began in the 5 px strip at the right edge, where the
 		// scroll bar is drawn.
-		int h=this.contentHeight, w=host.getScreenWidth()-host.lineGap, y=25, bh=host.contentHeight, f=cellHeight, s=Math.abs(scrollRows);
+		int h=this.contentHeight, w=host.getScreenWidth()-host.scrollBarWidth, y=25, bh=host.contentHeight, f=cellHeight, s=Math.abs(scrollRows);
 		if (h>bh) {
 			int bar=(int)((1.0*bh/h)*bh);
 			// Number of rows that must scroll off, rounded up; e.g. content 304, visible 240, cell
@@ -164,10 +164,10 @@ public class IconGrid {
 		stepX = cellWidth;
 		stepY = cellHeight;
 		// Column count; a width narrower than one cell makes it zero and the later divisions fail.
-		gridColumns = (w-host.lineGap) / cellWidth;
+		gridColumns = (w-host.scrollBarWidth) / cellWidth;
 		// Rows rounded up; with 3 columns, 7 icons need 3 rows.
 		rows = iconCount / gridColumns;
-		offsetX = (bounds.width - stepX * gridColumns - host.lineGap) / 2;
+		offsetX = (bounds.width - stepX * gridColumns - host.scrollBarWidth) / 2;
 		if (iconCount % gridColumns > 0) {
 			rows++;
 		}

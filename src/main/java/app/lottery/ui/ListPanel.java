@@ -107,9 +107,9 @@ public class ListPanel implements StatusListener {
 		}
 		if(hasNext) {
 			if(focusArea==0) {
-				nextButton.paintAt(g, screen.navigator.getWidth()-(70+screen.statusBarHeight), bounds.y+3, true);
+				nextButton.paintAt(g, screen.navigator.getWidth()-(70+screen.extraWidth), bounds.y+3, true);
 			} else {
-				nextButton.paintAt(g, screen.navigator.getWidth()-(70+screen.statusBarHeight), bounds.y+3, false);
+				nextButton.paintAt(g, screen.navigator.getWidth()-(70+screen.extraWidth), bounds.y+3, false);
 			}
 		}
 	}
@@ -325,7 +325,7 @@ public class ListPanel implements StatusListener {
 			focusArea = 1;
 			selectedIndex=-1;
 			activate();
-		} else if (hasNext && x>screen.getScreenWidth()-70-screen.statusBarHeight && x<screen.getScreenWidth()-70-screen.statusBarHeight+tw && y>bounds.y && y<bounds.y+screen.navigator.getMetrics().margin) {
+		} else if (hasNext && x>screen.getScreenWidth()-70-screen.extraWidth && x<screen.getScreenWidth()-70-screen.extraWidth+tw && y>bounds.y && y<bounds.y+screen.navigator.getMetrics().margin) {
 			notifyNavigate();
 			focusArea = 0;
 			selectedIndex=-1;

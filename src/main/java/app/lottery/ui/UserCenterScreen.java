@@ -265,26 +265,26 @@ public class UserCenterScreen implements StatusListener, NameListener {
             searchBox.setX(10);
             menuList.addElement(searchBox);
             currentItem = new TextItem(0, 1, appController.navigator, this, " 查 看 ", tabId + "h7");
-            // Values after this point add statusBarHeight to their offset.
-            currentItem.setValue(50 + appController.statusBarHeight);
+            // Values after this point add extraWidth to their offset.
+            currentItem.setValue(50 + appController.extraWidth);
             menuList.addElement(currentItem);
             label = new TextLabel("手机号码:", 3, appController.navigator);
             label.setX(5);
             menuList.addElement(label);
             if (appController.userSession.isPaid()) {
                label = new TextLabel("处理中", 3, appController.navigator);
-               label.setValue(5 + appController.statusBarHeight);
+               label.setValue(5 + appController.extraWidth);
                menuList.addElement(label);
             } else if (appController.userSession.isPhoneBound()) {
                label = new TextLabel(appController.userSession.getDiscount(), 3, appController.navigator);
-               label.setValue(5 + appController.statusBarHeight);
+               label.setValue(5 + appController.extraWidth);
                menuList.addElement(label);
                currentItem = new TextItem(1, 3, appController.navigator, this, "解绑", tabId + "h3");
-               currentItem.setValue(10 + appController.statusBarHeight);
+               currentItem.setValue(10 + appController.extraWidth);
                menuList.addElement(currentItem);
             } else {
                currentItem = new TextItem(1, 3, appController.navigator, this, "绑定手机", tabId + "h4");
-               currentItem.setValue(5 + appController.statusBarHeight);
+               currentItem.setValue(5 + appController.extraWidth);
                menuList.addElement(currentItem);
             }
             label = new TextLabel("真实姓名:", 4, appController.navigator);
@@ -292,15 +292,15 @@ public class UserCenterScreen implements StatusListener, NameListener {
             menuList.addElement(label);
             if (appController.userSession.isPrinted()) {
                label = new TextLabel(appController.userSession.getShipping(), 4, appController.navigator);
-               label.setValue(5 + appController.statusBarHeight);
+               label.setValue(5 + appController.extraWidth);
                menuList.addElement(label);
             } else {
                currentItem = new TextItem(1, 4, appController.navigator, this, "完善信息", tabId + "h6");
-               currentItem.setValue(5 + appController.statusBarHeight);
+               currentItem.setValue(5 + appController.extraWidth);
                menuList.addElement(currentItem);
             }
             currentItem = new TextItem(1, 4, appController.navigator, this, " 修改密码 ", tabId + "h2");
-            currentItem.setValue(5 + appController.statusBarHeight);
+            currentItem.setValue(5 + appController.extraWidth);
             menuList.addElement(currentItem);
             if (appController.userSession.isPrinted()) {
                label = new TextLabel("身份证号:", 5, appController.navigator);
@@ -309,7 +309,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
                // substring(0, 8) throws if the stored ID number is shorter than 8 characters. Only
                // the first 8 characters are shown before the masking stars.
                label = new TextLabel(appController.userSession.getDeposit().substring(0, 8) + "***********", 5, appController.navigator);
-               label.setValue(5 + appController.statusBarHeight);
+               label.setValue(5 + appController.extraWidth);
                menuList.addElement(label);
             }
          }
@@ -349,17 +349,17 @@ public class UserCenterScreen implements StatusListener, NameListener {
          // plus twice the status bar height, so it sits beside the first.
          currentItem = new TextItem(1, 3, appController.navigator, this, "帐户帮助", tabId + "h3");
          currentItem.setBackground(0xF5FAFE, menuList.getViewWidth());
-         currentItem.setX(5 + appController.statusBarHeight);
+         currentItem.setX(5 + appController.extraWidth);
          menuList.addElement(currentItem);
          currentItem = new TextItem(1, 3, appController.navigator, this, "充值帮助", tabId + "h4");
-         currentItem.setValue(40 + appController.statusBarHeight * 2);
+         currentItem.setValue(40 + appController.extraWidth * 2);
          menuList.addElement(currentItem);
          currentItem = new TextItem(1, 4, appController.navigator, this, "合买帮助", tabId + "h5");
          currentItem.setBackground(0xF5FAFE, menuList.getViewWidth());
-         currentItem.setX(5 + appController.statusBarHeight);
+         currentItem.setX(5 + appController.extraWidth);
          menuList.addElement(currentItem);
          currentItem = new TextItem(1, 4, appController.navigator, this, "彩票玩法", tabId + "h6");
-         currentItem.setValue(40 + appController.statusBarHeight * 2);
+         currentItem.setValue(40 + appController.extraWidth * 2);
          menuList.addElement(currentItem);
          label = new TextLabel("客服电话： 400-000-0000 ", 1, appController.navigator);
          label.setX(5);

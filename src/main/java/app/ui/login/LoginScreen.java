@@ -601,29 +601,29 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
             menu.addElement(this.spacer);
             
             userNameField=new ValueItem("dlname",true,1,app.navigator,this, "用  户  名:", "");
-            userNameField.setValueWidth(125+app.statusBarHeight*2);
+            userNameField.setValueWidth(125+app.extraWidth*2);
             userNameField.buildEditForm("登录账户", "用户名", userName, 20, 0, "输入登录用户名");
-            userNameField.setX(app.statusBarHeight);
+            userNameField.setX(app.extraWidth);
             menu.addElement(userNameField);
             
             
             this.menu.addElement(spacer);
             passwordField=new ValueItem("dlpass",true,2,app.navigator,this, "登录密码:", "");
             passwordField.enableMasking();
-            passwordField.setValueWidth(125+app.statusBarHeight*2);
+            passwordField.setValueWidth(125+app.extraWidth*2);
             passwordField.buildEditForm("登录密码", "登录密码   ", password, 20, 0, "输入登录密码");
-            passwordField.setX(app.statusBarHeight);
+            passwordField.setX(app.extraWidth);
             menu.addElement(passwordField);
 
-            rememberPwdCheckBox.setX(40+app.statusBarHeight);
+            rememberPwdCheckBox.setX(40+app.extraWidth);
             menu.addElement(rememberPwdCheckBox);
 
             linkItem=new TextItem(5,4,app.navigator,this,">>  忘记密码","find");
-            linkItem.setX(40+app.statusBarHeight);
+            linkItem.setX(40+app.extraWidth);
             menu.addElement(linkItem);
 
             linkItem=new TextItem(5,5,app.navigator,this,">>  注册用户","reg");
-            linkItem.setX(40+app.statusBarHeight);
+            linkItem.setX(40+app.extraWidth);
             menu.addElement(linkItem);
 
 
@@ -632,40 +632,40 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
         } else if (this.stage == 1) {//regist
             menu.addElement(this.spacer);
             registNameField=new ValueItem("registname",true,0,app.navigator,this, "用  户  名:", "");
-            registNameField.setValueWidth(125+app.statusBarHeight*2);
+            registNameField.setValueWidth(125+app.extraWidth*2);
             registNameField.buildEditForm("用户名", "用户名", registName, 20, 0, "输入登录用户名");
-            registNameField.setX(app.statusBarHeight);
+            registNameField.setX(app.extraWidth);
             menu.addElement(registNameField);
 
             this.menu.addElement(this.spacer);
             registPassField=new ValueItem("registpass",true,1,app.navigator,this, "登录密码:", "");
-            registPassField.setValueWidth(125+app.statusBarHeight*2);
+            registPassField.setValueWidth(125+app.extraWidth*2);
             registPassField.buildEditForm("登录密码", "登录密码", registPassword, 20, 0, "输入登录密码");
-            registPassField.setX(app.statusBarHeight);
+            registPassField.setX(app.extraWidth);
 
             menu.addElement(registPassField);
 
             this.menu.addElement(this.spacer);
             registCheckField=new ValueItem("registcheckpass",true,2,app.navigator,this, "重复密码:", "");
-            registCheckField.setValueWidth(125+app.statusBarHeight*2);
+            registCheckField.setValueWidth(125+app.extraWidth*2);
             registCheckField.buildEditForm("重复密码", "重复密码", registCheckPassword, 20, 0, "输入重复密码");
-            registCheckField.setX(app.statusBarHeight);
+            registCheckField.setX(app.extraWidth);
 
             menu.addElement(registCheckField);
 
             this.menu.addElement(this.spacer);
             smsBindCheckBox = new CheckBoxItem("SendSms_cb", this, "同时绑定手机", true,3, app.navigator);
             smsBindCheckBox.setChecked(true);
-            smsBindCheckBox.setX(30+app.statusBarHeight);
+            smsBindCheckBox.setX(30+app.extraWidth);
             menu.addElement(smsBindCheckBox);
 
             agreementCheckBox = new CheckBoxItem("regist_cb", this, "我以阅读过协议", true, 4, app.navigator);
             agreementCheckBox.setChecked(true);
-            agreementCheckBox.setX(30+app.statusBarHeight);
+            agreementCheckBox.setX(30+app.extraWidth);
             menu.addElement(agreementCheckBox);
 
             linkItem=new TextItem(5,5,app.navigator,this,">>  注册协议","read");
-            linkItem.setX(30+app.statusBarHeight);
+            linkItem.setX(30+app.extraWidth);
             menu.addElement(linkItem);
 
             setButtons("注册", "返回");
@@ -705,7 +705,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
             menu.addElement(textLabel);
 
             phoneField=new ValueItem("findpass_name",true,2,app.navigator,this, "手机号码:", "");
-            phoneField.setValueWidth(80+app.statusBarHeight*2);
+            phoneField.setValueWidth(80+app.extraWidth*2);
             phoneField.buildEditForm("手机号码", "手机号码", phone, 11, TextField.NUMERIC, "输入登录手机号码");
             phoneField.setX(10);
             menu.addElement(phoneField);
@@ -726,25 +726,25 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
         } else if (this.stage == 11) {//find password: code and new password
             menu.addElement(this.spacer);
             phoneField=new ValueItem("findpass_name",true,2,app.navigator,this, "手机号码:", "");
-            phoneField.setValueWidth(80+app.statusBarHeight*2);
+            phoneField.setValueWidth(80+app.extraWidth*2);
             phoneField.buildEditForm("手机号码", "手机号码", phone, 20, 0, "输入登录手机号码");
             phoneField.setX(10);
             menu.addElement(phoneField);
             menu.addElement(this.spacer);
             codeField=new ValueItem("findpass_code",true,2,app.navigator,this, "验  证 码:", "");
-            codeField.setValueWidth(80+app.statusBarHeight*2);
+            codeField.setValueWidth(80+app.extraWidth*2);
             codeField.buildEditForm("验证码", "验证码", smsCode, 20, 0, "输入验证码");
             codeField.setX(10);
             menu.addElement(codeField);
             menu.addElement(this.spacer);
             newPwdField=new ValueItem("findpass_pwd",true,3,app.navigator,this, "新  密 码:", "");
-            newPwdField.setValueWidth(80+app.statusBarHeight*2);
+            newPwdField.setValueWidth(80+app.extraWidth*2);
             newPwdField.buildEditForm("新密码", "新密码", newPassword, 20, 0, "输入新密码");
             newPwdField.setX(10);
             menu.addElement(newPwdField);
             menu.addElement(this.spacer);
             findCheckPwdField=new ValueItem("findpass_checkpwd",true,4,app.navigator,this, "确认密码:", "");
-            findCheckPwdField.setValueWidth(80+app.statusBarHeight*2);
+            findCheckPwdField.setValueWidth(80+app.extraWidth*2);
             findCheckPwdField.buildEditForm("确认密码", "确认密码", confirmPassword, 20, 0, "输入确认密码");
             findCheckPwdField.setX(10);
             menu.addElement(findCheckPwdField);
