@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 public class Main extends MIDlet {
     public String platform;
     private boolean firstStart = true;
-    private AppController game = null;
+    private AppController app = null;
     public Display display;
     public static Main instance;
 
@@ -28,9 +28,9 @@ public class Main extends MIDlet {
 
     public void startApp() {
         if (this.firstStart) {
-            this.game = new AppController(this);
+            this.app = new AppController(this);
             this.firstStart = false;
         }
-        this.game.init();
+        this.app.init();
     }
 }

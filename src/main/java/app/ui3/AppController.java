@@ -125,7 +125,7 @@ public class AppController {
 			// shifting up by half the spare height; e.g. font height 15 gives (27-15)/2 = 6 pixels
 			// above the bottom edge.
 			g.drawString(navigator.getLeftKeyLabel(), 8, navigator.getHeight()-(27-g.getFont().getHeight())/2, Graphics.LEFT|Graphics.BOTTOM);
-			g.drawString(navigator.getRightKeyLabel(), navigator.getWidth()-((8)), navigator.getHeight()-(27-g.getFont().getHeight())/2, Graphics.RIGHT|Graphics.BOTTOM);
+			g.drawString(navigator.getRightKeyLabel(), navigator.getWidth()-8, navigator.getHeight()-(27-g.getFont().getHeight())/2, Graphics.RIGHT|Graphics.BOTTOM);
 
 	}
 	
@@ -296,7 +296,7 @@ public class AppController {
 		navigator.showScreen(bankCardPage, false);
 	}
 	
-	public void showRechargePage(String cache)
+	public void showRechargePage(String message)
 	{
 
 		rechargePage=new RechargePage(this);
