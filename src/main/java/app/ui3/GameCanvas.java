@@ -129,34 +129,33 @@ public class GameCanvas extends Canvas {
         showScreen(nextScreen, false);
     }
 
-    public void drawScrollBar(Graphics g, int total, int thisX, int thisY,
-            int realH, int maxNum, int cur) {
-        int barw = 10;
-        if (total <= realH) {
+    public void drawScrollBar(Graphics g, int total, int x, int y,
+            int visible, int step, int offset) {
+        int thumbWidth = 10;
+        if (total <= visible) {
             return;
         }
-        // The thumb height is scaled by the visible share. For example, total 300 and realH 100
-        // give barH = 100 / 300 * 100 = 33.
-        int barH = (int) ((double) realH / total * realH);
-        // Both divisions round up. With total 300, realH 100 and maxNum 10: size = ceil(200 / 10)
-        // = 20 and step = ceil(67 / 20) = 4. maxNum must be non-zero, and size becomes 0 (a
-        // divide-by-zero below) if maxNum exceeds total - realH.
-        int size = (total - realH) / maxNum;
-        if ((total - realH) % maxNum > 0) {
-            size++;
+        // The thumb height is scaled by the visible share. For example, total 300 and visible 100
+        // give thumbHeight = 100 / 300 * 100 = 33.
+        int thumbHeight = (int) ((double) visible / total * visible);
+        // Both divisions round up. With total 300, visible 100 and step 10: steps = ceil(200 / 10)
+        // = 20 and thumbStep = ceil(67 / 20) = 4. step must be non-zero.
+        int steps = (total - visible) / step;
+        if ((total - visible) % step > 0) {
+            steps++;
         }
-        int step = (realH - barH) / size;
-        if ((realH - barH) % size > 0) {
-            step++;
+        int thumbStep = (visible - thumbHeight) / steps;
+        if ((visible - thumbHeight) % steps > 0) {
+            thumbStep++;
         }
 
         g.setColor(0x2295e5);
-        // Because step is rounded up, cur * step can pass the track end, so the thumb is clamped
-        // to the bottom.
-        if (step * cur < realH - barH) {
-            g.fillRoundRect(thisX, thisY + cur * step, barw, barH, 5, 5);
+        // Because thumbStep is rounded up, offset * thumbStep can pass the track end, so the thumb
+        // is clamped to the bottom.
+        if (thumbStep * offset < visible - thumbHeight) {
+            g.fillRoundRect(x, y + offset * thumbStep, thumbWidth, thumbHeight, 5, 5);
         } else {
-            g.fillRoundRect(thisX, thisY + realH - barH, barw, barH, 5, 5);
+            g.fillRoundRect(x, y + visible - thumbHeight, thumbWidth, thumbHeight, 5, 5);
         }
     }
 
