@@ -10,26 +10,23 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class BaseScreen {
 
-	/**
-	 * Base class for screens shown by the GameCanvas; each screen keeps a link back to the
-	 * controller.
-	 */
+	/** The controller; each screen keeps a link back to it. */
 	protected AppController app;
 	
 	protected String title = "";
 	protected String subtitle = "";
-	/** The canvas for this screen. */
-	protected Rect canvas;
+	/** The area this screen covers, in its own coordinates. */
+	protected Rect bounds;
 	private boolean isActive = true;
 	private int repaintPeriod = 1;
 	
 	public BaseScreen(AppController app) {
 		this.app = app;
-		// The canvas copies the navigator's bounds but is moved to the origin, so screens draw in
+		// The bounds copy the navigator's bounds but are moved to the origin, so screens draw in
 		// local coordinates.
-		this.canvas = new Rect(app.navigator.getBounds());
-		this.canvas.x = 0;
-		this.canvas.y = 0;
+		this.bounds = new Rect(app.navigator.getBounds());
+		this.bounds.x = 0;
+		this.bounds.y = 0;
 	}
 	
 	
@@ -38,10 +35,10 @@ public abstract class BaseScreen {
 
 	
 	/**
-	 * Returns a copy, so callers can change it without moving the screen's own canvas.
+	 * Returns a copy, so callers can change it without moving the screen's own bounds.
 	 */
-	public Rect getCanvas() {
-	return new Rect(canvas);
+	public Rect getBounds() {
+	return new Rect(bounds);
 }
 
 /**

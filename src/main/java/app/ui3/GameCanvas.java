@@ -506,7 +506,7 @@ public class GameCanvas extends Canvas {
                 if (outer.currentScreen.isActive()) {
                     // The repaint period must be non-zero or the modulo throws.
                     if (outer.ticks % outer.currentScreen.getRepaintPeriod() == 0) {
-                        outer.repaintRegion(outer.currentScreen.getCanvas());
+                        outer.repaintRegion(outer.currentScreen.getBounds());
                     }
                 }
             }
