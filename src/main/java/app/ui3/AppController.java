@@ -219,16 +219,16 @@ public class AppController {
 	 
 	/**
 	 * Draws a round ball with its text centred on (x, y); the circle radius is two less than
-	 * radius, and isSelect adds a red frame two pixels wider with a white inside.
+	 * radius, and focused adds a red frame two pixels wider with a white inside.
 	 */
-	public void drawBall(Graphics g,int x,int y,int radius,int type,boolean isSelect,String text,boolean boom)
+	public void drawBall(Graphics g,int x,int y,int radius,int type,boolean focused,String text,boolean picked)
 	{
 		
 		int fontHeight=Fonts.TextMetrics.getHeight();
 		int strWidth=Fonts.TextMetrics.stringWidth(text);
 		int bmpRadius=radius-2;
 		
-		if(isSelect)
+		if(focused)
 		{
 			g.setColor(0xFE0000);
 			g.fillRect(x-bmpRadius-2, y-bmpRadius-2, 2*(bmpRadius+2), 2*(bmpRadius+2));
@@ -242,9 +242,9 @@ public class AppController {
 			g.setColor(0xA3A3A3);
 			g.drawArc(x-bmpRadius, y-bmpRadius,  bmpRadius * 2, bmpRadius * 2, 0, 360);
 			g.fillArc(x-bmpRadius, y-bmpRadius,  bmpRadius * 2, bmpRadius * 2, 0, 360);
-			// The boom colour is painted over the grey fill, so order decides which colour shows;
+			// The picked colour is painted over the grey fill, so order decides which colour shows;
 			// type 1 uses dark red and type 2 blue.
-			if(boom)
+			if(picked)
 			{
 				g.setColor(0x950000);
 				g.drawArc(x-bmpRadius, y-bmpRadius,  bmpRadius * 2, bmpRadius * 2, 0, 360);
@@ -258,7 +258,7 @@ public class AppController {
 			g.setColor(0xA3A3A3);
 			g.drawArc(x-bmpRadius, y-bmpRadius,  bmpRadius * 2, bmpRadius * 2, 0, 360);
 			g.fillArc(x-bmpRadius, y-bmpRadius,  bmpRadius * 2, bmpRadius * 2, 0, 360);
-			if(boom)
+			if(picked)
 			{
 				g.setColor(0x266DB2);
 				g.drawArc(x-bmpRadius, y-bmpRadius,  bmpRadius * 2, bmpRadius * 2, 0, 360);
