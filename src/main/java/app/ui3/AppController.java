@@ -140,18 +140,18 @@ public class AppController {
 		String info="";
 		if(isLoggedIn())
 		{
-				String acctId;
+				String name;
 				// Account notes longer than 4 characters are cut to 4 plus ".." so the greeting
 				// fits after x=100; "abcdef" shows as "abcd..".
 				if(userSession.getNote().length()>4)
 				{
-					acctId=userSession.getNote().substring(0, 4)+"..";
+					name=userSession.getNote().substring(0, 4)+"..";
 				}
 				else
 				{
-					acctId=userSession.getNote();
+					name=userSession.getNote();
 				}
-				info="您好:"+acctId+"";
+				info="您好:"+name;
 
 			g.drawString(info, 100, 5, Graphics.LEFT|Graphics.TOP);
 		}
