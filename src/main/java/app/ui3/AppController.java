@@ -409,17 +409,17 @@ public class AppController {
 									 		// The channel file holds two values split by "||": the
 									 		// first is the channel, the second the source; with
 									 		// only one part the whole text is returned unchanged.
-									 		String[] t=LotteryUtils.split(result,"||");
-									 		if(t.length>1)
+									 		String[] parts=LotteryUtils.split(result,"||");
+									 		if(parts.length>1)
 									 		{
-									 			result=t[0];
+									 			result=parts[0];
 									 		}
 		}
 		else if ("src".equals(name)) { result=info.readChanFile();
-									  	String[] t=LotteryUtils.split(result,"||");
-									 		if(t.length>1)
+									  	String[] parts=LotteryUtils.split(result,"||");
+									 		if(parts.length>1)
 									 		{
-									 			result= t[1];
+									 			result= parts[1];
 									 			
 									 		}
 		 }
