@@ -68,16 +68,16 @@ public class GameCanvas extends Canvas {
             if (screenStack.empty()) {
                 return;
             }
-            Object obj = screenStack.peek();
-            Displayable disp = getDisplay().getCurrent();
-            if (disp == null) {
+            Object top = screenStack.peek();
+            Displayable current = getDisplay().getCurrent();
+            if (current == null) {
                 return;
             }
             // When the canvas is showing, the stack top is compared with currentScreen. When a
             // plain Displayable is showing, it is compared with that Displayable instead.
-            if (disp.equals(GameCanvas.this)) {
+            if (current.equals(GameCanvas.this)) {
                 // if current in top, back to last
-                if (obj.equals(currentScreen)) {
+                if (top.equals(currentScreen)) {
                     // The last remaining entry is never popped, so going back from the root screen
                     // does nothing.
                     if (screenStack.size() > 1) {
@@ -86,40 +86,40 @@ public class GameCanvas extends Canvas {
                     }
                 } else {
                     // Here, screenStack.peek() is a Displayable
-                    popTo(obj);
+                    popTo(top);
                 }
             } else {
-                if (obj.equals(disp)) {
+                if (top.equals(current)) {
                     if (screenStack.size() > 1) {
                         screenStack.pop();
                         popTo(screenStack.peek());
                     }
                 } else {
-                    // here, disp is a displayable
+                    // here, current is another Displayable
                     // back to screenStack.peek()
-                    popTo(obj);
+                    popTo(top);
                 }
             }
         }
     }
 
-    // back to the given obj
-    public void popTo(Object obj) {
+    // back to the given entry
+    public void popTo(Object target) {
         synchronized (screenStack) {
-            // Stack.search returns -1 only when obj is absent, so the loop below always stops on
-            // obj and never empties the stack through the target. Entries above obj are dropped.
-            if (screenStack.search(obj) != -1) {
-                Object o = null;
+            // Stack.search returns -1 only when target is absent, so the loop below always stops on
+            // target and never empties the stack past it. Entries above target are dropped.
+            if (screenStack.search(target) != -1) {
+                Object popped = null;
                 do {
-                    o = screenStack.pop();
-                } while (!o.equals(obj));
+                    popped = screenStack.pop();
+                } while (!popped.equals(target));
 
                 // The matched entry was popped, and showScreen/showDisplayable push it back with
                 // pushReturnTo true, so after this the target is on top again.
-                if (o instanceof BaseScreen) {
-                    showScreen((BaseScreen) o, true);
+                if (popped instanceof BaseScreen) {
+                    showScreen((BaseScreen) popped, true);
                 } else {
-                    showDisplayable((Displayable) o, true);
+                    showDisplayable((Displayable) popped, true);
                 }
             }
         }
