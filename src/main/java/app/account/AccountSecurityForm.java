@@ -401,7 +401,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			// ------------修改密码------------
 			oldPwdField = new ValueItem("oldpwd", true, 1, this.app.navigator,
 					this, "旧 密 码:", "");
-			// Width grows with the status bar height; with a height of 10 it is 125 + 20 = 145.
+			// Width grows with extraWidth; with an extraWidth of 10 it is 125 + 20 = 145.
 			oldPwdField.setValueWidth(125 + app.extraWidth * 2);
 			oldPwdField.buildEditForm("旧密码", "旧密码", "",
 					20, TextField.ANY, "输入旧密码");

@@ -7,8 +7,8 @@ import app.ui3.GameCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Overlay that lists text lines in a scrolling panel. While it is open, the screen's heading and
- * subtitle become its OK and back labels; the originals are saved and restored on close.
+ * Overlay that lists text lines in a scrolling panel. While it is open, the screen's soft key
+ * labels become its OK and back labels; the originals are saved and restored on close.
  */
 public class DialogPanel {
     int panelHeight = 0;
@@ -42,7 +42,7 @@ public class DialogPanel {
     }
 
     public void applyChanges() {
-        // Applying and reverting both restore the saved heading and subtitle, so either soft key
+        // Applying and reverting both restore the saved soft key labels, so either soft key
         // leaves the screen labels as they were before the dialog opened.
         this.screen.setLeftKeyLabel(this.savedValue);
         this.screen.setRightKeyLabel(this.savedText);

@@ -238,7 +238,7 @@ public class OptionDialog {
 	}
 
 	/**
-	 * Showing saves the canvas heading and subtitle before replacing them; revert and confirm
+	 * Showing saves the canvas soft key labels before replacing them; revert and confirm
 	 * restore them, so hiding alone leaves the dialog text in place.
 	 */
 	public void setVisible(boolean visible) {

@@ -346,7 +346,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
          label.setX(5);
          menuList.addElement(label);
          // The help entries share rows 3 and 4 in pairs. The second of each pair is offset by 40
-         // plus twice the status bar height, so it sits beside the first.
+         // plus twice extraWidth, so it sits beside the first.
          currentItem = new TextItem(1, 3, appController.navigator, this, "帐户帮助", tabId + "h3");
          currentItem.setBackground(0xF5FAFE, menuList.getViewWidth());
          currentItem.setX(5 + appController.extraWidth);
