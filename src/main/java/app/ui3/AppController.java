@@ -8,8 +8,8 @@ import app.groupbuy.screen.GroupBuyScreen;
 import app.account.RechargePage;
 import app.account.WithdrawPage;
 import app.groupbuy.screen.BetScreen;
-import app.groupbuy.screen.ExitPromptScreen;
-import app.groupbuy.screen.ExitScreen;
+import app.groupbuy.screen.MessageScreen;
+import app.groupbuy.screen.DrawResultScreen;
 import app.account.HelpMenu;
 import app.groupbuy.screen.LotteryBetScreen;
 import app.groupbuy.screen.LotteryBetScreenLite;
@@ -66,8 +66,8 @@ public class AppController {
 	
 	public void showExitScreen(int code, int type)
 	{
-		exitScreen=new ExitScreen(this, code, type);
-		navigator.showScreen(exitScreen, false);
+		drawResultScreen=new DrawResultScreen(this, code, type);
+		navigator.showScreen(drawResultScreen, false);
 	}
 
 	public void drawFrame(Graphics g)
@@ -562,8 +562,8 @@ public class AppController {
 		
 		if(isLoggedIn())
 		{
-			exitPromptScreen=new ExitPromptScreen(this);
-			navigator.showScreen(exitPromptScreen, false);
+			messageScreen=new MessageScreen(this);
+			navigator.showScreen(messageScreen, false);
 		}
 		else
 		{
@@ -749,10 +749,10 @@ public class AppController {
 	public WithdrawPage withdrawPage;
 	public SplashScreen splashScreen;
 	private MainMenuScreen mainMenuScreen;
-	private ExitScreen exitScreen;
+	private DrawResultScreen drawResultScreen;
 	private DetailScreen detailScreen;
 	public GroupBuyScreen groupBuyScreen;
-	private ExitPromptScreen exitPromptScreen;
+	private MessageScreen messageScreen;
 	public RechargePage rechargePage;
 	public FeedbackForm feedbackForm;
 	public HelpMenu helpMenu;

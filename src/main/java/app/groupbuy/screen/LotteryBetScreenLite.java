@@ -23,21 +23,21 @@ import app.lottery.util.ImageLoader;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * This lighter variant has the same three states in state3. It has no add-on checkbox, and it
- * sends selectedName and rules in the sell request.
+ * This lighter variant has the same three states in stage. It has no add-on checkbox, and it
+ * sends selectedName and gameCode in the sell request.
  */
 public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
         TextListener, HttpListener, PropertyListener, ToggleListener {
 
 
-    private int state3; // 0 = bet input, 1 = order confirmation, 2 = purchase result
+    private int stage; // 0 = bet input, 1 = order confirmation, 2 = purchase result
     private MessageBox messageBox;
     String selection;
     private BetPanel2 betPanel;
     LotteryConfig selectedItem;
 
     String gameName;
-    String rules;
+    String gameCode;
 
     private PopupMenu optionMenu;
     final String[] menuTitles = new String[]{"\u6295\u6ce8", "\u673a\u9009",
@@ -58,7 +58,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
     ListView resultPanel;
     int payAmount;
     String selectedName;
-    int multiple;
+    int noteCount;
     private RequestTask sheet = null;
     AppController host;
     String autoStopFlag;
@@ -73,7 +73,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
     public LotteryBetScreenLite(AppController host, int index) {
         super(host);
         enabled = true;
-        state3 = 0; // Start in bet input mode
+        stage = 0; // Start in bet input mode
         ticketPassword = "";
         selection = "";
         pendingCode = "";
@@ -81,7 +81,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
         selectedName = "";
         selectedCode = "";
         gameName = "";
-        rules = "";
+        gameCode = "";
         multipleHint = "\u8bf7\u9009\u62e9\u4f60\u60f3\u6295\u6ce8\u7684\u500d\u6570";
         pendingText = "";
         this.cache = new ImageLoader();
@@ -105,19 +105,18 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
      * Same response layout as the full screen: line 0 is the code, line 1 the message, line 2 the
      * password and line 3 the balance on success. "52003" means insufficient balance.
      */
-    public void onData(HttpResponse response, String data) {
-        HttpResponse res = response;
-        if (res.statusCode == -1) {
+    public void onData(HttpResponse response, String token) {
+        if (response.statusCode == -1) {
             this.messageBox.show("n2",
                     "\u8054\u7f51\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u91cd\u8bd5\uff0c\u5982\u9700\u5e2e\u52a9\u8bf7\u62e8\u6253\u5ba2\u670d\u7535\u8bdd");
         } else {
-            if (res.statusCode == 200) {
-                String[] parts = LotteryUtils.splitLines(res.text);
+            if (response.statusCode == 200) {
+                String[] parts = LotteryUtils.splitLines(response.text);
                 if ("0".equals(parts[0])) {
                     this.app.userSession.setBalance(parts[3]);
                     this.ticketPassword = parts[2];
 
-                    this.setState3(2);
+                    this.setStage(2);
                     this.setLeftRightLabels("\u786e\u8ba4", "\u7ee7\u7eed\u8d2d\u4e70");
                 } else if ("52003".equals(parts[0])) {
                     this.shortageText = parts[1];
@@ -145,20 +144,20 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
     }
 
     /**
-     * All values copied here must be in place before setState3(1), which reads descriptions,
+     * All values copied here must be in place before setStage(1), which reads descriptions,
      * gameName and selectedName to build the list.
      */
     public void onNextPage() {
         if (this.betPanel.canSettle()) {
             this.selectedName = this.betPanel.selectedName;
             this.payAmount = this.betPanel.stake;
-            this.multiple = this.betPanel.combinationCount;
+            this.noteCount = this.betPanel.combinationCount;
             this.descriptions = this.betPanel.getDescriptions();
             this.gameName = this.betPanel.rules;
-            this.rules = this.betPanel.gameName;
+            this.gameCode = this.betPanel.gameCode;
             this.selection = this.betPanel.encodeSelection();
             this.stopCheck = null;
-            this.setState3(1);
+            this.setStage(1);
             if (rechargeMode == 0) {
                 this.setLeftRightLabels("\u4ed8\u6b3e", "\u8fd4\u56de");
             } else {
@@ -176,9 +175,9 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
      * Only item[0] is kept for the title, but the whole array goes to the panel. An empty array
      * throws ArrayIndexOutOfBoundsException.
      */
-    public void setSelection(LotteryConfig[] item, String[] ss, String[] ss1) {
+    public void setSelection(LotteryConfig[] item, String[] labels, String[] values) {
         this.selectedItem = item[0];
-        this.betPanel.setPickList(ss, ss1);
+        this.betPanel.setPickList(labels, values);
         this.betPanel.init(0, this.app.navigator.headerHeight,
                 this.app.getScreenWidth(),
                 this.app.getScreenHeight() - this.app.navigator.headerHeight
@@ -224,18 +223,18 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
         this.sheet.submitSell(this.host.userSession.getCode(),
                 this.host.userSession.getCode(),
                 this.host.userSession.getCode(), this.selectedName,
-                this.rules, this.selection,
+                this.gameCode, this.selection,
                 this.payAmount, this.betPanel.getMultiple(),
                 this.betPanel.getPeriods(), this.app.channel,
                 this.autoStopFlag);
     }
 
     public void onLeftSoftKey() {
-        if (this.state3 == 0) {
+        if (this.stage == 0) {
             this.optionMenu.setVisible(true);
-        } else if (this.state3 == 1) {
+        } else if (this.stage == 1) {
             this.submitBet();
-        } else if (this.state3 == 2) {
+        } else if (this.stage == 2) {
             this.app.showMainMenu(this.index);
         }
     }
@@ -245,7 +244,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
      * panel to its starting state.
      */
     public void onRightSoftKey() {
-        if (this.state3 == 0) {
+        if (this.stage == 0) {
             if (this.betPanel.mode == 1) {
                 this.betPanel.mode = 0;
                 this.betPanel.layout();
@@ -254,11 +253,11 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
             } else {
                 this.app.showMainMenu(this.index);
             }
-        } else if (this.state3 == 1) {
-            this.state3 = 0; // Return to bet input
+        } else if (this.stage == 1) {
+            this.stage = 0; // Return to bet input
             this.resetSoftKeys();
-        } else if (this.state3 == 2) {
-            this.state3 = 0; // Return to bet input
+        } else if (this.stage == 2) {
+            this.stage = 0; // Return to bet input
             this.resetSoftKeys();
             this.betPanel.restart();
         }
@@ -271,14 +270,14 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
         } else if (this.sheet.isActive()) {
             this.sheet.handleKey(keyCode, this.app.isSonyDevice);
             return;
-        } else if (this.optionMenu.isVisible() && this.state3 == 0) {
+        } else if (this.optionMenu.isVisible() && this.stage == 0) {
             this.optionMenu.handleKey(keyCode, this.app.isSonyDevice);
             return;
-        } else if (this.enabled && this.state3 == 0) {
+        } else if (this.enabled && this.stage == 0) {
             if (this.betPanel.onKey(keyCode)) {
                 return;
             }
-        } else if (this.state3 == 1 || this.state3 == 2) {
+        } else if (this.stage == 1 || this.stage == 2) {
             if (this.resultPanel.handleKey(keyCode, this.app.isSonyDevice)) {
                 return;
             }
@@ -294,7 +293,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
     public void paint(Graphics g) {
         this.app.drawFrame(g);
         this.app.drawLogo(g);
-        switch (this.state3) {
+        switch (this.stage) {
             case 0: {
                 g.setColor(16777215);
                 this.app.drawTitle(g, this.selectedItem.getPeriod());
@@ -326,14 +325,14 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
             this.messageBox.handlePointer(x, y);
         } else if (this.sheet.isActive()) {
             this.sheet.handlePointer(x, y);
-        } else if (this.optionMenu.isVisible() && this.state3 == 0) {
+        } else if (this.optionMenu.isVisible() && this.stage == 0) {
             this.optionMenu.handlePointer(x, y);
         } else {
-            if (this.state3 == 0) {
+            if (this.stage == 0) {
                 if (this.betPanel.onPress(x, y)) {
                     return;
                 }
-            } else if (this.state3 == 1 || this.state3 == 2) {
+            } else if (this.stage == 1 || this.stage == 2) {
                 if (this.resultPanel.pointerPressed(x, y)) {
                     return;
                 }
@@ -352,10 +351,10 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
      * the order has more than one period. onNextPage clears it first, so a one-period order has
      * none.
      */
-    public void setState3(int state) {
-        this.state3 = state;
+    public void setStage(int state) {
+        this.stage = state;
         this.resultPanel.clear();
-        if (this.state3 == 1) {
+        if (this.stage == 1) {
             lineItem = new TextLabel("\u4ed8\u6b3e\u65b9\u5f0f\uff1a\u8d26\u6237\u4f59\u989d", 1, this.app.navigator);
             lineItem.setX(5);
             this.resultPanel.addElement(lineItem);
@@ -367,7 +366,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
                 lineItem.setX(5);
                 this.resultPanel.addElement(lineItem);
             }
-            lineItem = new TextLabel("\u5171 " + this.betPanel.getMultiple() + " \u500d " + this.multiple + " \u6ce8 ", 20, this.app.navigator);
+            lineItem = new TextLabel("\u5171 " + this.betPanel.getMultiple() + " \u500d " + this.noteCount + " \u6ce8 ", 20, this.app.navigator);
             lineItem.setX(5);
             this.resultPanel.addElement(lineItem);
             if (this.betPanel.getPeriods() > 1) {
@@ -386,7 +385,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
                     + " \u5143", 2, this.app.navigator);
             lineItem.setX(5);
             this.resultPanel.addElement(lineItem);
-        } else if (this.state3 == 2) {
+        } else if (this.stage == 2) {
             lineItem = new TextLabel("\u5f69\u7968\u8d2d\u4e70\u6210\u529f\uff01",
                     0, this.app.navigator);
             lineItem.setX(5);
