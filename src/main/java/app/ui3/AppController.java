@@ -64,7 +64,7 @@ public class AppController {
 
 	}
 	
-	public void showExitScreen(int code, int type)
+	public void showDrawResultScreen(int code, int type)
 	{
 		drawResultScreen=new DrawResultScreen(this, code, type);
 		navigator.showScreen(drawResultScreen, false);
@@ -558,7 +558,7 @@ public class AppController {
 	
 
 	
-	public void showExitPrompt(){
+	public void showMessageScreen(){
 		
 		if(isLoggedIn())
 		{

@@ -114,11 +114,11 @@ public class UserCenterScreen implements StatusListener, NameListener {
       } else if ("3h2".equals(status)) {
          appController.showPagingScreen(3);
       } else if ("4h0".equals(status)) {
-         appController.showExitPrompt();
+         appController.showMessageScreen();
       } else if ("4h1".equals(status)) {
          appController.showFeedbackForm();
       } else if ("4h2".equals(status)) {
-         appController.showExitScreen(4, 2);
+         appController.showDrawResultScreen(4, 2);
       } else if ("4h3".equals(status)) {
          appController.showHelpMenu(1);
       } else if ("4h4".equals(status)) {

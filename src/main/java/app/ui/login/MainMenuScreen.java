@@ -418,10 +418,10 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
 
     public void onRefresh() {
         menuIndex = menuPanel.getSelected();
-        // Cell 6 opens the exit screen without any login check; cells 0 to 5 need a login and send
-        // a request.
+        // Cell 6 opens the draw results screen without any login check; cells 0 to 5 need a
+        // login and send a request.
         if (menuIndex == 6) {
-            app.showExitScreen(0, 6);
+            app.showDrawResultScreen(0, 6);
         } else {
             if (app.isLoggedIn()) {
                 cookie = app.userSession.getCode();
