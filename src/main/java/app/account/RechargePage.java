@@ -390,7 +390,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
         }
         switch (page) {
             case 0:
-                payment.queryUserBalance(app.userSession.getNote(), app.userSession.getCode());//银联语音充值
+                payment.queryIdentityAndCard(app.userSession.getNote(), app.userSession.getCode());//银联语音充值
                 break;
             case 1:
                 payment.payCard(app.userSession.getNote(), app.userSession.getCode(), //手机充值卡充值
@@ -412,7 +412,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
                         dialog.show("n2", "无法打开浏览器，请您稍候再试!");
                     }
                 } else {
-                    payment.withdrawAlipay(app.userSession.getNote(), app.userSession.getCode(),//支付宝语音充值
+                    payment.depositAlipay(app.userSession.getNote(), app.userSession.getCode(),//支付宝语音充值
                             amount, mobileNumber);
                 }
                 break;

@@ -585,7 +585,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 	}
 
 	public void requestPlayTypes(String code) {
-		sender.setPlayGameName(app.userSession.getCode(), code, "3079");
+		sender.listIssues(app.userSession.getCode(), code, "3079");
 	}
 
 	/**
@@ -825,7 +825,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 						payAmount, product, app.userSession.getCurrency());
 				break;
 			case 6:
-				sender.queryHallPlayers(app.userSession.getCode(),
+				sender.queryPlanCodes(app.userSession.getCode(),
 						app.userSession.getCode(), planId, product,
 						note, codePage, codeRows);
 				break;
