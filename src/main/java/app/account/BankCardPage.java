@@ -9,7 +9,7 @@ import app.ui2.ListView;
 import app.ui2.MessageBox;
 import app.ui2.NameListener;
 import app.ui2.PropertyListener;
-import app.ui2.ScrollBar;
+import app.ui2.Spacer;
 import app.ui2.StatusListener;
 import app.ui2.TextItem;
 import app.ui2.TextLabel;
@@ -64,7 +64,7 @@ public class BankCardPage extends BaseScreen
 
     TextItem panel;
 
-    ScrollBar spacer;
+    Spacer spacer;
 
     String submitRegion;
 
@@ -85,7 +85,7 @@ public class BankCardPage extends BaseScreen
     public BankCardPage(AppController controller, String[] bankNames, String[] bankIds) {
         super(controller);
         this.formActive = true;
-        this.spacer = new ScrollBar(this.app.navigator, 10);
+        this.spacer = new Spacer(this.app.navigator, 10);
         this.bankChooser = new ChoiceItem(true, 2, this.app.navigator, this, "", "");
         this.mode = 0;
         this.returnMode = 0;
@@ -108,14 +108,14 @@ public class BankCardPage extends BaseScreen
         // opens the list.
         bankChooser.setOptionsByIndexWithSlot("s_bank", 100, bankNames, bankIds, 0);
         this.bankChooser.setX(10);
-        this.bankId = this.bankChooser.getHint();
-        this.bankName = this.bankChooser.getSelectedValue();
+        this.bankId = this.bankChooser.getChosenValue();
+        this.bankName = this.bankChooser.getChosenLabel();
     }
 
     public BankCardPage(AppController controller) {
         super(controller);
         this.formActive = true;
-        this.spacer = new ScrollBar(this.app.navigator, 10);
+        this.spacer = new Spacer(this.app.navigator, 10);
         this.bankChooser = new ChoiceItem(true, 2, this.app.navigator, this, "", "");
         this.mode = 0;
         this.returnMode = 0;
@@ -569,8 +569,8 @@ public class BankCardPage extends BaseScreen
      */
     public void onNameSelected(String name) {
         //ChoiceItem selected a bank - extract hint for bankId
-        this.bankId = this.bankChooser.getHint();
-        this.bankName = this.bankChooser.getSelectedValue();
+        this.bankId = this.bankChooser.getChosenValue();
+        this.bankName = this.bankChooser.getChosenLabel();
     }
 
     /**

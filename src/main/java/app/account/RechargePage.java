@@ -11,7 +11,7 @@ import app.ui2.ListView;
 import app.ui2.MessageBox;
 import app.ui2.NameListener;
 import app.ui2.PropertyListener;
-import app.ui2.ScrollBar;
+import app.ui2.Spacer;
 import app.ui2.StatusListener;
 import app.ui2.TextItem;
 import app.ui2.TextLabel;
@@ -28,7 +28,7 @@ import javax.microedition.lcdui.TextField;
 public class RechargePage extends BaseScreen implements HttpListener, NameListener, ItemActionListener, StatusListener, PropertyListener {
     int pageIndex;
     ListView form; 
-    ScrollBar spacer;
+    Spacer spacer;
     MessageBox dialog;
     RequestTask payment = null;
 
@@ -92,7 +92,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
         form = null;
         menuVisible = true;
         pageIndex = 0;
-        spacer = new ScrollBar(app.navigator, 10);
+        spacer = new Spacer(app.navigator, 10);
         menuItem = null;
         label = null;
         mobileField = null;
@@ -575,7 +575,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             faceValueSelector.setOptionsByIndexWithSlot("s_num", 100, faceValueLabels, faceValueCodes, 0);
             faceValueSelector.setX(10);
             form.addElement(faceValueSelector);
-            amount = faceValueSelector.getHint();
+            amount = faceValueSelector.getChosenValue();
 
             label = new TextLabel("充值卡卡号：", false,5, app.navigator);
             label.setX(5);
@@ -603,7 +603,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             faceValueSelector.setOptionsByIndexWithSlot("s_num", 100, ykt16Labels, ykt16Values, 0);
             faceValueSelector.setX(10);
             form.addElement(faceValueSelector);
-            amount = faceValueSelector.getHint();
+            amount = faceValueSelector.getChosenValue();
             label = new TextLabel("充值卡卡号(16位)：", false,5, app.navigator);
             label.setX(5);
             form.addElement(label);
@@ -634,7 +634,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             faceValueSelector.setOptionsByIndexWithSlot("s_num", 100, qqLabels, qqValues, 0);
             faceValueSelector.setX(10);
             form.addElement(faceValueSelector);
-            amount = faceValueSelector.getHint();
+            amount = faceValueSelector.getChosenValue();
             label = new TextLabel("充值卡卡号(9位)：", false,5, app.navigator);
             label.setX(5);
             form.addElement(label);
@@ -707,7 +707,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             form.addElement(label);
             gameSelector = new ChoiceItem(true,3, app.navigator, this, "", "");
             gameSelector.setOptionsByValueWithSlot("s_type", 100, gameNames, gameCodes, gameType);
-            gameType = gameSelector.getHint();
+            gameType = gameSelector.getChosenValue();
             gameSelector.setX(10);
             form.addElement(gameSelector);
             label = new TextLabel("充值卡面额:", false,5, app.navigator);
@@ -731,7 +731,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             }
             faceValueSelector.setX(10);
             form.addElement(faceValueSelector);
-            amount = faceValueSelector.getHint();
+            amount = faceValueSelector.getChosenValue();
             label = new TextLabel("充值卡卡号：", false,5, app.navigator);
             label.setX(5);
             form.addElement(label);
@@ -770,15 +770,15 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
 
     public void onNameSelected(String key) {//选显框item的key
         if ("s_num".equals(key)) {//充值卡面额
-            amount = faceValueSelector.getHint();
+            amount = faceValueSelector.getChosenValue();
         } else if ("s_type".equals(key)) {//游戏点卡充值类型
-            gameType = gameSelector.getHint();
+            gameType = gameSelector.getChosenValue();
             showPage(5);
         } else if ("s_zfb".equals(key)){//支付宝充值类型
-            payMode = payModeSelector.getHint();
+            payMode = payModeSelector.getChosenValue();
             showPage(4);
         } else if ("s_mobile_type".equals(key)) {//手机号码类型
-            mobileType = mobileTypeSelector.getHint();
+            mobileType = mobileTypeSelector.getChosenValue();
             showPage(1);
         }
     }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Type 1 item showing an image, or a text string if text is set. Its height starts at the layout
- * margin until an image is set.
+ * row height until an image is set.
  */
 public class ImageItem extends BaseItem {
 
@@ -18,15 +18,15 @@ public class ImageItem extends BaseItem {
     LayoutConfig style;
     String tag;
     String text;
-    private final GameCanvas host;
+    private final GameCanvas canvas;
 
-    public ImageItem(final boolean selectable, final int index, final GameCanvas host) {
+    public ImageItem(final boolean selectable, final int index, final GameCanvas canvas) {
         super(selectable, index, (byte)1);
         this.style = null;
         this.imageLoader = new ImageLoader();
-        this.host = host;
-        this.style = host.getMetrics();
-        this.height = this.style.margin;
+        this.canvas = canvas;
+        this.style = canvas.getMetrics();
+        this.height = this.style.rowHeight;
     }
 
     public void paint(final int y, final int cursor, final Graphics graphics) {
@@ -68,10 +68,10 @@ public class ImageItem extends BaseItem {
      */
     public void alignX(final int align) {
         if (align == 2) {
-            this.x = this.host.getWidth() - this.width;
+            this.x = this.canvas.getWidth() - this.width;
         }
         else if (align == 1) {
-            this.x = (this.host.getWidth() - this.width) / 2;
+            this.x = (this.canvas.getWidth() - this.width) / 2;
         }
     }
 
@@ -79,8 +79,8 @@ public class ImageItem extends BaseItem {
         this.text = text;
     }
 
-    public void setImagePath(final String s) {
-        this.image = this.imageLoader.load(s);
+    public void setImagePath(final String path) {
+        this.image = this.imageLoader.load(path);
         this.text = null;
         this.width = this.image.getWidth();
         this.height = this.image.getHeight();

@@ -93,9 +93,9 @@ public class PopupMenu {
             for (int i = 0, length = list.length; i < length; i++) {
                 // width is only ever raised, so it keeps the widest entry from any earlier list as
                 // well.
-                int np = font.stringWidth(list[i] + (i % 10) + ".") + padding * 2;
-                if (np > width) {
-                    width = np;
+                int rowWidth = font.stringWidth(list[i] + (i % 10) + ".") + padding * 2;
+                if (rowWidth > width) {
+                    width = rowWidth;
                 }
             }
         }
@@ -111,16 +111,16 @@ public class PopupMenu {
         return visible;
     }
 
-    public boolean handleKey(int key, boolean longPress) {
+    public boolean handleKey(int key, boolean isPointer) {
         int act = canvas.getGameAction(key);
 
         if (!visible) {
             return false;
         } else if (items.length == 0) {
-        } else if (canvas.isLeftSoftKey(key, longPress)) {
+        } else if (canvas.isLeftSoftKey(key, isPointer)) {
             activate();
             return true;
-        } else if (canvas.isRightSoftKey(key, longPress)) {
+        } else if (canvas.isRightSoftKey(key, isPointer)) {
             close();
             return true;
         } else if (act == Canvas.UP || key == Canvas.KEY_NUM2) {

@@ -23,36 +23,36 @@ public class TextLabel extends BaseItem {
     public int lineHeight = Fonts.TextMetrics.getHeight();
     public int indent = 20;
 
-    public TextLabel(String s, boolean focusable, int h, GameCanvas screen) {
-        super(focusable, h, (byte) 0);
+    public TextLabel(String s, boolean focusable, int index, GameCanvas screen) {
+        super(focusable, index, (byte) 0);
         this.focusable = focusable;
 
         canvas = screen;
         text = s;
         style = canvas.getMetrics();
-        rowHeight = style.margin;
+        rowHeight = style.rowHeight;
     }
 
-    public TextLabel(String s, int h, GameCanvas screen, int ht) {
-        super(false, h, (byte) 0);
+    public TextLabel(String s, int index, GameCanvas screen, int ht) {
+        super(false, index, (byte) 0);
 
         canvas = screen;
         text = s;
         style = canvas.getMetrics();
-        rowHeight = style.margin;
+        rowHeight = style.rowHeight;
 
         // Only this constructor lays out at once. The others leave lines null until updateLayout()
         // or setX() runs, and paint reads lines.length.
         updateLayout();
     }
 
-    public TextLabel(String s, int h, GameCanvas screen) {
-        super(false, h, (byte) 0);
+    public TextLabel(String s, int index, GameCanvas screen) {
+        super(false, index, (byte) 0);
 
         canvas = screen;
         text = s;
         style = canvas.getMetrics();
-        rowHeight = style.margin;
+        rowHeight = style.rowHeight;
     }
   
     public void paintText(Graphics g, int x, int y, int w) {
@@ -71,7 +71,7 @@ public class TextLabel extends BaseItem {
         }
     }
 
-    public void paint(int y, int w, Graphics g) {
+    public void paint(int y, int cursor, Graphics g) {
         if (highlighted) {
             g.setColor(highlightColor);
             g.fillRect(0, y, highlightWidth, height);
@@ -116,11 +116,11 @@ public class TextLabel extends BaseItem {
         // The wrap width is the screen width less rightPadding and the label's x.
         lines = LotteryUtils.wrapText(canvas.getWidth() - rightPadding - x, text);
         if (lines.length < 2) {
-            height = style.margin;
+            height = style.rowHeight;
         } else {
-            // Each extra line adds lineHeight + 5, e.g. margin 30, a 16 px font and 3 lines give
+            // Each extra line adds lineHeight + 5, e.g. row height 30, a 16 px font and 3 lines give
             // 30 + 42 = 72.
-            height = style.margin + (lineHeight + 5) * (lines.length - 1);
+            height = style.rowHeight + (lineHeight + 5) * (lines.length - 1);
         }
 
     }
@@ -144,12 +144,11 @@ public class TextLabel extends BaseItem {
         highlightColor = foreground;
     }
 
-    public void setTextColor(int i) {
-        textColor = i;
+    public void setTextColor(int color) {
+        textColor = color;
     }
 
     public void setErrorColor() {
-        LayoutConfig current = style;
         textColor = 0xff0000;
     }
 
@@ -160,8 +159,8 @@ public class TextLabel extends BaseItem {
     /**
      * Takes effect only at the next updateLayout().
      */
-    public void setRightPadding(int i) {
-        rightPadding = i;
+    public void setRightPadding(int padding) {
+        rightPadding = padding;
     }
     
     public void setX(int x) {

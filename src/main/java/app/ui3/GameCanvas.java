@@ -232,7 +232,7 @@ public class GameCanvas extends Canvas {
     public void syncMetrics() {
         barHeight = metrics.lineHeight;
         headerHeight = metrics.headerHeight;
-        spacing = metrics.margin;
+        spacing = metrics.rowHeight;
         padding = metrics.gap;
     }
 

@@ -13,7 +13,7 @@ import app.ui2.PropertyListener;
 import app.ui2.StatusListener;
 import app.ui2.TextLabel;
 import app.ui2.ToggleListener;
-import app.ui2.ScrollBar;
+import app.ui2.Spacer;
 import app.ui2.ListView;
 import app.ui2.TextItem;
 import app.ui2.ImageItem;
@@ -79,21 +79,21 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
     int regMode; //0 login, 1 register
     int startMode; //The entry type.
     int fromMode; //The Entry data type.
-    String title4;
+    String pageTitle;
     private boolean usePointer = true;
     ListView menu = null;
 
     TextLabel textLabel;
     String tempText;
     String pendingText;
-    ScrollBar spacer = new ScrollBar(app.navigator,10);
+    Spacer spacer = new Spacer(app.navigator,10);
     ImageItem logo = null;
 
     public LoginScreen(AppController app) {
         super(app);
  
         messageBox= null;
-        title4="";
+        pageTitle="";
         acceptedFlag=0;
         sourceUrl="";
 
@@ -168,9 +168,9 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
             int paramLen = parts.length;
 
             int i;
-            String[] sslotParams = LotteryUtils.splitLines(parts[0]);
+            String[] loginFields = LotteryUtils.splitLines(parts[0]);
 
-            if ("0".equals(sslotParams[0])) {
+            if ("0".equals(loginFields[0])) {
                 if (rememberPwdCheckBox.isChecked()) {
                     app.recordStore.put("sysdlname", userName);
                     app.recordStore.put("sysdlpass", password);
@@ -183,62 +183,62 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
                     app.recordStore.save();
                 }
 
-                app.userSession.setCode(sslotParams[1]);
+                app.userSession.setCode(loginFields[1]);
 
-                app.userSession.setUserType(sslotParams[4]);
+                app.userSession.setUserType(loginFields[4]);
                 app.userSession.setPaid(false);
 
-                if ("1".equals(sslotParams[5])) {
+                if ("1".equals(loginFields[5])) {
                     app.userSession.setShowMilliTerminal(true);
                 }
-                if ("1".equals(sslotParams[6])) {
+                if ("1".equals(loginFields[6])) {
                     app.userSession.setShowPersonal(true);
                 }
-                if ("1".equals(sslotParams[7])) {
+                if ("1".equals(loginFields[7])) {
                     app.userSession.setShowTradePwdVerify(true);
                 }
-                if ("1".equals(sslotParams[8])) {
+                if ("1".equals(loginFields[8])) {
                     app.userSession.setShowPurse(true);
                 }
-                if ("1".equals(sslotParams[9])) {
+                if ("1".equals(loginFields[9])) {
                     app.userSession.setShowTransferToFriend(true);
                 }
-                app.userSession.setSum(sslotParams[10]);
-                app.userSession.setExtraInfo(sslotParams[11]);
-                app.userSession.setPrizeRule(sslotParams[12]);
+                app.userSession.setSum(loginFields[10]);
+                app.userSession.setExtraInfo(loginFields[11]);
+                app.userSession.setPrizeRule(loginFields[12]);
                 app.setLoggedIn(true);
             } else {
-                messageBox.show("n1", sslotParams[1]);
+                messageBox.show("n1", loginFields[1]);
             }
 
             if (paramLen >= 2) {
-                String[] s = LotteryUtils.splitLines(parts[1]);
-                if ("0".equals(s[0])) {
-                    if (!"".equals(s[1])) {
-                        app.userSession.setCurrency(s[1]);
+                String[] accountFields = LotteryUtils.splitLines(parts[1]);
+                if ("0".equals(accountFields[0])) {
+                    if (!"".equals(accountFields[1])) {
+                        app.userSession.setCurrency(accountFields[1]);
                     }
-                    if (!"".equals(s[2])) {
-                        app.userSession.setNote(s[2]);
+                    if (!"".equals(accountFields[2])) {
+                        app.userSession.setNote(accountFields[2]);
                     } else {
                         app.userSession.setNote(userName);
                     }
 
-                    app.userSession.setDiscount(s[3]);
+                    app.userSession.setDiscount(accountFields[3]);
                 } else {
-                    messageBox.show("n1", s[1]);
+                    messageBox.show("n1", accountFields[1]);
                 }
             }
             if (paramLen >= 3) {
                 app.userSession.setBalance(parts[2]);
             }
             if (paramLen >= 4) {
-                String[] verStr = LotteryUtils.splitLines(parts[3]);
-                if ("0".equals(verStr[0])) {
-                    updateFlag = verStr[1];
-                    newVersion = verStr[2];
-                    newBuild = verStr[3];
-                    downloadSuffix = verStr[4];
-                    updateNotice = verStr[5];
+                String[] versionFields = LotteryUtils.splitLines(parts[3]);
+                if ("0".equals(versionFields[0])) {
+                    updateFlag = versionFields[1];
+                    newVersion = versionFields[2];
+                    newBuild = versionFields[3];
+                    downloadSuffix = versionFields[4];
+                    updateNotice = versionFields[5];
                     showPage(20);
                     return;
                 }
@@ -249,9 +249,9 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
                         String[] pageCmds = new String[n];
 
                         for (i = 0; i < n; i++) {
-                            String[] valueSlots = LotteryUtils.splitLines(parts[4 + i]);
-                            pageItems[i] = valueSlots[0];
-                            pageCmds[i] = valueSlots[1];
+                            String[] entryFields = LotteryUtils.splitLines(parts[4 + i]);
+                            pageItems[i] = entryFields[0];
+                            pageCmds[i] = entryFields[1];
                         }
                         app.showScreenByType(fromMode, pageItems, pageCmds, app.getScreenWidth());
                     } else {
@@ -308,18 +308,18 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
         }
     }
 
-    public void onStatus(String s) {
-        if ("reg".equals(s)) {
+    public void onStatus(String command) {
+        if ("reg".equals(command)) {
             regMode = 1;
             showPage(1);
-        } else if ("find".equals(s)) {
+        } else if ("find".equals(command)) {
             showPage(10);
-        } else if ("accepted".equals(s)) {
+        } else if ("accepted".equals(command)) {
             acceptedFlag = 1;
             showPage(11);
-        } else if ("getcode".equals(s)) {
+        } else if ("getcode".equals(command)) {
             submitAction(3);
-        } else if ("read".equals(s)) {
+        } else if ("read".equals(command)) {
             showPage(3);
         }
     }
@@ -566,7 +566,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
         graphics.setFont(Fonts.TextMetrics);
         app.drawFrame(graphics);
         app.drawLogo(graphics);
-        app.drawTitle(graphics, title4);
+        app.drawTitle(graphics, pageTitle);
         menu.paint(graphics);
         messageBox.paint(graphics);
         smsHelper.paint(graphics);
@@ -628,7 +628,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
 
 
             setButtons("登录", "返回");
-            title4 = "用户登录";
+            pageTitle = "用户登录";
         } else if (this.stage == 1) {//regist
             menu.addElement(this.spacer);
             registNameField=new ValueItem("registname",true,0,app.navigator,this, "用  户  名:", "");
@@ -669,7 +669,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
             menu.addElement(linkItem);
 
             setButtons("注册", "返回");
-            title4 = "用户注册";
+            pageTitle = "用户注册";
         } else if (this.stage == 2) {//regist success
             menu.addElement(this.spacer);
             textLabel= new TextLabel("恭喜您，注册成功！", false, 1, app.navigator);
@@ -686,7 +686,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
             textLabel.setX(5);
             menu.addElement(textLabel);
             setButtons("确定", "");
-            title4 = "用户注册";
+            pageTitle = "用户注册";
         } else if (this.stage == 3) {//regist protocol
             textLabel= new TextLabel("银河(yinhe.example)网站服务协议", false, 1, app.navigator);
             textLabel.setX(5);
@@ -697,7 +697,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
             menu.addElement(textLabel);
 
             setButtons("确定", "");
-            title4 = "用户注册";
+            pageTitle = "用户注册";
         } else if (this.stage == 10) {//find password from sms
             menu.addElement(this.spacer);
             textLabel= new TextLabel("第一步：获取验证码", false, 1, app.navigator);
@@ -722,7 +722,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
             menu.addElement(linkItem);
 
             setButtons("确定", "返回");
-            title4 = "忘记密码";
+            pageTitle = "忘记密码";
         } else if (this.stage == 11) {//find password: code and new password
             menu.addElement(this.spacer);
             phoneField=new ValueItem("findpass_name",true,2,app.navigator,this, "手机号码:", "");
@@ -751,21 +751,21 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
 
             setButtons("确定", "返回");
 
-            title4 = "忘记密码";
+            pageTitle = "忘记密码";
         } else if (this.stage == 12) {//code sent by sms
             menu.addElement(this.spacer);
             textLabel= new TextLabel("我们已将验证码以短信的方式发送到您的手机上了，请您在收到短信后退出软件查看验证码。如果您已经查看了验证码请进入下一步。", false, 1, app.navigator);
             textLabel.setX(5);
             menu.addElement(textLabel);
             setButtons("退出软件", "下一步");
-            title4 = "忘记密码";
+            pageTitle = "忘记密码";
         } else if (this.stage == 13) {// find back success
             menu.addElement(this.spacer);
             textLabel= new TextLabel("找回密码成功，请牢记您的密码。", false, 1, app.navigator);
             textLabel.setX(5);
             menu.addElement(textLabel);
             setButtons("确定", "返回");
-            title4 = "忘记密码";
+            pageTitle = "忘记密码";
         } else if (this.stage == 20) {//update version
             menu.addElement(this.spacer);
             textLabel= new TextLabel("恭喜您，您可以体验新版银河了!", false, 1, app.navigator);
@@ -787,17 +787,17 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
             } else {
                 setButtons("更新版本", "暂不升级");
             }
-            title4 = "软件升级";
+            pageTitle = "软件升级";
         }
         menu.onShow();
     }
 
     public void onResult(int result) {
-        if (result == 2) {
+        if (result == STATE_SENT) {
             if (stage == 2) {
                 bindSmsOk();
             }
-        } else if (result == 1) {
+        } else if (result == STATE_FAILED) {
             if (stage == 2) {
                 messageBox.show("n1", "绑定手机号码失败！");
             }
@@ -807,9 +807,9 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
     public void onToggle(String toggleTag, boolean isOn) {
     }
 
-    public void setButtons(String s1, String s2) {
-        app.navigator.setLeftKeyLabel(s1);
-        app.navigator.setRightKeyLabel(s2);
+    public void setButtons(String left, String right) {
+        app.navigator.setLeftKeyLabel(left);
+        app.navigator.setRightKeyLabel(right);
     }
 
     public void goHome() {
@@ -857,15 +857,15 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
 
 
     public void onPropertySet(String propName, Object v) {
-        if ("f01".equals(propName)) {//Layout pin on the username field
+        if ("f01".equals(propName)) {//cursor to the username field
             menu.setCursor(0);
-        } else if ("f02".equals(propName)) {//pin on the passwd field
+        } else if ("f02".equals(propName)) {//cursor to the password field
             menu.setCursor(1);
-        } else if ("f10".equals(propName)) {//Layout pin on the username field(regist)
+        } else if ("f10".equals(propName)) {//cursor to the username field (register)
             menu.setCursor(0);
-        } else if ("f11".equals(propName)) {//pin on the password field(regist)
+        } else if ("f11".equals(propName)) {//cursor to the password field (register)
             menu.setCursor(1);
-        } else if ("f12".equals(propName)) {//pin on the double check password field(regist)
+        } else if ("f12".equals(propName)) {//cursor to the repeated password field (register)
             menu.setCursor(2);
         } else if ("f15".equals(propName)) {//发送绑定短信
             smsSender.sendText(smsNumber, new StringBuffer().append("JHZH ").append(sessionToken).toString());
