@@ -42,7 +42,7 @@ public class DetailScreen extends BaseScreen implements HttpListener,
 		recordList.setBounds(0, app.navigator.headerHeight, app.getScreenWidth(),
 				app.contentHeight, 0);
 		// One row of the list is the page line, the rest hold records.
-		pageSize = app.contentHeight / app.navigator.spacing - 1;
+		pageSize = app.contentHeight / app.navigator.rowHeight - 1;
 
 		initSoftKeys();
 		sendRequest();
@@ -147,7 +147,7 @@ public class DetailScreen extends BaseScreen implements HttpListener,
 		if (recordList.isActive()) {
 			g.setColor(0x2A5487);
 			g.fillRect(0, app.navigator.headerHeight, app.getScreenWidth(),
-					app.navigator.spacing);
+					app.navigator.rowHeight);
 			recordList.paint(g);
 		}
 

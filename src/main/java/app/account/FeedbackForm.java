@@ -55,7 +55,7 @@ public class FeedbackForm extends BaseScreen implements HttpListener,
 		// label, minus a 10 pixel margin.
 		contentField.setHeight(app.navigator.getHeight()
 				- app.navigator.headerHeight - app.navigator.barHeight
-				- app.navigator.spacing - 10);
+				- app.navigator.rowHeight - 10);
 		contentField.setValueWidth(app.navigator.getWidth() - 20);
 		contentField.enableMultiLine();
 		menu.addElement(contentField);

@@ -22,7 +22,7 @@ public class GameCanvas extends Canvas {
     private static final int REPEATED = 2;
     public int barHeight;
     public int headerHeight;
-    public int spacing;
+    public int rowHeight;
     public int padding;
 
     private Rect bounds;
@@ -45,7 +45,7 @@ public class GameCanvas extends Canvas {
     public GameCanvas(MIDlet midlet) {
         barHeight = 10;
         headerHeight = 10;
-        spacing = 20;
+        rowHeight = 20;
         padding = 10;
         this.midlet = null;
         tickInterval = 100;
@@ -232,7 +232,7 @@ public class GameCanvas extends Canvas {
     public void syncMetrics() {
         barHeight = metrics.lineHeight;
         headerHeight = metrics.headerHeight;
-        spacing = metrics.rowHeight;
+        rowHeight = metrics.rowHeight;
         padding = metrics.gap;
     }
 
@@ -442,8 +442,8 @@ public class GameCanvas extends Canvas {
         }
     }
 
-    public void setSpacing(int spacing) {
-        this.spacing = spacing;
+    public void setRowHeight(int rowHeight) {
+        this.rowHeight = rowHeight;
     }
 
     public void setLeftKeyLabel(String leftKeyLabel) {

@@ -237,8 +237,8 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 				app.getScreenHeight() - app.navigator.headerHeight
 						- app.navigator.barHeight);
 		codeRows = (app.getScreenHeight() - app.navigator.headerHeight
-				- app.navigator.spacing - 20 - app.navigator.barHeight)
-				/ app.navigator.spacing;
+				- app.navigator.rowHeight - 20 - app.navigator.barHeight)
+				/ app.navigator.rowHeight;
 		setOkSoftKeys();
 		typeChooser = new ChoiceItem(true, 0, app.navigator, this, "", "");
 		sendRequest(1);

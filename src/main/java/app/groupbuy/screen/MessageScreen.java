@@ -41,7 +41,7 @@ public class MessageScreen extends BaseScreen implements HttpListener,
 		messageList.setBounds(0, app.navigator.headerHeight, app.getScreenWidth(),
 				app.contentHeight, 0);
 		// One row of the list is the page line, the rest hold messages.
-		pageSize = app.contentHeight / app.navigator.spacing - 1;
+		pageSize = app.contentHeight / app.navigator.rowHeight - 1;
 		contentList = new ListView(app.navigator);
 		contentList.setViewport(0, app.navigator.headerHeight, app.getScreenWidth(),
 				app.contentHeight);
@@ -172,7 +172,7 @@ public class MessageScreen extends BaseScreen implements HttpListener,
 			// dark row.
 			g.setColor(0x2A5487);
 			g.fillRect(0, app.navigator.headerHeight, app.getScreenWidth(),
-					app.navigator.spacing);
+					app.navigator.rowHeight);
 			messageList.paint(g);
 		}
 
