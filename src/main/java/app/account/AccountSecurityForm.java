@@ -55,8 +55,8 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 		msgBox = new MessageBox(this.app.navigator, this);
 
 		menu = new ListView(app.navigator);
-		menu.setViewport(0, this.app.navigator.itemHeight, this.app.getScreenWidth(),
-				this.app.getScreenHeight() - this.app.navigator.itemHeight
+		menu.setViewport(0, this.app.navigator.headerHeight, this.app.getScreenWidth(),
+				this.app.getScreenHeight() - this.app.navigator.headerHeight
 						- this.app.navigator.barHeight);
 
 		// Mode must be set before the title is picked and before showStep, which reads it again.
@@ -248,7 +248,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 		} else if (mode == 3) {
 			menu.activateCurrent();
 		} else if (mode == 5) {
-			app.showDialogScreen(2,
+			app.showMainMenu(2,
 					4);
 		} else if (mode == 6) {
 			submit(2);
@@ -257,22 +257,22 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 		} else if (mode == 9) {
 			submit(3);
 		} else if (mode == 10) {
-			app.showDialogScreen(2,
+			app.showMainMenu(2,
 					2);
 		}
 	}
 
 	public void onCancelKey() {
 		if (mode == 2) {
-			app.showDialogScreen(2,
+			app.showMainMenu(2,
 					2);
 		} else if (mode == 3) {
-			app.showDialogScreen(2, 5);
+			app.showMainMenu(2, 5);
 		} else if (mode == 5) {
-			app.showDialogScreen(2,
+			app.showMainMenu(2,
 					4);
 		} else if (mode == 6) {
-			app.showDialogScreen(2,
+			app.showMainMenu(2,
 					4);
 		} else if (mode == 8) {
 			// From both the sent notice and the code entry, cancel goes back to the first unbind
@@ -281,10 +281,10 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 		} else if (mode == 9) {
 			showStep(3);
 		} else if (mode == 10) {			
-			app.showDialogScreen(2,
+			app.showMainMenu(2,
 					2);
 		} else {
-			app.showDialogScreen(2,
+			app.showMainMenu(2,
 					2);
 		}
 	}
@@ -337,7 +337,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 	}
 
 	protected void paint(Graphics g) {
-		app.drawBottomBar(g);
+		app.drawFrame(g);
 		app.drawTitle(g, pageTitle);
 		app.drawLogo(g);
 
@@ -379,13 +379,13 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 	}
 
 	public void setSoftKeys(String left, String right) {
-		app.navigator.setHeading(left);
-		app.navigator.setSubtitle(right);
+		app.navigator.setLeftKeyLabel(left);
+		app.navigator.setRightKeyLabel(right);
 	}
 
 	public void initSoftKeys() {
-		app.navigator.setHeading(UiText.labelOkTwo);
-		app.navigator.setSubtitle(UiText.labelReturn);
+		app.navigator.setLeftKeyLabel(UiText.labelOkTwo);
+		app.navigator.setRightKeyLabel(UiText.labelReturn);
 	}
 
 	/**
@@ -401,8 +401,8 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			// ------------修改密码------------
 			oldPwdField = new ValueItem("oldpwd", true, 1, this.app.navigator,
 					this, "旧 密 码:", "");
-			// Width grows with the status bar height; with a height of 10 it is 125 + 20 = 145.
-			oldPwdField.setValueWidth(125 + app.statusBarHeight * 2);
+			// Width grows with extraWidth; with an extraWidth of 10 it is 125 + 20 = 145.
+			oldPwdField.setValueWidth(125 + app.extraWidth * 2);
 			oldPwdField.buildEditForm("旧密码", "旧密码", "",
 					20, TextField.ANY, "输入旧密码");
 			oldPwdField.setX(5);
@@ -412,7 +412,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 
 			newPwdField = new ValueItem("newpwd", true, 2, this.app.navigator,
 					this, "新 密 码:", "");
-			newPwdField.setValueWidth(125 + app.statusBarHeight * 2);
+			newPwdField.setValueWidth(125 + app.extraWidth * 2);
 			newPwdField.buildEditForm("新密码", "新密码", "",
 					20, TextField.ANY, "输入新密码");
 			newPwdField.setX(5);
@@ -423,7 +423,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			repeatPwdField = new ValueItem("newpwd2", true, 3,
 					this.app.navigator,
 					this, "重复密码:", "");
-			repeatPwdField.setValueWidth(125 + app.statusBarHeight * 2);
+			repeatPwdField.setValueWidth(125 + app.extraWidth * 2);
 			repeatPwdField.buildEditForm("重复密码", "重复密码", "",
 					20, TextField.ANY, "输入重复密码");
 			repeatPwdField.setX(5);
@@ -457,7 +457,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			realNameField = new ValueItem("rname", true, 1,
 					this.app.navigator,
 					this, "真实姓名:", "");
-			realNameField.setValueWidth(120 + app.statusBarHeight * 3);
+			realNameField.setValueWidth(120 + app.extraWidth * 3);
 			// The name and ID fields are filled from the last accepted values, so going back to
 			// this step keeps what was typed.
 			realNameField.buildEditForm("真实姓名", "真实姓名", realName,
@@ -468,7 +468,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			idNumberField = new ValueItem("persionid", true, 2,
 					this.app.navigator,
 					this, "身份证号:", "");
-			idNumberField.setValueWidth(120 + app.statusBarHeight * 3);
+			idNumberField.setValueWidth(120 + app.extraWidth * 3);
 			idNumberField.buildEditForm("身份证号", "身份证号", idNumber,
 					18, TextField.ANY, "输入身份证号");
 			idNumberField.setX(5);
@@ -531,7 +531,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 	 */
 	public void onPropertySet(String key, Object data) {
 		if ("su".equals(key)) {
-			app.showMessage(0, 0, 2, 0);
+			app.showLoginScreen(0, 0, 2, 0);
 		} else if ("f21".equals(key)) {
 			menu.setCursor(0);
 		} else if ("f22".equals(key)) {
@@ -543,7 +543,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 		} else if ("f62".equals(key)) {
 			menu.setCursor(1);
 		} else if ("n64".equals(key)) {
-			app.showDialogScreen(2, 0);
+			app.showMainMenu(2, 0);
 		}
 
 	}

@@ -101,9 +101,9 @@ public class BankCardPage extends BaseScreen
         this.paymentTask = new RequestTask(this.app.navigator, this);
         messageBox = new MessageBox(this.app.navigator, this);
         this.form = new ListView(controller.navigator);
-        this.form.setViewport(0, this.app.navigator.itemHeight,
+        this.form.setViewport(0, this.app.navigator.headerHeight,
             this.app.getScreenWidth(),
-            this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight);
+            this.app.getScreenHeight() - this.app.navigator.headerHeight - this.app.navigator.barHeight);
         // Preselects option 0 so bankId and bankName hold the first bank even if the user never
         // opens the list.
         bankChooser.setOptionsByIndexWithSlot("s_bank", 100, bankNames, bankIds, 0);
@@ -131,9 +131,9 @@ public class BankCardPage extends BaseScreen
         this.paymentTask = new RequestTask(this.app.navigator, this);
         messageBox = new MessageBox(this.app.navigator, this);
         this.form = new ListView(controller.navigator);
-        this.form.setViewport(0, this.app.navigator.itemHeight,
+        this.form.setViewport(0, this.app.navigator.headerHeight,
             this.app.getScreenWidth(),
-            this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight);
+            this.app.getScreenHeight() - this.app.navigator.headerHeight - this.app.navigator.barHeight);
     }
 
     /**
@@ -222,7 +222,7 @@ public class BankCardPage extends BaseScreen
      */
     public void onValueSet(String key, Object value) {
         if ("n10".equals(key)) {
-            this.app.showDialogScreen(2, 1);
+            this.app.showMainMenu(2, 1);
         }
     }
 
@@ -286,9 +286,9 @@ public class BankCardPage extends BaseScreen
      */
     public void onCancel() {
         if (this.mode == 0) {
-            this.app.showHomeOrLogin();
+            this.app.showRechargePageOrLogin();
         } else if (this.mode == 1) {
-            this.app.showHomeOrLogin();
+            this.app.showRechargePageOrLogin();
         } else if (this.mode == 2) {
             switchMode(0);
         } else if (this.mode == 4) {
@@ -340,7 +340,7 @@ public class BankCardPage extends BaseScreen
      * Paint UI
      */
     protected void paint(Graphics graphics) {
-        this.app.drawBottomBar(graphics);
+        this.app.drawFrame(graphics);
         this.app.drawTitle(graphics, "手机支付");
         this.app.drawLogo(graphics);
         if (this.formActive) {
@@ -452,7 +452,7 @@ public class BankCardPage extends BaseScreen
                 this, "", "");
             // Mode 0 gives the amount field a wider value area than mode 1, scaled by the status
             // bar height.
-            this.amountField.setValueWidth(60 + this.app.statusBarHeight * 2);
+            this.amountField.setValueWidth(60 + this.app.extraWidth * 2);
             this.amountField.buildEditForm("充值金额", "充值金额：", "", 10,
                 TextField.NUMERIC, "输入充值金额");
             this.amountField.setX(10);
@@ -505,7 +505,7 @@ public class BankCardPage extends BaseScreen
             // label.
             this.amountField = new ValueItem("f_num", true, 5, this.app.navigator,
                 this, "", " *最低充值15元");
-            this.amountField.setValueWidth(50 + this.app.statusBarHeight);
+            this.amountField.setValueWidth(50 + this.app.extraWidth);
             this.amountField.buildEditForm("充值金额", "充值金额：", "", 10,
                 TextField.NUMERIC, "输入充值金额");
             this.amountField.setX(10);

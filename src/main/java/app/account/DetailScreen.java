@@ -39,10 +39,10 @@ public class DetailScreen extends BaseScreen implements HttpListener,
 		requester = new RequestTask(this.app.navigator, this);
 		msgBox = new MessageBox(this.app.navigator, this);
 		recordList = new ListPanel(app, this);
-		recordList.setBounds(0, app.navigator.itemHeight, app.getScreenWidth(),
+		recordList.setBounds(0, app.navigator.headerHeight, app.getScreenWidth(),
 				app.contentHeight, 0);
 		// One row of the list is the page line, the rest hold records.
-		pageSize = app.contentHeight / app.navigator.spacing - 1;
+		pageSize = app.contentHeight / app.navigator.rowHeight - 1;
 
 		initSoftKeys();
 		sendRequest();
@@ -115,7 +115,7 @@ public class DetailScreen extends BaseScreen implements HttpListener,
 
 	public void onBackKey() {
 		// back to the 查看 entry of the account tab
-		app.showDialogScreen(2, 4);
+		app.showMainMenu(2, 4);
 	}
 
 	public void onKeyPressed(int keyCode) {
@@ -139,15 +139,15 @@ public class DetailScreen extends BaseScreen implements HttpListener,
 	}
 
 	protected void paint(Graphics g) {
-		app.drawBottomBar(g);
+		app.drawFrame(g);
 		app.drawTitle(g, titles[type]);
 		app.drawLogo(g);
 
 		// The list is active from its first page on; its page line is white, so it gets a dark row.
 		if (recordList.isActive()) {
 			g.setColor(0x2A5487);
-			g.fillRect(0, app.navigator.itemHeight, app.getScreenWidth(),
-					app.navigator.spacing);
+			g.fillRect(0, app.navigator.headerHeight, app.getScreenWidth(),
+					app.navigator.rowHeight);
 			recordList.paint(g);
 		}
 
@@ -174,8 +174,8 @@ public class DetailScreen extends BaseScreen implements HttpListener,
 	}
 
 	public void initSoftKeys() {
-		app.navigator.setHeading(UiText.labelOkTwo);
-		app.navigator.setSubtitle(UiText.labelReturn);
+		app.navigator.setLeftKeyLabel(UiText.labelOkTwo);
+		app.navigator.setRightKeyLabel(UiText.labelReturn);
 	}
 
 	public void onPropertySet(String key, Object data) {

@@ -36,8 +36,8 @@ public class FeedbackForm extends BaseScreen implements HttpListener,
 		requester = new RequestTask(this.app.navigator, this);
 		msgBox = new MessageBox(this.app.navigator, this);
 		menu = new ListView(app.navigator);
-		menu.setViewport(0, this.app.navigator.itemHeight, this.app.getScreenWidth(),
-				this.app.getScreenHeight() - this.app.navigator.itemHeight
+		menu.setViewport(0, this.app.navigator.headerHeight, this.app.getScreenWidth(),
+				this.app.getScreenHeight() - this.app.navigator.headerHeight
 						- this.app.navigator.barHeight);
 
 		initSoftKeys();
@@ -54,8 +54,8 @@ public class FeedbackForm extends BaseScreen implements HttpListener,
 		// The box fills the space left between the top and bottom bars after one row for the title
 		// label, minus a 10 pixel margin.
 		contentField.setHeight(app.navigator.getHeight()
-				- app.navigator.itemHeight - app.navigator.barHeight
-				- app.navigator.spacing - 10);
+				- app.navigator.headerHeight - app.navigator.barHeight
+				- app.navigator.rowHeight - 10);
 		contentField.setValueWidth(app.navigator.getWidth() - 20);
 		contentField.enableMultiLine();
 		menu.addElement(contentField);
@@ -104,7 +104,7 @@ public class FeedbackForm extends BaseScreen implements HttpListener,
 	}
 
 	public void onBackKey() {
-		app.showDialogScreen(4, 1);
+		app.showMainMenu(4, 1);
 	}
 
 	public void submitFeedback() {
@@ -138,7 +138,7 @@ public class FeedbackForm extends BaseScreen implements HttpListener,
 	}
 
 	protected void paint(Graphics g) {
-		app.drawBottomBar(g);
+		app.drawFrame(g);
 		app.drawTitle(g, "问题反馈");
 		app.drawLogo(g);
 
@@ -179,13 +179,13 @@ public class FeedbackForm extends BaseScreen implements HttpListener,
 	}
 
 	public void initSoftKeys() {
-		app.navigator.setHeading("发送");
-		app.navigator.setSubtitle(UiText.labelReturn);
+		app.navigator.setLeftKeyLabel("发送");
+		app.navigator.setRightKeyLabel(UiText.labelReturn);
 	}
 
 	public void onPropertySet(String key, Object data) {
 		if ("n0".equals(key)) {
-			app.showDialogScreen(4, 1);
+			app.showMainMenu(4, 1);
 		}
 	}
 

@@ -59,8 +59,8 @@ public class HelpMenu extends BaseScreen implements
 	alert = new MessageBox(app.navigator, this);
 
 	menuList = new ListView(app.navigator);
-	menuList.setViewport(0, app.navigator.itemHeight, app.getScreenWidth(),
-		app.getScreenHeight() - app.navigator.itemHeight
+	menuList.setViewport(0, app.navigator.headerHeight, app.getScreenWidth(),
+		app.getScreenHeight() - app.navigator.headerHeight
 			- app.navigator.barHeight);
 	menuType = menutype;
 	setupCommands();
@@ -88,7 +88,7 @@ public class HelpMenu extends BaseScreen implements
 
     public void onStatus(String actionId) {
 	if ("fk".equals(actionId)) {
-	    app.showGameScreen();
+	    app.showFeedbackForm();
 	} else {
 	    sendQuery(actionId);
 	    // Topic item ids are built as "<menu>h<index>", so the digits after "h" give the row to
@@ -136,7 +136,7 @@ public class HelpMenu extends BaseScreen implements
     public void handleBack() {
 	if (answerShown == 0) {
 	    // Leaves help for screen 4 with sub-mode 2 plus this screen's menu type.
-	    app.showDialogScreen(4, 2 + menuType);
+	    app.showMainMenu(4, 2 + menuType);
 	} else {
 	    loadTopics(menuType);
 	    menuList.setCursor(selectedIndex);
@@ -185,7 +185,7 @@ public class HelpMenu extends BaseScreen implements
 
     protected void paint(Graphics g) {
 
-	app.drawBottomBar(g);
+	app.drawFrame(g);
 
 	app.drawTitle(g, "帮助中心");
 	app.drawLogo(g);
@@ -233,8 +233,8 @@ public class HelpMenu extends BaseScreen implements
 
     public void setupCommands() {
 
-	app.navigator.setHeading(UiText.labelOkTwo);
-	app.navigator.setSubtitle(UiText.labelReturn);
+	app.navigator.setLeftKeyLabel(UiText.labelOkTwo);
+	app.navigator.setRightKeyLabel(UiText.labelReturn);
 
     }
 

@@ -182,7 +182,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
         payment = new RequestTask(app.navigator, this);
         dialog = new MessageBox(app.navigator, this);
         form = new ListView(app.navigator);
-        form.setViewport(0, app.navigator.itemHeight, app.getScreenWidth(), app.getScreenHeight() - app.navigator.itemHeight - app.navigator.barHeight);
+        form.setViewport(0, app.navigator.headerHeight, app.getScreenWidth(), app.getScreenHeight() - app.navigator.headerHeight - app.navigator.barHeight);
         initScreen();
         showPage(0);
     }
@@ -256,7 +256,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
                 if (lines > 1) {
                     parts = LotteryUtils.splitLines(segments[1]);
                     if ("0".equals(parts[0])) {
-                        app.showFormScreen("1", name, idNumber, parts[1], parts[2], parts[3], parts[4]);
+                        app.showBankCardPage("1", name, idNumber, parts[1], parts[2], parts[3], parts[4]);
                     } else if (lines > 2) {
                         String[] bankNames = new String[lines - 2];
                         String[] bankCodes = new String[lines - 2];
@@ -265,7 +265,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
                             bankNames[i - 2] = tempParts[0];
                             bankCodes[i - 2] = tempParts[1];
                         }
-                        app.showFormScreenWithOptions("0", name, idNumber, "", "", "", "", bankNames, bankCodes);
+                        app.showBankCardPageWithOptions("0", name, idNumber, "", "", "", "", bankNames, bankCodes);
                         return;
                     }
                 }
@@ -376,7 +376,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
 
     public void onCancelKey() {
         if (pageIndex == 0) {
-            app.showDialogScreen(2, 1);
+            app.showMainMenu(2, 1);
         } else {
             int lastPage = pageIndex;
             showPage(0);
@@ -473,7 +473,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
     }
 
     protected void paint(Graphics g) {
-        app.drawBottomBar(g);
+        app.drawFrame(g);
         app.drawTitle(g, "充值");
         app.drawLogo(g);
         if (menuVisible) {
@@ -630,7 +630,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             label.setX(5);
             form.addElement(label);
             faceValueSelector = new ChoiceItem(true,3, app.navigator, this, "","");
-            faceValueSelector.setBoxWidth(80+app.statusBarHeight*2);
+            faceValueSelector.setBoxWidth(80+app.extraWidth*2);
             faceValueSelector.setOptionsByIndexWithSlot("s_num", 100, qqLabels, qqValues, 0);
             faceValueSelector.setX(10);
             form.addElement(faceValueSelector);
@@ -673,7 +673,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             label.setX(5);
             form.addElement(label);
             amountField = new ValueItem("f_num",true,2, app.navigator, this, "", "");
-            amountField.setValueWidth(50+app.statusBarHeight);
+            amountField.setValueWidth(50+app.extraWidth);
             amountField.buildEditForm("支付金额", "支付金额：", "", 20,TextField.NUMERIC, "输入支付金额");
             amountField.setX(10);
             form.addElement(amountField);
@@ -692,7 +692,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
             label.setX(5);
             form.addElement(label);
             amountField = new ValueItem("f_num",true,2, app.navigator, this, "", "");
-            amountField.setValueWidth(50+app.statusBarHeight);
+            amountField.setValueWidth(50+app.extraWidth);
             amountField.buildEditForm("支付金额", "支付金额：", "", 10,TextField.NUMERIC, "输入支付金额");
             amountField.setX(10);
             form.addElement(amountField);
@@ -784,8 +784,8 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
     }
 
     public void initScreen() {
-        app.navigator.setHeading(UiText.labelOkTwo);
-        app.navigator.setSubtitle(UiText.labelReturn);
+        app.navigator.setLeftKeyLabel(UiText.labelOkTwo);
+        app.navigator.setRightKeyLabel(UiText.labelReturn);
     }
 
     public void onPropertySet(String key, Object value) {
@@ -801,7 +801,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
         } else if ("ss3".equals(key)) {//充值请求已提交，请稍后查询。
             showPage(0);
         }else if("n8".equals(key)){//跳转填写身份信息
-             app.showPageScreen(6);
+             app.showAccountSecurityForm(6);
         }else if("n10".equals(key)){//退出软件充值完成
                 app.exitApp();
         }

@@ -150,9 +150,9 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 		this.selectedBankName = bankChooser.getChosenLabel();
 		
 		this.formContainer = new ListView(controller.navigator);
-		this.formContainer.setViewport(0, app.navigator.itemHeight, app
+		this.formContainer.setViewport(0, app.navigator.headerHeight, app
 				.getScreenWidth(), app.getScreenHeight()
-				- app.navigator.itemHeight - app.navigator.barHeight);
+				- app.navigator.headerHeight - app.navigator.barHeight);
 		this.initSoftKeys();
 	}
 
@@ -309,7 +309,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 		} else if (this.step == 4) {
 			this.sendWithdraw();
 		} else if (this.step == 5) {
-			this.app.showDialogScreen(2, 1);
+			this.app.showMainMenu(2, 1);
 		} else if (this.step == 6) {
 			this.showStep(2);
 		} else if (this.step == 7) {
@@ -322,20 +322,20 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			// savedStep starts at -1, so back from step 1 leaves the screen unless savedStep has
 			// been set to something else.
 			if (savedStep == -1){
-				app.showDialogScreen(2, 1);
+				app.showMainMenu(2, 1);
 			}else {
 				step = savedStep;
 			}
 		} else if (step == 2)
-			app.showDialogScreen(2, 1);
+			app.showMainMenu(2, 1);
 		else if (step == 3)
 			showStep(1);
 		else if (step == 4)
 			showStep(2);
 		else if (step == 4)
-			app.showDialogScreen(2, 1);
+			app.showMainMenu(2, 1);
 		else if (step == 5)
-			app.showDialogScreen(2, 1);
+			app.showMainMenu(2, 1);
 		else if (step == 6)
 			showStep(2);
 		else if (step == 7)
@@ -398,7 +398,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 	}
 	
 	public void paint(Graphics graphics){
-		this.app.drawBottomBar(graphics);
+		this.app.drawFrame(graphics);
 		this.app.drawTitle(graphics, "账户提现");
 		this.app.drawLogo(graphics);
 		this.formContainer.paint(graphics);
@@ -521,7 +521,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			this.label.setX(5);
 			this.formContainer.addElement(this.label);
 			this.amountInput = new ValueItem("backNum", true, 6, app.navigator, this,"", "元");
-			this.amountInput.setValueWidth(60+app.statusBarHeight);
+			this.amountInput.setValueWidth(60+app.extraWidth);
 			this.amountInput.buildEditForm("提现金额","提现金额：","",10,TextField.NUMERIC,"输入提现金额");
 			this.amountInput.setX(10);
 			this.formContainer.addElement(this.amountInput);
@@ -578,7 +578,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 			this.label.setX(5);
 			this.formContainer.addElement(this.label);
 			this.amountInput = new ValueItem("backNum", true, 6, app.navigator, this,"", "元");
-			this.amountInput.setValueWidth(60+app.statusBarHeight);
+			this.amountInput.setValueWidth(60+app.extraWidth);
 			this.amountInput.buildEditForm("提现金额","提现金额：","",10,TextField.NUMERIC,"输入提现金额");
 			this.amountInput.setX(10);
 			this.formContainer.addElement(this.amountInput);
@@ -720,8 +720,8 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 	}
 	
 	public void initSoftKeys() {
-		this.app.navigator.setHeading(UiText.labelOkTwo);
-		this.app.navigator.setSubtitle(UiText.labelReturn);
+		this.app.navigator.setLeftKeyLabel(UiText.labelOkTwo);
+		this.app.navigator.setRightKeyLabel(UiText.labelReturn);
 	}
 	
 	/**

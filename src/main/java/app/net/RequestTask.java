@@ -97,8 +97,8 @@ public class RequestTask implements Runnable {
   }
 
   public void deliverResult(HttpResponse response, String actionCode) {
-    this.canvas.setHeading(this.savedHeading);
-    this.canvas.setSubtitle(this.savedSubtitle);
+    this.canvas.setLeftKeyLabel(this.savedHeading);
+    this.canvas.setRightKeyLabel(this.savedSubtitle);
     this.listener.onData(response, actionCode);
   }
 
@@ -108,8 +108,8 @@ public class RequestTask implements Runnable {
     this.worker = null;
     this.delayMs = 0;
     setActive(false);
-    this.canvas.setHeading(this.savedHeading);
-    this.canvas.setSubtitle(this.savedSubtitle);
+    this.canvas.setLeftKeyLabel(this.savedHeading);
+    this.canvas.setRightKeyLabel(this.savedSubtitle);
     stopTimer();
     this.listener.onFailure(this.actionCode);
   }
@@ -791,10 +791,10 @@ public class RequestTask implements Runnable {
   public void setActive(boolean active) {
     this.active = active;
     if (active) {
-      this.savedHeading = this.canvas.getHeading();
-      this.savedSubtitle = this.canvas.getSubtitle();
-      this.canvas.setHeading("");
-      this.canvas.setSubtitle(UiText.labelCancelAlt);
+      this.savedHeading = this.canvas.getLeftKeyLabel();
+      this.savedSubtitle = this.canvas.getRightKeyLabel();
+      this.canvas.setLeftKeyLabel("");
+      this.canvas.setRightKeyLabel(UiText.labelCancelAlt);
     }
   }
 

@@ -7,8 +7,8 @@ import app.ui3.GameCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Overlay that lists text lines in a scrolling panel. While it is open, the screen's heading and
- * subtitle become its OK and back labels; the originals are saved and restored on close.
+ * Overlay that lists text lines in a scrolling panel. While it is open, the screen's soft key
+ * labels become its OK and back labels; the originals are saved and restored on close.
  */
 public class DialogPanel {
     int panelHeight = 0;
@@ -35,17 +35,17 @@ public class DialogPanel {
         this.panelWidth = screen.getWidth() - 2 * this.margin;
         // The panel fills the area between the top item row and the bottom bar, with ten pixels
         // spare.
-        this.panelHeight = screen.getHeight() - screen.itemHeight - screen.barHeight - 10;
-        this.top = screen.itemHeight + 10;
+        this.panelHeight = screen.getHeight() - screen.headerHeight - screen.barHeight - 10;
+        this.top = screen.headerHeight + 10;
         this.scrollPanel = new ListView(screen);
         this.scrollPanel.setViewport(this.margin + 10, this.top + 10, this.panelWidth, this.panelHeight - 10);
     }
 
     public void applyChanges() {
-        // Applying and reverting both restore the saved heading and subtitle, so either soft key
+        // Applying and reverting both restore the saved soft key labels, so either soft key
         // leaves the screen labels as they were before the dialog opened.
-        this.screen.setHeading(this.savedLeft);
-        this.screen.setSubtitle(this.savedRight);
+        this.screen.setLeftKeyLabel(this.savedLeft);
+        this.screen.setRightKeyLabel(this.savedRight);
     }
 
     public void paint(Graphics graphics) {
@@ -120,10 +120,10 @@ public class DialogPanel {
         if (visible) {
             // The labels are saved before being replaced, so opening the dialog twice would save
             // the dialog's own labels; setItems only opens it when it is hidden.
-            this.savedLeft = this.screen.getHeading();
-            this.savedRight = this.screen.getSubtitle();
-            this.screen.setHeading(this.okLabel);
-            this.screen.setSubtitle(this.backLabel);
+            this.savedLeft = this.screen.getLeftKeyLabel();
+            this.savedRight = this.screen.getRightKeyLabel();
+            this.screen.setLeftKeyLabel(this.okLabel);
+            this.screen.setRightKeyLabel(this.backLabel);
         }
 
     }
@@ -150,7 +150,7 @@ public class DialogPanel {
     }
 
     public void revertChanges() {
-        this.screen.setHeading(this.savedLeft);
-        this.screen.setSubtitle(this.savedRight);
+        this.screen.setLeftKeyLabel(this.savedLeft);
+        this.screen.setRightKeyLabel(this.savedRight);
     }
 }

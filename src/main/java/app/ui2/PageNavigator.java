@@ -44,9 +44,9 @@ public class PageNavigator implements StatusListener {
         this.canvas = canvas;
         this.listener = listener;
         width = canvas.getWidth() - 2 * this.margin;
-        height = canvas.getHeight() - canvas.itemHeight
+        height = canvas.getHeight() - canvas.headerHeight
                 - canvas.barHeight - 10;
-        top = canvas.itemHeight + 10;
+        top = canvas.headerHeight + 10;
         this.list = new ListView(canvas);
         list.setViewport(this.margin + 10, top + 10, width, height - 10);
     }
@@ -64,8 +64,8 @@ public class PageNavigator implements StatusListener {
     }
 
     public void restoreSoftKeys() {
-        this.canvas.setHeading(savedLeftKey);
-        this.canvas.setSubtitle(savedRightKey);
+        this.canvas.setLeftKeyLabel(savedLeftKey);
+        this.canvas.setRightKeyLabel(savedRightKey);
     }
 
     public void paintPager(Graphics graphics) {
@@ -160,10 +160,10 @@ public class PageNavigator implements StatusListener {
         visible = shown;
 
         if (shown) {
-            this.savedLeftKey = canvas.getHeading();
-            this.savedRightKey = canvas.getSubtitle();
-            canvas.setHeading(leftKeyText);
-            canvas.setSubtitle(backLabel);
+            this.savedLeftKey = canvas.getLeftKeyLabel();
+            this.savedRightKey = canvas.getRightKeyLabel();
+            canvas.setLeftKeyLabel(leftKeyText);
+            canvas.setRightKeyLabel(backLabel);
         }
     }
 
@@ -256,8 +256,8 @@ public class PageNavigator implements StatusListener {
     }
 
     public void resetSoftKeys() {
-        this.canvas.setHeading(savedLeftKey);
-        this.canvas.setSubtitle(savedRightKey);
+        this.canvas.setLeftKeyLabel(savedLeftKey);
+        this.canvas.setRightKeyLabel(savedRightKey);
     }
 
 }

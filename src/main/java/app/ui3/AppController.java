@@ -45,8 +45,8 @@ public class AppController {
 	public String appType="0";
 	public String platformName;
 	
-	public int statusBarHeight=5;
-	public int lineGap=3;
+	public int extraWidth=5;
+	public int scrollBarWidth=3;
 	public int contentHeight;
 	/**
 	 * Order matters: the instance and navigator must exist before any screen is built, since
@@ -58,19 +58,19 @@ public class AppController {
 		navigator.startTimer();
 		recordStore=PersistentCache.open("RECORD", 0);
 		userSession = new UserSession();
-		homeScreen = new SplashScreen(this);
+		splashScreen = new SplashScreen(this);
 		
-		navigator.showScreen(homeScreen, false);
+		navigator.showScreen(splashScreen, false);
 
 	}
 	
-	public void showExitScreen(int code, int type)
+	public void showDrawResultScreen(int code, int type)
 	{
-		exitScreen=new DrawResultScreen(this, code, type);
-		navigator.showScreen(exitScreen, false);
+		drawResultScreen=new DrawResultScreen(this, code, type);
+		navigator.showScreen(drawResultScreen, false);
 	}
 
-	public void drawBottomBar(Graphics g)
+	public void drawFrame(Graphics g)
 	{
 		g.setColor(0xDFF2F6);
 			g.fillRect(0, 0
@@ -78,30 +78,30 @@ public class AppController {
 		
 			
 			g.setColor(0x5DA8E2);
-			g.fillRect(0, 0,navigator.getWidth(), navigator.itemHeight-26);
+			g.fillRect(0, 0,navigator.getWidth(), navigator.headerHeight-26);
 			
 			g.setColor(0x55A4E0);
-			g.fillRect(0, navigator.itemHeight-26,navigator.getWidth(), 3);
+			g.fillRect(0, navigator.headerHeight-26,navigator.getWidth(), 3);
 			g.setColor(0x4E9FDE);
-			g.fillRect(0, navigator.itemHeight-23, navigator.getWidth(), 3);
+			g.fillRect(0, navigator.headerHeight-23, navigator.getWidth(), 3);
 			g.setColor(0x499CDC);
-			g.fillRect(0, navigator.itemHeight-20, navigator.getWidth(), 3);
+			g.fillRect(0, navigator.headerHeight-20, navigator.getWidth(), 3);
 			g.setColor(0x4096D9);
-			g.fillRect(0, navigator.itemHeight-17, navigator.getWidth(), 3);
+			g.fillRect(0, navigator.headerHeight-17, navigator.getWidth(), 3);
 			g.setColor(0x2B89D1);
-			g.fillRect(0, navigator.itemHeight-14, navigator.getWidth(), 1);
+			g.fillRect(0, navigator.headerHeight-14, navigator.getWidth(), 1);
 			g.setColor(0x1B7FCA);
-			g.fillRect(0, navigator.itemHeight-13, navigator.getWidth(), 2);
+			g.fillRect(0, navigator.headerHeight-13, navigator.getWidth(), 2);
 			g.setColor(0x1B7BC4);
-			g.fillRect(0, navigator.itemHeight-11, navigator.getWidth(), 2);
+			g.fillRect(0, navigator.headerHeight-11, navigator.getWidth(), 2);
 			g.setColor(0x1977BD);
-			g.fillRect(0, navigator.itemHeight-9, navigator.getWidth(), 3);
+			g.fillRect(0, navigator.headerHeight-9, navigator.getWidth(), 3);
 			g.setColor(0x1773B9);
-			g.fillRect(0, navigator.itemHeight-6, navigator.getWidth(), 3);
+			g.fillRect(0, navigator.headerHeight-6, navigator.getWidth(), 3);
 			g.setColor(0x166FB1);
-			g.fillRect(0, navigator.itemHeight-3, navigator.getWidth(), 1);
+			g.fillRect(0, navigator.headerHeight-3, navigator.getWidth(), 1);
 			g.setColor(0x2295E5);
-			g.fillRect(0, navigator.itemHeight-3, navigator.getWidth(), 2);
+			g.fillRect(0, navigator.headerHeight-3, navigator.getWidth(), 2);
 			
 			//底部条纹
 			g.setColor(0x369AE3);
@@ -124,14 +124,14 @@ public class AppController {
 			// Both hints are bottom-anchored inside a 27-pixel band, centred vertically by
 			// shifting up by half the spare height; e.g. font height 15 gives (27-15)/2 = 6 pixels
 			// above the bottom edge.
-			g.drawString(navigator.getHeading(), 8, navigator.getHeight()-(27-g.getFont().getHeight())/2, Graphics.LEFT|Graphics.BOTTOM);
-			g.drawString(navigator.getSubtitle(), navigator.getWidth()-((8)), navigator.getHeight()-(27-g.getFont().getHeight())/2, Graphics.RIGHT|Graphics.BOTTOM);
+			g.drawString(navigator.getLeftKeyLabel(), 8, navigator.getHeight()-(27-g.getFont().getHeight())/2, Graphics.LEFT|Graphics.BOTTOM);
+			g.drawString(navigator.getRightKeyLabel(), navigator.getWidth()-8, navigator.getHeight()-(27-g.getFont().getHeight())/2, Graphics.RIGHT|Graphics.BOTTOM);
 
 	}
 	
 	public void drawLogo(Graphics g)
 	{
-		g.drawImage(imageLoader.getImage("/logo.png"),1, (navigator.itemHeight-25)/2, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(imageLoader.getImage("/logo.png"),1, (navigator.headerHeight-25)/2, Graphics.LEFT | Graphics.TOP);
 	}
 	
 	public void drawUserGreeting(Graphics g)
@@ -140,18 +140,18 @@ public class AppController {
 		String info="";
 		if(isLoggedIn())
 		{
-				String acctId;
+				String name;
 				// Account notes longer than 4 characters are cut to 4 plus ".." so the greeting
 				// fits after x=100; "abcdef" shows as "abcd..".
 				if(userSession.getUserName().length()>4)
 				{
-					acctId=userSession.getUserName().substring(0, 4)+"..";
+					name=userSession.getUserName().substring(0, 4)+"..";
 				}
 				else
 				{
-					acctId=userSession.getUserName();
+					name=userSession.getUserName();
 				}
-				info="您好:"+acctId+"";
+				info="您好:"+name;
 
 			g.drawString(info, 100, 5, Graphics.LEFT|Graphics.TOP);
 		}
@@ -198,15 +198,15 @@ public class AppController {
 			if((visible - thumbHeight) % steps > 0)
 				thumbStep++;
 			g.setColor(0x848285);
-			g.drawLine(getScreenWidth() - lineGap, top, getScreenWidth() - lineGap, ((top + visible) - 1));
+			g.drawLine(getScreenWidth() - scrollBarWidth, top, getScreenWidth() - scrollBarWidth, ((top + visible) - 1));
 			g.drawLine(getScreenWidth() - 1, top, getScreenWidth() - 1, ((top + visible) - 1));
 			g.setColor(0xffffff);
 			// Rounding up can overshoot the track, so once the offset would pass the end the thumb
 			// is pinned to the bottom.
 			if(thumbStep * offset < (visible - thumbHeight))
-				g.fillRect(getScreenWidth() - lineGap, top + thumbStep * offset, lineGap, thumbHeight);
+				g.fillRect(getScreenWidth() - scrollBarWidth, top + thumbStep * offset, scrollBarWidth, thumbHeight);
 			else
-				g.fillRect(getScreenWidth() - lineGap, (top + visible) - thumbHeight, lineGap, thumbHeight);
+				g.fillRect(getScreenWidth() - scrollBarWidth, (top + visible) - thumbHeight, scrollBarWidth, thumbHeight);
 		}
 	}
 
@@ -219,16 +219,16 @@ public class AppController {
 	 
 	/**
 	 * Draws a round ball with its text centred on (x, y); the circle radius is two less than
-	 * radius, and isSelect adds a red frame two pixels wider with a white inside.
+	 * radius, and focused adds a red frame two pixels wider with a white inside.
 	 */
-	public void drawBadge(Graphics g,int x,int y,int radius,int type,boolean isSelect,String text,boolean boom)
+	public void drawBall(Graphics g,int x,int y,int radius,int type,boolean focused,String text,boolean picked)
 	{
 		
 		int fontHeight=Fonts.TextMetrics.getHeight();
 		int strWidth=Fonts.TextMetrics.stringWidth(text);
 		int bmpRadius=radius-2;
 		
-		if(isSelect)
+		if(focused)
 		{
 			g.setColor(0xFE0000);
 			g.fillRect(x-bmpRadius-2, y-bmpRadius-2, 2*(bmpRadius+2), 2*(bmpRadius+2));
@@ -242,9 +242,9 @@ public class AppController {
 			g.setColor(0xA3A3A3);
 			g.drawArc(x-bmpRadius, y-bmpRadius,  bmpRadius * 2, bmpRadius * 2, 0, 360);
 			g.fillArc(x-bmpRadius, y-bmpRadius,  bmpRadius * 2, bmpRadius * 2, 0, 360);
-			// The boom colour is painted over the grey fill, so order decides which colour shows;
+			// The picked colour is painted over the grey fill, so order decides which colour shows;
 			// type 1 uses dark red and type 2 blue.
-			if(boom)
+			if(picked)
 			{
 				g.setColor(0x950000);
 				g.drawArc(x-bmpRadius, y-bmpRadius,  bmpRadius * 2, bmpRadius * 2, 0, 360);
@@ -258,7 +258,7 @@ public class AppController {
 			g.setColor(0xA3A3A3);
 			g.drawArc(x-bmpRadius, y-bmpRadius,  bmpRadius * 2, bmpRadius * 2, 0, 360);
 			g.fillArc(x-bmpRadius, y-bmpRadius,  bmpRadius * 2, bmpRadius * 2, 0, 360);
-			if(boom)
+			if(picked)
 			{
 				g.setColor(0x266DB2);
 				g.drawArc(x-bmpRadius, y-bmpRadius,  bmpRadius * 2, bmpRadius * 2, 0, 360);
@@ -272,55 +272,55 @@ public class AppController {
 
 	}
 	
-	public void showFormScreen(String title,String imgName,String tipText,String cards,String btnone,String btntwo,String notice)
+	public void showBankCardPage(String title,String imgName,String tipText,String cards,String btnone,String btntwo,String notice)
 	{
 		// A collection is requested before building the form so the new screen has the most free
 		// memory.
 		System.gc();
-		formScreen=new BankCardPage(this);
-		formScreen.setBankInfo(title,imgName,tipText,cards, btnone, btntwo, notice);
+		bankCardPage=new BankCardPage(this);
+		bankCardPage.setBankInfo(title,imgName,tipText,cards, btnone, btntwo, notice);
 
 		
 		
-		navigator.showScreen(formScreen, false);
+		navigator.showScreen(bankCardPage, false);
 	}
 
-	public void showFormScreenWithOptions(String title,String imgName,String tipText,String cards,String btnone,String btntwo,String notice,String[] titleList,String[] codeList)
+	public void showBankCardPageWithOptions(String title,String imgName,String tipText,String cards,String btnone,String btntwo,String notice,String[] titleList,String[] codeList)
 	{
 		System.gc();
-		formScreen=new BankCardPage(this,titleList,codeList);
-		formScreen.setBankInfo(title,imgName,tipText,cards, btnone, btntwo, notice);
+		bankCardPage=new BankCardPage(this,titleList,codeList);
+		bankCardPage.setBankInfo(title,imgName,tipText,cards, btnone, btntwo, notice);
 
 		
 		
-		navigator.showScreen(formScreen, false);
+		navigator.showScreen(bankCardPage, false);
 	}
 	
-	public void showCacheScreen(String cache)
+	public void showRechargePage(String message)
 	{
 
-		cacheScreen=new RechargePage(this);
+		rechargePage=new RechargePage(this);
 		
-		navigator.showScreen(cacheScreen, false);
+		navigator.showScreen(rechargePage, false);
 	}
 
-	public void showGameScreen()
+	public void showFeedbackForm()
 	{
-			menuScreen=new FeedbackForm(this);
-			navigator.showScreen(menuScreen, false);
+			feedbackForm=new FeedbackForm(this);
+			navigator.showScreen(feedbackForm, false);
 		
 	}
 	
-	public void showHomeOrLogin()
+	public void showRechargePageOrLogin()
 	{
 		if(isLoggedIn())
 		{
-			cacheScreen=new RechargePage(this);
-			navigator.showScreen(cacheScreen, false);
+			rechargePage=new RechargePage(this);
+			navigator.showScreen(rechargePage, false);
 		}
 		else
 		{
-			showMessage(0,0, 2, 1);
+			showLoginScreen(0,0, 2, 1);
 		}
 		
 	}
@@ -334,22 +334,22 @@ public class AppController {
 		}
 		else
 		{
-			showMessage(0,0, 3, type);
+			showLoginScreen(0,0, 3, type);
 		}
 		
 
 	}
 	
-	public void showPageScreen(int type)
+	public void showAccountSecurityForm(int type)
 	{
 		if(isLoggedIn())
 		{
-			pageScreen=new AccountSecurityForm(this,type);
-			navigator.showScreen(pageScreen, false);
+			accountSecurityForm=new AccountSecurityForm(this,type);
+			navigator.showScreen(accountSecurityForm, false);
 		}
 		else
 		{
-			showMessage(0,0, 2, type);
+			showLoginScreen(0,0, 2, type);
 		}
 		
 
@@ -409,17 +409,17 @@ public class AppController {
 									 		// The channel file holds two values split by "||": the
 									 		// first is the channel, the second the source; with
 									 		// only one part the whole text is returned unchanged.
-									 		String[] t=LotteryUtils.split(result,"||");
-									 		if(t.length>1)
+									 		String[] parts=LotteryUtils.split(result,"||");
+									 		if(parts.length>1)
 									 		{
-									 			result=t[0];
+									 			result=parts[0];
 									 		}
 		}
 		else if ("src".equals(name)) { result=info.readChanFile();
-									  	String[] t=LotteryUtils.split(result,"||");
-									 		if(t.length>1)
+									  	String[] parts=LotteryUtils.split(result,"||");
+									 		if(parts.length>1)
 									 		{
-									 			result= t[1];
+									 			result= parts[1];
 									 			
 									 		}
 		 }
@@ -438,39 +438,39 @@ public class AppController {
 	{
 		screenWidth = width;
 		screenHeight = height;
-		// Width buckets set status bar height and line gap; lineGap is also the scroll bar width,
-		// so it grows with screen width.
+		// Width buckets set the extra width that fields and offsets add, and the scroll bar width;
+		// both grow with screen width.
 		if(screenWidth<=176)
 		{
-			statusBarHeight=0;
-			lineGap=3;
+			extraWidth=0;
+			scrollBarWidth=3;
 		}
 		else if(screenWidth<=240)
 		{
-			statusBarHeight=10;
-			lineGap=6;
+			extraWidth=10;
+			scrollBarWidth=6;
 		}
 		else if(screenWidth<=320)
 		{
 
-			statusBarHeight=20;
-			lineGap=8;
+			extraWidth=20;
+			scrollBarWidth=8;
 		}
 		else if(screenWidth<=360)
 		{
 
-			statusBarHeight=30;
-			lineGap=8;
+			extraWidth=30;
+			scrollBarWidth=8;
 		}
 		else if(screenWidth<=480)
 		{
-			statusBarHeight=40;
-			lineGap=10;
+			extraWidth=40;
+			scrollBarWidth=10;
 		}
 		else
 		{
-			statusBarHeight=80;
-			lineGap=20;
+			extraWidth=80;
+			scrollBarWidth=20;
 		}
 		// marginTop keeps its previous value (0 at first) on screens 220 pixels high or less.
 		if(screenHeight>220)
@@ -491,44 +491,44 @@ public class AppController {
 			
 		}
 		navigator.setBounds(0, 0, screenWidth, screenHeight);
-		contentHeight=screenHeight-navigator.getBarHeight()-navigator.getItemHeight();
+		contentHeight=screenHeight-navigator.getBarHeight()-navigator.getHeaderHeight();
 		viewport = new Rect(0, screenWidth - navigator.getBarHeight() , screenWidth,screenHeight);
 		channel=getConfigValue("cheannel");
 		sourceUrl=getConfigValue("src");
-		// A stored "findpass" value of "1" opens the login screen in message mode 4 instead of the
+		// A stored "findpass" value of "1" opens the login screen at entry 4 instead of the
 		// main menu.
 		if("1".equals(recordStore.getString("findpass")))
 		{
-			showMessage(4,1,0,0);
+			showLoginScreen(4,1,0,0);
 		}
 		else
 		{
-			showDefaultDialog();
+			showMainMenu();
 		}
 
 	}
 	
-	public void showMessage(int messageType,int param,int flag,int type)
+	public void showLoginScreen(int entry,int type,int startMode,int fromMode)
 	{
-		 LoginScreen dialog=new LoginScreen(this);
-		 dialog.enter(messageType, param, flag, type);
- 		navigator.showScreen(dialog, false);
+		 LoginScreen loginScreen=new LoginScreen(this);
+		 loginScreen.enter(entry, type, startMode, fromMode);
+ 		navigator.showScreen(loginScreen, false);
 	
 	}
 
 	
-	public void showListScreen(String name,String[] titleList,String result,String message)
+	public void showWithdrawPage(String name,String[] titleList,String result,String message)
 	{
-		listScreen = new WithdrawPage(this);
-		listScreen.loadAccount(name,titleList,result,message);
-		navigator.showScreen(listScreen, false);
+		withdrawPage = new WithdrawPage(this);
+		withdrawPage.loadAccount(name,titleList,result,message);
+		navigator.showScreen(withdrawPage, false);
 	}
 
 	
-	public void showProgressScreen(int type)
+	public void showGroupBuyScreen(int type)
 	{
-			progressScreen = new GroupBuyScreen(this,type);
-			navigator.showScreen(progressScreen, false);
+			groupBuyScreen = new GroupBuyScreen(this,type);
+			navigator.showScreen(groupBuyScreen, false);
 			
 	}
 	public void showPagingScreen(int type)
@@ -540,15 +540,15 @@ public class AppController {
 		}
 		else
 		{
-			showMessage(0,0, 3, 0);
+			showLoginScreen(0,0, 3, 0);
 		}
 		
 
 	}
 	public void showHelpMenu(int type)
 	{
-		settingsScreen=new HelpMenu(this,type);
-		navigator.showScreen(settingsScreen, false);
+		helpMenu=new HelpMenu(this,type);
+		navigator.showScreen(helpMenu, false);
 	}
 
 	
@@ -558,16 +558,16 @@ public class AppController {
 	
 
 	
-	public void showExitPrompt(){
+	public void showMessageScreen(){
 		
 		if(isLoggedIn())
 		{
-			gameScreen=new MessageScreen(this);
-			navigator.showScreen(gameScreen, false);
+			messageScreen=new MessageScreen(this);
+			navigator.showScreen(messageScreen, false);
 		}
 		else
 		{
-			showMessage(0,0, 4, 0);
+			showLoginScreen(0,0, 4, 0);
 		}
 
 	}
@@ -592,144 +592,144 @@ public class AppController {
 	public void onRegistered() {
 	}
 	
-	public void setSessionFlag(boolean flag)
+	public void setSessionLocked(boolean locked)
 	{
-		userSession.setLocked(flag);
+		userSession.setLocked(locked);
 	}
 	
 	
 	/**
-	 * Both arrays must hold at least one element; their first entries give the lottery ID and
-	 * issue used to build the tickets.
+	 * Both arrays must hold at least one element; their first entries give the issue and
+	 * deadline used to build the tickets.
 	 */
-	public void showScreenByType(int type,String[] array,String[] array2,int r) 
+	public void showScreenByType(int type,String[] issues,String[] deadlines,int width) 
 	{
-		String lotteryID=array[0];
-		String issue=array2[0];
+		String issue=issues[0];
+		String deadline=deadlines[0];
 		
 		switch(type) 
 		{
 			case 0:
-			picScreen = new LotteryBetScreen(this,type);
-			picScreen.setSelection(LotteryUtils.createDoubleColorTicket(lotteryID, issue,r),array,array2);
-			navigator.showScreen(picScreen, false);
+			lotteryBetScreen = new LotteryBetScreen(this,type);
+			lotteryBetScreen.setSelection(LotteryUtils.createDoubleColorTicket(issue, deadline,width),issues,deadlines);
+			navigator.showScreen(lotteryBetScreen, false);
 			break;		
 			case 1:
-			nextScreen = new BetScreen(this,type);
-			nextScreen.setBetItems(LotteryUtils.createYunDuoTickets(lotteryID, issue,r),array,array2);
-			navigator.showScreen(nextScreen, false);
+			betScreen = new BetScreen(this,type);
+			betScreen.setBetItems(LotteryUtils.createYunDuoTickets(issue, deadline,width),issues,deadlines);
+			navigator.showScreen(betScreen, false);
 			break;
 			case 2:
-			resultScreen = new LotteryBetScreenLite(this,type);
-			resultScreen.setSelection(LotteryUtils.create3DTickets(lotteryID, issue,r),array,array2);
-			navigator.showScreen(resultScreen, false);
+			lotteryBetScreenLite = new LotteryBetScreenLite(this,type);
+			lotteryBetScreenLite.setSelection(LotteryUtils.create3DTickets(issue, deadline,width),issues,deadlines);
+			navigator.showScreen(lotteryBetScreenLite, false);
 			break;	
 			case 3:
-			picScreen = new LotteryBetScreen(this,type);
-			picScreen.setSelection(LotteryUtils.createDaLeTouTicket(lotteryID, issue,r),array,array2);
-			navigator.showScreen(picScreen, false);
+			lotteryBetScreen = new LotteryBetScreen(this,type);
+			lotteryBetScreen.setSelection(LotteryUtils.createDaLeTouTicket(issue, deadline,width),issues,deadlines);
+			navigator.showScreen(lotteryBetScreen, false);
 			break;
 			case 4:
 			{
 			LotteryBetScreenLite liteScreen = new LotteryBetScreenLite(this,type);
-			liteScreen.setSelection(LotteryUtils.createPaiLie3Tickets(lotteryID, issue,r),array,array2);
+			liteScreen.setSelection(LotteryUtils.createPaiLie3Tickets(issue, deadline,width),issues,deadlines);
 			navigator.showScreen(liteScreen, false);
 			break;
 			}
 			
 			case 5:
-			picScreen = new LotteryBetScreen(this,type);
-			picScreen.setSelection(LotteryUtils.createQiLeCaiTicket(lotteryID, issue,r),array,array2);
-			navigator.showScreen(picScreen, false);
+			lotteryBetScreen = new LotteryBetScreen(this,type);
+			lotteryBetScreen.setSelection(LotteryUtils.createQiLeCaiTicket(issue, deadline,width),issues,deadlines);
+			navigator.showScreen(lotteryBetScreen, false);
 			break;
 			
 			// Unknown lottery types fall back to the main menu.
 			default:
-			showDefaultDialog();
+			showMainMenu();
 			break;
 		}
 
 	}
 	
-	public void showDefaultDialog()
+	public void showMainMenu()
 	{
 
-			dialogScreen=new MainMenuScreen(this,0,0);
+			mainMenuScreen=new MainMenuScreen(this,0,0);
 		
 		
-		navigator.showScreen(dialogScreen, false);
+		navigator.showScreen(mainMenuScreen, false);
 	}
 	
 	
-	public void showDialogWithText(String text,int type)
+	public void showMainMenuWithError(String text,int type)
 	{
 
-			dialogScreen=new MainMenuScreen(this,0,0);
-			dialogScreen.showError(text);
+			mainMenuScreen=new MainMenuScreen(this,0,0);
+			mainMenuScreen.showError(text);
 		
 		
-		navigator.showScreen(dialogScreen, false);
+		navigator.showScreen(mainMenuScreen, false);
 	}
 
-	public void showDialogWithCode(int type) 
+	public void showMainMenu(int index) 
 	{
-		dialogScreen=new MainMenuScreen(this,0,type);
-		navigator.showScreen(dialogScreen, false);
+		mainMenuScreen=new MainMenuScreen(this,0,index);
+		navigator.showScreen(mainMenuScreen, false);
 	}
 
 
 	
 	
 	
-	public void showDialogScreen(int code,int type) {
-		dialogScreen=new MainMenuScreen(this,code,type);
-		navigator.showScreen(dialogScreen, false);
+	public void showMainMenu(int tab,int index) {
+		mainMenuScreen=new MainMenuScreen(this,tab,index);
+		navigator.showScreen(mainMenuScreen, false);
 		
 	}
 	
 	/**
-	 * Greedy line wrap: each line grows one character at a time until it passes dw pixels, then
-	 * breaks before the last character added. The final remainder is always added, so an empty
-	 * string gives one empty line.
+	 * Greedy line wrap: each line grows one character at a time until it passes maxWidth pixels,
+	 * then breaks before the last character added. The final remainder is always added, so an
+	 * empty string gives one empty line.
 	 */
-	public String[] splitTextLines(int dw ,String src) {
-        Vector vt = new Vector();
+	public String[] splitTextLines(int maxWidth ,String text) {
+        Vector lines = new Vector();
 
-        int sk = src.length();
+        int length = text.length();
         int i = 1;
         int index = 0;
-        while (i < sk) {
-            if (Fonts.TextMetrics.stringWidth(src.substring(
-                    index, i)) > dw) {
-                vt.addElement(src.substring(index, i - 1));
+        while (i < length) {
+            if (Fonts.TextMetrics.stringWidth(text.substring(
+                    index, i)) > maxWidth) {
+                lines.addElement(text.substring(index, i - 1));
                 index = i - 1;
             }
 
             i++;
         }
 
-        vt.addElement(src.substring(index, sk));
+        lines.addElement(text.substring(index, length));
 
-        String[] st = new String[vt.size()];
-        for (i = 0; i < st.length; i++)
-            st[i] = (String) vt.elementAt(i);
-        return st;
+        String[] result = new String[lines.size()];
+        for (i = 0; i < result.length; i++)
+            result[i] = (String) lines.elementAt(i);
+        return result;
     }
 	/**
 	 * Counts breaks with the same rule as splitTextLines, so it returns one less than that
 	 * method's line count.
 	 */
-	public int countTextLines(int dw ,String src) {
+	public int countTextLines(int maxWidth ,String text) {
         
 
-        int sk = src.length();
+        int length = text.length();
         int i = 1;
-        int index = 0,s=0;
-        while (i < sk) {
-            if (Fonts.TextMetrics.stringWidth(src.substring(
-                    index, i)) > dw) {
+        int index = 0,breaks=0;
+        while (i < length) {
+            if (Fonts.TextMetrics.stringWidth(text.substring(
+                    index, i)) > maxWidth) {
                 index = i - 1;
-                s+=1;
+                breaks+=1;
             }
 
             i++;
@@ -737,7 +737,7 @@ public class AppController {
 
        
 
-        return s;
+        return breaks;
     }
 	
 	private int screenHeight;
@@ -746,18 +746,18 @@ public class AppController {
 	static AppController instance;
 	
 	public PersistentCache recordStore;
-	public WithdrawPage listScreen;
-	public SplashScreen homeScreen;
-	private MainMenuScreen dialogScreen;
-	private DrawResultScreen exitScreen;
+	public WithdrawPage withdrawPage;
+	public SplashScreen splashScreen;
+	private MainMenuScreen mainMenuScreen;
+	private DrawResultScreen drawResultScreen;
 	private DetailScreen detailScreen;
-	public GroupBuyScreen progressScreen;
-	private MessageScreen gameScreen;
-	public RechargePage cacheScreen;
-	public FeedbackForm menuScreen;
-	public HelpMenu settingsScreen;
+	public GroupBuyScreen groupBuyScreen;
+	private MessageScreen messageScreen;
+	public RechargePage rechargePage;
+	public FeedbackForm feedbackForm;
+	public HelpMenu helpMenu;
 	private PagingScreen pagingScreen;
-	public BankCardPage formScreen;
+	public BankCardPage bankCardPage;
 	public GameCanvas navigator;
 	private boolean loggedIn = false;
 	public UserSession userSession = null;
@@ -769,9 +769,9 @@ public class AppController {
 	public int rowHeight = Fonts.TextMetrics.getHeight() + 2;
 	public boolean isSonyDevice;
 	public String sourceUrl="lotto";
-	private LotteryBetScreen picScreen;
-	private BetScreen nextScreen;
-	private LotteryBetScreenLite resultScreen;
-	private AccountSecurityForm pageScreen;
+	private LotteryBetScreen lotteryBetScreen;
+	private BetScreen betScreen;
+	private LotteryBetScreenLite lotteryBetScreenLite;
+	private AccountSecurityForm accountSecurityForm;
 
 }

@@ -21,8 +21,8 @@ public class GameCanvas extends Canvas {
     private static final int RELEASED = 1;
     private static final int REPEATED = 2;
     public int barHeight;
-    public int itemHeight;
-    public int spacing;
+    public int headerHeight;
+    public int rowHeight;
     public int padding;
 
     private Rect bounds;
@@ -35,8 +35,8 @@ public class GameCanvas extends Canvas {
     private int timeoutMs;
     private int ticks = 0;
 
-    private String heading;
-    private String subtitle;
+    private String leftKeyLabel;
+    private String rightKeyLabel;
     private Stack screenStack;
     private Timer timer;
     private TickTask ticker;
@@ -44,8 +44,8 @@ public class GameCanvas extends Canvas {
 
     public GameCanvas(MIDlet midlet) {
         barHeight = 10;
-        itemHeight = 10;
-        spacing = 20;
+        headerHeight = 10;
+        rowHeight = 20;
         padding = 10;
         this.midlet = null;
         tickInterval = 100;
@@ -55,8 +55,8 @@ public class GameCanvas extends Canvas {
         ticker = null;
         screenStack = new Stack();
         running = false;
-        heading = "";
-        subtitle = "";
+        leftKeyLabel = "";
+        rightKeyLabel = "";
         this.midlet = midlet;
         metrics = new LayoutConfig();
         setFullScreenMode(true);
@@ -68,16 +68,16 @@ public class GameCanvas extends Canvas {
             if (screenStack.empty()) {
                 return;
             }
-            Object obj = screenStack.peek();
-            Displayable disp = getDisplay().getCurrent();
-            if (disp == null) {
+            Object top = screenStack.peek();
+            Displayable current = getDisplay().getCurrent();
+            if (current == null) {
                 return;
             }
             // When the canvas is showing, the stack top is compared with currentScreen. When a
             // plain Displayable is showing, it is compared with that Displayable instead.
-            if (disp.equals(GameCanvas.this)) {
+            if (current.equals(GameCanvas.this)) {
                 // if current in top, back to last
-                if (obj.equals(currentScreen)) {
+                if (top.equals(currentScreen)) {
                     // The last remaining entry is never popped, so going back from the root screen
                     // does nothing.
                     if (screenStack.size() > 1) {
@@ -86,40 +86,40 @@ public class GameCanvas extends Canvas {
                     }
                 } else {
                     // Here, screenStack.peek() is a Displayable
-                    popTo(obj);
+                    popTo(top);
                 }
             } else {
-                if (obj.equals(disp)) {
+                if (top.equals(current)) {
                     if (screenStack.size() > 1) {
                         screenStack.pop();
                         popTo(screenStack.peek());
                     }
                 } else {
-                    // here, disp is a displayable
+                    // here, current is another Displayable
                     // back to screenStack.peek()
-                    popTo(obj);
+                    popTo(top);
                 }
             }
         }
     }
 
-    // back to the given obj
-    public void popTo(Object obj) {
+    // back to the given entry
+    public void popTo(Object target) {
         synchronized (screenStack) {
-            // Stack.search returns -1 only when obj is absent, so the loop below always stops on
-            // obj and never empties the stack through the target. Entries above obj are dropped.
-            if (screenStack.search(obj) != -1) {
-                Object o = null;
+            // Stack.search returns -1 only when target is absent, so the loop below always stops on
+            // target and never empties the stack past it. Entries above target are dropped.
+            if (screenStack.search(target) != -1) {
+                Object popped = null;
                 do {
-                    o = screenStack.pop();
-                } while (!o.equals(obj));
+                    popped = screenStack.pop();
+                } while (!popped.equals(target));
 
                 // The matched entry was popped, and showScreen/showDisplayable push it back with
                 // pushReturnTo true, so after this the target is on top again.
-                if (o instanceof BaseScreen) {
-                    showScreen((BaseScreen) o, true);
+                if (popped instanceof BaseScreen) {
+                    showScreen((BaseScreen) popped, true);
                 } else {
-                    showDisplayable((Displayable) o, true);
+                    showDisplayable((Displayable) popped, true);
                 }
             }
         }
@@ -129,35 +129,33 @@ public class GameCanvas extends Canvas {
         showScreen(nextScreen, false);
     }
 
-    public void drawScrollBar(Graphics g, int total, int thisX, int thisY,
-            int realH, int maxNum, int cur) {
-        int barw = 10;
-        if (total <= realH) {
+    public void drawScrollBar(Graphics g, int total, int x, int y,
+            int visible, int step, int offset) {
+        int thumbWidth = 10;
+        if (total <= visible) {
             return;
         }
-        // The thumb height is scaled by the visible share. For example, total 300 and realH 100
-        // give barH = 100 / 300 * 100 = 33.
-        double tmpBarH = (double) realH / total * realH;
-        int barH = (int) tmpBarH;
-        // Both divisions round up. With total 300, realH 100 and maxNum 10: size = ceil(200 / 10)
-        // = 20 and step = ceil(67 / 20) = 4. maxNum must be non-zero, and size becomes 0 (a
-        // divide-by-zero below) if maxNum exceeds total - realH.
-        int size = (total - realH) / maxNum;
-        if ((total - realH) % maxNum > 0) {
-            size++;
+        // The thumb height is scaled by the visible share. For example, total 300 and visible 100
+        // give thumbHeight = 100 / 300 * 100 = 33.
+        int thumbHeight = (int) ((double) visible / total * visible);
+        // Both divisions round up. With total 300, visible 100 and step 10: steps = ceil(200 / 10)
+        // = 20 and thumbStep = ceil(67 / 20) = 4. step must be non-zero.
+        int steps = (total - visible) / step;
+        if ((total - visible) % step > 0) {
+            steps++;
         }
-        int step = (realH - barH) / size;
-        if ((realH - barH) % size > 0) {
-            step++;
+        int thumbStep = (visible - thumbHeight) / steps;
+        if ((visible - thumbHeight) % steps > 0) {
+            thumbStep++;
         }
 
         g.setColor(0x2295e5);
-        // Because step is rounded up, cur * step can pass the track end, so the thumb is clamped
-        // to the bottom.
-        if (step * cur < realH - barH) {
-            g.fillRoundRect(thisX, thisY + cur * step, barw, barH, 5, 5);
+        // Because thumbStep is rounded up, offset * thumbStep can pass the track end, so the thumb
+        // is clamped to the bottom.
+        if (thumbStep * offset < visible - thumbHeight) {
+            g.fillRoundRect(x, y + offset * thumbStep, thumbWidth, thumbHeight, 5, 5);
         } else {
-            g.fillRoundRect(thisX, thisY + realH - barH, barw, barH, 5, 5);
+            g.fillRoundRect(x, y + visible - thumbHeight, thumbWidth, thumbHeight, 5, 5);
         }
     }
 
@@ -207,12 +205,12 @@ public class GameCanvas extends Canvas {
         return midlet;
     }
 
-    public String getHeading() {
-        return heading;
+    public String getLeftKeyLabel() {
+        return leftKeyLabel;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getRightKeyLabel() {
+        return rightKeyLabel;
     }
 
     public int getCanvasHeight() {
@@ -223,8 +221,8 @@ public class GameCanvas extends Canvas {
         return super.getWidth();
     }
 
-    public int getItemHeight() {
-        return itemHeight;
+    public int getHeaderHeight() {
+        return headerHeight;
     }
 
     public int getWidth() {
@@ -233,15 +231,15 @@ public class GameCanvas extends Canvas {
 
     public void syncMetrics() {
         barHeight = metrics.lineHeight;
-        itemHeight = metrics.headerHeight;
-        spacing = metrics.rowHeight;
+        headerHeight = metrics.headerHeight;
+        rowHeight = metrics.rowHeight;
         padding = metrics.gap;
     }
 
-    public void repaintRegion(Rect bounds) {
+    public void repaintRegion(Rect region) {
         // The region is given relative to bounds and is shifted into canvas coordinates.
-        this.repaint(this.bounds.x + bounds.x, this.bounds.y + bounds.y,
-                bounds.width, bounds.height);
+        this.repaint(bounds.x + region.x, bounds.y + region.y,
+                region.width, region.height);
     }
 
     public boolean isRunning() {
@@ -268,9 +266,9 @@ public class GameCanvas extends Canvas {
     }
 
     public boolean isLeftSoftKeyArea(int x, int y) {
-        // The hit area is the heading text plus 10 pixels, limited to the bottom bar of height
+        // The hit area is the left key label plus 10 pixels, limited to the bottom bar of height
         // barHeight.
-        if (x < 10 + Fonts.defaultFont.stringWidth(heading)
+        if (x < 10 + Fonts.defaultFont.stringWidth(leftKeyLabel)
                 && y > getHeight() - barHeight) {
             return true;
         }
@@ -279,8 +277,7 @@ public class GameCanvas extends Canvas {
 
     public boolean isDialKey(int keyCode) {
         // The range is '0' through '9', so only the characters 0-9, '#' and '*' qualify.
-        return ((keyCode >= Math.min('0', '9')) && (keyCode <= Math.max('0',
-                '9')))
+        return ((keyCode >= '0') && (keyCode <= '9'))
                 || (keyCode == '#' || keyCode == '*');
     }
 
@@ -301,7 +298,7 @@ public class GameCanvas extends Canvas {
     }
 
     public boolean isRightSoftKeyArea(int x, int y) {
-        int stringWidth = Fonts.defaultFont.stringWidth(subtitle);
+        int stringWidth = Fonts.defaultFont.stringWidth(rightKeyLabel);
         if (x > getWidth() - (stringWidth + 10)
                 && y > getHeight() - barHeight) {
             return true;
@@ -404,8 +401,7 @@ public class GameCanvas extends Canvas {
         if (wasScreen != null) {
             wasScreen.onShow(false);
         }
-        // The outgoing screen is given onShow(false) and the incoming one onHide(false). Listeners
-        // depend on this exact pairing.
+        // The outgoing screen is given onShow(false) and the incoming one onHide(false).
         currentScreen.onHide(false);
         if (pushReturnTo) {
             synchronized (screenStack) {
@@ -446,16 +442,16 @@ public class GameCanvas extends Canvas {
         }
     }
 
-    public void setSpacing(int spacing) {
-        this.spacing = spacing;
+    public void setRowHeight(int rowHeight) {
+        this.rowHeight = rowHeight;
     }
 
-    public void setHeading(String heading) {
-        this.heading = heading;
+    public void setLeftKeyLabel(String leftKeyLabel) {
+        this.leftKeyLabel = leftKeyLabel;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setRightKeyLabel(String rightKeyLabel) {
+        this.rightKeyLabel = rightKeyLabel;
     }
 
     public void showAlert(Alert alert) {
@@ -508,9 +504,9 @@ public class GameCanvas extends Canvas {
             outer.ticks++;
             if (outer.currentScreen != null) {
                 if (outer.currentScreen.isActive()) {
-                    // getState acts as a tick period, so it must be non-zero or the modulo throws.
-                    if (outer.ticks % outer.currentScreen.getState() == 0) {
-                        outer.repaintRegion(outer.currentScreen.getCanvas());
+                    // The repaint period must be non-zero or the modulo throws.
+                    if (outer.ticks % outer.currentScreen.getRepaintPeriod() == 0) {
+                        outer.repaintRegion(outer.currentScreen.getBounds());
                     }
                 }
             }

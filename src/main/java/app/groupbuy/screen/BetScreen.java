@@ -78,7 +78,7 @@ public class BetScreen extends BaseScreen implements BetPanel3Listener, TextList
    public BetScreen(AppController controller, int dialogCode) {
       super(controller);
       this.imageLoader = new ImageLoader();
-      this.cellWidth = 65 + this.app.statusBarHeight;
+      this.cellWidth = 65 + this.app.extraWidth;
       this.cellsPerRow = (this.app.getScreenWidth() - 15) / this.cellWidth;
       this.lastMode = 0;
       this.pendingMode = 2;
@@ -119,7 +119,7 @@ public class BetScreen extends BaseScreen implements BetPanel3Listener, TextList
       this.settingsDialog = null;
       this.resetSoftKeys();
       this.payView = new ListView(controller.navigator);
-      this.payView.setViewport(0, this.app.navigator.itemHeight, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight);
+      this.payView.setViewport(0, this.app.navigator.headerHeight, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.headerHeight - this.app.navigator.barHeight);
    }
 
    public void setBetItems(LotteryConfig[] configs, String[] labels, String[] keys) {
@@ -159,7 +159,7 @@ public class BetScreen extends BaseScreen implements BetPanel3Listener, TextList
 
       this.firstTicket = configs[0];
       this.betPanel.setOptions(labels, keys);
-      this.betPanel.setup(0, this.app.navigator.itemHeight, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight, this.selectedConfigs);
+      this.betPanel.setup(0, this.app.navigator.headerHeight, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.headerHeight - this.app.navigator.barHeight, this.selectedConfigs);
       this.settingsDialog = new OptionDialog(this.app.navigator, this, codes);
       this.startCountdown();
    }
@@ -198,7 +198,7 @@ public class BetScreen extends BaseScreen implements BetPanel3Listener, TextList
          }
 
          this.selectedConfigs = this.filteredConfigs;
-         this.betPanel.setup(0, this.app.navigator.itemHeight, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight, this.selectedConfigs);
+         this.betPanel.setup(0, this.app.navigator.headerHeight, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.headerHeight - this.app.navigator.barHeight, this.selectedConfigs);
       }
 
    }
@@ -234,7 +234,7 @@ public class BetScreen extends BaseScreen implements BetPanel3Listener, TextList
    }
 
    public void paint(Graphics g) {
-      this.app.drawBottomBar(g);
+      this.app.drawFrame(g);
       this.app.drawLogo(g);
       switch(this.stage) {
       case 0:
@@ -384,7 +384,7 @@ public class BetScreen extends BaseScreen implements BetPanel3Listener, TextList
          this.submitPayment();
       } else if(this.stage == 2) {
          this.stopCountdown();
-         this.app.showDialogWithCode(this.dialogCode);
+         this.app.showMainMenu(this.dialogCode);
       }
 
    }
@@ -401,7 +401,7 @@ public class BetScreen extends BaseScreen implements BetPanel3Listener, TextList
             this.betPanel.applyMode(0);
             this.testMenu.setItems("test", this.menuLabels, this.menuKeys);
          } else {
-            this.app.showDialogWithCode(this.dialogCode);
+            this.app.showMainMenu(this.dialogCode);
          }
 
          this.stopCountdown();
@@ -529,7 +529,7 @@ public class BetScreen extends BaseScreen implements BetPanel3Listener, TextList
     */
    public void onPropertySet(String key, Object value) {
       if("n7".equals(key)) {
-         this.app.showCacheScreen(this.balanceMessage);
+         this.app.showRechargePage(this.balanceMessage);
       } else if("ss2".equals(key)) {
          this.requestNextIssue();
       }
@@ -547,13 +547,13 @@ public class BetScreen extends BaseScreen implements BetPanel3Listener, TextList
    }
 
    public void resetSoftKeys() {
-      this.controller.navigator.setHeading(UiText.labelMenu);
-      this.controller.navigator.setSubtitle(UiText.labelReturn);
+      this.controller.navigator.setLeftKeyLabel(UiText.labelMenu);
+      this.controller.navigator.setRightKeyLabel(UiText.labelReturn);
    }
 
    public void setLeftRightLabels(String left, String right) {
-      this.controller.navigator.setHeading(left);
-      this.controller.navigator.setSubtitle(right);
+      this.controller.navigator.setLeftKeyLabel(left);
+      this.controller.navigator.setRightKeyLabel(right);
    }
 
    // Ticks once a second; when the current issue closes, offers to switch to the next one.

@@ -233,12 +233,12 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 		panel = new PopupMenu(app.navigator, this);
 		panel.setItems("test", purchaseLabels, purchaseValues);
 		menu = new ListView(app.navigator);
-		menu.setViewport(0, app.navigator.itemHeight, app.getScreenWidth(),
-				app.getScreenHeight() - app.navigator.itemHeight
+		menu.setViewport(0, app.navigator.headerHeight, app.getScreenWidth(),
+				app.getScreenHeight() - app.navigator.headerHeight
 						- app.navigator.barHeight);
-		codeRows = (app.getScreenHeight() - app.navigator.itemHeight
-				- app.navigator.spacing - 20 - app.navigator.barHeight)
-				/ app.navigator.spacing;
+		codeRows = (app.getScreenHeight() - app.navigator.headerHeight
+				- app.navigator.rowHeight - 20 - app.navigator.barHeight)
+				/ app.navigator.rowHeight;
 		setOkSoftKeys();
 		typeChooser = new ChoiceItem(true, 0, app.navigator, this, "", "");
 		sendRequest(1);
@@ -373,7 +373,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 					requestPlayTypes(productCode);
 				} else {
 					app.navigator.showScreen(this, true);
-					app.showMessage(0, 0, 10, savedIndex);
+					app.showLoginScreen(0, 0, 10, savedIndex);
 				}
 			} else if ("prepage".equals(token)) {
 				pageIndex -= 1;
@@ -615,8 +615,8 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 			String issue = "888";
 			String deadline = "500";
 			buyView.setOptions(options, values);
-			buyView.setLayout(0, app.navigator.itemHeight, app.getScreenWidth(),
-					app.getScreenHeight() - app.navigator.itemHeight
+			buyView.setLayout(0, app.navigator.headerHeight, app.getScreenWidth(),
+					app.getScreenHeight() - app.navigator.headerHeight
 							- app.navigator.barHeight,
 					LotteryUtils.createDoubleColorTicket(issue, deadline,
 							app.getScreenWidth()), 1);
@@ -625,8 +625,8 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 			String issue = "888";
 			String deadline = "500";
 			buyView.setOptions(options, values);
-			buyView.setLayout(0, app.navigator.itemHeight, app.getScreenWidth(),
-					app.getScreenHeight() - app.navigator.itemHeight
+			buyView.setLayout(0, app.navigator.headerHeight, app.getScreenWidth(),
+					app.getScreenHeight() - app.navigator.headerHeight
 							- app.navigator.barHeight,
 					LotteryUtils.createDaLeTouTicket(issue, deadline,
 							app.getScreenWidth()), 1);
@@ -635,9 +635,9 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 			String issue = "888";
 			String deadline = "500";
 			lotteryView.setPickList(options, values);
-			lotteryView.init(0, app.navigator.itemHeight,
+			lotteryView.init(0, app.navigator.headerHeight,
 					app.getScreenWidth(), app.getScreenHeight()
-							- app.navigator.itemHeight
+							- app.navigator.headerHeight
 							- app.navigator.barHeight,
 					LotteryUtils.create3DTickets(issue, deadline,
 							app.getScreenWidth()), 1);
@@ -646,8 +646,8 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 			String deadline = "500";
 			String issue = "888";
 			buyView.setOptions(options, values);
-			buyView.setLayout(0, app.navigator.itemHeight, app.getScreenWidth(),
-					app.getScreenHeight() - app.navigator.itemHeight
+			buyView.setLayout(0, app.navigator.headerHeight, app.getScreenWidth(),
+					app.getScreenHeight() - app.navigator.headerHeight
 							- app.navigator.barHeight,
 					LotteryUtils.createQiLeCaiTicket(issue, deadline,
 							app.getScreenWidth()), 1);
@@ -656,9 +656,9 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 			String deadline = "500";
 			String issue = "888";
 			lotteryView.setPickList(options, values);
-			lotteryView.init(0, app.navigator.itemHeight,
+			lotteryView.init(0, app.navigator.headerHeight,
 					app.getScreenWidth(), app.getScreenHeight()
-							- app.navigator.itemHeight
+							- app.navigator.headerHeight
 							- app.navigator.barHeight,
 					LotteryUtils.create3DTickets(issue, deadline,
 							app.getScreenWidth()), 1);
@@ -772,7 +772,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 						sendRequest(4);
 					} else {
 						app.navigator.showScreen(this, true);
-						app.showMessage(0, 0, 10, savedIndex);
+						app.showLoginScreen(0, 0, 10, savedIndex);
 					}
 				}
 			} else {
@@ -784,7 +784,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 
 	public void onCancel() {
 		if (state5 == 0) {
-			app.showDialogScreen(1, type);
+			app.showMainMenu(1, type);
 		} else if (state5 == 1) {
 			menuVisible = true;
 			buildDefaultView(0);
@@ -930,7 +930,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 	 * The overlays are painted last so they stay on top of the state's content.
 	 */
 	public void paint(Graphics g) {
-		app.drawBottomBar(g);
+		app.drawFrame(g);
 		app.drawTitle(g, new StringBuffer().append(lotteryTitle).append("合买")
 				.toString());
 		app.drawLogo(g);
@@ -1015,14 +1015,14 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 		menu.reset(defaultSelection);
 		if (state5 == 0) {
 			// 合买列表页
-			typeChooser.setBoxWidth(90 + app.statusBarHeight);
+			typeChooser.setBoxWidth(90 + app.extraWidth);
 			typeChooser.setOptionsByValueWithSlot("utype", 100,
 					typeLabels, typeValues, chooserType);
 			typeChooser.setX(10);
 			menu.addElement(typeChooser);
 			button = new TextItem(0, 0, app.navigator,
 					this, "发起合买", "set");
-			button.setValue(10 + app.statusBarHeight + app.statusBarHeight);
+			button.setValue(10 + app.extraWidth + app.extraWidth);
 			menu.addElement(button);
 			label = new TextLabel("发起人      总金额    进度  ", false,
 					1, app.navigator);
@@ -1103,38 +1103,38 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 			}
 			multipleField = new ValueItem("bt", true, 2, app.navigator, this,
 					"倍   投:   ", "倍");
-			multipleField.setValueWidth(50 + app.statusBarHeight);
+			multipleField.setValueWidth(50 + app.extraWidth);
 			multipleField.buildEditForm("倍投", "倍投数：", String.valueOf(multiple),
 					10, 2, "输入您想投注的倍数");
 			multipleField.setX(10);
 			menu.addElement(multipleField);
 			titleField = new ValueItem("title", true, 1, app.navigator, this,
 					"宣   言:   ", "");
-			titleField.setValueWidth(120 + app.statusBarHeight
-					+ app.statusBarHeight);
+			titleField.setValueWidth(120 + app.extraWidth
+					+ app.extraWidth);
 			titleField.buildEditForm("合买宣言", "合买宣言", declaration, 15,
 					0, "输入合买宣言");
 			titleField.setX(10);
 			menu.addElement(titleField);
 			splitChooser = new ChoiceItem(true, 3, app.navigator,
 					this, "分   为:   ", "");
-			splitChooser.setBoxWidth(120 + app.statusBarHeight
-					+ app.statusBarHeight);
+			splitChooser.setBoxWidth(120 + app.extraWidth
+					+ app.extraWidth);
 			splitChooser.setOptionsByValueWithSlot("fs", 100,
 					splitLabels, splitValues, perUnit);
 			splitChooser.setX(10);
 			menu.addElement(splitChooser);
 			secretChooser = new ChoiceItem(true, 2, app.navigator,
 					this, "保   密:   ", "");
-			secretChooser.setBoxWidth(120 + app.statusBarHeight
-					+ app.statusBarHeight);
+			secretChooser.setBoxWidth(120 + app.extraWidth
+					+ app.extraWidth);
 			secretChooser.setOptionsByValueWithSlot("bm", 100,
 					secretLabels, secretValues, secretType);
 			secretChooser.setX(10);
 			menu.addElement(secretChooser);
 			commissionField = new ValueItem("tc", true, 3, app.navigator,
 					this, "提   成:   ", "%");
-			commissionField.setValueWidth(50 + app.statusBarHeight);
+			commissionField.setValueWidth(50 + app.extraWidth);
 			commissionField.buildEditForm("提成", "提成数：", String
 					.valueOf(commissionRate), 2, 2,
 					"输入提成数");
@@ -1142,14 +1142,14 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 			menu.addElement(commissionField);
 			countField = new ValueItem("rgfs", true, 4, app.navigator, this,
 					"认购数:   ", "份");
-			countField.setValueWidth(50 + app.statusBarHeight);
+			countField.setValueWidth(50 + app.extraWidth);
 			countField.buildEditForm("认购数", "认购数", fundCount, 10,
 					2, "输入认购数");
 			countField.setX(10);
 			menu.addElement(countField);
 			reserveField = new ValueItem("bdfs", true, 5, app.navigator, this,
 					"保底数:   ", "份");
-			reserveField.setValueWidth(50 + app.statusBarHeight);
+			reserveField.setValueWidth(50 + app.extraWidth);
 			reserveField.buildEditForm("保底数", "保底数", reserveCount, 10,
 					2, "输入保底数");
 			reserveField.setX(10);
@@ -1171,7 +1171,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 					if ("0".equals(chooserType)) {
 						amountField.buildEditForm("认购份数", "认购份数", copies, 10,
 								2, "请输入认购份数");
-						amountField.setValueWidth(60 + app.statusBarHeight);
+						amountField.setValueWidth(60 + app.extraWidth);
 						amountField.setX(5);
 						menu.addElement(amountField);
 						label = new TextLabel(new StringBuffer()
@@ -1222,13 +1222,13 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 	}
 
 	public void setOkSoftKeys() {
-		app.navigator.setHeading(UiText.labelOkTwo);
-		app.navigator.setSubtitle(UiText.labelReturn);
+		app.navigator.setLeftKeyLabel(UiText.labelOkTwo);
+		app.navigator.setRightKeyLabel(UiText.labelReturn);
 	}
 
 	public void setMenuSoftKeys() {
-		app.navigator.setHeading(UiText.labelMenu);
-		app.navigator.setSubtitle(UiText.labelReturn);
+		app.navigator.setLeftKeyLabel(UiText.labelMenu);
+		app.navigator.setRightKeyLabel(UiText.labelReturn);
 	}
 
 	public void onOk(String key) {

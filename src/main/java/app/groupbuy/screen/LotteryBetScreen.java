@@ -114,9 +114,9 @@ public class LotteryBetScreen extends BaseScreen implements BetPanelListener,
         this.betPanel = new BetPanel(this.app, this);
         this.resetSoftKeys();
         this.resultPanel = new ListView(host.navigator);
-        this.resultPanel.setViewport(0, this.app.navigator.itemHeight,
+        this.resultPanel.setViewport(0, this.app.navigator.headerHeight,
                 this.app.getScreenWidth(), this.app.getScreenHeight()
-                - this.app.navigator.itemHeight
+                - this.app.navigator.headerHeight
                 - this.app.navigator.barHeight);
 
         // This checkbox's id "zhhao" is what onToggle matches. It is added to the confirmation
@@ -208,9 +208,9 @@ public class LotteryBetScreen extends BaseScreen implements BetPanelListener,
     public void setSelection(LotteryConfig item, String[] labels, String[] values) {
         this.selectedItem = item;
         this.betPanel.setOptions(labels, values);
-        this.betPanel.setLayout(0, this.app.navigator.itemHeight,
+        this.betPanel.setLayout(0, this.app.navigator.headerHeight,
                 this.app.getScreenWidth(),
-                this.app.getScreenHeight() - this.app.navigator.itemHeight
+                this.app.getScreenHeight() - this.app.navigator.headerHeight
                         - this.app.navigator.barHeight, this.selectedItem, 0);
     }
 
@@ -242,7 +242,7 @@ public class LotteryBetScreen extends BaseScreen implements BetPanelListener,
         } else if (this.stage == 1) {
             this.submitBet();
         } else if (this.stage == 2) {
-            app.showDialogWithCode(this.index);
+            app.showMainMenu(this.index);
         }
     }
 
@@ -258,7 +258,7 @@ public class LotteryBetScreen extends BaseScreen implements BetPanelListener,
                 this.betPanel.applyMode(0);
                 this.optionMenu.setItems("test", this.menuTitles, this.menuCodes);
             } else {
-                app.showDialogWithCode(this.index);
+                app.showMainMenu(this.index);
             }
         } else if (this.stage == 1) {
             // The stage is set directly rather than through setStage, so resultPanel keeps its
@@ -331,7 +331,7 @@ public class LotteryBetScreen extends BaseScreen implements BetPanelListener,
      * be called first.
      */
     public void paint(Graphics g) {
-        this.app.drawBottomBar(g);
+        this.app.drawFrame(g);
         this.app.drawLogo(g);
         switch (this.stage) {
             case 0: {
@@ -467,13 +467,13 @@ public class LotteryBetScreen extends BaseScreen implements BetPanelListener,
     }
 
     public void resetSoftKeys() {
-        this.host.navigator.setHeading(UiText.labelMenu);
-        this.host.navigator.setSubtitle(UiText.labelReturn);
+        this.host.navigator.setLeftKeyLabel(UiText.labelMenu);
+        this.host.navigator.setRightKeyLabel(UiText.labelReturn);
     }
 
     public void setLeftRightLabels(String left, String right) {
-        this.host.navigator.setHeading(left);
-        this.host.navigator.setSubtitle(right);
+        this.host.navigator.setLeftKeyLabel(left);
+        this.host.navigator.setRightKeyLabel(right);
     }
 
     /**
@@ -482,7 +482,7 @@ public class LotteryBetScreen extends BaseScreen implements BetPanelListener,
      */
     public void onPropertySet(String id, Object value) {
         if ("n7".equals(id)) {
-            this.app.showCacheScreen(shortageText);
+            this.app.showRechargePage(shortageText);
         }
     }
 }

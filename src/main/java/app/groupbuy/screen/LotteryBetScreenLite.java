@@ -97,8 +97,8 @@ public class LotteryBetScreenLite extends BaseScreen implements BetPanel2Listene
         this.betPanel = new BetPanel2(this.app, this);
         this.resetSoftKeys();
         this.resultPanel = new ListView(host.navigator);
-        this.resultPanel.setViewport(0, this.app.navigator.itemHeight,
-                this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.itemHeight - this.app.navigator.barHeight);
+        this.resultPanel.setViewport(0, this.app.navigator.headerHeight,
+                this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.headerHeight - this.app.navigator.barHeight);
     }
 
     /**
@@ -178,9 +178,9 @@ public class LotteryBetScreenLite extends BaseScreen implements BetPanel2Listene
     public void setSelection(LotteryConfig[] item, String[] labels, String[] values) {
         this.selectedItem = item[0];
         this.betPanel.setPickList(labels, values);
-        this.betPanel.init(0, this.app.navigator.itemHeight,
+        this.betPanel.init(0, this.app.navigator.headerHeight,
                 this.app.getScreenWidth(),
-                this.app.getScreenHeight() - this.app.navigator.itemHeight
+                this.app.getScreenHeight() - this.app.navigator.headerHeight
                         - this.app.navigator.barHeight, item, 0);
     }
 
@@ -209,8 +209,8 @@ public class LotteryBetScreenLite extends BaseScreen implements BetPanel2Listene
     }
 
     public void resetSoftKeys() {
-        this.host.navigator.setHeading(UiText.labelMenu);
-        this.host.navigator.setSubtitle(UiText.labelReturn);
+        this.host.navigator.setLeftKeyLabel(UiText.labelMenu);
+        this.host.navigator.setRightKeyLabel(UiText.labelReturn);
     }
 
     public void submitBet() {
@@ -235,7 +235,7 @@ public class LotteryBetScreenLite extends BaseScreen implements BetPanel2Listene
         } else if (this.stage == 1) {
             this.submitBet();
         } else if (this.stage == 2) {
-            this.app.showDialogWithCode(this.index);
+            this.app.showMainMenu(this.index);
         }
     }
 
@@ -251,7 +251,7 @@ public class LotteryBetScreenLite extends BaseScreen implements BetPanel2Listene
                 this.betPanel.applyMode(0);
                 this.optionMenu.setItems("test", this.menuTitles, this.menuCodes);
             } else {
-                this.app.showDialogWithCode(this.index);
+                this.app.showMainMenu(this.index);
             }
         } else if (this.stage == 1) {
             this.stage = 0; // Return to bet input
@@ -291,7 +291,7 @@ public class LotteryBetScreenLite extends BaseScreen implements BetPanel2Listene
     }
 
     public void paint(Graphics g) {
-        this.app.drawBottomBar(g);
+        this.app.drawFrame(g);
         this.app.drawLogo(g);
         switch (this.stage) {
             case 0: {
@@ -402,13 +402,13 @@ public class LotteryBetScreenLite extends BaseScreen implements BetPanel2Listene
     }
 
     public void setLeftRightLabels(String left, String right) {
-        this.host.navigator.setHeading(left);
-        this.host.navigator.setSubtitle(right);
+        this.host.navigator.setLeftKeyLabel(left);
+        this.host.navigator.setRightKeyLabel(right);
     }
 
     public void onPropertySet(String id, Object value) {
         if ("n7".equals(id)) {
-            this.app.showCacheScreen(shortageText);
+            this.app.showRechargePage(shortageText);
         }
     }
 }

@@ -38,12 +38,12 @@ public class MessageScreen extends BaseScreen implements HttpListener,
 		requester = new RequestTask(this.app.navigator, this);
 		msgBox = new MessageBox(this.app.navigator, this);
 		messageList = new ListPanel(app, this);
-		messageList.setBounds(0, app.navigator.itemHeight, app.getScreenWidth(),
+		messageList.setBounds(0, app.navigator.headerHeight, app.getScreenWidth(),
 				app.contentHeight, 0);
 		// One row of the list is the page line, the rest hold messages.
-		pageSize = app.contentHeight / app.navigator.spacing - 1;
+		pageSize = app.contentHeight / app.navigator.rowHeight - 1;
 		contentList = new ListView(app.navigator);
-		contentList.setViewport(0, app.navigator.itemHeight, app.getScreenWidth(),
+		contentList.setViewport(0, app.navigator.headerHeight, app.getScreenWidth(),
 				app.contentHeight);
 
 		initSoftKeys();
@@ -132,7 +132,7 @@ public class MessageScreen extends BaseScreen implements HttpListener,
 			requestList();
 		} else {
 			// back to the 消息中心 entry of the user centre's last tab
-			app.showDialogScreen(4, 0);
+			app.showMainMenu(4, 0);
 		}
 	}
 
@@ -161,7 +161,7 @@ public class MessageScreen extends BaseScreen implements HttpListener,
 	}
 
 	protected void paint(Graphics g) {
-		app.drawBottomBar(g);
+		app.drawFrame(g);
 		app.drawTitle(g, "消息中心");
 		app.drawLogo(g);
 
@@ -171,8 +171,8 @@ public class MessageScreen extends BaseScreen implements HttpListener,
 			// The list is active from its first page on; its page line is white, so it gets a
 			// dark row.
 			g.setColor(0x2A5487);
-			g.fillRect(0, app.navigator.itemHeight, app.getScreenWidth(),
-					app.navigator.spacing);
+			g.fillRect(0, app.navigator.headerHeight, app.getScreenWidth(),
+					app.navigator.rowHeight);
 			messageList.paint(g);
 		}
 
@@ -207,8 +207,8 @@ public class MessageScreen extends BaseScreen implements HttpListener,
 	}
 
 	public void initSoftKeys() {
-		app.navigator.setHeading(UiText.labelOkTwo);
-		app.navigator.setSubtitle(UiText.labelReturn);
+		app.navigator.setLeftKeyLabel(UiText.labelOkTwo);
+		app.navigator.setRightKeyLabel(UiText.labelReturn);
 	}
 
 	public void onPropertySet(String key, Object data) {

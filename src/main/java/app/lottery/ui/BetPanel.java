@@ -95,11 +95,11 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         //multiple input
         multipleField = new ValueItem("bt", true, 2, host.navigator, this, "倍投:", "倍");
         multipleField.buildEditForm("倍投", "倍投数：", "1", 2, TextField.NUMERIC, "输入您想投注的倍数,(最小1倍，最大" + maxMultiple + "倍)");
-        multipleField.setValueWidth(30 + host.statusBarHeight);
+        multipleField.setValueWidth(30 + host.extraWidth);
         //period input
         periodField = new ValueItem("zh", true, 2, host.navigator, this, "守号:", "期");
         periodField.buildEditForm("守号", "期数：", "1", 2, TextField.NUMERIC, "输入您想守号的期数,(最小1期，最大50期)");
-        periodField.setValueWidth(30 + host.statusBarHeight);
+        periodField.setValueWidth(30 + host.extraWidth);
 
         helpField = new ValueItem("help", true, 2, host.navigator, this, "", "");
         //select pattern
@@ -186,19 +186,19 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         g.setColor(0x2a5487);
         g.fillRect(area.x, area.y, area.getWidth(), lineHeight);
         g.setColor(16777215);
-        g.drawString(LotteryUtils.formatDeadlineSeconds(selectedQs), area.x + 75 + host.statusBarHeight * 2 + 10, area.y + 5, Graphics.TOP | Graphics.LEFT);
+        g.drawString(LotteryUtils.formatDeadlineSeconds(selectedQs), area.x + 75 + host.extraWidth * 2 + 10, area.y + 5, Graphics.TOP | Graphics.LEFT);
 
         switch (mode) {
             case 1:
 
-                g.setClip(0, host.navigator.itemHeight + lineHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.itemHeight - host.navigator.barHeight);
+                g.setClip(0, host.navigator.headerHeight + lineHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.headerHeight - host.navigator.barHeight);
 
                 g.setColor(0x2a5487);
                 g.fillRect(area.x, area.y + lineHeight + scrollOffset * cellSize * 2, area.getWidth(), lineHeight);
                 g.setColor(0);
                 g.drawLine(area.x, area.y + lineHeight + scrollOffset * cellSize * 2, area.x + area.getWidth(), area.y + lineHeight + scrollOffset * cellSize * 2 + 1);
                 // the 重选 button
-                pickButton.paintAt(g, area.x + 110 + host.statusBarHeight, area.y + lineHeight + scrollOffset * cellSize * 2, onPickButton);
+                pickButton.paintAt(g, area.x + 110 + host.extraWidth, area.y + lineHeight + scrollOffset * cellSize * 2, onPickButton);
                 yPos = lineHeight * 2 + 20;
                 if (grid != null) {
                     int j;
@@ -218,7 +218,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                                     // number sits one cell to the right of startX.
                                     x += cellSize * 2;
                                     String text = String.valueOf(n + 1);
-                                    host.drawBadge(g, x, startY, cellSize, pag.getBallType(), false, text, true);
+                                    host.drawBall(g, x, startY, cellSize, pag.getBallType(), false, text, true);
                                 }
 
                             }
@@ -234,7 +234,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 periodField.paintAt(g, host.getScreenWidth() / 2 + 5, area.y + lineHeight * 2 + 10 + contentHeight + scrollOffset * cellSize * 2);
 
                 optionJx.drawControl(g);
-                host.drawScrollBar(g, contentEnd, host.getScreenWidth() - 5, lineHeight + host.navigator.itemHeight, viewHeight, cellSize * 2, Math.abs(scrollOffset));
+                host.drawScrollBar(g, contentEnd, host.getScreenWidth() - 5, lineHeight + host.navigator.headerHeight, viewHeight, cellSize * 2, Math.abs(scrollOffset));
                 g.setClip(0, 0, host.getScreenWidth(), host.getScreenHeight());
                 break;
             case 0:
@@ -244,7 +244,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 int freeWidth = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
                 int leftPad = labelWidth + freeWidth / 2;
 
-                g.setClip(0, optionQs.getHeight() + host.navigator.itemHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.itemHeight - host.navigator.barHeight);
+                g.setClip(0, optionQs.getHeight() + host.navigator.headerHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.headerHeight - host.navigator.barHeight);
 
                 for (int j = 0; j < balls.length; j++) {
 
@@ -267,14 +267,14 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                         boolean atCursor = k == balls[j].getCursor();
                         if (atCursor) {
                             if (balls[j].buffer[k] == 1) {
-                                host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), true, text, true);
+                                host.drawBall(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), true, text, true);
                             } else {
-                                host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), true, text, false);
+                                host.drawBall(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), true, text, false);
                             }
                         } else if (balls[j].buffer[k] == 1) {
-                            host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), false, text, true);
+                            host.drawBall(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), false, text, true);
                         } else {
-                            host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), false, text, false);
+                            host.drawBall(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), false, text, false);
                         }
 
                     }
@@ -284,13 +284,13 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                 g.setColor(0);
                 multipleField.paintAt(g, 5, area.y + contentHeight + lineHeight + 10 + scrollOffset * cellSize * 2);
                 periodField.paintAt(g, host.getScreenWidth() / 2 + 5, area.y + contentHeight + lineHeight + 10 + scrollOffset * cellSize * 2);
-                host.drawScrollBar(g, contentEnd, host.getScreenWidth() - 5, lineHeight + host.navigator.itemHeight, viewHeight, cellSize * 2, Math.abs(scrollOffset));
+                host.drawScrollBar(g, contentEnd, host.getScreenWidth() - 5, lineHeight + host.navigator.headerHeight, viewHeight, cellSize * 2, Math.abs(scrollOffset));
                 g.setClip(0, 0, host.getScreenWidth(), host.getScreenHeight());
                 break;
             case 2:
                 freeWidth = (area.width - labelWidth - 6 - cellSize * 2 * perRow);
                 leftPad = labelWidth + freeWidth / 2;
-                g.setClip(0, lineHeight + host.navigator.itemHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.itemHeight - host.navigator.barHeight);
+                g.setClip(0, lineHeight + host.navigator.headerHeight, host.getScreenWidth(), host.getScreenHeight() - lineHeight - host.navigator.headerHeight - host.navigator.barHeight);
 
                 for (int j = 0; j < balls.length; j++) {
 
@@ -309,21 +309,21 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                         boolean atCursor = k == balls[j].getCursor();
                         if (atCursor) {
                             if (balls[j].buffer[k] == 1) {
-                                host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), true, text, true);
+                                host.drawBall(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), true, text, true);
                             } else {
-                                host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), true, text, false);
+                                host.drawBall(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), true, text, false);
                             }
                         } else if (balls[j].buffer[k] == 1) {
-                            host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), false, text, true);
+                            host.drawBall(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), false, text, true);
                         } else {
-                            host.drawBadge(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), false, text, false);
+                            host.drawBall(g, x + cellSize, y + cellSize, cellSize, balls[j].getBallType(), false, text, false);
                         }
 
                     }
 
                 }
 
-                host.drawScrollBar(g, contentEnd, host.getScreenWidth() - 5, optionQs.getHeight() + host.navigator.itemHeight, viewHeight, cellSize * 2, Math.abs(scrollOffset));
+                host.drawScrollBar(g, contentEnd, host.getScreenWidth() - 5, optionQs.getHeight() + host.navigator.headerHeight, viewHeight, cellSize * 2, Math.abs(scrollOffset));
                 g.setClip(0, 0, host.getScreenWidth(), host.getScreenHeight());
                 break;
 
@@ -567,8 +567,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         qsLabels = labels;
         qsValues = values;
         optionQs = new ChoiceItem(true, 2, host.navigator, this, "", "");
-        optionQs.setBoxWidth(75 + host.statusBarHeight * 2);
-        optionQs.setOptionsByIndexWithSlot(qsKey, 70 + host.statusBarHeight, qsLabels, qsValues, 0);
+        optionQs.setBoxWidth(75 + host.extraWidth * 2);
+        optionQs.setOptionsByIndexWithSlot(qsKey, 70 + host.extraWidth, qsLabels, qsValues, 0);
         selectedQsName = qsLabels[0];
         selectedQs = qsValues[0];
 

@@ -107,10 +107,10 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     this.pickCountBox.setOptionsByIndexWithSlot("jx", 50, this.optionLabels, this.optionValues, 4);
     this.multipleButton = new ValueItem("bt", true, 2, host.navigator, this, "倍投:", "倍");
     this.multipleButton.buildEditForm("倍投", "倍投数：", "1", 2, TextField.NUMERIC, new StringBuffer().append("输入您想投注的倍数,(最小1倍，最大").append(this.maxMultiple).append("倍)").toString());
-    this.multipleButton.setValueWidth(30 + this.host.statusBarHeight);
+    this.multipleButton.setValueWidth(30 + this.host.extraWidth);
     this.periodButton = new ValueItem("zh", true, 2, host.navigator, this, "守号:", "期");
     this.periodButton.buildEditForm("守号", "期数：", "1", 2, TextField.NUMERIC, "输入您想守号的期数,(最小1期，最大50期)");
-    this.periodButton.setValueWidth(30 + this.host.statusBarHeight);
+    this.periodButton.setValueWidth(30 + this.host.extraWidth);
     this.helpButton = new ValueItem("help", true, 2, host.navigator, this, "", "");
     this.rerollButton = new TextItem(0, 0, this.host.navigator, this, "重选", "chx");
   }
@@ -187,12 +187,12 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     gfx.setColor(2774151);
     gfx.fillRect(this.panelRect.x, this.panelRect.y, this.panelRect.getWidth(), this.host.navigator.getMetrics().lineHeight);
     gfx.setColor(16777215);
-    gfx.drawString(LotteryUtils.formatDeadlineSeconds(this.selectedValue), this.panelRect.x + 75 + this.host.statusBarHeight * 2 + 10, this.panelRect.y + 5, Graphics.TOP | Graphics.LEFT);
+    gfx.drawString(LotteryUtils.formatDeadlineSeconds(this.selectedValue), this.panelRect.x + 75 + this.host.extraWidth * 2 + 10, this.panelRect.y + 5, Graphics.TOP | Graphics.LEFT);
     this.tabBar.paint(gfx);
     int i;
     switch (this.mode) {
       case 0:
-        gfx.setClip(0, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset, this.host.getScreenWidth(), this.host.getScreenHeight() - this.host.navigator.itemHeight - this.host.navigator.getMetrics().lineHeight - this.topOffset - this.host.navigator.barHeight);
+        gfx.setClip(0, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset, this.host.getScreenWidth(), this.host.getScreenHeight() - this.host.navigator.headerHeight - this.host.navigator.getMetrics().lineHeight - this.topOffset - this.host.navigator.barHeight);
         for (int i2=0; i2<betItems.length; i2++) {
           NumberZone pageList=betItems[i2];
           int maxValue = pageList.getTotal();
@@ -206,14 +206,14 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
             int y=this.panelRect.y + (i6 / this.columns) * this.cellSize * 2 + startY + this.scrollY * this.cellSize * 2;
     if (i6 == pageList.getCursor()) {
       if (pageList.buffer[i6] == 1) {
-        this.host.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), true, valueText, true);
+        this.host.drawBall(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), true, valueText, true);
       } else {
-        this.host.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), true, valueText, false);
+        this.host.drawBall(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), true, valueText, false);
       }
     } else if (pageList.buffer[i6] == 1) {
-      this.host.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), false, valueText, true);
+      this.host.drawBall(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), false, valueText, true);
     } else {
-      this.host.drawBadge(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), false, valueText, false);
+      this.host.drawBall(gfx, x + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), false, valueText, false);
     }
   }
 }
@@ -224,11 +224,11 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
         gfx.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
         break;
       case 1:
-        gfx.setClip(0, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset, this.host.getScreenWidth(), this.host.getScreenHeight() - this.host.navigator.itemHeight - this.host.navigator.getMetrics().lineHeight - this.topOffset - this.host.navigator.barHeight);
+        gfx.setClip(0, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset, this.host.getScreenWidth(), this.host.getScreenHeight() - this.host.navigator.headerHeight - this.host.navigator.getMetrics().lineHeight - this.topOffset - this.host.navigator.barHeight);
         gfx.setColor(2774151);
         gfx.fillRect(this.panelRect.x, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset + this.scrollY * this.cellSize * 2, this.panelRect.getWidth(), this.host.navigator.getMetrics().lineHeight);
         int ticketsY = this.topOffset + this.host.navigator.getMetrics().lineHeight * 2 + 20;
-        this.rerollButton.paintAt(gfx, this.panelRect.x + 110 + this.host.statusBarHeight, this.panelRect.y + this.topOffset + this.host.navigator.getMetrics().lineHeight + this.scrollY * this.cellSize * 2, this.onRerollButton);
+        this.rerollButton.paintAt(gfx, this.panelRect.x + 110 + this.host.extraWidth, this.panelRect.y + this.topOffset + this.host.navigator.getMetrics().lineHeight + this.scrollY * this.cellSize * 2, this.onRerollButton);
         if (this.randomPicks != null) {
           i = this.randomPicks.length;
           for (int i3=0; i3<i; i3++) {
@@ -244,7 +244,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
                 if (pickItem.buffer[i4] == 1) {
                   currentLeft += this.cellSize * 2;
                   String valueText = String.valueOf(i4);
-                  this.host.drawBadge(gfx, currentLeft, rowY, this.cellSize, pickItem.getBallType(), false, valueText, true);
+                  this.host.drawBall(gfx, currentLeft, rowY, this.cellSize, pickItem.getBallType(), false, valueText, true);
                 }
               }
             }
@@ -273,14 +273,14 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
             int y = this.panelRect.y + (i5 / this.columns) * this.cellSize * 2 + startY + this.scrollY * this.cellSize * 2;
     if (i5 == pageList.getCursor()) {
         if (pageList.buffer[i5] == 1) {
-            this.host.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), true, text, true);
+            this.host.drawBall(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), true, text, true);
         } else {
-            this.host.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), true, text, false);
+            this.host.drawBall(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), true, text, false);
         }
     } else if (pageList.buffer[i5] == 1) {
-        this.host.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), false, text, true);
+        this.host.drawBall(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), false, text, true);
     } else {
-        this.host.drawBadge(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), false, text, false);
+        this.host.drawBall(gfx, i + this.cellSize, y + this.cellSize, this.cellSize, pageList.getBallType(), false, text, false);
     }
 }
         }
@@ -499,7 +499,7 @@ public String buildSummary() {
     this.listItems = items;
     this.listValues = values;
     this.pickList = new ChoiceItem(true, 2, this.host.navigator, this, "", "");
-    this.pickList.setBoxWidth(75 + this.host.statusBarHeight * 2);
+    this.pickList.setBoxWidth(75 + this.host.extraWidth * 2);
     this.pickList.setOptionsByIndexWithSlot("qs", 60, this.listItems, this.listValues, 0);
     this.selectedName = this.listItems[0];
     this.selectedValue = this.listValues[0];

@@ -172,10 +172,10 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         this.randomItem.setOptionsByIndexWithSlot("jx", 30, this.randomOptions, this.randomValues, 4);
         this.bt = new ValueItem("bt", true, 2, this.host.navigator, this, "倍投:", "倍");
         this.bt.buildEditForm("倍投", "倍投数：", "1", 2, TextField.NUMERIC, new StringBuffer().append("输入您想投注的倍数,(最小1倍，最大").append(this.maxMultiple).append("倍)").toString());
-        this.bt.setValueWidth(30 + this.host.statusBarHeight);
+        this.bt.setValueWidth(30 + this.host.extraWidth);
         this.zh = new ValueItem("zh", true, 2, this.host.navigator, this, "守号:", "期");
         this.zh.buildEditForm("守号", "期数：", "1", 2, TextField.NUMERIC, "输入您想守号的期数,(最小1期，最大50期)");
-        this.zh.setValueWidth(30 + this.host.statusBarHeight);
+        this.zh.setValueWidth(30 + this.host.extraWidth);
         this.rulesViewer = new ValueItem("help", true, 2, this.host.navigator, this, "", "");
         this.reselectButton = new TextItem(0, 0, this.host.navigator, this, "重选", "chx");
         this.optionSelector = new ChoiceItem(true, 2, this.host.navigator, this, "", "");
@@ -292,7 +292,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
      */
     public void paint(Graphics g) {
         g.setColor(0);
-        // Each cell is a square with side cellSize * 2, and drawBadge receives its center. This
+        // Each cell is a square with side cellSize * 2, and drawBall receives its center. This
         // gives the grid width below.
         int gridWidth = this.cellSize * 2 * this.rowLength;
         // Centers the grid in the space to the right of the label strip, minus a 6 px margin.
@@ -301,7 +301,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         g.setColor(2774151);
         g.fillRect(this.area.x, this.area.y, this.area.getWidth(), this.host.navigator.getMetrics().lineHeight);
         g.setColor(16777215);
-        g.drawString(LotteryUtils.formatDeadline(this.titleIndex), this.area.x + 75 + (2 * this.host.statusBarHeight) + 10, this.area.y + 5, Graphics.TOP | Graphics.LEFT);
+        g.drawString(LotteryUtils.formatDeadline(this.titleIndex), this.area.x + 75 + (2 * this.host.extraWidth) + 10, this.area.y + 5, Graphics.TOP | Graphics.LEFT);
         this.cursor.paint(g);
         switch (this.mode) {
             case 0:
@@ -325,18 +325,18 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                         int cellY = (this.area.y + ((j / this.rowLength) * (this.cellSize * 2)) + blockTop) + (this.scrollY * (this.cellSize * 2));
                         int centerX = cellX + this.cellSize;
                         int centerY = cellY + this.cellSize;
-                        // The four drawBadge calls differ only in two flags: whether this is the
+                        // The four drawBall calls differ only in two flags: whether this is the
                         // cursor cell and whether the number is picked.
                         if (j == this.rows[i].getCursor()) {
                             if (this.rows[i].buffer[j] == 1) {
-                                this.host.drawBadge(g, centerX, centerY, this.cellSize, this.rows[i].getBallType(), true, text, true);
+                                this.host.drawBall(g, centerX, centerY, this.cellSize, this.rows[i].getBallType(), true, text, true);
                             } else {
-                                this.host.drawBadge(g, centerX, centerY, this.cellSize, this.rows[i].getBallType(), true, text, false);
+                                this.host.drawBall(g, centerX, centerY, this.cellSize, this.rows[i].getBallType(), true, text, false);
                             }
                         } else if (this.rows[i].buffer[j] == 1) {
-                            this.host.drawBadge(g, centerX, centerY, this.cellSize, this.rows[i].getBallType(), false, text, true);
+                            this.host.drawBall(g, centerX, centerY, this.cellSize, this.rows[i].getBallType(), false, text, true);
                         } else {
-                            this.host.drawBadge(g, centerX, centerY, this.cellSize, this.rows[i].getBallType(), false, text, false);
+                            this.host.drawBall(g, centerX, centerY, this.cellSize, this.rows[i].getBallType(), false, text, false);
                         }
                     }
                 }
@@ -347,7 +347,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 if (this.host.getScreenHeight() > 240) {
                     this.hintLabel.paintText(g, 5, this.area.y + this.host.navigator.getMetrics().lineHeight + this.headerHeight + this.contentHeight, this.host.getScreenWidth() - 15);
                 }
-                this.host.drawScrollBar(g, this.contentHeight, this.host.getScreenWidth() - 5, this.optionSelector.getHeight() + this.host.navigator.itemHeight + this.headerHeight, this.viewHeight, this.cellSize * 2, Math.abs(this.scrollY));
+                this.host.drawScrollBar(g, this.contentHeight, this.host.getScreenWidth() - 5, this.optionSelector.getHeight() + this.host.navigator.headerHeight + this.headerHeight, this.viewHeight, this.cellSize * 2, Math.abs(this.scrollY));
                 g.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
                 break;
             case 1:
@@ -355,7 +355,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                 g.setColor(2774151);
                 g.fillRect(this.area.x, this.area.y + this.host.navigator.getMetrics().lineHeight + this.headerHeight + (this.scrollY * (this.cellSize * 2)), this.area.getWidth(), this.host.navigator.getMetrics().lineHeight);
                 g.setColor(16777215);
-                this.reselectButton.paintAt(g, this.area.x + 110 + this.host.statusBarHeight, this.headerHeight + this.area.y + this.optionSelector.getHeight() + (this.scrollY * (this.cellSize * 2)), this.onReselectButton);
+                this.reselectButton.paintAt(g, this.area.x + 110 + this.host.extraWidth, this.headerHeight + this.area.y + this.optionSelector.getHeight() + (this.scrollY * (this.cellSize * 2)), this.onReselectButton);
                 int randomStartY = this.headerHeight + this.optionSelector.getHeight() + this.randomItem.getHeight() + 15;
                 if (this.randomBets != null) {
                     int length = this.randomBets.length;
@@ -372,7 +372,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                                 if (pagination.buffer[k] == 1) {
                                     badgeX += this.cellSize * 2;
                                     String numStr = String.valueOf(k + 1);
-                                    this.host.drawBadge(g, badgeX, rowY, this.cellSize, pagination.getBallType(), false, numStr, true);
+                                    this.host.drawBall(g, badgeX, rowY, this.cellSize, pagination.getBallType(), false, numStr, true);
                                 }
                             }
                         }
@@ -568,7 +568,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     public void setOptions(String[] names, String[] values) {
         this.optionNames = names;
         this.optionValues = values;
-        this.optionSelector.setBoxWidth(75 + (2 * this.host.statusBarHeight));
+        this.optionSelector.setBoxWidth(75 + (2 * this.host.extraWidth));
         this.optionSelector.setOptionsByIndexWithSlot("qs", 60, this.optionNames, this.optionValues, 0);
         // Selects the first entry as the default. The names array must not be empty.
         this.firstOption = this.optionNames[0];

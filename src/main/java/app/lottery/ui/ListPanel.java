@@ -107,9 +107,9 @@ public class ListPanel implements StatusListener {
 		}
 		if(hasNext) {
 			if(focusArea==0) {
-				nextButton.paintAt(g, app.navigator.getWidth()-(70+app.statusBarHeight), bounds.y+3, true);
+				nextButton.paintAt(g, app.navigator.getWidth()-(70+app.extraWidth), bounds.y+3, true);
 			} else {
-				nextButton.paintAt(g, app.navigator.getWidth()-(70+app.statusBarHeight), bounds.y+3, false);
+				nextButton.paintAt(g, app.navigator.getWidth()-(70+app.extraWidth), bounds.y+3, false);
 			}
 		}
 	}
@@ -324,7 +324,7 @@ public class ListPanel implements StatusListener {
 			focusArea = 1;
 			selectedIndex=-1;
 			activate();
-		} else if (hasNext && x>app.getScreenWidth()-70-app.statusBarHeight && x<app.getScreenWidth()-70-app.statusBarHeight+buttonWidth && y>bounds.y && y<bounds.y+app.navigator.getMetrics().rowHeight) {
+		} else if (hasNext && x>app.getScreenWidth()-70-app.extraWidth && x<app.getScreenWidth()-70-app.extraWidth+buttonWidth && y>bounds.y && y<bounds.y+app.navigator.getMetrics().rowHeight) {
 			notifyNavigate();
 			focusArea = 0;
 			selectedIndex=-1;

@@ -22,7 +22,7 @@ public class OptionDialog {
 	private int cursor=0; // 焦点选项
 	private int columns=3; // 每行显示选项数
 	private int columnWidth=0; // 单个选项的宽度
-	private String savedHeading="", savedSubtitle=""; // 页眉页脚缓存
+	private String savedLeft="", savedRight=""; // 页眉页脚缓存
 	private String titleText=UiText.labelOkAlt; // 对话框标题栏文字
 	private String hintText=UiText.labelCancel; // 对话框提示栏文字
 	int panelHeight; // 对话框高度
@@ -68,8 +68,8 @@ public class OptionDialog {
 	}
 
 	public void revert() {
-		canvas.setHeading(savedHeading);
-		canvas.setSubtitle(savedSubtitle);
+		canvas.setLeftKeyLabel(savedLeft);
+		canvas.setRightKeyLabel(savedRight);
 	}
 
 	public void drawOption(Graphics g, String str, int posx, int posy, int width, int height, boolean isChecked, boolean isFocused) {
@@ -238,22 +238,22 @@ public class OptionDialog {
 	}
 
 	/**
-	 * Showing saves the canvas heading and subtitle before replacing them; revert and confirm
+	 * Showing saves the canvas soft key labels before replacing them; revert and confirm
 	 * restore them, so hiding alone leaves the dialog text in place.
 	 */
 	public void setVisible(boolean visible) {
 		this.visible=visible;
 		if (visible) {
-			savedHeading=canvas.getHeading();
-			savedSubtitle=canvas.getSubtitle();
-			canvas.setHeading(titleText);
-			canvas.setSubtitle(hintText);
+			savedLeft=canvas.getLeftKeyLabel();
+			savedRight=canvas.getRightKeyLabel();
+			canvas.setLeftKeyLabel(titleText);
+			canvas.setRightKeyLabel(hintText);
 		}
 	}
 	
 	public void confirm() {
-		canvas.setHeading(savedHeading);
-		canvas.setSubtitle(savedSubtitle);
+		canvas.setLeftKeyLabel(savedLeft);
+		canvas.setRightKeyLabel(savedRight);
 		// Passes the live state array, not a copy.
 		resultHandler.onSelect(resultKey, checkedStates);
 	}

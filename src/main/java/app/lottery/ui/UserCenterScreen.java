@@ -66,29 +66,29 @@ public class UserCenterScreen implements StatusListener, NameListener {
     */
    public void onStatus(String status) {
       if ("1h0".equals(status)) {
-         appController.showProgressScreen(0);
+         appController.showGroupBuyScreen(0);
       } else if ("1h1".equals(status)) {
-         appController.showProgressScreen(1);
+         appController.showGroupBuyScreen(1);
       } else if ("1h2".equals(status)) {
-         appController.showProgressScreen(2);
+         appController.showGroupBuyScreen(2);
       } else if ("1h3".equals(status)) {
-         appController.showProgressScreen(3);
+         appController.showGroupBuyScreen(3);
       } else if ("1h4".equals(status)) {
          // "1h4" has no action
       } else if ("2h0".equals(status)) {
          listener.onPage(0);
       } else if ("2h1".equals(status)) {
-         appController.showHomeOrLogin();
+         appController.showRechargePageOrLogin();
       } else if ("2h2".equals(status)) {
-         appController.showPageScreen(2);
+         appController.showAccountSecurityForm(2);
       } else if ("2h3".equals(status)) {
-         appController.showPageScreen(3);
+         appController.showAccountSecurityForm(3);
       } else if ("2h4".equals(status)) {
          listener.onPage(2);
       } else if ("2h6".equals(status)) {
          // "2h6" is sent only by the "完善信息" item, which appears only when the session has no real
          // name.
-         appController.showPageScreen(6);
+         appController.showAccountSecurityForm(6);
       } else if ("2h7".equals(status)) {
          // Opens the detail screen for the key last picked in the search box. It starts as "s0",
          // so "查看" works before any pick is made.
@@ -114,11 +114,11 @@ public class UserCenterScreen implements StatusListener, NameListener {
       } else if ("3h2".equals(status)) {
          appController.showPagingScreen(3);
       } else if ("4h0".equals(status)) {
-         appController.showExitPrompt();
+         appController.showMessageScreen();
       } else if ("4h1".equals(status)) {
-         appController.showGameScreen();
+         appController.showFeedbackForm();
       } else if ("4h2".equals(status)) {
-         appController.showExitScreen(4, 2);
+         appController.showDrawResultScreen(4, 2);
       } else if ("4h3".equals(status)) {
          appController.showHelpMenu(1);
       } else if ("4h4".equals(status)) {
@@ -265,26 +265,26 @@ public class UserCenterScreen implements StatusListener, NameListener {
             searchBox.setX(10);
             menuList.addElement(searchBox);
             currentItem = new TextItem(0, 1, appController.navigator, this, " 查 看 ", tabId + "h7");
-            // Values after this point add statusBarHeight to their offset.
-            currentItem.setValue(50 + appController.statusBarHeight);
+            // Values after this point add extraWidth to their offset.
+            currentItem.setValue(50 + appController.extraWidth);
             menuList.addElement(currentItem);
             label = new TextLabel("手机号码:", 3, appController.navigator);
             label.setX(5);
             menuList.addElement(label);
             if (appController.userSession.isMobileBindPending()) {
                label = new TextLabel("处理中", 3, appController.navigator);
-               label.setValue(5 + appController.statusBarHeight);
+               label.setValue(5 + appController.extraWidth);
                menuList.addElement(label);
             } else if (appController.userSession.isPhoneBound()) {
                label = new TextLabel(appController.userSession.getMobile(), 3, appController.navigator);
-               label.setValue(5 + appController.statusBarHeight);
+               label.setValue(5 + appController.extraWidth);
                menuList.addElement(label);
                currentItem = new TextItem(1, 3, appController.navigator, this, "解绑", tabId + "h3");
-               currentItem.setValue(10 + appController.statusBarHeight);
+               currentItem.setValue(10 + appController.extraWidth);
                menuList.addElement(currentItem);
             } else {
                currentItem = new TextItem(1, 3, appController.navigator, this, "绑定手机", tabId + "h4");
-               currentItem.setValue(5 + appController.statusBarHeight);
+               currentItem.setValue(5 + appController.extraWidth);
                menuList.addElement(currentItem);
             }
             label = new TextLabel("真实姓名:", 4, appController.navigator);
@@ -292,15 +292,15 @@ public class UserCenterScreen implements StatusListener, NameListener {
             menuList.addElement(label);
             if (appController.userSession.isIdentityVerified()) {
                label = new TextLabel(appController.userSession.getRealName(), 4, appController.navigator);
-               label.setValue(5 + appController.statusBarHeight);
+               label.setValue(5 + appController.extraWidth);
                menuList.addElement(label);
             } else {
                currentItem = new TextItem(1, 4, appController.navigator, this, "完善信息", tabId + "h6");
-               currentItem.setValue(5 + appController.statusBarHeight);
+               currentItem.setValue(5 + appController.extraWidth);
                menuList.addElement(currentItem);
             }
             currentItem = new TextItem(1, 4, appController.navigator, this, " 修改密码 ", tabId + "h2");
-            currentItem.setValue(5 + appController.statusBarHeight);
+            currentItem.setValue(5 + appController.extraWidth);
             menuList.addElement(currentItem);
             if (appController.userSession.isIdentityVerified()) {
                label = new TextLabel("身份证号:", 5, appController.navigator);
@@ -309,7 +309,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
                // substring(0, 8) throws if the stored ID number is shorter than 8 characters. Only
                // the first 8 characters are shown before the masking stars.
                label = new TextLabel(appController.userSession.getIdNumber().substring(0, 8) + "***********", 5, appController.navigator);
-               label.setValue(5 + appController.statusBarHeight);
+               label.setValue(5 + appController.extraWidth);
                menuList.addElement(label);
             }
          }
@@ -346,20 +346,20 @@ public class UserCenterScreen implements StatusListener, NameListener {
          label.setX(5);
          menuList.addElement(label);
          // The help entries share rows 3 and 4 in pairs. The second of each pair is offset by 40
-         // plus twice the status bar height, so it sits beside the first.
+         // plus twice extraWidth, so it sits beside the first.
          currentItem = new TextItem(1, 3, appController.navigator, this, "帐户帮助", tabId + "h3");
          currentItem.setBackground(0xF5FAFE, menuList.getViewWidth());
-         currentItem.setX(5 + appController.statusBarHeight);
+         currentItem.setX(5 + appController.extraWidth);
          menuList.addElement(currentItem);
          currentItem = new TextItem(1, 3, appController.navigator, this, "充值帮助", tabId + "h4");
-         currentItem.setValue(40 + appController.statusBarHeight * 2);
+         currentItem.setValue(40 + appController.extraWidth * 2);
          menuList.addElement(currentItem);
          currentItem = new TextItem(1, 4, appController.navigator, this, "合买帮助", tabId + "h5");
          currentItem.setBackground(0xF5FAFE, menuList.getViewWidth());
-         currentItem.setX(5 + appController.statusBarHeight);
+         currentItem.setX(5 + appController.extraWidth);
          menuList.addElement(currentItem);
          currentItem = new TextItem(1, 4, appController.navigator, this, "彩票玩法", tabId + "h6");
-         currentItem.setValue(40 + appController.statusBarHeight * 2);
+         currentItem.setValue(40 + appController.extraWidth * 2);
          menuList.addElement(currentItem);
          label = new TextLabel("客服电话： 400-000-0000 ", 1, appController.navigator);
          label.setX(5);

@@ -251,7 +251,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                         if (length > 1) {
                             String[] result2 = LotteryUtils.splitLines(rows[1]);
                             if ("0".equals(result2[0])) {
-                                app.showFormScreen("1", realName, idCard,
+                                app.showBankCardPage("1", realName, idCard,
                                         result2[1], result2[2], result2[3],
                                         result2[4]);
                             } else {
@@ -270,7 +270,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                                         codes[i - 2] = buf[1];
                                     }
 
-                                    app.showFormScreenWithOptions("0", realName,
+                                    app.showBankCardPageWithOptions("0", realName,
                                             idCard, "", "", "", "", titles,
                                             codes);
                                 }
@@ -312,7 +312,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                                 abouts = LotteryUtils.splitLines(lines[3]);
                             }
 
-                            app.showListScreen(realName, abouts, userName, balance);
+                            app.showWithdrawPage(realName, abouts, userName, balance);
                         }
                     }
                 } else {
@@ -341,7 +341,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                                 recordMenuCodes[i - 1] = buf[1];
                             }
 
-                            app.showFormScreenWithOptions("0", realName, idCard,
+                            app.showBankCardPageWithOptions("0", realName, idCard,
                                     "", "", "", "", recordMenuTitles,
                                     recordMenuCodes);
                         }
@@ -394,12 +394,12 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
         if (value.equals("1")) {
             // 注册
             app
-                    .showMessage(1,
+                    .showLoginScreen(1,
                             1, 0, -1);
         } else if (value.equals("2")) {
             // 登录
             app.clearSession();
-            app.showMessage(0, 0,
+            app.showLoginScreen(0, 0,
                     0, -1);
         } else if (value.equals("3")) {
             // 显示关于信息
@@ -407,7 +407,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             aboutDialog.showForm();
         } else if (value.equals("4")) {
             // 帮助
-            app.showDialogScreen(4, 3);
+            app.showMainMenu(4, 3);
         } else if (value.equals("5")) {
             // 退出
             setExitPromptShown(true);
@@ -416,10 +416,10 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
 
     public void onRefresh() {
         menuIndex = menuPanel.getSelected();
-        // Cell 6 opens the exit screen without any login check; cells 0 to 5 need a login and send
-        // a request.
+        // Cell 6 opens the draw results screen without any login check; cells 0 to 5 need a
+        // login and send a request.
         if (menuIndex == 6) {
-            app.showExitScreen(0, 6);
+            app.showDrawResultScreen(0, 6);
         } else {
             if (app.isLoggedIn()) {
                 cookie = app.userSession.getCode();
@@ -456,7 +456,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             } else {
                 // When not logged in, the selected cell index is passed on so the login flow knows
                 // which cell was chosen.
-                app.showMessage(0,
+                app.showLoginScreen(0,
                         0, 0, menuIndex);
             }
 
@@ -521,7 +521,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     }
 
     public void paint(Graphics g) {
-        app.drawBottomBar(g);
+        app.drawFrame(g);
         infoPanel.paint(g);
 
         if (useFirstPanel) {
@@ -629,13 +629,13 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     }
 
     public void setDefaultKeys() {
-        app.navigator.setHeading(UiText.labelMenu);
-        app.navigator.setSubtitle(UiText.labelSwitch);
+        app.navigator.setLeftKeyLabel(UiText.labelMenu);
+        app.navigator.setRightKeyLabel(UiText.labelSwitch);
     }
 
     public void setExitPromptKeys() {
-        app.navigator.setHeading(UiText.labelOkThree);
-        app.navigator.setSubtitle(UiText.labelCancelThree);
+        app.navigator.setLeftKeyLabel(UiText.labelOkThree);
+        app.navigator.setRightKeyLabel(UiText.labelCancelThree);
     }
 
     public void refreshPanel() {
@@ -652,7 +652,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             smsSender.sendText(smsNumber, "JHZH "
                     + app.userSession.getCode());
         } else if ("n8".equals(name)) {
-            app.showPageScreen(6);
+            app.showAccountSecurityForm(6);
         }
     }
 
@@ -750,7 +750,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                     break;
             }
         } else {
-            app.showMessage(0, 0, 2, type);
+            app.showLoginScreen(0, 0, 2, type);
         }
     }
 }
