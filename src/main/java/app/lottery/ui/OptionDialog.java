@@ -22,9 +22,9 @@ public class OptionDialog {
 	private int cursor=0; // 焦点选项
 	private int columns=3; // 每行显示选项数
 	private int columnWidth=0; // 单个选项的宽度
-	private String savedLeft="", savedRight=""; // 页眉页脚缓存
-	private String titleText=UiText.labelOkAlt; // 对话框标题栏文字
-	private String hintText=UiText.labelCancel; // 对话框提示栏文字
+	private String savedLeft="", savedRight=""; // 左右软键文字缓存
+	private String leftLabel=UiText.labelOkAlt; // 左软键文字
+	private String rightLabel=UiText.labelCancel; // 右软键文字
 	int panelHeight; // 对话框高度
 	int contentWidth; // 内容区域内宽度
 	int margin=2, topY=105; // 内容区域左上角坐标
@@ -246,8 +246,8 @@ public class OptionDialog {
 		if (visible) {
 			savedLeft=canvas.getLeftKeyLabel();
 			savedRight=canvas.getRightKeyLabel();
-			canvas.setLeftKeyLabel(titleText);
-			canvas.setRightKeyLabel(hintText);
+			canvas.setLeftKeyLabel(leftLabel);
+			canvas.setRightKeyLabel(rightLabel);
 		}
 	}
 	
