@@ -8,7 +8,7 @@ import app.ui2.ItemActionListener;
 import app.ui2.ListView;
 import app.ui2.MessageBox;
 import app.ui2.PropertyListener;
-import app.ui2.Spacer;
+import app.ui2.ScrollBar;
 import app.ui2.StatusListener;
 import app.ui2.TextItem;
 import app.ui2.TextLabel;
@@ -39,7 +39,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			realNameField = null, idNumberField = null, codeField = null;
 	TextLabel noticeText = null;
 	TextItem actionItem = null;
-	Spacer separator = null;
+	ScrollBar separator = null;
 
 	/**
 	 * Input values start as empty strings so validateInput can test them with "".equals without
@@ -62,7 +62,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 		// Mode must be set before the title is picked and before showStep, which reads it again.
 		this.mode = mode;
 
-		separator = new Spacer(this.app.navigator);
+		separator = new ScrollBar(this.app.navigator);
 
 		initSoftKeys();
 
@@ -442,7 +442,7 @@ public class AccountSecurityForm extends BaseScreen implements HttpListener, Sta
 			actionItem.setX(5);
 			menu.addElement(actionItem);
 
-			Spacer divider = new Spacer(this.app.navigator);
+			ScrollBar divider = new ScrollBar(this.app.navigator);
 			menu.addElement(divider);
 
 			actionItem = new TextItem(0, 3,

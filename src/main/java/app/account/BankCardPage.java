@@ -9,7 +9,7 @@ import app.ui2.ListView;
 import app.ui2.MessageBox;
 import app.ui2.NameListener;
 import app.ui2.PropertyListener;
-import app.ui2.Spacer;
+import app.ui2.ScrollBar;
 import app.ui2.StatusListener;
 import app.ui2.TextItem;
 import app.ui2.TextLabel;
@@ -64,7 +64,7 @@ public class BankCardPage extends BaseScreen
 
     TextItem panel;
 
-    Spacer spacer;
+    ScrollBar spacer;
 
     String submitRegion;
 
@@ -85,7 +85,7 @@ public class BankCardPage extends BaseScreen
     public BankCardPage(AppController controller, String[] bankNames, String[] bankIds) {
         super(controller);
         this.formActive = true;
-        this.spacer = new Spacer(this.app.navigator, 10);
+        this.spacer = new ScrollBar(this.app.navigator, 10);
         this.bankChooser = new ChoiceItem(true, 2, this.app.navigator, this, "", "");
         this.mode = 0;
         this.returnMode = 0;
@@ -115,7 +115,7 @@ public class BankCardPage extends BaseScreen
     public BankCardPage(AppController controller) {
         super(controller);
         this.formActive = true;
-        this.spacer = new Spacer(this.app.navigator, 10);
+        this.spacer = new ScrollBar(this.app.navigator, 10);
         this.bankChooser = new ChoiceItem(true, 2, this.app.navigator, this, "", "");
         this.mode = 0;
         this.returnMode = 0;

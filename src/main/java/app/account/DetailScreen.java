@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Account records of one kind, a page at a time; type 0 to 4 are the kinds of the user centre's
  * record chooser (全部/充值/付款/返奖/提现). Only one request token, "503f", is expected.
- * PagingScreen shows the bet records and DrawResultScreen the draw results the same way.
+ * PagingScreen shows the bet records and ExitScreen the draw results the same way.
  */
 public class DetailScreen extends BaseScreen implements HttpListener,
 		ListListener, PropertyListener {

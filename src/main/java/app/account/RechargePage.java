@@ -11,7 +11,7 @@ import app.ui2.ListView;
 import app.ui2.MessageBox;
 import app.ui2.NameListener;
 import app.ui2.PropertyListener;
-import app.ui2.Spacer;
+import app.ui2.ScrollBar;
 import app.ui2.StatusListener;
 import app.ui2.TextItem;
 import app.ui2.TextLabel;
@@ -28,7 +28,7 @@ import javax.microedition.lcdui.TextField;
 public class RechargePage extends BaseScreen implements HttpListener, NameListener, ItemActionListener, StatusListener, PropertyListener {
     int pageIndex;
     ListView form; 
-    Spacer spacer;
+    ScrollBar spacer;
     MessageBox dialog;
     RequestTask payment = null;
 
@@ -92,7 +92,7 @@ public class RechargePage extends BaseScreen implements HttpListener, NameListen
         form = null;
         menuVisible = true;
         pageIndex = 0;
-        spacer = new Spacer(app.navigator, 10);
+        spacer = new ScrollBar(app.navigator, 10);
         menuItem = null;
         label = null;
         mobileField = null;

@@ -8,15 +8,15 @@ import app.groupbuy.screen.GroupBuyScreen;
 import app.account.RechargePage;
 import app.account.WithdrawPage;
 import app.groupbuy.screen.BetScreen;
-import app.groupbuy.screen.MessageScreen;
-import app.groupbuy.screen.DrawResultScreen;
+import app.groupbuy.screen.ExitPromptScreen;
+import app.groupbuy.screen.ExitScreen;
 import app.account.HelpMenu;
 import app.groupbuy.screen.LotteryBetScreen;
 import app.groupbuy.screen.LotteryBetScreenLite;
 import app.groupbuy.screen.PagingScreen;
 import app.lottery.rules.LotteryInfo;
 import app.lottery.rules.Rect;
-import app.lottery.rules.UserSession;
+import app.lottery.rules.Totals;
 import app.lottery.util.Fonts;
 import app.lottery.util.ImageLoader;
 import app.lottery.util.LotteryUtils;
@@ -57,7 +57,7 @@ public class AppController {
 		navigator = new GameCanvas(midlet);
 		navigator.startTimer();
 		recordStore=PersistentCache.open("RECORD", 0);
-		userSession = new UserSession();
+		userSession = new Totals();
 		splashScreen = new SplashScreen(this);
 		
 		navigator.showScreen(splashScreen, false);
@@ -66,7 +66,7 @@ public class AppController {
 	
 	public void showDrawResultScreen(int code, int type)
 	{
-		drawResultScreen=new DrawResultScreen(this, code, type);
+		drawResultScreen=new ExitScreen(this, code, type);
 		navigator.showScreen(drawResultScreen, false);
 	}
 
@@ -562,7 +562,7 @@ public class AppController {
 		
 		if(isLoggedIn())
 		{
-			messageScreen=new MessageScreen(this);
+			messageScreen=new ExitPromptScreen(this);
 			navigator.showScreen(messageScreen, false);
 		}
 		else
@@ -582,7 +582,7 @@ public class AppController {
 
 	
 	public void clearSession() {
-		userSession = new UserSession();
+		userSession = new Totals();
 		setLoggedIn(false);
 	}
 	
@@ -749,10 +749,10 @@ public class AppController {
 	public WithdrawPage withdrawPage;
 	public SplashScreen splashScreen;
 	private MainMenuScreen mainMenuScreen;
-	private DrawResultScreen drawResultScreen;
+	private ExitScreen drawResultScreen;
 	private DetailScreen detailScreen;
 	public GroupBuyScreen groupBuyScreen;
-	private MessageScreen messageScreen;
+	private ExitPromptScreen messageScreen;
 	public RechargePage rechargePage;
 	public FeedbackForm feedbackForm;
 	public HelpMenu helpMenu;
@@ -760,7 +760,7 @@ public class AppController {
 	public BankCardPage bankCardPage;
 	public GameCanvas navigator;
 	private boolean loggedIn = false;
-	public UserSession userSession = null;
+	public Totals userSession = null;
 	private Rect viewport = null;        
 	 
 	/**

@@ -2,7 +2,7 @@ package app.groupbuy.screen;
 
 import app.lottery.rules.LotteryConfig;
 import app.lottery.ui.BetPanel3;
-import app.lottery.ui.BetPanel3Listener;
+import app.lottery.ui.DialogListener;
 import app.lottery.ui.ItemSelectListener;
 import app.lottery.ui.OptionDialog;
 import app.lottery.util.ImageLoader;
@@ -25,7 +25,7 @@ import java.util.TimerTask;
 
 import javax.microedition.lcdui.Graphics;
 
-public class BetScreen extends BaseScreen implements BetPanel3Listener, TextListener, HttpListener, ItemSelectListener, PropertyListener {
+public class BetScreen extends BaseScreen implements DialogListener, TextListener, HttpListener, ItemSelectListener, PropertyListener {
    String[] ticketTexts;
    int[] selectCounts;
    int combinations;

@@ -1,6 +1,6 @@
 package app.groupbuy.screen;
 
-import app.lottery.rules.BetEntry;
+import app.lottery.rules.TextStyle;
 import app.lottery.util.LotteryUtils;
 import app.net.HttpListener;
 import app.net.HttpResponse;
@@ -16,7 +16,7 @@ import app.ui2.PopupMenu;
 import app.ui2.PageListener;
 import app.ui2.PageNavigator;
 import app.ui2.PropertyListener;
-import app.ui2.Spacer;
+import app.ui2.ScrollBar;
 import app.ui2.StatusListener;
 import app.ui2.TextItem;
 import app.ui2.TextLabel;
@@ -27,13 +27,13 @@ import app.ui3.AppController;
 import app.ui3.BaseScreen;
 import app.lottery.ui.BetPanel;
 import app.lottery.ui.BetPanel2;
-import app.lottery.ui.BetPanelListener;
-import app.lottery.ui.BetPanel2Listener;
+import app.lottery.ui.PagerListener;
+import app.lottery.ui.PaintListener;
 
 import javax.microedition.lcdui.Graphics;
 
-public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
-		BetPanel2Listener, HttpListener, TextListener, NameListener,
+public class GroupBuyScreen extends BaseScreen implements PagerListener,
+		PaintListener, HttpListener, TextListener, NameListener,
 		StatusListener, ItemActionListener, PropertyListener, PageListener,
 		ToggleListener {
 	private MessageBox dialogs = null;
@@ -80,7 +80,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 
 	String[] typeValues = { "0", "2" };
 
-	Spacer footer = new Spacer(app.navigator, 10);
+	ScrollBar footer = new ScrollBar(app.navigator, 10);
 
 	ChoiceItem splitChooser = null;
 
@@ -203,7 +203,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 
 	String declaration = "";
 
-	private BetEntry[] entries;
+	private TextStyle[] entries;
 
 	public GroupBuyScreen(AppController app, int type) {
 		super(app);
@@ -253,20 +253,20 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 	 * Appends by copying into an array one longer, so each add costs O(n). The order of entries is
 	 * the order in which they are shown and numbered in "u_" tokens.
 	 */
-	public void addEntry(BetEntry item) {
+	public void addEntry(TextStyle item) {
 		if (entries != null) {
 			int size = entries.length;
-			BetEntry[] temp = new BetEntry[size];
+			TextStyle[] temp = new TextStyle[size];
 			for (int i = 0; i < size; i++) {
 				temp[i] = entries[i];
 			}
-			entries = new BetEntry[size + 1];
+			entries = new TextStyle[size + 1];
 			for (int i = 0; i < size; i++) {
 				entries[i] = temp[i];
 			}
 			entries[size] = item;
 		} else {
-			entries = new BetEntry[1];
+			entries = new TextStyle[1];
 			entries[0] = item;
 		}
 	}
@@ -435,7 +435,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 			if (buyView.validateBet()) {
 				declaration = new StringBuffer().append(
 						buyView.selectedQsName).append("期").toString();
-				BetEntry item = new BetEntry();
+				TextStyle item = new TextStyle();
 				item.setSelection(buyView.encodeSelection());
 				item.setDescription(buyView.describeSelection());
 				item.setIssue(buyView.selectedQsName);
@@ -449,7 +449,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 			if (lotteryView.canSettle()) {
 				declaration = new StringBuffer().append(
 						lotteryView.selectedName).append("期").toString();
-				BetEntry item = new BetEntry();
+				TextStyle item = new TextStyle();
 				item.setSelection(lotteryView.encodeSelection());
 				item.setDescription(lotteryView.buildSummary());
 				item.setIssue(lotteryView.selectedName);
@@ -477,7 +477,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 	public void removeEntry(int index) {
 		if (entries.length >= 1) {
 			int size = entries.length;
-			BetEntry[] temp = new BetEntry[size - 1];
+			TextStyle[] temp = new TextStyle[size - 1];
 			int len = 0;
 			for (int i = 0; i < size; i++) {
 				if (i != index) {
@@ -485,7 +485,7 @@ public class GroupBuyScreen extends BaseScreen implements BetPanelListener,
 					len++;
 				}
 			}
-			entries = new BetEntry[len];
+			entries = new TextStyle[len];
 			for (int i = 0; i < len; i++) {
 				entries[i] = temp[i];
 			}

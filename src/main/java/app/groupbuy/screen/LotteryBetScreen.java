@@ -18,7 +18,7 @@ import app.ui2.TextListener;
 import app.ui2.ToggleListener;
 import app.ui3.AppController;
 import app.ui3.BaseScreen;
-import app.lottery.ui.BetPanelListener;
+import app.lottery.ui.PagerListener;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -26,7 +26,7 @@ import javax.microedition.lcdui.Graphics;
  * Screen with three states: bet input (0), order confirmation (1) and purchase result (2). The
  * soft keys, key and pointer routing, and painting all branch on stage.
  */
-public class LotteryBetScreen extends BaseScreen implements BetPanelListener,
+public class LotteryBetScreen extends BaseScreen implements PagerListener,
         TextListener, HttpListener, PropertyListener, ToggleListener {
 
 

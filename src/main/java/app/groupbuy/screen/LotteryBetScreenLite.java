@@ -2,7 +2,7 @@ package app.groupbuy.screen;
 
 import app.lottery.rules.LotteryConfig;
 import app.lottery.ui.BetPanel2;
-import app.lottery.ui.BetPanel2Listener;
+import app.lottery.ui.PaintListener;
 import app.lottery.util.LotteryUtils;
 import app.net.HttpListener;
 import app.net.HttpResponse;
@@ -26,7 +26,7 @@ import javax.microedition.lcdui.Graphics;
  * This lighter variant has the same three states in stage. It has no add-on checkbox, and it
  * sends selectedName and gameCode in the sell request.
  */
-public class LotteryBetScreenLite extends BaseScreen implements BetPanel2Listener,
+public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
         TextListener, HttpListener, PropertyListener, ToggleListener {
 
 

@@ -12,7 +12,7 @@ public class LotteryConfig {
     public int multiplier;
     public int maxAmount = 100000;
     public int unitPrice = 2;
-    public NumberZone[] bets;
+    public Pagination[] bets;
     public String playName;
     String[] options;
     String[] extraOptions;
@@ -44,11 +44,11 @@ public class LotteryConfig {
         setGameType(fields[0]);
         setExtra(fields[8]);
 
-        final NumberZone[] paras = new NumberZone[subs];
+        final Pagination[] paras = new Pagination[subs];
         for (int i=1;i<total; ++i){
             String[] sgs = LotteryUtils.split(groups[i], "#");
-            NumberZone p;
-            p = new NumberZone(Integer.parseInt(sgs[0]));
+            Pagination p;
+            p = new Pagination(Integer.parseInt(sgs[0]));
             // Only the literal "0" enables a bet with cursor 0; any other value disables it with
             // cursor -1.
             if("0".equals(sgs[1])) {
@@ -78,7 +78,7 @@ public class LotteryConfig {
      */
     public LotteryConfig() {}
 
-    public NumberZone[] getBets() {
+    public Pagination[] getBets() {
         return this.bets;
     }
 
@@ -130,7 +130,7 @@ public class LotteryConfig {
         return this.deadline;
     }
 
-    public void setBets(NumberZone[] bets) {
+    public void setBets(Pagination[] bets) {
         this.bets = bets;
     }
 

@@ -2,7 +2,7 @@ package app.lottery.ui;
 
 import app.lottery.rules.LotteryConfig;
 import app.lottery.rules.LotteryInfo;
-import app.lottery.rules.NumberZone;
+import app.lottery.rules.Pagination;
 import app.lottery.rules.Rect;
 import app.lottery.util.LotteryUtils;
 import app.ui2.ChoiceItem;
@@ -26,7 +26,7 @@ import javax.microedition.lcdui.TextField;
  */
 public class BetPanel implements ItemActionListener, StatusListener, NameListener {
 
-    private NumberZone[] balls;     //投注球
+    private Pagination[] balls;     //投注球
 
     public int ballCount = 0;        //球的个数
     private boolean onButtons = false;  //是否在确定取消上
@@ -62,7 +62,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     public String selectedQsName = "";            //所选期数标签
     public String selectedQs = "";       //所选期数
 
-    private NumberZone[][] grid;    //随机投注二维数组
+    private Pagination[][] grid;    //随机投注二维数组
     private Rect area;     //投注域矩形
 
     ChoiceItem optionQs = null;                    //期数选择
@@ -83,10 +83,10 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     int scrollOffset = 0, contentRows = 0;
     int scrollLimit = 0;
     private AppController host;
-    private BetPanelListener listener;
+    private PagerListener listener;
     Random random = new Random(System.currentTimeMillis());
 
-    public BetPanel(AppController host, BetPanelListener listener) {
+    public BetPanel(AppController host, PagerListener listener) {
         this.host = host;
         this.listener = listener;
         optionJx = new ChoiceItem(true, 2, host.navigator, this, "机选: ", "");
@@ -209,8 +209,8 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                         int startX = area.x + (k / perRow) * cellSize * 2;
                         int startY = area.y + (k % perRow) * cellSize * 2 + yPos + scrollOffset * cellSize * 2;
                         int x = startX;
-                        NumberZone[] pags = grid[k];
-                        for (NumberZone pag : pags) {
+                        Pagination[] pags = grid[k];
+                        for (Pagination pag : pags) {
                             int cnt = pag.total;
                             for (int n = 0; n < cnt; n++) {
                                 if (pag.buffer[n] == 1) {
@@ -411,7 +411,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
             line = "";
             for (int i = 0; i < randomCount; i++) {
                 for (int j = 0; j < ballCount; j++) {
-                    NumberZone pagination = grid[i][j];
+                    Pagination pagination = grid[i][j];
                     for (int m = 0; m < pagination.getTotal(); m++) {
                         if (pagination.buffer[m] == 1) {
                             line += LotteryUtils.padNumber(m + 1, 2) + " ";
@@ -531,7 +531,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         } else if (mode == 1) {
             for (int i = 0; i < randomCount; i++) {
                 for (int j = 0; j < ballCount; j++) {
-                    NumberZone ball = grid[i][j];
+                    Pagination ball = grid[i][j];
                     for (int k = 0; k < ball.getTotal(); k++) {
                         if (ball.buffer[k] == 1) {
                             result += LotteryUtils.padNumber(k + 1, 2);
@@ -1208,7 +1208,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
             // The grid is sized with randomCount before the zero check below. If randomCount is 0, the array
             // has no rows and the loop that fills it would index past its end.
-            grid = new NumberZone[randomCount][ballCount];
+            grid = new Pagination[randomCount][ballCount];
 
 
             // Clears manual picks so that only the generated tickets represent the selection.
@@ -1221,7 +1221,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
             for (int i = 0; i < randomCount; i++) {
                 for (int j = 0; j < ballCount; j++) {
-                    grid[i][j] = new NumberZone(balls[j].getTotal());
+                    grid[i][j] = new Pagination(balls[j].getTotal());
                     grid[i][j].setMinPicks(balls[j].getMinPicks());
                     grid[i][j].setBallType(balls[j].getBallType());
                     grid[i][j].setTotal(balls[j].getTotal());
@@ -1347,13 +1347,13 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         }
         area = new Rect(x, y, w, h);
 
-        NumberZone[] balls = config.getBets();
+        Pagination[] balls = config.getBets();
         ballCount = balls.length;
 
         // The config's ball array is copied into a fresh array, so later reassignment of its slots
-        // does not affect the config's array. The NumberZone objects themselves are shared, so
+        // does not affect the config's array. The Pagination objects themselves are shared, so
         // selections write into them.
-        this.balls = new NumberZone[ballCount];
+        this.balls = new Pagination[ballCount];
 
         for (int i = 0; i < ballCount; i++) {
             this.balls[i] = balls[i];
@@ -1452,7 +1452,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
      * that leave the message unchanged. Codes 1 and 2 read the pagination; other codes accept
      * null.
      */
-    public void setHint(int code, NumberZone pagination) {
+    public void setHint(int code, Pagination pagination) {
         switch (code) {
             case 1:
                 message = pagination.getLabel() + "最少选" + pagination.getMinPicks() + "个!";

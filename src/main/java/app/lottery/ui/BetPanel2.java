@@ -2,7 +2,7 @@ package app.lottery.ui;
 
 import app.lottery.rules.LotteryConfig;
 import app.lottery.rules.LotteryInfo;
-import app.lottery.rules.NumberZone;
+import app.lottery.rules.Pagination;
 import app.lottery.rules.Rect;
 import app.lottery.util.LotteryUtils;
 import app.ui2.ChoiceItem;
@@ -66,7 +66,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
   final String[] optionLabels;
   final String[] optionValues;
   Random random;
-  private NumberZone[] betItems;
+  private Pagination[] betItems;
   public int itemCount;
   private LotteryConfig[] configs;
   private Rect panelRect;
@@ -74,12 +74,12 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
   private String[] itemLabels;
   private boolean onButtons;
   private int lastIndex;
-  private NumberZone[][] randomPicks;
+  private Pagination[][] randomPicks;
   int columns;
-  private BetPanel2Listener listener;
+  private PaintListener listener;
   private AppController host;
 
-  public BetPanel2(AppController host, BetPanel2Listener listener) {
+  public BetPanel2(AppController host, PaintListener listener) {
     this.columns = 0;
     this.itemCount = 0;
     this.onButtons = false;
@@ -194,7 +194,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
       case 0:
         gfx.setClip(0, this.panelRect.y + this.host.navigator.getMetrics().lineHeight + this.topOffset, this.host.getScreenWidth(), this.host.getScreenHeight() - this.host.navigator.headerHeight - this.host.navigator.getMetrics().lineHeight - this.topOffset - this.host.navigator.barHeight);
         for (int i2=0; i2<betItems.length; i2++) {
-          NumberZone pageList=betItems[i2];
+          Pagination pageList=betItems[i2];
           int maxValue = pageList.getTotal();
           startY = i2 > 0 ? startY + betItems[i2 - 1].getRowCount() * this.cellSize * 2 + this.itemGap : startY;
           drawVerticalLabel(gfx, pageList.getLabel(), 0, this.panelRect.y + startY + this.scrollY * this.cellSize * 2, this.labelWidth, pageList.getRowCount() * this.cellSize * 2);
@@ -235,8 +235,8 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
             int columnX = this.panelRect.x + (i3 / this.columns) * this.cellSize * 2;
             int rowY = (this.panelRect.y + (i3 % this.columns) * this.cellSize * 2) + ticketsY + this.scrollY * this.cellSize * 2;
             int currentLeft=columnX;
-            NumberZone[] pickRow = this.randomPicks[i3];
-            NumberZone pickItem;
+            Pagination[] pickRow = this.randomPicks[i3];
+            Pagination pickItem;
             for (int ii=0; ii<pickRow.length; ii++) {
               pickItem = pickRow[ii];
               int cellTotal = pickItem.total;
@@ -261,7 +261,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
         gfx.setClip(0, this.panelRect.y + this.pickList.getHeight() + this.topOffset, this.host.getScreenWidth(),
                 this.host.getScreenHeight() - (this.panelRect.y + this.pickList.getHeight() + this.topOffset) - this.host.navigator.barHeight);
         for (int i2=0; i2<betItems.length; i2++) {
-          NumberZone pageList=betItems[i2];
+          Pagination pageList=betItems[i2];
           int maxValue = pageList.getTotal();
           startY = i2 > 0 ? startY + betItems[i2 - 1].getRowCount() * this.cellSize * 2 + this.itemGap : startY;
           this.drawVerticalLabel(gfx, pageList.getLabel(), 0, this.panelRect.y + startY + this.scrollY * this.cellSize * 2, this.labelWidth, pageList.getRowCount() * this.cellSize * 2);
@@ -346,7 +346,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
     }
     String[] strings;
     String tmp2;
-    NumberZone page;
+    Pagination page;
     if (this.mode == 1) {
       strings = new String[this.pickCount + 1];
       tmp2 = "";
@@ -939,7 +939,7 @@ public String buildSummary() {
       this.onButtons = false;
       this.tabBar.setActive(false);
       for (int i = 0; i < this.betItems.length; i++) {
-        NumberZone item = this.betItems[i];
+        Pagination item = this.betItems[i];
         int total = item.getTotal();
         item.setCursor(-1);
         item.setEnabled(false);
@@ -989,7 +989,7 @@ public String buildSummary() {
       this.onButtons = false;
       this.tabBar.setActive(false);
       for (int i = 0; i < this.betItems.length; i++) {
-        NumberZone page = this.betItems[i];
+        Pagination page = this.betItems[i];
         int totalCells = page.getTotal();
         page.setCursor(-1);
         page.setEnabled(false);
@@ -1028,14 +1028,14 @@ public void setMode(int mode) {
   this.scrollY = 0;
   layout();
   if (mode == 1) {
-    randomPicks = new NumberZone[pickCount][itemCount];
+    randomPicks = new Pagination[pickCount][itemCount];
     clearSelection();
     if (pickCount == 0) {
       pickCount = Integer.parseInt(pickCountBox.getChosenValue());
     }
     for (int i = 0; i < pickCount; i++) {
       for (int j = 0; j < itemCount; j++) {
-        randomPicks[i][j] = new NumberZone(betItems[j].getTotal());
+        randomPicks[i][j] = new Pagination(betItems[j].getTotal());
         randomPicks[i][j].setMinPicks(betItems[j].getMinPicks());
         randomPicks[i][j].setBallType(betItems[j].getBallType());
         randomPicks[i][j].setTotal(betItems[j].getTotal());
@@ -1122,9 +1122,9 @@ public void setMode(int mode) {
   public void loadConfig(int index) {
     this.tabBar.setActive(true);
     LotteryConfig config = this.configs[index];
-    NumberZone[] itemsArray = config.getBets();
+    Pagination[] itemsArray = config.getBets();
     this.itemCount = itemsArray.length;
-    this.betItems = new NumberZone[this.itemCount];
+    this.betItems = new Pagination[this.itemCount];
     for (int i = 0; i < this.itemCount; i++) {
       this.betItems[i] = itemsArray[i];
     }
@@ -1216,7 +1216,7 @@ public void setStake(int total) {
     this.helpButton.showForm();
   }
 
-  public void showError(int code, NumberZone item) {
+  public void showError(int code, Pagination item) {
     switch (code) {
       case 1:
         this.message = new StringBuffer().append(item.getLabel()).append("最少选").append(item.getMinPicks()).append("个!").toString();

@@ -2,7 +2,7 @@ package app.lottery.ui;
 
 import app.lottery.rules.LotteryConfig;
 import app.lottery.rules.LotteryInfo;
-import app.lottery.rules.NumberZone;
+import app.lottery.rules.Pagination;
 import app.lottery.rules.Rect;
 import app.lottery.util.LotteryUtils;
 import app.ui2.ChoiceItem;
@@ -38,16 +38,16 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     private Rect area;
     int itemCount;
     /**
-     * One NumberZone per number zone of the current game. buffer[j] == 1 means number j+1 is
+     * One Pagination per number zone of the current game. buffer[j] == 1 means number j+1 is
      * picked; getMinPicks() is the minimum pick count and getMaxPicks() is the bound checked before
      * adding a pick.
      */
-    private NumberZone[] rows;
+    private Pagination[] rows;
     /**
      * Machine-picked bets, indexed [bet][zone]. Each entry mirrors the matching zone in rows. It
      * is null until setMode(1) fills it or a reset clears it.
      */
-    private NumberZone[][] randomBets;
+    private Pagination[][] randomBets;
     private int gridHeight;
     public String gameCode;
     public String rules; //规则
@@ -66,7 +66,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     ChoiceItem randomItem;
     public String resultText;
     private boolean onReselectButton;
-    private BetPanel3Listener listener;
+    private DialogListener listener;
     int rowLength = 0;//一行有多少个
     OptionBar cursor;
     public int maxMultiple;
@@ -112,7 +112,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     private int periods;//期数
     public int randomCount;//随机注数
 
-    public BetPanel3(AppController host, BetPanel3Listener listener) {
+    public BetPanel3(AppController host, DialogListener listener) {
         this.rowCount = 0;
         this.onButtons = false;
         this.savedCursor = 0;
@@ -366,7 +366,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                         int columnX = this.area.x + ((i2 / this.rowLength) * (this.cellSize * 2));
                         int rowY = this.area.y + ((i2 % this.rowLength) * (this.cellSize * 2)) + randomStartY + (this.scrollY * (this.cellSize * 2));
                         int badgeX = columnX;
-                        for (NumberZone pagination : this.randomBets[i2]) {
+                        for (Pagination pagination : this.randomBets[i2]) {
                             int total = pagination.total;
                             for (int k = 0; k < total; k++) {
                                 if (pagination.buffer[k] == 1) {
@@ -458,7 +458,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         String betLine = "";
         for (int i3 = 0; i3 < this.randomCount; i3++) {
             for (int j2 = 0; j2 < this.rowCount; j2++) {
-                NumberZone pagination = this.randomBets[i3][j2];
+                Pagination pagination = this.randomBets[i3][j2];
                 for (int k = 0; k < pagination.getTotal(); k++) {
                     if (pagination.buffer[k] == 1) {
                         betLine = new StringBuffer().append(betLine).append(LotteryUtils.padNumber(k + 1, 2)).append(" ").toString();
@@ -1003,14 +1003,14 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         this.scrollY = 0;
         recalcLayout();
         if (newMode == 1) {
-            this.randomBets = new NumberZone[this.randomCount][this.rowCount];
+            this.randomBets = new Pagination[this.randomCount][this.rowCount];
             clearSelection();
             if (this.randomCount == 0) {
                 this.randomCount = Integer.parseInt(this.randomItem.getChosenValue());
             }
             for (int i = 0; i < this.randomCount; i++) {
                 for (int j = 0; j < this.rowCount; j++) {
-                    this.randomBets[i][j] = new NumberZone(this.rows[j].getTotal());
+                    this.randomBets[i][j] = new Pagination(this.rows[j].getTotal());
                     this.randomBets[i][j].setMinPicks(this.rows[j].getMinPicks());
                     this.randomBets[i][j].setBallType(this.rows[j].getBallType());
                     this.randomBets[i][j].setTotal(this.rows[j].getTotal());
@@ -1108,14 +1108,14 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
 
     /**
      * Switches to game index. The zones are copied by reference from the config, so picks are
-     * written into the config's own NumberZone objects.
+     * written into the config's own Pagination objects.
      */
     public void loadGame(int index) {
         this.cursor.setActive(true);
         LotteryConfig game = this.games[index];
-        NumberZone[] bets = game.getBets();
+        Pagination[] bets = game.getBets();
         this.rowCount = bets.length;
-        this.rows = new NumberZone[this.rowCount];
+        this.rows = new Pagination[this.rowCount];
         for (int i = 0; i < this.rowCount; i++) {
             this.rows[i] = bets[i];
         }
@@ -1218,7 +1218,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
      * Codes 1 and 2 need the zone, for its label and its count limit. The other codes ignore it.
      * Every code notifies the listener, even one with no message of its own.
      */
-    public void showError(int code, NumberZone zone) {
+    public void showError(int code, Pagination zone) {
         switch (code) {
             case 1:
                 this.message = new StringBuffer().append(zone.getLabel()).append("最少选").append(zone.getMinPicks()).append("个!").toString();

@@ -13,7 +13,7 @@ import app.ui2.PropertyListener;
 import app.ui2.StatusListener;
 import app.ui2.TextLabel;
 import app.ui2.ToggleListener;
-import app.ui2.Spacer;
+import app.ui2.ScrollBar;
 import app.ui2.ListView;
 import app.ui2.TextItem;
 import app.ui2.ImageItem;
@@ -86,7 +86,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
     TextLabel textLabel;
     String tempText;
     String pendingText;
-    Spacer spacer = new Spacer(app.navigator,10);
+    ScrollBar spacer = new ScrollBar(app.navigator,10);
     ImageItem logo = null;
 
     public LoginScreen(AppController app) {

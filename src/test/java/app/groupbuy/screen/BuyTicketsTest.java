@@ -107,7 +107,7 @@ public class BuyTicketsTest {
 		int perRow = ((Integer) Emu.get(panel, "perRow")).intValue();
 		int label = ((Integer) Emu.get(panel, "labelWidth")).intValue();
 		int y = area.y + ((app.ui2.ChoiceItem) Emu.get(panel, "optionQs")).getHeight();
-		app.lottery.rules.NumberZone[] balls = (app.lottery.rules.NumberZone[]) Emu.get(panel, "balls");
+		app.lottery.rules.Pagination[] balls = (app.lottery.rules.Pagination[]) Emu.get(panel, "balls");
 		for (int j = 0; j < z; j++) {
 			y += balls[j].getRowCount() * cell + 2;
 		}
@@ -171,7 +171,7 @@ public class BuyTicketsTest {
 		int columns = ((Integer) Emu.get(panel, "columns")).intValue();
 		int label = ((Integer) Emu.get(panel, "labelWidth")).intValue();
 		int y = area.y + ((Integer) Emu.get(panel, "topOffset")).intValue() + ((app.ui2.ChoiceItem) Emu.get(panel, "pickList")).getHeight();
-		app.lottery.rules.NumberZone[] zones = (app.lottery.rules.NumberZone[]) Emu.get(panel, "betItems");
+		app.lottery.rules.Pagination[] zones = (app.lottery.rules.Pagination[]) Emu.get(panel, "betItems");
 		for (int j = 0; j < z; j++) {
 			y += zones[j].getRowCount() * cell + 2;
 		}

@@ -113,7 +113,7 @@ public class RecordsTest {
 		Emu.app().clearSession();
 		Emu.app().showMainMenu(6);
 		Emu.waitFor(MainMenuScreen.class);
-		ListPanel list = open(DrawResultScreen.class, "recordList");
+		ListPanel list = open(ExitScreen.class, "recordList");
 		assertEquals(6, list.itemCount);
 		assertFalse("the stand-in starts with drawn issues", rows(list).contains("暂未开奖"));
 		List<State.Issue> draws;
@@ -161,7 +161,7 @@ public class RecordsTest {
 
 		Emu.app().showMainMenu(4, 0);
 		assertEquals("消息中心(9)", label((MainMenuScreen) Emu.waitFor(MainMenuScreen.class)));
-		ListPanel list = open(MessageScreen.class, "messageList");
+		ListPanel list = open(ExitPromptScreen.class, "messageList");
 		assertEquals(8, list.itemCount);
 		Emu.key(Emu.DOWN); // from 下一页 to the newest message
 		Emu.key(Emu.FIRE);

@@ -32,14 +32,14 @@ public class LotteryUtilsTest {
     static final String[] QS = {"2012100"}, SECONDS = {"3600"};
 
     static BetPanel panel(LotteryConfig config) {
-        BetPanel p = new BetPanel(app, nop(BetPanelListener.class));
+        BetPanel p = new BetPanel(app, nop(PagerListener.class));
         p.setOptions(QS, SECONDS);
         p.setLayout(0, 30, 240, 260, config, 0);
         return p;
     }
 
     static BetPanel2 panel2(LotteryConfig[] configs, int play) {
-        BetPanel2 p = new BetPanel2(app, nop(BetPanel2Listener.class));
+        BetPanel2 p = new BetPanel2(app, nop(PaintListener.class));
         p.setPickList(QS, SECONDS);
         p.init(0, 30, 240, 260, configs, 0);
         p.onSelect(null, play);
@@ -54,7 +54,7 @@ public class LotteryUtilsTest {
     }
 
     static BetPanel3 panel3(LotteryConfig config) {
-        BetPanel3 p = new BetPanel3(app, nop(BetPanel3Listener.class));
+        BetPanel3 p = new BetPanel3(app, nop(DialogListener.class));
         p.setOptions(QS, SECONDS);
         p.setup(0, 30, 240, 260, new LotteryConfig[] {config});
         return p;

@@ -4,7 +4,7 @@ package app.lottery.ui;
  * Callbacks from BetPanel2: an edit form closed, the bet was submitted, or an error message
  * is ready.
  */
-public interface BetPanel2Listener {
+public interface PaintListener {
 
    public void onError();
 

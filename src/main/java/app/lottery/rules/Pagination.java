@@ -1,6 +1,6 @@
 package app.lottery.rules;
 
-public class NumberZone {
+public class Pagination {
    public int columns;
    public int rowCount;
    public int cursor;
@@ -17,7 +17,7 @@ public class NumberZone {
     * Builds a buffer of total zeroed slots. Its length is fixed here, and a negative total throws
     * NegativeArraySizeException.
     */
-   public NumberZone( int total ) {
+   public Pagination( int total ) {
       int i;
       
       this.cursor = 0;

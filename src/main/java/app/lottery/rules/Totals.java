@@ -6,7 +6,7 @@ import app.rms.RmsSettings;
  * The logged-in user's account details. Money amounts are kept as preformatted strings, so no
  * arithmetic or rounding happens here; callers supply already formatted values.
  */
-public class UserSession {
+public class Totals {
    private String code;
    private String total;
    private String tax;
@@ -32,7 +32,7 @@ public class UserSession {
     * Total, subtotal and tax start as "0.00" so they can be shown before any amount is set. The
     * other text fields start empty, never null. locked is left at its Java default of false.
     */
-   public UserSession() {
+   public Totals() {
       this.userName = "";
       this.code = "";
       this.nickname = "";
@@ -105,7 +105,7 @@ public class UserSession {
    
    /**
     * The result comes from RmsSettings rather than from this object, so it reflects the last flag
-    * any UserSession instance passed to setLocked.
+    * any Totals instance passed to setLocked.
     */
    public boolean isValid() {
       return( RmsSettings.isFlag() );

@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Graphics;
  * and shows it ("3218"). Both replies carry the unread count, which the tab bar badge and the
  * user centre label read from the session.
  */
-public class MessageScreen extends BaseScreen implements HttpListener,
+public class ExitPromptScreen extends BaseScreen implements HttpListener,
 		ListListener, PropertyListener {
 	RequestTask requester = null;
 	private MessageBox msgBox = null;
@@ -33,7 +33,7 @@ public class MessageScreen extends BaseScreen implements HttpListener,
 	int pageIndex = 1;
 	int pageSize = 8;
 
-	public MessageScreen(AppController app) {
+	public ExitPromptScreen(AppController app) {
 		super(app);
 		requester = new RequestTask(this.app.navigator, this);
 		msgBox = new MessageBox(this.app.navigator, this);

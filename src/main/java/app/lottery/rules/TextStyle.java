@@ -4,7 +4,7 @@ package app.lottery.rules;
  * One bet of a group-buy order. Stake and betCount start at 0 and the strings stay null until
  * they are set.
  */
-public class BetEntry {
+public class TextStyle {
    public String selection;
    public String description;
    public String gameCode;
@@ -16,7 +16,7 @@ public class BetEntry {
     * Sets both numbers to 0 so an entry with none set adds nothing to the order's totals rather
     * than an arbitrary amount.
     */
-   public BetEntry() {
+   public TextStyle() {
       this.stake = 0;
       this.betCount = 0;
    }

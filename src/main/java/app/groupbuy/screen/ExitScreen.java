@@ -7,13 +7,13 @@ import app.ui3.AppController;
  * Draw results (开奖结果); no login is needed. Level 0 lists the latest draw of every lottery
  * ("3043"); picking one lists that lottery's past draws a page at a time ("3046"), level 1.
  */
-public class DrawResultScreen extends DetailScreen {
+public class ExitScreen extends DetailScreen {
 	int level = 0;
 	String playName = "";
 
 	int backCode, backType; // the main-menu tab and entry it was opened from
 
-	public DrawResultScreen(AppController app, int backCode, int backType) {
+	public ExitScreen(AppController app, int backCode, int backType) {
 		super(app, 0);
 		this.backCode = backCode;
 		this.backType = backType;

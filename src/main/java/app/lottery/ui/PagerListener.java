@@ -4,7 +4,7 @@ package app.lottery.ui;
  * Callbacks from BetPanel: an edit form closed, the bet was submitted, or an error message
  * is ready.
  */
-public interface BetPanelListener {
+public interface PagerListener {
     void onFormClosed();
 
     void onSubmit();

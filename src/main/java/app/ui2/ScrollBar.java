@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Draws nothing and only reserves vertical space. contains() accepts every point.
  */
-public class Spacer extends BaseItem {
+public class ScrollBar extends BaseItem {
 
     private final GameCanvas screen;
     
     public int gap = 20;
 
 
-    public Spacer(GameCanvas screen, int height) {
+    public ScrollBar(GameCanvas screen, int height) {
         super(false, -1, TYPE_SPACER);
 
         this.screen = screen;
@@ -22,7 +22,7 @@ public class Spacer extends BaseItem {
         this.height = height;
     }
 
-    public Spacer(GameCanvas screen) {
+    public ScrollBar(GameCanvas screen) {
         super(false, -1, TYPE_SPACER);
 
         this.screen = screen;
