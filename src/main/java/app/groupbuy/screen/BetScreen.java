@@ -501,7 +501,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          this.totalStake = this.betPanel.totalStake;
          this.combinations = this.betPanel.combinations;
          this.ticketTexts = this.betPanel.getTicketTexts();
-         this.gameName = this.betPanel.rules;
+         this.gameName = this.betPanel.gameName;
          this.gameCode = this.betPanel.gameCode;
          this.selectionCode = this.betPanel.getSelectionCode();
          this.playName = this.betPanel.title;

@@ -183,7 +183,7 @@ public class LotteryBetScreen extends BaseScreen implements PagerListener,
             this.payAmount = this.baseAmount;
             this.noteCount = this.betPanel.combinationCount;
             this.displayLines = this.betPanel.buildDisplayLines();
-            this.gameName = this.betPanel.rules;
+            this.gameName = this.betPanel.gameName;
             this.gameCode = this.betPanel.gameCode;
             this.baseLabel = this.betPanel.encodeSelection();
             this.payLabel = this.baseLabel;

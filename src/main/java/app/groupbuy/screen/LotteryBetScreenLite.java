@@ -153,7 +153,7 @@ public class LotteryBetScreenLite extends BaseScreen implements PaintListener,
             this.payAmount = this.betPanel.stake;
             this.noteCount = this.betPanel.combinationCount;
             this.descriptions = this.betPanel.getDescriptions();
-            this.gameName = this.betPanel.rules;
+            this.gameName = this.betPanel.gameName;
             this.gameCode = this.betPanel.gameCode;
             this.selection = this.betPanel.encodeSelection();
             this.stopCheck = null;

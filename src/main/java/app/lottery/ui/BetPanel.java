@@ -43,7 +43,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     public int combinationCount = 0; //注数
     public int contentEnd = 0;        //bet对象有效高度
     public int viewHeight = 0;       //显示区域高
-    public String rules = "";    //玩法介绍
+    public String gameName = "";    //彩种名称，查玩法介绍用
     public String gameCode = "";
 
     private String message = "";   //提示消息
@@ -1365,7 +1365,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
         maxStake = config.getMaxAmount();
         unit = config.getUnitPrice();
         maxMultiple = config.getMaxMultiple();
-        rules = config.getGameName();
+        gameName = config.getGameName();
         gameCode = config.getGameType();
 
         // Half the ball cell width, so that perRow cells of width cellSize*2 fit beside the label
@@ -1443,7 +1443,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
 
     public void showRules() {
         LotteryInfo info = new LotteryInfo();
-        helpField.buildMessageForm("玩法介绍", info.getGameRules(rules));
+        helpField.buildMessageForm("玩法介绍", info.getGameRules(gameName));
         helpField.showForm();
     }
 

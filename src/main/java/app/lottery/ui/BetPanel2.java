@@ -34,7 +34,7 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
   public int pickCount = 5;
   public int contentEnd = 0;
   public int viewHeight = 0;
-  public String rules = "";
+  public String gameName = "";
   public String title = "";
   public String gameCode = "";
   private String message = "";
@@ -1132,7 +1132,7 @@ public void setMode(int mode) {
     this.maxStake = config.getMaxAmount();
     this.unitFactor = config.getUnitPrice();
     this.maxMultiple = config.getMaxMultiple();
-    this.rules = config.getGameName();
+    this.gameName = config.getGameName();
     this.title = config.getPlayName();
     this.gameCode = config.getGameType();
     this.subtitle = config.getExtra();
@@ -1212,7 +1212,7 @@ public void setStake(int total) {
 
   public void showRules() {
     LotteryInfo info = new LotteryInfo();
-    this.helpButton.buildMessageForm("玩法介绍", info.getGameRules(this.rules));
+    this.helpButton.buildMessageForm("玩法介绍", info.getGameRules(this.gameName));
     this.helpButton.showForm();
   }
 

@@ -50,7 +50,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
     private Pagination[][] randomBets;
     private int gridHeight;
     public String gameCode;
-    public String rules; //规则
+    public String gameName; //彩种名称，查玩法介绍用
     private String[] titles;
     public int rowCount;
     int lastIndex;
@@ -126,7 +126,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         this.combinations = 0;
         this.contentHeight = 0;
         this.viewHeight = 0;
-        this.rules = "";
+        this.gameName = "";
         this.gameCode = "";
         this.title = "";
         this.resultText = "";
@@ -1123,7 +1123,7 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
         this.maxStake = game.getMaxAmount();
         this.unitPrice = game.getUnitPrice();
         this.maxMultiple = game.getMaxMultiple();
-        this.rules = game.getGameName();
+        this.gameName = game.getGameName();
         this.gameCode = game.getGameType();
         this.title = game.getPlayName();
         this.hintLabel = new TextLabel(game.getExtra(), 0, this.host.navigator, 0);
