@@ -224,7 +224,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
                 if ("0".equals(result[0])) {
                     // 保存余额
                     app.userSession.setBalance(result[1]);
-                    // 标记为未绑定
+                    // 余额已更新
                     app.userSession.setBalanceStale(false);
 
                     formPanel.setVisible(true);
@@ -667,10 +667,10 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             useFirstPanel = false;
             formPanel.switchTab(1, -1);
         } else if ("2".equals(value)) {
-            // For a logged-in, bound user, tab 2 requests the account instead of showing the bind
-            // form.
+            // For a logged-in user whose balance is stale after a recharge, tab 2 requests the
+            // account first.
             useFirstPanel = false;
-            // 检测是否绑定
+            // 充值后余额待更新时先查询账户
             if (app.isLoggedIn()) {
                 if (app.userSession.isBalanceStale()) {
                     onPage(1);
@@ -698,7 +698,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             formPanel.switchTab(1, 0);
         } else if ("2".equals(value)) {
             useFirstPanel = false;
-            // 检测是否绑定
+            // 充值后余额待更新时先查询账户
             if (app.isLoggedIn()) {
                 if (app.userSession.isBalanceStale()) {
                     onPage(1);
