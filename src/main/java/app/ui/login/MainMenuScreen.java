@@ -120,104 +120,104 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             // passes that index to showScreenByType.
             if (entity.statusCode == 200 && "B001_0".equals(tag)) {
                 String[] lines = LotteryUtils.splitParagraphs(entity.text);
-                String[] titles;
-                String[] codes;
+                String[] issues;
+                String[] deadlines;
 
                 // The last paragraph of the response is never read as an entry, so N paragraphs
-                // give N-1 titles; a response with no paragraphs would make a negative array size.
-                titles = new String[lines.length - 1];
-                codes = new String[lines.length - 1];
+                // give N-1 issues; a response with no paragraphs would make a negative array size.
+                issues = new String[lines.length - 1];
+                deadlines = new String[lines.length - 1];
 
-                // Each entry line must split into at least two parts, title then code, or buf[1]
+                // Each entry line must split into at least two parts, issue then deadline, or buf[1]
                 // throws.
                 for (int i = 0; i < lines.length - 1; i++) {
                     String[] buf = LotteryUtils.splitLines(lines[i]);
-                    titles[i] = buf[0];
-                    codes[i] = buf[1];
+                    issues[i] = buf[0];
+                    deadlines[i] = buf[1];
                 }
 
                 // 进入页面
-                app.showScreenByType(0, titles, codes, app.getScreenWidth());
+                app.showScreenByType(0, issues, deadlines, app.getScreenWidth());
             } else if (entity.statusCode == 200 && "107_1".equals(tag)) {
                 String[] lines = LotteryUtils.splitParagraphs(entity.text);
-                String[] titles;
-                String[] codes;
+                String[] issues;
+                String[] deadlines;
 
-                titles = new String[lines.length - 1];
-                codes = new String[lines.length - 1];
+                issues = new String[lines.length - 1];
+                deadlines = new String[lines.length - 1];
 
                 for (int i = 0; i < lines.length - 1; i++) {
                     String[] buf = LotteryUtils.splitLines(lines[i]);
-                    titles[i] = buf[0];
-                    codes[i] = buf[1];
+                    issues[i] = buf[0];
+                    deadlines[i] = buf[1];
                 }
 
                 // 进入页面
-                app.showScreenByType(1, titles, codes, app.getScreenWidth());
+                app.showScreenByType(1, issues, deadlines, app.getScreenWidth());
             } else if (entity.statusCode == 200 && "D3_2".equals(tag)) {
                 String[] lines = LotteryUtils.splitParagraphs(entity.text);
-                String[] titles;
-                String[] codes;
+                String[] issues;
+                String[] deadlines;
 
-                titles = new String[lines.length - 1];
-                codes = new String[lines.length - 1];
+                issues = new String[lines.length - 1];
+                deadlines = new String[lines.length - 1];
 
                 for (int i = 0; i < lines.length - 1; i++) {
                     String[] buf = LotteryUtils.splitLines(lines[i]);
-                    titles[i] = buf[0];
-                    codes[i] = buf[1];
+                    issues[i] = buf[0];
+                    deadlines[i] = buf[1];
                 }
 
                 // 进入页面
-                app.showScreenByType(2, titles, codes, app.getScreenWidth());
+                app.showScreenByType(2, issues, deadlines, app.getScreenWidth());
             } else if (entity.statusCode == 200 && "113_3".equals(tag)) {
                 String[] lines = LotteryUtils.splitParagraphs(entity.text);
-                String[] titles;
-                String[] codes;
+                String[] issues;
+                String[] deadlines;
 
-                titles = new String[lines.length - 1];
-                codes = new String[lines.length - 1];
+                issues = new String[lines.length - 1];
+                deadlines = new String[lines.length - 1];
 
                 for (int i = 0; i < lines.length - 1; i++) {
                     String[] buf = LotteryUtils.splitLines(lines[i]);
-                    titles[i] = buf[0];
-                    codes[i] = buf[1];
+                    issues[i] = buf[0];
+                    deadlines[i] = buf[1];
                 }
 
                 // 进入页面
-                app.showScreenByType(3, titles, codes, app.getScreenWidth());
+                app.showScreenByType(3, issues, deadlines, app.getScreenWidth());
             } else if (entity.statusCode == 200 && "108_4".equals(tag)) {
                 String[] lines = LotteryUtils.splitParagraphs(entity.text);
-                String[] titles;
-                String[] codes;
+                String[] issues;
+                String[] deadlines;
 
-                titles = new String[lines.length - 1];
-                codes = new String[lines.length - 1];
+                issues = new String[lines.length - 1];
+                deadlines = new String[lines.length - 1];
 
                 for (int i = 0; i < lines.length - 1; i++) {
                     String[] buf = LotteryUtils.splitLines(lines[i]);
-                    titles[i] = buf[0];
-                    codes[i] = buf[1];
+                    issues[i] = buf[0];
+                    deadlines[i] = buf[1];
                 }
 
                 // 进入页面
-                app.showScreenByType(4, titles, codes, app.getScreenWidth());
+                app.showScreenByType(4, issues, deadlines, app.getScreenWidth());
             } else if (entity.statusCode == 200 && "QL730_5".equals(tag)) {
                 String[] lines = LotteryUtils.splitParagraphs(entity.text);
-                String[] titles;
-                String[] codes;
+                String[] issues;
+                String[] deadlines;
 
-                titles = new String[lines.length - 1];
-                codes = new String[lines.length - 1];
+                issues = new String[lines.length - 1];
+                deadlines = new String[lines.length - 1];
 
                 for (int i = 0; i < lines.length - 1; i++) {
                     String[] buf = LotteryUtils.splitLines(lines[i]);
-                    titles[i] = buf[0];
-                    codes[i] = buf[1];
+                    issues[i] = buf[0];
+                    deadlines[i] = buf[1];
                 }
 
                 // 进入页面
-                app.showScreenByType(5, titles, codes, app.getScreenWidth());
+                app.showScreenByType(5, issues, deadlines, app.getScreenWidth());
             } else if (entity.statusCode == 200 && "5026".equals(tag)) {
                 // Reply is a status line then the balance or an error text; "0" means success.
                 String[] result = LotteryUtils.splitLines(entity.text);
