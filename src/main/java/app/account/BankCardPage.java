@@ -226,7 +226,7 @@ public class BankCardPage extends BaseScreen
         }
     }
 
-    public void onFailure(String errorMessage) {
+    public void onFailure(String token) {
     }
 
     /**

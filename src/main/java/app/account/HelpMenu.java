@@ -110,7 +110,7 @@ public class HelpMenu extends BaseScreen implements
 
     }
 
-    public void onFailure(String err) {
+    public void onFailure(String token) {
 
     }
 

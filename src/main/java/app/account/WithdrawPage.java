@@ -251,7 +251,7 @@ public class WithdrawPage extends BaseScreen implements ItemActionListener,
 	public void onValueSet(String key, Object value) {
 	}
 
-	public void onFailure(String message) {
+	public void onFailure(String token) {
 	}
 
 	public void onBack(String key) {

@@ -327,7 +327,7 @@ public class LoginScreen extends BaseScreen implements ItemActionListener, Resul
     public void onValueSet(String s, Object o) {
     }
 
-    public void onFailure(String str) {
+    public void onFailure(String token) {
     }
 
     public void onBack(String str) {

@@ -372,7 +372,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
     public void onValueSet(String name, Object value) {
     }
 
-    public void onFailure(String name) {
+    public void onFailure(String token) {
     }
 
     public void onBack(String name) {
