@@ -272,24 +272,24 @@ public class AppController {
 
 	}
 	
-	public void showBankCardPage(String title,String imgName,String tipText,String cards,String btnone,String btntwo,String notice)
+	public void showBankCardPage(String hasCard,String holderName,String holderId,String bankId,String bankName,String region,String cardNumber)
 	{
 		// A collection is requested before building the form so the new screen has the most free
 		// memory.
 		System.gc();
 		bankCardPage=new BankCardPage(this);
-		bankCardPage.setBankInfo(title,imgName,tipText,cards, btnone, btntwo, notice);
+		bankCardPage.setBankInfo(hasCard,holderName,holderId,bankId, bankName, region, cardNumber);
 
 		
 		
 		navigator.showScreen(bankCardPage, false);
 	}
 
-	public void showBankCardPageWithOptions(String title,String imgName,String tipText,String cards,String btnone,String btntwo,String notice,String[] titleList,String[] codeList)
+	public void showBankCardPageWithOptions(String hasCard,String holderName,String holderId,String bankId,String bankName,String region,String cardNumber,String[] bankNames,String[] bankCodes)
 	{
 		System.gc();
-		bankCardPage=new BankCardPage(this,titleList,codeList);
-		bankCardPage.setBankInfo(title,imgName,tipText,cards, btnone, btntwo, notice);
+		bankCardPage=new BankCardPage(this,bankNames,bankCodes);
+		bankCardPage.setBankInfo(hasCard,holderName,holderId,bankId, bankName, region, cardNumber);
 
 		
 		
