@@ -272,7 +272,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          this.infoLabel.setX(5);
          this.payView.addElement(this.infoLabel);
 
-         // ticketTexts is filled in onCancel before this method is called with state 1.
+         // ticketTexts is filled in onSubmit before this method is called with state 1.
          for(int i = 0; i < this.ticketTexts.length; ++i) {
             this.infoLabel = new TextLabel(this.ticketTexts[i], i, this.app.navigator);
             this.infoLabel.setX(5);

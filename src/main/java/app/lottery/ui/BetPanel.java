@@ -214,7 +214,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
                             int cnt = pag.total;
                             for (int n = 0; n < cnt; n++) {
                                 if (pag.buffer[n] == 1) {
-                                    // x advances before the first badge is drawn, so the first
+                                    // x advances before the first ball is drawn, so the first
                                     // number sits one cell to the right of startX.
                                     x += cellSize * 2;
                                     String text = String.valueOf(n + 1);
@@ -1214,7 +1214,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
             // Clears manual picks so that only the generated tickets represent the selection.
             clearSelection();
 
-            // A zero count falls back to the chooser's current hint.
+            // A zero count falls back to the chooser's current chosen value.
             if (randomCount == 0) {
                 randomCount = Integer.parseInt(optionJx.getChosenValue());
             }
@@ -1292,7 +1292,7 @@ public class BetPanel implements ItemActionListener, StatusListener, NameListene
     }
 
     /**
-     * The period chooser stores its hint as the period value and its selected value as the name.
+     * The period chooser stores its chosen value as the period value and its chosen label as the name.
      * The random chooser re-parses the ticket count and regenerates the tickets.
      */
     public void onNameSelected(String key) {

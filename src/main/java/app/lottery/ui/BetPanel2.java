@@ -406,9 +406,9 @@ public class BetPanel2 implements ItemActionListener, StatusListener, NameListen
       }
     } else if (this.mode == 1) {
       for (int i = 0; i < this.itemCount; i++) {
-        int position = this.betItems[i].getMinPicks();
+        int minPicks = this.betItems[i].getMinPicks();
         parts = LotteryUtils.split(this.betItems[i].getTitle(), "-");
-        total = total * combination(position, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+        total = total * combination(minPicks, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
       }
       total *= this.pickCount;
     } else if (this.mode == 2) {

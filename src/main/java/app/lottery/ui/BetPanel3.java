@@ -361,18 +361,18 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
                     int length = this.randomBets.length;
                     for (int i2 = 0; i2 < length; i2++) {
                         // Machine bets are laid out by i2 / rowLength for x and i2 % rowLength for
-                        // y. badgeX moves one cell right before each picked number, so the first
-                        // badge sits one cell in from columnX.
+                        // y. ballX moves one cell right before each picked number, so the first
+                        // ball sits one cell in from columnX.
                         int columnX = this.area.x + ((i2 / this.rowLength) * (this.cellSize * 2));
                         int rowY = this.area.y + ((i2 % this.rowLength) * (this.cellSize * 2)) + randomStartY + (this.scrollY * (this.cellSize * 2));
-                        int badgeX = columnX;
+                        int ballX = columnX;
                         for (Pagination pagination : this.randomBets[i2]) {
                             int total = pagination.total;
                             for (int k = 0; k < total; k++) {
                                 if (pagination.buffer[k] == 1) {
-                                    badgeX += this.cellSize * 2;
+                                    ballX += this.cellSize * 2;
                                     String numStr = String.valueOf(k + 1);
-                                    this.host.drawBall(g, badgeX, rowY, this.cellSize, pagination.getBallType(), false, numStr, true);
+                                    this.host.drawBall(g, ballX, rowY, this.cellSize, pagination.getBallType(), false, numStr, true);
                                 }
                             }
                         }
@@ -514,9 +514,9 @@ public class BetPanel3 implements ItemActionListener, StatusListener, NameListen
             }
         } else if (this.mode == 1) {
             for (int i2 = 0; i2 < this.rowCount; i2++) {
-                int position = this.rows[i2].getMinPicks();
+                int minPicks = this.rows[i2].getMinPicks();
                 String[] parts = LotteryUtils.split(this.rows[i2].getTitle(), "-");
-                total *= choose(position, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+                total *= choose(minPicks, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
             }
             total *= this.randomCount;
         }

@@ -377,7 +377,7 @@ public class ListPanel implements StatusListener {
 
 	public void setBounds(int x, int y, int w, int h, int extra) {
 		this.width = w;
-		// Rows take the layout's row height (margin), and text is centred vertically in each row.
+		// Rows take the layout's rowHeight, and text is centred vertically in each row.
 		rowHeight = app.navigator.getMetrics().rowHeight;
 		bounds = new Rect(x, y, w, h);
 		this.textOffset = (rowHeight - fontHeight) / 2;

@@ -370,7 +370,7 @@ public class UserCenterScreen implements StatusListener, NameListener {
    }
 
    /**
-    * Only the search box's name is acted on. Its hint becomes the key used by "2h7".
+    * Only the search box's name is acted on. Its chosen value becomes the key used by "2h7".
     */
    public void onNameSelected(String name) {
       if ("search".equals(name)) {
