@@ -218,7 +218,7 @@ public class BankCardPage extends BaseScreen
     }
 
     /**
-     * n10 is the accepted-request prompt; dismissing it (充值完成) opens dialog screen (2, 1).
+     * n10 is the accepted-request prompt; dismissing it (充值完成) returns to the main menu (tab 2, entry 1).
      */
     public void onValueSet(String key, Object value) {
         if ("n10".equals(key)) {
@@ -253,7 +253,7 @@ public class BankCardPage extends BaseScreen
             this.mode = 1;
         }
 
-        // Rebuilds the form for whatever mode is current, so mode 0 is shown when the flag is not
+        // Rebuilds the form for whatever mode is current, so mode 0 is shown when hasCard is not
         // "1".
         switchMode(this.mode);
     }
@@ -450,8 +450,7 @@ public class BankCardPage extends BaseScreen
             this.form.addElement(label);
             this.amountField = new ValueItem("f_num", true, 8, this.app.navigator,
                 this, "", "");
-            // Mode 0 gives the amount field a wider value area than mode 1, scaled by the status
-            // bar height.
+            // Mode 0 gives the amount field a wider value area than mode 1, scaled by extraWidth.
             this.amountField.setValueWidth(60 + this.app.extraWidth * 2);
             this.amountField.buildEditForm("充值金额", "充值金额：", "", 10,
                 TextField.NUMERIC, "输入充值金额");
@@ -565,10 +564,10 @@ public class BankCardPage extends BaseScreen
     }
 
     /**
-     * Called when a bank is picked; the hint of the chosen option is taken as its bank id.
+     * Called when a bank is picked; the chosen option's value is taken as its bank id.
      */
     public void onNameSelected(String name) {
-        //ChoiceItem selected a bank - extract hint for bankId
+        //ChoiceItem selected a bank - its chosen value is the bankId
         this.bankId = this.bankChooser.getChosenValue();
         this.bankName = this.bankChooser.getChosenLabel();
     }

@@ -135,7 +135,7 @@ public class HelpMenu extends BaseScreen implements
 
     public void handleBack() {
 	if (answerShown == 0) {
-	    // Leaves help for screen 4 with sub-mode 2 plus this screen's menu type.
+	    // Returns to main-menu tab 4, entry 2 plus this screen's menu type.
 	    app.showMainMenu(4, 2 + menuType);
 	} else {
 	    loadTopics(menuType);

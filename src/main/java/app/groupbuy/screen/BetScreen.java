@@ -46,7 +46,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
    int lastMode;
    private RequestTask requestTask = null;
    public ImageLoader imageLoader;
-   private int dialogCode;
+   private int menuIndex;
    private int pendingMode;
    private int stage;
    String titleText;
@@ -75,7 +75,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
    private CountdownTask countdownTask;
    boolean timerRunning;
 
-   public BetScreen(AppController controller, int dialogCode) {
+   public BetScreen(AppController controller, int menuIndex) {
       super(controller);
       this.imageLoader = new ImageLoader();
       this.cellWidth = 65 + this.app.extraWidth;
@@ -108,7 +108,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
       this.multipleHint = "请选择你想投注的倍数";
       this.pendingText = "";
       this.controller = controller;
-      this.dialogCode = dialogCode;
+      this.menuIndex = menuIndex;
       this.requestTask = new RequestTask(this.app.navigator, this);
       this.messageBox = new MessageBox(this.app.navigator, this);
       this.betPanel = null;
@@ -133,7 +133,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
       this.configs = new LotteryConfig[configs.length];
       this.selectedConfigs = new LotteryConfig[configs.length];
       this.configs = configs;
-      String[] codes = new String[configs.length];
+      String[] playNames = new String[configs.length];
       String[] indices;
       int[] defaultOrder;
       // A saved "list" must hold at least configs.length valid indices. If it is shorter, indexing
@@ -143,9 +143,9 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
 
          for(i = 0; i < configs.length; ++i) {
             this.selectedConfigs[i] = configs[Integer.parseInt(indices[i])];
-            // codes follows the original configs order, not the display order, so the number panel
-            // always lists the configurations in their unsorted order.
-            codes[i] = configs[i].getPlayName();
+            // playNames follows the original configs order, not the display order, so the settings
+            // dialog always lists the play names in their unsorted order.
+            playNames[i] = configs[i].getPlayName();
          }
       } else {
          // display order used until the user saves one
@@ -153,14 +153,14 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
 
          for(i = 0; i < configs.length; ++i) {
             this.selectedConfigs[i] = configs[defaultOrder[i]];
-            codes[i] = configs[i].getPlayName();
+            playNames[i] = configs[i].getPlayName();
          }
       }
 
       this.firstTicket = configs[0];
       this.betPanel.setOptions(labels, keys);
       this.betPanel.setup(0, this.app.navigator.headerHeight, this.app.getScreenWidth(), this.app.getScreenHeight() - this.app.navigator.headerHeight - this.app.navigator.barHeight, this.selectedConfigs);
-      this.settingsDialog = new OptionDialog(this.app.navigator, this, codes);
+      this.settingsDialog = new OptionDialog(this.app.navigator, this, playNames);
       this.startCountdown();
    }
 
@@ -384,13 +384,13 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
          this.submitPayment();
       } else if(this.stage == 2) {
          this.stopCountdown();
-         this.app.showMainMenu(this.dialogCode);
+         this.app.showMainMenu(this.menuIndex);
       }
 
    }
 
    /**
-    * In state 0 the right key either leaves manual mode or goes back to the calling dialog. In
+    * In state 0 the right key either leaves manual mode or goes back to the main menu. In
     * both cases the countdown stops.
     */
    public void onRightSoftKey() {
@@ -401,7 +401,7 @@ public class BetScreen extends BaseScreen implements DialogListener, TextListene
             this.betPanel.applyMode(0);
             this.testMenu.setItems("test", this.menuLabels, this.menuKeys);
          } else {
-            this.app.showMainMenu(this.dialogCode);
+            this.app.showMainMenu(this.menuIndex);
          }
 
          this.stopCountdown();

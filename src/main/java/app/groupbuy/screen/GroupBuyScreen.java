@@ -273,7 +273,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 
 	/**
 	 * The id tells which request replied. 3085 is the hall list, 30c3 the plan detail, 3083 and
-	 * 3081 buy results, 30b9 the number pages and 3079 the play types. A statusCode of -1 means
+	 * 3081 buy results, 30b9 the number pages and 3079 the open issues. A statusCode of -1 means
 	 * the connection failed. Any other non-200 code, or an unknown id, shows a busy message.
 	 */
 	public void onData(HttpResponse httpResult, String id) {
@@ -370,7 +370,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 			if ("set".equals(token)) {
 				if (app.isLoggedIn()) {
 					menuVisible = false;
-					requestPlayTypes(productCode);
+					requestIssues(productCode);
 				} else {
 					app.navigator.showScreen(this, true);
 					app.showLoginScreen(0, 0, 10, savedIndex);
@@ -585,7 +585,7 @@ public class GroupBuyScreen extends BaseScreen implements PagerListener,
 		buildView(2, -1);
 	}
 
-	public void requestPlayTypes(String code) {
+	public void requestIssues(String code) {
 		sender.listIssues(app.userSession.getCode(), code, "3079");
 	}
 
