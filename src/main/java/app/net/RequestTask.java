@@ -23,8 +23,8 @@ public class RequestTask implements Runnable {
   private HttpListener listener;
   int delayMs = 0;
   private boolean active = false;
-  private String savedHeading = "";
-  private String savedSubtitle = "";
+  private String savedLeft = "";
+  private String savedRight = "";
   int left = 0;
   int top = 0;
   private Timer timer = null;
@@ -97,8 +97,8 @@ public class RequestTask implements Runnable {
   }
 
   public void deliverResult(HttpResponse response, String actionCode) {
-    this.canvas.setLeftKeyLabel(this.savedHeading);
-    this.canvas.setRightKeyLabel(this.savedSubtitle);
+    this.canvas.setLeftKeyLabel(this.savedLeft);
+    this.canvas.setRightKeyLabel(this.savedRight);
     this.listener.onData(response, actionCode);
   }
 
@@ -108,8 +108,8 @@ public class RequestTask implements Runnable {
     this.worker = null;
     this.delayMs = 0;
     setActive(false);
-    this.canvas.setLeftKeyLabel(this.savedHeading);
-    this.canvas.setRightKeyLabel(this.savedSubtitle);
+    this.canvas.setLeftKeyLabel(this.savedLeft);
+    this.canvas.setRightKeyLabel(this.savedRight);
     stopTimer();
     this.listener.onFailure(this.actionCode);
   }
@@ -549,11 +549,11 @@ public class RequestTask implements Runnable {
     }
   }
 
-  public boolean handleKey(int keyCode, boolean isCommand) {
+  public boolean handleKey(int keyCode, boolean isSonyDevice) {
     if (!this.active) {
       return false;
     }
-    if (!isCommand) {
+    if (!isSonyDevice) {
       int action = this.canvas.getGameAction(keyCode);
       if (action == 0 || action == Canvas.FIRE) {
         if (keyCode == -21 || keyCode == 21 || keyCode == -6) {
@@ -791,8 +791,8 @@ public class RequestTask implements Runnable {
   public void setActive(boolean active) {
     this.active = active;
     if (active) {
-      this.savedHeading = this.canvas.getLeftKeyLabel();
-      this.savedSubtitle = this.canvas.getRightKeyLabel();
+      this.savedLeft = this.canvas.getLeftKeyLabel();
+      this.savedRight = this.canvas.getRightKeyLabel();
       this.canvas.setLeftKeyLabel("");
       this.canvas.setRightKeyLabel(UiText.labelCancelAlt);
     }

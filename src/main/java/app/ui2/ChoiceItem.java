@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
  */
 public class ChoiceItem extends BaseItem {
 	String optionName;
-	public String currentValue;
+	public String shownLabel;
 	private NameListener callback;
 	String chosenLabel;
 	private boolean expanded = false;
@@ -132,9 +132,9 @@ public class ChoiceItem extends BaseItem {
 
 		}
 
-		if (currentValue != null) {
+		if (shownLabel != null) {
 			graphics.setColor(0x000000);
-			graphics.drawString(this.currentValue, originX + leftLabelWidth + 2, y + textY, 0);
+			graphics.drawString(this.shownLabel, originX + leftLabelWidth + 2, y + textY, 0);
 		}
 
 	}
@@ -207,11 +207,11 @@ public class ChoiceItem extends BaseItem {
 			// findIndex is never negative and never exceeds the values length, but labels may be
 			// shorter than values, hence the bound check against labels.
 			if ((optionLabels.length > 0) && findIndex(value) < optionLabels.length) {
-				this.currentValue = labels[findIndex(value)];
+				this.shownLabel = labels[findIndex(value)];
 
 				setChosenLabel(labels[findIndex(value)]);
 			} else {
-				this.currentValue = "";
+				this.shownLabel = "";
 				setChosenLabel("");
 			}
 			
@@ -239,10 +239,10 @@ public class ChoiceItem extends BaseItem {
 		if (optionNames != null) {
 			this.optionLabels = optionNames;
 			if ((this.optionLabels.length > 0) && index < this.optionLabels.length) {
-				this.currentValue = optionNames[index];
+				this.shownLabel = optionNames[index];
 				setChosenLabel(optionNames[index]);
 			} else {
-				this.currentValue = "";
+				this.shownLabel = "";
 				setChosenLabel("");
 			}
 		}
@@ -279,24 +279,24 @@ public class ChoiceItem extends BaseItem {
 	 * 处理按键事件
 	 * 
 	 * @param keyCode 按键码
-	 * @param isPointer 为 true 时 keyCode 是软键编号
+	 * @param isSonyDevice 为 true 时 keyCode 是软键编号
 	 * @return 是否处理了该事件
 	 */
-	public boolean handleKey(int keyCode, boolean isPointer) {
+	public boolean handleKey(int keyCode, boolean isSonyDevice) {
 		int action = canvas.getGameAction(keyCode);
 		if (isExpanded()) {
 			if (optionLabels.length == 0) {
-				if (canvas.isRightSoftKey(keyCode, isPointer)) {
+				if (canvas.isRightSoftKey(keyCode, isSonyDevice)) {
 					collapse();
 				}
 				return true; // 已处理，即使是空操作
 			}
 			// 处理确认和取消软键
-			if (canvas.isLeftSoftKey(keyCode, isPointer)) {
+			if (canvas.isLeftSoftKey(keyCode, isSonyDevice)) {
 				confirm();
 				return true;
 			}
-			if (canvas.isRightSoftKey(keyCode, isPointer)) {
+			if (canvas.isRightSoftKey(keyCode, isSonyDevice)) {
 				collapse();
 				return true;
 			}
@@ -343,7 +343,7 @@ public class ChoiceItem extends BaseItem {
 	 * throws.
 	 */
 	public void select() {
-		this.currentValue = this.optionLabels[currentIndex];
+		this.shownLabel = this.optionLabels[currentIndex];
 		if (this.optionValues != null) {
 			setChosenValue(this.optionValues[currentIndex]);
 		}
@@ -398,9 +398,9 @@ public class ChoiceItem extends BaseItem {
 					boxWidth + 4, boxHeight + 4);
 
 		}
-		if (this.currentValue != null) {
+		if (this.shownLabel != null) {
 		graphics.setColor(0x000000);
-			graphics.drawString(this.currentValue, originX + leftLabelWidth + 2, originY + textY,
+			graphics.drawString(this.shownLabel, originX + leftLabelWidth + 2, originY + textY,
 					0);
 		}
 

@@ -70,16 +70,16 @@ public class DialogPanel {
         return this.visible;
     }
 
-    public boolean handleKey(int keyCode, boolean isPointer) {
+    public boolean handleKey(int keyCode, boolean isSonyDevice) {
         if (!this.visible) {
             return false;
-        } else if (this.scrollPanel.handleKey(keyCode, isPointer)) {
+        } else if (this.scrollPanel.handleKey(keyCode, isSonyDevice)) {
             return true;
-        } else if (this.screen.isLeftSoftKey(keyCode, isPointer)) {
+        } else if (this.screen.isLeftSoftKey(keyCode, isSonyDevice)) {
             this.revertChanges();
             this.setVisible(false);
             return true;
-        } else if (this.screen.isRightSoftKey(keyCode, isPointer)) {
+        } else if (this.screen.isRightSoftKey(keyCode, isSonyDevice)) {
             this.applyChanges();
             this.setVisible(false);
             return true;

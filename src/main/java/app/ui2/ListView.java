@@ -211,7 +211,7 @@ public class ListView {
      * cursor step scrolls only near the ends. Otherwise, up and down scroll first and then move
      * the cursor.
      */
-    public boolean handleKey(final int keyCode, final boolean isPointer) {
+    public boolean handleKey(final int keyCode, final boolean isSonyDevice) {
         final int gameAction = this.canvas.getGameAction(keyCode);
         if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
             if (this.itemCount == this.entryCount) {

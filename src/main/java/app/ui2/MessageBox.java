@@ -81,15 +81,15 @@ public class MessageBox {
         return visible;
     }
 
-    public boolean handleKey(int key, boolean isPointer) {
+    public boolean handleKey(int key, boolean isSonyDevice) {
         if (!visible) {
             return false;
-        } else if (canvas.isLeftSoftKey(key, isPointer)) {
+        } else if (canvas.isLeftSoftKey(key, isSonyDevice)) {
             confirm();
             // confirm() restores the labels first, because setVisible(false) does not.
             setVisible(false);
             return true;
-        } else if (canvas.isRightSoftKey(key, isPointer)) {
+        } else if (canvas.isRightSoftKey(key, isSonyDevice)) {
             // only a kind 2 box can be cancelled
             if (kind == 2) {
                 dismiss();

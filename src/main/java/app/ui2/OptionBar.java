@@ -159,7 +159,7 @@ public class OptionBar {
         }
     }
 
-    public boolean handleKey(int keyCode, boolean isPointer) {
+    public boolean handleKey(int keyCode, boolean isSonyDevice) {
         if (!this.active) {
             return false;
         } else {

@@ -96,19 +96,19 @@ public class PageNavigator implements StatusListener {
      * The list gets first refusal so its own navigation keys are not taken as soft keys; both soft
      * keys restore the saved texts and hide the pager.
      */
-    public boolean handleKey(int keyCode, boolean isPointer) {
+    public boolean handleKey(int keyCode, boolean isSonyDevice) {
         if (!visible)
             return false;
-        if (list.handleKey(keyCode, isPointer))
+        if (list.handleKey(keyCode, isSonyDevice))
             return true;
-        if (canvas.isLeftSoftKey(keyCode, isPointer)) {
+        if (canvas.isLeftSoftKey(keyCode, isSonyDevice)) {
             resetSoftKeys();
 
             setShown(false);
 
             return true;
         }
-        if (canvas.isRightSoftKey(keyCode, isPointer)) {
+        if (canvas.isRightSoftKey(keyCode, isSonyDevice)) {
             restoreSoftKeys();
 
             setShown(false);

@@ -111,16 +111,16 @@ public class PopupMenu {
         return visible;
     }
 
-    public boolean handleKey(int key, boolean isPointer) {
+    public boolean handleKey(int key, boolean isSonyDevice) {
         int act = canvas.getGameAction(key);
 
         if (!visible) {
             return false;
         } else if (items.length == 0) {
-        } else if (canvas.isLeftSoftKey(key, isPointer)) {
+        } else if (canvas.isLeftSoftKey(key, isSonyDevice)) {
             activate();
             return true;
-        } else if (canvas.isRightSoftKey(key, isPointer)) {
+        } else if (canvas.isRightSoftKey(key, isSonyDevice)) {
             close();
             return true;
         } else if (act == Canvas.UP || key == Canvas.KEY_NUM2) {

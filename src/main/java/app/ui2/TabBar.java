@@ -137,7 +137,7 @@ public class TabBar {
     /**
      * Only DOWN returns true. Left, right and fire act here but still return false to the caller.
      */
-    public boolean handleKey(int key, boolean isPointer) {
+    public boolean handleKey(int key, boolean isSonyDevice) {
         if (!focused) {
             return false;
         }

@@ -141,7 +141,7 @@ public class AppController {
 		if(isLoggedIn())
 		{
 				String name;
-				// Account notes longer than 4 characters are cut to 4 plus ".." so the greeting
+				// User names longer than 4 characters are cut to 4 plus ".." so the greeting
 				// fits after x=100; "abcdef" shows as "abcd..".
 				if(userSession.getUserName().length()>4)
 				{

@@ -246,9 +246,9 @@ public class GameCanvas extends Canvas {
         return running;
     }
 
-    public boolean isLeftSoftKey(int keyCode, boolean isPointer) {
-        if (isPointer) {
-            // In pointer mode, keyCode carries a soft-key identifier, and either sign matches.
+    public boolean isLeftSoftKey(int keyCode, boolean isSonyDevice) {
+        if (isSonyDevice) {
+            // On a Sony device, keyCode carries a soft-key identifier, and either sign matches.
             if (Math.abs(keyCode) == 6) {
                 return true;
             }
@@ -281,8 +281,8 @@ public class GameCanvas extends Canvas {
                 || (keyCode == '#' || keyCode == '*');
     }
 
-    public boolean isRightSoftKey(int keyCode, boolean isPointer) {
-        if (isPointer) {
+    public boolean isRightSoftKey(int keyCode, boolean isSonyDevice) {
+        if (isSonyDevice) {
             if (Math.abs(keyCode) == 7) {
                 return true;
             }

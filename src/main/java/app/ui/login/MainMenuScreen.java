@@ -352,7 +352,7 @@ public class MainMenuScreen extends BaseScreen implements NavigationListener,
             } else if (entity.statusCode == 200 && "319a".equals(tag)) {
                 String[] lines = LotteryUtils.splitLines(entity.text);
                 if ("0".equals(lines[0])) {
-                    // The code from the reply is kept as the SMS destination used when the "sms8"
+                    // The number from the reply is kept as the SMS destination used when the "sms8"
                     // prompt is confirmed.
                     smsNumber = lines[1];
                     messageBox

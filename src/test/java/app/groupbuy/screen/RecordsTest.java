@@ -205,11 +205,11 @@ public class RecordsTest {
 		Emu.key(Emu.FIRE);
 		Emu.key(Emu.DOWN);
 		Emu.key(Emu.FIRE);
-		assertEquals("充值记录", chooser.currentValue);
+		assertEquals("充值记录", chooser.shownLabel);
 		Emu.keys(Emu.UP, 3);
 		Emu.key(Emu.FIRE); // 刷新 rebuilds the tab
 		Emu.idle();
-		assertEquals("the rebuilt chooser shows the choice", "充值记录", chooser.currentValue);
+		assertEquals("the rebuilt chooser shows the choice", "充值记录", chooser.shownLabel);
 		Emu.keys(Emu.DOWN, 4);
 		Emu.key(Emu.FIRE); // 查看
 

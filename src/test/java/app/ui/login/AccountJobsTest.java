@@ -360,12 +360,12 @@ public class AccountJobsTest {
 		Emu.tap(x, y);
 		Emu.key(Emu.DOWN);
 		Emu.key(Emu.FIRE);
-		assertEquals("充值记录", box.currentValue);
+		assertEquals("充值记录", box.shownLabel);
 		Emu.tap(x, y);
 		Emu.keys(Emu.DOWN, 3); // the list scrolls a row, under the record type row
 		Emu.tap(x, y);
 		assertFalse(box.isExpanded());
-		assertEquals("充值记录", box.currentValue);
+		assertEquals("充值记录", box.shownLabel);
 	}
 
 	@Test
